@@ -1,0 +1,31 @@
+package cz.jalmevel.cityguide
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+import cz.jalmevel.cityguide.config.Config
+import cz.jalmevel.cityguide.config.RemoteConfig
+import cz.jalmevel.cityguide.config.getConfig
+import cz.jalmevel.cityguide.model.RemoteConfigModel
+import cz.jalmevel.cityguide.model.RemoteUIConfigModel
+import cz.jalmevel.cityguide.preparator.CityguideDatabase
+
+val C: Config get() = App.config
+
+val RC: RemoteConfigModel get() = RemoteConfig.getConfig().config
+
+val RC_UI: RemoteUIConfigModel get() = RemoteConfig.getConfig().config_ui
+
+val DB: CityguideDatabase get() = App.database
+
+val firebaseCrashlytics: FirebaseCrashlytics get() = App.firebaseCrashlytics
+
+fun isRunningTest(): Boolean
+{
+    return try {
+        Class.forName("android.support.test.espresso.Espresso")
+        true
+    }
+    catch (e: ClassNotFoundException) {
+        false
+    }
+}

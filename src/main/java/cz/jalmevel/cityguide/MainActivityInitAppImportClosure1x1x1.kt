@@ -1,0 +1,62 @@
+package cz.jalmevel.cityguide
+
+import android.widget.TextView
+import cz.jalmevel.cityguide.preparator.CityguideClient
+import cz.jalmevel.cityguide.preparator.CityguidePreparatorRepository
+import cz.jalmevel.cityguide.preparator.CityguidePreparatorResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+
+internal class MainActivityInitAppImportClosure1x1x1(
+    private val activity: MainActivity,
+    private val importer: CityguidePreparatorRepository,
+    private val act: MainActivity,
+    private val initAfterImport: () -> Job
+) : (Int?, String?) -> Unit {
+    override fun invoke(errorCode: Int?, errorMessage: String?) {
+        runBlocking {
+            val reportList = arrayListOf<CityguidePreparatorResponse>()
+            val reportUrList = App.database.controlDao().getNewStackUrls()
+            for (rUrl in reportUrList) {
+                try {
+                    val reportXlist = CityguideClient.instance.importSync(rUrl)
+                    reportList.add(reportXlist)
+                } catch (ex: Exception) {
+                    val errStr = ex.stackTrace
+                    println(errStr)
+                }
+            }
+            withContext(Dispatchers.IO) {
+                for (xr in reportList) {
+                    CityguidePreparatorRepository().saveResponseToDB(xr)
+                }
+            }
+        }
+        if (errorCode == 404) {
+            runBlocking {
+                withContext(Dispatchers.IO) {
+                    App.database.clearAllTables()
+                }
+            }
+            val debugTextView = activity.findViewById<TextView>(R.id.textSplashDebug)
+            debugTextView.text = c.preparatorUrl
+            importer.importCustomUrl(
+                c.preparatorUrl,
+                act,
+                { code, message ->
+                    activity.handleXmlError(code, message)
+                    initAfterImport.invoke()
+                },
+                {
+                    activity.setDbImpoted(true)
+                },
+                activity.importerProgressListener
+            )
+        } else {
+            activity.handleXmlError(errorCode, errorMessage)
+            initAfterImport.invoke()
+        }
+    }
+}

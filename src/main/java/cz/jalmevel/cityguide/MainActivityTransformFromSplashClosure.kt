@@ -1,0 +1,16 @@
+package cz.jalmevel.cityguide
+
+import android.animation.Animator
+
+class MainActivityTransformFromSplashClosure (private val doAfter: (() -> Unit)?, private val func: () -> Unit) : Animator.AnimatorListener {
+    override fun onAnimationRepeat(animation: Animator) {}
+
+    override fun onAnimationEnd(animation: Animator) {
+        if (doAfter != null) doAfter()
+        func()
+    }
+
+    override fun onAnimationCancel(animation: Animator) {}
+
+    override fun onAnimationStart(animation: Animator) {}
+}

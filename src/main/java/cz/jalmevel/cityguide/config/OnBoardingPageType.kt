@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.config
+
+enum class OnBoardingPageType {
+    DEFAULT,
+    NOTIFICATION,
+    COLORS
+}

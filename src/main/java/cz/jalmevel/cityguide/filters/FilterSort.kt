@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.filters
+
+enum class FilterSort {
+    SORT_INDEX, NAME
+}

@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.filters
+
+internal class FilterTreeRootsClosure1x3(private val usedValuesLowercase: Set<String>) : Function2<Filter, Filter, Unit> {
+    override fun invoke(f: Filter, other: Filter) {
+        f.hidden = !usedValuesLowercase.contains(f.valueLowerCase)
+    }
+}

@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.filters
+
+internal object FilterTreeRootsClosure1x5 : Function1<Filter, Unit> {
+    override fun invoke(f: Filter) {
+        f.hidden = f.children.all(Filter::hidden)
+    }
+}

@@ -1,0 +1,6 @@
+package cz.jalmevel.cityguide.filters
+
+enum class FilterType {
+
+	AND, OR, NONE
+}

@@ -1,0 +1,8 @@
+package cz.jalmevel.cityguide.filters
+
+import cz.jalmevel.cityguide.model.ItemFull
+
+object ListItemMediatorLiveDataPerformSortClosure1x9 : (ItemFull) -> Comparable<*>? {
+    override operator fun invoke(it: ItemFull)
+            = it.guid
+}

@@ -1,0 +1,8 @@
+package cz.jalmevel.cityguide.fragment
+
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+
+class AdvancedMapFragmentOnActivityCreatedInlinedViewModelsDefaultClosure2(private val ownerProducer: () -> ViewModelStoreOwner): () -> ViewModelStore {
+    override fun invoke() = ownerProducer().viewModelStore
+}

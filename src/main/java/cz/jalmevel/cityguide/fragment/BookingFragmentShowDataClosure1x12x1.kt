@@ -1,0 +1,10 @@
+package cz.jalmevel.cityguide.fragment
+
+internal class BookingFragmentShowDataClosure1x12x1(private val booking: Booking,
+                      private val fragment: BookingFragment) : (String) -> Unit {
+
+    override fun invoke(time: String) {
+        booking.time = time
+        fragment.checkSendEnabled()
+    }
+}

@@ -1,0 +1,81 @@
+package cz.jalmevel.cityguide.fragment
+
+import android.os.Bundle
+
+import androidx.fragment.app.FragmentActivity
+
+import cz.jalmevel.cityguide.MainActivity
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.widget.W
+import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.deeplinks.FacebookGroupLink
+import cz.jalmevel.et_kutils.deeplinks.FacebookPageLink
+import cz.jalmevel.et_kutils.deeplinks.InstagramProfileLink
+import cz.jalmevel.et_kutils.deeplinks.TwitterUserLink
+import cz.jalmevel.et_kutils.deeplinks.YoutubeChannelLink
+import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
+
+class DeeplinkDemoFragment : SectionWidgetFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        sectionTitle = getString(R.string.about_application)
+    }
+
+    override fun prepareNavigation(activity: FragmentActivity) {
+        super.prepareNavigation(activity)
+        (activity as? MainActivity)?.showToolbar(
+            title = sectionTitle,
+            isNavigationIconVisible = true
+        )
+        (activity as MainActivity).handleBottomNavigation(visible = false)
+    }
+
+    override fun showData() {
+        val model = MyDynamicWidgetListModel()
+
+        val context = activity ?: return
+
+        W.basicButtonWidget().apply {
+            title = appContext.getString(R.string.facebook_page)
+            setOnClickListener {
+                FacebookPageLink("5550296508").openOn(context)
+            }
+        }.also { model.add(it) }
+
+        W.basicButtonWidget().apply {
+            title = appContext.getString(R.string.facebook_group)
+            setOnClickListener {
+                FacebookGroupLink("520031354796965").openOn(context)
+            }
+        }.also { model.add(it) }
+
+        W.basicButtonWidget().apply {
+            title = appContext.getString(R.string.instagram)
+            setOnClickListener {
+                InstagramProfileLink("instagram").openOn(context)
+            }
+        }.also { model.add(it) }
+
+        W.basicButtonWidget().apply {
+            title = appContext.getString(R.string.youtube)
+            setOnClickListener {
+                YoutubeChannelLink("UCnK9PxMozTYs8ELOvgMNKFA").openOn(context)
+            }
+        }.also { model.add(it) }
+
+        W.basicButtonWidget().apply {
+            title = appContext.getString(R.string.twitter)
+            setOnClickListener {
+                TwitterUserLink("nuclearblasteu").openOn(context)
+            }
+        }.also { model.add(it) }
+
+        w.adapter?.updateData(model)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

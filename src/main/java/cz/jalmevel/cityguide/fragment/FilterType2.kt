@@ -1,0 +1,6 @@
+package cz.jalmevel.cityguide.fragment
+
+enum class FilterType2 {
+    ALL,
+    FROM_TO
+}

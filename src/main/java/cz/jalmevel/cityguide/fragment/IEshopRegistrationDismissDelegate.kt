@@ -1,0 +1,8 @@
+package cz.jalmevel.cityguide.fragment
+
+interface IEshopRegistrationDismissDelegate {
+    /**
+     * Registration was dismissed.
+     */
+    fun registrationDismissed()
+}

@@ -1,0 +1,6 @@
+package cz.jalmevel.cityguide.fragment
+
+interface ILocationPickerFragment {
+    fun locationPicked(lat:Double?, lon:Double?)
+    fun back()
+}

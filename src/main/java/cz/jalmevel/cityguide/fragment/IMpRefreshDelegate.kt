@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.fragment
+
+import cz.jalmevel.cityguide.model.MPItem
+
+interface IMpRefreshDelegate {
+    fun refresh(item: MPItem)
+}

@@ -1,0 +1,6 @@
+package cz.jalmevel.cityguide.fragment
+
+interface ISecurity {
+    fun success()
+    fun failed()
+}

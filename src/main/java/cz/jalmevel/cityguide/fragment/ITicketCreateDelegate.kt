@@ -1,0 +1,4 @@
+package cz.jalmevel.cityguide.fragment
+
+interface ITicketCreateDelegate {
+}

@@ -1,0 +1,9 @@
+package cz.jalmevel.cityguide.fragment
+
+import cz.jalmevel.cityguide.model.ControlFull
+
+internal class ListFragmentFinalHandleControlsClosure1x1(private val listFragment: ListFragmentFinal) : (ControlFull) -> Unit {
+    override fun invoke(control: ControlFull) {
+        listFragment.prepareUpdate(control)
+    }
+}

@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.fragment
+
+internal class ListFragmentFinalHandleControlsClosure1x5(private val listFragment: ListFragmentFinal) : () -> Unit {
+    override fun invoke() {
+        listFragment.setupSwipeToDelete()
+    }
+}

@@ -1,0 +1,9 @@
+package cz.jalmevel.cityguide.fragment
+
+import cz.jalmevel.cityguide.model.ControlFull
+
+internal class ListFragmentFinalHandleControlsToolbarClosure1x4x1(private val listFragment: ListFragmentFinal, private val control: ControlFull) : () -> Unit {
+    override fun invoke() {
+        listFragment.showSortDialog(control.options)
+    }
+}

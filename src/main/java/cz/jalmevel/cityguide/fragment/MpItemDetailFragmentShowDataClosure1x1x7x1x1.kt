@@ -1,0 +1,17 @@
+package cz.jalmevel.cityguide.fragment
+
+import cz.jalmevel.et_kutils.IntentUtils
+
+/**
+ * Shows the location on a map
+ */
+internal class MpItemDetailFragmentShowDataClosure1x1x7x1x1(
+    private val fragment: MpItemDetailFragment,
+    private val mapTitle: String
+) : (Double, Double) -> Unit {
+
+    override fun invoke(latitude: Double, longitude: Double) {
+        fragment.startActivity(IntentUtils.showOnMap(latitude, longitude, mapTitle))
+    }
+
+}

@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.fragment
+
+import cz.jalmevel.cityguide.viewModel.MpItemsViewModel
+
+interface MpItemsViewModelInterface {
+    val mpItemsViewModel: MpItemsViewModel
+}

@@ -1,0 +1,9 @@
+package cz.jalmevel.cityguide.fragment
+
+import androidx.fragment.app.Fragment
+
+class NewEventsFragmentSpecialInlinedViewModelsDefaultClosure(private val thisViewModels: Fragment) : Function0<Fragment> {
+    override fun invoke(): Fragment {
+        return thisViewModels
+    }
+}

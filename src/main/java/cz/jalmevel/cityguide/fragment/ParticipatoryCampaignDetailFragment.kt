@@ -1,0 +1,222 @@
+package cz.jalmevel.cityguide.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import cz.jalmevel.cityguide.MainActivity
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.widget.SlideWidget
+import cz.jalmevel.cityguide.widget.TagsWidget
+import cz.jalmevel.cityguide.widget.W
+import cz.jalmevel.et_gallery.PhotoPagerFragment
+import cz.jalmevel.et_kutils.Defaults
+import cz.jalmevel.et_kutils.getAppContext
+import cz.jalmevel.et_kutils.getDp
+import cz.jalmevel.et_kutils.getETColor
+import cz.jalmevel.et_kutils.getSp
+import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
+import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
+import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
+import cz.jalmevel.et_kutils.widgetBase.MyMapperContext
+import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
+import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
+
+class ParticipatoryCampaignDetailFragment : SectionWidgetFragment() {
+
+    override var sectionTitle: String = "Participace"
+
+    override val w: BaseWidgetProvider2 = object : BaseWidgetProvider2() {
+        override val accessibilityIsList: Boolean = true
+
+        override fun loadData() {
+            super.loadData()
+
+            showData()
+        }
+
+        override fun createAdapter(): MyDynamicWidgetRecyclerAdapter {
+            return MyDynamicWidgetRecyclerAdapter(
+                requireActivity(),
+                MyMapperContext()
+            )
+        }
+    }
+
+    override fun showData() {
+        val model = MyDynamicWidgetListModel()
+
+        val imageUrls = listOf(
+            "https://img.freepik.com/free-photo/young-sportive-couple-doing-yoga-fitness-people-summer-park_1157-40150.jpg?size=338&ext=jpg",
+            "https://img.freepik.com/free-photo/young-sportive-couple-doing-yoga-fitness-people-summer-park_1157-40150.jpg?size=338&ext=jpg",
+            "https://img.freepik.com/free-photo/young-sportive-couple-doing-yoga-fitness-people-summer-park_1157-40150.jpg?size=338&ext=jpg"
+        )
+
+        val listOfPhoto = ArrayList<PhotoPagerFragment.Photo>()
+
+        imageUrls.forEachIndexed { index, url ->
+            val photo = PhotoPagerFragment.Photo()
+            photo.id = index.toLong()
+            photo.url = url
+            listOfPhoto.add(photo)
+        }
+
+        //main image
+        listOfPhoto.firstOrNull()?.let {
+            val mainImageWidget = W.detailImageWidget(it.url!!, ImageView.ScaleType.CENTER_CROP)
+
+            //open gallery
+            mainImageWidget.setOnClickListener(
+                getOpenGalleryClickListener(
+                    listOfPhoto,
+                    0
+                )
+            )
+
+            mainImageWidget.setAccessibilityClickText(getString(R.string.access_show_gallery))
+
+            //add image to model
+            model.add(mainImageWidget)
+        }
+
+        val mypNameWidget = TextWidget()
+        mypNameWidget.setPaddingTopPx(0)
+        mypNameWidget.setText("Kampa\u0148 participativn\u00ed rozpo\u010det 2025")
+        mypNameWidget.setTextSize(getSp(14f))
+        mypNameWidget.setTypeface(1)
+        mypNameWidget.setPaddingTopPx(getDp(10))
+        mypNameWidget.setPaddingBottomPx(getDp(0))
+
+        model.add(mypNameWidget)
+
+        val campaignNameWidget = TextWidget()
+        campaignNameWidget.setText("Titulek")
+        campaignNameWidget.setTextSize(getSp(20f))
+        campaignNameWidget.setTypeface(1)
+        campaignNameWidget.setPaddingBottomPx(0)
+
+        model.add(campaignNameWidget)
+
+        val tagsWidget = TagsWidget()
+        tagsWidget.setPaddingTopPx(0)
+
+        tagsWidget.setTags(
+            listOf(
+                TagsWidget.Tag(title = "test", color = R.color.primaryEtColor, textColor = R.color.white),
+                TagsWidget.Tag(title = "adasda", color = R.color.primaryEtColor, textColor = R.color.white),
+                TagsWidget.Tag(title = "ads", color = R.color.primaryEtColor, textColor = R.color.white),
+                TagsWidget.Tag(title = "teasdst", color = R.color.primaryEtColor, textColor = R.color.white),
+                TagsWidget.Tag(title = "adasasdda", color = R.color.primaryEtColor, textColor = R.color.white),
+                TagsWidget.Tag(title = "adasdasd asds", color = R.color.primaryEtColor, textColor = R.color.white),
+            )
+        )
+
+        model.add(tagsWidget)
+
+        val rozpoctovka = RoundedButtonWidget()
+        rozpoctovka.accessibilityClickText = "Zobrazit lokaci"
+        rozpoctovka.setOnClickListener {
+        }
+        val buttonLabel = "Zobrazit lokaci"
+
+        rozpoctovka.text = buttonLabel
+        rozpoctovka.heightPx = getDp(46)
+        rozpoctovka.roundRadiusPx = getDp(23f)
+        rozpoctovka.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+        rozpoctovka.strokeWidthPx = getDp(1)
+        rozpoctovka.fillColor = this.getSectionColor()
+        rozpoctovka.textColor = getAppContext().getETColor(
+            R.color.white
+        )
+        rozpoctovka.strokeColor = getAppContext().getETColor(
+            R.color.gray
+        )
+
+        rozpoctovka.setTypeface(0)
+
+        model.add(rozpoctovka)
+
+        val descriptionTitleWidget = TextWidget()
+        descriptionTitleWidget.setText("Popis projektu")
+        descriptionTitleWidget.setTextSize(getSp(20f))
+        descriptionTitleWidget.setTypeface(1)
+
+        model.add(descriptionTitleWidget)
+
+        val textWidget = TextWidget()
+        textWidget.setPaddingTopPx(0)
+        textWidget.setText("Popisek tralala tralal tralal trallalalalald adasdasdasd ac adas asd as")
+        textWidget.setTextSize(getSp(16f))
+
+        model.add(textWidget)
+
+        val listOfSliderItems = mutableListOf<SlideWidget.SliderItem>()
+
+        // index 0 is already shown as the main image at the top
+        for (index in 1 until imageUrls.size) {
+            val url = imageUrls[index]
+
+            val listener = getOpenGalleryClickListener(listOfPhoto, index.toLong())
+
+            val item = SlideWidget.SliderItem(
+                title = "",
+                subtitle = "",
+                image = null,
+                imageUrl = url,
+                backgroundUrl = null,
+                onClick = listener,
+            )
+
+            listOfSliderItems.add(item)
+        }
+
+        if (listOfSliderItems.isNotEmpty()){
+            val slideWidget = W.slideWidget(listOfSliderItems)
+            slideWidget.setPaddingTopPx(Defaults.paddingTop)
+            slideWidget.setPaddingBottomPx(Defaults.paddingBottom)
+            slideWidget.setHeightPx(getDp(100))
+            slideWidget.setCornerRadiusPx(getDp(10f))
+            slideWidget.setSpaceBetwenImagesPx(Defaults.paddingRight)
+
+            model.add(slideWidget)
+        }
+
+        w.adapter?.updateData(model)
+
+    }
+
+    fun getOpenGalleryClickListener(
+        photos: ArrayList<PhotoPagerFragment.Photo>,
+        selectedPhotoId: Long
+    ): View.OnClickListener {
+        return View.OnClickListener {
+
+            (activity as? MainActivity)?.hideToolbar()
+
+            activity?.supportFragmentManager?.beginTransaction()
+                ?.addToBackStack("PhotoPagerFragment")
+                ?.replace(
+                    R.id.container,
+                    PhotoPagerFragment.newInstance(photos, selectedPhotoId, true),
+                    "PhotoPagerFragment"
+                )
+                ?.commitAllowingStateLoss()
+        }
+    }
+
+    override fun onDestroyView() {
+
+        super.onDestroyView()
+    }
+
+    companion object {
+        fun newInstance(): ParticipatoryCampaignDetailFragment {
+            val fragment =
+                ParticipatoryCampaignDetailFragment()
+            val args = Bundle()
+            fragment.arguments = args
+            return fragment
+        }
+
+    }
+}

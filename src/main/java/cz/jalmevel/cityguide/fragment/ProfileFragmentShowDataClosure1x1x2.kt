@@ -1,0 +1,13 @@
+package cz.jalmevel.cityguide.fragment
+
+import com.google.firebase.auth.UserProfileChangeRequest
+import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
+
+class ProfileFragmentShowDataClosure1x1x2 internal constructor(private val profileFragment: ProfileFragment)
+    : IEditTextDelegate
+{
+    override fun afterTextChanged(name: String, valid: Boolean) {
+        val user = UserProfileChangeRequest.Builder().setDisplayName(name).build()
+        profileFragment.auth.currentUser?.updateProfile(user)
+    }
+}

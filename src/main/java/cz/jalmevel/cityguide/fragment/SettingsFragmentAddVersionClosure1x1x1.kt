@@ -1,0 +1,16 @@
+package cz.jalmevel.cityguide.fragment
+
+import com.jakewharton.processphoenix.ProcessPhoenix
+import cz.jalmevel.cityguide.MainActivity
+import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.fragments.IDevModeDelegate
+
+class SettingsFragmentAddVersionClosure1x1x1(private val fragment: SettingsFragment): IDevModeDelegate {
+    override fun devModeSaved() {
+        ProcessPhoenix.triggerRebirth(appContext)
+    }
+
+    override fun devModeChanged(devMode: Boolean) {
+        (fragment.activity as MainActivity).handleDebugView()
+    }
+}

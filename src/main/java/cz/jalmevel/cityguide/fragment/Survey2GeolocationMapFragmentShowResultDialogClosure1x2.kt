@@ -1,0 +1,9 @@
+package cz.jalmevel.cityguide.fragment
+
+import android.content.DialogInterface
+
+internal object Survey2GeolocationMapFragmentShowResultDialogClosure1x2 : (DialogInterface, Int) -> Unit {
+    override fun invoke(dialogInterface: DialogInterface, which: Int) {
+        //ignore
+    }
+}

@@ -1,0 +1,12 @@
+package cz.jalmevel.cityguide.fragment
+
+import android.net.Uri
+
+internal class TicketCreateFragmentOnCreateOnImagesChosenClosure3x1(private val fragment: TicketCreateFragment) : (Int, Uri) -> Unit? {
+    override fun invoke(i: Int, path: Uri): Unit? {
+        if (fragment.ticket.imagesPath.size > i) {
+            (fragment.ticket.imagesPath as? ArrayList<Uri>)?.removeAt(i)
+        }
+        return (fragment.ticket.imagesPath as? ArrayList<Uri>)?.add(i, path)
+    }
+}

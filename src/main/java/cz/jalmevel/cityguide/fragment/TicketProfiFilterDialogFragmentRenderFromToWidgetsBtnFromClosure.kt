@@ -1,0 +1,22 @@
+package cz.jalmevel.cityguide.fragment
+
+import cz.jalmevel.cityguide.widget.MpFilterHeaderWidget
+import cz.jalmevel.et_kutils.SharedPreferenceLiveData
+import cz.jalmevel.et_kutils.tickets.TicketPrefs
+import java.util.Calendar
+
+internal class TicketProfiFilterDialogFragmentRenderFromToWidgetsBtnFromClosure(
+    private val filterFromTo: SharedPreferenceLiveData<out Any>?,
+    private val filterTo: SharedPreferenceLiveData<Calendar?>?,
+    private val fragment: TicketProfiFilterDialogFragment
+) :
+    () -> Unit {
+    override fun invoke() {
+        TicketPrefs.calendarFrom = null
+        if (filterFromTo?.value == true) {
+            TicketPrefs.dateFilter = filterTo?.value == null
+            (fragment.adapter?.model?.getByStringId("dateHeader") as? MpFilterHeaderWidget)
+                ?.chengeCheckWithoutChange(filterTo?.value != null)
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package cz.jalmevel.cityguide.fragment.cards
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.lifecycleScope
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.google.zxing.common.BitMatrix
+import cz.jalmevel.cityguide.R
+import dev.turingcomplete.kotlinonetimepassword.GoogleAuthenticator
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+class QrCodeDialogFragment : DialogFragment() {
+
+    private var timerJob: Job? = null
+
+    private var countdouwn = 30
+
+    companion object {
+        const val TOTP_SECRET = "TOTP_SECRET"
+        const val QR_CODE_SCHEME = "QR_CODE_SCHEME"
+        const val CARD_NUMBER = "CARD_NUMBER"
+        fun showDialog(childFragmentManager: FragmentManager, totpSecret: String?, cardNumber: String?, qrCodeScheme: String) {
+            val ft = childFragmentManager.beginTransaction()
+            if(childFragmentManager.findFragmentByTag("dialog_card_qr_code") != null)
+                return
+            val dialog = QrCodeDialogFragment()
+            val bundle = Bundle()
+            if(totpSecret != null)
+                bundle.putString(TOTP_SECRET, totpSecret)
+            if(cardNumber != null)
+                bundle.putString(CARD_NUMBER, cardNumber)
+            bundle.putString(QR_CODE_SCHEME, qrCodeScheme)
+            dialog.arguments = bundle
+            dialog.show(ft, "dialog_card_qr_code")
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setDimAmount(0.6f)
+        return inflater.inflate(R.layout.dialog_qr_code, container, false)
+    }
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val closeButton = requireView().findViewById<ImageButton>(R.id.closeButton)
+        closeButton.setOnClickListener {
+            this.dialog?.dismiss()
+        }
+        startQrUpdating()
+    }
+
+    // Ticks once per second and regenerates the QR code every 31 ticks
+    private fun startQrUpdating() {
+        timerJob = lifecycleScope.launch {
+            while(isActive) {
+                if(countdouwn == 30) {
+                    refreshQRCode()
+                }
+                delay(1000)
+                countdouwn -= 1
+                if(countdouwn < 0)
+                    countdouwn = 30
+            }
+        }
+    }
+
+    fun refreshQRCode() {
+        var qrCodeData = arguments?.getString(QR_CODE_SCHEME)
+        val totpCode = if(arguments?.getString(TOTP_SECRET) != null) generateTotpCode() else null
+        val cardNumber = arguments?.getString(CARD_NUMBER)
+
+        if (totpCode != null) {
+            qrCodeData = qrCodeData?.replace("{totp}", totpCode)
+        }
+        if (cardNumber != null) {
+            qrCodeData = qrCodeData?.replace("{card_number}", cardNumber)
+        }
+        val ctx = requireContext()
+        val qrCode = stringToQrCode(qrCodeData ?: "", 1024, 1024, ctx)
+        val imageView = requireView().findViewById<ImageView>(R.id.qrImageView)
+        imageView.setImageBitmap(qrCode)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timerJob?.cancel()
+    }
+
+    fun stringToQrCode(str: String, qrWidth: Int, qrHeight: Int, ctx: Context): Bitmap? {
+        val bitMatrix: BitMatrix
+        try {
+            bitMatrix = MultiFormatWriter().encode(
+                str,
+                BarcodeFormat.QR_CODE,
+                qrWidth,
+                qrHeight, null
+            )
+
+        } catch (e: IllegalArgumentException) {
+
+            return null
+        }
+
+        val bitMatrixWidth = bitMatrix.width
+
+        val bitMatrixHeight = bitMatrix.height
+
+        val pixels = IntArray(bitMatrixWidth * bitMatrixHeight)
+
+        for (y in 0 until bitMatrixHeight) {
+            val offset = y * bitMatrixWidth
+
+            for (x in 0 until bitMatrixWidth) {
+
+                pixels[offset + x] = if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE
+            }
+        }
+        val bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_8888)
+
+        bitmap.setPixels(pixels, 0, bitMatrixWidth, 0, 0, bitMatrixWidth, bitMatrixHeight)
+        return bitmap
+    }
+
+    fun generateTotpCode(): String {
+        val totpSecret = arguments?.getString(TOTP_SECRET)
+        val totpCode = totpSecret?.let { GoogleAuthenticator(it.toByteArray()).generate() }
+        return totpCode ?: ""
+    }
+
+}

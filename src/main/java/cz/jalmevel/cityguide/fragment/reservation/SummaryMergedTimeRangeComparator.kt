@@ -1,0 +1,16 @@
+package cz.jalmevel.cityguide.fragment.reservation
+
+import kotlin.comparisons.compareValues
+
+private class SummaryMergedTimeRangeComparator :
+    Comparator<ReservationTimeSlotsFragment.TimeRange> {
+    override fun compare(
+        o1: ReservationTimeSlotsFragment.TimeRange,
+        o2: ReservationTimeSlotsFragment.TimeRange
+    ): Int {
+        return compareValues(
+            o1.start,
+            o2.start
+        )
+    }
+}

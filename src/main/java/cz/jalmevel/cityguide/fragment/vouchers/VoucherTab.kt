@@ -1,0 +1,6 @@
+package cz.jalmevel.cityguide.fragment.vouchers
+
+enum class VoucherTab {
+    ACTIVE,
+    HISTORY
+}

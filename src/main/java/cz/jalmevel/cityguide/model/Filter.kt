@@ -1,0 +1,3 @@
+package cz.jalmevel.cityguide.model
+
+open class Filter(val selected: Boolean = false, val seen: Boolean = false, val news: Boolean = true)

@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.model
+
+import com.squareup.moshi.Json
+
+data class MpReportVal(
+    @Json(name = "description") var description: String?
+)

@@ -1,0 +1,6 @@
+package cz.jalmevel.cityguide.model
+
+class RemoteConfigPackage(
+    var config: RemoteConfigModel,
+    var config_ui: RemoteUIConfigModel
+)

@@ -1,0 +1,10 @@
+package cz.jalmevel.cityguide.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class ReservationDetailRes(
+    @Json(name = "body")
+    var body: ReservationDetailBody?
+)

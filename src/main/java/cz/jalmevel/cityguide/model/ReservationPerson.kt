@@ -1,0 +1,15 @@
+package cz.jalmevel.cityguide.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class ReservationPerson(
+
+    @Json(name = "id")
+    var id: String?,
+
+    @Json(name = "name")
+    var name: String?
+
+)

@@ -1,0 +1,9 @@
+package cz.jalmevel.cityguide.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class ReservationVenueDetailRes(
+    @Json(name = "body") var body: ReservationVenueDetailBody?,
+)

@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.model
+
+data class WasteSubmissionRes(
+    val body: WasteSubmissionBody? = null
+)

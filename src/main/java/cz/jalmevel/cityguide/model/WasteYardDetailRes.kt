@@ -1,0 +1,8 @@
+package cz.jalmevel.cityguide.model
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class WasteYardDetailRes(
+    val body: WasteYardDetailBody? = null,
+)

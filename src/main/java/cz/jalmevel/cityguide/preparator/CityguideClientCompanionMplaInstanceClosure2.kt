@@ -1,0 +1,24 @@
+package cz.jalmevel.cityguide.preparator
+
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Rfc3339DateJsonAdapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import cz.jalmevel.cityguide.RC
+import retrofit2.converter.moshi.MoshiConverterFactory
+import java.util.Date
+
+internal object CityguideClientCompanionMplaInstanceClosure2: () -> CityguideClient {
+
+    override fun invoke(): CityguideClient =
+        CityguideClient.getInstance(
+            baseUrl = RC.mpla.baseUrl + "/",
+            moshi = MoshiConverterFactory.create(Moshi.Builder()
+                .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+                .add(KotlinJsonAdapterFactory())
+                .build()),
+            requiresLogin = false,
+            separateAuth = false,
+            headSeparate = false,
+            interceptors = listOf(MplaAuthInterceptor())
+            )
+}

@@ -1,0 +1,62 @@
+package cz.jalmevel.cityguide.preparator
+
+import androidx.lifecycle.LiveData
+import cz.jalmevel.cityguide.c
+import cz.jalmevel.cityguide.db
+import cz.jalmevel.cityguide.utils.CityguidePrefs
+import cz.jalmevel.et_importer.data.PreparatorRepository
+import cz.jalmevel.et_kutils.normalize
+import cz.jalmevel.et_kutils.network.api.ApiResponse
+import kotlin.reflect.KFunction
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class CityguidePreparatorRepository : PreparatorRepository<CityguidePreparatorResponse, CityguideDatabase>() {
+
+    override val importLiveDataCall: KFunction<LiveData<ApiResponse<CityguidePreparatorResponse>>> = CityguideClient.instance::`import`
+    override val updateContentUrlLiveData: LiveData<String> = db.contentDao().updateContentUrl
+    override val defaultUrl: String = c.preparatorUrl
+
+    override fun saveResponseToDB(response: CityguidePreparatorResponse) {
+        response.entities?.run {
+
+            val database = db
+
+            //clear current data
+            if (c.deleteDbBeforeImport) {
+                database.clearAllTables()
+            }
+
+            //get last message release date
+            GlobalScope.launch(Dispatchers.Default) {
+                val lastMessageReleaseDate = database.itemDao().lastMessageReleaseDate
+                CityguidePrefs.saveLastMessageReleaseDate(lastMessageReleaseDate)
+            }
+
+            //normalize
+            item?.map {
+                it.titleNormalized = it.title?.normalize()
+            }
+
+            //insert data
+            database.run {
+                sectionDao().insertOrUpdate(section)
+                itemDao().insertOrUpdate(item)
+                attributeDao().insertOrUpdate(attribute)
+                controlDao().insertOrUpdate(control)
+                optionDao().insertOrUpdate(option)
+                dateDao().insertOrUpdate(date)
+                contactCardDao().insertOrUpdate(contactCard)
+                contactDao().insertOrUpdate(contact)
+
+                //save new url
+                if (content?.updateContentUrl != null) {
+                    contentDao().insertOrUpdate(listOf(content!!))
+                }
+
+
+            }
+        }
+    }
+}

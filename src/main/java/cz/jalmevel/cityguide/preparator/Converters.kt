@@ -1,0 +1,123 @@
+package cz.jalmevel.cityguide.preparator
+
+import androidx.room.TypeConverter
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+
+import cz.jalmevel.et_kutils.tickets.DateRange
+import cz.jalmevel.et_kutils.tickets.Question
+import cz.jalmevel.et_kutils.tickets.TicketComment
+
+import java.lang.reflect.Type
+import java.util.Date
+
+class Converters {
+    var moshi: Moshi = Moshi.Builder()
+        .add(Date::class.java, MyDateAdapter().nullSafe())
+        .add(KotlinJsonAdapterFactory())
+        .build()
+    val DELIMITER = "¡"
+
+    @TypeConverter
+    fun stringToStringList(data: String?): List<String> {
+        return if (data.isNullOrBlank()) emptyList()
+        else data.split(DELIMITER).toList()
+    }
+
+    @TypeConverter
+    fun stringListToString(list: List<String>?): String {
+        return list?.joinToString(DELIMITER) ?: ""
+    }
+
+    @TypeConverter
+    fun fromTimestamp(value: Long?): Date? {
+        if (value == null) {
+            return null;
+        }
+        return Date(value);
+    }
+
+    @TypeConverter
+    fun dateToTimestamp(date: Date?): Long? {
+        return date?.time ?: null;
+    }
+
+    @TypeConverter
+    fun ticketCommentsToJson(tickets: List<TicketComment>?): String? {
+        if (tickets == null) {
+            return null
+        }
+        val type: Type = Types.newParameterizedType(
+            MutableList::class.java,
+            TicketComment::class.java
+        )
+        val adapter: JsonAdapter<List<TicketComment>>? = moshi?.adapter(type)
+        return adapter?.toJson(tickets)
+    }
+
+    @TypeConverter
+    fun ticketCommentsFromJson(str: String?): List<TicketComment>? {
+        if (str == null) {
+            return null
+        }
+        val type: Type = Types.newParameterizedType(
+            MutableList::class.java,
+            TicketComment::class.java
+        )
+        val adapter: JsonAdapter<List<TicketComment>>? = moshi?.adapter(type)
+        return adapter?.fromJson(str)
+    }
+
+    @TypeConverter
+    fun questionCommentsToJson(tickets: List<Question>?): String? {
+        if (tickets == null) {
+            return null
+        }
+        val type: Type = Types.newParameterizedType(
+            MutableList::class.java,
+            Question::class.java
+        )
+        val adapter: JsonAdapter<List<Question>>? = moshi?.adapter(type)
+        return adapter?.toJson(tickets)
+    }
+
+    @TypeConverter
+    fun questionCommentsFromJson(str: String?): List<Question>? {
+        if (str == null) {
+            return null
+        }
+        val type: Type = Types.newParameterizedType(
+            MutableList::class.java,
+            Question::class.java
+        )
+        val adapter: JsonAdapter<List<Question>>? = moshi?.adapter(type)
+        return adapter?.fromJson(str)
+    }
+
+    @TypeConverter
+    fun dateRangeToJson(daterange: DateRange?): String? {
+        if (daterange == null) {
+            return null
+        }
+        val type: Type = Types.newParameterizedType(
+            DateRange::class.java
+        )
+        val adapter: JsonAdapter<DateRange?>? = moshi?.adapter(type)
+        return adapter?.toJson(daterange)
+    }
+
+    @TypeConverter
+    fun dateRangeFromJson(str: String?): DateRange? {
+        if (str== null) {
+            return null
+        }
+        val type: Type = Types.newParameterizedType(
+            DateRange::class.java
+        )
+        val adapter: JsonAdapter<DateRange?>? = moshi?.adapter(type)
+        return adapter?.fromJson(str)
+    }
+}

@@ -1,0 +1,41 @@
+package cz.jalmevel.cityguide.preparator
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.et_kutils.appContext
+
+@Database(
+    entities = [Ticket::class, TicketCategory::class, Survey2::class], version = 6, exportSchema = false
+)
+abstract class LocalDatabase : RoomDatabase() {
+
+    abstract fun survey2Dao() : Survey2Dao
+
+    abstract fun ticketDao() : TicketDao
+
+    abstract fun ticketCategoryDao() : TicketCategoryDao
+
+    companion object {
+        private var instance : LocalDatabase? = null
+
+        @JvmStatic
+        fun getDatabase(context : Context) : LocalDatabase {
+            if (instance == null) {
+                val databaseName = appContext.getString(R.string.database_local_name)
+                val builder = Room.databaseBuilder(context.applicationContext,
+                        LocalDatabase::class.java, databaseName)
+
+                builder.fallbackToDestructiveMigration()
+                instance = builder.build()
+            }
+
+            return instance!!
+        }
+
+        fun deleteAll() {
+        }
+    }
+}

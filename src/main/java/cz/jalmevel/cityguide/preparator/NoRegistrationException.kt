@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.preparator
+
+import java.io.IOException
+
+class NoRegistrationException : IOException()

@@ -1,0 +1,17 @@
+package cz.jalmevel.cityguide.repository
+
+import androidx.lifecycle.LiveData
+import cz.jalmevel.cityguide.preparator.CityguideClient
+import cz.jalmevel.et_kutils.network.api.ApiResponse
+import cz.jalmevel.et_kutils.network.repository.NetworkOnlyResource
+import cz.jalmevel.et_kutils.tickets.TicketDraft
+import cz.jalmevel.et_kutils.tickets.TicketRes
+
+class EditProfiTicketsResource(
+    private val id: String,
+    private val ticketDraft: TicketDraft
+) : NetworkOnlyResource<TicketRes>() {
+    override fun createCall(): LiveData<ApiResponse<TicketRes>> {
+        return CityguideClient.ticketProfiInstance.editTicket(id, ticketDraft)
+    }
+}

@@ -1,0 +1,3 @@
+package cz.jalmevel.cityguide.utils
+
+data class CipherData(val DataBase64: String, val KeyBase64: String)

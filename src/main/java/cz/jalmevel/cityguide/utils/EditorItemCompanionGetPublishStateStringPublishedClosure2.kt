@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.utils
+
+internal object EditorItemCompanionGetPublishStateStringPublishedClosure2 : () -> String {
+    override fun invoke(): String {
+        return "Publikováno"
+    }
+}

@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.utils
+
+import com.squareup.moshi.Json
+
+data class ErrorRes(
+        @Json(name = "error") val error: Error?
+)

@@ -1,0 +1,6 @@
+package cz.jalmevel.cityguide.utils
+
+enum class SellStatus(val value: Int) {
+	AVAILABLE(0),
+	SOLD(1)
+}

@@ -1,0 +1,14 @@
+package cz.jalmevel.cityguide.utils
+
+import android.content.SharedPreferences
+
+class SharedPreferenceBooleanLiveData(
+   prefs: SharedPreferences,
+   key: String,
+   defValue: Boolean
+) : SharedPreferenceLiveData<Boolean>(prefs, key, defValue) {
+   override fun getValueFromPreferences(
+      key: String,
+      defValue: Boolean
+   ): Boolean = sharedPrefs.getBoolean(key, defValue)
+}

@@ -1,0 +1,18 @@
+package cz.jalmevel.cityguide.viewModel
+
+import androidx.lifecycle.LiveData
+import cz.jalmevel.cityguide.constant.ControlType
+import cz.jalmevel.cityguide.filters.FilterTree
+import cz.jalmevel.cityguide.filters.FilterTreeSettings
+import cz.jalmevel.cityguide.model.SectionFull
+import cz.jalmevel.et_kutils.network.util.AbsentLiveData
+
+internal object CityguideViewModelLayerFilterTreeClosure2x1 : (List<SectionFull>) -> LiveData<FilterTree?> {
+    override fun invoke(sections: List<SectionFull>): LiveData<FilterTree?> {
+        val filteredSections = sections.ignoreHiddenAndPassed()
+        return if (filteredSections.isEmpty())
+            AbsentLiveData.create()
+        else
+            FilterTree.asLiveData(filteredSections, ControlType.MAPBOX_LAYER_FILTER, FilterTreeSettings.mapboxLayer)
+    }
+}

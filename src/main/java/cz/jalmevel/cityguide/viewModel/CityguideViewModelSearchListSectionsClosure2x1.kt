@@ -1,0 +1,30 @@
+package cz.jalmevel.cityguide.viewModel
+
+import androidx.lifecycle.LiveData
+import androidx.sqlite.db.SimpleSQLiteQuery
+import cz.jalmevel.cityguide.db
+import cz.jalmevel.cityguide.model.SectionFull
+import cz.jalmevel.et_kutils.normalize
+import cz.jalmevel.et_kutils.network.util.AbsentLiveData
+
+internal object CityguideViewModelSearchListSectionsClosure2x1 : (String) -> LiveData<List<SectionFull>?> {
+    override fun invoke(filterText: String): LiveData<List<SectionFull>?> {
+        return when {
+            filterText.isEmpty() -> AbsentLiveData.create()
+            else -> {
+                val parts = filterText.split(" ")
+                val searchText = parts.joinToString("") {
+                    "AND Section.searchText LIKE ? "
+                }
+                val normalizedFilterText = normalize(filterText)
+                // User text is passed as bind arguments, not concatenated into the SQL
+                val query = SimpleSQLiteQuery(
+                    "SELECT * from Section WHERE Section.type IN (4, 24) AND ((Section.title <> ''" +
+                            " AND Section.title LIKE ?) OR (Section.searchText <> '' $searchText))",
+                    arrayOf<Any?>("%$normalizedFilterText%") + parts.map { part -> "%$part%" }
+                )
+                db.sectionDao().loadBySearchTextRaw(query)
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.viewModel
+
+import androidx.lifecycle.ViewModel
+
+class EshopViewModel : ViewModel()

@@ -1,0 +1,3 @@
+package cz.jalmevel.cityguide.viewModel
+
+data class MPError(val title: String?, val subtitle: String?)

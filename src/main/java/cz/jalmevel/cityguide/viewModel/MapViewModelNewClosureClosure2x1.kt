@@ -1,0 +1,10 @@
+package cz.jalmevel.cityguide.viewModel
+
+import androidx.lifecycle.LiveData
+import cz.jalmevel.cityguide.preparator.EditorItemResponse
+import cz.jalmevel.cityguide.repository.ClosureRepository
+import cz.jalmevel.et_kutils.network.vo.Resource
+
+internal object MapViewModelNewClosureClosure2x1 : (String) -> LiveData<Resource<EditorItemResponse>> {
+    override fun invoke(url: String) = ClosureRepository.fetchEditor(url)
+}

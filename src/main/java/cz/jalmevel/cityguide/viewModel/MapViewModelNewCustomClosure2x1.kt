@@ -1,0 +1,10 @@
+package cz.jalmevel.cityguide.viewModel
+
+import androidx.lifecycle.LiveData
+import cz.jalmevel.cityguide.preparator.EditorItemResponse
+import cz.jalmevel.cityguide.repository.CustomRepository
+import cz.jalmevel.et_kutils.network.vo.Resource
+
+internal object MapViewModelNewCustomClosure2x1 : (String) -> LiveData<Resource<EditorItemResponse>> {
+    override fun invoke(url: String) = CustomRepository.fetchEditor(url)
+}

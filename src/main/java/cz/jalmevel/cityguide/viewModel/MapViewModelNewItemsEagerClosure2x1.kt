@@ -1,0 +1,9 @@
+package cz.jalmevel.cityguide.viewModel
+
+import androidx.lifecycle.LiveData
+import cz.jalmevel.cityguide.App
+import cz.jalmevel.cityguide.model.ItemFull
+
+internal object MapViewModelNewItemsEagerClosure2x1 : (List<Long>) -> LiveData<List<ItemFull>> {
+    override fun invoke(guids: List<Long>) = App.database.itemDao().loadByGuids(guids)
+}

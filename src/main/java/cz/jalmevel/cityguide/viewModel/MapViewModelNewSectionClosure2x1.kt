@@ -1,0 +1,9 @@
+package cz.jalmevel.cityguide.viewModel
+
+import androidx.lifecycle.LiveData
+import cz.jalmevel.cityguide.App
+import cz.jalmevel.cityguide.model.SectionFull
+
+internal object MapViewModelNewSectionClosure2x1 : (Long) -> LiveData<SectionFull> {
+    override fun invoke(guid: Long) = App.database.sectionDao().loadFullByGuid(guid)
+}

@@ -1,0 +1,8 @@
+package cz.jalmevel.cityguide.viewModel
+
+import cz.jalmevel.et_kutils.SharedPreferenceLiveData
+import cz.jalmevel.et_kutils.tickets.TicketPrefs
+
+internal object TicketProfiListViewModelMyTicketsOnlyClosure2 : () -> SharedPreferenceLiveData<String> {
+    override fun invoke(): SharedPreferenceLiveData<String> = TicketPrefs.onlyMyTicketsLiveData
+}

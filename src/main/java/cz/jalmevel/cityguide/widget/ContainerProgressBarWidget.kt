@@ -1,0 +1,34 @@
+package cz.jalmevel.cityguide.widget
+
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.model.ContainerProgress
+import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.getETColor
+import cz.jalmevel.et_kutils.getETDrawable
+import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
+import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
+
+import kotlinx.android.synthetic.main.widget_parking_progress_bar.view.*
+
+class ContainerProgressBarWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
+
+    var containerProgress: ContainerProgress? = null
+
+    private val viewLayoutId = R.layout.widget_parking_progress_bar
+
+    override fun getViewLayoutId() = viewLayoutId
+
+    override fun bind(holder: DynamicViewHolder) {
+        holder.itemView.run {
+            textView.text = containerProgress?.nextEmptingDateString
+            progressBar.progressDrawable = getETDrawable(
+                    appContext, R.drawable.parking_progress_bar_free)
+            textView.setTextColor(getETColor(appContext, R.color.black))
+
+            progressBar.max = containerProgress?.period?.toInt() ?: 0
+            progressBar.progress = progressBar.max - (containerProgress?.daysToNextEmpting ?: 0)
+
+        }
+    }
+
+}

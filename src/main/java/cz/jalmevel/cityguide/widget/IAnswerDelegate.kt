@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.widget
+
+interface IAnswerDelegate {
+    fun answerChanged(answers: MutableList<RadioButtonWidget.Answer>, customAnswer: RadioButtonWidget.Answer?)
+}

@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.widget
+
+import android.net.Uri
+
+interface IImagePicker2Delegate {
+    fun photoChanged(path: Uri?, thumbnailPath: String?)
+}

@@ -1,0 +1,6 @@
+package cz.jalmevel.cityguide.widget
+
+interface IRatingWidgetDelegate {
+    // ke změně hodnoty
+    fun changed(rating: Float)
+}

@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.widget
+
+interface ISurvey2CustomAnswerDelegate {
+    fun changed(text: String)
+}

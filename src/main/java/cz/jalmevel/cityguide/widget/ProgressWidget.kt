@@ -1,0 +1,16 @@
+package cz.jalmevel.cityguide.widget
+
+import cz.jalmevel.cityguide.R
+import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
+import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
+
+class ProgressWidget() :
+    MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
+
+    private val viewLayoutId = R.layout.widget_progress
+
+    override fun getViewLayoutId() = viewLayoutId
+
+    override fun bind(holder: DynamicViewHolder) {
+    }
+}

@@ -1,0 +1,5 @@
+@file:JvmName("ErrorUtilsKt")
+
+package cz.jalmevel.et_kutils
+
+fun Throwable.isNetworkUnavailable(): Boolean = ErrorUtils.isNetworkUnavailable(this)

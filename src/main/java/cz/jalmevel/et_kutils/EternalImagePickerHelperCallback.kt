@@ -1,0 +1,5 @@
+package cz.jalmevel.et_kutils
+
+interface EternalImagePickerHelperCallback {
+    fun onImagesChosen(path: List<EternalPickerImages>)
+}

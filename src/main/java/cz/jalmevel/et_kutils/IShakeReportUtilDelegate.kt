@@ -1,0 +1,5 @@
+package cz.jalmevel.et_kutils
+
+interface IShakeReportUtilDelegate {
+    fun report()
+}

@@ -1,0 +1,12 @@
+package cz.jalmevel.et_kutils.cameraPicker
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class CameraPickerFragmentOnViewCreatedClosure8x1(
+    private val fragment: CameraPickerFragment
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        fragment.savePhoto()
+    }
+}

@@ -1,0 +1,8 @@
+package cz.jalmevel.et_kutils.defects
+
+internal class DefaultDefectsFragmentSendClosure(private val fragment: DefaultDefectsFragment) : (Boolean) -> Unit {
+    override fun invoke(sended: Boolean) {
+        fragment.sended(sended)
+    }
+
+}

@@ -1,0 +1,6 @@
+package cz.jalmevel.et_kutils.defects
+
+data class DefectAttribute(
+    var status: Int? = null,
+    var mapId: String? = null,
+    var category: String? = null)

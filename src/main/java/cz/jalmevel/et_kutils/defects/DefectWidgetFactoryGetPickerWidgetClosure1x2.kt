@@ -1,0 +1,14 @@
+package cz.jalmevel.et_kutils.defects
+
+import cz.jalmevel.et_kutils.widgetBase.widgets.IImagePickerDelegate
+
+class DefectWidgetFactoryGetPickerWidgetClosure1x2 internal constructor(
+    private val defect: Defect,
+    private val checkSendEnabled: (() -> Unit)?
+) : IImagePickerDelegate {
+    override fun photoChanged(path: String?, thumbnailPath: String?) {
+        defect.imagePath = path
+        defect.thumbnailPath = thumbnailPath
+        checkSendEnabled?.invoke()
+    }
+}

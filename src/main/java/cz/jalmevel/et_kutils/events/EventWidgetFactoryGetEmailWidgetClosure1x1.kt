@@ -1,0 +1,11 @@
+package cz.jalmevel.et_kutils.events
+
+import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
+
+class EventWidgetFactoryGetEmailWidgetClosure1x1(private val event: Event, private val checkSendEnabled: (() -> Unit)?) : IEditTextDelegate {
+
+    override fun afterTextChanged(textNew: String, valid: Boolean) {
+        event.setEmail(textNew)
+        checkSendEnabled?.invoke()
+    }
+}

@@ -1,0 +1,15 @@
+package cz.jalmevel.et_kutils.events
+
+import cz.jalmevel.et_kutils.widgetBase.widgets.IImagePickerDelegate
+
+class EventWidgetFactoryGetPickerWidgetsClosure1x1x2(private val onPhotoChanged: (() -> Unit)?, private val event: Event, private val index: Int) : IImagePickerDelegate {
+    override fun photoChanged(path: String?, thumbnailPath: String?) {
+        if (path == null || event.getImagePaths()?.set(index, path) == null) {
+            event.getImagePaths().removeAt(index)
+        }
+        if (thumbnailPath == null || event.getThumbnailPaths()?.set(index, thumbnailPath) == null) {
+            event.getThumbnailPaths().removeAt(index)
+        }
+        onPhotoChanged?.invoke()
+    }
+}

@@ -1,0 +1,16 @@
+package cz.jalmevel.et_kutils.events
+
+import cz.jalmevel.et_kutils.widgetBase.widgets.IImagePickerDelegate
+
+class EventWidgetFactoryGetPickerWidgetsClosure2x2(private val onPhotoChanged: (() -> Unit)?, private val event: Event) : IImagePickerDelegate {
+
+    override fun photoChanged(path: String?, thumbnailPath: String?) {
+        if (path != null) {
+            event.getImagePaths()?.add(path)
+        }
+        if (thumbnailPath != null) {
+            event.getThumbnailPaths()?.add(thumbnailPath)
+        }
+        onPhotoChanged?.invoke()
+    }
+}

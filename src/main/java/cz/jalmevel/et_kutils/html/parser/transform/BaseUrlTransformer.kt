@@ -1,0 +1,36 @@
+package cz.jalmevel.et_kutils.html.parser.transform
+
+import cz.jalmevel.et_kutils.html.parser.Block
+import cz.jalmevel.et_kutils.html.utils.HtmlParserUtils
+
+class BaseUrlTransformer {
+
+    companion object {
+        val protocolPrefix: String = "^[a-zA-Z0-9]+://"
+
+        fun addBaseUrl(text: String, baseUrl: String): String {
+            val protocol = HtmlParserUtils.getMatches(text, protocolPrefix)
+            if (protocol.isNullOrEmpty()) {
+                return baseUrl + text
+            }
+            return text
+        }
+
+        fun addBaseUrls(blocks: List<Block>, baseUrl: String): List<Block> {
+            var mBaseUrl = baseUrl
+            if (!mBaseUrl.endsWith("/")) {
+                mBaseUrl += "/"
+            }
+
+            val outBlocks: MutableList<Block> = mutableListOf()
+            blocks.forEach { block ->
+                block.url?.also { url -> block.url = addBaseUrl(url, mBaseUrl) }
+                block.src?.also { src -> block.src = addBaseUrl(src, mBaseUrl) }
+                block.blocks?.also { child -> block.blocks = addBaseUrls(child, mBaseUrl) }
+                outBlocks.add(block)
+            }
+            return outBlocks
+        }
+    }
+
+}

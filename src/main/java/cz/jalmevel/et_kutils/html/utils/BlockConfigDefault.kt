@@ -1,0 +1,5 @@
+package cz.jalmevel.et_kutils.html.utils
+
+object BlockConfigDefault : BlockConfig() {
+
+}

@@ -1,0 +1,8 @@
+package cz.jalmevel.et_kutils.html.utils
+
+import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.toast
+
+fun delej() {
+    toast(appContext, "delej 1")
+}

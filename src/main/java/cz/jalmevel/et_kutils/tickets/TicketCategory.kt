@@ -1,0 +1,17 @@
+package cz.jalmevel.et_kutils.tickets
+
+import android.os.Parcelable
+
+import com.squareup.moshi.Json
+
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class TicketCategory (
+    @Json(name = "id") var id: String,
+    @Json(name = "name") var name: String?,
+    @Json(name = "sort_index") var sortIndex: Int?,
+
+) : Parcelable {
+    @Json(name = "checked") var checked = true
+}

@@ -1,0 +1,8 @@
+package cz.norvolix.app
+
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+
+class NorvolixNewEventsFragmentSpecialInlinedViewModelsDefaultClosure2(private val ownerProducer: () -> ViewModelStoreOwner) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore = ownerProducer().viewModelStore
+}
