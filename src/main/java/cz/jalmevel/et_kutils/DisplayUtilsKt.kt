@@ -50,3 +50,14 @@ inline fun Activity.showSoftKeyboard() = DisplayUtils.showSoftKeyboard(this)
 val Double.px: Double get() = this
 val Float.px: Float get() = this
 val Int.px: Int get() = this
+
+// The getter forms of the properties above, as the callers write them.
+@JvmName("dpOf") fun getDp(value: Int): Int = value.dp
+@JvmName("dpOf") fun getDp(value: Float): Float = value.dp
+@JvmName("dpOfInt") fun Int.getDp(): Int = dp
+@JvmName("dpOfFloat") fun Float.getDp(): Float = dp
+@JvmName("spOf") fun getSp(value: Int): Int = value.sp
+@JvmName("spOf") fun getSp(value: Float): Float = value.sp
+@JvmName("pxToDpOf") fun getPxToDp(value: Float): Float = value.pxToDp
+@JvmName("dpToPxOfInt") fun Int.getDpToPx(): Int = dpToPx
+@JvmName("pxOfInt") fun Int.getPx(): Int = px

@@ -23,8 +23,8 @@ class WidgetDiffUtil {
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            if (mOldEmployeeList.get(oldItemPosition)?.hash == null || mNewEmployeeList.get(newItemPosition)?.hash == null) return mOldEmployeeList[oldItemPosition].idString == mNewEmployeeList[newItemPosition].idString
-            return mOldEmployeeList[oldItemPosition].hash  == mNewEmployeeList[newItemPosition].hash
+            if (mOldEmployeeList.get(oldItemPosition)?.getHash() == null || mNewEmployeeList.get(newItemPosition)?.getHash() == null) return mOldEmployeeList[oldItemPosition].idString == mNewEmployeeList[newItemPosition].idString
+            return mOldEmployeeList[oldItemPosition].getHash()  == mNewEmployeeList[newItemPosition].getHash()
         }
 
         @Nullable

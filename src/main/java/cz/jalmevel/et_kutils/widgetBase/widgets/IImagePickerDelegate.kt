@@ -1,0 +1,5 @@
+package cz.jalmevel.et_kutils.widgetBase.widgets
+
+interface IImagePickerDelegate {
+    fun photoChanged(path: String?, thumbnailPath: String?)
+}
