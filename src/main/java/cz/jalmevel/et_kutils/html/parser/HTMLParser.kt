@@ -61,10 +61,10 @@ class HTMLParser(var customParsers: List<BlockParserFactory> = listOf()) {
         var result = mutableListOf<Block>()
         val allParsers = BlockParserFactory.parsers + customParsers
 
-        val parser = TokenParser(tokens)
+        val parser = TokenParser(tokens.toMutableList())
         while (true) {
-            if (parser.isEmpty) break
-            val token = parser.next
+            if (parser.isEmpty()) break
+            val token = parser.getNext()
             if (token == null) break
             if (token.isClosing) continue
 

@@ -9,7 +9,7 @@ data class Token(
     var rawTag: String,
 
     /// The attributes of the HTML tag. `<img src="...">` would be represented by ["src": "..."] dictionary.
-    var attributes: Map<String, String> = mutableMapOf(),
+    var attributes: MutableMap<String, String> = mutableMapOf(),
 
     /// The HTML content inside the tag.
     var text: String = "",

@@ -5,10 +5,10 @@ import cz.jalmevel.et_kutils.html.utils.HtmlParserUtils.Companion.linkifyPhoneNu
 class TokenExtractor(data: String) {
     var parser = StringParser(data)
 
-    fun getAttributes(): Map<String, String> {
+    fun getAttributes(): MutableMap<String, String> {
         val attributes = mutableMapOf<String, String>()
 
-        while (!parser.isEmpty()) {
+        while (!parser.isEmpty) {
             val (key, _) = parser.getUntil { !it.isWhitespace() && it !in "=/>" }
             if (key.isNotEmpty()) {
                 attributes[key] = ""
@@ -50,11 +50,11 @@ class TokenExtractor(data: String) {
     fun parse(): List<Token> {
         val tokens = mutableListOf<Token>()
 
-        while (!parser.isEmpty()) {
+        while (!parser.isEmpty) {
             val (value, char) = parser.getUntil("<") //beginning of tag
 
             if (value.isNotEmpty()) {
-                tokens.add(Token(Tag.text, "text", textValue = value.linkifyPhoneNumbers()))
+                tokens.add(Token(Tag.text, "text", text = linkifyPhoneNumbers(value)))
             }
 
             if (char != '<') break //we have reached to end of parser, let's finish parsing

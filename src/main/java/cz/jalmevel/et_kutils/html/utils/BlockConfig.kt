@@ -7,11 +7,11 @@ import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.getThemeColor
 
 open class BlockConfig {
-    var backgroundColor: Int = getETColor(appContext, R.color.transparent)
-    var textColor: Int = getETColor(appContext, R.color.black)
-    var headerColor: Int = getETColor(appContext, R.color.black)
-    var linkColor: Int = getThemeColor(appContext, R.attr.colorAccent)
-    var separatorColor: Int? = getThemeColor(appContext, R.attr.colorAccent)
+    var backgroundColor: Int = appContext.getETColor(R.color.transparent)
+    var textColor: Int = appContext.getETColor(R.color.black)
+    var headerColor: Int = appContext.getETColor(R.color.black)
+    var linkColor: Int = appContext.getThemeColor(R.attr.colorAccent)
+    var separatorColor: Int? = appContext.getThemeColor(R.attr.colorAccent)
 
     var headerFont: Int? = null
     var regularFont: Int? = null

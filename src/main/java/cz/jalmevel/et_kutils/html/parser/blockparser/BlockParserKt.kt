@@ -13,9 +13,9 @@ fun BlockParser.isBlockStart(token: Token): Boolean {
 
 fun BlockParser.handleToken(token: Token): TokenHandlerResult {
     if (isBlockStart(token) && !token.isClosing) return TokenHandlerResult.brk
-    if (token.tag.isSkipContentTag() && !token.isClosing) {
+    if (token.tag.isSkipContentTag && !token.isClosing) {
         tokenParser.skipUntil(token.tag, true)
         return TokenHandlerResult.cnt
     }
-    return TokenHandlerResult.nop
+    return TokenHandlerResult.notProcessed
 }

@@ -53,14 +53,14 @@ class HeaderParser(
                 when(handlerResult) {
                     TokenHandlerResult.brk -> break
                     TokenHandlerResult.cnt -> continue
-                    TokenHandlerResult.nop -> tokenParser.getNext()
+                    TokenHandlerResult.notProcessed -> tokenParser.getNext()
                 }
             }
         }
 
         val clearedText = value.trim()
         if (clearedText.isNotEmpty()) {
-            val block = Block(BlockType.headers, headerValue = clearedText, headerLevel = lvl)
+            val block = Block(BlockType.headers, text = clearedText, size = lvl)
             return listOf(block)
         } else return listOf()
     }

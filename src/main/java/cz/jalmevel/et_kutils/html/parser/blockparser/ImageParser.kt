@@ -28,7 +28,7 @@ class ImageParser(
         val alt = token.attributes["alt"]
         val link = token.attributes["href"]
 
-        return Block(BlockType.image, altText = alt, sourceLink = src, destinationLink = link)
+        return Block(BlockType.image, alt = alt, src = src, url = link)
     }
 
     override fun parse(): List<Block> {

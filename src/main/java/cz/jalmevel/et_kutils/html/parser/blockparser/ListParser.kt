@@ -58,7 +58,7 @@ class ListParser(
             if ((token.tag == Tag.orderedList || token.tag == Tag.unorderedList) && token.isClosing) {
                 tokenParser.getNext(); break
             }
-            val res = handleToken(this, token)
+            val res = handleToken(token)
             when (res){
                 TokenHandlerResult.notProcessed->{}
                 TokenHandlerResult.cnt->continue@l1

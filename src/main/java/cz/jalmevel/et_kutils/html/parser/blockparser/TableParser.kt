@@ -47,8 +47,8 @@ class TableParser(
         res.add(
             Block(
                 type = if (isHeader) BlockType.tableHeader else BlockType.tableCell,
-                cellSize = cellWidth,
-                subBlocks = subParser.parseTokens(cellTokens, null).filter {
+                width = cellWidth,
+                blocks = subParser.parseTokens(cellTokens, null).filter {
                     allowedCellBlocks.contains(it.type)
                 }
             )
@@ -75,7 +75,7 @@ class TableParser(
                     tokenParser.getNext()
                     continue
                 }
-                val res = handleToken(this, token)
+                val res = handleToken(token)
                 when (res){
                     TokenHandlerResult.notProcessed->{}
                     TokenHandlerResult.brk->{

@@ -48,7 +48,7 @@ class TextParser(
                         break
                     }
                     else {
-                        when (handleToken(this, token)){
+                        when (handleToken(token)){
                             TokenHandlerResult.notProcessed->tokenParser.getNext()
                             TokenHandlerResult.brk->break
                             TokenHandlerResult.cnt->{}
