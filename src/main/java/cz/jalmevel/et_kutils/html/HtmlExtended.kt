@@ -55,9 +55,9 @@ object HtmlExtended {
                 } else if (itemStarts.isNotEmpty()) {
                     val start = itemStarts.removeAt(itemStarts.size - 1)
                     newLine(output)
-                    val depth = lists.size.coerceAtLeast(1)
+                    // nested items lie inside their parent item's span too, so the margins add up
                     output.setSpan(
-                        LeadingMarginSpan.Standard(getDp(12) * depth, getDp(12) * depth),
+                        LeadingMarginSpan.Standard(getDp(12)),
                         start, output.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
