@@ -40,11 +40,11 @@ class BaseWidgetFragment : Fragment(), IBaseWidgetFragment {
 
     override fun onDestroyView() {
         super<IBaseWidgetFragment>.onDestroyView()
-        super.onDestroyView()
+        super<Fragment>.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
+        super<Fragment>.onActivityCreated(savedInstanceState)
         super<IBaseWidgetFragment>.onActivityCreated(savedInstanceState)
     }
 }

@@ -103,13 +103,13 @@ abstract class BaseWidgetProvider2 : IBaseWidgetFragment
     }
 
 
-    override fun getFragmentMainListId() = R.id.fragmentDynamicBaseRecyclerView
-    override fun getFragmentLayoutId() = R.layout.refresh_dynamic_base_fragment
+    override val fragmentMainListId get() = R.id.fragmentDynamicBaseRecyclerView
+    override val fragmentLayoutId get() = R.layout.refresh_dynamic_base_fragment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         if (rootView == null) {
-            rootView = inflater.inflate(getFragmentLayoutId(), container, false)
+            rootView = inflater.inflate(fragmentLayoutId, container, false)
         }
 
         if (containerCoordinatorLayout == null) {
@@ -117,7 +117,7 @@ abstract class BaseWidgetProvider2 : IBaseWidgetFragment
         }
 
         if (recyclerView == null) {
-            recyclerView = rootView?.findViewById(getFragmentMainListId())
+            recyclerView = rootView?.findViewById(fragmentMainListId)
         }
 
         if (progressBarFrameLayout == null) {
@@ -143,7 +143,7 @@ abstract class BaseWidgetProvider2 : IBaseWidgetFragment
             val callback = SwipeAndDragHelper(adapter!!, swipeAndDragHelperType!!)
             adapter!!.swipeAndDragHelperDelegate = swipeAndDragHelperDelegate
             val touchHelper = ItemTouchHelper(callback)
-            adapter?.touchHelper = touchHelper
+            adapter?.setTouchHelper(touchHelper)
             touchHelper.attachToRecyclerView(recyclerView)
         }
 

@@ -54,7 +54,7 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
     }
 
     override fun getItemCount(): Int {
-        return model.size
+        return model.size()
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -206,7 +206,7 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
                 //STORE OUR FILTERED WIDGETS
                 val filteredTours = MyDynamicWidgetListModel()
 
-                for (i in 0 until filterList.size) {
+                for (i in 0 until filterList.size()) {
                     //CHECK
                     val filteringStriped = filterList[i].searchText.uppercase(Locale.getDefault())
                     if (filteringStriped.contains(constraintStriped)) {
@@ -214,7 +214,7 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
                         filteredTours.add(filterList[i])
                     }
                 }
-                results.count = filteredTours.size
+                results.count = filteredTours.size()
                 results.values = filteredTours
             }
 
@@ -225,7 +225,7 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
                 //STORE OUR FILTERED WIDGETS
                 val filteredTours = MyDynamicWidgetListModel()
 
-                for (i in 0 until filterList.size) {
+                for (i in 0 until filterList.size()) {
                     //CHECK
                     val filteringStriped = filterList[i].searchText.uppercase(Locale.getDefault())
                     if (filteringStriped.startsWith(firstLettersStriped)) {
@@ -233,7 +233,7 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
                         filteredTours.add(filterList[i])
                     }
                 }
-                results.count = filteredTours.size
+                results.count = filteredTours.size()
                 results.values = filteredTours
             }
 
@@ -255,12 +255,12 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
                         }
                     }
                 }
-                results.count = filteredTours.size
+                results.count = filteredTours.size()
                 results.values = filteredTours
             }
 
             if (isFiltered.not()) {
-                results.count = filterList.size
+                results.count = filterList.size()
                 results.values = filterList
             }
 
@@ -292,7 +292,7 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
 
     override fun onViewMoved(oldPosition: Int, newPosition: Int) {
         val currentItem = filtredModel[oldPosition]
-        filtredModel.removeAt(oldPosition)
+        filtredModel.remove(oldPosition)
         filtredModel.add(newPosition, currentItem)
         notifyItemMoved(oldPosition, newPosition)
         swipeAndDragHelperDelegate?.onViewMoved(oldPosition, newPosition)

@@ -25,13 +25,13 @@ class VersionTextWidget : TextWidget() {
     var buildDate: Date? = null
     var dbVersion: Int? = null
 
-    private var gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
-    override fun getGravity(): Int {
-        return gravity
+    override var gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
+    get() {
+        return field
     }
 
-    override fun setGravity(value: Int) {
-        gravity = value
+    set(value) {
+        field = value
     }
 
     private val viewLayoutId = R.layout.widget_text
@@ -40,7 +40,7 @@ class VersionTextWidget : TextWidget() {
         val view = holder.itemView
 
         view.textView.gravity = gravity
-        view.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize())
+        view.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
 
         val versionNoStr = "${appContext.getString(R.string.version)}: ${versionName ?: ""}"
         view.textView.text = versionNoStr
