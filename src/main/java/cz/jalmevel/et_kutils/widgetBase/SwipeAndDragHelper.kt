@@ -30,7 +30,7 @@ class SwipeAndDragHelper(
             0
         }
         val canSwipe = (viewHolder as? MyDynamicWidget.DynamicViewHolder)?.let {
-            it.isSwipeable()
+            it.isSwipeable
         } ?: true
 
         return makeMovementFlags(dragFlags, if (canSwipe) swipeFlags else 0)
@@ -58,7 +58,7 @@ class SwipeAndDragHelper(
     }
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        val canBeDragged = (target as? MyDynamicWidget.DynamicViewHolder)?.isDragAndDrop() ?: true
+        val canBeDragged = (target as? MyDynamicWidget.DynamicViewHolder)?.isDragAndDrop ?: true
 
         if (!canBeDragged) {
             return false

@@ -14,8 +14,8 @@ class EtAccessibilityDelegate() : AccessibilityDelegateCompat() {
     }
 
     constructor(widget: MyDynamicWidget<*>) : this() {
-        this.clickText = widget.getAccessibilityClickText()
-        this.isClickable = !(widget.getOnClickListener() == null)
+        this.clickText = widget.accessibilityClickText
+        this.isClickable = !(widget.onClickListener == null)
     }
 
 

@@ -26,7 +26,7 @@ class EtAccessibilityLinearLayoutManager(ctx: Context?, val recyclerView: Recycl
         }
 
         val adapter = recyclerView.adapter as? MyDynamicWidgetRecyclerAdapter ?: return
-        val size = adapter.model.count { it.getAccessibilityListCountable() }
+        val size = adapter.model.count { it.accessibilityListCountable }
 
         info.setCollectionInfo(
             AccessibilityNodeInfoCompat.CollectionInfoCompat.obtain(
@@ -46,7 +46,7 @@ class EtAccessibilityLinearLayoutManager(ctx: Context?, val recyclerView: Recycl
                 return importantIndexGuess
             }
 
-            if (item.getAccessibilityListCountable()) {
+            if (item.accessibilityListCountable) {
                 importantIndexGuess += 1
             }
         }
@@ -63,7 +63,7 @@ class EtAccessibilityLinearLayoutManager(ctx: Context?, val recyclerView: Recycl
         val index = getPosition(host)
         val widget = adapter.model[index]
 
-        if (!widget.getAccessibilityListCountable()) {
+        if (!widget.accessibilityListCountable) {
             return
         }
 
@@ -73,7 +73,7 @@ class EtAccessibilityLinearLayoutManager(ctx: Context?, val recyclerView: Recycl
                 /* rowSpan = */ 1,
                 /* columnIndex = */ if (this.canScrollHorizontally()) { getImportantIndexGuess(adapter, widget) } else { 0 },
                 /* columnSpan = */ 1,
-                /* heading = */ widget.getAccessibilityIsHeader(),
+                /* heading = */ widget.accessibilityIsHeader,
                 /* selected = */ false
             )
         )

@@ -55,7 +55,7 @@ class BlockImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
                 }
             }
             backgroundColorRes?.let {
-                this.setBackgroundColor(etColor(this, it))
+                this.setBackgroundColor(etColor(it))
             }
 
             if (text.isNotEmpty()) {

@@ -27,8 +27,8 @@ open class ButtonWidget(idStr: String? = null) : MyDynamicWidget<DynamicViewHold
 
     var text: String = ""
     var buttonL: Button? = null
-    var backgroundButtonColor: Int = getETColor(appContext, R.color.transparent)
-    var backgroundColor: Int = getETColor(appContext, R.color.transparent)
+    var backgroundButtonColor: Int = appContext.getETColor(R.color.transparent)
+    var backgroundColor: Int = appContext.getETColor(R.color.transparent)
     var widget: ButtonWidget? = null
     var textColorHex: String? = null
     var textColor: Int? = null

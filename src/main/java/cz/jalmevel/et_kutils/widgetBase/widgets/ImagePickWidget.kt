@@ -32,7 +32,7 @@ class ImagePickWidget(
     private var lastHolder: DynamicViewHolder? = null
     var fillColor: Int? = R.color.gray_background
 
-    override fun onImagesChosen(images: MutableList<EternalPickerImages>?) {
+    override fun onImagesChosen(images: List<EternalPickerImages>) {
         // The last chosen image wins
         var uri = ""
         images?.forEach {

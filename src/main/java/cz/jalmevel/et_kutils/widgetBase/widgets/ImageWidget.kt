@@ -82,9 +82,9 @@ open class ImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
             }
 
 
-            if (getOnClickListener() != null) {
+            if (onClickListener != null) {
                 contentLinearLayout.isClickable = true
-                contentLinearLayout.setOnClickListener(getOnClickListener())
+                contentLinearLayout.setOnClickListener(onClickListener)
             } else {
                 contentLinearLayout.isClickable = false
                 contentLinearLayout.setOnClickListener(null)

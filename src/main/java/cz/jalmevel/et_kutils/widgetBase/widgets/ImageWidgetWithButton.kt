@@ -56,9 +56,9 @@ open class ImageWidgetWithButton : MyNoIdDynamicWidget<MyDynamicWidget.DynamicVi
 
             floatingActionButton.setImageResource(buttonRes)
 
-            if (getOnClickListener() != null) {
+            if (onClickListener != null) {
                 floatingActionButton.isClickable = true
-                floatingActionButton.setOnClickListener(getOnClickListener())
+                floatingActionButton.setOnClickListener(onClickListener)
             } else {
                 floatingActionButton.isClickable = false
                 floatingActionButton.setOnClickListener(null)

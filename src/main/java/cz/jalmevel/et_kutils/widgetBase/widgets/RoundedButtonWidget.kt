@@ -24,7 +24,7 @@ class RoundedButtonWidget(
 
     var text: String = ""
     var typeface: Int = Typeface.NORMAL
-    var textColor: Int = getETColor(getAppContext(), R.color.white)
+    var textColor: Int = getAppContext().getETColor(R.color.white)
     var imageSrc: Int? = null
 
     var widthPx = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -33,13 +33,13 @@ class RoundedButtonWidget(
     var fillColor: Int? = null
     var roundRadiusPx: Float = getDp(20f)
     var strokeWidthPx: Int = 0
-    var strokeColor: Int = getETColor(getAppContext(), R.color.colorAccent)
+    var strokeColor: Int = getAppContext().getETColor(R.color.colorAccent)
 
     var isEnable = true
 
     override fun bindDefault(holder: MyDynamicWidget.DynamicViewHolder) {
 
-        getETColor(getAppContext(), bgColor ?: Defaults.backgroundColor)
+        getAppContext().getETColor(bgColor ?: Defaults.backgroundColor)
 
         holder.itemView.setPadding(
                 paddingLeftPx ?: Defaults.paddingLeft,
@@ -80,7 +80,7 @@ class RoundedButtonWidget(
 
             // Ripple feedback only when the button has a click listener
             onClickListener?.apply {
-                button.background = DrawableUtils.getRippleDrawable(getETColor(getAppContext(), R.color.ripple), drawable)
+                button.background = DrawableUtils.getRippleDrawable(getAppContext().getETColor(R.color.ripple), drawable)
             } ?: button.setBackground(drawable)
         }
     }

@@ -19,7 +19,7 @@ class SpaceWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
     var marginTopPx: Int = getDp(0)
     var marginBottomPx: Int = getDp(0)
 
-    var backgroundColor: Int = getETColor(getAppContext(), R.color.transparent)
+    var backgroundColor: Int = getAppContext().getETColor(R.color.transparent)
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         holder.itemView.run {

@@ -34,7 +34,7 @@ open class TextWidget(
     var text: String = ""
     open var gravity = Gravity.LEFT
     override fun getViewLayoutId(): Int = R.layout.widget_text
-    var textSize = 14f.getSp()
+    var textSize = getSp(14f)
     var backgroundColor: Int = appContext.getETColor(R.color.transparent)
     var drawableLeft: Int? = null
     var drawableRight: Int? = null
@@ -75,7 +75,7 @@ open class TextWidget(
         ) {
             holder.itemView.findViewById<HtmlTextView>(R.id.textView)
                 .setHtml(text, HtmlAssetsImageGetter(holder.itemView.findViewById<HtmlTextView>(R.id.textView)))
-            holder.itemView.findViewById<HtmlTextView>(R.id.textView).isLinksClickable = true
+            holder.itemView.findViewById<HtmlTextView>(R.id.textView).linksClickable = true
             holder.itemView.findViewById<HtmlTextView>(R.id.textView).movementMethod =
                 LinkMovementMethod.getInstance()
             holder.itemView.findViewById<HtmlTextView>(R.id.textView).setOnClickATagListener { widget: View?, spannedText: String?, href: String? ->
@@ -129,7 +129,7 @@ open class TextWidget(
             holder.itemView.findViewById<HtmlTextView>(R.id.textView).isClickable = false
         }
 
-        holder.itemView.context.setCompoundDrawablesWithIntrinsicBounds(
+        setCompoundDrawablesWithIntrinsicBounds(holder.itemView.context,
             holder.itemView.findViewById<HtmlTextView>(R.id.textView),
             this.drawableLeft,
             this.drawableLeftColorRes,

@@ -98,7 +98,7 @@ open class TextWidgetWithChromeTab() : MyNoIdDynamicWidget<DynamicViewHolder>() 
         }
 
         handleClickAccessibility(holder.itemView, holder.itemView.findViewById<HtmlTextView>(R.id.textView) )
-        holder.itemView.context.setCompoundDrawablesWithIntrinsicBounds(
+        setCompoundDrawablesWithIntrinsicBounds(holder.itemView.context,
             holder.itemView.findViewById<HtmlTextView>(R.id.textView),
             this.drawableLeft,
             this.drawableLeftColorRes,

@@ -83,10 +83,10 @@ class VersionTextWidget : TextWidget() {
             neutralButton.setOnClickListener {
                 if (count++ > 4) {
                     if (DebugModeUtils.getDebugMode(holder.itemView.context)) {
-                        toast(holder.itemView.context, appContext.getString(R.string.debug_mode_deactivated))
+                        holder.itemView.context.toast(appContext.getString(R.string.debug_mode_deactivated))
                         DebugModeUtils.setDebugMode(false, holder.itemView.context)
                     } else {
-                        toast(holder.itemView.context, appContext.getString(R.string.debug_mode_activated))
+                        holder.itemView.context.toast(appContext.getString(R.string.debug_mode_activated))
                         DebugModeUtils.setDebugMode(true, holder.itemView.context)
                     }
                     iVersionTextWidget?.refreshActionBarDebugColor()

@@ -9,7 +9,7 @@ import cz.jalmevel.et_kutils.model.Element
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolder
 
-abstract class SurvayBaseWidget(index: Int) : MyDynamicWidget<DynamicViewHolder>(index, index.toString()) {
+abstract class SurvayBaseWidget(index: Int) : MyDynamicWidget<DynamicViewHolder>(index.toLong(), index.toString()) {
     var element: Element? = null
     var expanded = false
     abstract fun setResult(json: String)
