@@ -22,7 +22,7 @@ class ImagePickWidget(
     idString: String = ""
 ): MyDynamicWidget<DynamicViewHolder>(-1, idString),
     EternalImagePickerHelperCallback {
-    override val viewLayoutId = R.layout.widget_pick_image
+    override fun getViewLayoutId(): Int = R.layout.widget_pick_image
 
     var delegate: IImagePickerDelegate? = null
     var imageUrl: String? = null
@@ -32,7 +32,7 @@ class ImagePickWidget(
     private var lastHolder: DynamicViewHolder? = null
     var fillColor: Int? = R.color.gray_background
 
-    override fun onImagesChosen(images: MutableList<EternalPickerImages>?) {
+    override fun onImagesChosen(images: List<EternalPickerImages>) {
         // The last chosen image wins
         var uri = ""
         images?.forEach {

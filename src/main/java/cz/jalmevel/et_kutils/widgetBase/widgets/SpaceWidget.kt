@@ -10,7 +10,7 @@ import cz.jalmevel.et_kutils.getETColor
 
 class SpaceWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    override val viewLayoutId: Int = R.layout.widget_space
+    override fun getViewLayoutId(): Int = R.layout.widget_space
     override var importantForAccessibility: Int = View.IMPORTANT_FOR_ACCESSIBILITY_NO
 
     var heightPx: Int = getDp(1)
@@ -19,7 +19,7 @@ class SpaceWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
     var marginTopPx: Int = getDp(0)
     var marginBottomPx: Int = getDp(0)
 
-    var backgroundColor: Int = getETColor(getAppContext(), R.color.transparent)
+    var backgroundColor: Int = getAppContext().getETColor(R.color.transparent)
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         holder.itemView.run {
