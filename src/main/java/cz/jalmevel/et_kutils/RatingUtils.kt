@@ -1,7 +1,9 @@
 package cz.jalmevel.et_kutils
 
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.Uri
 import androidx.core.content.edit
 import java.util.Date
@@ -11,6 +13,9 @@ class RatingUtils {
     companion object {
 
         val prefs by lazy { prefsProvider() }
+
+        private fun prefsProvider(): SharedPreferences =
+            appContext.getSharedPreferences(appContext.packageName + ".rating", Context.MODE_PRIVATE)
 
         fun setShowAgain(show: Boolean) {
             prefs.edit {
@@ -33,10 +38,10 @@ class RatingUtils {
             val runs = this.runs
             val firstrun = this.firstRun ?: Date()
             if (and) {
-                if (runs < afterRuns || !isBefore(firstrun, Date(), afterDays)) return false
+                if (runs < afterRuns || !firstrun.isBefore(Date(), afterDays)) return false
                 return true
             } else {
-                if (runs < afterRuns && !isBefore(firstrun, Date(), afterDays)) return false
+                if (runs < afterRuns && !firstrun.isBefore(Date(), afterDays)) return false
                 return true
             }
         }
@@ -51,7 +56,7 @@ class RatingUtils {
         private fun saveFirstRun() {
             if (this.firstRun == null) {
                 prefs.edit {
-                    putLong("firstRun", addXdays(Date(), -4).time)
+                    putLong("firstRun", Date().addXdays(-4).time)
                 }
             }
         }

@@ -56,15 +56,14 @@ class ShakeReportUtil(
 
     private fun dialog(recipient: String, screenshot: File) {
         if (showDialog) {
-            showYesNoDialog(
-                context,
+            context.showYesNoDialog(
                 reportTitle,
                 reportMessage,
                 { dialogInterface, i ->
                     sendEmail(recipient, screenshot)
                 },
                 { dialogInterface, i ->
-                    toast(context, reportCancel)
+                    context.toast(reportCancel)
                 })
         } else {
             sendEmail(recipient, screenshot)

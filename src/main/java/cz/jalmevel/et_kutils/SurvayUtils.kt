@@ -33,19 +33,19 @@ class SurvayUtils {
                                     element?.let { e ->
                                         if (e.type == Type.RADIO_GROUP) {
                                             val rbuttons = RadioButtonSurvayWidget(i)
-                                            rbuttons.setElement(e)
+                                            rbuttons.element = e
                                             model.add(rbuttons)
                                         } else if (e.type == Type.CHECKBOX) {
                                             val rbuttons = CheckBoxSurvayWidget(i)
-                                            rbuttons.setElement(e)
+                                            rbuttons.element = e
                                             model.add(rbuttons)
                                         } else if (e.type == Type.TEXT) {
                                             val rbuttons = TextSurvayWidget(i)
-                                            rbuttons.setElement(e)
+                                            rbuttons.element = e
                                             model.add(rbuttons)
                                         } else if (e.type == Type.RATING) {
                                             val rbuttons = RatingSurvayWidget(i)
-                                            rbuttons.setElement(e)
+                                            rbuttons.element = e
                                             model.add(rbuttons)
                                         }
 

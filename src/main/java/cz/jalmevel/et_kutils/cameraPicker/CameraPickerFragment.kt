@@ -123,7 +123,7 @@ class CameraPickerFragment : Fragment(), EasyPermissions.PermissionCallbacks {
         }
         btn_cancel.setOnClickListener {
             progressBar.visibility = View.VISIBLE
-            model!!.end = true
+            model!!.setEnd(true)
         }
         floating_button_add.setOnClickListener {
             backToCamera()
