@@ -2,6 +2,9 @@ package cz.jalmevel.et_kutils.model
 
 import com.squareup.moshi.Json
 
+/**
+ * Type of a survey element (SurveyJS names)
+ */
 enum class Type {
         @Json(name="text")
         TEXT,
