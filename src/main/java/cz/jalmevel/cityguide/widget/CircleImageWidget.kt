@@ -48,7 +48,7 @@ class CircleImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
     @ColorRes
     var linkColor = R.color.white
 
-    override fun getViewLayoutId() = R.layout.widget_circle_image
+    override val viewLayoutId = R.layout.widget_circle_image
 
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {

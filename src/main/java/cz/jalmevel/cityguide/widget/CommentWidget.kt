@@ -18,7 +18,7 @@ class CommentWidget(id: Long, idStr: String? = null) : MyDynamicWidget<MyDynamic
 
     var comment: Comment? = null
 
-    private val viewLayoutId = R.layout.widget_comment
+    override val viewLayoutId = R.layout.widget_comment
 
     var longClickListener: View.OnLongClickListener? = null
 
@@ -29,7 +29,6 @@ class CommentWidget(id: Long, idStr: String? = null) : MyDynamicWidget<MyDynamic
         return comment?.updateDate
     }
 
-    override fun getViewLayoutId() = viewLayoutId
 
     override fun bind(holder: DynamicViewHolder) {
         holder.itemView.run {

@@ -14,9 +14,7 @@ class ContainerProgressBarWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicVi
 
     var containerProgress: ContainerProgress? = null
 
-    private val viewLayoutId = R.layout.widget_parking_progress_bar
-
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_parking_progress_bar
 
     override fun bind(holder: DynamicViewHolder) {
         holder.itemView.run {

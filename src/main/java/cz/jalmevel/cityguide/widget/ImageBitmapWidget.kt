@@ -8,12 +8,9 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolder
 
 class ImageBitmapWidget(idString: String = "-1") : MyDynamicWidget<DynamicViewHolder>(-1L, idString) {
-    private val viewLayoutId: Int = R.layout.widget_image_bitmap
+    override val viewLayoutId: Int = R.layout.widget_image_bitmap
     var bitmap: Bitmap? = null
 
-    override fun getViewLayoutId(): Int {
-        return viewLayoutId
-    }
 
     override fun bind(holder: DynamicViewHolder) {
         super.bindDefault(holder)

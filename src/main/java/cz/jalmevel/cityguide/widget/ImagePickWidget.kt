@@ -19,7 +19,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 import kotlinx.android.synthetic.main.widget_pick_image.view.*
 
 class ImagePickWidget(private val context: Context = getAppContext()) : MyNoIdDynamicWidget<DynamicViewHolder>(), ImagePickerCallback {
-    private val viewLayoutId: Int = R.layout.widget_pick_image
+    override val viewLayoutId: Int = R.layout.widget_pick_image
     /** Notified with the original and thumbnail path of the chosen photo. */
     var delegate: IImagePickerDelegate? = null
     var imagePath: String? = null
@@ -27,9 +27,6 @@ class ImagePickWidget(private val context: Context = getAppContext()) : MyNoIdDy
     var fillColor: Int? = R.color.gray_background
     var btnOnClick: View.OnClickListener? = null
 
-    override fun getViewLayoutId(): Int {
-        return viewLayoutId
-    }
 
     override fun onError(errorText: String?) {
         Toast.makeText(

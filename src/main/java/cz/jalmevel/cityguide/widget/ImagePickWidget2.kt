@@ -20,7 +20,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolde
 import kotlinx.android.synthetic.main.widget_pick_image.view.*
 
 class ImagePickWidget2(private val context: Context = getAppContext(), idString: String = "") : MyDynamicWidget<DynamicViewHolder>(-1L, idString), EternalImagePickerHelperCallback {
-    private val viewLayoutId: Int = cz.jalmevel.et_kutils.R.layout.widget_pick_image
+    override val viewLayoutId: Int = cz.jalmevel.et_kutils.R.layout.widget_pick_image
     /** Notified with the chosen image Uri and its string form, or with nulls when the image is removed. */
     var delegate: IImagePicker2Delegate? = null
     var imagePath: Uri? = null
@@ -30,9 +30,6 @@ class ImagePickWidget2(private val context: Context = getAppContext(), idString:
     var showDelete: Boolean = false
     var imageUrl: String? = null
 
-    override fun getViewLayoutId(): Int {
-        return viewLayoutId
-    }
 
     override fun onImagesChosen(images: MutableList<EternalPickerImages>?) {
         var photoThumbnailPath = ""

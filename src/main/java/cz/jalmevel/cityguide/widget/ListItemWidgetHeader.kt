@@ -13,15 +13,12 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolde
 import kotlinx.android.synthetic.main.widget_listitem_header.view.*
 
 class ListItemWidgetHeader(val first: Boolean = false, id2: Long = -1L) : MyDynamicWidget<DynamicViewHolder>(id2, id2.toString()) {
-    private val viewLayoutId = R.layout.widget_listitem_header
+    override val viewLayoutId = R.layout.widget_listitem_header
     var text: String = ""
     var rightText: String? = null
     var rightClick: (() -> (Unit))? = null
     override var accessibilityIsHeader: Boolean = true
 
-    override fun getViewLayoutId(): Int {
-        return viewLayoutId
-    }
 
     override fun bind(holder: DynamicViewHolder) {
         super.bindDefault(holder)

@@ -60,9 +60,7 @@ class ListItemWidgetV2(
     var showBubble = false
     var hideLeftIcon = false
     var hideArrowIconIcon = false
-    private val viewLayoutId = R.layout.widget_listitem_v2
-
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_listitem_v2
 
     var imageScaleType = ImageView.ScaleType.CENTER_CROP
     var lastHolder: DynamicViewHolder? = null

@@ -8,9 +8,8 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 
 class MapInfoWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    private val viewLayoutId: Int = R.layout.widget_map_info
+    override val viewLayoutId: Int = R.layout.widget_map_info
 
-    override fun getViewLayoutId(): Int = viewLayoutId
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         with(holder.itemView){

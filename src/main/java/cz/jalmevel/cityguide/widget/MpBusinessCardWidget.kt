@@ -44,9 +44,7 @@ import java.util.Locale
 
 class MpBusinessCardWidget(id: Long = -1L): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(id, id.toString()) {
 
-    private val viewLayoutId = R.layout.widget_bussiness_card
-
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_bussiness_card
 
     var businessCard: MpContact? = null
 

@@ -13,9 +13,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 
 class MpFilterHeaderWidget (idStr: String) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(-1,idStr){
 
-    private val viewLayoutId = R.layout.widget_filter_header
-
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_filter_header
 
     var headerText = ""
     var checked = false

@@ -10,9 +10,8 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 
 class MpRatingWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    private val viewLayoutId = R.layout.widget_rating
+    override val viewLayoutId = R.layout.widget_rating
 
-    override fun getViewLayoutId(): Int = viewLayoutId
 
     var rating: Float? = null
     var count: Int? = null

@@ -7,9 +7,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 class ProgressWidget() :
     MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    private val viewLayoutId = R.layout.widget_progress
-
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_progress
 
     override fun bind(holder: DynamicViewHolder) {
     }

@@ -24,7 +24,7 @@ class RadioButtonWidget(id: String) :
     var showStats = false
     var disabled = false
 
-    private val viewLayoutId = R.layout.widget_survey2_radio_button
+    override val viewLayoutId = R.layout.widget_survey2_radio_button
 
     class Answer {
         var text: String? = null
@@ -32,7 +32,6 @@ class RadioButtonWidget(id: String) :
         var statisticsCount: Int? = null
     }
 
-    override fun getViewLayoutId() = viewLayoutId
 
     override fun bind(holder: DynamicViewHolder) {
         with(holder.itemView) {

@@ -19,12 +19,11 @@ import kotlinx.android.synthetic.main.widget_commentary_rating.view.*
 class RatingCommentaryWidget() :
     MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    private val viewLayoutId = R.layout.widget_commentary_rating
+    override val viewLayoutId = R.layout.widget_commentary_rating
 
     var guid: String? = null
     var commentaryList: List<RatingComment>? = null
 
-    override fun getViewLayoutId() = viewLayoutId
 
     var lastHolder: DynamicViewHolder? = null
 

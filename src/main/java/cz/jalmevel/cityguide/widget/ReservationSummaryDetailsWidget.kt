@@ -23,7 +23,7 @@ class ReservationSummaryDetailsWidget(
     idString
 ) {
 
-    override fun getViewLayoutId(): Int = R.layout.widget_reservation_summary_details
+    override val viewLayoutId: Int get() = R.layout.widget_reservation_summary_details
 
     /** Current input values. Mutated by listeners wired in bind(). */
     var nameText: String = ""

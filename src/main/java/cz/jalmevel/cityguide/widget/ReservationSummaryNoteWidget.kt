@@ -19,7 +19,7 @@ class ReservationSummaryNoteWidget(
     idString
 ) {
 
-    override fun getViewLayoutId(): Int = R.layout.widget_reservation_summary_note
+    override val viewLayoutId: Int get() = R.layout.widget_reservation_summary_note
 
     /** Current note text. Mutated by the listener wired in bind(). */
     var noteText: String = ""

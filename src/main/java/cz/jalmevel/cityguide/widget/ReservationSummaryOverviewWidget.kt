@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.widget_reservation_summary_overview.view.*
  */
 class ReservationSummaryOverviewWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    override fun getViewLayoutId(): Int = R.layout.widget_reservation_summary_overview
+    override val viewLayoutId: Int get() = R.layout.widget_reservation_summary_overview
 
     /** Venue subtitle. Hidden when blank. */
     var venueSubtitleText: String = ""

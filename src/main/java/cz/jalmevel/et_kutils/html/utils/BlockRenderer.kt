@@ -136,7 +136,7 @@ class BlockRenderer {
                     paddingTopPx = 0
                 }
                 lets(block.width, block.height) { width, height ->
-                    sizePx = width to height
+                    aspectRatioWH = width to height
                 }
                 scaleType = ImageView.ScaleType.FIT_CENTER
 
@@ -146,7 +146,7 @@ class BlockRenderer {
                 }
 
                 block.url?.let { url ->
-                    setOnClickListener {
+                    onClickListener = android.view.View.OnClickListener {
                         BlockRenderer.onLinkClick?.invoke(url, R.color.colorPrimary)
                     }
                 }

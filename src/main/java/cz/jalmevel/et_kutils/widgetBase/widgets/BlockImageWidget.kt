@@ -19,7 +19,7 @@ import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.getETDrawable
 
 class BlockImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
-    override fun getViewLayoutId(): Int = R.layout.widget_block_image
+    override val viewLayoutId: Int get() = R.layout.widget_block_image
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         holder.itemView.apply {
             val photo = findViewById<ImageView>(R.id.photo)

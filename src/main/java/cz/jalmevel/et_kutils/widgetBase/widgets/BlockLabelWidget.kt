@@ -22,7 +22,7 @@ class BlockLabelWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
     var fontRes: Int? = null
     var onLinkClick: ((url: String, type: Int) -> Boolean)? = null
 
-    override fun getViewLayoutId(): Int = R.layout.widget_label_block
+    override val viewLayoutId: Int get() = R.layout.widget_label_block
 
     override fun bind(holder: DynamicViewHolder) {
         val labelTextView = holder.itemView.findViewById<TextView>(R.id.labelTextView)

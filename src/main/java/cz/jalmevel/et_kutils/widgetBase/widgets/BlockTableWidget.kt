@@ -7,7 +7,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolde
 import kotlinx.android.synthetic.main.widget_table.view.*
 
 class BlockTableWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
-    override fun getViewLayoutId(): Int = R.layout.widget_table
+    override val viewLayoutId: Int get() = R.layout.widget_table
 
     var gridArray: ArrayList<ArrayList<ArrayList<MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>>>>? =
         null

@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.widget_btn.view.*
 
 @Deprecated(message = "radeji nepouzivat s vektorovymi obrazky to nefunguje dobre")
 open class ButtonWidget(idStr: String? = null) : MyDynamicWidget<DynamicViewHolder>(id = -1L,idStr ?: ""){
-    override fun getViewLayoutId(): Int = R.layout.widget_btn
+    override val viewLayoutId: Int get() = R.layout.widget_btn
 
     var text: String = ""
     var buttonL: Button? = null

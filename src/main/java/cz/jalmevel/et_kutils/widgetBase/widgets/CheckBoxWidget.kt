@@ -7,7 +7,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolde
 import kotlinx.android.synthetic.main.widget_checkbox.view.*
 
 class CheckBoxWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
-    override fun getViewLayoutId(): Int = R.layout.widget_checkbox
+    override val viewLayoutId: Int get() = R.layout.widget_checkbox
 
     val checked: Boolean
         get(){

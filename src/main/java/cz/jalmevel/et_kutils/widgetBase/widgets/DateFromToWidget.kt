@@ -22,7 +22,7 @@ class DateFromToWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
     }
 
     var delegate: IDateFromToWidgetDelegate? = null
-    override fun getViewLayoutId(): Int = R.layout.widget_date_from_to
+    override val viewLayoutId: Int get() = R.layout.widget_date_from_to
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         holder.itemView.apply {

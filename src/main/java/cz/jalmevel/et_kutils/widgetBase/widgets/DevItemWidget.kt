@@ -9,7 +9,7 @@ class DevItemWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
     var isOn: Boolean = false
     var prefsConst: String? = null
     var action: ((Boolean) -> Unit)? = null
-    override fun getViewLayoutId(): Int = R.layout.widget_dev_item
+    override val viewLayoutId: Int get() = R.layout.widget_dev_item
 
     var isEnabled_: Boolean = true
 

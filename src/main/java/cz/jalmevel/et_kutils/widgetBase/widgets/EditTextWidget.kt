@@ -17,7 +17,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolde
 import kotlinx.android.synthetic.main.widget_edit_text.view.*
 
 class EditTextWidget(idString: String = "") : MyDynamicWidget<DynamicViewHolder>(-1, idString) {
-    override fun getViewLayoutId(): Int = R.layout.widget_edit_text
+    override val viewLayoutId: Int get() = R.layout.widget_edit_text
     var singleLine: Boolean = true
     var required: Boolean = false
     var hint: String? = null

@@ -22,7 +22,7 @@ class ImagePickWidget(
     idString: String = ""
 ): MyDynamicWidget<DynamicViewHolder>(-1, idString),
     EternalImagePickerHelperCallback {
-    override fun getViewLayoutId(): Int = R.layout.widget_pick_image
+    override val viewLayoutId: Int get() = R.layout.widget_pick_image
 
     var delegate: IImagePickerDelegate? = null
     var imageUrl: String? = null

@@ -40,7 +40,7 @@ open class ImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
     var textBackgroundColorRes = R.color.colorAccent
     var linkColor = R.color.white
 
-    override fun getViewLayoutId(): Int {
+    override val viewLayoutId: Int get() {
         return R.layout.widget_image
     }
 

@@ -91,13 +91,13 @@ abstract class MyDynamicWidget<T : MyDynamicWidget.DynamicViewHolder>(val id: Lo
     open fun onRemove() {}
 
     open fun getViewHolder(parent: ViewGroup?): DynamicViewHolder {
-        val view = LayoutInflater.from(parent?.context).inflate(getViewLayoutId(), parent, false)
+        val view = LayoutInflater.from(parent?.context).inflate(viewLayoutId, parent, false)
         return createViewHolder(view)
     }
 
     open fun getViewHolderForView(parent: ViewGroup?): DynamicViewHolder {
         val view = LayoutInflater.from(parent?.context).inflate(
-                getViewLayoutId(),
+                viewLayoutId,
                 parent
         )
         return createViewHolder(view)
@@ -105,14 +105,14 @@ abstract class MyDynamicWidget<T : MyDynamicWidget.DynamicViewHolder>(val id: Lo
 
     open fun createViewHolder(itemView: View): DynamicViewHolder = DynamicViewHolder(itemView)
 
-    open fun getViewLayoutId(): Int = -1
+    open val viewLayoutId: Int = -1
 
     fun isRecycleView(): Boolean = true
 
     fun getViewHolderClass() = DynamicViewHolder::class.java
 
     open fun inflate(inflater: LayoutInflater): View {
-        view = inflater.inflate(getViewLayoutId(), null)
+        view = inflater.inflate(viewLayoutId, null)
         return view
     }
 

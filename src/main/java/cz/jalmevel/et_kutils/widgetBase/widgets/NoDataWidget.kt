@@ -11,7 +11,7 @@ class NoDataWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
     var text: String = ""
     var resColor: Int = R.color.black
 
-    override fun getViewLayoutId(): Int = R.layout.widget_no_data
+    override val viewLayoutId: Int get() = R.layout.widget_no_data
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         searchText = text

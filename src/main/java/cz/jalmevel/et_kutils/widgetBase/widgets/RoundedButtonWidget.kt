@@ -18,7 +18,7 @@ class RoundedButtonWidget(
         val idStr: String = ""
 ) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(-1, idStr) {
 
-    override fun getViewLayoutId(): Int = R.layout.widget_rounded_button
+    override val viewLayoutId: Int get() = R.layout.widget_rounded_button
 
     var holder: MyDynamicWidget.DynamicViewHolder? = null
 

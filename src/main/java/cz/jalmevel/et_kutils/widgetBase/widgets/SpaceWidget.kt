@@ -10,7 +10,7 @@ import cz.jalmevel.et_kutils.getETColor
 
 class SpaceWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
 
-    override fun getViewLayoutId(): Int = R.layout.widget_space
+    override val viewLayoutId: Int get() = R.layout.widget_space
     override var importantForAccessibility: Int = View.IMPORTANT_FOR_ACCESSIBILITY_NO
 
     var heightPx: Int = getDp(1)

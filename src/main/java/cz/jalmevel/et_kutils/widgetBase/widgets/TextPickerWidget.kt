@@ -15,7 +15,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolde
  * [selectedItem] is the picked key; a position ("0", "1", ...) is accepted too.
  */
 class TextPickerWidget<K, V> : MyNoIdDynamicWidget<DynamicViewHolder>() {
-    override fun getViewLayoutId(): Int = R.layout.widget_text_picker
+    override val viewLayoutId: Int get() = R.layout.widget_text_picker
 
     var title: String? = null
     var texts: Map<K, V> = emptyMap()

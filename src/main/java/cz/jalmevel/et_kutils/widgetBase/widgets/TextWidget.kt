@@ -33,7 +33,7 @@ open class TextWidget(
 ) : MyDynamicWidget<DynamicViewHolder>(-1, idString ?: "") {
     var text: String = ""
     open var gravity = Gravity.LEFT
-    override fun getViewLayoutId(): Int = R.layout.widget_text
+    override val viewLayoutId: Int get() = R.layout.widget_text
     var textSize = getSp(14f)
     var backgroundColor: Int = appContext.getETColor(R.color.transparent)
     var drawableLeft: Int? = null

@@ -27,7 +27,7 @@ open class TextWidgetWithChromeTab() : MyNoIdDynamicWidget<DynamicViewHolder>() 
     open var forceHtml = false
     var onLinkClick: ((url: String, type: Int) -> Boolean)? = null
     open var gravity = Gravity.LEFT
-    override fun getViewLayoutId(): Int = R.layout.widget_text
+    override val viewLayoutId: Int get() = R.layout.widget_text
     var textSizePx = DisplayUtils.spToPx(14f)
     var backgroundColor: Int? = null
     var toolbarColor: Int = Color.WHITE

@@ -34,8 +34,7 @@ class VersionTextWidget : TextWidget() {
         field = value
     }
 
-    private val viewLayoutId = R.layout.widget_text
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_text
     override fun bind(holder: DynamicViewHolder) {
         val view = holder.itemView
 

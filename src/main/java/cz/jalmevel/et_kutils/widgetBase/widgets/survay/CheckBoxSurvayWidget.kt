@@ -10,8 +10,7 @@ import cz.jalmevel.et_kutils.expand
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolder
 
 class CheckBoxSurvayWidget(index: Int) : SurvayBaseWidget(index) {
-    private val viewLayoutId = R.layout.widget_checkbox_survay
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_checkbox_survay
 
     override fun setResult(json: String) {
         TODO("not implemented")

@@ -11,8 +11,7 @@ import cz.jalmevel.et_kutils.expand
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolder
 
 class RadioButtonSurvayWidget(index: Int) : SurvayBaseWidget(index) {
-    private val viewLayoutId = R.layout.widget_radio_button_survay
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_radio_button_survay
 
     override fun setResult(json: String) {
         TODO("not implemented")

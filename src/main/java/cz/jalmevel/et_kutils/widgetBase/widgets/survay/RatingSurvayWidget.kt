@@ -11,8 +11,7 @@ import cz.jalmevel.et_kutils.expand
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolder
 
 class RatingSurvayWidget(index: Int) : SurvayBaseWidget(index) {
-    private val viewLayoutId = R.layout.widget_rating_survay
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_rating_survay
 
     var ratingVal: Float = 0F
 

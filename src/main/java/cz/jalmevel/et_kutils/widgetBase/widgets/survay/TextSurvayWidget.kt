@@ -12,8 +12,7 @@ import cz.jalmevel.et_kutils.expand
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolder
 
 class TextSurvayWidget(index: Int) : SurvayBaseWidget(index) {
-    private val viewLayoutId = R.layout.widget_text_survay
-    override fun getViewLayoutId() = viewLayoutId
+    override val viewLayoutId = R.layout.widget_text_survay
 
     var textVal: String = ""
 
