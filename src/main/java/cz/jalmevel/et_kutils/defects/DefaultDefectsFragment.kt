@@ -35,7 +35,7 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
                                        val w: IBaseWidgetFragment,
                                        val defectCategories: TreeMap<String, String>,
                                        val showLocation: Boolean = false,
-                                       var backgroundColor: Int = getETColor(appContext, R.color.transparent),
+                                       var backgroundColor: Int = appContext.getETColor(R.color.transparent),
                                        var showEmail: Boolean = false) {
 
 
@@ -192,7 +192,7 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
 
     fun send() {
         val defect = viewModel.defect
-        if( !defect.isAllSet()) return
+        if( !defect.isAllSet) return
             send(defect, DefaultDefectsFragmentSendClosure(this))
     }
 
@@ -217,7 +217,7 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
         viewModel.defect.lng = y
         viewModel.defect.mapId = mapId
         viewModel.defect.address = mapName
-        whereWidget.setTextValue(mapName)
+        whereWidget.textValue = mapName
         w.adapter?.updateWidget(whereWidget)
         checkSendEnabled()
     }
@@ -246,16 +246,16 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
 
     fun checkSendEnabled() {
         if (sendButtonWidget == null) return
-        val oldValue = sendButtonWidget!!.isEnable()
-        val newValue = if (!showEmail) viewModel.defect.isAllSet() else {
-            if (viewModel.defect.isAllSet()) {
+        val oldValue = sendButtonWidget!!.isEnable
+        val newValue = if (!showEmail) viewModel.defect.isAllSet else {
+            if (viewModel.defect.isAllSet) {
                 (ValidatorUtil.isEmailValid(viewModel.defect.email ?: ""))
             } else {
                 false
             }
         }
         if (oldValue != newValue) {
-            sendButtonWidget?.setEnable(newValue)
+            sendButtonWidget?.isEnable = newValue
             w.adapter?.updateWidget(sendButtonWidget!!)
         }
     }
@@ -273,7 +273,7 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
 
     private fun getPlaceNameForXy(loc: MapBoxPosition?) {
         viewModel.defect.address = loc?.floorName
-        whereWidget.setTextValue(loc?.floorName)
+        whereWidget.textValue = loc?.floorName
         w.adapter?.updateWidget(whereWidget)
     }
 
@@ -296,7 +296,7 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
             val text = if (toDisplay.isNullOrBlank())
                 "${viewModel.defect.lat} , ${viewModel.defect.lng}" else toDisplay
             viewModel.defect.address = text
-            whereWidget.setTextValue(text)
+            whereWidget.textValue = text
             w.adapter?.updateWidget(whereWidget)
         }
 

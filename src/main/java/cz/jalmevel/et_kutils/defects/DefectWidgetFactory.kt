@@ -44,7 +44,7 @@ open class DefectWidgetFactory{
      * @param swipeable - pokud je true, je defekt swipeovatelný
      * @return dynamic widget se správnou komponentou
      */
-    open fun getDefectListWidget(defect: Defect, function: () -> Unit, backroundColor: Int = getETColor(appContext, R.color.transparent), swipeable:Boolean = true): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>
+    open fun getDefectListWidget(defect: Defect, function: () -> Unit, backroundColor: Int = appContext.getETColor(R.color.transparent), swipeable:Boolean = true): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>
     {
         val widget = DefectWidget(-1L, defect.id ?: "").apply {
             titleText = defect.title?:""
@@ -57,7 +57,7 @@ open class DefectWidgetFactory{
             this.paddingBottomPx = 0
             this.swipeable = swipeable
             bgColor = backroundColor
-            setOnClickListener {function()}
+            onClickListener = View.OnClickListener {function()}
         }
 
         if (widget.titleText.isBlank())
@@ -74,11 +74,11 @@ open class DefectWidgetFactory{
     * @param backroundColor - barva podkladu
     * @return dynamic widget, kterému daný widget odpovídá
     */
-    open fun getNoDefectsWidget(iconRes: Int? = null, text: String = appContext.getString(R.string.empty_defects_kutils), function: () -> Unit, backroundColor: Int = getETColor(appContext, R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
+    open fun getNoDefectsWidget(iconRes: Int? = null, text: String = appContext.getString(R.string.empty_defects_kutils), function: () -> Unit, backroundColor: Int = appContext.getETColor(R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return NoDefectsWidget("NO_DEFECTS_WIDGET").apply{
             this.text = text
             this.iconRes = iconRes
-            setOnClickListener { function() }
+            onClickListener = View.OnClickListener { function() }
             bgColor = backroundColor
         }
     }
@@ -90,7 +90,7 @@ open class DefectWidgetFactory{
     * @param backroundColor - barva podkladu widgetu
     * @return dynamic widget s editext komponentou
     */
-    open fun getDefectTitleWidget(defect: Defect, checkSendEnabled : (() -> Unit)? = null, backroundColor: Int = getETColor(appContext, R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
+    open fun getDefectTitleWidget(defect: Defect, checkSendEnabled : (() -> Unit)? = null, backroundColor: Int = appContext.getETColor(R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return EditTextWidget().apply{
             hint = appContext.getString(R.string.defect_name_kutils)
             editable = defect.editable
@@ -113,7 +113,7 @@ open class DefectWidgetFactory{
     * @param backroundColor - barva podkladu widgetu
     * @return dynamic widget s editext komponentou
     */
-    open fun getDefectDescriptionWidget(defect: Defect, checkSendEnabled : (() -> Unit)? = null, backroundColor: Int = getETColor(appContext, R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
+    open fun getDefectDescriptionWidget(defect: Defect, checkSendEnabled : (() -> Unit)? = null, backroundColor: Int = appContext.getETColor(R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return EditTextWidget().apply {
             hint = appContext.getString(R.string.defect_desc_kutils)
             textValue = defect.desc
@@ -136,7 +136,7 @@ open class DefectWidgetFactory{
     * @param backroundColor - barva podkladu widgetu
     * @return dynamic widget s editext komponentou
     */
-    open fun getCategoryTextWidget(defect: Defect, backroundColor: Int = getETColor(appContext, R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
+    open fun getCategoryTextWidget(defect: Defect, backroundColor: Int = appContext.getETColor(R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return EditTextWidget().apply {
             hint = appContext.getString(R.string.defect_type_kutils)
             editable = defect.editable
@@ -154,7 +154,7 @@ open class DefectWidgetFactory{
     * @param backroundColor - barva podkladu widgetu
     * @return dynamic widget s komponentou pro výběr textu
     */
-    open fun getCategoryWidget(defect: Defect, categories: TreeMap<String, String>, backroundColor: Int = getETColor(appContext, R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
+    open fun getCategoryWidget(defect: Defect, categories: TreeMap<String, String>, backroundColor: Int = appContext.getETColor(R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         val tree = TreeMap<String, String>()
         for(item in categories.entries){
             tree[item.key] = item.value
@@ -186,12 +186,12 @@ open class DefectWidgetFactory{
     * @param backroundColor - barva podkladu widgetu
     * @return dynamic widget
     */
-    open fun getSpaceWidget(backroundColor: Int = getETColor(appContext, R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
+    open fun getSpaceWidget(backroundColor: Int = appContext.getETColor(R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return SpaceWidget().apply {
             heightPx = getDp(1)
             marginLeftPx = getDp(16)
             marginRightPx = getDp(16)
-            setBackgroundColor(getETColor(appContext, R.color.grayDelimiter))
+            backgroundColor = appContext.getETColor(R.color.grayDelimiter)
             bgColor = backroundColor
         }
     }
@@ -202,7 +202,7 @@ open class DefectWidgetFactory{
     * @param backroundColor - barva podkladu widgetu
     * @return dynamic widget s editext komponentou
     */
-    open fun getWhenWidget(defect: Defect, backroundColor: Int = getETColor(appContext, R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
+    open fun getWhenWidget(defect: Defect, backroundColor: Int = appContext.getETColor(R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return EditTextWidget().apply {
             hint =  appContext.getString(R.string.when_kutils)
             editable = defect.editable
@@ -222,16 +222,16 @@ open class DefectWidgetFactory{
     * @param showLocationPicker - delegate volaný po kliknutí na widget
     * @return dynamic widget s editext komponentou
     */
-    open fun getWhereWidget(defect: Defect, showLocationPicker: (() -> Unit)? = null, showLocation:Boolean = false, backroundColor: Int = getETColor(appContext, R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
+    open fun getWhereWidget(defect: Defect, showLocationPicker: (() -> Unit)? = null, showLocation:Boolean = false, backroundColor: Int = appContext.getETColor(R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         val widget = EditTextWidget().apply {
             hint = appContext.getString(R.string.where_kutils)
             textValue = if (defect.address == null || defect.address!!.isBlank()) null else defect.address
             paddingBottomPx = getDp(0)
             editable = defect.editable
             colorStateList = colorStateListForEditable
-            isClickable = true
+            clickable = true
 
-            setOnClickListener(
+            onClickListener = (
                 if (defect.editable || showLocation)
                     View.OnClickListener { showLocationPicker?.invoke() }
                 else null)
@@ -248,15 +248,15 @@ open class DefectWidgetFactory{
      * @param backroundColor - barva podkladu widgetu
      * @return dynamic widget s komponentou buttonu
      */
-    open fun getSendButton(send: () -> Unit, backroundColor: Int = getETColor(appContext, R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
+    open fun getSendButton(send: () -> Unit, backroundColor: Int = appContext.getETColor(R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return RoundedButtonWidget().apply {
-            fillColor = getThemeColor(appContext, R.attr.colorPrimary)
-            textColor = getETColor(appContext, R.color.white)
+            fillColor = appContext.getThemeColor(R.attr.colorPrimary)
+            textColor = appContext.getETColor(R.color.white)
             heightPx = getDp(50)
             widthPx = ViewGroup.LayoutParams.MATCH_PARENT
             roundRadiusPx = getDp(30f)
             paddingBottomPx = getDp(24)
-            setOnClickListener { send() }
+            onClickListener = View.OnClickListener { send() }
             text = appContext.getString(R.string.send_kutils)
             bgColor = backroundColor
         }
@@ -270,10 +270,10 @@ open class DefectWidgetFactory{
      */
     open fun getBigTitleWidget(title : String, backroundColorRes: Int = R.color.transparent) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return TextWidget().apply {
-            textColor = getETColor(appContext, R.color.black)
+            textColor = appContext.getETColor(R.color.black)
             typeface = 1
             text = title
-            setBackgroundColor(getETColor(appContext, backroundColorRes))
+            backgroundColor = appContext.getETColor(backroundColorRes)
         }
     }
 
@@ -287,12 +287,12 @@ open class DefectWidgetFactory{
         return TextWidget().apply {
             text = title
             textSize = getDp(12f)
-            textColor = getETColor(appContext, R.color.gray_title)
+            textColor = appContext.getETColor(R.color.gray_title)
             paddingTopPx = getDp(4)
             paddingLeftPx = getDp(28)
             paddingRightPx = getDp(28)
             paddingBottomPx = 0
-            setBackgroundColor(getETColor(appContext, backroundColorRes))
+            backgroundColor = appContext.getETColor(backroundColorRes)
         }
     }
 
@@ -309,8 +309,8 @@ open class DefectWidgetFactory{
             paddingBottomPx = getDp(8)
             paddingLeftPx = getDp(28)
             paddingRightPx = getDp(28)
-            textColor = getETColor(appContext, R.color.black)
-            setBackgroundColor(getETColor(appContext, backroundColorRes))
+            textColor = appContext.getETColor(R.color.black)
+            backgroundColor = appContext.getETColor(backroundColorRes)
         }
     }
 
@@ -346,7 +346,7 @@ open class DefectWidgetFactory{
      * @param backroundColor - barva podkladu widgetu
      * @return dynamic widget s komponentou imagepickeru
      */
-    open fun getPickerWidget(defect: Defect,photoSelector : ()-> Unit, checkSendEnabled : (() -> Unit)? = null, backroundColor: Int = getETColor(appContext, R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
+    open fun getPickerWidget(defect: Defect,photoSelector : ()-> Unit, checkSendEnabled : (() -> Unit)? = null, backroundColor: Int = appContext.getETColor(R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return ImagePickWidget().apply {
             btnOnClick = if(defect.editable) View.OnClickListener { photoSelector() } else null
             paddingBottomPx = getDp(0)
@@ -363,7 +363,7 @@ open class DefectWidgetFactory{
      * @param backroundColor - barva podkladu widgetu
      * @return dynamic widget s komponentou textedit komponentou
      */
-    fun getDefectEmailWidget(defect: Defect, checkSendEnabled : (() -> Unit)? = null, backroundColor: Int = getETColor(appContext, R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
+    fun getDefectEmailWidget(defect: Defect, checkSendEnabled : (() -> Unit)? = null, backroundColor: Int = appContext.getETColor(R.color.transparent)) : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return EditTextWidget().apply {
             hint = appContext.getString(R.string.email_sender_kutils)
             editable = defect.editable

@@ -1,12 +1,16 @@
 package cz.jalmevel.et_kutils.defects
 
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import cz.jalmevel.et_kutils.SharedPreferenceLiveData
+import cz.jalmevel.et_kutils.appContext
 
 class DefectsPrefs {
     companion object {
-        val prefs: SharedPreferences by lazy(DefectsPrefsCompanionPrefsClosure2)
+        val prefs: SharedPreferences by lazy {
+            appContext.getSharedPreferences(appContext.packageName + ".defects", Context.MODE_PRIVATE)
+        }
         private const val INCOMPLETE_DEFECTS = "INCOMPLETE_DEFECTS"
         private const val DEFECT_THUMBNAIL_PREFIX = "DEFECT_THUMBNAIL_"
 

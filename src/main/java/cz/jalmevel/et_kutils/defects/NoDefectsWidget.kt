@@ -13,8 +13,8 @@ class NoDefectsWidget(idStr: String = "") : MyDynamicWidget<MyDynamicWidget.Dyna
     -1L,
     idStr
 ) {
-    override val viewLayoutId: Int
-        get() = R.layout.widget_no_defects
+    override fun getViewLayoutId(): Int
+        = R.layout.widget_no_defects
 
     var iconRes: Int? = null
     var text: String? = null
@@ -26,10 +26,9 @@ class NoDefectsWidget(idStr: String = "") : MyDynamicWidget<MyDynamicWidget.Dyna
             itemView.findViewById<ImageView>(R.id.imageAppCompatImageView).visibility =
                 View.VISIBLE
             itemView.findViewById<ImageView>(R.id.imageAppCompatImageView).setImageDrawable(
-                getETDrawable(
-                    appContext,
+                appContext.getETDrawable(
                     it,
-                    getThemeColor(appContext, R.attr.colorPrimary)
+                    appContext.getThemeColor(R.attr.colorPrimary)
                 )
             )
         } ?: run {

@@ -15,6 +15,7 @@ import cz.jalmevel.et_kutils.EternalImagePickerHelper
 import cz.jalmevel.et_kutils.FetchAddressIntentService
 import cz.jalmevel.et_kutils.R
 import cz.jalmevel.et_kutils.appContext
+import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.selector
 import cz.jalmevel.et_kutils.widgetBase.IBaseWidgetFragment
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
@@ -176,7 +177,7 @@ abstract class DefaultEventsFragment(
             if (place == null || place.isBlank()) place =
                 eventViewModel.event.lat.toString()+" , "+eventViewModel.event.lng.toString()
             eventViewModel.event.place = place
-            whereWidget.setTextValue(place)
+            whereWidget.textValue = place
             w.adapter?.updateWidget(whereWidget)
         }
     }
@@ -208,61 +209,61 @@ abstract class DefaultEventsFragment(
 
         w.adapter?.model?.clear()
         d.add(eventWidgetFactory.getEventTitleWidget(
-            data = e,
+            event = e,
             checkSendEnabled = this::checkSendEnabled,
-            backgroundColorRes = backgroundColorRes
+            backroundColor = appContext.getETColor(backgroundColorRes)
         ))
         pickerWidgets = eventWidgetFactory.getPickerWidgets(
-            data = e,
-            addPhotoSelector = this::addPhotoSelector,
+            event = e,
+            photoSelector = this::addPhotoSelector,
             photoChanged = this::photoChanged,
-            backgroundColorRes = backgroundColorRes
+            backroundColor = appContext.getETColor(backgroundColorRes)
         )
         d.addAll(pickerWidgets)
         d.add(eventWidgetFactory.getDescriptionWidget(
-            data = e,
+            event = e,
             checkSendEnabled = this::checkSendEnabled,
-            backgroundColorRes = backgroundColorRes
+            backroundColor = appContext.getETColor(backgroundColorRes)
         ))
         d.add(eventWidgetFactory.getCategoryWidget(
-            data = e,
+            event = e,
             categories = categories,
-            backgroundColorRes = backgroundColorRes
+            backroundColor = appContext.getETColor(backgroundColorRes)
         ))
         d.add(eventWidgetFactory.getSpaceWidget())
         d.add(eventWidgetFactory.getDateFromToWidget(
-            data = e,
-            showDataCallback = DefaultEventsFragmentShowDataClosure1x5(this)
+            event = e,
+            checkSendEnabled = DefaultEventsFragmentShowDataClosure1x5(this)
         ).also {
             it.paddingBottomPx = 0
         })
         whereWidget = eventWidgetFactory.getWhereWidget(
-            data = e,
-            showDataCallback = DefaultEventsFragmentShowDataClosure1x7(this), compact = true,
-            backgroundColorRes = backgroundColorRes
+            event = e,
+            showLocationPicker = DefaultEventsFragmentShowDataClosure1x7(this),
+            backroundColor = appContext.getETColor(backgroundColorRes)
         ) as EditTextWidget
         whereWidget.paddingTopPx = 0
         d.add(whereWidget)
         d.add(eventWidgetFactory.getPlaceNoteWidget(
-            data = e,
-            backgroundColorRes = backgroundColorRes
+            event = e,
+            backroundColor = appContext.getETColor(backgroundColorRes)
         ))
         d.add(eventWidgetFactory.getUrlWidget(
-            data = e,
-            backgroundColorRes = backgroundColorRes
+            event = e,
+            backroundColor = appContext.getETColor(backgroundColorRes)
         ))
         d.add(eventWidgetFactory.getEmailWidget(
-            data = e,
-            showDataCallback = DefaultEventsFragmentShowDataClosure1x9(this),
-            backgroundColorRes = backgroundColorRes
+            event = e,
+            checkSendEnabled = DefaultEventsFragmentShowDataClosure1x9(this),
+            backroundColor = appContext.getETColor(backgroundColorRes)
         ))
         d.add(eventWidgetFactory.getPhoneWidget(
-            data = e,
-            backgroundColorRes = backgroundColorRes
+            event = e,
+            backroundColor = appContext.getETColor(backgroundColorRes)
         ))
         sendButtonWidget = eventWidgetFactory.getSendButton(
             send = this::send,
-            backgroundColorRes = backgroundColorRes
+            backroundColor = appContext.getETColor(backgroundColorRes)
         ) as RoundedButtonWidget
         d.add(sendButtonWidget!!)
         w.adapter?.updateData(d)
@@ -279,10 +280,10 @@ abstract class DefaultEventsFragment(
 
     fun checkSendEnabled() {
         val x = sendButtonWidget
-        val b = x?.isEnable() ?: return
+        val b = x?.isEnable ?: return
         val can = eventViewModel.event.isAllSet()
         if (b != can) {
-            x.setEnable(can)
+            x.isEnable = can
             w.adapter?.updateWidget(x)
         }
     }

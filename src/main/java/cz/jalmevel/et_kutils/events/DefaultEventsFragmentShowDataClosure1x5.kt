@@ -1,9 +1,6 @@
 package cz.jalmevel.et_kutils.events
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-internal class DefaultEventsFragmentShowDataClosure1x5(receiver: Any?) :
-    FunctionReferenceImpl(0, receiver, DefaultEventsFragment::class.java, "checkSendEnabled", "checkSendEnabled()V", 0),
+internal class DefaultEventsFragmentShowDataClosure1x5(private val receiver: Any?) :
     Function0<Unit> {
     override fun invoke() {
         (this.receiver as DefaultEventsFragment).checkSendEnabled()

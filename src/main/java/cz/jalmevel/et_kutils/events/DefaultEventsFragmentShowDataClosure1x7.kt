@@ -1,9 +1,6 @@
 package cz.jalmevel.et_kutils.events
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-internal class DefaultEventsFragmentShowDataClosure1x7(receiver: Any?) :
-        FunctionReferenceImpl(0, receiver, DefaultEventsFragment::class.java, "showLocationPicker", "showLocationPicker()V", 0),
+internal class DefaultEventsFragmentShowDataClosure1x7(private val receiver: Any?) :
         Function0<Unit> {
         override fun invoke() {
             (this.receiver as DefaultEventsFragment).showLocationPicker()

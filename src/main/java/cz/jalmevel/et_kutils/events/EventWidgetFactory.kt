@@ -3,6 +3,7 @@ package cz.jalmevel.et_kutils.events
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.text.InputType
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import cz.jalmevel.et_kutils.R
 import cz.jalmevel.et_kutils.appContext
@@ -158,7 +159,7 @@ open class EventWidgetFactory {
         val toReturn = ArrayList<ImagePickWidget>()
         event.imagePaths?.forEachIndexed { index, s->
             ImagePickWidget().apply {
-                this.btnOnClick = { photoSelector(index) }
+                this.btnOnClick = View.OnClickListener { photoSelector(index) }
                 paddingBottomPx = getDp(0)
                 delegate = EventWidgetFactoryGetPickerWidgetsClosure1x1x2(photoChanged,event,index)
                 showDelete = true
@@ -169,7 +170,7 @@ open class EventWidgetFactory {
         }
 
         ImagePickWidget().apply {
-            this.btnOnClick = {  photoSelector(toReturn.size-1) }
+            this.btnOnClick = View.OnClickListener {  photoSelector(toReturn.size-1) }
             paddingBottomPx = getDp(0)
             showDelete = false
             delegate = EventWidgetFactoryGetPickerWidgetsClosure2x2(photoChanged,event)
@@ -213,8 +214,8 @@ open class EventWidgetFactory {
             paddingBottomPx = getDp(0)
             editable = true
             colorStateList = colorStateListForEditable
-            isClickable = true
-            setOnClickListener {
+            clickable = true
+            onClickListener = View.OnClickListener {
                 showLocationPicker?.invoke()
             }
             bgColor = backroundColor
@@ -232,7 +233,7 @@ open class EventWidgetFactory {
             roundRadiusPx = getDp(30f)
             paddingBottomPx = getDp(24)
 
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 send()
             }
             this.text = appContext.getString(R.string.send_kutils)

@@ -5,7 +5,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 class EventWidgetFactoryGetEmailWidgetClosure1x1(private val event: Event, private val checkSendEnabled: (() -> Unit)?) : IEditTextDelegate {
 
     override fun afterTextChanged(textNew: String, valid: Boolean) {
-        event.setEmail(textNew)
+        event.email = textNew
         checkSendEnabled?.invoke()
     }
 }

@@ -5,7 +5,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 class EventWidgetFactoryGetEventTitleWidgetClosure1x1(private val event: Event, private val checkSendEnabled: (() -> Unit)?) : IEditTextDelegate {
 
     override fun afterTextChanged(title: String, valid: Boolean) {
-        event.setTitle(title)
+        event.title = title
         checkSendEnabled?.invoke()
     }
 }

@@ -5,6 +5,6 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 class EventWidgetFactoryGetPhoneWidgetClosure1x1(private val event: Event) : IEditTextDelegate {
 
     override fun afterTextChanged(textNew: String, valid: Boolean) {
-        event.setPhone(textNew)
+        event.phone = textNew
     }
 }

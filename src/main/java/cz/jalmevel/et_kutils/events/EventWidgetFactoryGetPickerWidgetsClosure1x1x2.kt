@@ -4,11 +4,11 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.IImagePickerDelegate
 
 class EventWidgetFactoryGetPickerWidgetsClosure1x1x2(private val onPhotoChanged: (() -> Unit)?, private val event: Event, private val index: Int) : IImagePickerDelegate {
     override fun photoChanged(path: String?, thumbnailPath: String?) {
-        if (path == null || event.getImagePaths()?.set(index, path) == null) {
-            event.getImagePaths().removeAt(index)
+        if (path == null || event.imagePaths?.set(index, path) == null) {
+            event.imagePaths.removeAt(index)
         }
-        if (thumbnailPath == null || event.getThumbnailPaths()?.set(index, thumbnailPath) == null) {
-            event.getThumbnailPaths().removeAt(index)
+        if (thumbnailPath == null || event.thumbnailPaths?.set(index, thumbnailPath) == null) {
+            event.thumbnailPaths.removeAt(index)
         }
         onPhotoChanged?.invoke()
     }

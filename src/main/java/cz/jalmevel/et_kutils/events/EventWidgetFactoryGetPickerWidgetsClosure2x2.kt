@@ -6,10 +6,10 @@ class EventWidgetFactoryGetPickerWidgetsClosure2x2(private val onPhotoChanged: (
 
     override fun photoChanged(path: String?, thumbnailPath: String?) {
         if (path != null) {
-            event.getImagePaths()?.add(path)
+            event.imagePaths?.add(path)
         }
         if (thumbnailPath != null) {
-            event.getThumbnailPaths()?.add(thumbnailPath)
+            event.thumbnailPaths?.add(thumbnailPath)
         }
         onPhotoChanged?.invoke()
     }

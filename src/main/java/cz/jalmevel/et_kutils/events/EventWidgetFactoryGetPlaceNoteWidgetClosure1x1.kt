@@ -5,6 +5,6 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 class EventWidgetFactoryGetPlaceNoteWidgetClosure1x1(private val event: Event) : IEditTextDelegate {
 
     override fun afterTextChanged(text: String, valid: Boolean) {
-        event.setPlaceNote(text)
+        event.placeNote = text
     }
 }

@@ -5,6 +5,6 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 class EventWidgetFactoryGetUrlWidgetClosure1x1(private val event: Event) : IEditTextDelegate {
 
     override fun afterTextChanged(url: String, valid: Boolean) {
-        event.setUrl(url)
+        event.url = url
     }
 }

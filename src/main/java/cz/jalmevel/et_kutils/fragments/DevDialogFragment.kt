@@ -62,38 +62,38 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
     override fun loadData() {
         super.loadData()
         val flipperWidget = DevItemWidget()
-        flipperWidget.setPaddingTopPx(0)
-        flipperWidget.setPaddingBottomPx(0)
-        flipperWidget.setPaddingLeftPx(0)
-        flipperWidget.setPaddingRightPx(0)
-        flipperWidget.setTitle(getAppContext().getString(R.string.stetho_kutils))
-        flipperWidget.setOn(DevPrefs.getBooleanReturnTrueIfDebug("FLIPPER"))
-        flipperWidget.setPrefsConst("FLIPPER")
-        flipperWidget.setEnabled_(!DevPrefs.getDebugMode())
+        flipperWidget.paddingTopPx = 0
+        flipperWidget.paddingBottomPx = 0
+        flipperWidget.paddingLeftPx = 0
+        flipperWidget.paddingRightPx = 0
+        flipperWidget.title = getAppContext().getString(R.string.stetho_kutils)
+        flipperWidget.isOn = DevPrefs.getBooleanReturnTrueIfDebug("FLIPPER")
+        flipperWidget.prefsConst = "FLIPPER"
+        flipperWidget.isEnabled_ = !DevPrefs.getDebugMode()
         defaultwidgets.add(flipperWidget)
         val leakCanaryWidged = DevItemWidget()
-        leakCanaryWidged.setPaddingTopPx(0)
-        leakCanaryWidged.setPaddingBottomPx(0)
-        leakCanaryWidged.setPaddingLeftPx(0)
-        leakCanaryWidged.setPaddingRightPx(0)
-        leakCanaryWidged.setTitle(getAppContext().getString(R.string.leak_canary_kutils))
-        leakCanaryWidged.setOn(DevPrefs.getBoolean("LEAK_CANARY"))
-        leakCanaryWidged.setPrefsConst("LEAK_CANARY")
+        leakCanaryWidged.paddingTopPx = 0
+        leakCanaryWidged.paddingBottomPx = 0
+        leakCanaryWidged.paddingLeftPx = 0
+        leakCanaryWidged.paddingRightPx = 0
+        leakCanaryWidged.title = getAppContext().getString(R.string.leak_canary_kutils)
+        leakCanaryWidged.isOn = DevPrefs.getBoolean("LEAK_CANARY")
+        leakCanaryWidged.prefsConst = "LEAK_CANARY"
         defaultwidgets.add(leakCanaryWidged)
         val chuckerWidget = DevItemWidget()
-        chuckerWidget.setPaddingTopPx(0)
-        chuckerWidget.setPaddingBottomPx(0)
-        chuckerWidget.setPaddingLeftPx(0)
-        chuckerWidget.setPaddingRightPx(0)
-        chuckerWidget.setTitle(getAppContext().getString(R.string.chucker_kutils))
-        chuckerWidget.setOn(DevPrefs.getBooleanReturnTrueIfDebug("CHUCKER"))
-        chuckerWidget.setPrefsConst("CHUCKER")
+        chuckerWidget.paddingTopPx = 0
+        chuckerWidget.paddingBottomPx = 0
+        chuckerWidget.paddingLeftPx = 0
+        chuckerWidget.paddingRightPx = 0
+        chuckerWidget.title = getAppContext().getString(R.string.chucker_kutils)
+        chuckerWidget.isOn = DevPrefs.getBooleanReturnTrueIfDebug("CHUCKER")
+        chuckerWidget.prefsConst = "CHUCKER"
         defaultwidgets.add(chuckerWidget)
         showData()
     }
 
     fun showData() {
-        getAdapter()?.getModel()?.clear()
+        adapter?.model?.clear()
         for (widget in publicWidgets) {
             model.add(widget)
         }
@@ -105,7 +105,7 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 model.add(widget as MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>)
             }
         }
-        getAdapter()?.updateData(model)
+        adapter?.updateData(model)
     }
 
     override fun initDialog(layout: View): Dialog {
@@ -118,9 +118,9 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         if (DevPrefs.getDevMode()) {
         builder.setPositiveButton(getAppContext().getString(R.string.activate_kutils)) { _, _ ->
         for (widget in defaultwidgets) {
-            val prefsConst = widget.getPrefsConst()
+            val prefsConst = widget.prefsConst
             if (prefsConst != null) {
-                DevPrefs.setBoolean(prefsConst, widget.isOn())
+                DevPrefs.setBoolean(prefsConst, widget.isOn)
             }
         }
         Handler().postDelayed({
@@ -145,9 +145,9 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 clicked = 0
                 DevPrefs.setDevMode(!DevPrefs.getDevMode())
                 if (DevPrefs.getDevMode()) {
-                    toast(getAppContext(), getAppContext().getString(R.string.devMode_kutils) + ": " + getAppContext().getString(R.string.on_kutils))
+                    getAppContext().toast(getAppContext().getString(R.string.devMode_kutils) + ": " + getAppContext().getString(R.string.on_kutils))
                 } else {
-                    toast(getAppContext(), getAppContext().getString(R.string.devMode_kutils) + ": " + getAppContext().getString(R.string.off_kutils))
+                    getAppContext().toast(getAppContext().getString(R.string.devMode_kutils) + ": " + getAppContext().getString(R.string.off_kutils))
                 }
                 devModeDelegate?.devModeChanged(DevPrefs.getDevMode())
                 if (DevPrefs.getDevMode()) {
@@ -155,7 +155,7 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 } else {
                     possitiveButton?.text = getAppContext().getString(R.string.send_kutils)
                 }
-                possitiveButton?.let { visible(it, DevPrefs.getDevMode()) }
+                possitiveButton?.let { it.visible(DevPrefs.getDevMode()) }
                 showData()
             }
         }

@@ -39,7 +39,7 @@ data class Question(
 		if (parcel.readInt() == 0) null else parcel.readInt(),
 		parcel.readString(),
 		if (parcel.readInt()!=0) Survey2Answer.createFromParcel(parcel) else null,
-		if (parcel.readInt()!=0) Survey2Statistics.createFromParcel(parcel) else null,
+		if (parcel.readInt()!=0) (Survey2Statistics::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(parcel) as Survey2Statistics else null,
 		parcel.readString()
 	) {
 	}

@@ -147,7 +147,7 @@ class TicketPrefs {
             }
         }
 
-        fun getOnlyMyTicketsLiveData(): SharedPreferenceLiveData<String> {
+        fun getOnlyMyTicketsLiveData(): SharedPreferenceLiveData<String?> {
             return SharedPreferenceStringLiveData(prefsProfi, ONLY_MY_TICKETS, "")
         }
 

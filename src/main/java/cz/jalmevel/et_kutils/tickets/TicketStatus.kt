@@ -39,9 +39,9 @@ enum class TicketStatus (val status: Int?){
     fun getColor():Int? {
         var color: Int? = null
         when (this) {
-            OPEN -> color = getETColor(getAppContext(), R.color.open)
-            PENDING -> color = getETColor(getAppContext(), R.color.pending)
-            CLOSED -> color = getETColor(getAppContext(), R.color.closed)
+            OPEN -> color = getAppContext().getETColor(R.color.open)
+            PENDING -> color = getAppContext().getETColor(R.color.pending)
+            CLOSED -> color = getAppContext().getETColor(R.color.closed)
             else -> {
             }
         }

@@ -95,7 +95,7 @@ abstract class Timeline {
 
             row.viewTreeObserver.addOnGlobalLayoutListener {
                 verticalTextView.height = row.measuredHeight
-                verticalTextView.setTextColor(getETColor(appContext, R.color.white))
+                verticalTextView.setTextColor(appContext.getETColor(R.color.white))
             }
         }
     }
@@ -155,7 +155,7 @@ abstract class Timeline {
         if (actualTimeView == null) {
             actualTimeView = View(rootView.context)
             ViewCompat.setElevation(actualTimeView!!, 5F)
-            actualTimeView?.setBackgroundColor(getETColor(appContext, R.color.timelineActualTimeColor))
+            actualTimeView?.setBackgroundColor(appContext.getETColor(R.color.timelineActualTimeColor))
         }
 
         try {
@@ -185,7 +185,7 @@ abstract class Timeline {
 
             layoutParams.setMarginStart(minToDp(i * 60))
             view.layoutParams = layoutParams
-            view.setBackgroundColor(getETColor(appContext, R.color.timelineSeparatorColor))
+            view.setBackgroundColor(appContext.getETColor(R.color.timelineSeparatorColor))
 
             rootView.findViewById<FrameLayout>(R.id.backgroundFrameLayout).addView(view)
         }
@@ -209,7 +209,7 @@ abstract class Timeline {
         val separator = View(rootView.context)
 
         separator.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getDp(1))
-        separator.setBackgroundColor(getETColor(appContext, R.color.timelineSeparatorColor))
+        separator.setBackgroundColor(appContext.getETColor(R.color.timelineSeparatorColor))
 
         return separator
     }
@@ -218,11 +218,11 @@ abstract class Timeline {
         val verticalTextView = TextView(rootView.context)
 
         verticalTextView.text = (if (text.length > 1) text.subSequence(0, 2) else text).toString().toUpperCase()
-        verticalTextView.setTextColor(getETColor(appContext, R.color.colorAccent))
+        verticalTextView.setTextColor(appContext.getETColor(R.color.colorAccent))
         verticalTextView.layoutParams = LinearLayout.LayoutParams(getDp(26), LinearLayout.LayoutParams.WRAP_CONTENT)
         verticalTextView.setPadding(getDp(2), 0, getDp(2), 0)
         verticalTextView.gravity = Gravity.CENTER
-        verticalTextView.setBackgroundColor(getETColor(appContext, R.attr.colorAccent, 0.9f))
+        verticalTextView.setBackgroundColor(appContext.getETColor(R.attr.colorAccent, 0.9f))
 
         return verticalTextView
     }

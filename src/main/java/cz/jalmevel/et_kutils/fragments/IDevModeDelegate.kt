@@ -1,0 +1,6 @@
+package cz.jalmevel.et_kutils.fragments
+
+interface IDevModeDelegate {
+    fun devModeChanged(devMode: Boolean)
+    fun devModeSaved()
+}

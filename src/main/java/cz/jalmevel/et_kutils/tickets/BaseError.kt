@@ -1,0 +1,8 @@
+package cz.jalmevel.et_kutils.tickets
+
+import com.squareup.moshi.Json
+
+open class BaseError {
+    @Json(name = "msg")
+    var msg: String? = null
+}
