@@ -27,7 +27,7 @@ class DefectWidget(id: Long, defectId: String) : MyDynamicWidget<MyDynamicWidget
     var thumbnailUrl: String? = null
     var thumbnailPath: String? = null
 
-    override fun getViewLayoutId(): Int = R.layout.widget_defect
+    override val viewLayoutId: Int get() = R.layout.widget_defect
 
     override fun getHash(): String = "$titleText|$subtitleText|$thumbnailUrl|$thumbnailPath"
 

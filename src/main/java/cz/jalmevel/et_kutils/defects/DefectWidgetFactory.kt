@@ -159,7 +159,7 @@ open class DefectWidgetFactory{
         for(item in categories.entries){
             tree[item.key] = item.value
         }
-        return TextPickerWidget<String>().apply {
+        return TextPickerWidget<String, String>().apply {
             title = appContext.getString(R.string.defect_type_kutils)
             texts = tree
             paddingLeftPx = getDp(24)

@@ -13,8 +13,8 @@ class NoDefectsWidget(idStr: String = "") : MyDynamicWidget<MyDynamicWidget.Dyna
     -1L,
     idStr
 ) {
-    override fun getViewLayoutId(): Int
-        = R.layout.widget_no_defects
+    override val viewLayoutId: Int
+        get() = R.layout.widget_no_defects
 
     var iconRes: Int? = null
     var text: String? = null

@@ -129,7 +129,7 @@ open class EventWidgetFactory {
     }
 
     open fun getCategoryWidget(event: Event, categories: Map<String, String>,backroundColor: Int = appContext.getETColor(R.color.transparent)): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
-        return TextPickerWidget().apply {
+        return TextPickerWidget<String, String>().apply {
             title = appContext.getString(R.string.event_type_kutils)
             texts = categories
             paddingLeftPx = getDp(24)

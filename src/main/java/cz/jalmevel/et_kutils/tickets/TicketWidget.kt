@@ -29,7 +29,7 @@ class TicketWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.DynamicViewH
     var statusText: String? = null
     var statusBgColor: Int? = null
 
-    override fun getViewLayoutId(): Int = R.layout.widget_ticket
+    override val viewLayoutId: Int get() = R.layout.widget_ticket
 
     override fun getHash(): String = "$titleText|$subtitleText|$thumbnailUrl|$statusText|$statusBgColor"
 
