@@ -129,6 +129,22 @@ run(cmd)
 project.addCompileSourceRoot(rOut.path)
 project.addCompileSourceRoot(new File(base, 'stubs').path)
 
+// kapt: the annotation processors (Room, Moshi codegen, TikXml) with their dependencies, as compiler plugin options
+// for the pom's kapt execution.
+def repoSystem = session.container.lookup(org.eclipse.aether.RepositorySystem)
+def collect = new org.eclipse.aether.collection.CollectRequest()
+props['kapt.processors'].split(/\s+/).findAll { it }.each {
+    collect.addDependency(new org.eclipse.aether.graph.Dependency(new org.eclipse.aether.artifact.DefaultArtifact(it), 'runtime'))
+}
+collect.repositories = project.remoteProjectRepositories
+def processorJars = repoSystem.resolveDependencies(session.repositorySession,
+        new org.eclipse.aether.resolution.DependencyRequest(collect, null)).artifactResults*.artifact*.file
+def kaptDir = { String name -> new File(target, name).path }
+def kaptOptions = ["aptMode=stubsAndApt", "sources=${kaptDir('generated-sources/kapt')}", "classes=${kaptDir('kapt/classes')}",
+                   "stubs=${kaptDir('kapt/stubs')}", "incrementalData=${kaptDir('kapt/incremental')}", "correctErrorTypes=true"] +
+        processorJars.collect { "apclasspath=${it.path}" }
+props['kapt.args'] = kaptOptions.collect { "plugin:org.jetbrains.kotlin.kapt3:$it" }.join(',')
+
 // Robolectric's configuration.
 def testConfig = new File(target, 'test-classes/com/android/tools/test_config.properties')
 testConfig.parentFile.mkdirs()
