@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * @param response Zcela načtená odpověd' ze serveru
  */
 internal class ImportSilentlyOkAction (
-    private val repository: PreparatorRepository,
+    private val repository: PreparatorRepository<Any?>,
     private val response: ApiResponse<*>
 ){
 

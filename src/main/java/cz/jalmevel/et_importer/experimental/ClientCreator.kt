@@ -6,7 +6,7 @@ import cz.jalmevel.et_importer.data.DefaultClientConfig
 class ClientCreator {
     companion object {
         inline fun <reified K> create(cfg: BasePreparatorClientConfig = DefaultClientConfig()): K {
-            return cfg.getRetrofit().create(K::class.java)
+            return cfg.retrofit.create(K::class.java)
         }
     }
 }

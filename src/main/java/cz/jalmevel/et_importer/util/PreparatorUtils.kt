@@ -35,7 +35,7 @@ class PreparatorUtils {
 
         fun downloadFileWithDynamicUrlAsync(fileUrl: String, httpClient: OkHttpClient?): ResponseBody? {
             val response = httpClient?.newCall(Request.Builder().url(fileUrl).build())?.execute()
-            return response?.body()
+            return response?.body
         }
 
         private fun ensureDirExists(file: File): File {

@@ -1,5 +1,6 @@
 package cz.jalmevel.et_importer.data.dao
 
+import cz.jalmevel.cityguide.preparator.IBaseDao
 import cz.jalmevel.et_importer.data.model.IUpdatable
 import kotlin.math.min
 

@@ -1,0 +1,6 @@
+package cz.jalmevel.et_importer.data
+
+/**
+ * Výchozí konfigurace klienta importu
+ */
+class DefaultClientConfig() : BasePreparatorClientConfig()

@@ -1,0 +1,6 @@
+package cz.jalmevel.et_importer.data.model
+
+/**
+ * Kontejner příkazů z importu; příkazy provádí CommandsTypeAdapter už při čtení XML
+ */
+class Commands
