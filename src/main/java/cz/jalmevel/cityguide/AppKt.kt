@@ -17,6 +17,12 @@ val RC_UI: RemoteUIConfigModel get() = RemoteConfig.getConfig().config_ui
 
 val DB: CityguideDatabase get() = App.database
 
+// The getter forms of the properties above, as the callers write them.
+@get:JvmName("lowerC") val c: Config get() = C
+val rc: RemoteConfigModel get() = RC
+val db: CityguideDatabase get() = DB
+@JvmName("rcOf") fun getRC(): RemoteConfigModel = RC
+
 val firebaseCrashlytics: FirebaseCrashlytics get() = App.firebaseCrashlytics
 
 fun isRunningTest(): Boolean
