@@ -92,7 +92,7 @@ class App : BaseApp()
 
         RemoteConfig.parseConfig()
 
-        database = CityguideDatabase.getPreparatorDatabase(applicationContext, !isRunningTest() && !DevPrefs.debugMode && config.useAssetsForDb)
+        database = CityguideDatabase.getPreparatorDatabase(applicationContext, !isRunningTest() && !DevPrefs.getDebugMode() && config.useAssetsForDb)
 
         firebaseCrashlytics = FirebaseCrashlytics.getInstance()
 

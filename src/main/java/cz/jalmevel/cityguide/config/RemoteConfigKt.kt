@@ -18,8 +18,8 @@ fun RemoteConfig.newVersionTexts(): NewVersionDialogTexts {
     val alertAdapter = moshi.adapter<NewVersionDialogTexts>(alertType)
     val texts = this.config.getString("new_app_alert")
     val defaultTexts = NewVersionDialogTexts(
-        bodyText = "Připravili jsme pro Vás novou verzi, prosím aktualizujte si aplikaci.",
-        headerText = "Nová verze",
+        text = "Připravili jsme pro Vás novou verzi, prosím aktualizujte si aplikaci.",
+        title = "Nová verze",
     )
     val newVersionDialogTexts = try {
         alertAdapter.fromJson(texts) ?: defaultTexts

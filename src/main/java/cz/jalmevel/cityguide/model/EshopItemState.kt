@@ -35,13 +35,13 @@ enum class EshopItemState {
             return id
         }
 
-    @ColorInt
+    @get:ColorInt
     val color: Int
         get() {
             val id = when (this) {
-                PAID -> getThemeColor(getAppContext(), R.attr.eshop_green)
-                NO_PAYMENT -> getThemeColor(getAppContext(), R.attr.eshop_red)
-                PROGRESS -> getThemeColor(getAppContext(), R.attr.eshop_orange)
+                PAID -> getAppContext().getThemeColor(R.attr.eshop_green)
+                NO_PAYMENT -> getAppContext().getThemeColor(R.attr.eshop_red)
+                PROGRESS -> getAppContext().getThemeColor(R.attr.eshop_orange)
                 else -> Color.BLACK
             }
             return id

@@ -23,12 +23,12 @@ class RemoteUIConfigModel() {
     fun getTileIcon(): Icon {
         val icon: Icon
         if (CityguidePrefs.useBWStyle) {
-            icon = Icon(dashboard.tileType.url.replace("?tint", "?bwstyle"), appContext.getThemeColor(R.attr.primaryEtColor), iconSet = listOf("default"))
+            icon = Icon(dashboard.tileType.getUrl().replace("?tint", "?bwstyle"), appContext.getThemeColor(R.attr.primaryEtColor), setList = listOf("default"))
         } else {
-            if (dashboard.tileType.url.contains("?tint")) {
-                icon = Icon(dashboard.tileType.url, iconSet = listOf("default"))
+            if (dashboard.tileType.getUrl().contains("?tint")) {
+                icon = Icon(dashboard.tileType.getUrl(), setList = listOf("default"))
             } else {
-                icon = Icon(dashboard.tileType.url + "?tint=${colors.dashboardTileBackgroundColor}", iconSet = listOf("default"))
+                icon = Icon(dashboard.tileType.getUrl() + "?tint=${colors.dashboardTileBackgroundColor}", setList = listOf("default"))
             }
         }
         return icon

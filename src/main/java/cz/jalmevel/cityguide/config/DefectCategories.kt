@@ -1,0 +1,3 @@
+package cz.jalmevel.cityguide.config
+
+data class DefectCategories(val list: List<DefectCategory>)
