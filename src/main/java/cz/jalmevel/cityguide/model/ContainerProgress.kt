@@ -14,7 +14,7 @@ data class ContainerProgress (
     @Json(name = "period") val period: String?
 ) : Serializable {
 
-    fun getNextEmptingDateString() = "vyprazdnění: ${addXdays(Date(), getDaysToNextEmpting())?.toString(FormatterUtils.FMT_DD_MM_YYYY)}"
+    fun getNextEmptingDateString() = "vyprazdnění: ${Date().addXdays(getDaysToNextEmpting())?.toString(FormatterUtils.FMT_DD_MM_YYYY)}"
 
     fun getDaysToNextEmpting(): Int {
         val period: Int? = period?.toInt()

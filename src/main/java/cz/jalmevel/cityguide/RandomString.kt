@@ -1,0 +1,27 @@
+package cz.jalmevel.cityguide
+
+import java.security.SecureRandom
+
+/**
+ * Random alphanumeric strings of the given length.
+ */
+class RandomString(private val length: Int) {
+
+    private val random = SecureRandom()
+
+    init {
+        require(length >= 1) { "length must be at least 1" }
+    }
+
+    fun nextString(): String {
+        val buf = CharArray(length)
+        for (i in buf.indices) {
+            buf[i] = SYMBOLS[random.nextInt(SYMBOLS.length)]
+        }
+        return String(buf)
+    }
+
+    companion object {
+        private const val SYMBOLS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
+    }
+}
