@@ -57,6 +57,7 @@ import okhttp3.ResponseBody
 
 import pl.gumyns.retrofit_progress.ProgressInterceptor
 import pl.gumyns.retrofit_progress.ProgressListener
+import pl.gumyns.retrofit_progress.ProgressListenerPool
 import pl.gumyns.retrofit_progress.annotation.DownloadProgress
 
 import retrofit2.Call
@@ -81,45 +82,45 @@ interface CityguideClient {
 
     companion object {
 
-        val pool by lazy { createPool() }
+        val pool by lazy { ProgressListenerPool() }
 
         val config = CityguideClientConfig()
 
-        val instance by lazy { createInstance() }
+        val instance by lazy(CityguideClientCompanionInstanceClosure2)
 
-        val surveyInstance by lazy { createSurveyInstance() }
+        val surveyInstance by lazy(CityguideClientSurveyInstance)
 
         val mapInstance = surveyInstance
 
-        val jsonInstance by lazy { createJsonInstance() }
+        val jsonInstance by lazy(CityguideClientCompanionJsonInstanceClosure2)
 
-        val ticketInstance by lazy { createTicketInstance() }
+        val ticketInstance by lazy(CityguideClientTicketInstance)
 
-        val ticketProfiInstance by lazy { createTicketProfiInstance() }
+        val ticketProfiInstance by lazy(CityguideClientTicketProfiInstance)
 
-        val loginTicketInstance by lazy { createLoginTicketInstance() }
+        val loginTicketInstance by lazy(CityguideClientCompanionLoginTicketInstanceClosure2)
 
-        val mplaInstance by lazy { createMplaInstance() }
+        val mplaInstance by lazy(CityguideClientCompanionMplaInstanceClosure2)
 
-        val niaInstance by lazy { createNiaInstance() }
+        val niaInstance by lazy(CityguideClientCompanionNiaInstanceClosure2)
 
-        val eshopWithoutOnterceptorInstance by lazy { createEshopWithoutOnterceptorInstance() }
+        val eshopWithoutOnterceptorInstance by lazy(CityguideClientCompanionEshopWithoutOnterceptorInstanceClosure2)
 
-        val eshopWithoutNia by lazy { createEshopWithoutNia() }
+        val eshopWithoutNia by lazy(CityguideClientCompanionEshopWithoutNiaClosure2)
 
-        val eshopInstance by lazy { createEshopInstance() }
+        val eshopInstance by lazy(CityguideClientCompanionEshopInstanceClosure2)
 
-        val mpInstance by lazy { createMpInstance() }
+        val mpInstance by lazy(CityguideClientCompanionMpInstanceClosure2)
 
-        val smsRegistrationInstance by lazy { createSmsRegistrationInstance() }
+        val smsRegistrationInstance by lazy(CityguideClientSmsRegistrationInstance)
 
-        val ratingInstance by lazy { createRatingInstance() }
+        val ratingInstance by lazy(CityguideClientCompanionRatingInstanceClosure2)
 
-        val weatherInstance by lazy { createWeatherInstance() }
+        val weatherInstance by lazy(CityguideClientWeatherInstance)
 
-        val feelingsInstance by lazy { createFeelingsInstance() }
+        val feelingsInstance by lazy(CityguideClientCompanionFeelingsInstanceClosure2)
 
-        val editorInstance by lazy { createEditorInstance() }
+        val editorInstance by lazy(CityguideClientCompanionEditorInstanceClosure2)
 
         val survey2Instance = ticketInstance
 

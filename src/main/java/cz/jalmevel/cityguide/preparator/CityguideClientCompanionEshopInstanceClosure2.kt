@@ -14,8 +14,8 @@ internal object CityguideClientCompanionEshopInstanceClosure2: () -> CityguideCl
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            baseUrl = RC.nia.serviceProviderBaseUrl + "/",
-            moshi = MoshiConverterFactory.create(Moshi.Builder()
+            url = RC.nia.serviceProviderBaseUrl + "/",
+            converterFactory = MoshiConverterFactory.create(Moshi.Builder()
                 .add(Date::class.java, MyDateAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .add(PaymentState::class.java, EnumJsonAdapter.create(PaymentState::class.java).withUnknownFallback(
@@ -25,7 +25,7 @@ internal object CityguideClientCompanionEshopInstanceClosure2: () -> CityguideCl
                 .add(CardType::class.java, EnumJsonAdapter.create(CardType::class.java).withUnknownFallback(
                     CardType.UNKNOWN))
                 .build()),
-            requiresLogin = false,
-            interceptors = listOf(EshopInterceptor())
+            hasAuth = false,
+            customInterceptors = listOf(EshopInterceptor())
         )
 }

@@ -13,8 +13,8 @@ internal object CityguideClientCompanionEshopWithoutNiaClosure2: () -> Cityguide
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            baseUrl = RC.nia.serviceProviderBaseUrl + "/",
-            moshi = MoshiConverterFactory.create(Moshi.Builder()
+            url = RC.nia.serviceProviderBaseUrl + "/",
+            converterFactory = MoshiConverterFactory.create(Moshi.Builder()
                 .add(Date::class.java, MyDateAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .add(PaymentState::class.java, EnumJsonAdapter.create(PaymentState::class.java).withUnknownFallback(
@@ -22,7 +22,7 @@ internal object CityguideClientCompanionEshopWithoutNiaClosure2: () -> Cityguide
                 .add(EshopItemState::class.java, EnumJsonAdapter.create(EshopItemState::class.java).withUnknownFallback(
                     EshopItemState.UNKNOWN))
                 .build()),
-            requiresLogin = false,
-            interceptors = listOf(AuthByIdInterceptor())
+            hasAuth = false,
+            customInterceptors = listOf(AuthByIdInterceptor())
         )
 }

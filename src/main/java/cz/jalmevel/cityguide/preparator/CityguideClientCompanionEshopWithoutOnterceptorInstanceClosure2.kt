@@ -10,12 +10,12 @@ internal object CityguideClientCompanionEshopWithoutOnterceptorInstanceClosure2:
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            baseUrl = RC.nia.serviceProviderUrl + "/",
-            moshi = MoshiConverterFactory.create(Moshi.Builder()
+            url = RC.nia.serviceProviderUrl + "/",
+            converterFactory = MoshiConverterFactory.create(Moshi.Builder()
                 .add(Date::class.java, MyDateAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .build()),
-            requiresLogin = false,
-            interceptors = emptyList()
+            hasAuth = false,
+            customInterceptors = emptyList()
         )
 }

@@ -11,12 +11,12 @@ internal object CityguideClientCompanionFeelingsInstanceClosure2: () -> Cityguid
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            baseUrl = RC.feelings.baseUrl + "/",
-            moshi = MoshiConverterFactory.create(Moshi.Builder()
+            url = RC.feelings.baseUrl + "/",
+            converterFactory = MoshiConverterFactory.create(Moshi.Builder()
                 .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .build()),
-            requiresLogin = RC.feelings.login_required,
+            hasAuth = RC.feelings.login_required,
             headSeparate = true
         )
 }

@@ -16,6 +16,6 @@ internal object CityguideClientCompanionLoginTicketInstanceClosure2: () -> Cityg
                 .add(KotlinJsonAdapterFactory())
                 .build()),
             true,
-            interceptors = listOf(AuthByIdInterceptor())
+            customInterceptors = listOf(AuthByIdInterceptor())
         )
 }

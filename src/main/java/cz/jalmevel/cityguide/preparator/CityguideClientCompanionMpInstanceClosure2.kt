@@ -25,8 +25,8 @@ internal object CityguideClientCompanionMpInstanceClosure2: () -> CityguideClien
                 .add(MPActionType::class.java, EnumJsonAdapter.create(MPActionType::class.java).withUnknownFallback(
                     MPActionType.UNKNOWN))
                 .build()),
-            requiresLogin = true,
-            separateAuth = true,
+            hasAuth = true,
+            hasAuthById = true,
             headSeparate = true
         )
 }

@@ -11,14 +11,14 @@ internal object CityguideClientCompanionMplaInstanceClosure2: () -> CityguideCli
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            baseUrl = RC.mpla.baseUrl + "/",
-            moshi = MoshiConverterFactory.create(Moshi.Builder()
+            url = RC.mpla.baseUrl + "/",
+            converterFactory = MoshiConverterFactory.create(Moshi.Builder()
                 .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .build()),
-            requiresLogin = false,
-            separateAuth = false,
+            hasAuth = false,
+            hasAuthById = false,
             headSeparate = false,
-            interceptors = listOf(MplaAuthInterceptor())
+            customInterceptors = listOf(MplaAuthInterceptor())
             )
 }

@@ -17,6 +17,6 @@ internal object CityguideClientCompanionRatingInstanceClosure2: () -> CityguideC
                 .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .build()),
-            requiresLogin = true
+            hasAuth = true
         )
 }

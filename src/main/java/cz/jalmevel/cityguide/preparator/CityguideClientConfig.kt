@@ -26,22 +26,22 @@ class CityguideClientConfig : BasePreparatorClientConfig() {
                 { table, guid -> App.database.commandDao().delete(SimpleSQLiteQuery("DELETE FROM `${table.replace("`", "``")}` WHERE guid = ?", arrayOf<Any?>(guid))) },
                 this.httpClient))
 
-        if (DevPrefs.isDevOrDebug) builder.exceptionOnUnreadXml(false)
+        if (DevPrefs.isDevOrDebug()) builder.exceptionOnUnreadXml(false)
     }
 
-    override fun getHttpClient(): OkHttpClient = OkHttpClient.Builder().addFlipperInterceptor()
+    override val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().addFlipperInterceptor()
             .addNetworkInterceptor(ChuckerInterceptor(appContext))
-            .addInterceptor(ProgressInterceptor(CityguideClient.getPool()))
+            .addInterceptor(ProgressInterceptor(CityguideClient.pool))
             //Timeout
             .readTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS)
-            .build()
+            .build() }
 
     override fun interceptRetrofit(builder: Retrofit.Builder) {
-        builder.addConverterFactory(ProgressConverterFactory(CityguideClient.getPool()))
+        builder.addConverterFactory(ProgressConverterFactory(CityguideClient.pool))
         super.interceptRetrofit(builder)
     }
 
-    override fun interceptStringPath(value: String?): String? {
+    override fun interceptStringPath(value: String?): String {
         return if (c.googleContentRezise > 0) {
             getGoogleContentUrl(value, c.googleContentRezise)
         } else {

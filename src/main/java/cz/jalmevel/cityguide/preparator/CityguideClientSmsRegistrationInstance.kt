@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.preparator
 
 import com.squareup.moshi.Moshi
+import java.util.Date
 import com.squareup.moshi.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.jalmevel.cityguide.c

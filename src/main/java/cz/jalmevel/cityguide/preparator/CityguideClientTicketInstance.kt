@@ -11,10 +11,10 @@ internal object CityguideClientTicketInstance : () -> CityguideClient {
         val moshiBuilder = Moshi.Builder()
                 .add(Date::class.java, MyDateAdapter().nullSafe())
 
-        return CityguideClient.getInstance(baseUrl = "${RC.general.mppBaseUrl}/api/",
+        return CityguideClient.getInstance(url = "${RC.general.mppBaseUrl}/api/",
                 converterFactory = MoshiConverterFactory.create(moshiBuilder.add(KotlinJsonAdapterFactory()).build()),
-                isAuthable = true,
-                listInterceptors = listOf(AuthByIdInterceptor()))
+                hasAuth = true,
+                customInterceptors = listOf(AuthByIdInterceptor()))
 
     }
 }

@@ -11,9 +11,9 @@ internal object CityguideClientTicketProfiInstance : () -> CityguideClient {
         val moshiBuilder = Moshi.Builder()
                 .add(Date::class.java, MyDateAdapter().nullSafe())
 
-        return CityguideClient.getInstance(baseUrl = "${RC.general.mppBaseUrl}/api/",
+        return CityguideClient.getInstance(url = "${RC.general.mppBaseUrl}/api/",
                 converterFactory = MoshiConverterFactory.create(moshiBuilder.add(KotlinJsonAdapterFactory()).build()),
-                isAuthable = true,
-                listInterceptors = listOf(TicketProfiAuthInterceptor(), AuthByIdInterceptor()))
+                hasAuth = true,
+                customInterceptors = listOf(TicketProfiAuthInterceptor(), AuthByIdInterceptor()))
     }
 }

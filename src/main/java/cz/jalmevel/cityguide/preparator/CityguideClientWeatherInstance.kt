@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.preparator
 
 import com.squareup.moshi.Moshi
+import java.util.Date
 import com.squareup.moshi.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -12,8 +13,8 @@ internal object CityguideClientWeatherInstance : () -> CityguideClient {
                 .add(KotlinJsonAdapterFactory())
                 .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
 
-        return CityguideClient.getInstance(baseUrl = "http://api.openweathermap.org/data/2.5/",
+        return CityguideClient.getInstance(url = "http://api.openweathermap.org/data/2.5/",
                 converterFactory = MoshiConverterFactory.create(moshiBuilder.add(KotlinJsonAdapterFactory()).build()),
-                isAuthable = false)
+                hasAuth = false)
     }
 }

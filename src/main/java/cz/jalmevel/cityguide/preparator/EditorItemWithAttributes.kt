@@ -82,8 +82,8 @@ data class EditorItemWithAttributes(
         res.attributes = parsedAttrs
         // Only the first item date is used
         res.dates = item_dates?.let {
-            listOf(cz.jalmevel.cityguide.model.Date(guid = -1,
-                onDate = DateTypeConverter().read(item_dates?.get(0)?.startDate), fromDate =DateTypeConverter().read(item_dates?.get(0)?.endDate)))
+            listOf(Date(guid = -1,
+                startDate = DateTypeConverter().read(item_dates?.get(0)?.startDate), endDate =DateTypeConverter().read(item_dates?.get(0)?.endDate)))
         } ?: emptyList()
         res.originaEditorItem = EditorItem.fromEditorItemWithAttributesRes(this)
 

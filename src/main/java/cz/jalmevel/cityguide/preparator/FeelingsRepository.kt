@@ -13,7 +13,7 @@ class FeelingsRepository {
         return object : NetworkOnlyResource<String>() {
 
             override fun createCall(): LiveData<ApiResponse<String>> {
-                return CityguideClient.feelingsInstance.getFeelings()
+                return CityguideClient.feelingsInstance.getFelings()
             }
         }.asLiveData()
     }
@@ -22,7 +22,7 @@ class FeelingsRepository {
         return object : NetworkOnlyResource<List<FeelingType>>() {
 
             override fun createCall(): LiveData<ApiResponse<List<FeelingType>>> {
-                return CityguideClient.feelingsInstance.getFeelingTypes()
+                return CityguideClient.feelingsInstance.getFelingTypes()
             }
         }.asLiveData()
     }

@@ -12,6 +12,9 @@ interface IBaseDao<T> {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(vararg obj: T)
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(obj: List<T>)
+
     @Update
     fun update(vararg obj: T)
 

@@ -5,6 +5,9 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.et_kutils.tickets.Survey2
+import cz.jalmevel.et_kutils.tickets.Ticket
+import cz.jalmevel.et_kutils.tickets.TicketCategory
 import cz.jalmevel.et_kutils.appContext
 
 @Database(

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.repository
 
 import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.preparator.CityguideClient
-import cz.jalmevel.cityguide.preparator.getLocalDB
+import cz.jalmevel.cityguide.preparator.localDB
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.network.api.ApiResponse
 import cz.jalmevel.et_kutils.network.repository.NetworkBoundResource
@@ -17,10 +17,10 @@ class LoadTicketsWithOfflineDataResource : NetworkBoundResource<TicketListRes, L
 
     override fun saveCallResult(item: TicketListRes) {
         item.body?.ticketCategoriesList?.let { categories ->
-            getLocalDB(appContext).ticketCategoryDao()
+            appContext.localDB.ticketCategoryDao()
                 .deleteNotInAll(categories.map { category -> category.id })
             // Keep the user's previous selection; new categories start checked
-            getLocalDB(appContext).ticketCategoryDao().loadAllNotLiveData().also {
+            appContext.localDB.ticketCategoryDao().loadAllNotLiveData().also {
                 categories.forEach { category ->
                     category.checked = it?.find { innerIt ->
                         innerIt.id == category.id
@@ -28,13 +28,13 @@ class LoadTicketsWithOfflineDataResource : NetworkBoundResource<TicketListRes, L
                 }
             }
 
-            getLocalDB(appContext).ticketCategoryDao().insertAll(categories)
+            appContext.localDB.ticketCategoryDao().insertAll(categories)
         }
 
         item.body?.ticketsList?.let { tickets ->
-            getLocalDB(appContext).ticketDao()
+            appContext.localDB.ticketDao()
                 .deleteNotInAll(tickets.map { ticket -> ticket.id })
-            getLocalDB(appContext).ticketDao().insertAll(tickets)
+            appContext.localDB.ticketDao().insertAll(tickets)
         }
     }
 
@@ -43,6 +43,6 @@ class LoadTicketsWithOfflineDataResource : NetworkBoundResource<TicketListRes, L
     }
 
     override fun loadFromDb(): LiveData<List<Ticket>> {
-        return getLocalDB(appContext).ticketDao().loadAll()
+        return appContext.localDB.ticketDao().loadAll()
     }
 }

@@ -9,7 +9,7 @@ import cz.jalmevel.et_kutils.network.repository.NetworkOnlyResource
 
 class LoadWeatherResource(private val lat: Double, private val lon: Double): NetworkOnlyResource<WeatherResponse>() {
     override fun createCall(): LiveData<ApiResponse<WeatherResponse>> {
-        return CityguideClient.weatherInstance.weather(lat = lat, lon = lon, appid = c.weatherAppId)
+        return CityguideClient.weatherInstance.weather(lat = lat, lon = lon, appId = c.weatherAppId)
     }
 
 }

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.repository
 
 import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.preparator.CityguideClient
-import cz.jalmevel.cityguide.preparator.getLocalDB
+import cz.jalmevel.cityguide.preparator.localDB
 import cz.jalmevel.et_kutils.getAppContext
 import cz.jalmevel.et_kutils.network.api.ApiResponse
 import cz.jalmevel.et_kutils.network.repository.NetworkBoundResource
@@ -28,15 +28,15 @@ object Survey2Repository {
             override fun saveCallResult(item: Survey2ListRes) {
                 val data = item.body?.list ?: return
 
-                val existingTickets = getLocalDB(getAppContext()).survey2Dao()?.loadAllUnlocked()
+                val existingTickets = getAppContext().localDB.survey2Dao()?.loadAllUnlocked()
 
-                getLocalDB(getAppContext()).survey2Dao().deleteNotInAll(data.map { it.id })
+                getAppContext().localDB.survey2Dao().deleteNotInAll(data.map { it.id })
 
                 //set geolocation_unlocked to true
                 existingTickets?.forEach { surveyOld ->
                     data.firstOrNull { surveyNew -> surveyNew.id == surveyOld.id }?.geolocationUnlocked = true
                 }
-                getLocalDB(getAppContext()).survey2Dao().insertAll(data)
+                getAppContext().localDB.survey2Dao().insertAll(data)
             }
 
             override fun shouldFetch(data: List<Survey2>?): Boolean {
@@ -47,7 +47,7 @@ object Survey2Repository {
                 CityguideClient.survey2Instance.getSurvey2()
 
             override fun loadFromDb(): LiveData<List<Survey2>> {
-                return getLocalDB(getAppContext()).survey2Dao().loadAll()
+                return getAppContext().localDB.survey2Dao().loadAll()
             }
         }.asLiveData()
 
@@ -59,7 +59,7 @@ object Survey2Repository {
 
     fun updateSurvey(survey2: Survey2) {
         CoroutineScope(Dispatchers.IO).launch {
-            getLocalDB(getAppContext()).survey2Dao()?.update(survey2)
+            getAppContext().localDB.survey2Dao()?.update(survey2)
         }
     }
 }

@@ -1,7 +1,7 @@
 package cz.jalmevel.cityguide.repository
 
 import androidx.lifecycle.LiveData
-import cz.jalmevel.cityguide.preparator.getLocalDB
+import cz.jalmevel.cityguide.preparator.localDB
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.network.vo.Resource
 import cz.jalmevel.et_kutils.tickets.BaseError
@@ -36,7 +36,7 @@ object TicketRepository {
     }
 
     fun loadCategoriesFromDb(): LiveData<List<TicketCategory>> {
-        return getLocalDB(appContext).ticketCategoryDao().loadAll()
+        return appContext.localDB.ticketCategoryDao().loadAll()
     }
 
     fun loginTicketingProfi(loginReq: TicketProfiLoginReq): LiveData<Resource<TicketProfiLoginRes>> {

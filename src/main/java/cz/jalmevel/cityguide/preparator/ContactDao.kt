@@ -1,0 +1,12 @@
+package cz.jalmevel.cityguide.preparator
+
+import androidx.room.Dao
+import androidx.room.Query
+
+import cz.jalmevel.et_importer.data.dao.IUpdatableBaseDao
+
+@Dao
+abstract class ContactDao : IUpdatableBaseDao<Contact>() {
+    @Query("SELECT * FROM `contact` WHERE guid IN (:guids)")
+    abstract override fun getList(guids: List<Long>): List<Contact>
+}
