@@ -31,6 +31,24 @@ import cz.jalmevel.cityguide.model.NotifResponse
 import cz.jalmevel.cityguide.model.NotifUpdateResponse
 import cz.jalmevel.cityguide.model.NotificationUpdateReq
 import cz.jalmevel.cityguide.model.PermissionLinkRes
+import cz.jalmevel.cityguide.model.ReservationAvailabilityCalendarRes
+import cz.jalmevel.cityguide.model.ReservationCreateReq
+import cz.jalmevel.cityguide.model.ReservationCreateRes
+import cz.jalmevel.cityguide.model.ReservationCurrentTermsRes
+import cz.jalmevel.cityguide.model.ReservationDayViewReq
+import cz.jalmevel.cityguide.model.ReservationDayViewRes
+import cz.jalmevel.cityguide.model.ReservationDetailRes
+import cz.jalmevel.cityguide.model.ReservationListRes
+import cz.jalmevel.cityguide.model.ReservationMyOrganizationsRes
+import cz.jalmevel.cityguide.model.ReservationPayReq
+import cz.jalmevel.cityguide.model.ReservationPayRes
+import cz.jalmevel.cityguide.model.ReservationPricePreviewReq
+import cz.jalmevel.cityguide.model.ReservationPricePreviewRes
+import cz.jalmevel.cityguide.model.ReservationVenueDetailRes
+import cz.jalmevel.cityguide.model.ReservationVenuesRes
+import cz.jalmevel.cityguide.model.WasteSubmissionReq
+import cz.jalmevel.cityguide.model.WasteSubmissionRes
+import cz.jalmevel.cityguide.model.WasteYardDetailRes
 import cz.jalmevel.cityguide.model.TopicsRequest
 import cz.jalmevel.et_kutils.DevPrefs
 import cz.jalmevel.et_kutils.addFlipperInterceptor
@@ -122,6 +140,12 @@ interface CityguideClient {
 
         val editorInstance by lazy(CityguideClientCompanionEditorInstanceClosure2)
 
+        val reservationInstance by lazy(CityguideClientCompanionReservationInstanceClosure2)
+
+        val reservationNiaInstance by lazy(CityguideClientCompanionReservationNiaInstanceClosure2)
+
+        val wastePublicInstance by lazy(CityguideClientCompanionWastePublicInstanceClosure2)
+
         val survey2Instance = ticketInstance
 
         val notificationInstance = ticketInstance
@@ -192,6 +216,9 @@ interface CityguideClient {
 
     @GET
     fun importForTest(@Url url: String): Call<CityguidePreparatorResponse>
+
+    @GET
+    fun fetchMhd(@Url url: String): LiveData<ApiResponse<CityguidePreparatorResponse>>
 
     @GET
     suspend fun importSync(@Url url: String): CityguidePreparatorResponse
@@ -352,6 +379,60 @@ interface CityguideClient {
 
     @GET("eshop")
     fun eshop(): LiveData<ApiResponse<EshopRes>>
+
+    // Rezervace sportovišť a kulturních prostor (organizace = volitelný správce, jinak přihlášený občan přes NIA)
+    @GET("reservation/venues")
+    fun reservationVenues(): LiveData<ApiResponse<ReservationVenuesRes>>
+
+    @GET("reservation/venues/{id}")
+    fun reservationVenueDetail(@Path("id") id: String, @Query("organization") organizationId: String?): LiveData<ApiResponse<ReservationVenueDetailRes>>
+
+    @GET("reservation/organizations")
+    fun reservationMyOrganizations(): LiveData<ApiResponse<ReservationMyOrganizationsRes>>
+
+    @GET("reservation/venues/{id}/availability_calendar")
+    fun reservationAvailabilityCalendar(
+        @Path("id") id: String,
+        @Query("month") month: Int,
+        @Query("year") year: Int,
+        @Query("organization") organizationId: String?
+    ): LiveData<ApiResponse<ReservationAvailabilityCalendarRes>>
+
+    @POST("reservation/venues/{id}/day_view")
+    fun reservationDayView(
+        @Path("id") id: String,
+        @Query("date_from") dateFrom: String,
+        @Query("date_to") dateTo: String,
+        @Body body: ReservationDayViewReq
+    ): LiveData<ApiResponse<ReservationDayViewRes>>
+
+    @POST("reservation/venues/{id}/price_preview")
+    fun reservationPricePreview(@Path("id") id: String, @Body body: ReservationPricePreviewReq): LiveData<ApiResponse<ReservationPricePreviewRes>>
+
+    @GET("reservation/venues/{id}/current_terms")
+    fun reservationCurrentTerms(@Path("id") id: String): LiveData<ApiResponse<ReservationCurrentTermsRes>>
+
+    @GET("reservation/reservations")
+    fun reservations(@Query("organization") organizationId: String?): LiveData<ApiResponse<ReservationListRes>>
+
+    @POST("reservation/reservations")
+    fun createReservation(@Query("organization") organizationId: String?, @Body body: ReservationCreateReq): LiveData<ApiResponse<ReservationCreateRes>>
+
+    @GET("reservation/reservations/{id}")
+    fun reservationDetail(@Path("id") id: String, @Query("organization") organizationId: String?): LiveData<ApiResponse<ReservationDetailRes>>
+
+    @POST("reservation/reservations/{id}/pay")
+    fun reservationPay(@Path("id") id: String, @Query("organization") organizationId: String?, @Body body: ReservationPayReq): LiveData<ApiResponse<ReservationPayRes>>
+
+    @POST("reservation/reservations/{id}/cancel")
+    fun reservationCancel(@Path("id") id: String, @Query("organization") organizationId: String?): LiveData<ApiResponse<ReservationDetailRes>>
+
+    // Sběrné dvory
+    @POST("waste/yards/{id}/submissions")
+    fun wasteSubmit(@Path("id") id: String, @Body request: WasteSubmissionReq): LiveData<ApiResponse<WasteSubmissionRes>>
+
+    @GET("waste/yards/{id}")
+    fun wasteYardDetail(@Path("id") id: String): LiveData<ApiResponse<WasteYardDetailRes>>
 
     @POST("eshop/pay")
     fun eshopPay(@Body req: EshopPayReq): LiveData<ApiResponse<EshopBuyRes>>

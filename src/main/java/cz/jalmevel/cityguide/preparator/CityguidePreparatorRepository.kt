@@ -7,14 +7,15 @@ import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.et_importer.data.PreparatorRepository
 import cz.jalmevel.et_kutils.normalize
 import cz.jalmevel.et_kutils.network.api.ApiResponse
-import kotlin.reflect.KFunction
+import kotlin.reflect.KFunction2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import pl.gumyns.retrofit_progress.ProgressListener
 
-class CityguidePreparatorRepository : PreparatorRepository<CityguidePreparatorResponse, CityguideDatabase>() {
+class CityguidePreparatorRepository : PreparatorRepository<CityguidePreparatorResponse>() {
 
-    override val importLiveDataCall: KFunction<LiveData<ApiResponse<CityguidePreparatorResponse>>> = CityguideClient.instance::`import`
+    override val importLiveDataCall: KFunction2<String, ProgressListener?, LiveData<ApiResponse<CityguidePreparatorResponse>>> = CityguideClient.instance::`import`
     override val updateContentUrlLiveData: LiveData<String> = db.contentDao().updateContentUrl
     override val defaultUrl: String = c.preparatorUrl
 
@@ -30,7 +31,7 @@ class CityguidePreparatorRepository : PreparatorRepository<CityguidePreparatorRe
 
             //get last message release date
             GlobalScope.launch(Dispatchers.Default) {
-                val lastMessageReleaseDate = database.itemDao().lastMessageReleaseDate
+                val lastMessageReleaseDate = database.itemDao().getLastMessageReleaseDate()
                 CityguidePrefs.saveLastMessageReleaseDate(lastMessageReleaseDate)
             }
 

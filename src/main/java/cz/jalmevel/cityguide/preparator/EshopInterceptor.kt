@@ -73,7 +73,7 @@ class EshopInterceptor : Interceptor {
     private fun refreshToken(): Boolean {
         val niaRegRes = NiaPrefs.niaRegRes ?: throw NoRegistrationException()
         val otpSecret = niaRegRes.otpSecret ?: throw NoRegistrationException()
-        val otp = (TimeBasedOneTimePasswordGenerator(otpSecret.toByteArray(), NiaRepository.otpConfig).generate(
+        val otp = (TimeBasedOneTimePasswordGenerator(otpSecret.toByteArray(), NiaRepository.getOtpConfig()).generate(
             Date(System.currentTimeMillis())))
         val nonce = UUID.randomUUID()
         val credentials = Credentials(
@@ -98,9 +98,9 @@ class EshopInterceptor : Interceptor {
             RC.nia.publicKey
         )
         val loginReqEnvelope = NiaEnvelope(
-            protocol = "1.0",
-            data = cipherData!!.dataBase64,
-            key = cipherData.keyBase64
+            EnvelopeVersion = "1.0",
+            Data = cipherData!!.DataBase64,
+            Key = cipherData.KeyBase64
         )
 
         val loginResult = CityguideClient.niaInstance.niaLogin2(loginReqEnvelope).execute()
@@ -110,7 +110,7 @@ class EshopInterceptor : Interceptor {
                 throw NoRegistrationException()
             }
 
-            val niaLoginRes = loginResult.body()?.data.lets(loginResult.body()?.key) { data, key ->
+            val niaLoginRes = loginResult.body()?.Data.lets(loginResult.body()?.Key) { data, key ->
                 TypeConvertors().niaLoginResFromJson(
                     CryptoTools.decrypt(
                         CipherData(

@@ -10,7 +10,7 @@ import cz.jalmevel.et_kutils.tickets.Ticket
 import cz.jalmevel.et_kutils.tickets.TicketCategory
 import cz.jalmevel.et_kutils.tickets.TicketListRes
 
-class LoadTicketsWithOfflineDataResource : NetworkBoundResource<TicketListRes, List<Ticket>>() {
+class LoadTicketsWithOfflineDataResource : NetworkBoundResource<List<Ticket>, TicketListRes>() {
     override fun createCall(): LiveData<ApiResponse<TicketListRes>> {
         return CityguideClient.ticketInstance.getTickets()
     }

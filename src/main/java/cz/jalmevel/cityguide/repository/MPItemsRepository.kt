@@ -39,7 +39,7 @@ object MPItemsRepository {
         return object : NetworkOnlyResource<MPItemResponse>() {
             override fun createCall(): LiveData<ApiResponse<MPItemResponse>> {
                 val r = MpReportReq(
-                    itemId = id,
+                    id = id,
                     MpReportVal(description),
                 )
                 return CityguideClient.mpInstance.addMpCommentReport(r)
@@ -51,7 +51,7 @@ object MPItemsRepository {
         return object : NetworkOnlyResource<MPItemResponse>() {
             override fun createCall(): LiveData<ApiResponse<MPItemResponse>> {
                 val r = MpReportReq(
-                    itemId = id,
+                    id = id,
                     MpReportVal(description),
                 )
                 return CityguideClient.mpInstance.addMpReport(r)

@@ -17,7 +17,7 @@ object NewsRepository {
     fun addNewsItem(item: Item) {
         runBlocking {
             withContext(Dispatchers.IO) {
-                DB.sectionDao().newsSection.let {
+                DB.sectionDao().getNewsSection()?.let {
                     item.itemSection = it.guid;
                     DB.itemDao().insert(item)
                 }
@@ -28,7 +28,7 @@ object NewsRepository {
     fun addNewsItem(jsonItem: JSONObject) {
         runBlocking {
             withContext(Dispatchers.IO) {
-                DB.sectionDao().newsSection.let {section ->
+                DB.sectionDao().getNewsSection()?.let {section ->
                     Item().apply {
                         guid = jsonItem.optLong("id");
                         itemSection=section.guid

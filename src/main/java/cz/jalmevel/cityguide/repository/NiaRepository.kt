@@ -52,18 +52,18 @@ object NiaRepository {
             val requestId = UUID.randomUUID()
             val credentials =
                 Credentials(niaRegRes.applicationId, otp, niaRegRes.partitionId ?: 0)
-            val signature = CryptoTools.sign(credentials.applicationId + credentials.otp + credentials.partitionId + requestId, NiaPrefs.getPrivateKey() ?: "")
+            val signature = CryptoTools.sign(credentials.applicationId + credentials.otp + credentials.partitionId + requestId, NiaPrefs.privateKey ?: "")
 
             // todo check if we need public key at runtime
-            val publicKey = NiaPrefs.getPublicKey()
+            val publicKey = NiaPrefs.publicKey
 
             val serviceProviderUrl = RC.nia.serviceProviderUrl
 
             val niaLoginReq = NiaLoginReq(
                 application = NiaApplication(serviceProviderUrl),
                 credentials = credentials,
-                version = "1.0",
-                requestId = requestId.toString(),
+                protocolVersion = "1.0",
+                sessionId = requestId.toString(),
                 signature = signature
             )
 
@@ -71,9 +71,9 @@ object NiaRepository {
 
             val envelope = CryptoTools.encrypt(plainData = jsonRequest ?: "", rsaPublicKey = RC.nia.publicKey)!!.let {
                 NiaEnvelope(
-                    version = "1.0",
-                    dataBase64 = it.dataBase64,
-                    keyBase64 = it.keyBase64
+                    EnvelopeVersion = "1.0",
+                    Data = it.DataBase64,
+                    Key = it.KeyBase64
                 )
             }
 

@@ -25,7 +25,7 @@ class NotificationRepository {
             return true
         }
 
-        override fun loadFromDb(): LiveData<NotifBody?> = NotificationPrefs.getNotifivationResponseLiveData()
+        override fun loadFromDb(): LiveData<NotifBody> = NotificationPrefs.getNotifivationResponseLiveData()
 
         override fun createCall(): LiveData<ApiResponse<NotifResponse>> {
             return CityguideClient.notificationInstance.updateTopics(TopicsRequest(emptySet(), emptySet()))

@@ -1,0 +1,21 @@
+package cz.jalmevel.cityguide.preparator
+
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import cz.jalmevel.cityguide.RC
+import retrofit2.converter.moshi.MoshiConverterFactory
+import java.util.Date
+
+internal object CityguideClientCompanionWastePublicInstanceClosure2: () -> CityguideClient {
+
+    override fun invoke(): CityguideClient =
+        CityguideClient.getInstance(
+            url = RC.nia.serviceProviderBaseUrl + "/",
+            converterFactory = MoshiConverterFactory.create(Moshi.Builder()
+                .add(Date::class.java, MyDateAdapter().nullSafe())
+                .add(KotlinJsonAdapterFactory())
+                .build()),
+            hasAuth = false,
+            customInterceptors = emptyList()
+        )
+}
