@@ -127,7 +127,7 @@ class EshopInterceptor : Interceptor {
 
             if(result.isSuccessful){
                 result.body()?.let {
-                    NiaPrefs.niaJWTTokenRes = result.body()
+                    NiaPrefs.niaJWTTokenRes = it
                 }
                 return true
             } else {

@@ -9,7 +9,7 @@ class ReservationAuthInterceptorr : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
             .newBuilder()
-            .header("Authorization", "Bearer ${TicketProfiPrefs.response?.jwt}")
+            .header("Authorization", "Bearer ${TicketProfiPrefs.getResponse()?.jwt}")
             .build()
 
         return chain.proceed(request)

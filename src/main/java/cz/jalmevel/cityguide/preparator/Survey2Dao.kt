@@ -13,7 +13,7 @@ interface Survey2Dao : IBaseDao<Survey2> {
 
     @Transaction
     @Query("SELECT * FROM survey2")
-    fun loadAll(): LiveData<List<Survey2>>?
+    fun loadAll(): LiveData<List<Survey2>>
 
     @Transaction
     @Query("SELECT * FROM survey2")

@@ -13,7 +13,7 @@ interface TicketCategoryDao : IBaseDao<TicketCategory> {
 
     @Transaction
     @Query("SELECT * FROM ticket_category")
-    fun loadAll(): LiveData<List<TicketCategory>?>
+    fun loadAll(): LiveData<List<TicketCategory>>
 
     @Transaction
     @Query("SELECT * FROM ticket_category")

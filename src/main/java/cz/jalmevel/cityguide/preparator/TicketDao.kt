@@ -13,7 +13,7 @@ interface TicketDao : IBaseDao<Ticket> {
 
     @Transaction
     @Query("SELECT * FROM ticket")
-    fun loadAll(): LiveData<List<Ticket>?>
+    fun loadAll(): LiveData<List<Ticket>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAll(obj: List<Ticket>)

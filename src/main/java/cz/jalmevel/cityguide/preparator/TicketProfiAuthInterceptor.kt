@@ -7,7 +7,7 @@ import okhttp3.Response
 class TicketProfiAuthInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val url = chain.request().newBuilder()
-        url.header("Authorization", "Bearer " + TicketProfiPrefs.response?.jwt)
+        url.header("Authorization", "Bearer " + TicketProfiPrefs.getResponse()?.jwt)
         return chain.proceed(url.build())
     }
 }
