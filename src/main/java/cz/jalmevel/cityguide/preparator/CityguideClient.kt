@@ -50,6 +50,9 @@ import cz.jalmevel.cityguide.model.WasteSubmissionReq
 import cz.jalmevel.cityguide.model.WasteSubmissionRes
 import cz.jalmevel.cityguide.model.WasteYardDetailRes
 import cz.jalmevel.cityguide.model.TopicsRequest
+import cz.jalmevel.cityguide.model.VoucherDetailRes
+import cz.jalmevel.cityguide.model.VoucherRedeemReq
+import cz.jalmevel.cityguide.model.VouchersRes
 import cz.jalmevel.et_kutils.DevPrefs
 import cz.jalmevel.et_kutils.addFlipperInterceptor
 import cz.jalmevel.et_kutils.appContext
@@ -379,6 +382,15 @@ interface CityguideClient {
 
     @GET("eshop")
     fun eshop(): LiveData<ApiResponse<EshopRes>>
+
+    @GET("vouchers")
+    fun vouchers(@Query("history") history: Boolean?): LiveData<ApiResponse<VouchersRes>>
+
+    @GET("vouchers/{id}")
+    fun voucherDetail(@Path("id") id: String): LiveData<ApiResponse<VoucherDetailRes>>
+
+    @POST("vouchers/{id}/redeem")
+    fun voucherRedeem(@Path("id") id: String, @Body body: VoucherRedeemReq): LiveData<ApiResponse<VoucherDetailRes>>
 
     // Rezervace sportovišť a kulturních prostor (organizace = volitelný správce, jinak přihlášený občan přes NIA)
     @GET("reservation/venues")

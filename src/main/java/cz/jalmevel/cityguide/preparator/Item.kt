@@ -67,6 +67,9 @@ open class Item : IUpdatable<Item>, Serializable {
     var place: String? = null
 
     @Attribute
+    var time: String? = null
+
+    @Attribute
     var releaseDate: Date? = null
 
     @Attribute
@@ -107,6 +110,7 @@ open class Item : IUpdatable<Item>, Serializable {
         latitude = other.latitude
         longitude = other.longitude
         place = other.place
+        time = other.time
         releaseDate = other.releaseDate
         sortIndex = other.sortIndex
         hidden = other.hidden

@@ -14,6 +14,9 @@ import cz.jalmevel.cityguide.model.NiaApplication
 import cz.jalmevel.cityguide.model.NiaEnvelope
 import cz.jalmevel.cityguide.model.NiaLoginReq
 import cz.jalmevel.cityguide.model.NiaRegisterRes
+import cz.jalmevel.cityguide.model.VoucherDetailRes
+import cz.jalmevel.cityguide.model.VoucherRedeemReq
+import cz.jalmevel.cityguide.model.VouchersRes
 import cz.jalmevel.cityguide.preparator.CityguideClient
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.CryptoTools
@@ -130,6 +133,24 @@ object NiaRepository {
         object : NetworkOnlyResource<EshopCustomPaymentRes>() {
             override fun createCall(): LiveData<ApiResponse<EshopCustomPaymentRes>> =
                 CityguideClient.eshopWithoutNia.paymentHistory()
+        }.asLiveData()
+
+    fun vouchers(history: Boolean?) =
+        object : NetworkOnlyResource<VouchersRes>() {
+            override fun createCall(): LiveData<ApiResponse<VouchersRes>> =
+                CityguideClient.eshopInstance.vouchers(history)
+        }.asLiveData()
+
+    fun voucherDetail(id: String) =
+        object : NetworkOnlyResource<VoucherDetailRes>() {
+            override fun createCall(): LiveData<ApiResponse<VoucherDetailRes>> =
+                CityguideClient.eshopInstance.voucherDetail(id)
+        }.asLiveData()
+
+    fun voucherRedeem(id: String, request: VoucherRedeemReq) =
+        object : NetworkOnlyResource<VoucherDetailRes>() {
+            override fun createCall(): LiveData<ApiResponse<VoucherDetailRes>> =
+                CityguideClient.eshopInstance.voucherRedeem(id, request)
         }.asLiveData()
 
     fun pay(amount: Int, variableSymbol: String) =
