@@ -110,7 +110,7 @@ class EshopInterceptor : Interceptor {
                 throw NoRegistrationException()
             }
 
-            val niaLoginRes = loginResult.body()?.Data.lets(loginResult.body()?.Key) { data, key ->
+            val niaLoginRes = lets(loginResult.body()?.Data, loginResult.body()?.Key) { data, key ->
                 TypeConvertors().niaLoginResFromJson(
                     CryptoTools.decrypt(
                         CipherData(
