@@ -17,29 +17,9 @@ open class ContactCard : IUpdatable<ContactCard>, Serializable {
     @Attribute
     var guid: Long = 0
 
-    @Attribute
-    var title: String? = null
-
-    @Attribute
-    var subtitle: String? = null
-
-    @Attribute
-    var text: String? = null
-
-    @Attribute
-    var iconUrl: String? = null
-
-    @Attribute
-    var contactCardItem: Long? = null
-
     override val updatableGuid: Long
         get() = guid
 
     override fun updateFrom(other: ContactCard) {
-        title = other.title
-        subtitle = other.subtitle
-        text = other.text
-        iconUrl = other.iconUrl
-        contactCardItem = other.contactCardItem
     }
 }

@@ -19,13 +19,7 @@ open class Date(
     @Attribute
     var startDate: java.util.Date? = null,
     @Attribute
-    var endDate: java.util.Date? = null,
-    @Attribute
-    var time: String? = null,
-    @Attribute
-    var isMidnight: Boolean? = null,
-    @Attribute
-    var dateItem: Long? = null
+    var endDate: java.util.Date? = null
 ) : IUpdatable<Date>, Serializable {
 
     override val updatableGuid: Long
@@ -34,8 +28,5 @@ open class Date(
     override fun updateFrom(other: Date) {
         startDate = other.startDate
         endDate = other.endDate
-        time = other.time
-        isMidnight = other.isMidnight
-        dateItem = other.dateItem
     }
 }

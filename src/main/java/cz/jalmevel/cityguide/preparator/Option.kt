@@ -32,9 +32,6 @@ open class Option : IUpdatable<Option>, Serializable {
     @Attribute
     var iosPredicate: String? = null
 
-    @Attribute
-    var optionControl: Long? = null
-
     override val updatableGuid: Long
         get() = guid
 
@@ -44,6 +41,5 @@ open class Option : IUpdatable<Option>, Serializable {
         name = other.name
         iconUrl = other.iconUrl
         iosPredicate = other.iosPredicate
-        optionControl = other.optionControl
     }
 }

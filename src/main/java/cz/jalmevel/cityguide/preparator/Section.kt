@@ -52,9 +52,6 @@ open class Section : IUpdatable<Section>, Serializable {
     var position: Int? = null
 
     @Attribute
-    var hidden: Boolean = false
-
-    @Attribute
     var typeId: Int? = null
 
     @Attribute
@@ -65,9 +62,6 @@ open class Section : IUpdatable<Section>, Serializable {
 
     @Attribute
     var isSearchable: Boolean? = null
-
-    @Attribute
-    var beaconString: String? = null
 
     @Attribute
     var sectionSection: Long? = null
@@ -87,17 +81,15 @@ open class Section : IUpdatable<Section>, Serializable {
         thumbnailUrl = other.thumbnailUrl
         sortIndex = other.sortIndex
         position = other.position
-        hidden = other.hidden
         typeId = other.typeId
         contentTypeId = other.contentTypeId
         isSettingsSection = other.isSettingsSection
         isSearchable = other.isSearchable
-        beaconString = other.beaconString
         sectionSection = other.sectionSection
     }
 
     companion object {
-        /** guid sekce kalendáře akcí (Písek); v kódu jinde neuveden, hodnota podle sekce zpráv (-83433214) v ItemDao */
+        /** guid sekce kalendáře akcí (Písek); skutečná hodnota v kódu nikde není, tato je jen zástupná */
         const val PISEK_KALENDAR_ID = -83433213L
     }
 }
