@@ -31,7 +31,28 @@ import cz.jalmevel.cityguide.model.NotifResponse
 import cz.jalmevel.cityguide.model.NotifUpdateResponse
 import cz.jalmevel.cityguide.model.NotificationUpdateReq
 import cz.jalmevel.cityguide.model.PermissionLinkRes
+import cz.jalmevel.cityguide.model.ReservationAvailabilityCalendarRes
+import cz.jalmevel.cityguide.model.ReservationCreateReq
+import cz.jalmevel.cityguide.model.ReservationCreateRes
+import cz.jalmevel.cityguide.model.ReservationCurrentTermsRes
+import cz.jalmevel.cityguide.model.ReservationDayViewReq
+import cz.jalmevel.cityguide.model.ReservationDayViewRes
+import cz.jalmevel.cityguide.model.ReservationDetailRes
+import cz.jalmevel.cityguide.model.ReservationListRes
+import cz.jalmevel.cityguide.model.ReservationMyOrganizationsRes
+import cz.jalmevel.cityguide.model.ReservationPayReq
+import cz.jalmevel.cityguide.model.ReservationPayRes
+import cz.jalmevel.cityguide.model.ReservationPricePreviewReq
+import cz.jalmevel.cityguide.model.ReservationPricePreviewRes
+import cz.jalmevel.cityguide.model.ReservationVenueDetailRes
+import cz.jalmevel.cityguide.model.ReservationVenuesRes
+import cz.jalmevel.cityguide.model.WasteSubmissionReq
+import cz.jalmevel.cityguide.model.WasteSubmissionRes
+import cz.jalmevel.cityguide.model.WasteYardDetailRes
 import cz.jalmevel.cityguide.model.TopicsRequest
+import cz.jalmevel.cityguide.model.VoucherDetailRes
+import cz.jalmevel.cityguide.model.VoucherRedeemReq
+import cz.jalmevel.cityguide.model.VouchersRes
 import cz.jalmevel.et_kutils.DevPrefs
 import cz.jalmevel.et_kutils.addFlipperInterceptor
 import cz.jalmevel.et_kutils.appContext
@@ -57,6 +78,7 @@ import okhttp3.ResponseBody
 
 import pl.gumyns.retrofit_progress.ProgressInterceptor
 import pl.gumyns.retrofit_progress.ProgressListener
+import pl.gumyns.retrofit_progress.ProgressListenerPool
 import pl.gumyns.retrofit_progress.annotation.DownloadProgress
 
 import retrofit2.Call
@@ -81,45 +103,51 @@ interface CityguideClient {
 
     companion object {
 
-        val pool by lazy { createPool() }
+        val pool by lazy { ProgressListenerPool() }
 
         val config = CityguideClientConfig()
 
-        val instance by lazy { createInstance() }
+        val instance by lazy(CityguideClientCompanionInstanceClosure2)
 
-        val surveyInstance by lazy { createSurveyInstance() }
+        val surveyInstance by lazy(CityguideClientSurveyInstance)
 
         val mapInstance = surveyInstance
 
-        val jsonInstance by lazy { createJsonInstance() }
+        val jsonInstance by lazy(CityguideClientCompanionJsonInstanceClosure2)
 
-        val ticketInstance by lazy { createTicketInstance() }
+        val ticketInstance by lazy(CityguideClientTicketInstance)
 
-        val ticketProfiInstance by lazy { createTicketProfiInstance() }
+        val ticketProfiInstance by lazy(CityguideClientTicketProfiInstance)
 
-        val loginTicketInstance by lazy { createLoginTicketInstance() }
+        val loginTicketInstance by lazy(CityguideClientCompanionLoginTicketInstanceClosure2)
 
-        val mplaInstance by lazy { createMplaInstance() }
+        val mplaInstance by lazy(CityguideClientCompanionMplaInstanceClosure2)
 
-        val niaInstance by lazy { createNiaInstance() }
+        val niaInstance by lazy(CityguideClientCompanionNiaInstanceClosure2)
 
-        val eshopWithoutOnterceptorInstance by lazy { createEshopWithoutOnterceptorInstance() }
+        val eshopWithoutOnterceptorInstance by lazy(CityguideClientCompanionEshopWithoutOnterceptorInstanceClosure2)
 
-        val eshopWithoutNia by lazy { createEshopWithoutNia() }
+        val eshopWithoutNia by lazy(CityguideClientCompanionEshopWithoutNiaClosure2)
 
-        val eshopInstance by lazy { createEshopInstance() }
+        val eshopInstance by lazy(CityguideClientCompanionEshopInstanceClosure2)
 
-        val mpInstance by lazy { createMpInstance() }
+        val mpInstance by lazy(CityguideClientCompanionMpInstanceClosure2)
 
-        val smsRegistrationInstance by lazy { createSmsRegistrationInstance() }
+        val smsRegistrationInstance by lazy(CityguideClientSmsRegistrationInstance)
 
-        val ratingInstance by lazy { createRatingInstance() }
+        val ratingInstance by lazy(CityguideClientCompanionRatingInstanceClosure2)
 
-        val weatherInstance by lazy { createWeatherInstance() }
+        val weatherInstance by lazy(CityguideClientWeatherInstance)
 
-        val feelingsInstance by lazy { createFeelingsInstance() }
+        val feelingsInstance by lazy(CityguideClientCompanionFeelingsInstanceClosure2)
 
-        val editorInstance by lazy { createEditorInstance() }
+        val editorInstance by lazy(CityguideClientCompanionEditorInstanceClosure2)
+
+        val reservationInstance by lazy(CityguideClientCompanionReservationInstanceClosure2)
+
+        val reservationNiaInstance by lazy(CityguideClientCompanionReservationNiaInstanceClosure2)
+
+        val wastePublicInstance by lazy(CityguideClientCompanionWastePublicInstanceClosure2)
 
         val survey2Instance = ticketInstance
 
@@ -191,6 +219,9 @@ interface CityguideClient {
 
     @GET
     fun importForTest(@Url url: String): Call<CityguidePreparatorResponse>
+
+    @GET
+    fun fetchMhd(@Url url: String): LiveData<ApiResponse<CityguidePreparatorResponse>>
 
     @GET
     suspend fun importSync(@Url url: String): CityguidePreparatorResponse
@@ -351,6 +382,69 @@ interface CityguideClient {
 
     @GET("eshop")
     fun eshop(): LiveData<ApiResponse<EshopRes>>
+
+    @GET("vouchers")
+    fun vouchers(@Query("history") history: Boolean?): LiveData<ApiResponse<VouchersRes>>
+
+    @GET("vouchers/{id}")
+    fun voucherDetail(@Path("id") id: String): LiveData<ApiResponse<VoucherDetailRes>>
+
+    @POST("vouchers/{id}/redeem")
+    fun voucherRedeem(@Path("id") id: String, @Body body: VoucherRedeemReq): LiveData<ApiResponse<VoucherDetailRes>>
+
+    // Rezervace sportovišť a kulturních prostor (organizace = volitelný správce, jinak přihlášený občan přes NIA)
+    @GET("reservation/venues")
+    fun reservationVenues(): LiveData<ApiResponse<ReservationVenuesRes>>
+
+    @GET("reservation/venues/{id}")
+    fun reservationVenueDetail(@Path("id") id: String, @Query("organization") organizationId: String?): LiveData<ApiResponse<ReservationVenueDetailRes>>
+
+    @GET("reservation/organizations")
+    fun reservationMyOrganizations(): LiveData<ApiResponse<ReservationMyOrganizationsRes>>
+
+    @GET("reservation/venues/{id}/availability_calendar")
+    fun reservationAvailabilityCalendar(
+        @Path("id") id: String,
+        @Query("month") month: Int,
+        @Query("year") year: Int,
+        @Query("organization") organizationId: String?
+    ): LiveData<ApiResponse<ReservationAvailabilityCalendarRes>>
+
+    @POST("reservation/venues/{id}/day_view")
+    fun reservationDayView(
+        @Path("id") id: String,
+        @Query("date_from") dateFrom: String,
+        @Query("date_to") dateTo: String,
+        @Body body: ReservationDayViewReq
+    ): LiveData<ApiResponse<ReservationDayViewRes>>
+
+    @POST("reservation/venues/{id}/price_preview")
+    fun reservationPricePreview(@Path("id") id: String, @Body body: ReservationPricePreviewReq): LiveData<ApiResponse<ReservationPricePreviewRes>>
+
+    @GET("reservation/venues/{id}/current_terms")
+    fun reservationCurrentTerms(@Path("id") id: String): LiveData<ApiResponse<ReservationCurrentTermsRes>>
+
+    @GET("reservation/reservations")
+    fun reservations(@Query("organization") organizationId: String?): LiveData<ApiResponse<ReservationListRes>>
+
+    @POST("reservation/reservations")
+    fun createReservation(@Query("organization") organizationId: String?, @Body body: ReservationCreateReq): LiveData<ApiResponse<ReservationCreateRes>>
+
+    @GET("reservation/reservations/{id}")
+    fun reservationDetail(@Path("id") id: String, @Query("organization") organizationId: String?): LiveData<ApiResponse<ReservationDetailRes>>
+
+    @POST("reservation/reservations/{id}/pay")
+    fun reservationPay(@Path("id") id: String, @Query("organization") organizationId: String?, @Body body: ReservationPayReq): LiveData<ApiResponse<ReservationPayRes>>
+
+    @POST("reservation/reservations/{id}/cancel")
+    fun reservationCancel(@Path("id") id: String, @Query("organization") organizationId: String?): LiveData<ApiResponse<ReservationDetailRes>>
+
+    // Sběrné dvory
+    @POST("waste/yards/{id}/submissions")
+    fun wasteSubmit(@Path("id") id: String, @Body request: WasteSubmissionReq): LiveData<ApiResponse<WasteSubmissionRes>>
+
+    @GET("waste/yards/{id}")
+    fun wasteYardDetail(@Path("id") id: String): LiveData<ApiResponse<WasteYardDetailRes>>
 
     @POST("eshop/pay")
     fun eshopPay(@Body req: EshopPayReq): LiveData<ApiResponse<EshopBuyRes>>

@@ -14,6 +14,9 @@ import cz.jalmevel.cityguide.model.NiaApplication
 import cz.jalmevel.cityguide.model.NiaEnvelope
 import cz.jalmevel.cityguide.model.NiaLoginReq
 import cz.jalmevel.cityguide.model.NiaRegisterRes
+import cz.jalmevel.cityguide.model.VoucherDetailRes
+import cz.jalmevel.cityguide.model.VoucherRedeemReq
+import cz.jalmevel.cityguide.model.VouchersRes
 import cz.jalmevel.cityguide.preparator.CityguideClient
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.CryptoTools
@@ -52,18 +55,18 @@ object NiaRepository {
             val requestId = UUID.randomUUID()
             val credentials =
                 Credentials(niaRegRes.applicationId, otp, niaRegRes.partitionId ?: 0)
-            val signature = CryptoTools.sign(credentials.applicationId + credentials.otp + credentials.partitionId + requestId, NiaPrefs.getPrivateKey() ?: "")
+            val signature = CryptoTools.sign(credentials.applicationId + credentials.otp + credentials.partitionId + requestId, NiaPrefs.privateKey ?: "")
 
             // todo check if we need public key at runtime
-            val publicKey = NiaPrefs.getPublicKey()
+            val publicKey = NiaPrefs.publicKey
 
             val serviceProviderUrl = RC.nia.serviceProviderUrl
 
             val niaLoginReq = NiaLoginReq(
                 application = NiaApplication(serviceProviderUrl),
                 credentials = credentials,
-                version = "1.0",
-                requestId = requestId.toString(),
+                protocolVersion = "1.0",
+                sessionId = requestId.toString(),
                 signature = signature
             )
 
@@ -71,9 +74,9 @@ object NiaRepository {
 
             val envelope = CryptoTools.encrypt(plainData = jsonRequest ?: "", rsaPublicKey = RC.nia.publicKey)!!.let {
                 NiaEnvelope(
-                    version = "1.0",
-                    dataBase64 = it.dataBase64,
-                    keyBase64 = it.keyBase64
+                    EnvelopeVersion = "1.0",
+                    Data = it.DataBase64,
+                    Key = it.KeyBase64
                 )
             }
 
@@ -130,6 +133,24 @@ object NiaRepository {
         object : NetworkOnlyResource<EshopCustomPaymentRes>() {
             override fun createCall(): LiveData<ApiResponse<EshopCustomPaymentRes>> =
                 CityguideClient.eshopWithoutNia.paymentHistory()
+        }.asLiveData()
+
+    fun vouchers(history: Boolean?) =
+        object : NetworkOnlyResource<VouchersRes>() {
+            override fun createCall(): LiveData<ApiResponse<VouchersRes>> =
+                CityguideClient.eshopInstance.vouchers(history)
+        }.asLiveData()
+
+    fun voucherDetail(id: String) =
+        object : NetworkOnlyResource<VoucherDetailRes>() {
+            override fun createCall(): LiveData<ApiResponse<VoucherDetailRes>> =
+                CityguideClient.eshopInstance.voucherDetail(id)
+        }.asLiveData()
+
+    fun voucherRedeem(id: String, request: VoucherRedeemReq) =
+        object : NetworkOnlyResource<VoucherDetailRes>() {
+            override fun createCall(): LiveData<ApiResponse<VoucherDetailRes>> =
+                CityguideClient.eshopInstance.voucherRedeem(id, request)
         }.asLiveData()
 
     fun pay(amount: Int, variableSymbol: String) =
