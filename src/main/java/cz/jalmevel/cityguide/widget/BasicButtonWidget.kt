@@ -52,7 +52,7 @@ class BasicButtonWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
 
         iconUrl?.let { url ->
             v.iconAppCompactImageView.visibility = View.VISIBLE
-            v.iconAppCompactImageView.setImageDrawable(Icon(url, tintColor).drawable)
+            v.iconAppCompactImageView.setImageDrawable(Icon(url, tintColor).getDrawable())
 
             v.iconAppCompactImageView.apply {
                 val lp = layoutParams

@@ -330,7 +330,7 @@ class BusinessCardWidget(
                     Icon(
                         RC_UI.iconContactCardBackgroundUrl,
                         RC_UI.colors.iconContactCardBackgroundColor?.let { ColorsUtils.colorFromRGB(it) },
-                    ).drawable
+                    ).getDrawable()
                 )
             } else {
                 view.findViewById<AppCompatImageView>(R.id.imageThumbBg)
@@ -384,7 +384,7 @@ class BusinessCardWidget(
         v = vi.inflate(R.layout.widget_basic_button, null)
 
         v.findViewById<AppCompatImageView>(R.id.iconAppCompactImageView)
-            .setImageDrawable(Icon(iconUrl, tintColor).drawable)
+            .setImageDrawable(Icon(iconUrl, tintColor).getDrawable())
         v.findViewById<TextView>(R.id.titleTextView).text = text
         v.setPadding(24.getDp(), 8.getDp(), 16.getDp(), 8.getDp())
 

@@ -13,6 +13,7 @@ import cz.jalmevel.cityguide.R
 import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.getAppContext
 import cz.jalmevel.et_kutils.getETColor
+import cz.jalmevel.et_kutils.widgetBase.widgets.IImagePickerDelegate
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolder
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 

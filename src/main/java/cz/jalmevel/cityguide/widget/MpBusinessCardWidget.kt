@@ -75,7 +75,7 @@ class MpBusinessCardWidget(id: Long = -1L): MyDynamicWidget<MyDynamicWidget.Dyna
     fun getButtonView(context: Context, iconUrl: String, text: String, clickable: Boolean = true, function: () -> Unit): View {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.widget_basic_button, null)
-        view.findViewById<AppCompatImageView>(R.id.iconAppCompactImageView).setImageDrawable(Icon(iconUrl, tintColor).drawable)
+        view.findViewById<AppCompatImageView>(R.id.iconAppCompactImageView).setImageDrawable(Icon(iconUrl, tintColor).getDrawable())
         view.findViewById<TextView>(R.id.titleTextView).text = text
         view.setPadding(24.getDp(), 8.getDp(), 16.getDp(), 8.getDp())
         view.findViewById<AppCompatImageView>(R.id.arrowAppCompactImageView).visible(clickable)
@@ -264,7 +264,7 @@ class MpBusinessCardWidget(id: Long = -1L): MyDynamicWidget<MyDynamicWidget.Dyna
                     RC_UI.iconListBackgroundInset.right.getDp(),
                     RC_UI.iconListBackgroundInset.top.getDp()
                 )
-                view.findViewById<AppCompatImageView>(R.id.imageThumbBg).setImageDrawable(Icon(C.iconBackgroundIconUrl).drawable)
+                view.findViewById<AppCompatImageView>(R.id.imageThumbBg).setImageDrawable(Icon(C.iconBackgroundIconUrl).getDrawable())
             } else {
                 view.findViewById<AppCompatImageView>(R.id.imageThumbBg).setImageDrawable(null)
             }

@@ -43,6 +43,7 @@ import cz.jalmevel.et_kutils.toString
 import cz.jalmevel.et_kutils.tickets.Survey2
 import cz.jalmevel.et_kutils.tickets.Ticket
 import cz.jalmevel.et_kutils.tickets.TicketDraftLocal
+import cz.jalmevel.et_kutils.tickets.TicketWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.EditTextWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 import cz.jalmevel.et_kutils.widgetBase.widgets.ImageWidget
@@ -170,7 +171,7 @@ object W {
         buttonWidget.title = title
         buttonWidget.tintColor = tintColor
         buttonWidget.iconUrl = iconUrl
-        buttonWidget.setOnClickListener { _->
+        buttonWidget.onClickListener = View.OnClickListener { _->
             onClick()
         }
         buttonWidget.accessibilityClickText = appContext.getString(R.string.access_show_attachment)
@@ -261,7 +262,7 @@ object W {
         val widget = ListItemWidgetV2(symbol ?: -1, symbol.toString())
         widget.icon = Icon(item.iconUrl, appContext.getThemeColor(R.attr.listItemIconTintColor))
         widget.thumbnailUrl = item.thumbnailUrl
-        widget.setOnClickListener {
+        widget.onClickListener = View.OnClickListener {
             if(widget.thumbnailUrl.isNullOrBlank() && widget.thumbnailPath.isNullOrBlank() && IconStateType.openable2(item.iconUrl)) {
                 widget.changeIconTo(Icon(
                     item.iconUrl,
@@ -308,7 +309,7 @@ object W {
         }
 
         widget.icon = Icon(iconUrl, appContext.getThemeColor(R.attr.listItemIconTintColor))
-        widget.setOnClickListener {
+        widget.onClickListener = View.OnClickListener {
             onClick()
         }
         widget.paddingLeftPx = 0
@@ -322,8 +323,8 @@ object W {
     fun eshopWidgetFromEshopItem(item: EshopItem, onClick: () -> Unit): TicketWidget {
         val widget = TicketWidget(item.id ?: "")
         widget.swipeable = false
-        widget.defaultIconDrawable = Icon(item.iconUrl, appContext.getThemeColor(R.attr.listItemIconTintColor)).drawable
-        widget.setOnClickListener {
+        widget.defaultIconDrawable = Icon(item.iconUrl, appContext.getThemeColor(R.attr.listItemIconTintColor)).getDrawable()
+        widget.onClickListener = View.OnClickListener {
             onClick()
         }
         widget.showBackgroudIcon = true
@@ -352,8 +353,8 @@ object W {
         val widget = TicketWidget("custom_eshop_item")
         widget.swipeable = false
         widget.defaultIconDrawable = Icon("assets://penize",
-            appContext.getThemeColor(R.attr.listItemIconTintColor)).drawable
-        widget.setOnClickListener {
+            appContext.getThemeColor(R.attr.listItemIconTintColor)).getDrawable()
+        widget.onClickListener = View.OnClickListener {
             onClick()
         }
         widget.showBackgroudIcon = true
@@ -374,11 +375,11 @@ object W {
 
         val widget = TicketWidget(item.id)
         widget.swipeable = false
-        widget.defaultIconDrawable = Icon("", appContext.getThemeColor(R.attr.listItemIconTintColor)).drawable
+        widget.defaultIconDrawable = Icon("", appContext.getThemeColor(R.attr.listItemIconTintColor)).getDrawable()
 
 
         widget.thumbnailUrl = item.images?.firstOrNull()
-        widget.setOnClickListener {
+        widget.onClickListener = View.OnClickListener {
             onClick()
         }
         widget.statusText = item.ticketStatus()?.text
@@ -400,9 +401,9 @@ object W {
     fun ticketWidgetFromTicketDraft(item: TicketDraftLocal, onClick: () -> Unit): TicketWidget {
 
         val widget = TicketWidget(item.id)
-        widget.defaultIconDrawable = Icon("", appContext.getThemeColor(R.attr.listItemIconTintColor)).drawable
+        widget.defaultIconDrawable = Icon("", appContext.getThemeColor(R.attr.listItemIconTintColor)).getDrawable()
         widget.thumbnailUrl = item.imagesPath?.firstOrNull()?.path
-        widget.setOnClickListener {
+        widget.onClickListener = View.OnClickListener {
             onClick()
         }
         widget.titleText = item.title ?: ""
@@ -435,7 +436,7 @@ object W {
             else android.graphics.Color.parseColor("#" + (parentSection?.color)),
             state = if (IconStateType.openable2(item.iconUrl)) IconStateType.getStateForItem(item.guid) else IconStateType.DEFAULT)
         widget.thumbnailUrl = item.thumbnailPath?.value ?: item.thumbnailUrl
-        widget.setOnClickListener {
+        widget.onClickListener = View.OnClickListener {
             if(widget.thumbnailUrl.isNullOrBlank() && widget.thumbnailPath.isNullOrBlank() && IconStateType.openable2(item.iconUrl)) {
                 widget.changeIconTo(Icon(
                     item.iconUrl,
@@ -480,7 +481,7 @@ object W {
         widget.bubbleText =  section.controls.firstOrNull{it.type == ControlType.NEW_BADGE.value}?.name
         widget.bubbleColor = ColorsUtils.colorFromRGB(RC_UI.colors.badgeNewBackgroundColor)
         widget.bubbleTintColor = ColorsUtils.colorFromRGB(RC_UI.colors.badgeNewTintColor)
-        widget.setOnClickListener {
+        widget.onClickListener = View.OnClickListener {
             onClick()
         }
         return widget
@@ -537,7 +538,7 @@ object W {
             this.subtitle = subtitle
             paddingTopPx = 8.getDp()
             paddingBottomPx = 8.getDp()
-            this.setOnClickListener(onClickListener)
+            this.onClickListener = onClickListener
         }
     }
 
@@ -573,7 +574,7 @@ object W {
             roundRadiusPx = 30f.getDp()
             paddingBottomPx = 24.getDp()
             enable = false
-            setOnClickListener(onClick)
+            onClickListener = onClick
             text = "Potvrdit rezervaci"
         }
     }
@@ -607,7 +608,7 @@ object W {
             subtitleText = subtitle
             this.icon = icon
             pathUrl?.let { iconUrl = it }
-            this.setOnClickListener(onClickListener)
+            this.onClickListener = onClickListener
         }
     }
 
@@ -620,7 +621,7 @@ object W {
 
     fun roundedButton(text : String, onClick: View.OnClickListener) : RoundedButtonWidget {
         return RoundedButtonWidget().apply {
-            setOnClickListener(onClick)
+            onClickListener = onClick
             this.text = text
             roundRadiusPx = 24f.getDp()
             widthPx = ViewGroup.LayoutParams.MATCH_PARENT

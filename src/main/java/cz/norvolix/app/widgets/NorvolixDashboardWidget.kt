@@ -35,7 +35,7 @@ class NorvolixDashboardWidget : BasicDashboardWidget() {
                     Icon(
                         it,
                         tint
-                    ).drawable
+                    ).getDrawable()
                 )
             }
 
