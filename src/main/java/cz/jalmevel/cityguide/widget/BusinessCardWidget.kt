@@ -235,7 +235,7 @@ class BusinessCardWidget(
 
                 businessCard?.let {
                     it.name?.let {
-                        var name = it.ignoreTituls()
+                        var name: String? = it.ignoreTituls()
                         name = name?.ignoreEvidencniCislo()
                         name?.let {
                             intent.putExtra(ContactsContract.Intents.Insert.NAME, it)

@@ -69,7 +69,7 @@ class CircleImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
                         .circleCrop()
                         .fallback(R.drawable.placeholder)
                         .into(photo)
-                visible(photoProgressBar, false)
+                photoProgressBar.visible(false)
             }
 
             if (text.isNotEmpty()) {

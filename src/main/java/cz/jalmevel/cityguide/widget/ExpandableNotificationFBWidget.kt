@@ -69,7 +69,7 @@ class ExpandableNotificationFBWidget(idString: String? = null) :
 
             contentLinearLayout?.removeAllViews()
 
-            titleTextView.setTextSize(7f.getDp)
+            titleTextView.setTextSize(7f.getDp())
             pushCategoryGroup?.notifItems?.forEach {
 
                 it?.let { notifItem ->
@@ -83,27 +83,27 @@ class ExpandableNotificationFBWidget(idString: String? = null) :
 
                     switch.text = notifItem.title
                     if (pushCategoryGroup?.groupWithCheck == true) {
-                        switch.textSize = 4f.getDp
+                        switch.textSize = 4f.getDp()
                         switch.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                        switch.setPadding(16.getDp, 0, 16.getDp, 0)
+                        switch.setPadding(16.getDp(), 0, 16.getDp(), 0)
                         switch.setBackgroundColor(appContext.getETColor(R.color.transparent))
                     } else {
-                        switch.setPadding(16.getDp, 0, 16.getDp, 0)
+                        switch.setPadding(16.getDp(), 0, 16.getDp(), 0)
                         switch.setBackgroundColor(appContext.getThemeColor(R.color.white))
                         if (pushCategoryGroup?.headerType == "none") {
-                            switch.textSize = 7f.getDp
-                            switch.height = 60.getDp
+                            switch.textSize = 7f.getDp()
+                            switch.height = 60.getDp()
                         } else {
                             switch.setBackgroundColor(
                                 appContext.getThemeColor(
                                     R.attr.primaryEtColor, 0.05f
                                 )
                             )
-                            switch.textSize = 6f.getDp
-                            switch.height = 50.getDp
+                            switch.textSize = 6f.getDp()
+                            switch.height = 50.getDp()
                         }
                     }
-                    switch.elevation = 3f.getDp
+                    switch.elevation = 3f.getDp()
 
                     contentLinearLayout.addView(switch)
 
@@ -118,18 +118,18 @@ class ExpandableNotificationFBWidget(idString: String? = null) :
                     val lineView = View(context)
                     val layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        1.getDp
+                        1.getDp()
                     )
 
                     if (pushCategoryGroup?.groupWithCheck == true) {
-                        layoutParams.setMargins(16.getDp, 0, 16.getDp, 0)
+                        layoutParams.setMargins(16.getDp(), 0, 16.getDp(), 0)
                         contentLinearLayout.setBackgroundColor(Color.parseColor("#fafafa"))
                         bottomSeparatorView.visible(true)
                     } else {
                         if (pushCategoryGroup?.headerType == "none") {
                             layoutParams.setMargins(0, 0, 0, 0)
                         } else {
-                            layoutParams.setMargins(8.getDp, 0, 8.getDp, 0)
+                            layoutParams.setMargins(8.getDp(), 0, 8.getDp(), 0)
                         }
                         contentLinearLayout.setBackgroundColor(appContext.getETColor(R.color.transparent))
                         bottomSeparatorView.visible(true)

@@ -34,9 +34,9 @@ class FileWidget(idString: String = ""): MyDynamicWidget<DynamicViewHolder>(-1, 
             }
 
             findViewById<TextInputEditTextEternal>(R.id.textInputEditText).hint = this@FileWidget.hint
-            visible(findViewById<AppCompatImageView>(R.id.deleteImageView), onCloseClickListener != null)
+            findViewById<AppCompatImageView>(R.id.deleteImageView).visible(onCloseClickListener != null)
             findViewById<AppCompatImageView>(R.id.deleteImageView).setOnClickListener(onCloseClickListener)
-            visible(findViewById<FrameLayout>(R.id.button), true)
+            findViewById<FrameLayout>(R.id.button).visible(true)
             findViewById<FrameLayout>(R.id.button).setOnClickListener(onClickListener)
         }
     }

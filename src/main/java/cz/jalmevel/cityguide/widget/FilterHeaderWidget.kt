@@ -47,7 +47,7 @@ class FilterHeaderWidget(idString: String = "-1"): MyDynamicWidget<DynamicViewHo
                 }
                 findViewById<SwitchCompat>(R.id.switchFilter).tint(Color.WHITE, appContext.getETColor(R.color.gray_background), "#5F6A6C".toColorInt(), "#5F6A6C".toColorInt())
             }
-            visible( findViewById<SwitchCompat>(R.id.switchFilter), showSwitch)
+            findViewById<SwitchCompat>(R.id.switchFilter).visible(showSwitch)
         }
     }
 

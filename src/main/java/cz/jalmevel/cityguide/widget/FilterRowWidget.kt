@@ -31,18 +31,18 @@ class FilterRowWidget(idString: String = "-1"): MyDynamicWidget<DynamicViewHolde
 
         holder.itemView.apply {
             findViewById<TextView>(R.id.textRow).text = rowText
-            visible(findViewById<ImageView>(R.id.mapImageIcon), false)
-            visible(findViewById<ImageView>(R.id.imageIcon), false)
+            findViewById<ImageView>(R.id.mapImageIcon).visible(false)
+            findViewById<ImageView>(R.id.imageIcon).visible(false)
             if (!c.hideFilterImage) {
                 rowIcon?.run {
                     if (useMapIcon) {
                         findViewById<ImageView>(R.id.mapImageIcon).setImageDrawable(this.drawable)
-                        visible(findViewById<ImageView>(R.id.mapImageIcon), true)
+                        findViewById<ImageView>(R.id.mapImageIcon).visible(true)
                     }
                     else {
                         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.imageIcon), ColorStateList.valueOf(tintColor))
                         findViewById<ImageView>(R.id.imageIcon).setImageDrawable(this.drawable)
-                        visible(findViewById<ImageView>(R.id.imageIcon), true)
+                        findViewById<ImageView>(R.id.imageIcon).visible(true)
                     }
                 }
             }
@@ -53,7 +53,7 @@ class FilterRowWidget(idString: String = "-1"): MyDynamicWidget<DynamicViewHolde
                 }
             }
             findViewById<SwitchCompat>(R.id.switchFilter).run {
-                visible(this, showSwitch)
+                this.visible(showSwitch)
                 this.setOnCheckedChangeListener(null)
                 this.isChecked = checked
                 this.setOnCheckedChangeListener(onCheckedChanges)

@@ -1,5 +1,5 @@
 package cz.jalmevel.cityguide.widget
 
 interface IAnswerDelegate {
-    fun answerChanged(answers: MutableList<RadioButtonWidget.Answer>, customAnswer: RadioButtonWidget.Answer?)
+    fun answerChanged(answers: List<RadioButtonWidget.Answer>?, customAnswer: RadioButtonWidget.Answer?)
 }

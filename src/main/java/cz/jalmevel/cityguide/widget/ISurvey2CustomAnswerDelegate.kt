@@ -1,5 +1,5 @@
 package cz.jalmevel.cityguide.widget
 
 interface ISurvey2CustomAnswerDelegate {
-    fun changed(text: String)
+    fun changed(text: String?)
 }

@@ -39,7 +39,7 @@ class ImagePickWidget(private val context: Context = getAppContext()) : MyNoIdDy
     }
 
     override fun onImagesChosen(images: List<ChosenImage>?) {
-        var photoThumbnailPath = ""
+        var photoThumbnailPath: String? = ""
         images?.forEach { chosenImage ->
             imagePath = chosenImage.originalPath
             photoThumbnailPath = chosenImage.thumbnailPath

@@ -31,7 +31,7 @@ class ImagePickWidget2(private val context: Context = getAppContext(), idString:
     var imageUrl: String? = null
 
 
-    override fun onImagesChosen(images: MutableList<EternalPickerImages>?) {
+    override fun onImagesChosen(images: List<EternalPickerImages>) {
         var photoThumbnailPath = ""
         images?.forEach { chosenImage ->
             imagePath = chosenImage.resizedImageUri

@@ -37,9 +37,9 @@ class ListItemWidgetMHD : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
         holder.itemView.run {
             findViewById<TextView>(R.id.textTitle).text = titleText
             if (subtitleText.isNotEmpty()) {
-                visible(findViewById<TextView>(R.id.textSubtitle), true)
+                findViewById<TextView>(R.id.textSubtitle).visible(true)
                 findViewById<TextView>(R.id.textSubtitle).text = subtitleText
-            } else visible(findViewById<TextView>(R.id.textSubtitle), false)
+            } else findViewById<TextView>(R.id.textSubtitle).visible(false)
 
             if (accesible) {
                 VectorUtils.setCompoundDrawablesWithIntrinsicBoundsRight(

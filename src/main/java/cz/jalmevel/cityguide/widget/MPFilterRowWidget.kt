@@ -61,10 +61,10 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
             )
 
             if (c.hideFilterImage || icon == null) {
-                visible(findViewById(cz.jalmevel.cityguide.R.id.imageIcon), false)
+                findViewById<ImageView>(cz.jalmevel.cityguide.R.id.imageIcon).visible(false)
             } else {
                 findViewById<ImageView>(cz.jalmevel.cityguide.R.id.imageIcon).setImageDrawable(icon!!.getDrawable())
-                visible(findViewById(cz.jalmevel.cityguide.R.id.imageIcon), true)
+                findViewById<ImageView>(cz.jalmevel.cityguide.R.id.imageIcon).visible(true)
             }
             val textAlert: CharSequence = if (alertText.isNotBlank()) {
                 val b = SpannableStringBuilder(text)

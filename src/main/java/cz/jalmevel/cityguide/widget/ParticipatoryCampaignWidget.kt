@@ -17,8 +17,8 @@ import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 
 class ParticipatoryCampaignWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
-    identifier = -1L,
-    alias = "ParticipatoryCampaignWidget"
+    id = -1L,
+    idString = "ParticipatoryCampaignWidget"
 ) {
     override val viewLayoutId: Int = R.layout.widget_participatory_campaign
 

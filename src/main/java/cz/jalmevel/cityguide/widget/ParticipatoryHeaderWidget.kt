@@ -7,8 +7,8 @@ import cz.jalmevel.cityguide.R
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 
 class ParticipatoryHeaderWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
-    identifier = -1L,
-    alias = "ParticipatoryHeaderWidget"
+    id = -1L,
+    idString = "ParticipatoryHeaderWidget"
 ) {
     override val viewLayoutId: Int = R.layout.widget_participatory_header
 

@@ -16,8 +16,8 @@ import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 
 class ParticipatoryListItemWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
-    identifier = -1L,
-    alias = "ParticipatoryListItemWidget"
+    id = -1L,
+    idString = "ParticipatoryListItemWidget"
 ) {
     override val viewLayoutId: Int = R.layout.widget_participatory_list_item
 

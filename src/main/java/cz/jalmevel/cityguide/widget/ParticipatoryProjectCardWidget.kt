@@ -31,8 +31,8 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
  * a tlačítka pro detail a hlasování.
  */
 class ParticipatoryProjectCardWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
-    mID = -1L,
-    mName = "ParticipatoryProjectCardWidget"
+    id = -1L,
+    idString = "ParticipatoryProjectCardWidget"
 ) {
     var titleText: String = ""
 

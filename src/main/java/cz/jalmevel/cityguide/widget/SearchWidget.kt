@@ -35,7 +35,7 @@ class SearchWidget : MyDynamicWidget<DynamicViewHolder>(321568L, "321568") {
             showSoftKeyboard(holder.itemView.findViewById<AppCompatEditText>(R.id.editSearch))
         }
 
-        visible(holder.itemView.findViewById<TextView>(R.id.btnCancel), holder.itemView.findViewById<AppCompatEditText>(R.id.editSearch).text.toString().isNotBlank())
+        holder.itemView.findViewById<TextView>(R.id.btnCancel).visible(holder.itemView.findViewById<AppCompatEditText>(R.id.editSearch).text.toString().isNotBlank())
         holder.itemView.findViewById<TextView>(R.id.btnCancel).setOnClickListener {
             holder.itemView.findViewById<AppCompatEditText>(R.id.editSearch).setText("")
 
@@ -54,7 +54,7 @@ class SearchWidget : MyDynamicWidget<DynamicViewHolder>(321568L, "321568") {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 s?.let { onTextChanged?.invoke(it.toString()) }
-                visible(holder.itemView.findViewById<TextView>(R.id.btnCancel), s != null && s.isNotBlank())
+                holder.itemView.findViewById<TextView>(R.id.btnCancel).visible(s != null && s.isNotBlank())
             }
 
             override fun afterTextChanged(s: Editable?) {}

@@ -45,7 +45,7 @@ class SectionMapFilterWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
             holder.itemView.findViewById<ImageView>(R.id.imageIcon).setBackgroundColor(color!!)
             holder.itemView.findViewById<ImageView>(R.id.imageIcon).setImageDrawable(null)
         }
-        visible(holder.itemView.findViewById<ImageView>(R.id.imageIcon), icon != null || color != null)
+        holder.itemView.findViewById<ImageView>(R.id.imageIcon).visible(icon != null || color != null)
 
         // alert text is appended as a smaller colored superscript
         val newText =

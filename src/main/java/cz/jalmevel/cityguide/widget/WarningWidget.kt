@@ -6,8 +6,8 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 
 class WarningWidget(pid: Long = -1L)
     : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
-    widgetPid = pid,
-    widgetId = pid.toString()
+    id = pid,
+    idString = pid.toString()
 ) {
 
     var text: String = ""

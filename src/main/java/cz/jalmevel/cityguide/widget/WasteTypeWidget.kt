@@ -81,7 +81,7 @@ class WasteTypeWidget(
                     quantity != null -> R.drawable.ic_baseline_chevron_right_24
                     else -> R.drawable.ic_add_black_24dp
                 },
-                action.context.getETColor(color = R.color.gray_darker)
+                action.context.getETColor(R.color.gray_darker)
             )
         )
         action.contentDescription = action.context.getString(

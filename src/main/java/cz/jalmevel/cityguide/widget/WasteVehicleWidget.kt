@@ -43,7 +43,7 @@ class WasteVehicleWidget(
         }
         view.findViewById<ImageButton>(R.id.wasteVehicleDelete).apply {
             isVisible = canEdit
-            setImageDrawable(view.context.getETDrawable(R.drawable.ic_delete, view.context.getETColor(color = R.color.gray_darker)))
+            setImageDrawable(view.context.getETDrawable(R.drawable.ic_delete, view.context.getETColor(R.color.gray_darker)))
             contentDescription = view.context.getString(R.string.waste_vehicle_delete, plate)
             setOnClickListener { onDeleteVehicle() }
         }

@@ -58,7 +58,7 @@ class NorvolixDashboardWidget : BasicDashboardWidget() {
                 val rightMarginPx = (containerCoordinatorLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0
                 leftMarginPx + rightMarginPx
             }
-            val textSizeDp = Floats[R.dimen.text_tile_constant] * DisplayUtils.pxToDp(computedWidth - totalPaddingPx)
+            val textSizeDp = Floats.get(R.dimen.text_tile_constant) * DisplayUtils.pxToDp(computedWidth - totalPaddingPx)
 
             with(textView) {
                 text = section.title

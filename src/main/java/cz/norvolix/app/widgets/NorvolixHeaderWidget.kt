@@ -22,7 +22,7 @@ class NorvolixHeaderWidget(id: Long = -1L) : MyDynamicWidget<MyDynamicWidget.Dyn
         if (RC.hasScalableFont) textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appContext.resources.getDimension(R.dimen.text_bigger2).pxToDp)
     }
 
-    override val hash: String get() = text
+    override fun getHash(): String = text
 
     var text = ""
 
