@@ -78,9 +78,8 @@ class CircleImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
 
                 subtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx)
                 subtitleTextView.gravity = textAligment
-                subtitleTextView.setTextColor(getETColor(holder.itemView.context.applicationContext, textColorRes))
-                subtitleTextView.background = getETDrawable(
-                        holder.itemView.context.applicationContext, textBackgroundColorRes)
+                subtitleTextView.setTextColor(holder.itemView.context.applicationContext.getETColor(textColorRes))
+                subtitleTextView.background = holder.itemView.context.applicationContext.getETDrawable(textBackgroundColorRes)
             } else {
                 subtitleTextView.visibility = View.GONE
             }

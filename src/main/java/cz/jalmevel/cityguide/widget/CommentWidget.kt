@@ -22,8 +22,8 @@ class CommentWidget(id: Long, idStr: String? = null) : MyDynamicWidget<MyDynamic
 
     var longClickListener: View.OnLongClickListener? = null
 
-    var backgroundColor: Int = getETColor(appContext, R.color.white)
-    var tintColor: Int = getETColor(appContext, R.color.black)
+    var backgroundColor: Int = appContext.getETColor(R.color.white)
+    var tintColor: Int = appContext.getETColor(R.color.black)
 
     override fun getHash(): String? {
         return comment?.updateDate

@@ -73,7 +73,7 @@ class DashboardWidgetV4 : BasicDashboardWidget() {
 
 
             if (onClickListener != null) {
-                findViewById<View>(R.id.backgroundView).setBackground(DrawableUtils.getRippleDrawable(getETColor(appContext, cz.jalmevel.et_kutils.R.color.ripple), bg))
+                findViewById<View>(R.id.backgroundView).setBackground(DrawableUtils.getRippleDrawable(appContext.getETColor(cz.jalmevel.et_kutils.R.color.ripple), bg))
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.itemView.setForeground(null)
                 }

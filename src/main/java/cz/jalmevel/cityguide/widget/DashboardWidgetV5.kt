@@ -82,7 +82,7 @@ class DashboardWidgetV5 : BasicDashboardWidget() {
             }
 
             if (onClickListener != null) {
-                findViewById<AppCompatImageView>(R.id.imageTileBg).setBackground(DrawableUtils.getRippleDrawable(getETColor(appContext, cz.jalmevel.et_kutils.R.color.ripple), BitmapDrawable(appContext.resources, computedBackgroundBitmap)))
+                findViewById<AppCompatImageView>(R.id.imageTileBg).setBackground(DrawableUtils.getRippleDrawable(appContext.getETColor(cz.jalmevel.et_kutils.R.color.ripple), BitmapDrawable(appContext.resources, computedBackgroundBitmap)))
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.itemView.setForeground(null)
                 }

@@ -44,7 +44,7 @@ class ListItemWidget(id2: Long) : MyDynamicWidget<MyDynamicWidget.DynamicViewHol
         val view = holder.itemView
 
         view.findViewById<TextView>(R.id.textTitle).text = titleText
-        view.findViewById<TextView>(R.id.textTitle).setTextColor(getThemeColor(appContext, R.attr.listItemTitleColor))
+        view.findViewById<TextView>(R.id.textTitle).setTextColor(appContext.getThemeColor(R.attr.listItemTitleColor))
         view.findViewById<TextView>(R.id.textSubtitle).text = subtitleText
         view.findViewById<TextView>(R.id.textSubtitle).visible(subtitleText.isNotEmpty())
 
@@ -53,7 +53,7 @@ class ListItemWidget(id2: Long) : MyDynamicWidget<MyDynamicWidget.DynamicViewHol
         view.findViewById<TextView>(R.id.textBubble)?.visibility = View.GONE
         view.findViewById<AppCompatImageView>(R.id.imageThumbBg).visible(false)
 
-        val drawable = iconUrl?.let { Icon(it, getThemeColor(appContext, R.attr.listItemIconTintColor)).getDrawable() }
+        val drawable = iconUrl?.let { Icon(it, appContext.getThemeColor(R.attr.listItemIconTintColor)).getDrawable() }
             ?: icon?.getDrawable()
         view.findViewById<AppCompatImageView>(R.id.imageThumb).visible(drawable != null)
         view.findViewById<AppCompatImageView>(R.id.imageThumb).setImageDrawable(drawable)

@@ -51,7 +51,7 @@ class ListItemWidgetV2(
 ) {
     var titleText: String = ""
     var subtitleText: String = ""
-    var titleTextColor: Int? = getThemeColor(appContext, R.attr.listItemTitleColor)
+    var titleTextColor: Int? = appContext.getThemeColor(R.attr.listItemTitleColor)
     var subtitleTextColor: Int? = null
     var icon: Icon? = null
     var thumbnailUrl: String? = null
@@ -115,7 +115,7 @@ class ListItemWidgetV2(
         if (thumbnailUrl.isNullOrBlank().not()) {
             view.findViewById<ProgressBar>(R.id.progressBar).apply {
                 indeterminateDrawable.setColorFilter(
-                    getThemeColor(appContext, R.attr.primaryEtColor),
+                    appContext.getThemeColor(R.attr.primaryEtColor),
                     PorterDuff.Mode.SRC_IN
                 )
                 visibility = View.VISIBLE
@@ -199,7 +199,7 @@ class ListItemWidgetV2(
 
                 val imageDrawableUrl = assetPath
                 val listTintColor = if (CityguidePrefs.useBWStyle)
-                    getETColor(appContext, R.color.black)
+                    appContext.getETColor(R.color.black)
                 else ColorsUtils.colorFromRGB(RC_UI.colors.iconListBackgroundColor ?: "#000000")
 
                 view.findViewById<AppCompatImageView>(R.id.imageThumbBg).setPadding(

@@ -40,9 +40,9 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
 
     var tintColor: Int = Color.parseColor("#99b6245c")
 
-    var backgroundColor: Int = getETColor(appContext, cz.jalmevel.cityguide.R.color.white)
+    var backgroundColor: Int = appContext.getETColor(cz.jalmevel.cityguide.R.color.white)
 
-    var textColor: Int = getETColor(appContext, cz.jalmevel.cityguide.R.color.black)
+    var textColor: Int = appContext.getETColor(cz.jalmevel.cityguide.R.color.black)
 
     var icon: Icon? = null
 
@@ -84,7 +84,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
             } else text
             findViewById<TextView>(cz.jalmevel.cityguide.R.id.textRow).text = textAlert
             findViewById<TextView>(cz.jalmevel.cityguide.R.id.textRow)
-                .setTextColor(getETColor(appContext, textColor))
+                .setTextColor(appContext.getETColor(textColor))
 
             findViewById<LinearLayout>(cz.jalmevel.cityguide.R.id.container).setOnClickListener {
                 checked = !checked

@@ -124,8 +124,8 @@ class ParticipatoryCampaignDetailTopWidget : MyDynamicWidget<DynamicViewHolder>(
                 id = View.generateViewId()
                 text = tag.label
                 chipBackgroundColor =
-                    ColorStateList.valueOf(getETColor(getAppContext(), tag.backgroundColorResId))
-                setTextColor(ColorStateList.valueOf(getETColor(getAppContext(), tag.textColorResId)))
+                    ColorStateList.valueOf(getAppContext().getETColor(tag.backgroundColorResId))
+                setTextColor(ColorStateList.valueOf(getAppContext().getETColor(tag.textColorResId)))
                 isClickable = false
                 chipCornerRadius = getDp(4f).toFloat()
             }

@@ -24,8 +24,8 @@ class ParticipatoryCampaignWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewH
 
     var statusMessage: String = ""
     var statusIconResId: Int = R.drawable.ic_participatory_clock
-    var statusBackgroundColor: Int = getETColor(getAppContext(), R.color.primaryEtColor)
-    var iconTintColor: Int = getETColor(getAppContext(), R.color.primaryEtColor)
+    var statusBackgroundColor: Int = getAppContext().getETColor(R.color.primaryEtColor)
+    var iconTintColor: Int = getAppContext().getETColor(R.color.primaryEtColor)
     var statusTextColorResId: Int = android.R.color.white
     var imageResId: Int = R.drawable.ic_participatory_image_placeholder
     var imageBackgroundResId: Int = R.drawable.bg_participatory_campaign_primary

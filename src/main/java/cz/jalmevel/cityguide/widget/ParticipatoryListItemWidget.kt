@@ -33,10 +33,10 @@ class ParticipatoryListItemWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewH
     var variant: Variant = Variant.SECONDARY
 
     
-    val primaryColor = getETColor(getAppContext(), R.color.white)
-    val primaryTextColor =getETColor(getAppContext(), R.color.white)
-    val secondaryColor = getThemeColor(getAppContext(), R.attr.primaryEtColor)
-    val secondaryTextColor = getETColor(getAppContext(), R.color.black)
+    val primaryColor = getAppContext().getETColor(R.color.white)
+    val primaryTextColor =getAppContext().getETColor(R.color.white)
+    val secondaryColor = getAppContext().getThemeColor(R.attr.primaryEtColor)
+    val secondaryTextColor = getAppContext().getETColor(R.color.black)
 
     override fun bind(holder: DynamicViewHolder) {
         with(holder.itemView) {

@@ -85,11 +85,11 @@ class ReservationCalendarWidget: MyNoIdDynamicWidget<MyDynamicWidget.DynamicView
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         val view = holder.itemView
         super.bindDefault(holder)
-        view.findViewById<ImageView>(R.id.reservationCalendarLeftImageView).setImageDrawable(getETDrawable(getAppContext(), R.drawable.arrow_left, getThemeColor(getAppContext(), R.attr.colorPrimary)))
-        view.findViewById<ImageView>(R.id.reservationCalendarRightImageView).setImageDrawable(getETDrawable(getAppContext(), R.drawable.arrow_left, getThemeColor(getAppContext(), R.attr.colorPrimary)))
+        view.findViewById<ImageView>(R.id.reservationCalendarLeftImageView).setImageDrawable(getAppContext().getETDrawable(R.drawable.arrow_left, getAppContext().getThemeColor(R.attr.colorPrimary)))
+        view.findViewById<ImageView>(R.id.reservationCalendarRightImageView).setImageDrawable(getAppContext().getETDrawable(R.drawable.arrow_left, getAppContext().getThemeColor(R.attr.colorPrimary)))
         view.findViewById<ImageView>(R.id.reservationCalendarRightImageView).rotation = 180f
         view.findViewById<ImageView>(R.id.reservationCalendarInfoIconImageView).setImageDrawable(
-            getETDrawable(getAppContext(), R.drawable.icon_info_00, getETColor(getAppContext(), R.color.gray_darker))
+            getAppContext().getETDrawable(R.drawable.icon_info_00, getAppContext().getETColor(R.color.gray_darker))
         )
         view.findViewById<LinearLayout>(R.id.reservationCalendarInfoContainer).background = roundedBg(INFO_BG)
 

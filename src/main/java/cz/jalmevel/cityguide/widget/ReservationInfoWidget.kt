@@ -18,11 +18,8 @@ class ReservationInfoWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHol
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         with(holder.itemView) {
             reservationInfoIconImageView.setImageDrawable(
-                getETDrawable(
-                    context,
-                    R.drawable.icon_info_00,
-                    getETColor(context, R.color.primaryEtColor)
-                )
+                context.getETDrawable(R.drawable.icon_info_00,
+                    context.getETColor(R.color.primaryEtColor))
             )
             reservationInfoTitleTextView.text = titleText
             reservationInfoTitleTextView.visible(!titleText.isNullOrBlank())

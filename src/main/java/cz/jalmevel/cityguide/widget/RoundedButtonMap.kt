@@ -23,7 +23,7 @@ class RoundedButtonMap : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
 
     var text: String = ""
     var typeface: Int = Typeface.NORMAL
-    var textColor: Int = getETColor(getAppContext(), R.color.white)
+    var textColor: Int = getAppContext().getETColor(R.color.white)
 
     var widthPx: Int = ViewGroup.LayoutParams.WRAP_CONTENT
     var heightPx: Int = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -31,7 +31,7 @@ class RoundedButtonMap : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
 
     var roundRadiusPx = 20f.getDp()
     var strokeWidthPx: Int = 0
-    var strokeColor: Int = getThemeColor(getAppContext(), R.color.colorAccent)
+    var strokeColor: Int = getAppContext().getThemeColor(R.color.colorAccent)
     var fillColor: Int? = null
 
 
@@ -65,7 +65,7 @@ class RoundedButtonMap : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
         button.layoutParams.height = heightPx
         button.layoutParams.width = widthPx
 
-        VectorUtils.setCompoundDrawablesWithIntrinsicBoundsRight(getAppContext(), button, R.drawable.icon_map_small, getThemeColor(getAppContext(), R.attr.primaryEtColor))
+        VectorUtils.setCompoundDrawablesWithIntrinsicBoundsRight(getAppContext(), button, R.drawable.icon_map_small, getAppContext().getThemeColor(R.attr.primaryEtColor))
 
         // remove eventual root click listener
         rootView.setOnClickListener(null)
@@ -81,7 +81,7 @@ class RoundedButtonMap : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
         shape.setStroke(strokeWidthPx, strokeColor)
 
         onClickListener?.let {
-            button!!.background = DrawableUtils.getRippleDrawable(getETColor(getAppContext(), R.color.ripple), shape)
+            button!!.background = DrawableUtils.getRippleDrawable(getAppContext().getETColor(R.color.ripple), shape)
         } ?: run {
             button!!.background = shape
         }

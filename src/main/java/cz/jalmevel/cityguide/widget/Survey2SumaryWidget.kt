@@ -74,10 +74,10 @@ class Survey2SumaryWidget(id: String) : MyDynamicWidget<MyDynamicWidget.DynamicV
         holder.itemView.findViewById<TextView>(R.id.infoTextView)?.visible(txt.isBlank())
         if (!isRequiredAndFilled) {
             holder.itemView.findViewById<TextView>(R.id.infoTextView).text = "Tato otázka je nevyplněná a povinná."
-            holder.itemView.findViewById<TextView>(R.id.infoTextView).setTextColor(getThemeColor(getAppContext(), R.color.rotherRed))
+            holder.itemView.findViewById<TextView>(R.id.infoTextView).setTextColor(getAppContext().getThemeColor(R.color.rotherRed))
         } else {
             holder.itemView.findViewById<TextView>(R.id.infoTextView).text = "Nevyplněná otázka."
-            holder.itemView.findViewById<TextView>(R.id.infoTextView).setTextColor(getThemeColor(getAppContext(), R.attr.gray_darker))
+            holder.itemView.findViewById<TextView>(R.id.infoTextView).setTextColor(getAppContext().getThemeColor(R.attr.gray_darker))
         }
         holder.itemView.findViewById<TextView>(R.id.andswersTextView).text = txt
     }

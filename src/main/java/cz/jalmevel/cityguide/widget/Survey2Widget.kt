@@ -30,7 +30,7 @@ class Survey2Widget(idStr: String) : MyDynamicWidget<MyDynamicWidget.DynamicView
         val view = holder.itemView
 
         view.findViewById<TextView>(R.id.textTitle).text = titleText
-        view.findViewById<TextView>(R.id.textTitle).setTextColor(getThemeColor(appContext, R.attr.listItemTitleColor))
+        view.findViewById<TextView>(R.id.textTitle).setTextColor(appContext.getThemeColor(R.attr.listItemTitleColor))
         view.findViewById<TextView>(R.id.textSubtitle).text = subtitleText
         view.findViewById<TextView>(R.id.textSubtitle).visible(subtitleText.isNotBlank())
 

@@ -51,14 +51,14 @@ class SurveyQuestionWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHold
         val colors = if (isEnable) {
             tintColor?.let {
                 intArrayOf(
-                    getThemeColor(getAppContext(), R.attr.gray_darker),
+                    getAppContext().getThemeColor(R.attr.gray_darker),
                     it
                 )
             }
         } else {
             intArrayOf(
-                getThemeColor(getAppContext(), R.attr.gray_darker),
-                getThemeColor(getAppContext(), R.attr.gray_darker)
+                getAppContext().getThemeColor(R.attr.gray_darker),
+                getAppContext().getThemeColor(R.attr.gray_darker)
             )
         }
 
@@ -85,19 +85,19 @@ class SurveyQuestionWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHold
 
 
         if (expanded) {
-            holder.itemView.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageDrawable(getETDrawable(getAppContext(), R.drawable.ic_arrow_up, tintColor))
+            holder.itemView.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageDrawable(getAppContext().getETDrawable(R.drawable.ic_arrow_up, tintColor))
             holder.itemView.findViewById<RadioGroup>(R.id.itemsRadioGroup).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageDrawable(getETDrawable(getAppContext(), R.drawable.ic_arrow_down))
+            holder.itemView.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageDrawable(getAppContext().getETDrawable(R.drawable.ic_arrow_down))
             holder.itemView.findViewById<RadioGroup>(R.id.itemsRadioGroup).visibility = View.GONE
         }
         holder.itemView.findViewById<LinearLayout>(R.id.titleLinearLayout).setOnClickListener {
             expanded = !expanded
             if (expanded) {
-                holder.itemView.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageDrawable(getETDrawable(getAppContext(), R.drawable.ic_arrow_up, tintColor))
+                holder.itemView.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageDrawable(getAppContext().getETDrawable(R.drawable.ic_arrow_up, tintColor))
                 holder.itemView.findViewById<RadioGroup>(R.id.itemsRadioGroup).expand()
             } else {
-                holder.itemView.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageDrawable(getETDrawable(getAppContext(), R.drawable.ic_arrow_down))
+                holder.itemView.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageDrawable(getAppContext().getETDrawable(R.drawable.ic_arrow_down))
                 holder.itemView.findViewById<RadioGroup>(R.id.itemsRadioGroup).collapse()
             }
         }

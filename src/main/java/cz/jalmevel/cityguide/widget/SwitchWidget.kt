@@ -15,7 +15,7 @@ open class SwitchWidget(idString:String = "") : MyDynamicWidget<MyDynamicWidget.
         get() = R.layout.widget_switch
 
     open var title: String = ""
-    var backgroundColor = getThemeColor(appContext,R.attr.primaryEtColor)
+    var backgroundColor = appContext.getThemeColor(R.attr.primaryEtColor)
 
     var onCheckedChange:((checked:Boolean) -> Unit)? = null
     var customId = ""

@@ -26,8 +26,8 @@ class TicketCommentWidget(idStr:String? = null) : MyDynamicWidget<MyDynamicWidge
 
     var longClickListener: View.OnLongClickListener? = null
 
-    var tintColor = getETColor(appContext, R.color.black)
-    var backgroundColor = getETColor(appContext, R.color.white)
+    var tintColor = appContext.getETColor(R.color.black)
+    var backgroundColor = appContext.getETColor(R.color.white)
 
     override fun getHash(): String? {
         return comment?.date?.time?.toString()

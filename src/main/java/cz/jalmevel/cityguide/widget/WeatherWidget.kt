@@ -107,13 +107,13 @@ class WeatherWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
 	// Maps a weather condition id to its icon
 	fun getImage(id: Int?): Drawable? = when(id) {
 		null -> null
-		800 -> getETDrawable(appContext, R.drawable.sunny_icon, getThemeColor(appContext, R.attr.primaryEtColor))
-		in 801..802 -> getETDrawable(appContext, R.drawable.cloud_sun_icon, getThemeColor(appContext, R.attr.primaryEtColor))
-		in 803..804 -> getETDrawable(appContext, R.drawable.cloud_icon, getThemeColor(appContext, R.attr.primaryEtColor))
-		in 300..598 -> getETDrawable(appContext, R.drawable.rain_icon, getThemeColor(appContext, R.attr.primaryEtColor))
-		in 600..698 -> getETDrawable(appContext, R.drawable.snow_icon, getThemeColor(appContext, R.attr.primaryEtColor))
-		in 700..799 -> getETDrawable(appContext, R.drawable.fog_icon, getThemeColor(appContext, R.attr.primaryEtColor))
-		in 200..299 -> getETDrawable(appContext, R.drawable.storm_icon, getThemeColor(appContext, R.attr.primaryEtColor))
+		800 -> appContext.getETDrawable(R.drawable.sunny_icon, appContext.getThemeColor(R.attr.primaryEtColor))
+		in 801..802 -> appContext.getETDrawable(R.drawable.cloud_sun_icon, appContext.getThemeColor(R.attr.primaryEtColor))
+		in 803..804 -> appContext.getETDrawable(R.drawable.cloud_icon, appContext.getThemeColor(R.attr.primaryEtColor))
+		in 300..598 -> appContext.getETDrawable(R.drawable.rain_icon, appContext.getThemeColor(R.attr.primaryEtColor))
+		in 600..698 -> appContext.getETDrawable(R.drawable.snow_icon, appContext.getThemeColor(R.attr.primaryEtColor))
+		in 700..799 -> appContext.getETDrawable(R.drawable.fog_icon, appContext.getThemeColor(R.attr.primaryEtColor))
+		in 200..299 -> appContext.getETDrawable(R.drawable.storm_icon, appContext.getThemeColor(R.attr.primaryEtColor))
 		else -> null
 	}
 }
