@@ -24,7 +24,7 @@ abstract class BasicDashboardWidget: MyNoIdDynamicWidget<DynamicViewHolder>() {
 
     override fun bindItemTouchHelper(holder: DynamicViewHolder, touchHelper: ItemTouchHelper?) {
         super.bindItemTouchHelper(holder, touchHelper)
-        holder.setDragAndDrop(true)
+        holder.isDragAndDrop = true
 
         holder.itemView.setOnLongClickListener {
             touchHelper?.startDrag(holder)

@@ -343,7 +343,7 @@ class BusinessCardWidget(
                 RC_UI.iconListInset.right.getDp(),
                 RC_UI.iconListInset.bottom.getDp()
             )
-            view.findViewById<AppCompatImageView>(R.id.imageThumb).setImageDrawable(widget.icon!!.drawable)
+            view.findViewById<AppCompatImageView>(R.id.imageThumb).setImageDrawable(widget.icon!!.getDrawable())
 
             view.findViewById<AppCompatImageView>(R.id.imageThumb).visible(true)
             view.findViewById<AppCompatImageView>(R.id.imageThumbBg).visible(true)

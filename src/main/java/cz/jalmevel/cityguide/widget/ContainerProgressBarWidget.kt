@@ -18,12 +18,12 @@ class ContainerProgressBarWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicVi
 
     override fun bind(holder: DynamicViewHolder) {
         holder.itemView.run {
-            textView.text = containerProgress?.nextEmptingDateString
+            textView.text = containerProgress?.getNextEmptingDateString()
             progressBar.progressDrawable = appContext.getETDrawable(R.drawable.parking_progress_bar_free)
             textView.setTextColor(appContext.getETColor(R.color.black))
 
             progressBar.max = containerProgress?.period?.toInt() ?: 0
-            progressBar.progress = progressBar.max - (containerProgress?.daysToNextEmpting ?: 0)
+            progressBar.progress = progressBar.max - (containerProgress?.getDaysToNextEmpting() ?: 0)
 
         }
     }

@@ -34,28 +34,28 @@ class ContainnerWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
         containerTypes?.forEach { containerType ->
             val textView = TextView(view.context)
             textView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            textView.text = Html.fromHtml(containerType.text)
+            textView.text = Html.fromHtml(containerType.getText())
             textView.setPadding(getDp(16), getDp(16), getDp(16), getDp(16))
-            textView.setBackgroundColor(containerType.color)
+            textView.setBackgroundColor(containerType.getColor())
             textView.setLineSpacing(0.0f, 1.5f)
-            textView.setTextColor(containerType.textColor)
+            textView.setTextColor(containerType.getTextColor())
             arrayList.add(textView)
             val lifecycleOwner = view.context as? Activity
             val containerView =
                 lifecycleOwner?.layoutInflater?.inflate(R.layout.layout_container_tab, null)
-            containerView?.findViewById<TextView>(R.id.titleTextView)?.text = containerType.name
+            containerView?.findViewById<TextView>(R.id.titleTextView)?.text = containerType.getName()
 
             containerView?.let {
-                it.findViewById<TextView>(R.id.titleTextView).setTextColor(containerType.textColor)
+                it.findViewById<TextView>(R.id.titleTextView).setTextColor(containerType.getTextColor())
                 it.findViewById<AppCompatImageView>(R.id.iconImageView).setImageDrawable(
-                    containerType.icon
+                    containerType.getIcon()
                 )
                 it.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
                 )
                 val contentView =
                     it.findViewById<LinearLayout>(R.id.contentLinearLayout)
-                setTabBackground(contentView, containerType.color)
+                setTabBackground(contentView, containerType.getColor())
                 tabs.add(it)
             }
         }

@@ -22,7 +22,7 @@ class DashboardWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>()
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder){
         val view = holder.itemView
         if(icon != null){
-            view.findViewById<AppCompatImageView>(R.id.iconAppCompactImageView).setImageDrawable(icon!!.drawable)
+            view.findViewById<AppCompatImageView>(R.id.iconAppCompactImageView).setImageDrawable(icon!!.getDrawable())
         }
 
         backgroundColorHex?.let {

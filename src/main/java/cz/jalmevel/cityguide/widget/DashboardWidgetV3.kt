@@ -22,7 +22,7 @@ class DashboardWidgetV3 : BasicDashboardWidget() {
         val view = holder.itemView
         if(iconUrl != null){
             val icon = Icon(section.iconUrl, tint)
-            view.findViewById<AppCompatImageView>(R.id.iconAppCompactImageView).setImageDrawable(icon.drawable)
+            view.findViewById<AppCompatImageView>(R.id.iconAppCompactImageView).setImageDrawable(icon.getDrawable())
         }
 
         backgroundColorHex?.let {

@@ -59,8 +59,8 @@ class DashboardWidgetV6 : BasicDashboardWidget()
 
                     if(RC.hasScalableFont)
                     {
-                        view.findViewById<TextView>(R.id.textBubble).setTextSize( TypedValue.COMPLEX_UNIT_SP, dpToSp( 14f ) )
-                        view.findViewById<TextView>(R.id.textView).setTextSize( TypedValue.COMPLEX_UNIT_SP, dpToSp( textSize ) )
+                        view.findViewById<TextView>(R.id.textBubble).setTextSize( TypedValue.COMPLEX_UNIT_SP, 14f.dpToSp() )
+                        view.findViewById<TextView>(R.id.textView).setTextSize( TypedValue.COMPLEX_UNIT_SP, textSize.dpToSp() )
                     }
                     else
                     {

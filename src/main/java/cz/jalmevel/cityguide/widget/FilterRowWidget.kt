@@ -36,12 +36,12 @@ class FilterRowWidget(idString: String = "-1"): MyDynamicWidget<DynamicViewHolde
             if (!c.hideFilterImage) {
                 rowIcon?.run {
                     if (useMapIcon) {
-                        findViewById<ImageView>(R.id.mapImageIcon).setImageDrawable(this.drawable)
+                        findViewById<ImageView>(R.id.mapImageIcon).setImageDrawable(this.getDrawable())
                         findViewById<ImageView>(R.id.mapImageIcon).visible(true)
                     }
                     else {
                         ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.imageIcon), ColorStateList.valueOf(tintColor))
-                        findViewById<ImageView>(R.id.imageIcon).setImageDrawable(this.drawable)
+                        findViewById<ImageView>(R.id.imageIcon).setImageDrawable(this.getDrawable())
                         findViewById<ImageView>(R.id.imageIcon).visible(true)
                     }
                 }

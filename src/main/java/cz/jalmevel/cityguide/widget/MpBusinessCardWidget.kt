@@ -275,7 +275,7 @@ class MpBusinessCardWidget(id: Long = -1L): MyDynamicWidget<MyDynamicWidget.Dyna
                 RC_UI.iconListInset.right.getDp(),
                 RC_UI.iconListInset.top.getDp()
             )
-            view.findViewById<AppCompatImageView>(R.id.imageThumb).setImageDrawable(widget.icon!!.drawable)
+            view.findViewById<AppCompatImageView>(R.id.imageThumb).setImageDrawable(widget.icon!!.getDrawable())
             view.findViewById<AppCompatImageView>(R.id.imageThumb).visible(true)
             view.findViewById<AppCompatImageView>(R.id.imageThumbBg).visible(true)
             view.findViewById<TextView>(R.id.inicialsTextView).visible(false)

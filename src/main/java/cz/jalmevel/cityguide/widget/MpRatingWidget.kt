@@ -50,7 +50,7 @@ class MpRatingWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() 
 
     fun refreshView(holder: MyDynamicWidget.DynamicViewHolder) {
         with(holder.itemView){
-            findViewById<SimpleRatingBar>(R.id.ratingBar)?.setRating(rating ?: 0f)
+            findViewById<SimpleRatingBar>(R.id.ratingBar)?.rating = rating ?: 0f
             findViewById<TextView>(R.id.countTextView)?.text = "${count ?: 0}x"
             findViewById<TextView>(R.id.noRatinTextWidget)?.visible(rating == 0f || count == 0)
             findViewById<LinearLayout>(R.id.refreshLayout)?.visible(rating == null || count == null)

@@ -40,7 +40,7 @@ class SectionMapFilterWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
         super.bindDefault(holder)
 
         if(icon != null) {
-            holder.itemView.findViewById<ImageView>(R.id.imageIcon).setImageDrawable(icon!!.drawable)
+            holder.itemView.findViewById<ImageView>(R.id.imageIcon).setImageDrawable(icon!!.getDrawable())
         }else if(color != null) {
             holder.itemView.findViewById<ImageView>(R.id.imageIcon).setBackgroundColor(color!!)
             holder.itemView.findViewById<ImageView>(R.id.imageIcon).setImageDrawable(null)

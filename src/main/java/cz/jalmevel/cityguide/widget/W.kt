@@ -243,7 +243,7 @@ object W {
         val widget = SurveyQuestionWidget()
         widget.questionWitAnswers = q
         widget.itemGuid = itemGuid
-        widget.enable = isEnabled
+        widget.isEnable = isEnabled
         widget.paddingBottomPx = 0
         widget.paddingTopPx = 0
         widget.tintColor = appContext.getThemeColor(R.attr.colorPrimary)
@@ -382,8 +382,8 @@ object W {
         widget.onClickListener = View.OnClickListener {
             onClick()
         }
-        widget.statusText = item.ticketStatus()?.text
-        widget.statusBgColor = item.ticketStatus()?.color ?: appContext.getETColor(R.color.transparent)
+        widget.statusText = item.ticketStatus()?.getText()
+        widget.statusBgColor = item.ticketStatus()?.getColor() ?: appContext.getETColor(R.color.transparent)
         widget.titleText = item.title ?: "???"
         widget.subtitleText = item.created.toString(FormatterUtils.FMT_D_M_YYYY)
         widget.titleTextColor = appContext.getThemeColor(R.attr.listItemTitleColor)
@@ -573,7 +573,7 @@ object W {
             widthPx = ViewGroup.LayoutParams.MATCH_PARENT
             roundRadiusPx = 30f.getDp()
             paddingBottomPx = 24.getDp()
-            enable = false
+            isEnable = false
             onClickListener = onClick
             text = "Potvrdit rezervaci"
         }
@@ -626,7 +626,7 @@ object W {
             roundRadiusPx = 24f.getDp()
             widthPx = ViewGroup.LayoutParams.MATCH_PARENT
             strokeWidthPx = 1.getDp()
-            fillColor = EtColorRes(R.color.white)
+            fillColor = R.color.white.EtColorRes()
             textColor = appContext.getThemeColor(R.attr.gray_darker)
             strokeColor = appContext.getThemeColor(R.attr.gray)
             typeface = Typeface.NORMAL

@@ -98,20 +98,20 @@ class WasteTypeWidget(
         editor.isVisible = editing
         view.findViewById<TextView>(R.id.wasteTypeUnit).text = unit
         val quantityView = view.findViewById<EditTextEternal>(R.id.wasteTypeQuantity)
-        quantityView.textChangedListener = null
+        quantityView.setTextChangedListener(null)
         val quantityText = if (editing) selection.input else quantity?.toString().orEmpty()
         if (quantityView.text.toString() != quantityText) {
             quantityView.setText(quantityText)
             quantityView.setSelection(quantityView.text?.length ?: 0)
         }
         quantityView.contentDescription = quantityView.context.getString(R.string.waste_quantity_label, name, unit)
-        quantityView.textChangedListener = object : TextWatcher {
+        quantityView.setTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) {
                 if (selection.editingId == type.id) onQuantityChanged(s?.toString().orEmpty())
             }
-        }
+        })
         
         quantityView.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -22,16 +22,16 @@ class WasteVehicleInputWidget(
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         val view = holder.itemView
         val inputView = view.findViewById<EditTextEternal>(R.id.wasteVehicleInput)
-        inputView.textChangedListener = null
+        inputView.setTextChangedListener(null)
         if (inputView.text.toString() != input) {
             inputView.setText(input)
             inputView.setSelection(inputView.text?.length ?: 0)
         }
-        inputView.textChangedListener = object : TextWatcher {
+        inputView.setTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) = onInputChanged(s?.toString().orEmpty())
-        }
+        })
         inputView.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 onAddVehicle()
@@ -42,8 +42,8 @@ class WasteVehicleInputWidget(
         }
 
         view.findViewById<TextView>(R.id.wasteVehicleError).apply {
-            text = error.orEmpty()
-            isVisible = !error.isNullOrBlank()
+            text = this@WasteVehicleInputWidget.error.orEmpty()
+            isVisible = !this@WasteVehicleInputWidget.error.isNullOrBlank()
         }
 
         view.findViewById<MaterialButton>(R.id.wasteVehicleAdd).setOnClickListener { onAddVehicle() }
