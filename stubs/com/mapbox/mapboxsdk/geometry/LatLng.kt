@@ -1,10 +1,13 @@
 // Stand-in for the Mapbox Maps SDK v9 LatLng (com.mapbox.mapboxsdk.geometry): a plain coordinate pair, Parcelable as in the SDK.
 package com.mapbox.mapboxsdk.geometry
 
+import android.location.Location
 import android.os.Parcel
 import android.os.Parcelable
 
 class LatLng(var latitude: Double = 0.0, var longitude: Double = 0.0) : Parcelable {
+
+    constructor(location: Location) : this(location.latitude, location.longitude)
 
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeDouble(latitude)
