@@ -235,7 +235,7 @@ class BusinessCardWidget(
 
                 businessCard?.let {
                     it.name?.let {
-                        var name = it.ignoreTituls()
+                        var name: String? = it.ignoreTituls()
                         name = name?.ignoreEvidencniCislo()
                         name?.let {
                             intent.putExtra(ContactsContract.Intents.Insert.NAME, it)
@@ -330,7 +330,7 @@ class BusinessCardWidget(
                     Icon(
                         RC_UI.iconContactCardBackgroundUrl,
                         RC_UI.colors.iconContactCardBackgroundColor?.let { ColorsUtils.colorFromRGB(it) },
-                    ).drawable
+                    ).getDrawable()
                 )
             } else {
                 view.findViewById<AppCompatImageView>(R.id.imageThumbBg)
@@ -343,7 +343,7 @@ class BusinessCardWidget(
                 RC_UI.iconListInset.right.getDp(),
                 RC_UI.iconListInset.bottom.getDp()
             )
-            view.findViewById<AppCompatImageView>(R.id.imageThumb).setImageDrawable(widget.icon!!.drawable)
+            view.findViewById<AppCompatImageView>(R.id.imageThumb).setImageDrawable(widget.icon!!.getDrawable())
 
             view.findViewById<AppCompatImageView>(R.id.imageThumb).visible(true)
             view.findViewById<AppCompatImageView>(R.id.imageThumbBg).visible(true)
@@ -384,7 +384,7 @@ class BusinessCardWidget(
         v = vi.inflate(R.layout.widget_basic_button, null)
 
         v.findViewById<AppCompatImageView>(R.id.iconAppCompactImageView)
-            .setImageDrawable(Icon(iconUrl, tintColor).drawable)
+            .setImageDrawable(Icon(iconUrl, tintColor).getDrawable())
         v.findViewById<TextView>(R.id.titleTextView).text = text
         v.setPadding(24.getDp(), 8.getDp(), 16.getDp(), 8.getDp())
 

@@ -13,6 +13,7 @@ import cz.jalmevel.cityguide.R
 import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.getAppContext
 import cz.jalmevel.et_kutils.getETColor
+import cz.jalmevel.et_kutils.widgetBase.widgets.IImagePickerDelegate
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolder
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
 
@@ -38,7 +39,7 @@ class ImagePickWidget(private val context: Context = getAppContext()) : MyNoIdDy
     }
 
     override fun onImagesChosen(images: List<ChosenImage>?) {
-        var photoThumbnailPath = ""
+        var photoThumbnailPath: String? = ""
         images?.forEach { chosenImage ->
             imagePath = chosenImage.originalPath
             photoThumbnailPath = chosenImage.thumbnailPath

@@ -75,7 +75,7 @@ class MpBusinessCardWidget(id: Long = -1L): MyDynamicWidget<MyDynamicWidget.Dyna
     fun getButtonView(context: Context, iconUrl: String, text: String, clickable: Boolean = true, function: () -> Unit): View {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.widget_basic_button, null)
-        view.findViewById<AppCompatImageView>(R.id.iconAppCompactImageView).setImageDrawable(Icon(iconUrl, tintColor).drawable)
+        view.findViewById<AppCompatImageView>(R.id.iconAppCompactImageView).setImageDrawable(Icon(iconUrl, tintColor).getDrawable())
         view.findViewById<TextView>(R.id.titleTextView).text = text
         view.setPadding(24.getDp(), 8.getDp(), 16.getDp(), 8.getDp())
         view.findViewById<AppCompatImageView>(R.id.arrowAppCompactImageView).visible(clickable)
@@ -264,7 +264,7 @@ class MpBusinessCardWidget(id: Long = -1L): MyDynamicWidget<MyDynamicWidget.Dyna
                     RC_UI.iconListBackgroundInset.right.getDp(),
                     RC_UI.iconListBackgroundInset.top.getDp()
                 )
-                view.findViewById<AppCompatImageView>(R.id.imageThumbBg).setImageDrawable(Icon(C.iconBackgroundIconUrl).drawable)
+                view.findViewById<AppCompatImageView>(R.id.imageThumbBg).setImageDrawable(Icon(C.iconBackgroundIconUrl).getDrawable())
             } else {
                 view.findViewById<AppCompatImageView>(R.id.imageThumbBg).setImageDrawable(null)
             }
@@ -275,7 +275,7 @@ class MpBusinessCardWidget(id: Long = -1L): MyDynamicWidget<MyDynamicWidget.Dyna
                 RC_UI.iconListInset.right.getDp(),
                 RC_UI.iconListInset.top.getDp()
             )
-            view.findViewById<AppCompatImageView>(R.id.imageThumb).setImageDrawable(widget.icon!!.drawable)
+            view.findViewById<AppCompatImageView>(R.id.imageThumb).setImageDrawable(widget.icon!!.getDrawable())
             view.findViewById<AppCompatImageView>(R.id.imageThumb).visible(true)
             view.findViewById<AppCompatImageView>(R.id.imageThumbBg).visible(true)
             view.findViewById<TextView>(R.id.inicialsTextView).visible(false)

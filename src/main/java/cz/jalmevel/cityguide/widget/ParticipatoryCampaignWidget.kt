@@ -17,15 +17,15 @@ import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 
 class ParticipatoryCampaignWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
-    identifier = -1L,
-    alias = "ParticipatoryCampaignWidget"
+    id = -1L,
+    idString = "ParticipatoryCampaignWidget"
 ) {
     override val viewLayoutId: Int = R.layout.widget_participatory_campaign
 
     var statusMessage: String = ""
     var statusIconResId: Int = R.drawable.ic_participatory_clock
-    var statusBackgroundColor: Int = getETColor(getAppContext(), R.color.primaryEtColor)
-    var iconTintColor: Int = getETColor(getAppContext(), R.color.primaryEtColor)
+    var statusBackgroundColor: Int = getAppContext().getETColor(R.color.primaryEtColor)
+    var iconTintColor: Int = getAppContext().getETColor(R.color.primaryEtColor)
     var statusTextColorResId: Int = android.R.color.white
     var imageResId: Int = R.drawable.ic_participatory_image_placeholder
     var imageBackgroundResId: Int = R.drawable.bg_participatory_campaign_primary

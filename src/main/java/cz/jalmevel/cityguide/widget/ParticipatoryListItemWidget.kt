@@ -16,8 +16,8 @@ import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 
 class ParticipatoryListItemWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
-    identifier = -1L,
-    alias = "ParticipatoryListItemWidget"
+    id = -1L,
+    idString = "ParticipatoryListItemWidget"
 ) {
     override val viewLayoutId: Int = R.layout.widget_participatory_list_item
 
@@ -33,10 +33,10 @@ class ParticipatoryListItemWidget : MyDynamicWidget<MyDynamicWidget.DynamicViewH
     var variant: Variant = Variant.SECONDARY
 
     
-    val primaryColor = getETColor(getAppContext(), R.color.white)
-    val primaryTextColor =getETColor(getAppContext(), R.color.white)
-    val secondaryColor = getThemeColor(getAppContext(), R.attr.primaryEtColor)
-    val secondaryTextColor = getETColor(getAppContext(), R.color.black)
+    val primaryColor = getAppContext().getETColor(R.color.white)
+    val primaryTextColor =getAppContext().getETColor(R.color.white)
+    val secondaryColor = getAppContext().getThemeColor(R.attr.primaryEtColor)
+    val secondaryTextColor = getAppContext().getETColor(R.color.black)
 
     override fun bind(holder: DynamicViewHolder) {
         with(holder.itemView) {

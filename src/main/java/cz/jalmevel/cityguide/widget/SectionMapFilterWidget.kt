@@ -40,12 +40,12 @@ class SectionMapFilterWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
         super.bindDefault(holder)
 
         if(icon != null) {
-            holder.itemView.findViewById<ImageView>(R.id.imageIcon).setImageDrawable(icon!!.drawable)
+            holder.itemView.findViewById<ImageView>(R.id.imageIcon).setImageDrawable(icon!!.getDrawable())
         }else if(color != null) {
             holder.itemView.findViewById<ImageView>(R.id.imageIcon).setBackgroundColor(color!!)
             holder.itemView.findViewById<ImageView>(R.id.imageIcon).setImageDrawable(null)
         }
-        visible(holder.itemView.findViewById<ImageView>(R.id.imageIcon), icon != null || color != null)
+        holder.itemView.findViewById<ImageView>(R.id.imageIcon).visible(icon != null || color != null)
 
         // alert text is appended as a smaller colored superscript
         val newText =
