@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.fragment
+
+interface IRefreshDelegate {
+    fun refresh()
+}
