@@ -45,7 +45,7 @@ class AboutFragment: SectionWidgetFragment(false) {
         itemsList.add(W.textWidgetWithChromeTab(String.format(getString(R.string.about_text), getString(
             R.string.about_email))).apply { linkColor = getAppContext().getThemeColor(R.attr.primaryEtColor) })
 
-        w.getAdapter()?.updateData(itemsList)
+        w.adapter?.updateData(itemsList)
     }
 
     override fun onDestroyView() {

@@ -56,7 +56,7 @@ abstract class BaseDynamicWidgetFragmentV2(accessabilityIsList: Boolean = true) 
     }
 
     private val observerOnlineRefresh = Observer<ConnectionInfo> {
-        if (it.isConnected) {
+        if (it.isConnected()) {
             showData()
             LiveDataRepository.networkLiveData.removeObservers(this)
         }
@@ -80,14 +80,14 @@ abstract class BaseDynamicWidgetFragmentV2(accessabilityIsList: Boolean = true) 
 
             // Remove widget and its separator from adapter
             var separatorWidget: SpaceWidget? = null
-            if (adapter.model.size > pos + 1) {
+            if (adapter.model.size() > pos + 1) {
                 val next = adapter.model[pos + 1]
                 if (next is SpaceWidget) {
-                    adapter.model.removeAt(pos + 1)
+                    adapter.model.remove(pos + 1)
                     separatorWidget = next
                 }
             }
-            adapter.model.removeAt(pos)
+            adapter.model.remove(pos)
             adapter.notifyItemRemoved(pos)
             if (separatorWidget != null) {
                 adapter.notifyItemRemoved(pos + 1)

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.graphics.Color
 import android.os.Bundle
 import androidx.fragment.app.viewModels
@@ -45,7 +46,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
 	private var searchWidget: SearchWidget? = null
 
 	override fun showData() {
-		if (model.size > 0) return
+		if (model.size() > 0) return
 
 		w.showLoading()
 
@@ -116,7 +117,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
 							else -> IconStateType.DEFAULT
 						}
 					)
-					setOnClickListener { prepareWoker(isPlanned, itemFull) }
+					onClickListener = View.OnClickListener { prepareWoker(isPlanned, itemFull) }
 
 					titleText = itemFull.title ?: ""
 					subtitleText = itemDate.toString(FormatterUtils.FMT_EEEE_D_M_YYYY)

@@ -202,7 +202,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
                     map[it] = it
                 }
 
-                widget.setTexts(map)
+                widget.texts = map
                 widget.isHidden = false
                 w.adapter?.updateWidget(widget)
             }
@@ -245,7 +245,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
         if (response is ApiSuccessResponse) {
             showInformationDialog()
         } else if (response is ApiErrorResponse) {
-            val errorMessage = if (DevPrefs.isDevOrDebug) {
+            val errorMessage = if (DevPrefs.isDevOrDebug()) {
                 "${response.errorCode}: ${response.errorMessage}"
             } else {
                 appContext.getString(R.string.processing_error)
@@ -265,7 +265,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
         }
 
         val currentSetting = sendButtonWidget?.isEnable == true
-        val shouldSetTo = viewModel.booking.isAllSetAndValid
+        val shouldSetTo = viewModel.booking.isAllSetAndValid()
 
         if (currentSetting != shouldSetTo) {
             sendButtonWidget?.isEnable = shouldSetTo
@@ -350,8 +350,8 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             this.isRequired = true
         }
         dateWidget.isClickable = true
-        dateWidget.setButtonClickText(getString(R.string.access_booking_choose_day))
-        dateWidget.setOnClickListener { v -> showDatePicker(booking, dateWidget, v) }
+        dateWidget.buttonClickText = getString(R.string.access_booking_choose_day)
+        dateWidget.onClickListener = View.OnClickListener { v -> showDatePicker(booking, dateWidget, v) }
         model.add(dateWidget)
 
         selectTimeWidget = TextPickerWidget<String, String>().apply {
@@ -360,7 +360,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             paddingLeftPx = getDp(16)
             paddingRightPx = getDp(16)
             paddingBottomPx = getDp(0)
-            setOnSelected(BookingFragmentShowDataClosure1x12x1(booking, this@BookingFragment))
+            onSelected = BookingFragmentShowDataClosure1x12x1(booking, this@BookingFragment)
             isHidden = true
         }
 
@@ -418,7 +418,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
         getTerms(calendar.time)
         booking.date = calendar.time
         checkSendEnabled()
-        dateWidget.setTextValue(calendar.time.toString(FormatterUtils.FMT_DD_M_YYYY))
+        dateWidget.textValue = calendar.time.toString(FormatterUtils.FMT_DD_M_YYYY)
         updateWidget(dateWidget)
     }
 

@@ -53,8 +53,8 @@ class ContainerDetailFragment : BaseDynamicWidgetFragmentV2() {
 
         // title
         val titleWidget = TextWidget()
-        titleWidget.setText(arguments?.getString(BUNDLE_TITLE) ?: "")
-        titleWidget.setTextSize(etDimen(titleWidget, R.dimen.text_bigger2))
+        titleWidget.text = arguments?.getString(BUNDLE_TITLE) ?: ""
+        titleWidget.textSize = etDimen(titleWidget, R.dimen.text_bigger2)
         widgets.add(titleWidget)
 
         // html content
@@ -82,10 +82,10 @@ class ContainerDetailFragment : BaseDynamicWidgetFragmentV2() {
                         }
                     } else if (sourceUrl.startsWith("/")) {
                         // sourceUrl is relative - convert it to absolute
-                        ChromeTabUtils.launch(getRC().getDefaultAbsoluteBaseUrl() + sourceUrl, getSectionColor())
+                        ChromeTabUtils.launch(getRC().defaultAbsoluteBaseUrl + sourceUrl, sectionColor)
                     } else {
                         // sourceUrl is absolute
-                        ChromeTabUtils.launch(sourceUrl, getSectionColor())
+                        ChromeTabUtils.launch(sourceUrl, sectionColor)
                     }
                 } catch (_: Throwable) {
                     exc = true
@@ -109,11 +109,11 @@ class ContainerDetailFragment : BaseDynamicWidgetFragmentV2() {
 
         // container data
         val containerWidget = ContainnerWidget()
-        containerWidget.setContainerTypes(arguments?.getSerializable(BUNDLE_CONTAINER_TYPES) as ArrayList<ContainerType>)
+        containerWidget.containerTypes = arguments?.getSerializable(BUNDLE_CONTAINER_TYPES) as ArrayList<ContainerType>
         widgets.add(containerWidget)
 
         // let's show them!
-        w.getAdapter()?.updateData(widgets)
+        w.adapter?.updateData(widgets)
     }
 
 }

@@ -55,10 +55,10 @@ class DashboardEditFragment : DashboardFragment() {
     override fun addToInitAdditional(w: BaseWidgetProvider2) {
         super.addToInitAdditional(w)
 
-        w.setSwipeAndDragHelperDelegate(SwipeAndDragHelper.MoveSwipeAndDragHelperDelegate {
+        w.swipeAndDragHelperDelegate = SwipeAndDragHelper.MoveSwipeAndDragHelperDelegate {
             checkChanges()
-        })
-        w.setSwipeAndDragHelperType(SwipeAndDragHelper.Type.DRAG)
+        }
+        w.swipeAndDragHelperType = SwipeAndDragHelper.Type.DRAG
         w.recyclerView?.let {
             recView = it
         }

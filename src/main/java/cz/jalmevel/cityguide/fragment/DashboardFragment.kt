@@ -59,17 +59,17 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
 
         override fun initAdditional() {
 
-            getRecyclerView()?.also {
+            recyclerView?.also {
 
                 it.overScrollMode = View.OVER_SCROLL_NEVER
             }
 
-            getRootView()?.also {
+            rootView?.also {
 
                 it.setBackgroundColor(Color.WHITE)
             }
 
-            getRecyclerView()?.also {
+            recyclerView?.also {
 
                 it.setPadding(8.getDp(),
                         8.getDp(),

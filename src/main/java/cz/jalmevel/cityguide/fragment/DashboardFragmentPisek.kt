@@ -77,7 +77,7 @@ open class DashboardFragmentPisek : BaseDynamicWidgetFragmentV2() {
             sections.forEach { section ->
                 val btnModel = W.dashboardWidget(Icon(section.iconUrl)).apply {
                     section.color?.takeIf { it.isNotEmpty() }?.let { color -> backgroundColorHex = "#$color" }
-                    setOnClickListener { navigator?.navigate(section) }
+                    onClickListener = View.OnClickListener { navigator?.navigate(section) }
                     // Only this one section shows the new message count bubble
                     bubbleCount = newMsgCount.takeIf { section.guid == 1100000000006460000 }
                 }

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
@@ -60,8 +61,8 @@ class DebugHtmlFragment : BaseDynamicWidgetFragmentV2() {
                 item.text = ""
 
                 val widget = W.basicButtonWidget()
-                widget.setTitle(item.title ?: "?")
-                widget.setOnClickListener {
+                widget.title = item.title ?: "?"
+                widget.onClickListener = View.OnClickListener {
                     navigator?.navigateToDetail(item)
                 }
                 model.add(widget)

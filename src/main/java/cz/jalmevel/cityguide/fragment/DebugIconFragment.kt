@@ -102,13 +102,13 @@ class DebugIconFragment : BaseDynamicWidgetFragmentV2() {
 
         // the picker is shown only when the remote config provides an icon set
         RC_UI.iconSet?.firstOrNull()?.let { selectedSet ->
-            val widget = TextPickerWidget<String>()
+            val widget = TextPickerWidget<String, String>()
             widget.title = appContext.getString(R.string.icon_set)
             widget.paddingTopPx = getDp(16)
             widget.paddingLeftPx = getDp(16)
             widget.paddingRightPx = getDp(16)
             widget.paddingBottomPx = getDp(16)
-            widget.setOnSelected { set ->
+            widget.onSelected = { set ->
 
                 w.showLoading()
 

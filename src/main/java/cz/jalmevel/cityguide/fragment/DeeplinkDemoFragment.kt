@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.os.Bundle
 
 import androidx.fragment.app.FragmentActivity
@@ -38,35 +39,35 @@ class DeeplinkDemoFragment : SectionWidgetFragment() {
 
         W.basicButtonWidget().apply {
             title = appContext.getString(R.string.facebook_page)
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 FacebookPageLink("5550296508").openOn(context)
             }
         }.also { model.add(it) }
 
         W.basicButtonWidget().apply {
             title = appContext.getString(R.string.facebook_group)
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 FacebookGroupLink("520031354796965").openOn(context)
             }
         }.also { model.add(it) }
 
         W.basicButtonWidget().apply {
             title = appContext.getString(R.string.instagram)
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 InstagramProfileLink("instagram").openOn(context)
             }
         }.also { model.add(it) }
 
         W.basicButtonWidget().apply {
             title = appContext.getString(R.string.youtube)
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 YoutubeChannelLink("UCnK9PxMozTYs8ELOvgMNKFA").openOn(context)
             }
         }.also { model.add(it) }
 
         W.basicButtonWidget().apply {
             title = appContext.getString(R.string.twitter)
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 TwitterUserLink("nuclearblasteu").openOn(context)
             }
         }.also { model.add(it) }

@@ -127,7 +127,7 @@ class DefectsListFragment : SectionWidgetFragment() {
                         )
                     }
 
-                    if (model.size == 0) {
+                    if (model.size() == 0) {
                         model.add(defectWidgetFactory.getNoDefectsWidget(R.drawable.icon_add_photo_2,
                                 onClick = {
                                     navigator?.navigateToDefects2()

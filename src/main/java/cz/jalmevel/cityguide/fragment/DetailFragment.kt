@@ -408,32 +408,32 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 else -> ImageView.ScaleType.CENTER_CROP
             }
             val imgWidget = W.detailImageWidget(it.second, scaleType)
-            imgWidget.setOnClickListener(
+            imgWidget.onClickListener = 
                 getOpenGalleryClickListener(photos, it.first!!)
-            )
-            imgWidget.setAccessibilityClickText(getString(R.string.access_show_gallery))
+            
+            imgWidget.accessibilityClickText = getString(R.string.access_show_gallery)
             adapterList.add(imgWidget)
         }
 
         val widgetName = TextWidget().apply {
-            setText(item.title ?: appContext.getString(R.string.detail))
+            text = item.title ?: appContext.getString(R.string.detail)
             if (rc.hasScalableFont) {
-                setTypedValue(TypedValue.COMPLEX_UNIT_SP)
-                setTextSize(
+                typedValue = TypedValue.COMPLEX_UNIT_SP
+                textSize = 
                     (
                             appContext.resources.getDimension(
                                 R.dimen.text_biggest
                             ).pxToDp
-                            ))
+                            )
             } else {
-                setTextSize(
+                textSize = 
                     appContext.resources.getDimension(
                         R.dimen.text_biggest
                     )
-                )
+                
             }
-            setOnClickListener(null)
-            setAccessibilityIsHeader(true)
+            onClickListener = null
+            accessibilityIsHeader = true
         }
         adapterList.add(widgetName)
 
@@ -446,22 +446,22 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 val progressBarItem = when {
                     (mapType == MapType.OCCUPIED) -> {
                         ParkingProgressBarWidget().apply {
-                            setMax(values[1].toInt())
+                            max = values[1].toInt()
                             setValue(values[1].toInt() - values[0].toInt())
-                            setPaddingLeftPx(32.dp)
-                            setPostfixText("obsazeno")
-                            setProgress(getValue())
-                            setFullValue(getMax())
-                            setPaddingRightPx(32.dp)
+                            paddingLeftPx = 32.dp
+                            postfixText = "obsazeno"
+                            progress = getValue()
+                            fullValue = max
+                            paddingRightPx = 32.dp
                         }
                     }
                     else -> {
                         ParkingProgressBarWidget().apply {
-                            setMax(values[1].toInt())
+                            max = values[1].toInt()
                             setValue(values[0].toInt())
-                            setProgress(getMax() - getValue())
-                            setPaddingLeftPx(32.dp)
-                            setPaddingRightPx(32.dp)
+                            progress = max - getValue()
+                            paddingLeftPx = 32.dp
+                            paddingRightPx = 32.dp
                         }
                     }
                 }
@@ -475,15 +475,15 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             if (zoneId != null) {
                 val mPatkingMplaWidget = RoundedButtonWidget().apply {
 
-                    setFillColor(context?.getThemeColor(R.attr.colorPrimary))
-                    setTextColor(appContext.getETColor(R.color.white))
-                    setHeightPx(50.dp)
-                    setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-                    setRoundRadiusPx(30f.dp)
-                    setText(
+                    fillColor = context?.getThemeColor(R.attr.colorPrimary)
+                    textColor = appContext.getETColor(R.color.white)
+                    heightPx = 50.dp
+                    widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+                    roundRadiusPx = 30f.dp
+                    text = 
                         "MPLA platba"
-                    )
-                    setOnClickListener { view ->
+                    
+                    onClickListener = View.OnClickListener { view ->
                         if (CityguidePrefs.mplaCard == null) {
                             navigator?.navigate(ProfileFragmentEmailNotVerified())
                             context?.showOkDialog(
@@ -507,15 +507,15 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
         val customLink = item.attributes.find { it.type == AttributeType.CUSTOM_LINK.value }
         if (customLink != null) {
             val mCustomLinkWidget = RoundedButtonWidget().apply {
-                setFillColor(context?.getETColor( R.color.colorPrimary))
-                setTextColor(appContext.getETColor(R.color.white))
-                setHeightPx(50.dp)
-                setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-                setRoundRadiusPx(30f.dp)
-                setText(
+                fillColor = context?.getETColor( R.color.colorPrimary)
+                textColor = appContext.getETColor(R.color.white)
+                heightPx = 50.dp
+                widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+                roundRadiusPx = 30f.dp
+                text = 
                     customLink.text ?: ""
-                )
-                setOnClickListener {
+                
+                onClickListener = View.OnClickListener {
                     navigator?.let {
                         if (!SchemeHandler.handleSpecials(
                                 SchemeHandler.parseUrl(
@@ -540,7 +540,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             val containerProgress =
                 TypeConvertors().containerProgressFromJson(ex.value)
             val progressBarItem = ContainerProgressBarWidget().apply {
-                setContainerProgress(containerProgress)
+                containerProgress = containerProgress
             }
             adapterList.add(progressBarItem)
         }
@@ -548,12 +548,12 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
         item.dates.forEach { date ->
             val widgetDate = W.basicButtonWidget().apply {
-                setIconUrl("assets://time")
-                setTintColor(sectionColor)
-                setTitle(CityguideDateUtils.getFormattedDate(date))
-                setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                setAccessibilityClickText(getString(R.string.access_save_calendar))
-                setOnClickListener {
+                iconUrl = "assets://time"
+                tintColor = sectionColor
+                title = CityguideDateUtils.getFormattedDate(date)
+                textColor = appContext.getThemeColor(R.attr.gray_darker)
+                accessibilityClickText = getString(R.string.access_save_calendar)
+                onClickListener = View.OnClickListener {
                     CityguideDateUtils.addToCalIntent(item, date)?.let { intent ->
                         startActivity(intent)
                     }
@@ -579,11 +579,11 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             ) ?: item.place.let {
                 if (!it.isNullOrBlank()) {
                     val place = W.basicButtonWidget().apply {
-                        setIconUrl("assets://poi")
-                        setTintColor(sectionColor)
-                        setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                        setTitle(it.trim())
-                        setHideArrow(true)
+                        iconUrl = "assets://poi"
+                        tintColor = sectionColor
+                        textColor = appContext.getThemeColor(R.attr.gray_darker)
+                        title = it.trim()
+                        hideArrow = true
                     }
                     adapterList.add(place)
                 }
@@ -695,12 +695,12 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             adapterList.addAll(BlockRenderer.getWidgetsFromJson(cleared, null, funClick, null))
         } else if (item.text?.isBlank() == false) {
             val textWidget = TextWidgetWithChromeTab().apply {
-                setText(item.text ?: appContext.getString(R.string.text))
-                setLinkColor(sectionColor)
-                setTextSizePx(DisplayUtils.spToPx(14f))
-                setToolbarColor(sectionColor)
-                setLinespacingMultiplier(1.5f)
-                setOnLinkClick(funClick)
+                text = item.text ?: appContext.getString(R.string.text)
+                linkColor = sectionColor
+                textSizePx = DisplayUtils.spToPx(14f)
+                toolbarColor = sectionColor
+                linespacingMultiplier = 1.5f
+                onLinkClick = funClick
             }
 
             adapterList.add(textWidget)
@@ -717,9 +717,9 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 W.detailHeaderWidget(appContext.getString(R.string.office_hours))
             )
             val timeWidget = TextWidgetWithChromeTab().apply {
-                setText(time)
-                setLinkColor(sectionColor)
-                setLinespacingMultiplier(1.5f)
+                text = time
+                linkColor = sectionColor
+                linespacingMultiplier = 1.5f
             }
             adapterList.add(timeWidget)
         }
@@ -740,11 +740,11 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
         if (list.isNotEmpty()) {
             val slideWidget = W.slideWidget(list).apply {
-                setPaddingTopPx(Defaults.paddingTop)
-                setPaddingBottomPx(Defaults.paddingBottom)
-                setHeightPx(100.dp)
-                setCornerRadiusPx(10f.dp)
-                setSpaceBetwenImagesPx(Defaults.paddingRight)
+                paddingTopPx = Defaults.paddingTop
+                paddingBottomPx = Defaults.paddingBottom
+                heightPx = 100.dp
+                cornerRadiusPx = 10f.dp
+                spaceBetwenImagesPx = Defaults.paddingRight
             }
             adapterList.add(slideWidget)
         }
@@ -752,18 +752,18 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
         item.url?.let { itemUrl ->
             if (itemUrl.isNotBlank() && itemUrl.startsWith("piseckem://").not()) {
                 val showOnlineButton = W.basicButtonWidget().apply {
-                    setTextColor(sectionColor)
-                    setTypeFace(1)
-                    setTintColor(sectionColor)
-                    setIconUrl("assets://globe")
-                    setIconSize(32.dp)
-                    setIconRightMargin(8.dp)
-                    setTitle(appContext.getString(R.string.show_online_detail))
+                    textColor = sectionColor
+                    typeFace = 1
+                    tintColor = sectionColor
+                    iconUrl = "assets://globe"
+                    iconSize = 32.dp
+                    iconRightMargin = 8.dp
+                    title = appContext.getString(R.string.show_online_detail)
                     activity?.let { parent ->
-                        setOnClickListener {
+                        onClickListener = View.OnClickListener {
                             ChromeTabUtils.launch(itemUrl, sectionColor, parent)
                         }
-                        setAccessibilityClickText(getString(R.string.access_show_online))
+                        accessibilityClickText = getString(R.string.access_show_online)
                     }
                 }
                 adapterList.add(showOnlineButton)
@@ -793,24 +793,24 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             adapterList.add(W.detailHeaderWidget(R.string.detail_header_pois))
             poiItems.forEach { poiItem ->
                 val poi = ListItemWidgetPoi().apply {
-                    setPaddingRightPx(8.dp)
-                    setPaddingLeftPx(8.dp)
-                    setPaddingTopPx(8.dp)
-                    setPaddingBottomPx(8.dp)
-                    setTitleText(poiItem.title ?: appContext.getString(R.string.poi))
+                    paddingRightPx = 8.dp
+                    paddingLeftPx = 8.dp
+                    paddingTopPx = 8.dp
+                    paddingBottomPx = 8.dp
+                    titleText = poiItem.title ?: appContext.getString(R.string.poi)
                     val thumbnail = poiItem.thumbnailPath
                     if (thumbnail != null) {
-                        setIconUrl(thumbnail.value)
+                        iconUrl = thumbnail.value
                     } else {
-                        setIcon(Icon(poiItem.iconUrl, sectionColor))
+                        icon = Icon(poiItem.iconUrl, sectionColor)
                     }
-                    setIconTintColor(sectionColor)
-                    setOnClickListener {
+                    iconTintColor = sectionColor
+                    onClickListener = View.OnClickListener {
                         activity?.let {
                             navigator?.navigateToDetail(poiItem, sectionColor = sectionColor)
                         }
                     }
-                    setAccessibilityClickText(getString(R.string.access_show_poi_detail))
+                    accessibilityClickText = getString(R.string.access_show_poi_detail)
                 }
                 adapterList.add(poi)
             }
@@ -823,14 +823,14 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             promoAttrs.forEach {
                 val promoValue = it.value ?: return@forEach
                 val promoItem = W.basicButtonWidget().apply {
-                    setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                    setTitle(promoValue)
-                    setTintColor(sectionColor)
-                    setIconUrl("assets://spoon")
-                    setOnClickListener {
+                    textColor = appContext.getThemeColor(R.attr.gray_darker)
+                    title = promoValue
+                    tintColor = sectionColor
+                    iconUrl = "assets://spoon"
+                    onClickListener = View.OnClickListener {
                         PromoDialog.newInstance(promoValue).show(this@DetailFragment.childFragmentManager, "promo_dialog")
                     }
-                    setAccessibilityClickText(getString(R.string.access_show_poi_detail))
+                    accessibilityClickText = getString(R.string.access_show_poi_detail)
                 }
                 adapterList.add(promoItem)
             }
@@ -949,19 +949,19 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             }
 
             val contactItem = W.basicButtonWidget().apply {
-                setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                setTitle(
+                textColor = appContext.getThemeColor(R.attr.gray_darker)
+                title = 
                     if (attribute.text.isNullOrBlank()) {
                         attribute.value
                     } else {
                         attribute.text
                     }!!
-                )
-                setTintColor(sectionColor)
-                setIconUrl(button.iconUrl)
-                setOnClickListener(button.click)
-                setAccessibilityContentDescription(button.accessContentDescription)
-                setAccessibilityClickText(getString(button.accessClickTextRes))
+                
+                tintColor = sectionColor
+                iconUrl = button.iconUrl
+                onClickListener = button.click
+                accessibilityContentDescription = button.accessContentDescription
+                accessibilityClickText = getString(button.accessClickTextRes)
             }
 
             adapterList.add(contactItem)
@@ -1016,19 +1016,19 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             }
 
             val contactItem = W.basicButtonWidget().apply {
-                setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                setTitle(
+                textColor = appContext.getThemeColor(R.attr.gray_darker)
+                title = 
                     if (contact.title.isNullOrBlank()) {
                         contact.value
                     } else {
                         contact.title
                     }!!
-                )
-                setTintColor(sectionColor)
-                setIconUrl(button.iconUrl)
-                setOnClickListener(button.click)
-                setAccessibilityContentDescription(button.accessContentDescription)
-                setAccessibilityClickText(getString(button.accessClickTextRes))
+                
+                tintColor = sectionColor
+                iconUrl = button.iconUrl
+                onClickListener = button.click
+                accessibilityContentDescription = button.accessContentDescription
+                accessibilityClickText = getString(button.accessClickTextRes)
             }
 
             adapterList.add(contactItem)
@@ -1087,7 +1087,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                         W.detailHeaderWidget(
                             appContext.getString(R.string.rating)
                         ).apply {
-                            setPaddingBottomPx(0.dp)
+                            paddingBottomPx = 0.dp
                         }
                     )
 
@@ -1096,20 +1096,20 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                     adapterList.add(ratingWidget)
 
                     val ratingCommentaryWidget = RatingCommentaryWidget().apply {
-                        setGuid(it.value)
+                        guid = it.value
                     }
 
                     val rateRS = RoundedButtonWidget().apply {
-                        setFillColor(context?.getThemeColor(R.attr.colorPrimary))
-                        setTextColor(appContext.getETColor(R.color.white))
-                        setHeightPx(50.dp)
-                        setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-                        setRoundRadiusPx(30f.dp)
-                        setPaddingBottomPx(24.dp)
-                        setText(
+                        fillColor = context?.getThemeColor(R.attr.colorPrimary)
+                        textColor = appContext.getETColor(R.color.white)
+                        heightPx = 50.dp
+                        widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+                        roundRadiusPx = 30f.dp
+                        paddingBottomPx = 24.dp
+                        text = 
                             appContext.getString(R.string.rate)
-                        )
-                        setOnClickListener { _ ->
+                        
+                        onClickListener = View.OnClickListener { _ ->
                             if (!FirebaseAuthUtils.isAuthorized()) {
                                 context?.showYesNoDialog(
                                     getString(R.string.no_authorized_title),
@@ -1133,7 +1133,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                         W.detailHeaderWidget(
                             appContext.getString(R.string.comments)
                         ).apply {
-                            setPaddingBottomPx(0.dp)
+                            paddingBottomPx = 0.dp
                         }
                     )
 
@@ -1148,7 +1148,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
         if (qrCodes.isNotEmpty() || smsPayments.isNotEmpty()) {
             adapterList.add(
                 W.detailHeaderWidget("Platby").apply {
-                    setPaddingBottomPx(0.dp)
+                    paddingBottomPx = 0.dp
                 }
             )
         }
@@ -1157,12 +1157,12 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             qrCodes.forEach {
                 adapterList.add(
                     W.basicButtonWidget().apply {
-                        setIconUrl("assets://penize")
-                        setTintColor(sectionColor)
-                        setTitle(it.text ?: "QR platba")
-                        setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                        setAccessibilityClickText(getString(R.string.access_qr_pay))
-                        setOnClickListener { _ ->
+                        iconUrl = "assets://penize"
+                        tintColor = sectionColor
+                        title = it.text ?: "QR platba"
+                        textColor = appContext.getThemeColor(R.attr.gray_darker)
+                        accessibilityClickText = getString(R.string.access_qr_pay)
+                        onClickListener = View.OnClickListener { _ ->
                             val payment = TypeConvertors().paymentFromJson(it.value)
                             navigator?.navigate(QrCodeFragment.newInstance(payment, null))
                         }
@@ -1177,12 +1177,12 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
                 adapterList.add(
                     W.basicButtonWidget().apply {
-                        setIconUrl("assets://penize")
-                        setTintColor(sectionColor)
-                        setTitle(it.text ?: "DMS platba")
-                        setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                        setAccessibilityClickText(getString(R.string.access_qr_pay))
-                        setOnClickListener {
+                        iconUrl = "assets://penize"
+                        tintColor = sectionColor
+                        title = it.text ?: "DMS platba"
+                        textColor = appContext.getThemeColor(R.attr.gray_darker)
+                        accessibilityClickText = getString(R.string.access_qr_pay)
+                        onClickListener = View.OnClickListener {
                             startActivity(IntentUtils.sendSms(smsPayment.text ?: "", smsPayment.phone ?: ""))
                         }
                     }
@@ -1200,13 +1200,13 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
                 adapterList.add(
                     W.detailHeaderWidget(R.string.container_types).apply {
-                        setPaddingBottomPx(0)
+                        paddingBottomPx = 0
                     }
                 )
 
                 adapterList.add(
                     ContainnerWidget().apply {
-                        setContainerTypes(containersType)
+                        containerTypes = containersType
                     }
                 )
             }
@@ -1290,17 +1290,17 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
         accessibilityText: String = ""
     ): RoundedButtonWidget {
         return RoundedButtonWidget().apply {
-            setAccessibilityClickText(accessibilityText)
-            setOnClickListener(onClick)
-            setText(textCTA)
-            setHeightPx(46.dp)
-            setRoundRadiusPx(23f.dp)
-            setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-            setStrokeWidthPx(1.dp)
-            setFillColor(sectionColor)
-            setTextColor(appContext.getETColor(R.color.white))
-            setStrokeColor(appContext.getETColor(R.color.gray))
-            setTypeface(0)
+            accessibilityClickText = accessibilityText
+            onClickListener = onClick
+            text = textCTA
+            heightPx = 46.dp
+            roundRadiusPx = 23f.dp
+            widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+            strokeWidthPx = 1.dp
+            fillColor = sectionColor
+            textColor = appContext.getETColor(R.color.white)
+            strokeColor = appContext.getETColor(R.color.gray)
+            typeface = 0
         }
     }
 

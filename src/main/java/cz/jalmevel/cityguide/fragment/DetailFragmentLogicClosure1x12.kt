@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.widget.W
@@ -33,7 +34,7 @@ class DetailFragmentLogicClosure1x12(
             this.textColor = appContext.getThemeColor(R.attr.gray_darker)
             this.title = displayPlace
             this.accessibilityClickText = fragment.getString(R.string.access_show_map)
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 fragment.showMap(resolvedTitle, item)
             }
         })

@@ -68,7 +68,7 @@ class EditorItemFragment : BaseDynamicWidgetFragmentV2() {
         }
 
         pickerHelper = EternalImagePickerHelper(this, object : EternalImagePickerHelperCallback {
-            override fun onImagesChosen(images: List<EternalPickerImages>?) {
+            override fun onImagesChosen(images: List<EternalPickerImages>) {
                 lets(
                     pickedIndex,
                     images?.firstOrNull()?.resizedImageUri,

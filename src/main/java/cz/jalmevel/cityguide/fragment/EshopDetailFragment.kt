@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -176,7 +177,7 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
                 hideArrow = false
                 textColor = getThemeColor(appContext, R.attr.gray_darker)
                 title = "Info o platbě"
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     context?.showOkDialog("Info o platbě", "Id: ${item.id}\nVS: ${item.variableSymbol}")
                 }
                 model.add(this)
@@ -190,7 +191,7 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
                 hideArrow = false
                 textColor = getThemeColor(appContext, R.attr.gray_darker)
                 title = "Vygenerovat QR kód k platbě"
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     navigator?.navigate(EshopQrCodeFragment.newInstance(qrUrl))
                 }
                 model.add(this)

@@ -169,7 +169,7 @@ class EshopFragment : BaseDynamicWidgetFragmentV2(false), IPaymentFragment, ISec
                             list.add(this)
                         }
                     } else {
-                        if (list.size == 1) {
+                        if (list.size() == 1) {
                             W.baseTextWidget("Nejsou dostupné žádné položky.").apply {
                                 paddingTopPx = getDp(32)
                                 gravity = Gravity.CENTER
@@ -217,7 +217,7 @@ class EshopFragment : BaseDynamicWidgetFragmentV2(false), IPaymentFragment, ISec
                 }
             }
             if (it.status != Status.LOADING) {
-                if (list.size == 1) {
+                if (list.size() == 1) {
                     W.baseTextWidget("Nejsou dostupné žádné položky.").apply {
                         paddingTopPx = getDp(32)
                         gravity = Gravity.CENTER

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.view.Gravity
 import android.view.ViewGroup
 
@@ -40,7 +41,7 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
                 roundRadiusPx = getDp(30f)
                 paddingBottomPx = getDp(24)
                 text = "Přihlásit"
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     EshopRegistrationFragment.showDialog(childFragmentManager)
                 }
             }.let { model.add(it) }
@@ -94,7 +95,7 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
                 paddingBottomPx = getDp(24)
                 text = "Odhlásit"
                 val widget = this
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     context?.showYesNoDialog(
                         "Odhlášení",
                         "Opravdu se chcete odhlásit?",
@@ -120,7 +121,7 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
                     paddingBottomPx = getDp(24)
                     text = "Smazat platby"
                     val widget = this
-                    setOnClickListener {
+                    onClickListener = View.OnClickListener {
                         context?.showYesNoDialog(
                             "Smazat platby",
                             "Opravdu se chcete smazat veškeré platby pro testovací účely?",

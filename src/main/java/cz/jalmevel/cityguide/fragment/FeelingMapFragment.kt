@@ -73,7 +73,7 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun onImagesChosen(images: MutableList<EternalPickerImages>?) {
+    override fun onImagesChosen(images: List<EternalPickerImages>) {
         images?.map { resultImages ->
             resultImages.resizedImageUri.toString()
         }?.getOrNull(0)?.also {imagePath ->
@@ -175,20 +175,20 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
 
     fun hideInfoWidnow() {
         removeMarker()
-        rootView.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageResource(R.drawable.ic_arrow_down)
-        rootView.findViewById<LinearLayout>(R.id.refreshLinearLayout).visible(false)
-        rootView.findViewById<ProgressBar>(R.id.progressBarInfoWindow).visible(false)
-        rootView.findViewById<LinearLayout>(R.id.infoWindowLinearLayout).collapse()
+        rootView!!.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageResource(R.drawable.ic_arrow_down)
+        rootView!!.findViewById<LinearLayout>(R.id.refreshLinearLayout).visible(false)
+        rootView!!.findViewById<ProgressBar>(R.id.progressBarInfoWindow).visible(false)
+        rootView!!.findViewById<LinearLayout>(R.id.infoWindowLinearLayout).collapse()
 
         disableLayersAndFilters(false)
     }
 
     fun showInfoWindow() {
-        rootView.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageResource(R.drawable.ic_arrow_up)
+        rootView!!.findViewById<AppCompatImageView>(R.id.arrowImageView).setImageResource(R.drawable.ic_arrow_up)
         feelingComment = null
-        rootView.findViewById<TextView>(R.id.commentTextView).text = null
+        rootView!!.findViewById<TextView>(R.id.commentTextView).text = null
         loadDataForFeelings()
-        expand(rootView.findViewById<LinearLayout>(R.id.infoWindowLinearLayout))
+        expand(rootView!!.findViewById<LinearLayout>(R.id.infoWindowLinearLayout))
         addMarker()
 
         disableLayersAndFilters(true)
@@ -207,7 +207,7 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
     }
 
     fun initInfoWindow() {
-        rootView.findViewById<LinearLayout>(R.id.headerInfoWindoLinearLayout).setOnClickListener { _ ->
+        rootView!!.findViewById<LinearLayout>(R.id.headerInfoWindoLinearLayout).setOnClickListener { _ ->
             if (c.useOnesginalAuth || FirebaseAuthUtils.isAuthorized()) {
 
                 isExpanded = isExpanded.not()
@@ -222,11 +222,11 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
 
 
         }
-        rootView.findViewById<LinearLayout>(R.id.refreshLinearLayout)?.setOnClickListener {
+        rootView!!.findViewById<LinearLayout>(R.id.refreshLinearLayout)?.setOnClickListener {
             loadDataForFeelings()
         }
 
-        rootView.findViewById<AppCompatButton>(R.id.sendButton)?.setOnClickListener {
+        rootView!!.findViewById<AppCompatButton>(R.id.sendButton)?.setOnClickListener {
 
             if (RC.feelings.hasPhotos) {
                 showPhotoDialog()
@@ -236,7 +236,7 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
 
         }
 
-        rootView.findViewById<TextView>(R.id.commentTextView).setOnClickListener { v ->
+        rootView!!.findViewById<TextView>(R.id.commentTextView).setOnClickListener { v ->
             val dialog = AlertDialog.Builder(v.context).create()
             dialog.setTitle(appContext.getString(R.string.comment))
 
@@ -258,7 +258,7 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
 
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, appContext.getString(R.string.ok), { dial, wh ->
                 feelingComment = edtxt.text.toString()
-                rootView.findViewById<TextView>(R.id.commentTextView).text = feelingComment
+                rootView!!.findViewById<TextView>(R.id.commentTextView).text = feelingComment
             })
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, appContext.getString(R.string.cancel), { dialog, which -> })
 
@@ -306,22 +306,22 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
     }
 
     fun loadDataForFeelings() {
-        rootView.findViewById<LinearLayout>(R.id.feelingTypesLinearLayout).removeAllViews()
+        rootView!!.findViewById<LinearLayout>(R.id.feelingTypesLinearLayout).removeAllViews()
 
         FeelingsRepository().feelingTypes().observeOnceWhenFinished(this) { res ->
             when {
                 res.status == Status.LOADING -> {
-                    rootView.findViewById<LinearLayout>(R.id.refreshLinearLayout).visible(false)
-                    rootView.findViewById<ProgressBar>(R.id.progressBarInfoWindow).visible(true)
+                    rootView!!.findViewById<LinearLayout>(R.id.refreshLinearLayout).visible(false)
+                    rootView!!.findViewById<ProgressBar>(R.id.progressBarInfoWindow).visible(true)
                 }
                 else -> {
-                    rootView.findViewById<ProgressBar>(R.id.progressBarInfoWindow).visible(false)
+                    rootView!!.findViewById<ProgressBar>(R.id.progressBarInfoWindow).visible(false)
                     if (res.status == Status.SUCCESS) {
                         res.data?.also { feelingTypes ->
                             addFeelingTypes(feelingTypes)
                         }
                     } else {
-                        rootView.findViewById<LinearLayout>(R.id.refreshLinearLayout).visible(true)
+                        rootView!!.findViewById<LinearLayout>(R.id.refreshLinearLayout).visible(true)
                     }
                 }
             }
@@ -330,8 +330,8 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
     }
 
     fun addFeelingTypes(feelingTypes: List<FeelingType>) {
-        val radioGroup = RadioGroup(rootView.findViewById<LinearLayout>(R.id.feelingTypesLinearLayout).context)
-        rootView.findViewById<LinearLayout>(R.id.feelingTypesLinearLayout).addView(radioGroup)
+        val radioGroup = RadioGroup(rootView!!.findViewById<LinearLayout>(R.id.feelingTypesLinearLayout).context)
+        rootView!!.findViewById<LinearLayout>(R.id.feelingTypesLinearLayout).addView(radioGroup)
         radioGroup.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
 
         feelingTypes.forEach { feeling ->
@@ -360,12 +360,12 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
     }
 
     fun refreshSendbutton(enabled: Boolean) {
-        rootView.findViewById<AppCompatButton>(R.id.sendButton).isEnabled = enabled
+        rootView!!.findViewById<AppCompatButton>(R.id.sendButton).isEnabled = enabled
 
         if (enabled) {
-            rootView.findViewById<AppCompatButton>(R.id.sendButton).setTextColor(appContext.getThemeColor(R.attr.colorAccent))
+            rootView!!.findViewById<AppCompatButton>(R.id.sendButton).setTextColor(appContext.getThemeColor(R.attr.colorAccent))
         } else {
-            rootView.findViewById<AppCompatButton>(R.id.sendButton).setTextColor(appContext.getThemeColor(R.attr.gray_light))
+            rootView!!.findViewById<AppCompatButton>(R.id.sendButton).setTextColor(appContext.getThemeColor(R.attr.gray_light))
         }
 
     }

@@ -37,7 +37,7 @@ class HtmlBlocksDialogFragment: MyBaseDynamicWidgetDialogFragment() {
                 model.addAll(widgets)
             }
         }
-        getAdapter()?.updateData(model)
+        adapter?.updateData(model)
     }
 
     companion object {

@@ -98,7 +98,7 @@ open class ListFragmentFinal : SectionWidgetFragment() {
         }
 
         model.removeAll(ListFragmentFinalShowDataClosure2x5x1)
-        if (model.isEmpty()) {
+        if (model.size() == 0) {
             searchWidget?.let { model.add(it) }
             chipsWidget?.let { model.add(it) }
             headerSelectWidget?.let { model.add(it) }

@@ -4,6 +4,6 @@ import cz.jalmevel.cityguide.filters.FilterHelper
 
 internal class ListFragmentFinalHandleFiltersClosure1x2(private val listFragment: ListFragmentFinal) : () -> Unit {
     override fun invoke() {
-        FilterHelper.showFilterDialog(listFragment.section.guid, listFragment.sectionColor, listFragment.childFragmentManager, type = FilterType2.FROM_TO)
+        FilterHelper.showFilterDialog(listFragment.section.guid, listFragment.sectionColor, listFragment.childFragmentManager, filterType2 = FilterType2.FROM_TO)
     }
 }

@@ -13,12 +13,12 @@ internal class ListFragmentFinalSetupSwipeToDeleteItemTouchHelperClosure1x1(priv
         val widget = adapter.model[position] as? ListItemWidgetV2
         if(widget != null) {
             GlobalScope.launch { App.database.itemDao().setHidden(widget.id) }
-            val second = if (adapter.model.size > position + 1) {
+            val second = if (adapter.model.size() > position + 1) {
                 (adapter.model[position + 1] as? SpaceWidget)?.also {
-                    adapter.model.removeAt(position + 1)
+                    adapter.model.remove(position + 1)
                 }
             } else null
-            adapter.model.removeAt(position)
+            adapter.model.remove(position)
             adapter.notifyItemRemoved(position)
             if (second != null) adapter.notifyItemRemoved(position + 1)
             listFragment.showUndoSnackbar(adapter, widget, position, second) // Show undo snackbar

@@ -95,7 +95,7 @@ class ListFragmentSimple : BaseDynamicWidgetFragmentV2() {
             })
             val widgets = ListItemResolver.resolve(list = finalList, navigator, activity)
             dynamicList.addAll(widgets)
-            if (dynamicList.size < 2) {
+            if (dynamicList.size() < 2) {
                 val text = appContext.getString(R.string.no_items_there)
                 val textWidget = W.baseTextWidget(text)
                 dynamicList.add(textWidget)

@@ -165,7 +165,7 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
                             }
                         }
 
-                        if (widgetList.size < 1) {
+                        if (widgetList.size() < 1) {
                             widgetList.add(W.baseTextWidget(appContext.getString(R.string.no_departure_in_three_hours)))
                         } else {
                             widgetList.add(W.departsFooterRopid())

@@ -26,7 +26,7 @@ class LoggerFragment : BaseDynamicWidgetFragmentV2() {
 		super.onCreateOptionsMenu(menu, inflater)
 
 		createCapitalTextMenuItem(appContext.getString(R.string.clean)) {
-			val type = DebugLogManager.Type.values().first { it.filename == selector.getSelectedItem() }
+			val type = DebugLogManager.Type.values().first { it.filename == selector.selectedItem }
 			DebugLogManager.clearLog(type)
 			w.adapter?.model?.let { showWidgetsForLogType(type.filename, it) }
 		}
@@ -47,7 +47,7 @@ class LoggerFragment : BaseDynamicWidgetFragmentV2() {
 
 		logs.forEach {
 			val w = TextWidget()
-			w.setText(it)
+			w.text = it
 			model.add(w)
 		}
 
@@ -62,13 +62,13 @@ class LoggerFragment : BaseDynamicWidgetFragmentV2() {
 
 		// Picker
 		selector = TextPickerWidget<String, String>()
-		selector.setTitle(appContext.getString(R.string.log_type))
-		selector.setPaddingTopPx(getDp(2))
-		selector.setPaddingLeftPx(getDp(8))
-		selector.setPaddingRightPx(getDp(8))
-		selector.setPaddingBottomPx(getDp(2))
-		selector.setOnSelected { showWidgetsForLogType(it, model) }
-		selector.setTexts(logTypes.toMap())
+		selector.title = appContext.getString(R.string.log_type)
+		selector.paddingTopPx = getDp(2)
+		selector.paddingLeftPx = getDp(8)
+		selector.paddingRightPx = getDp(8)
+		selector.paddingBottomPx = getDp(2)
+		selector.onSelected = { showWidgetsForLogType(it, model) }
+		selector.texts = logTypes.toMap()
 
 		model.add(selector)
 
