@@ -166,7 +166,7 @@ abstract class BaseFragment : Fragment() {
 
     open fun onBackPressed(): Boolean = true
 
-    open fun onIntent(intent: Intent) {}
+    open fun onIntent(intent: Intent?) {}
 
     override fun onDestroyView() {
         super.onDestroyView()
