@@ -23,7 +23,7 @@ class AboutFragment: SectionWidgetFragment(false) {
 
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
-        (activity as? MainActivity)?.showToolbar(title = sectionTitle, showBackButton = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle, showBack = true)
         (activity as MainActivity)?.handleBottomNavigation(false)
     }
 

@@ -123,7 +123,7 @@ abstract class BaseFragment : Fragment() {
         } else {
             (activity as? MainActivity)?.showBigToolbar(
                 title = sectionTitle,
-                showBackIcon = !dontShowBackIcon,
+                showBack = !dontShowBackIcon,
                 toolbarSize = c.toolbarSize,
                 imageRes = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
                 collapsible = true

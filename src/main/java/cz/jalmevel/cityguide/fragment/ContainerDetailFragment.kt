@@ -54,7 +54,7 @@ class ContainerDetailFragment : BaseDynamicWidgetFragmentV2() {
         // title
         val titleWidget = TextWidget()
         titleWidget.text = arguments?.getString(BUNDLE_TITLE) ?: ""
-        titleWidget.textSize = etDimen(titleWidget, R.dimen.text_bigger2)
+        titleWidget.textSize = titleWidget.etDimen(R.dimen.text_bigger2)
         widgets.add(titleWidget)
 
         // html content
@@ -68,7 +68,7 @@ class ContainerDetailFragment : BaseDynamicWidgetFragmentV2() {
                             IntentUtils.startSafe(appContext, IntentUtils.callPhoneNumber(number))
                         } catch (e: Throwable) {
                             try {
-                                toast(this, appContext.getString(R.string.invalid_number))
+                                toast(appContext.getString(R.string.invalid_number))
                             } catch (ee: Throwable) {
                                 exc = true
                             }
@@ -91,7 +91,7 @@ class ContainerDetailFragment : BaseDynamicWidgetFragmentV2() {
                     exc = true
                 }
                 if (exc) {
-                    toast(appContext, appContext.getString(R.string.failed_to_open_target))
+                    appContext.toast(appContext.getString(R.string.failed_to_open_target))
                 }
                 true
             }

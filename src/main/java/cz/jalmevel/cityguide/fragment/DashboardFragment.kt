@@ -147,8 +147,8 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
 
         if (c.bigToolbarOnlyDashboard) {
 
-            (activity as? MainActivity)?.showBigToolbar(titleText = sectionTitle,
-                    showBackButton = false,
+            (activity as? MainActivity)?.showBigToolbar(title = sectionTitle,
+                    showBack = false,
                     toolbarType = c.toolbarSize,
                     toolbarImage = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
                     clipImage = true)
@@ -162,7 +162,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
         }
         else super.prepareNavigation(activity)
 
-        (activity as? MainActivity?)?.handleBottomNavigation(shouldVisible = true)
+        (activity as? MainActivity?)?.handleBottomNavigation(handle = true)
     }
 
     // ----------------------------------------------------------------------------------------------------------------

@@ -33,9 +33,9 @@ class DebugIconFragment : BaseDynamicWidgetFragmentV2() {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.showToolbar(
             title = sectionTitle,
-            isNavigationIconVisible = true
+            showBack = true
         )
-        (activity as MainActivity).handleBottomNavigation(visible = false)
+        (activity as MainActivity).handleBottomNavigation(handle = false)
     }
 
     fun showWidgetsForErrorProof(model: MyDynamicWidgetListModel) {

@@ -27,9 +27,9 @@ class DeeplinkDemoFragment : SectionWidgetFragment() {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.showToolbar(
             title = sectionTitle,
-            isNavigationIconVisible = true
+            showBack = true
         )
-        (activity as MainActivity).handleBottomNavigation(visible = false)
+        (activity as MainActivity).handleBottomNavigation(handle = false)
     }
 
     override fun showData() {

@@ -1223,7 +1223,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
     override fun showData() {
         val itemFull = arguments?.getSerializable(ITEM_FULL) as? ItemFull
         when {
-            itemFull?.guid == -1L -> logic(itemFull)
+            itemFull?.guid == -1L -> logic(itemFull!!)
             itemFull != null -> {
                 viewModel.itemGuid.postValue(itemFull.guid)
 
@@ -1274,13 +1274,13 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
     open fun showMap(title: String, item: ItemFull) {
         navigator?.navigateToSectionMapFragment(
-            arrayListOf(item), title = title, sectionColor = sectionColor
+            arrayListOf(item), sectionTitle = title, sectionColor = sectionColor
         )
     }
 
     private fun showMap(title: String, path: String?, pois: ArrayList<ItemFull>?) {
         navigator?.navigateToSectionMapFragment(
-            pois ?: arrayListOf(), title = title, sectionColor = sectionColor, path = path
+            pois ?: arrayListOf(), sectionTitle = title, sectionColor = sectionColor, path = path
         )
     }
 

@@ -64,10 +64,10 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
 
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
-        (activity as? MainActivity)?.showToolbar(sectionColor = sectionColor, sectionTitle = sectionTitle, showBackBtn = true)
+        (activity as? MainActivity)?.showToolbar(backgroundColor = sectionColor, title = sectionTitle, showBack = true)
         with(activity as MainActivity) {
             supportActionBar?.title = sectionTitle
-            handleBottomNavigation(show = false)
+            handleBottomNavigation(handle = false)
         }
     }
 

@@ -77,9 +77,9 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
         animator.refreshDrawable ?: return
 
         createMenuItem(
-            itemName = appContext.getString(R.string.update),
-            icon = animator.refreshDrawable,
-            onClickListener = {
+            title = appContext.getString(R.string.update),
+            drawable = animator.refreshDrawable,
+            onClick = {
                 showData()
             }
         )
@@ -87,16 +87,16 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
         if (RC.hasFavorites) {
             val iguid = arguments?.getLong("ITEM_GUID") ?: return
 
-            val iconFavEmpty = etDrawable(this, R.drawable.icon_srdce_00, appContext.getThemeColor(R.attr.toolbarMenuItemTint))
+            val iconFavEmpty = etDrawable(R.drawable.icon_srdce_00, appContext.getThemeColor(R.attr.toolbarMenuItemTint))
             ?: return
 
-            val iconFav = etDrawable(this, R.drawable.icon_srdce_thoseg, appContext.getThemeColor(R.attr.toolbarMenuItemTint))
+            val iconFav = etDrawable(R.drawable.icon_srdce_thoseg, appContext.getThemeColor(R.attr.toolbarMenuItemTint))
             ?: return
 
             favItem = createMenuItem(
-                itemName = appContext.getString(R.string.favourite),
-                icon = iconFavEmpty,
-                onClickListener = {
+                title = appContext.getString(R.string.favourite),
+                drawable = iconFavEmpty,
+                onClick = {
                     if (CityguidePrefs.favoriteItems.contains(iguid)) {
                         CityguidePrefs.removeFavoriteItem(iguid)
                         favItem?.icon = iconFavEmpty

@@ -35,7 +35,7 @@ class LoggerFragment : BaseDynamicWidgetFragmentV2() {
 	override fun prepareNavigation(activity: FragmentActivity) {
 		super.prepareNavigation(activity)
 
-		(activity as? MainActivity)?.showToolbar(sectionTitle, true)
+		(activity as? MainActivity)?.showToolbar(title = sectionTitle, showBack = true)
 		(activity as MainActivity).handleBottomNavigation(false)
 	}
 
