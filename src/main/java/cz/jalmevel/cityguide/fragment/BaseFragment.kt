@@ -31,7 +31,7 @@ import cz.jalmevel.et_kutils.getThemeColor
 abstract class BaseFragment : Fragment() {
 
     var menu: Menu? = null
-    open var sectionColor = getThemeColor(appContext, R.attr.defaultSectionColor)
+    open var sectionColor = appContext.getThemeColor(R.attr.defaultSectionColor)
     open var sectionColorDark: Int? = null
     open var sectionTitle: String = appContext.getString(R.string.app_name)
     open var fullControlDisabled: Boolean = true
@@ -73,7 +73,7 @@ abstract class BaseFragment : Fragment() {
 
         actionItemView.setOnClickListener { onClick() }
         // clicks are handled by the action view itself
-        return etMenu.createMenuItem(menu!!, title, drawable, {}, menuItemView = actionItemView)
+        return etMenu.createMenuItem(menu!!, title, drawable, {}, actionView = actionItemView)
     }
 
     fun createBadgedMenuItem(title: String, drawable: Drawable, onClick: () -> Unit): MenuItem? {
@@ -88,7 +88,7 @@ abstract class BaseFragment : Fragment() {
         actionItemView.contentDescription = title
         actionItemView.setOnClickListener { onClick() }
         // clicks are handled by the action view itself
-        return etMenu.createMenuItem(menu!!, title, drawable, {}, menuItemView = actionItemView, contentDescription = title)
+        return etMenu.createMenuItem(menu!!, title, drawable, {}, actionView = actionItemView, contentDescription = title)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

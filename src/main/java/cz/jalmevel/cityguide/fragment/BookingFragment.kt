@@ -294,8 +294,8 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             linespacingMultiplier = 1.15f
             paddingTopPx = getDp(12)
             paddingBottomPx = getDp(0)
-            textSize = getDp(16)
-            textColor = getThemeColor(appContext, R.attr.subtitleText)
+            textSize = getDp(16).toFloat()
+            textColor = appContext.getThemeColor(R.attr.subtitleText)
             text = appContext.getString(R.string.date_reservation_first)
         })
 
@@ -339,8 +339,8 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             gravity = Gravity.LEFT
             paddingTopPx = getDp(24)
             paddingBottomPx = getDp(0)
-            textSize = getDp(20)
-            textColor = getETColor(appContext, R.color.black)
+            textSize = getDp(20).toFloat()
+            textColor = appContext.getETColor(R.color.black)
             text = appContext.getString(R.string.date_and_time_of_reservation)
         })
 
@@ -390,8 +390,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             now.get(Calendar.DAY_OF_MONTH)
         )
         datePickerDialog.setAccentColor(
-            getThemeColor(
-                appContext,
+            appContext.getThemeColor(
                 R.attr.primaryEtColor
             )
         )

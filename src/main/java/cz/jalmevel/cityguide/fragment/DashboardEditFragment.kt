@@ -18,6 +18,7 @@ import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.widget.BasicDashboardWidget
 import cz.jalmevel.et_kutils.etColor
 import cz.jalmevel.et_kutils.getDp
+import cz.jalmevel.et_kutils.dpToPx
 import cz.jalmevel.et_kutils.getDpToPx
 import cz.jalmevel.et_kutils.showOkDialog
 import cz.jalmevel.et_kutils.livedata.SingleLiveEvent
@@ -159,7 +160,7 @@ class DashboardEditFragment : DashboardFragment() {
             }
 
             val shape = GradientDrawable()
-            shape.cornerRadius = 25f.getDpToPx()
+            shape.cornerRadius = 25f.dpToPx
             button.background = shape
             coordinatorButton.setBackgroundColor(etColor(cz.jalmevel.et_kutils.R.color.white))
 

@@ -132,7 +132,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
 
                     createMenuItem(section.title ?: "",
                             Icon(section.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable,
-                            menuAction = DashboardFragmentOnCreateOptionsMenuClosure2x1x1(this, section)
+                            onClick = DashboardFragmentOnCreateOptionsMenuClosure2x1x1(this, section)
                     )
                 }
             }

@@ -53,7 +53,7 @@ open class DashboardFragmentPisek : BaseDynamicWidgetFragmentV2() {
 
             val model = MyDynamicWidgetListModel()
 
-            val rowHeight = (getDispleyHeightPx(requireActivity()) - sections.size/2 * getDispleyWidthPx(requireActivity())/2) / 3
+            val rowHeight = (requireActivity().getDispleyHeightPx() - sections.size/2 * requireActivity().getDispleyWidthPx()/2) / 3
 
             val cutoutInset = (activity as? MainActivity)?.cutoutInset ?: 0
             val topInset = cutoutInset.let { if (it == 0) DisplayUtils.getStatusBarHeight(appContext) else it }

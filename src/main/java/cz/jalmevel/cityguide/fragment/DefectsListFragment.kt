@@ -129,7 +129,7 @@ class DefectsListFragment : SectionWidgetFragment() {
 
                     if (model.size() == 0) {
                         model.add(defectWidgetFactory.getNoDefectsWidget(R.drawable.icon_add_photo_2,
-                                onClick = {
+                                function = {
                                     navigator?.navigateToDefects2()
                                 }))
                     }

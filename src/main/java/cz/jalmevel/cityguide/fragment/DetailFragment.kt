@@ -447,10 +447,10 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                     (mapType == MapType.OCCUPIED) -> {
                         ParkingProgressBarWidget().apply {
                             max = values[1].toInt()
-                            setValue(values[1].toInt() - values[0].toInt())
+                            value = values[1].toInt() - values[0].toInt()
                             paddingLeftPx = 32.dp
                             postfixText = "obsazeno"
-                            progress = getValue()
+                            progress = value
                             fullValue = max
                             paddingRightPx = 32.dp
                         }
@@ -458,8 +458,8 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                     else -> {
                         ParkingProgressBarWidget().apply {
                             max = values[1].toInt()
-                            setValue(values[0].toInt())
-                            progress = max - getValue()
+                            value = values[0].toInt()
+                            progress = max - value
                             paddingLeftPx = 32.dp
                             paddingRightPx = 32.dp
                         }

@@ -139,8 +139,8 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
             W.basicButtonWidget().apply {
                 iconUrl = "assets://penize"
                 hideArrow = true
-                textColor = getThemeColor(appContext, R.attr.gray_darker)
-                tintColor = getThemeColor(appContext, R.attr.colorPrimary)
+                textColor = appContext.getThemeColor(R.attr.gray_darker)
+                tintColor = appContext.getThemeColor(R.attr.colorPrimary)
                 title = (if (appContext.getString(R.string.eshop_amount_prefix).isNullOrEmpty()) ""
                 else "${appContext.getString(R.string.eshop_amount_prefix)} ") + FormatterUtils.amountToString(it)
                 model.add(this)
@@ -150,9 +150,9 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
         item?.state?.let {
             W.basicButtonWidget().apply {
                 iconUrl = it.iconUrl
-                tintColor = getThemeColor(appContext, R.attr.colorPrimary)
+                tintColor = appContext.getThemeColor(R.attr.colorPrimary)
                 hideArrow = true
-                textColor = getThemeColor(appContext, R.attr.gray_darker)
+                textColor = appContext.getThemeColor(R.attr.gray_darker)
                 title = it.text
                 model.add(this)
             }
@@ -162,8 +162,8 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
             W.basicButtonWidget().apply {
                 iconUrl = "assets://kalendar"
                 hideArrow = true
-                textColor = getThemeColor(appContext, R.attr.gray_darker)
-                tintColor = getThemeColor(appContext, R.attr.colorPrimary)
+                textColor = appContext.getThemeColor(R.attr.gray_darker)
+                tintColor = appContext.getThemeColor(R.attr.colorPrimary)
 
                 title = "Datum splatnosti ${it.toString(FormatterUtils.FMT_D_M_YYYY_NO_SPACE)}"
                 model.add(this)
@@ -173,9 +173,9 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
         item?.state?.let {
             W.basicButtonWidget().apply {
                 iconUrl = "assets://info"
-                tintColor = getThemeColor(appContext, R.attr.colorPrimary)
+                tintColor = appContext.getThemeColor(R.attr.colorPrimary)
                 hideArrow = false
-                textColor = getThemeColor(appContext, R.attr.gray_darker)
+                textColor = appContext.getThemeColor(R.attr.gray_darker)
                 title = "Info o platbě"
                 onClickListener = View.OnClickListener {
                     context?.showOkDialog("Info o platbě", "Id: ${item.id}\nVS: ${item.variableSymbol}")
@@ -187,9 +187,9 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
         item?.url?.let { qrUrl ->
             W.basicButtonWidget().apply {
                 iconUrl = "assets://info"
-                tintColor = getThemeColor(appContext, R.attr.colorPrimary)
+                tintColor = appContext.getThemeColor(R.attr.colorPrimary)
                 hideArrow = false
-                textColor = getThemeColor(appContext, R.attr.gray_darker)
+                textColor = appContext.getThemeColor(R.attr.gray_darker)
                 title = "Vygenerovat QR kód k platbě"
                 onClickListener = View.OnClickListener {
                     navigator?.navigate(EshopQrCodeFragment.newInstance(qrUrl))
@@ -200,7 +200,7 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
 
         item?.stateText?.let {
             model.add(W.baseTextWidget(it).apply {
-                textColor = getETColor(appContext, R.color.rotherRed)
+                textColor = appContext.getETColor(R.color.rotherRed)
                 typeface = Typeface.ITALIC
             })
         }
@@ -263,7 +263,7 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
         val amount = FormatterUtils.amountToString(if ((eshopDetailViewModel.eshopItem.value?.total_saldo ?: 0.0 ) > 0.0) eshopDetailViewModel.eshopItem.value?.total_saldo else 0.0)
         fab?.text = "Zaplatit $amount"
 
-        val c = getThemeColor(appContext, if (fab?.isEnabled == true) R.attr.colorPrimary else R.attr.gray)
+        val c = appContext.getThemeColor(if (fab?.isEnabled == true) R.attr.colorPrimary else R.attr.gray)
         val shape = GradientDrawable()
         shape.setColor(c)
         shape.cornerRadius = 25f.dp

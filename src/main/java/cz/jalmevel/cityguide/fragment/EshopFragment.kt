@@ -52,7 +52,7 @@ class EshopFragment : BaseDynamicWidgetFragmentV2(false), IPaymentFragment, ISec
     override var sectionTitle: String = "E-shop"
 
     override fun prepareNavigation(activity: FragmentActivity) {
-        sectionColor = getThemeColor(appContext, R.attr.primaryEtColor)
+        sectionColor = appContext.getThemeColor(R.attr.primaryEtColor)
         (activity as? MainActivity)?.showToolbar(sectionColor, sectionTitle, true)
         (activity as? MainActivity)?.hideStatusBar(
             false

@@ -34,8 +34,8 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
             }.let { model.add(it) }
 
             RoundedButtonWidget().apply {
-                fillColor = context?.let { getThemeColor(it, R.attr.colorPrimary) }
-                textColor = getETColor(appContext, R.color.white)
+                fillColor = context?.let { it.getThemeColor(R.attr.colorPrimary) }
+                textColor = appContext.getETColor(R.color.white)
                 heightPx = getDp(50)
                 widthPx = ViewGroup.LayoutParams.MATCH_PARENT
                 roundRadiusPx = getDp(30f)
@@ -50,7 +50,7 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
             niaJWTTokenRes?.user?.name?.let { name ->
                 W.basicButtonWidget().apply {
                     iconUrl = "assets://obcanka"
-                    tintColor = context?.let { getThemeColor(it, R.attr.colorPrimary) }
+                    tintColor = context?.let { it.getThemeColor(R.attr.colorPrimary) }
                     hideArrow = true
                     textColor = EtColorRes(R.color.black)
                     title = name
@@ -59,7 +59,7 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
             niaJWTTokenRes?.user?.email?.let { email ->
                 W.basicButtonWidget().apply {
                     iconUrl = "assets://obalka"
-                    tintColor = context?.let { getThemeColor(it, R.attr.colorPrimary) }
+                    tintColor = context?.let { it.getThemeColor(R.attr.colorPrimary) }
                     hideArrow = true
                     textColor = EtColorRes(R.color.black)
                     title = email
@@ -68,7 +68,7 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
             niaJWTTokenRes?.user?.dateOfBirth?.let { dateOfBirth ->
                 W.basicButtonWidget().apply {
                     iconUrl = "assets://kalendar"
-                    tintColor = context?.let { getThemeColor(it, R.attr.colorPrimary) }
+                    tintColor = context?.let { it.getThemeColor(R.attr.colorPrimary) }
                     hideArrow = true
                     textColor = EtColorRes(R.color.black)
                     title = dateOfBirth.toDate(FormatterUtils.FMT_YYYY_MM_DD_ESHOP)
@@ -79,7 +79,7 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
                 val street = if (address.thoroughfare.isNullOrEmpty()) address.area else address.thoroughfare
                 W.basicButtonWidget().apply {
                     iconUrl = "assets://mesto"
-                    tintColor = context?.let { getThemeColor(it, R.attr.colorPrimary) }
+                    tintColor = context?.let { it.getThemeColor(R.attr.colorPrimary) }
                     hideArrow = true
                     textColor = EtColorRes(R.color.black)
                     title = "${street ?: ""} ${address.locatorDesignator} \n${address.postName}, ${address.post_code}"
@@ -87,8 +87,8 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
             }
 
             RoundedButtonWidget().apply {
-                fillColor = context?.let { getThemeColor(it, R.attr.colorPrimary) }
-                textColor = getETColor(appContext, R.color.white)
+                fillColor = context?.let { it.getThemeColor(R.attr.colorPrimary) }
+                textColor = appContext.getETColor(R.color.white)
                 heightPx = getDp(50)
                 widthPx = ViewGroup.LayoutParams.MATCH_PARENT
                 roundRadiusPx = getDp(30f)
@@ -107,15 +107,15 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
             // Deleting payments is offered only when running against the demo backend
             if (RC.nia.serviceProviderBaseUrl.contains("demo.vendor.example")) {
                 W.separatorWidget().apply {
-                    backgroundColor = getETColor(appContext, R.color.grayDelimiter)
+                    backgroundColor = appContext.getETColor(R.color.grayDelimiter)
                 }.let { model.add(it) }
                 RoundedButtonWidget().apply {
-                    fillColor = context?.let { getETColor(it, R.color.white) }
-                    textColor = getETColor(appContext, R.color.grayDelimiter)
+                    fillColor = context?.let { it.getETColor(R.color.white) }
+                    textColor = appContext.getETColor(R.color.grayDelimiter)
                     heightPx = getDp(50)
                     widthPx = ViewGroup.LayoutParams.MATCH_PARENT
                     roundRadiusPx = getDp(30f)
-                    strokeColor = getETColor(appContext, R.color.grayDelimiter)
+                    strokeColor = appContext.getETColor(R.color.grayDelimiter)
                     strokeWidthPx = getDp(1)
                     paddingTopPx = getDp(24)
                     paddingBottomPx = getDp(24)

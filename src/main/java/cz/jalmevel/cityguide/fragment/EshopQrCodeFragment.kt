@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.content.Intent
+import android.view.View
 import androidx.core.os.bundleOf
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.ImageWidgetWithButton
@@ -28,7 +29,7 @@ class EshopQrCodeFragment : BaseDynamicWidgetFragmentV2() {
             url = qrUrl
             heightPx = 600; widthPx = 600
             buttonRes = R.drawable.ic_share
-            onClickListener = {
+            onClickListener = View.OnClickListener {
                 val sendIntent: Intent = Intent().apply {
                     action = Intent.ACTION_SEND
                     putExtra(Intent.EXTRA_TEXT, qrUrl)

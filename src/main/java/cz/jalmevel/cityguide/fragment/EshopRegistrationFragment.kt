@@ -120,7 +120,7 @@ class EshopRegistrationFragment : DialogFragment() {
                         val i = Intent(Intent.ACTION_VIEW, Uri.parse(request?.url?.toString()))
                         startActivity(i)
                     } catch (e: Exception) {
-                        toast(appContext, "Nepodařilo se spustit aplikaci.")
+                        appContext.toast("Nepodařilo se spustit aplikaci.")
                     }
                     return true
                 } else if (request?.url?.toString()?.startsWith(RC.nia.serviceProviderBaseUrl) == true) {

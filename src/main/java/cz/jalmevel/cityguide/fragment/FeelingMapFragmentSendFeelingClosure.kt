@@ -34,7 +34,7 @@ internal class FeelingMapFragmentSendFeelingClosure(private val base64Image: Str
                 owner.hideLoading()
                 if (resource.status == Status.SUCCESS) {
                     owner.hideInfoWidnow()
-                    toast(appContext, appContext.getString(R.string.feeling_successfully_sent))
+                    appContext.toast(appContext.getString(R.string.feeling_successfully_sent))
 
                 } else if (resource.status == Status.ERROR_CONNECTION) {
                     owner.context?.also {

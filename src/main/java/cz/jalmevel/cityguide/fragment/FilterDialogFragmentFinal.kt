@@ -130,8 +130,8 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
                 }.show(parentFragmentManager, "Datepickerdialog$buttonTxt")
             }
             onCancelClick = View.OnClickListener { onCancel() }
-            activatedBg = getETColor(appContext, R.color.white)
-            activatedTextColor = getETColor(appContext, R.color.black)
+            activatedBg = appContext.getETColor(R.color.white)
+            activatedTextColor = appContext.getETColor(R.color.black)
             deactivatedBg = R.color.white
             deactivatedTextColor = R.color.black
         }
