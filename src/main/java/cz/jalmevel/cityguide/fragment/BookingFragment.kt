@@ -166,7 +166,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             Timber.i("Booking: not success 2")
         }
 
-        hideLoading()
+        w.hideLoading()
     }
 
     private fun getTerms(date: Date) {
@@ -185,7 +185,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
     }
 
     private fun onTermsLoaded(response: ApiResponse<CityguidePreparatorResponse>?) {
-        hideLoading()
+        w.hideLoading()
 
         if (response is ApiSuccessResponse) {
             val loadedBookingTerms = response.body?.entities?.attribute?.filter {
@@ -240,7 +240,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
     }
 
     private fun onSendResponse(response: ApiResponse<Any>) {
-        hideLoading()
+        w.hideLoading()
 
         if (response is ApiSuccessResponse) {
             showInformationDialog()
@@ -307,7 +307,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
                 EditorInfo.IME_ACTION_NEXT,
                 BookingFragmentShowDataClosure1x2(booking, this@BookingFragment))
                 .apply {
-                    isRequired = true
+                    required = true
                 }
         )
 
@@ -319,7 +319,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             BookingFragmentShowDataClosure1x4(booking, this@BookingFragment),
             BookingFragmentShowDataClosure1x5)
             .apply {
-                isRequired = true
+                required = true
             })
 
         // phone
@@ -331,7 +331,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             BookingFragmentShowDataClosure1x7(booking, this@BookingFragment),
             BookingFragmentShowDataClosure1x8)
             .apply {
-                isRequired = true
+                required = true
             })
 
         // date and time of reservation
@@ -347,7 +347,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
         val dateWidget = W.getEditTextWidget(
             appContext.getString(R.string.date),
             booking.date.toString(FormatterUtils.FMT_DD_M_YYYY)).apply {
-            this.isRequired = true
+            this.required = true
         }
         dateWidget.isClickable = true
         dateWidget.buttonClickText = getString(R.string.access_booking_choose_day)

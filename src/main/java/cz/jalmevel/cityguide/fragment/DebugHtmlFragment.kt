@@ -72,7 +72,7 @@ class DebugHtmlFragment : BaseDynamicWidgetFragmentV2() {
     }
 
     override fun showData() {
-        hideLoading()
+        w.hideLoading()
 
 
         val model = MyDynamicWidgetListModel().apply {

@@ -91,7 +91,7 @@ class DebugIconFragment : BaseDynamicWidgetFragmentV2() {
     }
 
     override fun showData() {
-        hideLoading()
+        w.hideLoading()
         val model = MyDynamicWidgetListModel()
 
         // names of all drawable resources that are icons

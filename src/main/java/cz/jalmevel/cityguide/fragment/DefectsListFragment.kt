@@ -137,7 +137,7 @@ class DefectsListFragment : SectionWidgetFragment() {
                     w.adapter?.updateDataUsingDiff(model)
                 }
 
-                hideLoading()
+                w.hideLoading()
             }
         }
     }

@@ -5,6 +5,6 @@ class DetailFragmentShareClosure1x1x1x1(
 ) : () -> Unit {
 
     override fun invoke() {
-        fragment.hideLoading()
+        fragment.w.hideLoading()
     }
 }

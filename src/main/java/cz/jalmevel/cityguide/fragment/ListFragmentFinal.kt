@@ -82,19 +82,19 @@ open class ListFragmentFinal : SectionWidgetFragment() {
         val sectionFull = sections.firstOrNull { it.guid == guid } ?: sections.firstOrNull()
 
         sectionFull?.items?.forEach { item ->
-            finalList.add(ListItem(item = item, section = sectionFull))
+            finalList.add(ListItem(item, sectionFull))
         }
         sections.filter { sectionFull != null && it.sectionSection == sectionFull.guid }.forEach { section2 ->
             val childs = if (section2.type != SectionType.HEADER.value) null
             else {
                 val childs2 = mutableListOf<ListItem>()
                 sections.filter { it.sectionSection == section2.guid }.forEach { section3 ->
-                    childs2.add(ListItem(item = section3, section = section2))
+                    childs2.add(ListItem(section3, section2))
                 }
-                childs2.addAll(section2.items.map { ListItem(it, section = section2) })
+                childs2.addAll(section2.items.map { ListItem(it, section2) })
                 childs2
             }
-            finalList.add(ListItem(item = section2, childs = childs, parentSection = sectionFull))
+            finalList.add(ListItem(section2, childs, sectionFull))
         }
 
         model.removeAll(ListFragmentFinalShowDataClosure2x5x1)
@@ -139,13 +139,13 @@ open class ListFragmentFinal : SectionWidgetFragment() {
         val tint = appContext.getThemeColor(R.attr.toolbarMenuItemTint)
         controls.forEach { control ->
             when (ControlType.fromInt(control.type)) {
-                ControlType.MAP_SWITCH -> createMenuItem(appContext.getString(R.string.map), Icon("assets://mapa", tint).drawable,
+                ControlType.MAP_SWITCH -> createMenuItem(appContext.getString(R.string.map), Icon("assets://mapa", tint).getDrawable(),
                     onClick = ListFragmentFinalHandleControlsToolbarClosure1x1x1x1(this))
-                ControlType.FROM_TO_FILTER -> createMenuItem(appContext.getString(R.string.filter), Icon("assets://calendar_filter", tint).drawable,
+                ControlType.FROM_TO_FILTER -> createMenuItem(appContext.getString(R.string.filter), Icon("assets://calendar_filter", tint).getDrawable(),
                     onClick = ListFragmentFinalHandleControlsToolbarClosure1x2x1(this))
-                ControlType.FILTER -> createMenuItem(appContext.getString(R.string.filter), Icon("assets://filter_ticket", tint).drawable,
+                ControlType.FILTER -> createMenuItem(appContext.getString(R.string.filter), Icon("assets://filter_ticket", tint).getDrawable(),
                     onClick = ListFragmentFinalHandleControlsToolbarClosure1x3x1(this))
-                ControlType.SORT -> if (control.options.size > 1) createMenuItem(appContext.getString(R.string.sort), Icon("assets://sort", tint).drawable,
+                ControlType.SORT -> if (control.options.size > 1) createMenuItem(appContext.getString(R.string.sort), Icon("assets://sort", tint).getDrawable(),
                     onClick = ListFragmentFinalHandleControlsToolbarClosure1x4x1(this, control))
                 else -> {}
             }

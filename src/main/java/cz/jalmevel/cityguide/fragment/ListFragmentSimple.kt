@@ -57,7 +57,7 @@ class ListFragmentSimple : BaseDynamicWidgetFragmentV2() {
                 finalList.add(
                     ListItem(
                         item = section1Item,
-                        section = section
+                        parentSection = section
                     )
                 )
             }
@@ -74,17 +74,17 @@ class ListFragmentSimple : BaseDynamicWidgetFragmentV2() {
                                 if (DevPrefs.isDevOrDebug())
                                     error("SectionType.HEADER cannot nest another SectionType.HEADER")
                             } else
-                                childs2.add(ListItem(item = section3, section = section2))
+                                childs2.add(ListItem(section = section3, parentSection = section2))
                         }
-                    section2.items.map { ListItem(it, section = section2) }.apply {
+                    section2.items.map { ListItem(it, parentSection = section2) }.apply {
                         childs2.addAll(this)
                     }
                     childs2
                 }
                 finalList.add(
                     ListItem(
-                        item = section2,
-                        childs = childs,
+                        section = section2,
+                        subListItems = childs,
                         parentSection = section
                     )
                 )
@@ -93,7 +93,7 @@ class ListFragmentSimple : BaseDynamicWidgetFragmentV2() {
             dynamicList.add(SpaceWidget().apply {
                 heightPx = 8.getDp()
             })
-            val widgets = ListItemResolver.resolve(list = finalList, navigator, activity)
+            val widgets = ListItemResolver.resolve(listItems = finalList, navigator, activity)
             dynamicList.addAll(widgets)
             if (dynamicList.size() < 2) {
                 val text = appContext.getString(R.string.no_items_there)
