@@ -97,7 +97,7 @@ abstract class BaseFragment : Fragment() {
         // Handle swapable UI type second Icon
         if (delegateSwapable != null && parentFragment is SwapFragment) {
             (parentFragment as SwapFragment).getSwapIcon(this)?. apply {
-                createMenuItem("", this.drawable) { delegateSwapable?.swap() }
+                createMenuItem("", this.getDrawable()) { delegateSwapable?.swap() }
             }
         }
 

@@ -104,7 +104,7 @@ class ContainerDetailFragment : BaseDynamicWidgetFragmentV2() {
 
         // container types headline
         val containerTypesHeadline = W.detailHeaderWidget(R.string.container_types)
-        containerTypesHeadline.setPaddingBottomPx(0)
+        containerTypesHeadline.paddingBottomPx = 0
         widgets.add(containerTypesHeadline)
 
         // container data

@@ -108,7 +108,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                     if (control.iconUrl != null && control.iconUrl.isNotBlank()) {
 
                         createMenuItem(control.value ?: "",
-                                Icon(control.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable,
+                                Icon(control.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(),
                                 control.value ?: "",
                                 DashboardFragmentOnCreateOptionsMenuClosure1x1x2(this, control)
                         )
@@ -131,7 +131,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                 sections?.forEach { section ->
 
                     createMenuItem(section.title ?: "",
-                            Icon(section.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable,
+                            Icon(section.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(),
                             onClick = DashboardFragmentOnCreateOptionsMenuClosure2x1x1(this, section)
                     )
                 }

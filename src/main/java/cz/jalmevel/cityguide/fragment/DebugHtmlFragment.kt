@@ -40,7 +40,7 @@ class DebugHtmlFragment : BaseDynamicWidgetFragmentV2() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
 
-        createMenuItem(appContext.getString(R.string.load), Icon("assets://refresh", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable) {
+        createMenuItem(appContext.getString(R.string.load), Icon("assets://refresh", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()) {
             val d = CityguideClient.getInstance().import("http://admin.example/editor/public/get_xml")
             d.observe(viewLifecycleOwner, {
                 when (it) {

@@ -59,7 +59,7 @@ class DefectsListFragment : SectionWidgetFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        this.createMenuItem(appContext.getString(R.string.nova), Icon("assets://add_photo", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable) { navigator?.navigateToDefects2() }
+        this.createMenuItem(appContext.getString(R.string.nova), Icon("assets://add_photo", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()) { navigator?.navigateToDefects2() }
     }
 
     override val w = object : BaseWidgetProvider2() {

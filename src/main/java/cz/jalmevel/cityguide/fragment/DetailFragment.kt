@@ -151,7 +151,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             val title = appContext.getString(R.string.share)
 
             val icon = Icon("assets://share",
-                appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable
+                appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()
 
             createMenuItem(title, icon) {
                 share()
@@ -540,7 +540,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             val containerProgress =
                 TypeConvertors().containerProgressFromJson(ex.value)
             val progressBarItem = ContainerProgressBarWidget().apply {
-                containerProgress = containerProgress
+                this.containerProgress = containerProgress
             }
             adapterList.add(progressBarItem)
         }
