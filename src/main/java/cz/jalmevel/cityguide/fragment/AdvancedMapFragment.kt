@@ -224,7 +224,7 @@ open class AdvancedMapFragment : MapBoxMapFragment() {
         }
 
         view?.findViewById<MapView>(R.id.mapBoxMapView)?.addOnDidFinishLoadingStyleListener {
-            if (symbolManager == null || isMapBoxMapSame().not()) {
+            if (symbolManager == null || isMapBoxMapSame.not()) {
                 symbolManager = SymbolManager(requireView().findViewById<MapView>(R.id.mapBoxMapView), mapBoxMap!!, mapBoxMap?.style!!)
             }
 

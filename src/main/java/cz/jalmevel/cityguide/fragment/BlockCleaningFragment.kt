@@ -107,12 +107,12 @@ class BlockCleaningFragment : SectionWidgetFragment() {
 				val itemDate: Date = itemFull.dates.firstOrNull()?.startDate ?: continue
 				val isPlanned: Boolean = workInfos?.filter { it.tags.contains("GUID=${itemFull.guid}") }?.firstOrNull { !it.state.isFinished } != null
 
-				ListItemWidgetV2(id = -1, idStr = "" + itemFull.guid + isPlanned).apply {
+				ListItemWidgetV2(id2 = -1, id2Str = "" + itemFull.guid + isPlanned).apply {
 					val iconImgUrl: String? = if (isPlanned) "assets://zvonek" else itemFull.iconUrl
 					icon = Icon(
 						iconImgUrl,
 						item.parentSection?.color?.takeIf { it.isNotBlank() }?.let { Color.parseColor("#$it") } ?: appContext.getThemeColor(R.attr.listItemIconTintColor),
-						stateType = when (IconStateType.openable2(itemFull.iconUrl)) {
+						state = when (IconStateType.openable2(itemFull.iconUrl)) {
 							true -> IconStateType.getStateForItem(itemFull.guid)
 							else -> IconStateType.DEFAULT
 						}

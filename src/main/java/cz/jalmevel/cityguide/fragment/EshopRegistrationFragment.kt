@@ -126,20 +126,20 @@ class EshopRegistrationFragment : DialogFragment() {
                 } else if (request?.url?.toString()?.startsWith(RC.nia.serviceProviderBaseUrl) == true) {
                     val keys = CryptoTools.generateRsaKeys()
                     val regRequest = NiaRegisterReq(
-                        authCode = request.url!!.getQueryParameter("access_token"),
+                        accessToken = request.url!!.getQueryParameter("access_token"),
                         application = NiaApplication(RC.nia.serviceProviderUrl).apply {
                             applicationName = appContext.getString(R.string.app_name)
                         },
-                        publicKey = keys.publicKeyBase64
+                        applicationPublicKey = keys.publicKeyBase64
                     )
                     val regData = CryptoTools.encrypt(
                         TypeConvertors().niaRegisterReqToJson(regRequest) ?: "",
                         RC.nia.publicKey
                     )
                     val envelope = NiaEnvelope(
-                        version = "1.0",
-                        data = regData!!.dataBase64,
-                        key = regData.keyBase64
+                        EnvelopeVersion = "1.0",
+                        Data = regData!!.dataBase64,
+                        Key = regData.keyBase64
                     )
                     NiaRepository.registrationNIA(envelope).observe(this@EshopRegistrationFragment, { response ->
                         rootView?.findViewById<FrameLayout>(R.id.loadingFrameLayout2)?.visible(
