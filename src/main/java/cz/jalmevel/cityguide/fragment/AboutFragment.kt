@@ -23,7 +23,7 @@ class AboutFragment: SectionWidgetFragment(false) {
 
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
-        (activity as? MainActivity)?.showToolbar(title = sectionTitle, showBackButton = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle, showBack = true)
         (activity as MainActivity)?.handleBottomNavigation(false)
     }
 
@@ -45,7 +45,7 @@ class AboutFragment: SectionWidgetFragment(false) {
         itemsList.add(W.textWidgetWithChromeTab(String.format(getString(R.string.about_text), getString(
             R.string.about_email))).apply { linkColor = getAppContext().getThemeColor(R.attr.primaryEtColor) })
 
-        w.getAdapter()?.updateData(itemsList)
+        w.adapter?.updateData(itemsList)
     }
 
     override fun onDestroyView() {

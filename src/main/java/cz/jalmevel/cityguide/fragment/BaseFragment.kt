@@ -31,7 +31,7 @@ import cz.jalmevel.et_kutils.getThemeColor
 abstract class BaseFragment : Fragment() {
 
     var menu: Menu? = null
-    open var sectionColor = getThemeColor(appContext, R.attr.defaultSectionColor)
+    open var sectionColor = appContext.getThemeColor(R.attr.defaultSectionColor)
     open var sectionColorDark: Int? = null
     open var sectionTitle: String = appContext.getString(R.string.app_name)
     open var fullControlDisabled: Boolean = true
@@ -73,7 +73,7 @@ abstract class BaseFragment : Fragment() {
 
         actionItemView.setOnClickListener { onClick() }
         // clicks are handled by the action view itself
-        return etMenu.createMenuItem(menu!!, title, drawable, {}, menuItemView = actionItemView)
+        return etMenu.createMenuItem(menu!!, title, drawable, {}, actionView = actionItemView)
     }
 
     fun createBadgedMenuItem(title: String, drawable: Drawable, onClick: () -> Unit): MenuItem? {
@@ -88,7 +88,7 @@ abstract class BaseFragment : Fragment() {
         actionItemView.contentDescription = title
         actionItemView.setOnClickListener { onClick() }
         // clicks are handled by the action view itself
-        return etMenu.createMenuItem(menu!!, title, drawable, {}, menuItemView = actionItemView, contentDescription = title)
+        return etMenu.createMenuItem(menu!!, title, drawable, {}, actionView = actionItemView, contentDescription = title)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -97,7 +97,7 @@ abstract class BaseFragment : Fragment() {
         // Handle swapable UI type second Icon
         if (delegateSwapable != null && parentFragment is SwapFragment) {
             (parentFragment as SwapFragment).getSwapIcon(this)?. apply {
-                createMenuItem("", this.drawable) { delegateSwapable?.swap() }
+                createMenuItem("", this.getDrawable()) { delegateSwapable?.swap() }
             }
         }
 
@@ -123,7 +123,7 @@ abstract class BaseFragment : Fragment() {
         } else {
             (activity as? MainActivity)?.showBigToolbar(
                 title = sectionTitle,
-                showBackIcon = !dontShowBackIcon,
+                showBack = !dontShowBackIcon,
                 toolbarSize = c.toolbarSize,
                 imageRes = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
                 collapsible = true
@@ -166,7 +166,7 @@ abstract class BaseFragment : Fragment() {
 
     open fun onBackPressed(): Boolean = true
 
-    open fun onIntent(intent: Intent) {}
+    open fun onIntent(intent: Intent?) {}
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.graphics.Color
 import android.os.Bundle
 import androidx.fragment.app.viewModels
@@ -45,7 +46,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
 	private var searchWidget: SearchWidget? = null
 
 	override fun showData() {
-		if (model.size > 0) return
+		if (model.size() > 0) return
 
 		w.showLoading()
 
@@ -106,17 +107,17 @@ class BlockCleaningFragment : SectionWidgetFragment() {
 				val itemDate: Date = itemFull.dates.firstOrNull()?.startDate ?: continue
 				val isPlanned: Boolean = workInfos?.filter { it.tags.contains("GUID=${itemFull.guid}") }?.firstOrNull { !it.state.isFinished } != null
 
-				ListItemWidgetV2(id = -1, idStr = "" + itemFull.guid + isPlanned).apply {
+				ListItemWidgetV2(id2 = -1, id2Str = "" + itemFull.guid + isPlanned).apply {
 					val iconImgUrl: String? = if (isPlanned) "assets://zvonek" else itemFull.iconUrl
 					icon = Icon(
 						iconImgUrl,
 						item.parentSection?.color?.takeIf { it.isNotBlank() }?.let { Color.parseColor("#$it") } ?: appContext.getThemeColor(R.attr.listItemIconTintColor),
-						stateType = when (IconStateType.openable2(itemFull.iconUrl)) {
+						state = when (IconStateType.openable2(itemFull.iconUrl)) {
 							true -> IconStateType.getStateForItem(itemFull.guid)
 							else -> IconStateType.DEFAULT
 						}
 					)
-					setOnClickListener { prepareWoker(isPlanned, itemFull) }
+					onClickListener = View.OnClickListener { prepareWoker(isPlanned, itemFull) }
 
 					titleText = itemFull.title ?: ""
 					subtitleText = itemDate.toString(FormatterUtils.FMT_EEEE_D_M_YYYY)

@@ -166,7 +166,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             Timber.i("Booking: not success 2")
         }
 
-        hideLoading()
+        w.hideLoading()
     }
 
     private fun getTerms(date: Date) {
@@ -185,7 +185,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
     }
 
     private fun onTermsLoaded(response: ApiResponse<CityguidePreparatorResponse>?) {
-        hideLoading()
+        w.hideLoading()
 
         if (response is ApiSuccessResponse) {
             val loadedBookingTerms = response.body?.entities?.attribute?.filter {
@@ -202,7 +202,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
                     map[it] = it
                 }
 
-                widget.setTexts(map)
+                widget.texts = map
                 widget.isHidden = false
                 w.adapter?.updateWidget(widget)
             }
@@ -240,12 +240,12 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
     }
 
     private fun onSendResponse(response: ApiResponse<Any>) {
-        hideLoading()
+        w.hideLoading()
 
         if (response is ApiSuccessResponse) {
             showInformationDialog()
         } else if (response is ApiErrorResponse) {
-            val errorMessage = if (DevPrefs.isDevOrDebug) {
+            val errorMessage = if (DevPrefs.isDevOrDebug()) {
                 "${response.errorCode}: ${response.errorMessage}"
             } else {
                 appContext.getString(R.string.processing_error)
@@ -265,7 +265,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
         }
 
         val currentSetting = sendButtonWidget?.isEnable == true
-        val shouldSetTo = viewModel.booking.isAllSetAndValid
+        val shouldSetTo = viewModel.booking.isAllSetAndValid()
 
         if (currentSetting != shouldSetTo) {
             sendButtonWidget?.isEnable = shouldSetTo
@@ -294,8 +294,8 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             linespacingMultiplier = 1.15f
             paddingTopPx = getDp(12)
             paddingBottomPx = getDp(0)
-            textSize = getDp(16)
-            textColor = getThemeColor(appContext, R.attr.subtitleText)
+            textSize = getDp(16).toFloat()
+            textColor = appContext.getThemeColor(R.attr.subtitleText)
             text = appContext.getString(R.string.date_reservation_first)
         })
 
@@ -307,7 +307,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
                 EditorInfo.IME_ACTION_NEXT,
                 BookingFragmentShowDataClosure1x2(booking, this@BookingFragment))
                 .apply {
-                    isRequired = true
+                    required = true
                 }
         )
 
@@ -319,7 +319,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             BookingFragmentShowDataClosure1x4(booking, this@BookingFragment),
             BookingFragmentShowDataClosure1x5)
             .apply {
-                isRequired = true
+                required = true
             })
 
         // phone
@@ -331,7 +331,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             BookingFragmentShowDataClosure1x7(booking, this@BookingFragment),
             BookingFragmentShowDataClosure1x8)
             .apply {
-                isRequired = true
+                required = true
             })
 
         // date and time of reservation
@@ -339,19 +339,19 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             gravity = Gravity.LEFT
             paddingTopPx = getDp(24)
             paddingBottomPx = getDp(0)
-            textSize = getDp(20)
-            textColor = getETColor(appContext, R.color.black)
+            textSize = getDp(20).toFloat()
+            textColor = appContext.getETColor(R.color.black)
             text = appContext.getString(R.string.date_and_time_of_reservation)
         })
 
         val dateWidget = W.getEditTextWidget(
             appContext.getString(R.string.date),
             booking.date.toString(FormatterUtils.FMT_DD_M_YYYY)).apply {
-            this.isRequired = true
+            this.required = true
         }
         dateWidget.isClickable = true
-        dateWidget.setButtonClickText(getString(R.string.access_booking_choose_day))
-        dateWidget.setOnClickListener { v -> showDatePicker(booking, dateWidget, v) }
+        dateWidget.buttonClickText = getString(R.string.access_booking_choose_day)
+        dateWidget.onClickListener = View.OnClickListener { v -> showDatePicker(booking, dateWidget, v) }
         model.add(dateWidget)
 
         selectTimeWidget = TextPickerWidget<String, String>().apply {
@@ -360,7 +360,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             paddingLeftPx = getDp(16)
             paddingRightPx = getDp(16)
             paddingBottomPx = getDp(0)
-            setOnSelected(BookingFragmentShowDataClosure1x12x1(booking, this@BookingFragment))
+            onSelected = BookingFragmentShowDataClosure1x12x1(booking, this@BookingFragment)
             isHidden = true
         }
 
@@ -390,8 +390,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             now.get(Calendar.DAY_OF_MONTH)
         )
         datePickerDialog.setAccentColor(
-            getThemeColor(
-                appContext,
+            appContext.getThemeColor(
                 R.attr.primaryEtColor
             )
         )
@@ -418,7 +417,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
         getTerms(calendar.time)
         booking.date = calendar.time
         checkSendEnabled()
-        dateWidget.setTextValue(calendar.time.toString(FormatterUtils.FMT_DD_M_YYYY))
+        dateWidget.textValue = calendar.time.toString(FormatterUtils.FMT_DD_M_YYYY)
         updateWidget(dateWidget)
     }
 

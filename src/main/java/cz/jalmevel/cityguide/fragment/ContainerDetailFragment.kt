@@ -53,8 +53,8 @@ class ContainerDetailFragment : BaseDynamicWidgetFragmentV2() {
 
         // title
         val titleWidget = TextWidget()
-        titleWidget.setText(arguments?.getString(BUNDLE_TITLE) ?: "")
-        titleWidget.setTextSize(etDimen(titleWidget, R.dimen.text_bigger2))
+        titleWidget.text = arguments?.getString(BUNDLE_TITLE) ?: ""
+        titleWidget.textSize = titleWidget.etDimen(R.dimen.text_bigger2)
         widgets.add(titleWidget)
 
         // html content
@@ -68,7 +68,7 @@ class ContainerDetailFragment : BaseDynamicWidgetFragmentV2() {
                             IntentUtils.startSafe(appContext, IntentUtils.callPhoneNumber(number))
                         } catch (e: Throwable) {
                             try {
-                                toast(this, appContext.getString(R.string.invalid_number))
+                                toast(appContext.getString(R.string.invalid_number))
                             } catch (ee: Throwable) {
                                 exc = true
                             }
@@ -82,16 +82,16 @@ class ContainerDetailFragment : BaseDynamicWidgetFragmentV2() {
                         }
                     } else if (sourceUrl.startsWith("/")) {
                         // sourceUrl is relative - convert it to absolute
-                        ChromeTabUtils.launch(getRC().getDefaultAbsoluteBaseUrl() + sourceUrl, getSectionColor())
+                        ChromeTabUtils.launch(getRC().defaultAbsoluteBaseUrl + sourceUrl, sectionColor)
                     } else {
                         // sourceUrl is absolute
-                        ChromeTabUtils.launch(sourceUrl, getSectionColor())
+                        ChromeTabUtils.launch(sourceUrl, sectionColor)
                     }
                 } catch (_: Throwable) {
                     exc = true
                 }
                 if (exc) {
-                    toast(appContext, appContext.getString(R.string.failed_to_open_target))
+                    appContext.toast(appContext.getString(R.string.failed_to_open_target))
                 }
                 true
             }
@@ -104,16 +104,16 @@ class ContainerDetailFragment : BaseDynamicWidgetFragmentV2() {
 
         // container types headline
         val containerTypesHeadline = W.detailHeaderWidget(R.string.container_types)
-        containerTypesHeadline.setPaddingBottomPx(0)
+        containerTypesHeadline.paddingBottomPx = 0
         widgets.add(containerTypesHeadline)
 
         // container data
         val containerWidget = ContainnerWidget()
-        containerWidget.setContainerTypes(arguments?.getSerializable(BUNDLE_CONTAINER_TYPES) as ArrayList<ContainerType>)
+        containerWidget.containerTypes = arguments?.getSerializable(BUNDLE_CONTAINER_TYPES) as ArrayList<ContainerType>
         widgets.add(containerWidget)
 
         // let's show them!
-        w.getAdapter()?.updateData(widgets)
+        w.adapter?.updateData(widgets)
     }
 
 }

@@ -59,17 +59,17 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
 
         override fun initAdditional() {
 
-            getRecyclerView()?.also {
+            recyclerView?.also {
 
                 it.overScrollMode = View.OVER_SCROLL_NEVER
             }
 
-            getRootView()?.also {
+            rootView?.also {
 
                 it.setBackgroundColor(Color.WHITE)
             }
 
-            getRecyclerView()?.also {
+            recyclerView?.also {
 
                 it.setPadding(8.getDp(),
                         8.getDp(),
@@ -108,7 +108,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                     if (control.iconUrl != null && control.iconUrl.isNotBlank()) {
 
                         createMenuItem(control.value ?: "",
-                                Icon(control.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable,
+                                Icon(control.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(),
                                 control.value ?: "",
                                 DashboardFragmentOnCreateOptionsMenuClosure1x1x2(this, control)
                         )
@@ -131,8 +131,8 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                 sections?.forEach { section ->
 
                     createMenuItem(section.title ?: "",
-                            Icon(section.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable,
-                            menuAction = DashboardFragmentOnCreateOptionsMenuClosure2x1x1(this, section)
+                            Icon(section.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(),
+                            onClick = DashboardFragmentOnCreateOptionsMenuClosure2x1x1(this, section)
                     )
                 }
             }
@@ -147,8 +147,8 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
 
         if (c.bigToolbarOnlyDashboard) {
 
-            (activity as? MainActivity)?.showBigToolbar(titleText = sectionTitle,
-                    showBackButton = false,
+            (activity as? MainActivity)?.showBigToolbar(title = sectionTitle,
+                    showBack = false,
                     toolbarType = c.toolbarSize,
                     toolbarImage = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
                     clipImage = true)
@@ -162,7 +162,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
         }
         else super.prepareNavigation(activity)
 
-        (activity as? MainActivity?)?.handleBottomNavigation(shouldVisible = true)
+        (activity as? MainActivity?)?.handleBottomNavigation(handle = true)
     }
 
     // ----------------------------------------------------------------------------------------------------------------

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
@@ -31,7 +32,7 @@ class DebugHtmlFragment : BaseDynamicWidgetFragmentV2() {
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
 
-        (activity as? MainActivity)?.showToolbar(titleText = sectionTitle, titleVisible = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle, titleVisible = true)
         (activity as MainActivity).handleBottomNavigation(false)
     }
 
@@ -39,7 +40,7 @@ class DebugHtmlFragment : BaseDynamicWidgetFragmentV2() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
 
-        createMenuItem(appContext.getString(R.string.load), Icon("assets://refresh", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable) {
+        createMenuItem(appContext.getString(R.string.load), Icon("assets://refresh", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()) {
             val d = CityguideClient.getInstance().import("http://admin.example/editor/public/get_xml")
             d.observe(viewLifecycleOwner, {
                 when (it) {
@@ -60,8 +61,8 @@ class DebugHtmlFragment : BaseDynamicWidgetFragmentV2() {
                 item.text = ""
 
                 val widget = W.basicButtonWidget()
-                widget.setTitle(item.title ?: "?")
-                widget.setOnClickListener {
+                widget.title = item.title ?: "?"
+                widget.onClickListener = View.OnClickListener {
                     navigator?.navigateToDetail(item)
                 }
                 model.add(widget)
@@ -71,7 +72,7 @@ class DebugHtmlFragment : BaseDynamicWidgetFragmentV2() {
     }
 
     override fun showData() {
-        hideLoading()
+        w.hideLoading()
 
 
         val model = MyDynamicWidgetListModel().apply {

@@ -59,7 +59,7 @@ class DefectsListFragment : SectionWidgetFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        this.createMenuItem(appContext.getString(R.string.nova), Icon("assets://add_photo", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable) { navigator?.navigateToDefects2() }
+        this.createMenuItem(appContext.getString(R.string.nova), Icon("assets://add_photo", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()) { navigator?.navigateToDefects2() }
     }
 
     override val w = object : BaseWidgetProvider2() {
@@ -127,9 +127,9 @@ class DefectsListFragment : SectionWidgetFragment() {
                         )
                     }
 
-                    if (model.size == 0) {
+                    if (model.size() == 0) {
                         model.add(defectWidgetFactory.getNoDefectsWidget(R.drawable.icon_add_photo_2,
-                                onClick = {
+                                function = {
                                     navigator?.navigateToDefects2()
                                 }))
                     }
@@ -137,7 +137,7 @@ class DefectsListFragment : SectionWidgetFragment() {
                     w.adapter?.updateDataUsingDiff(model)
                 }
 
-                hideLoading()
+                w.hideLoading()
             }
         }
     }
