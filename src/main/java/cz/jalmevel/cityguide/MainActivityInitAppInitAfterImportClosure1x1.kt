@@ -18,7 +18,7 @@ class MainActivityInitAppInitAfterImportClosure1x1 (private val mainActivity: Ma
         if (!CityguidePrefs.tutorialShown && c.onBoardingPages != null){
             mainActivity.initTutorial()
         } else {
-            if (!mainActivity.navigator.isDashboardAdded()) {
+            if (!mainActivity.navigator.isDashboardAdded) {
                 mainActivity.initDashboard()
             }
 

@@ -342,7 +342,7 @@ open class NavigationController(
         ).commitAllowingStateLoss()
     }
 
-    fun getLastFragment(): BaseFragment? {
+    val lastFragment: BaseFragment? get() {
         val fragment = fragmentManager.findFragmentById(R.id.container)
 
         return if (fragment == null) null

@@ -23,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth
 import cz.jalmevel.cityguide.Icon
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.constant.RC_SIGN
 import cz.jalmevel.cityguide.viewModel.CityguideViewModel
 import cz.jalmevel.cityguide.widget.W
 import cz.jalmevel.et_kutils.appContext
@@ -92,7 +93,7 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == RC_SIGN_IN) {
+        if (requestCode == RC_SIGN) {
             val response = IdpResponse.fromResultIntent(data)
             if (resultCode != Activity.RESULT_OK) {
                 // Sign in failed
@@ -241,7 +242,7 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
                                             .createSignInIntentBuilder()
                                             .setAvailableProviders(Arrays.asList(AuthUI.IdpConfig.EmailBuilder().build()))
                                             .build(),
-                                    RC_SIGN_IN)
+                                    RC_SIGN)
                         }
                         text = appContext.getString(R.string.log_in)
                     })

@@ -22,6 +22,7 @@ import com.google.firebase.auth.UserProfileChangeRequest
 import cz.jalmevel.cityguide.Icon
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.constant.RC_SIGN
 import cz.jalmevel.cityguide.RC
 import cz.jalmevel.cityguide.TypeConvertors
 import cz.jalmevel.cityguide.c
@@ -123,7 +124,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == RC_SIGN_IN) {
+        if (requestCode == RC_SIGN) {
             val response = IdpResponse.fromResultIntent(data)
             if (resultCode != Activity.RESULT_OK) {
                 // Sign in failed. If response is null the user canceled the
@@ -366,7 +367,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                                 .setAvailableProviders(FirebaseAuthUtils.availableProviders)
                                 .setIsSmartLockEnabled(false)
                                 .build(),
-                            RC_SIGN_IN)
+                            RC_SIGN)
                     }
                     registerWidget.setText(appContext.getString(R.string.log_in))
                     list.add(registerWidget)

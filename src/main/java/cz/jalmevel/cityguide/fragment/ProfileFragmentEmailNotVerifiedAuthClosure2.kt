@@ -1,0 +1,9 @@
+package cz.jalmevel.cityguide.fragment
+
+import com.google.firebase.auth.FirebaseAuth
+
+internal object ProfileFragmentEmailNotVerifiedAuthClosure2 : () -> FirebaseAuth {
+    override fun invoke(): FirebaseAuth {
+        return FirebaseAuth.getInstance()
+    }
+}
