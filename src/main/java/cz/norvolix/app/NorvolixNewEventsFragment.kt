@@ -267,7 +267,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
             sectionViewModel.filterFromTo.postValue(true)
             val item = createBadgedMenuItem(
                 appContext.getString(R.string.filter),
-                Icon("assets://calendar_filter", getThemeColor(appContext, R.attr.toolbarMenuItemTint)).drawable
+                Icon("assets://calendar_filter", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable
             ) {
                 FilterHelper.showFilterDialog(
                     section.guid,
@@ -419,7 +419,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
             val bundle =  Bundle().also {
                 it.putSerializable("BUNDLE_KEY_SECTION", section)
             }
-            return getFragmentX(appContext, R.string.new_events_default_class, bundle)
+            return appContext.getFragmentX(R.string.new_events_default_class, bundle)
         }
 
         fun newInstanceWithSectionFromMemory(sectionFullFromMemory: SectionFull, fromTo: Boolean = false, from: Calendar?, to: Calendar?): NorvolixNewEventsFragment {

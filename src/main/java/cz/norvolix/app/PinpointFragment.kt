@@ -121,8 +121,8 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                             navigator?.navigate(it)
                         })
                     }).apply {
-                fillColor = getThemeColor(appContext, R.attr.colorPrimary)
-                textColor = getETColor(appContext, R.color.white)
+                fillColor = appContext.getThemeColor(R.attr.colorPrimary)
+                textColor = appContext.getETColor(R.color.white)
                 heightPx = getDp(50)
                 widthPx = MATCH_PARENT
                 roundRadiusPx = getDp(30f)
@@ -136,11 +136,11 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
 
         // today first, then ongoing and long-term, tomorrow, the day after and later; at most three
         val arr = listOf(
-            filterToday(dates) ?: emptyList(),
-            filterBeforeAndLongTerm(dates)?.reversed() ?: emptyList(),
-            filterTommorow(dates) ?: emptyList(),
-            filterDayAfterTommorow(dates) ?: emptyList(),
-            filterAfter(dates) ?: emptyList()
+            dates.filterToday() ?: emptyList(),
+            dates.filterBeforeAndLongTerm()?.reversed() ?: emptyList(),
+            dates.filterTommorow() ?: emptyList(),
+            dates.filterDayAfterTommorow() ?: emptyList(),
+            dates.filterAfter() ?: emptyList()
         ).flatten().let { it.subList(0, Math.min(it.size, 3)) }
 
         dataSet.add(
@@ -177,8 +177,8 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                             navigator?.navigate(it)
                         })
                     }).apply {
-                fillColor = getThemeColor(appContext, R.attr.colorPrimary)
-                textColor = getETColor(appContext, R.color.white)
+                fillColor = appContext.getThemeColor(R.attr.colorPrimary)
+                textColor = appContext.getETColor(R.color.white)
                 heightPx = getDp(50)
                 widthPx = MATCH_PARENT
                 roundRadiusPx = getDp(30f)
@@ -196,13 +196,13 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
     }
 
     fun setObs(){
-        observeOnce(viewModel.pinpointEvents){
+        viewModel.pinpointEvents.observeOnce{
 
         }
-        observeOnce(viewModel.pinpointMsg){ item ->
+        viewModel.pinpointMsg.observeOnce{ item ->
             val sectionGuid = sectionViewModel.sectionGuid
             sectionGuid.postValue(item.firstOrNull()?.itemSection)
-            observeOnce(sectionViewModel.sections){
+            sectionViewModel.sections.observeOnce{
                 val msgItem = it.first { section ->
                     section.guid == item.firstOrNull()?.itemSection
                 }
@@ -213,7 +213,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                     sectionViewModel.sortType.postValue(it)
                 }
                 sectionViewModel.filteredSecEag(filters ?: emptySet(),sectionViewModel.sections)?.let { data ->
-                    observeOnce(data.zip(viewModel.pinpointEvents)){ zipped ->
+                    data.zip(viewModel.pinpointEvents).observeOnce{ zipped ->
                         val sectionFulls = zipped.first  as List<SectionFull>?
                         val msgSection = sectionFulls?.find { it.guid == item.firstOrNull()?.itemSection }
                     println("XXXX observe count item ${ msgSection?.items?.size}")

@@ -38,7 +38,7 @@ class MHDDetailFragment : BaseDynamicWidgetFragmentV2() {
 			val widgetOnline = BasicButtonWidget().apply {
 				setTitle(appContext.getString(R.string.online_detail))
 
-				val textColor = getThemeColor(appContext, R.attr.colorAccent)
+				val textColor = appContext.getThemeColor(R.attr.colorAccent)
 				setTextColor(textColor)
 
 				this.setOnClickListener {

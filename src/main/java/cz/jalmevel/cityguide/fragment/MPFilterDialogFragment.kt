@@ -39,7 +39,7 @@ class MPFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
 
     var sectionGuid: Long? = null
     val detector = GestureDetectorCompat(getAppContext(), RecyclerViewOnGestureListener())
-    var sectionColor: Int = getThemeColor(getAppContext(), R.attr.primaryEtColor)
+    var sectionColor: Int = getAppContext().getThemeColor(R.attr.primaryEtColor)
 
     override fun createAdapter(): MyDynamicWidgetRecyclerAdapter {
         return MyDynamicWidgetRecyclerAdapter(requireActivity(), MyMapperContext())
@@ -142,9 +142,7 @@ class MPFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                     this.setText(sub.name ?: "")
                     this.setChecked(sub.checked)
                     this.setTintColor(
-                        getThemeColor(
-                            getAppContext(),
-                            R.attr.primaryEtColor
+                        getAppContext().getThemeColor(R.attr.primaryEtColor
                         )
                     )
 

@@ -201,7 +201,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
 
         mpItemsViewModel.filterConf.observe(parentFragment ?: this) {
             appContext?.let { context ->
-                getETDrawable(context, R.drawable.filter_outline, getETColor(context, R.color.black))?.let { iconDrawble ->
+                context.getETDrawable(R.drawable.filter_outline, context.getETColor(R.color.black))?.let { iconDrawble ->
                     clearMenu()
 
                     if (it?.categories?.isEmpty() == true) {
@@ -444,7 +444,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
                     item.iconUrl, item.color?.let {
                 EtColor.fromRgb(it).color
             }
-                            ?: getThemeColor(appContext,  R.attr.colorPrimary))
+                            ?: appContext.getThemeColor(R.attr.colorPrimary))
         }
         return bitmap
     }

@@ -96,7 +96,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
 
         mpItemsViewModel.filterConf?.observe(this, Observer {
             menu.clear()
-            createBadgedMenuItem(appContext.getString(R.string.filter), Icon("assets://filter", getThemeColor(appContext, R.attr.toolbarMenuItemTint)).getDrawable(), MPListFragmentOnCreateOptionsMenuClosure2x1(this))
+            createBadgedMenuItem(appContext.getString(R.string.filter), Icon("assets://filter", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(), MPListFragmentOnCreateOptionsMenuClosure2x1(this))
         })
     }
 

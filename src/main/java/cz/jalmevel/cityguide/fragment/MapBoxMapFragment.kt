@@ -128,12 +128,12 @@ abstract class MapBoxMapFragment : BaseFragment(),
         mapBoxMap?.locationComponent?.addOnCameraTrackingChangedListener(object : OnCameraTrackingChangedListener {
             override fun onCameraTrackingChanged(currentMode: Int) {
                 if (currentMode == CameraMode.NONE) {
-                    followButton?.setColorFilter(getETColor(appContext, R.color.black))
-                    followButton?.backgroundTintList = ColorStateList.valueOf(getETColor(appContext, R.color.white))
+                    followButton?.setColorFilter(appContext.getETColor(R.color.black))
+                    followButton?.backgroundTintList = ColorStateList.valueOf(appContext.getETColor(R.color.white))
                     mapBoxMap?.resetNorth()
                 } else {
-                    followButton?.setColorFilter(getETColor(appContext, R.color.white))
-                    followButton?.backgroundTintList = ColorStateList.valueOf(getThemeColor(appContext, R.attr.colorPrimary))
+                    followButton?.setColorFilter(appContext.getETColor(R.color.white))
+                    followButton?.backgroundTintList = ColorStateList.valueOf(appContext.getThemeColor(R.attr.colorPrimary))
                 }
             }
 

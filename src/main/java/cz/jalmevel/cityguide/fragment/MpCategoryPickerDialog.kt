@@ -90,16 +90,16 @@ class MpCategoryPickerDialog : MyBaseDynamicWidgetDialogFragment() {
                     textWidget.setText(main?.name ?: "")
                     textWidget.setPaddingLeftPx(getDp(24))
                     textWidget.setTextSize(getDp(18f))
-                    textWidget.setTextColor(getETColor(appContext, cz.jalmevel.cityguide.R.color.white))
-                    textWidget.setBackgroundColor(getThemeColor(appContext, cz.jalmevel.cityguide.R.attr.primaryEtColor))
+                    textWidget.setTextColor(appContext.getETColor(cz.jalmevel.cityguide.R.color.white))
+                    textWidget.setBackgroundColor(appContext.getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor))
                     data.add(textWidget)
                 } else {
                     val widget = MPFilterRowWidget(main?.id ?: "-1")
-                    widget.backgroundColor = getThemeColor(appContext, cz.jalmevel.cityguide.R.attr.primaryEtColor)
-                    widget.textColor = getETColor(appContext, cz.jalmevel.cityguide.R.color.white)
+                    widget.backgroundColor = appContext.getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor)
+                    widget.textColor = appContext.getETColor(cz.jalmevel.cityguide.R.color.white)
                     widget.text = main?.name ?: ""
                     widget.checked = main?.checked == true
-                    widget.tintColor = getETColor(appContext, cz.jalmevel.cityguide.R.color.white)
+                    widget.tintColor = appContext.getETColor(cz.jalmevel.cityguide.R.color.white)
                     widget.setOnCheckedChanges { widget, checked ->
                         main?.checked = checked
                     }
@@ -110,7 +110,7 @@ class MpCategoryPickerDialog : MyBaseDynamicWidgetDialogFragment() {
                     val widget = MPFilterRowWidget(subCat.id ?: "-1")
                     widget.text = subCat.name ?: ""
                     widget.checked = subCat.checked
-                    widget.tintColor = getThemeColor(appContext, cz.jalmevel.cityguide.R.attr.primaryEtColor)
+                    widget.tintColor = appContext.getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor)
                     widget.setOnCheckedChanges { widget, checked ->
                         val mainCat = filterConf?.categories?.firstOrNull { it.main?.id == main?.id }
                         mainCat?.subCategories?.firstOrNull { it?.id == subCat.id}?.let {

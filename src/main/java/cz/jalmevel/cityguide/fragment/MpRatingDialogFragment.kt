@@ -58,8 +58,8 @@ class MpRatingDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             sendButton?.setOnClickListener {
                 val id = arguments?.getLong(ID) ?: return@setOnClickListener
                 val rating = ratingWidget?.rating?.toInt() ?: return@setOnClickListener
-                observeOnceWhenFinished(RatingRepository().addMpRating(id, rating.toDouble(), ratingWidget?.description
-                    ?: ""), this@MpRatingDialogFragment) { r ->
+                RatingRepository().addMpRating(id, rating.toDouble(), ratingWidget?.description
+                    ?: "").observeOnceWhenFinished(this@MpRatingDialogFragment) { r ->
                     if (r.status == Status.SUCCESS) {
                         r?.data?.item?.let { iRefreshDelegate?.refresh(it) }
                         toast(appContext, appContext.getString(R.string.rating_successfully_sent))

@@ -64,7 +64,7 @@ class MplaCardPickerDialogFragment : DialogFragment() {
         val layoutParams: ViewGroup.LayoutParams = view.findViewById<LiveWebView>(R.id.webView).layoutParams
         layoutParams.height = (appContext.resources.displayMetrics.heightPixels * 0.9).toInt()
         view.findViewById<LiveWebView>(R.id.webView).setLayoutParams(layoutParams)
-        observeOnceWhenFinished(MPLARepository.getPermissionLink(FirebaseAuthUtils.getEmail() ?: "", false), this@MplaCardPickerDialogFragment) { r ->
+        MPLARepository.getPermissionLink(FirebaseAuthUtils.getEmail() ?: "", false).observeOnceWhenFinished(this@MplaCardPickerDialogFragment) { r ->
             val vll = view.findViewById<FrameLayout>(R.id.loadingFrameLayout)
             vll.visible(r.status == Status.LOADING)
             if (r.status == Status.LOADING) {
@@ -73,16 +73,16 @@ class MplaCardPickerDialogFragment : DialogFragment() {
                 r.data?.link?.let { view.findViewById<LiveWebView?>(R.id.webView)?.loadUrl(it) }
             } else if (r.status == Status.ERROR_CONNECTION) {
                 dialog?.dismiss()
-                context?.let { showOkDialog(it, appContext.getString(R.string.internet_connection_error), appContext.getString(R.string.check_internet_connection)) }
+                context?.let { it.showOkDialog(appContext.getString(R.string.internet_connection_error), appContext.getString(R.string.check_internet_connection)) }
             } else {
                 dialog?.dismiss()
                 val otherError = TypeConvertors().mplaErrorFromJson(r.message)
                 otherError?.error?.let { error ->
-                    if ((context?.let { showOkDialog(it, appContext.getString(R.string.chyba), error) }) != null) {
+                    if ((context?.let { it.showOkDialog(appContext.getString(R.string.chyba), error) }) != null) {
                         return@observeOnceWhenFinished
                     }
                 }
-                context?.let { showOkDialog(it, appContext.getString(R.string.chyba), appContext.getString(R.string.unknown_error)) }
+                context?.let { it.showOkDialog(appContext.getString(R.string.chyba), appContext.getString(R.string.unknown_error)) }
             }
         }
     }

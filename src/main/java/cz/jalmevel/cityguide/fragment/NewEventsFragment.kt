@@ -114,12 +114,11 @@ open class NewEventsFragment: SectionWidgetFragment() {
                     if (highlightedSlide.isNullOrEmpty().not()) {
                         val slideItems = highlightedSlide?.map { item ->
                             SlideWidget.SliderItem(
-                                imageUrl = "",
-                                textCenter = item.title
+                                topText = item.title
                                     ?: appContext.getString(R.string.events),
-                                thumbUrl = (item.thumbnailUrl),
-                                thumbPath = (item.thumbnailPath?.value),
-                                onItemClick = View.OnClickListener {
+                                url = (item.thumbnailUrl),
+                                path = (item.thumbnailPath?.value),
+                                onClick = View.OnClickListener {
                                     navigateToDetail(item)
                                 }
                             )
@@ -189,8 +188,8 @@ open class NewEventsFragment: SectionWidgetFragment() {
                             if (items.isEmpty()) return@forEach
 
                             val listHeader = W.listHeaderWidget(
-                                header = header,
-                                isFirst = count == 0
+                                title = header,
+                                first = count == 0
                             )
 
                             model.add(listHeader)
@@ -244,8 +243,8 @@ open class NewEventsFragment: SectionWidgetFragment() {
                 if (items.isEmpty()) return@forEach
 
                 val listHeader = W.listHeaderWidget(
-                    header = header,
-                    isFirst = count == 0
+                    title = header,
+                    first = count == 0
                 )
 
                 model.add(listHeader)
@@ -313,7 +312,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
                     sectionGuid = section.guid,
                     sectionColor = sectionColor,
                     fragmentManager = childFragmentManager,
-                    usage = FilterUsage.NEW_EVENTS
+                    filterUsage = FilterUsage.NEW_EVENTS
                 )
             }
             sectionViewModel.filterFrom.observe(viewLifecycleOwner) { from ->
@@ -330,7 +329,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
 
     private fun updateBadge(filterMenuItem: MenuItem?, visible: Boolean) {
         val badge = filterMenuItem?.actionView?.findViewById<TextView>(R.id.badgeTextView) ?: return
-        visible(badge, visible)
+        badge.visible(visible)
         if (visible) {
             badge.setBackgroundResource(R.drawable.badge_background_primary)
             val params = badge.layoutParams as FrameLayout.LayoutParams
@@ -470,7 +469,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
         fun newInstance(section: SectionBrief): Fragment {
             val args = Bundle()
             args.putSerializable("BUNDLE_KEY_SECTION", section)
-            return getFragmentX(appContext,  R.string.new_events_default_class, args)
+            return appContext.getFragmentX(R.string.new_events_default_class, args)
         }
 
         fun newInstanceWithSectionFromMemory(sectionFullFromMemory: SectionFull, fromTo: Boolean = false,

@@ -102,12 +102,12 @@ class ParticipatoryCampaignDetailFragment : SectionWidgetFragment() {
 
         tagsWidget.setTags(
             listOf(
-                TagsWidget.Tag(title = "test", color = R.color.primaryEtColor, textColor = R.color.white),
-                TagsWidget.Tag(title = "adasda", color = R.color.primaryEtColor, textColor = R.color.white),
-                TagsWidget.Tag(title = "ads", color = R.color.primaryEtColor, textColor = R.color.white),
-                TagsWidget.Tag(title = "teasdst", color = R.color.primaryEtColor, textColor = R.color.white),
-                TagsWidget.Tag(title = "adasasdda", color = R.color.primaryEtColor, textColor = R.color.white),
-                TagsWidget.Tag(title = "adasdasd asds", color = R.color.primaryEtColor, textColor = R.color.white),
+                TagsWidget.Tag(label = "test", backgroundColorResId = R.color.primaryEtColor, textColorResId = R.color.white),
+                TagsWidget.Tag(label = "adasda", backgroundColorResId = R.color.primaryEtColor, textColorResId = R.color.white),
+                TagsWidget.Tag(label = "ads", backgroundColorResId = R.color.primaryEtColor, textColorResId = R.color.white),
+                TagsWidget.Tag(label = "teasdst", backgroundColorResId = R.color.primaryEtColor, textColorResId = R.color.white),
+                TagsWidget.Tag(label = "adasasdda", backgroundColorResId = R.color.primaryEtColor, textColorResId = R.color.white),
+                TagsWidget.Tag(label = "adasdasd asds", backgroundColorResId = R.color.primaryEtColor, textColorResId = R.color.white),
             )
         )
 
@@ -159,11 +159,11 @@ class ParticipatoryCampaignDetailFragment : SectionWidgetFragment() {
             val listener = getOpenGalleryClickListener(listOfPhoto, index.toLong())
 
             val item = SlideWidget.SliderItem(
-                title = "",
-                subtitle = "",
-                image = null,
-                imageUrl = url,
-                backgroundUrl = null,
+                topText = "",
+                bottomText = "",
+                imagegRes = null,
+                url = url,
+                path = null,
                 onClick = listener,
             )
 

@@ -47,7 +47,7 @@ class ParticipatoryListFragment : SectionWidgetFragment() {
             // Header
             add(TextWidget().apply {
                 text = "Probíhající kampaně"
-                textColor = getETColor(appContext, R.color.black)
+                textColor = appContext.getETColor(R.color.black)
                 textSize = getSp(24f)
                 typeface = Typeface.BOLD
                 paddingLeftPx = getDp(16)
@@ -59,7 +59,7 @@ class ParticipatoryListFragment : SectionWidgetFragment() {
             // Kampaň 1 - aktivní hlasování
             add(ParticipatoryCampaignWidget().apply {
                 statusBackgroundColor = ColorsUtils.colorFromRGB(RC_UI.colors.primaryColor)
-                    ?: getETColor(appContext, R.color.primaryEtColor)
+                    ?: appContext.getETColor(R.color.primaryEtColor)
                 statusMessage = "Hlasování končí za 5 dnů"
                 statusIconResId = R.drawable.ic_participatory_clock
                 titleText = "Participativní rozpočet 2025"

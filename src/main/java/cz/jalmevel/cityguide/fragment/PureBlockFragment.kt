@@ -22,7 +22,7 @@ class PureBlockFragment : SectionWidgetFragment(false) {
     }
 
     override fun showData() {
-        observeOnce(App.database.itemDao().loadBySectionGuid(section.guid)) {
+        App.database.itemDao().loadBySectionGuid(section.guid).observeOnce {
             val blocks = MyDynamicWidgetListModel()
             val item = it.firstOrNull()
             if (item == null) {

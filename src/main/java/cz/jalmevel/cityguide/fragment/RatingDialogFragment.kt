@@ -59,10 +59,7 @@ class RatingDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                     arguments?.getString(ET_GUID)?.let { etGuid ->
                         ratingWidget?.let { widget ->
                             widget.getRating()?.toInt()?.let { rating ->
-                                observeOnceWhenFinished(
-                                    RatingRepository().addRating(etGuid, rating, widget.getDescription() ?: ""),
-                                    this@RatingDialogFragment
-                                ) {
+                                RatingRepository().addRating(etGuid, rating, widget.getDescription() ?: "").observeOnceWhenFinished(this@RatingDialogFragment) {
                                     if (it.status == Status.SUCCESS) {
                                         iRefreshDelegate?.refresh()
                                         toast(appContext, appContext.getString(R.string.rating_successfully_sent))

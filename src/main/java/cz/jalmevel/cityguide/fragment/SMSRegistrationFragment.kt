@@ -61,7 +61,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
 
         registrationButtonW = RoundedButtonWidget()
         registrationButtonW.setFillColor(appContext?.getThemeColor(R.attr.colorPrimary))
-        registrationButtonW.setTextColor(getETColor(appContext, R.color.white))
+        registrationButtonW.setTextColor(appContext.getETColor(R.color.white))
         registrationButtonW.setHeightPx(getDp(50))
         registrationButtonW.setWidthPx(-1)
         registrationButtonW.setRoundRadiusPx(getDp(30f))
@@ -138,7 +138,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         // REFRESH SMS
         val refreshSMSButton = RoundedButtonWidget()
         refreshSMSButton.setFillColor(appContext?.getThemeColor(R.attr.colorPrimary))
-        refreshSMSButton.setTextColor(getETColor(appContext, R.color.white))
+        refreshSMSButton.setTextColor(appContext.getETColor(R.color.white))
         refreshSMSButton.setHeightPx(getDp(50))
         refreshSMSButton.setWidthPx(-1)
         refreshSMSButton.setRoundRadiusPx(getDp(30f))
@@ -190,7 +190,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
 
         val logoutButton = RoundedButtonWidget()
         logoutButton.setFillColor(appContext?.getThemeColor(R.attr.colorPrimary))
-        logoutButton.setTextColor(getETColor(appContext, R.color.white))
+        logoutButton.setTextColor(appContext.getETColor(R.color.white))
         logoutButton.setHeightPx(getDp(50))
         logoutButton.setWidthPx(-1)
         logoutButton.setRoundRadiusPx(getDp(30f))
@@ -234,7 +234,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         // VERIFY BUTTON
         val verifyButton = RoundedButtonWidget()
         verifyButton.setFillColor(appContext?.getThemeColor(R.attr.colorPrimary))
-        verifyButton.setTextColor(getETColor(appContext, R.color.white))
+        verifyButton.setTextColor(appContext.getETColor(R.color.white))
         verifyButton.setHeightPx(getDp(50))
         verifyButton.setWidthPx(-1)
         verifyButton.setRoundRadiusPx(getDp(30f))
@@ -249,7 +249,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         // DELETE BUTTON
         val logoutButton = RoundedButtonWidget()
         logoutButton.setFillColor(appContext?.getThemeColor(R.attr.colorPrimary))
-        logoutButton.setTextColor(getETColor(appContext, R.color.white))
+        logoutButton.setTextColor(appContext.getETColor(R.color.white))
         logoutButton.setHeightPx(getDp(50))
         logoutButton.setWidthPx(-1)
         logoutButton.setRoundRadiusPx(getDp(30f))

@@ -11,7 +11,7 @@ internal class SettingsFragmentAddDebugButtonClosure5x1(
     private val fragment: SettingsFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        observeOnceWhenFinished(TestRepository.testCertificate(c.testCertificateUrl), fragment) {
+        TestRepository.testCertificate(c.testCertificateUrl).observeOnceWhenFinished(fragment) {
             if (it.status != Status.LOADING) {
                 fragment.activity?.showOkDialog(
                    "testCertificate",

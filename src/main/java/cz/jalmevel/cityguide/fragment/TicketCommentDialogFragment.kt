@@ -56,7 +56,7 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
     protected var adapter: MyDynamicWidgetRecyclerAdapter? = null
     var layoutManager: RecyclerView.LayoutManager? = null
     var sectionGuid: Long? = null
-    var sectionColor = getThemeColor(appContext, R.attr.primaryEtColor)
+    var sectionColor = appContext.getThemeColor(R.attr.primaryEtColor)
     var pickedKey: Int? = null
     var pickerHelper: EternalImagePickerHelper? = null
     var positiveButton: Button? = null
@@ -190,9 +190,7 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
                                     parent?.mapParrentFragment?.refreshRefreshableData()
                                 } else {
                                     parent?.context?.let {
-                                        showOkDialog(
-                                            it,
-                                            "Chyba",
+                                        it.showOkDialog("Chyba",
                                             "Komentář se nepodařilo odeslat, zkuzte to prosím později."
                                         )
                                     }

@@ -95,7 +95,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
     fun showError(error: MPError) {
         context?.let {
-            showOkDialog(it, error.title ?: "", error.subtitle ?: "")
+            it.showOkDialog(error.title ?: "", error.subtitle ?: "")
         }
     }
 
@@ -233,9 +233,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                                 TicketCommentDialogFragment.showDialog(childFragmentManager, true, true, isProfi)
                             } else {
                                 context?.let { ctx ->
-                                    showYesNoDialog(
-                                        ctx,
-                                        "Uzavření závady",
+                                    ctx.showYesNoDialog("Uzavření závady",
                                         "Opravdu chcete uzavřít závadu?",
                                         TicketDetailFragmentShowDataClosure1x1x6x1x1(this@TicketDetailFragment, theItem)
                                     )
@@ -444,7 +442,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                     mapParrentFragment?.refreshRefreshableData()
                 } else {
                     context?.let { ctx ->
-                        showOkDialog(ctx, "Chyba", (it.data as? TicketRes)?.msg ?: "Nepodařilo se aktualizovat stav")
+                        ctx.showOkDialog("Chyba", (it.data as? TicketRes)?.msg ?: "Nepodařilo se aktualizovat stav")
                     }
                 }
             }

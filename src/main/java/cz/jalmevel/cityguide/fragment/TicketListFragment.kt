@@ -81,7 +81,7 @@ class TicketListFragment: SectionWidgetFragment() {
     }
 
     fun showError(error: MPError) {
-        context?.let { showOkDialog(it, error.title ?: "", error.subtitle ?: "") }
+        context?.let { it.showOkDialog(error.title ?: "", error.subtitle ?: "") }
     }
 
     fun showData(

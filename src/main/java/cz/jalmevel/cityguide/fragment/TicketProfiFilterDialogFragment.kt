@@ -39,7 +39,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
 
     val detector = GestureDetectorCompat(appContext, RecyclerViewOnGestureListener())
 
-    var sectionColor: Int = getThemeColor(appContext, R.attr.primaryEtColor)
+    var sectionColor: Int = appContext.getThemeColor(R.attr.primaryEtColor)
     var sectionGuid: Long? = null
 
     override fun createAdapter(): MyDynamicWidgetRecyclerAdapter =
@@ -53,12 +53,12 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
     override fun loadData() {
         super.loadData()
         (parentFragment as? TicketProfiListFragment)?.ticketsViewModel?.let {
-            observeOnce(it.status.zip(it.categories, it.myTicketsOnly, it.filterFromTo)) { p ->
+            it.status.zip(it.categories, it.myTicketsOnly, it.filterFromTo).observeOnce { p ->
                 showData(p.first as MutableMap<Int, Boolean>, p.second, p.third)
             }
         }
         (parentFragment as? TicketProfiMapFragment)?.ticketsViewModel?.let {
-            observeOnce(it.status.zip(it.categories, it.myTicketsOnly, it.filterFromTo)) { p ->
+            it.status.zip(it.categories, it.myTicketsOnly, it.filterFromTo).observeOnce { p ->
                 showData(p.first as MutableMap<Int, Boolean>, p.second, p.third)
             }
         }
@@ -303,7 +303,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH))
 
-        dpd.setAccentColor(getThemeColor(appContext, R.attr.primaryEtColor))
+        dpd.setAccentColor(appContext.getThemeColor(R.attr.primaryEtColor))
         return dpd
     }
 
@@ -318,8 +318,8 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 onCancelClick = {
                     buttonCancelClick()
                 }
-                activatedBg = getETColor(appContext, R.color.white)
-                activatedTextColor = getETColor(appContext, R.color.black)
+                activatedBg = appContext.getETColor(R.color.white)
+                activatedTextColor = appContext.getETColor(R.color.black)
                 deactivatedBg = R.color.white
                 deactivatedTextColor = R.color.black
             }

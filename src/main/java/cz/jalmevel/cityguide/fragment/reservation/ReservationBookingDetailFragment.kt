@@ -227,7 +227,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
 
     private fun buildActionRows(reservation: ReservationBooking): List<ActionRow> {
         val rows = mutableListOf<ActionRow>()
-        val iconColor = getETColor(getAppContext(), R.color.black)
+        val iconColor = getAppContext().getETColor(R.color.black)
 
         if (hasCalendarDate(reservation)) {
             rows += ActionRow(
@@ -277,7 +277,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
 
     private fun payButtonWidget(reservation: ReservationBooking): RoundedButtonWidget {
         return RoundedButtonWidget().apply {
-            setFillColor(getThemeColor(getAppContext(), R.attr.colorPrimary))
+            setFillColor(getAppContext().getThemeColor(R.attr.colorPrimary))
             setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
             setHeightPx(getDp(50))
             setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)

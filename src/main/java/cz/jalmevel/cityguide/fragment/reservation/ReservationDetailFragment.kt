@@ -263,7 +263,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         widgets.add(TextWidget().apply {
             text = typeLabel(venue)
             textSize = getSp(16f)
-            textColor = getETColor(appContext, R.color.black)
+            textColor = appContext.getETColor(R.color.black)
             paddingTopPx = getDp(4)
         })
 

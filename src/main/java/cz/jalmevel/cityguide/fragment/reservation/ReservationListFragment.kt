@@ -45,7 +45,7 @@ class ReservationListFragment : BaseDynamicWidgetFragmentV2(false) {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         ContextCompat.getDrawable(requireContext(), R.drawable.bookmarks)?.mutate()?.let { icon ->
-            icon.setTint(getThemeColor(appContext, R.attr.toolbarMenuItemTint))
+            icon.setTint(appContext.getThemeColor(R.attr.toolbarMenuItemTint))
             createMenuItem("Moje rezervace", icon, "Moje rezervace") {
                 navigator?.navigate(ReservationMyListFragment.newInstance())
             }

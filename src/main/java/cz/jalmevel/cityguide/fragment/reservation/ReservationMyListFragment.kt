@@ -160,10 +160,7 @@ class ReservationMyListFragment : BaseDynamicWidgetFragmentV2(false) {
     }
 
     private fun loadOrganizations() {
-        observeOnceWhenFinished(
-            liveData = ReservationRepository.reservationMyOrganizations(),
-            lifecycleOwner = viewLifecycleOwner
-        ) { response ->
+        ReservationRepository.reservationMyOrganizations().observeOnceWhenFinished(viewLifecycleOwner) { response ->
             w.swipeLayout?.isRefreshing = response.status == Status.LOADING
             if (response.status == Status.LOADING && response.data?.body == null) return@observeOnceWhenFinished
 
@@ -179,10 +176,7 @@ class ReservationMyListFragment : BaseDynamicWidgetFragmentV2(false) {
     }
 
     private fun loadReservations() {
-        observeOnceWhenFinished(
-            liveData = ReservationRepository.reservations(organizationId),
-            lifecycleOwner = viewLifecycleOwner
-        ) { response ->
+        ReservationRepository.reservations(organizationId).observeOnceWhenFinished(viewLifecycleOwner) { response ->
             w.swipeLayout?.isRefreshing = response.status == Status.LOADING
             if (response.status == Status.LOADING && response.data?.body == null) {
                 renderLoading()

@@ -32,10 +32,8 @@ internal object ReservationOrganizationPicker {
     ) {
         if (!shouldShow()) return
 
-        val icon = getETDrawable(
-            appContext,
-            R.drawable.account_convert,
-            getThemeColor(appContext, R.attr.toolbarMenuItemTint)
+        val icon = appContext.getETDrawable(R.drawable.account_convert,
+            appContext.getThemeColor(R.attr.toolbarMenuItemTint)
         ) ?: return
 
         fragment.createMenuItem(

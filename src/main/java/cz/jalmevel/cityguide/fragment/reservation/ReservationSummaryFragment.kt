@@ -282,8 +282,8 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
 
         if (confirmButtonWidget == null) {
             confirmButtonWidget = RoundedButtonWidget().apply {
-                setFillColor(getThemeColor(appContext, R.attr.colorPrimary))
-                setTextColor(getETColor(appContext, R.color.white))
+                setFillColor(appContext.getThemeColor(R.attr.colorPrimary))
+                setTextColor(appContext.getETColor(R.color.white))
                 setHeightPx(50.dp)
                 setWidthPx(-1)
                 setRoundRadiusPx(30f.dp)
@@ -361,7 +361,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
         val headerText = text.uppercase(Locale.ROOT)
         return TextWidget().apply {
             setText(headerText)
-            setTextColor(getETColor(appContext, R.color.gray_darker))
+            setTextColor(appContext.getETColor(R.color.gray_darker))
             setTextSize(13f.sp)
             setPaddingTopPx(topPaddingDp.dp)
             setPaddingBottomPx(12.dp)
@@ -596,10 +596,8 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
         holdCountdownContainer
             ?.findViewById<ImageView>(R.id.reservationHoldCountdownIconImageView)
             ?.setImageDrawable(
-                getETDrawable(
-                    requireContext(),
-                    R.drawable.icon_reservation_countdown_00,
-                    getETColor(requireContext(), R.color.reservation_hold_countdown_accent)
+                requireContext().getETDrawable(R.drawable.icon_reservation_countdown_00,
+                    requireContext().getETColor(R.color.reservation_hold_countdown_accent)
                 )
             )
         holdCountdownContainer?.visibility = View.GONE

@@ -161,8 +161,8 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
         button.setEnable(false)
         button.setWidthPx(-1)
         button.text = "Uložit změny"
-        button.setTextColor(getThemeColor(getAppContext(), cz.jalmevel.cityguide.R.attr.primaryEtColor))
-        button.setStrokeColor(getThemeColor(getAppContext(), cz.jalmevel.cityguide.R.attr.primaryEtColor))
+        button.setTextColor(getAppContext().getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor))
+        button.setStrokeColor(getAppContext().getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor))
         button.setStrokeWidthPx(1.getDp())
         button.setOnClickListener {
             val selectedText = colorsWidget.choices?.first { it.checked }?.text

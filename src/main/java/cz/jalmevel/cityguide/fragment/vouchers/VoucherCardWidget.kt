@@ -24,7 +24,7 @@ class VoucherCardWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
     var icon: Icon? = null
     var endIconAlpha: Float = 0.35f
 
-    var backgroundColor: Int? = getETColor(getAppContext(), R.color.primaryEtColor)
+    var backgroundColor: Int? = getAppContext().getETColor(R.color.primaryEtColor)
     var titleColor: Int = Color.WHITE
     var subtitleColor: Int = Color.parseColor("#E6FFFFFF")
     var validToColor: Int = Color.parseColor("#E6FFFFFF")
@@ -46,7 +46,7 @@ class VoucherCardWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
 
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         val cardView = holder.itemView.findViewById<MaterialCardView>(R.id.cardView)
-        cardView.setCardBackgroundColor(backgroundColor ?: getETColor(getAppContext(), R.color.primaryEtColor))
+        cardView.setCardBackgroundColor(backgroundColor ?: getAppContext().getETColor(R.color.primaryEtColor))
         holder.itemView
             .findViewById<MaterialCardView>(R.id.cardView)
             .cardElevation = 0f
@@ -101,7 +101,7 @@ class VoucherCardWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
         // End icon is tinted with the title color
         holder.itemView
             .findViewById<ImageView>(R.id.endIconImageView)
-            .setImageDrawable(getETDrawable(getAppContext(), R.drawable.icon_default, titleColor))
+            .setImageDrawable(getAppContext().getETDrawable(R.drawable.icon_default, titleColor))
 
         holder.itemView
             .findViewById<ImageView>(R.id.endIconImageView)

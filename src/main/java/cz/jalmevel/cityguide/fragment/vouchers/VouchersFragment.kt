@@ -46,7 +46,7 @@ class VouchersFragment : BaseDynamicWidgetFragmentV2(false) {
 
     override fun prepareNavigation(activity: androidx.fragment.app.FragmentActivity) {
         sectionTitle = arguments?.getString(TOOLBAR_TITLE) ?: "Kupony"
-        sectionColor = getThemeColor(getAppContext(), R.attr.primaryEtColor)
+        sectionColor = getAppContext().getThemeColor(R.attr.primaryEtColor)
 
         (activity as? cz.jalmevel.cityguide.MainActivity)?.showToolbar(
             sectionColor,
@@ -157,7 +157,7 @@ class VouchersFragment : BaseDynamicWidgetFragmentV2(false) {
         vouchers.forEachIndexed { index, voucher ->
             val isDone = voucher.status == VoucherStatus.REDEEMED || voucher.status == VoucherStatus.EXPIRED
             // Used-up vouchers are shown gray with white text
-            val bg = if (isDone) getETColor(getAppContext(), R.color.voucher_gray)
+            val bg = if (isDone) getAppContext().getETColor(R.color.voucher_gray)
                      else ColorsUtils.colorFromRGB(voucher.color)
             val txtColor = if (isDone) -1
                            else ColorsUtils.colorFromRGB(voucher.textColor) ?: -1

@@ -58,11 +58,11 @@ class VouchersSegmentWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHol
     private fun applySelectedStyle(view: TextView, selected: Boolean) {
         if (selected) {
             view.background = getAppContext().getDrawable(R.drawable.bg_voucher_segment_selected)
-            view.setTextColor(getETColor(getAppContext(), R.color.white))
+            view.setTextColor(getAppContext().getETColor(R.color.white))
             view.elevation = 4f
         } else {
             view.background = null
-            view.setTextColor(getThemeColor(getAppContext(), R.attr.primaryEtColor))
+            view.setTextColor(getAppContext().getThemeColor(R.attr.primaryEtColor))
             view.elevation = 0f
         }
         view.isSelected = selected

@@ -200,7 +200,7 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
         }
         val items = MyDynamicWidgetListModel()
         W.baseTextWidget(getString(R.string.waste_selection_instruction)).apply {
-            setTextColor(getETColor(requireContext(), R.color.primaryEtColor))
+            setTextColor(requireContext().getETColor(R.color.primaryEtColor))
             setPaddingTopPx(getDp(24))
             setPaddingBottomPx(getDp(24))
         }.also(items::add)
