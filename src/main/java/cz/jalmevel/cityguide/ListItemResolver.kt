@@ -100,9 +100,9 @@ class ListItemResolver {
                         nc?.navigateToSurveyDetailPribram(item.guid)
                     }
                     itemWidget.icon = Icon(
-                        iconUrl = item.iconUrl,
-                        iconColor = appContext.getThemeColor(R.attr.listItemIconTintColor),
-                        iconState = if (isSent) IconStateType.OPEN else IconStateType.DEFAULT
+                        url = item.iconUrl,
+                        tint = appContext.getThemeColor(R.attr.listItemIconTintColor),
+                        state = if (isSent) IconStateType.OPEN else IconStateType.DEFAULT
                     )
                     return itemWidget
                 } else {
@@ -206,8 +206,8 @@ class ListItemResolver {
                     }
 
                     (a as? MainActivity)?.navigator?.navigateToSectionMapFragment(section.items.toCollection(java.util.ArrayList()),
-                        iconColor = colorFinal,
-                        screenTitle = section.title ?: "???"
+                        sectionColor = colorFinal,
+                        sectionTitle = section.title ?: "???"
                     )
                 }
             } else if (section.type == SectionType.MAP.value) {
@@ -223,8 +223,8 @@ class ListItemResolver {
 
                     (a as? MainActivity)?.navigator?.navigateToSectionMapFragment(
                         section.items.toCollection(java.util.ArrayList()),
-                        iconColor = colorFinal,
-                        screenTitle = section.title ?: "???"
+                        sectionColor = colorFinal,
+                        sectionTitle = section.title ?: "???"
                     )
                 }
             } else if (section.type == SectionType.SUBSECTION.value || section.type == SectionType.SUBSECTION_HIDDEN.value) {

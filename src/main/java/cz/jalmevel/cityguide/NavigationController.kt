@@ -456,7 +456,7 @@ open class NavigationController(
             paddingLeftPx = 0
             paddingRightPx = 0
             text = "update Instance Id".uppercase()
-            setTextColor(color = appContext.getETColor(R.color.white))
+            setTextColor(textColor = appContext.getETColor(R.color.white))
             gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
             setOnClickListener {
                 PushNotificationService.callUpdate(true)

@@ -27,7 +27,7 @@ class NotImplementedFragment: SectionWidgetFragment() {
 
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
-        (activity as? MainActivity)?.showToolbar(sectionTitle = sectionTitle, showBackButton = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle, showBack = true)
         (activity as MainActivity).handleBottomNavigation(false)
     }
 

@@ -119,7 +119,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
 
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
-        (activity as? MainActivity)?.showToolbar(title = appContext.getString(R.string.profile), showBackButton = true)
+        (activity as? MainActivity)?.showToolbar(title = appContext.getString(R.string.profile), showBack = true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -276,9 +276,9 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                             linkWidget.setPaddingBottomPx(getDp(16))
                             linkWidget.setOnClickListener {
                                 context?.let { ctx ->
-                                    ctx.showYesNoNeutralDialog("Spárování MPLA karty", "Máte již v MPLA ověřený účet s totožnou emailovou adresou, kterou jste přihlášeni do aplikace?", positiveButtonText = "Vytvořit nový účet", neutralButtonText = appContext.getString(R.string.cancel),
-                                        positiveAction = ProfileFragmentEmailNotVerifiedShowDataClosure1x1x13x1x1(this@ProfileFragmentEmailNotVerified, linkWidget),
-                                        negativeAction = ProfileFragmentEmailNotVerifiedShowDataClosure1x1x13x1x2(this@ProfileFragmentEmailNotVerified))
+                                    ctx.showYesNoNeutralDialog("Spárování MPLA karty", "Máte již v MPLA ověřený účet s totožnou emailovou adresou, kterou jste přihlášeni do aplikace?", yesText = "Vytvořit nový účet", neutralText = appContext.getString(R.string.cancel),
+                                        yesAction = ProfileFragmentEmailNotVerifiedShowDataClosure1x1x13x1x1(this@ProfileFragmentEmailNotVerified, linkWidget),
+                                        cancelAction = ProfileFragmentEmailNotVerifiedShowDataClosure1x1x13x1x2(this@ProfileFragmentEmailNotVerified))
                                 }
                             }
                             linkWidget.setText("Spárovat MPLA kartu")

@@ -23,7 +23,7 @@ internal class ProfileFragmentEmailNotVerifiedShowDataClosure1x1x13x1x1(private 
                     if (it.status == Status.SUCCESS) {
                         val isEmbed = it.data?.embed == true
                         if (isEmbed || !it.data?.link.isNullOrBlank()) {
-                            verified.context?.showOkCancelDialog("Účet neexistuje", "Chcete vytvořit nový účet?", positiveText = "Ano", positiveButtonCallback = { _, _ ->
+                            verified.context?.showOkCancelDialog("Účet neexistuje", "Chcete vytvořit nový účet?", okText = "Ano", okAction = { _, _ ->
                                 MplaCardPickerDialogFragment.showDialog(verified.childFragmentManager)
                             })
                         } else {

@@ -17,7 +17,7 @@ class PureBlockFragment : SectionWidgetFragment(false) {
 
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
-        (activity as? MainActivity)?.showToolbar(title = sectionTitle, isRoot = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle)
         (activity as MainActivity).handleBottomNavigation(false)
     }
 

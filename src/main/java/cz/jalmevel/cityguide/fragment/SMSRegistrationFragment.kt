@@ -75,12 +75,12 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
 
-        (activity as MainActivity).showToolbar(titleString = sectionTitle)
+        (activity as MainActivity).showToolbar(title = sectionTitle)
     }
 
     override fun showData() {
         val data = SMSRegistrationRepository().topics()
-        data?.observeOnceWhenFinished(this, finished = { resource ->
+        data?.observeOnceWhenFinished(this, observer = { resource ->
             when(resource.status) {
                 Status.LOADING -> w.showLoading()
                 else -> {
@@ -347,7 +347,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
             val req = CodeVerifyReq(CityguidePrefs.userForSMS?.phone ?: "", smsCode)
 
             val data = SMSRegistrationRepository().codeVerify(req)
-            data?.observeOnceWhenFinished(this, finished = { resource ->
+            data?.observeOnceWhenFinished(this, observer = { resource ->
                 when(resource.status) {
                     Status.LOADING -> w.showLoading()
                     else -> w.hideLoading()
@@ -412,7 +412,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
 
         val req = SMSRegistrationReq(phone = phone, nickname = name, topics = selectedTopics, code = code)
         val data = SMSRegistrationRepository().registration(req)
-        data.observeOnceWhenFinished(this, finished = { resource ->
+        data.observeOnceWhenFinished(this, observer = { resource ->
             when(resource.status) {
                 Status.LOADING -> w.showLoading()
                 else -> w.hideLoading()
@@ -443,7 +443,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         val req = CodeVerifyReq(user?.phone, smsCode)
 
         val data = SMSRegistrationRepository().logout(req)
-        data?.observeOnceWhenFinished(this, finished = { resource ->
+        data?.observeOnceWhenFinished(this, observer = { resource ->
             when(resource.status) {
                 Status.LOADING -> w.showLoading()
                 else -> w.hideLoading()

@@ -1027,7 +1027,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                         ITEMS_MHD, ITEMS_OTHER -> {
                             val itemFull = (it as? ItemFull)
                             itemFull?.attributes?.firstOrNull { it.type == AttributeType.MAP_CONTAINER.value }?.let {
-                                detailFragment = DetailFragment.newInstance((itemFull), addRefreshing = true)
+                                detailFragment = DetailFragment.newInstance((itemFull), fromMap = true)
                             } ?: run {
                                 detailFragment = getDetailFragment(itemFull)
                             }
@@ -1066,7 +1066,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
     }
 
-    open fun getDetailFragment(item: ItemFull?) = DetailFragment.newInstance(item, addRefreshing = true)
+    open fun getDetailFragment(item: ItemFull?) = DetailFragment.newInstance(item, fromMap = true)
 
     private fun selectFeature(feature: Feature) {
         featureCollections.forEach {
@@ -1111,15 +1111,15 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                                 MapType.FREE_SPACES -> "P"
                                 MapType.OCCUPIED -> "?"
                             },
-                            ColorsUtils.colorFromRGB(RC_UI.colors.mapPinColor) ?: appContext.getETColor(R.attr.gray),
-                            drawable = diDrawable
+                            ColorsUtils.colorFromRGB(RC_UI.colors.mapPinColor) ?: appContext.getThemeColor(R.attr.gray),
+                            infoIconDrawable = diDrawable
                     )
                 }
                 isFree -> {
-                    MapUtils.getStringBitmap(it, number, appContext.getThemeColor(R.attr.freeParkingColor), drawable = diDrawable)
+                    MapUtils.getStringBitmap(it, number, appContext.getThemeColor(R.attr.freeParkingColor), infoIconDrawable = diDrawable)
                 }
                 else -> {
-                    MapUtils.getStringBitmap(it, number, appContext.getThemeColor(R.attr.fullParkingColor), drawable = diDrawable)
+                    MapUtils.getStringBitmap(it, number, appContext.getThemeColor(R.attr.fullParkingColor), infoIconDrawable = diDrawable)
                 }
             }
         }

@@ -142,7 +142,8 @@ class SettingsFragment : SectionWidgetFragment() {
 
         if ((RC.ticketing.hasProfi || RC.hasSecretLogin) || addProfi) {
             status.add(
-                TextWidget(text = "-").apply {
+                TextWidget().apply {
+                    text = "-"
                     text = "-"
                     gravity = Gravity.CENTER
                     textSize = 18f.dp

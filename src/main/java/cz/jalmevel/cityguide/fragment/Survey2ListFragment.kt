@@ -88,7 +88,7 @@ class Survey2ListFragment : SectionWidgetFragment() {
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         if (activity is MainActivity) {
-            activity.showToolbar(sectionTitle = sectionTitle, showHomeAsUp = true)
+            activity.showToolbar(title = sectionTitle, showBack = true)
         }
     }
 
@@ -109,7 +109,7 @@ class Survey2ListFragment : SectionWidgetFragment() {
                     ) {
                         navigator?.navigate(Survey2Fragment.newInstance(survey))
                     } else {
-                        context?.showOkDialog(title = "Anketa", msg = "Anketa je již ukončena.")
+                        context?.showOkDialog(title = "Anketa", text = "Anketa je již ukončena.")
                     }
                 }
             }))

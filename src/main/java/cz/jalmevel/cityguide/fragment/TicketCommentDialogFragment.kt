@@ -272,9 +272,9 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
     }
 
     fun getPickerWidget(key: String, index: Int, path: Uri? = null, url: String? = null): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
-        return ImagePickWidget2(key = key).apply {
-            this.setShowDelete(path != null || url != null)
-            this.setBtnOnClick {
+        return ImagePickWidget2(idString = key).apply {
+            this.showDelete = path != null || url != null
+            this.btnOnClick = View.OnClickListener {
                 pickedKey = index
                 addPhotoSelector()
             }

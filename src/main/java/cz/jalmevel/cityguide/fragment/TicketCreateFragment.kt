@@ -415,8 +415,8 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
         path: Uri? = null,
         url: String? = null,
     ): MyDynamicWidget<DynamicViewHolder> = ImagePickWidget2(idString = key).apply {
-        setShowDelete(path != null || url != null)
-        setBtnOnClick {
+        showDelete = path != null || url != null
+        btnOnClick = View.OnClickListener {
             pickedKey = index
             addPhotoSelector()
         }

@@ -295,8 +295,8 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                     SlideWidget.SliderItem(
                         "",
                         "",
-                        imageUrl = photos[i].url,
-                        click = getOpenGalleryClickListener(photos, photos[i].id!!)
+                        url = photos[i].url,
+                        onClick = getOpenGalleryClickListener(photos, photos[i].id!!)
                     )
                 )
             }

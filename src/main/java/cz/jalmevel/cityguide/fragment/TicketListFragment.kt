@@ -94,7 +94,7 @@ class TicketListFragment: SectionWidgetFragment() {
             val allTicketsText = "Seznam závad"
             val completeTicketsText = "Koncepty"
             (activity as? MainActivity)?.also { it.showToolbar(title = sectionTitle, showBack = true) }
-            W.listHeaderWidget(allTicketsText, true, actionText = completeTicketsText) {
+            W.listHeaderWidget(allTicketsText, true, showAll = completeTicketsText) {
                 navigator?.navigate(newInstance(true))
                 ticketsViewModel.showUncomplete.postValue(!ticketsViewModel.showUncomplete.value!!)
             }.also { it.setPaddingTopPx(getDp(16)) }.also { model.add(it) }

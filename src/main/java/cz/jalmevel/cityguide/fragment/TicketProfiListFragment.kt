@@ -122,7 +122,7 @@ class TicketProfiListFragment : SectionWidgetFragment() {
 
     override fun prepareNavigation(activity: FragmentActivity) {
         (activity as? MainActivity)?.apply {
-            showToolbar(title = sectionTitle, showBackButton = true)
+            showToolbar(title = sectionTitle, showBack = true)
         }
         (activity as? MainActivity)?.handleBottomNavigation(true)
     }

@@ -512,8 +512,8 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
         val fragment = ticketsViewModel.filteredTickets_2.value?.first{ guid == it.id }?.let {
                     TicketDetailFragment.newInstance(
                             item = it,
-                            isBottomSheet = true,
-                            categories = ticketsViewModel.categories.value
+                            isProfi = true,
+                            cats = ticketsViewModel.categories.value
                     )
         }
         if (fragment != null) {

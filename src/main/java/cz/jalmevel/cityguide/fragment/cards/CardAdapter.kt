@@ -46,7 +46,7 @@ class CardAdapter(private val items: List<Card>,
             findViewById<TextView>(R.id.cardName).text = holderName
             findViewById<ImageView>(R.id.cardIcon).setImageDrawable(Icon(
                 url = item.iconUrl,
-                defaultColor = (appContext.getThemeColor(R.attr.listItemIconTintColor))).drawable)
+                tint = (appContext.getThemeColor(R.attr.listItemIconTintColor))).drawable)
             findViewById<ImageView>(R.id.cardLogo).setImageResource(R.drawable.icon_default)
             ColorsUtils.colorFromRGB(item.color)?.let {
                 findViewById<RelativeLayout>(R.id.cardLayout).background = it.createGradientFromBaseColor()
