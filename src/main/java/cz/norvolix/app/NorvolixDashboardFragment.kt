@@ -70,13 +70,12 @@ open class NorvolixDashboardFragment : BaseDynamicWidgetFragmentV2() {
     override fun prepareNavigation(activity: FragmentActivity) {
         (activity as? MainActivity)?.apply {
             showBigToolbar(
-                titleStr = this@NorvolixDashboardFragment.sectionTitle,
-                enableUpButton = false,
-                headerHeight = ViewGroup.LayoutParams.WRAP_CONTENT,
-                headerImageRes = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
-                expandable = true,
-                smallLogoRes = R.drawable.logo_norvolix,
-                smallLogoCroppedHeight = 16.getDp()
+                title = this@NorvolixDashboardFragment.sectionTitle,
+                showBack = false,
+                heightPx = ViewGroup.LayoutParams.WRAP_CONTENT,
+                imageRes = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
+                showExpandedTitle = true,
+                smallToolbarImageRes = R.drawable.logo_norvolix
             )
         }
 

@@ -110,13 +110,13 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                 })
 
         for (item in msgs) dataSet.add(plzenlistItemWidgetFromPojo(item, clickListener = {
-            navigator?.navigateToDetail(guid = item.guid)
+            navigator?.navigateToDetail(itemGuid = item.guid)
         }))
 
         if(msgs.isNotEmpty())
             dataSet.add(W
                     .roundedButton(text = "Zobrazit vše",
-                    clickListener = {
+                    onClick = {
                         App.database.sectionDao().loadBriefByUrl("cityguide://news").observe(this, androidx.lifecycle.Observer {
                             navigator?.navigate(it)
                         })
@@ -166,13 +166,13 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                 })
 
         for (item in arr) dataSet.add(plzenlistItemWidgetFromPojo(item, clickListener = {
-            navigator?.navigateToDetail(guid = item.guid)
+            navigator?.navigateToDetail(itemGuid = item.guid)
         }))
 
         if(arr.isNotEmpty())
             dataSet.add(W
                     .roundedButton(text = "Zobrazit vše",
-                    clickListener = {
+                    onClick = {
                         App.database.sectionDao().loadBriefEventsByUrl().observe(this, androidx.lifecycle.Observer {
                             navigator?.navigate(it)
                         })
@@ -235,4 +235,9 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
         }
 
     }
+
+    // List row of an item (message or event) opening the item's detail
+    private fun plzenlistItemWidgetFromPojo(item: ItemFull, clickListener: () -> Unit) =
+        W.listItemWidgetFromPojo(item, null, onClick = clickListener)
+
 }

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.InputType
 import android.util.Base64
+import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager

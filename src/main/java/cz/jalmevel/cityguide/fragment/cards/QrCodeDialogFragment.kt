@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.fragment.cards
 
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -10,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
@@ -17,6 +20,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.common.BitMatrix
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.utils.WasteAccess
 import dev.turingcomplete.kotlinonetimepassword.GoogleAuthenticator
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -33,7 +37,26 @@ class QrCodeDialogFragment : DialogFragment() {
         const val TOTP_SECRET = "TOTP_SECRET"
         const val QR_CODE_SCHEME = "QR_CODE_SCHEME"
         const val CARD_NUMBER = "CARD_NUMBER"
-        fun showDialog(childFragmentManager: FragmentManager, totpSecret: String?, cardNumber: String?, qrCodeScheme: String) {
+        const val TITLE = "TITLE"
+        const val MESSAGE = "MESSAGE"
+        const val REQUEST_KEY = "REQUEST_KEY"
+        const val BOTTOM_MESSAGE = "BOTTOM_MESSAGE"
+        const val OWNER = "OWNER"
+
+        /** result bundle key (sent under [REQUEST_KEY] when the dialog closes): the QR code could not be shown */
+        const val RESULT_QR_ERROR = "qr_error"
+
+        fun showDialog(
+            childFragmentManager: FragmentManager,
+            totpSecret: String?,
+            cardNumber: String?,
+            qrCodeScheme: String,
+            title: String? = null,
+            message: String? = null,
+            requestKey: String? = null,
+            bottomMessage: String? = null,
+            owner: String? = null
+        ) {
             val ft = childFragmentManager.beginTransaction()
             if(childFragmentManager.findFragmentByTag("dialog_card_qr_code") != null)
                 return
@@ -44,6 +67,11 @@ class QrCodeDialogFragment : DialogFragment() {
             if(cardNumber != null)
                 bundle.putString(CARD_NUMBER, cardNumber)
             bundle.putString(QR_CODE_SCHEME, qrCodeScheme)
+            bundle.putString(TITLE, title)
+            bundle.putString(MESSAGE, message)
+            bundle.putString(REQUEST_KEY, requestKey)
+            bundle.putString(BOTTOM_MESSAGE, bottomMessage)
+            bundle.putString(OWNER, owner)
             dialog.arguments = bundle
             dialog.show(ft, "dialog_card_qr_code")
         }
@@ -67,7 +95,32 @@ class QrCodeDialogFragment : DialogFragment() {
         closeButton.setOnClickListener {
             this.dialog?.dismiss()
         }
+        showText(R.id.titleTextView, arguments?.getString(TITLE))
+        showText(R.id.messageTextView, arguments?.getString(MESSAGE))
+        showText(R.id.bottomMessageTextView, arguments?.getString(BOTTOM_MESSAGE))
         startQrUpdating()
+    }
+
+    private fun showText(id: Int, text: String?) {
+        requireView().findViewById<TextView>(id)?.apply {
+            this.text = text
+            visibility = if (text.isNullOrBlank()) View.GONE else View.VISIBLE
+        }
+    }
+
+    private var qrError = false
+
+    // The QR code belongs to the owner it was requested for: after an account change it is closed with an error
+    private fun ownerChanged(): Boolean {
+        val owner = arguments?.getString(OWNER) ?: return false
+        return WasteAccess.currentOwner() != owner
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        arguments?.getString(REQUEST_KEY)?.let { key ->
+            if (!isStateSaved) parentFragmentManager.setFragmentResult(key, bundleOf(RESULT_QR_ERROR to qrError))
+        }
     }
 
     // Ticks once per second and regenerates the QR code every 31 ticks
@@ -97,7 +150,12 @@ class QrCodeDialogFragment : DialogFragment() {
             qrCodeData = qrCodeData?.replace("{card_number}", cardNumber)
         }
         val ctx = requireContext()
-        val qrCode = stringToQrCode(qrCodeData ?: "", 1024, 1024, ctx)
+        val qrCode = if (ownerChanged()) null else stringToQrCode(qrCodeData ?: "", 1024, 1024, ctx)
+        if (qrCode == null && arguments?.getString(REQUEST_KEY) != null) {
+            qrError = true
+            dismissAllowingStateLoss()
+            return
+        }
         val imageView = requireView().findViewById<ImageView>(R.id.qrImageView)
         imageView.setImageBitmap(qrCode)
     }

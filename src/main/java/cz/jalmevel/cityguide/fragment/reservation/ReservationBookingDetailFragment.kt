@@ -49,7 +49,7 @@ import java.util.Locale
 /**
  * Detail jedné vlastní rezervace podle ID.
  */
-class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar = false), IPaymentFragment {
+class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragment {
 
     private data class ActionRow(
         val title: String,
@@ -92,8 +92,8 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.apply {
-            showToolbar(title = sectionTitle, showBtnBack = true)
-            handleBottomNavigation(show = false)
+            showToolbar(title = sectionTitle, showBack = true)
+            handleBottomNavigation(handle = false)
         }
     }
 
@@ -127,7 +127,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
         renderLoading()
 
         val liveData = ReservationRepository.reservationDetail(
-            reservationId = id,
+            id = id,
             organizationId = organizationId
         )
 
@@ -172,7 +172,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
 
     private fun renderModel(reservation: ReservationBooking) {
         sectionTitle = TITLE
-        (activity as? MainActivity)?.showToolbar(title = sectionTitle, showBtnBack = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle, showBack = true)
         w.hideLoading()
         w.adapter?.let { adapter ->
             adapter.updateData(MyDynamicWidgetListModel().apply {
@@ -232,7 +232,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
         if (hasCalendarDate(reservation)) {
             rows += ActionRow(
                 title = "Přidat do kalendáře",
-                icon = Icon(url = "assets://kalendar", iconColor = iconColor)
+                icon = Icon(url = "assets://kalendar", tint = iconColor)
             ) {
                 addToCalendar(reservation)
             }
@@ -243,7 +243,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
             rows += ActionRow(
                 title = "Kontaktovat správce",
                 subtitle = contactDetail,
-                icon = Icon(url = "assets://phone", iconColor = iconColor)
+                icon = Icon(url = "assets://phone", tint = iconColor)
             ) {
                 contactManager(reservation.contactSnapshot)
             }
@@ -251,7 +251,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
 
         rows += ActionRow(
             title = "Obchodní podmínky",
-            icon = Icon(url = "assets://info", iconColor = iconColor)
+            icon = Icon(url = "assets://info", tint = iconColor)
         ) {
             showCancellationPolicy(reservation.rulesSnapshot, reservation)
         }
@@ -297,11 +297,11 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
         renderModel(reservation)
         w.showLoading()
 
-        val request = ReservationPayReq(callbackUrl = buildPaymentRedirectUrl(id))
+        val request = ReservationPayReq(redirectUrl = buildPaymentRedirectUrl(id))
         val liveData = ReservationRepository.reservationPay(
-            reservationId = id,
+            id = id,
             organizationId = organizationId,
-            request = request
+            body = request
         )
 
         liveData.observeOnceWhenFinished(viewLifecycleOwner) { resource ->
@@ -348,7 +348,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
         w.showLoading()
 
         val liveData = ReservationRepository.reservationCancel(
-            reservationId = id,
+            id = id,
             organizationId = organizationId
         )
 

@@ -48,7 +48,7 @@ class ReservationConfirmationFragment : BaseDynamicWidgetFragmentV2(false) {
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.apply {
-            showToolbar(title = sectionTitle, isTitleCentered = true)
+            showToolbar(title = sectionTitle)
             handleBottomNavigation(false)
         }
     }
@@ -64,7 +64,7 @@ class ReservationConfirmationFragment : BaseDynamicWidgetFragmentV2(false) {
         w.showLoading()
 
         ReservationRepository.reservationDetail(
-            reservationId = reservationIdValue,
+            id = reservationIdValue,
             organizationId = organizationId
         ).observeOnceWhenFinished(viewLifecycleOwner) { res ->
             if (res.status == Status.LOADING) return@observeOnceWhenFinished

@@ -105,7 +105,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.apply {
-            showToolbar(sectionTitle = sectionTitle, showDrawer = true)
+            showToolbar(title = sectionTitle)
             handleBottomNavigation(false)
         }
     }
@@ -176,7 +176,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         }
 
         val data = ReservationRepository.reservationVenueDetail(
-            reservationVenueId = venueId,
+            id = venueId,
             organizationId = organizationId
         )
         data.observeOnceWhenFinished(viewLifecycleOwner) { resource ->
@@ -232,7 +232,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         }
 
         sectionTitle = venue.name ?: appContext.getString(R.string.reservation)
-        (activity as? MainActivity)?.showToolbar(sectionTitle = sectionTitle, showDrawer = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle)
 
         val widgets = MyDynamicWidgetListModel()
         val photos = buildPhotos(venue.images.orEmpty())
@@ -460,7 +460,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         return photos.mapIndexed { index, photo ->
             SlideWidget.SliderItem(
                 url = photo.url,
-                onSlideClickListener = getOpenGalleryClickListener(photos, photo.id ?: index.toLong())
+                onClick = getOpenGalleryClickListener(photos, photo.id ?: index.toLong())
             )
         }
     }

@@ -101,8 +101,8 @@ class ReservationMyListFragment : BaseDynamicWidgetFragmentV2(false) {
         super.prepareNavigation(activity)
 
         (activity as? MainActivity)?.apply {
-            showToolbar(title = sectionTitle, showSearch = true)
-            handleBottomNavigation(fullscreen = false)
+            showToolbar(title = sectionTitle)
+            handleBottomNavigation(handle = false)
         }
     }
 

@@ -59,7 +59,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = false), IPaymentFragment {
+class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragment {
     override fun paymentDone() {
         navigateToConfirmation(paymentReservationId ?: reservationPreviewId)
     }
@@ -143,7 +143,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.let {
-            it.showToolbar(title = sectionTitle, showBackButton = true)
+            it.showToolbar(title = sectionTitle, showBack = true)
             it.handleBottomNavigation(false)
         }
     }
@@ -159,7 +159,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
             ReservationConfirmationFragment.newInstance(
                 reservationId = finalReservationId,
                 organizationId = organizationId,
-                confirmationEmail = emailText
+                emailText = emailText
             )
         )
     }
@@ -503,15 +503,15 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
 
         ReservationRepository.createReservation(
             organizationId = organizationId,
-            request = ReservationCreateReq(
-                draft = ReservationCreateDraft(
-                    venueId = currentVenueId,
-                    termId = currentTermId,
+            body = ReservationCreateReq(
+                reservation = ReservationCreateDraft(
+                    reservationVenueId = currentVenueId,
+                    reservationTermId = currentTermId,
                     slotPicks = slotPicks,
                     contactSnapshot = ReservationCreateContactSnapshot(
-                        nameSnapshot = nameText.trim(),
-                        emailSnapshot = emailText.trim(),
-                        phoneSnapshot = phoneText.trim(),
+                        name = nameText.trim(),
+                        email = emailText.trim(),
+                        phone = phoneText.trim(),
                     ),
                     termsAcceptedAt = currentIsoDateTime(),
                     note = noteText.trim().takeIf { it.isNotBlank() },

@@ -297,9 +297,9 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                                     if (notifBody != null) {
                                         NotificationUtils.addNotificationsFB(
                                             model = model,
-                                            parentAdapter = null,
+                                            adapter = null,
                                             notifications = notifBody,
-                                            context = requireActivity(),
+                                            activity = requireActivity(),
                                             sectionColor = sectionColor
                                         )
                                     }

@@ -220,14 +220,14 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
                         render(focusWasteTypeId = wasteTypeId)
                     }
                 },
-                onRemove = {
+                onRemoveItem = {
                     if (sameOwner()) {
                         selection.remove(wasteTypeId)
                         hideKeyboard()
                         render()
                     }
                 },
-                onInputChanged = { input ->
+                onQuantityChanged = { input ->
                     if (sameOwner()) {
                         selection.updateInput(input)
                         updateButton()
@@ -240,7 +240,7 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
                         render()
                     }
                 },
-                requestFocus = wasteTypeId == focusWasteTypeId,
+                focusEditor = wasteTypeId == focusWasteTypeId,
             ).apply { setPaddingBottomPx(getDp(12)) }.also(items::add)
         }
         w.adapter?.updateData(items)

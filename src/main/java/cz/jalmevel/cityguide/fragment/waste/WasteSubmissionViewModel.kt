@@ -38,7 +38,7 @@ class WasteSubmissionViewModel(
         val body = WasteSubmissionReq(
             WasteSubmissionPayload(
                 licensePlate = plate,
-                values = quantities.map { (type, value) ->
+                items = quantities.map { (type, value) ->
                     WasteSubmissionValue(type, value)
                 },
             )

@@ -114,10 +114,10 @@ class WasteVehicleFragment : BaseDynamicWidgetFragmentV2(
                 if (list.canEdit) {
                     rows.add(
                         WasteVehicleInputWidget(
-                            value = input,
-                            inputError = inputError,
-                            onValueChange = { input = it },
-                            onAdd = ::addVehicle,
+                            input = input,
+                            error = inputError,
+                            onInputChanged = { input = it },
+                            onAddVehicle = ::addVehicle,
                         ).apply { paddingBottomPx = getDp(24) }
                     )
                 } else {
@@ -126,10 +126,10 @@ class WasteVehicleFragment : BaseDynamicWidgetFragmentV2(
                 list.plates.forEach { plate ->
                     rows.add(
                         WasteVehicleWidget(
-                            licensePlate = plate,
-                            isSelected = list.selected == plate,
+                            plate = plate,
+                            selected = list.selected == plate,
                             canEdit = list.canEdit,
-                            onSelect = {
+                            onSelectVehicle = {
                                 if (sameOwner()) {
                                     list.select(plate)
                                     publish()
@@ -137,7 +137,7 @@ class WasteVehicleFragment : BaseDynamicWidgetFragmentV2(
                                     showData()
                                 }
                             },
-                            onDelete = {
+                            onDeleteVehicle = {
                                 if (sameOwner()) {
                                     list.remove(plate)
                                     saveVehicles()
@@ -179,7 +179,7 @@ class WasteVehicleFragment : BaseDynamicWidgetFragmentV2(
 
     private fun publish() {
         if (!sameOwner()) return
-        flowState = flowState?.copy(selectedPlate = vehicles?.selected)
+        flowState = flowState?.copy(licensePlate = vehicles?.selected)
         arguments?.getString(ARG_RESULT_KEY)?.let { key ->
             parentFragmentManager.setFragmentResult(key, bundleOf(ARG_FLOW to flowState))
         }
@@ -212,7 +212,7 @@ class WasteVehicleFragment : BaseDynamicWidgetFragmentV2(
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putParcelable(ARG_FLOW, if (sameOwner()) flowState?.copy(selectedPlate = vehicles?.selected) else null)
+        outState.putParcelable(ARG_FLOW, if (sameOwner()) flowState?.copy(licensePlate = vehicles?.selected) else null)
         outState.putString(STATE_INPUT, if (sameOwner()) input else "")
         super.onSaveInstanceState(outState)
     }

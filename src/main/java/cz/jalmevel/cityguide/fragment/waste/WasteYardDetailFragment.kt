@@ -127,7 +127,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.run {
-            showToolbar(title = sectionTitle, withHamburgerMenu = true)
+            showToolbar(title = sectionTitle)
             handleBottomNavigation(false)
         }
     }
@@ -276,7 +276,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
     private fun renderDetail(detail: WasteYard) {
         sectionTitle = detail.name?.takeIf { value -> value.isNotBlank() }
                 ?: getString(R.string.waste_yard_title)
-        (activity as? MainActivity)?.showToolbar(title = sectionTitle, withHamburgerMenu = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle)
         val items = MyDynamicWidgetListModel()
         val photos = ArrayList(
                 listOf(detail.thumbnail?.url)
@@ -363,7 +363,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
                     W.slideWidget(
                             ArrayList(
                                     photos.drop(1).map { photo ->
-                                        SlideWidget.SliderItem(url = photo.url, onClickListener = galleryClick(photos, photo.id ?: 0L))
+                                        SlideWidget.SliderItem(url = photo.url, onClick = galleryClick(photos, photo.id ?: 0L))
                                     }
                             )
                     ).apply {
