@@ -1,8 +1,6 @@
 package cz.jalmevel.cityguide.fragment.reservation
 
 import android.os.Bundle
-import android.view.View
-import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 
 /**
@@ -21,9 +19,6 @@ class ReservationDetailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val container = FrameLayout(this).apply { id = View.generateViewId() }
-        setContentView(container)
-
         val reservationId = intent.getStringExtra(EXTRA_RESERVATION_ID)
         if (reservationId.isNullOrBlank()) {
             finish()
@@ -33,7 +28,7 @@ class ReservationDetailActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(
-                    container.id,
+                    android.R.id.content,
                     ReservationBookingDetailFragment.newInstance(
                         reservationId,
                         intent.getStringExtra(EXTRA_ORGANIZATION_ID)
