@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide
 
+import android.view.View
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -417,7 +418,7 @@ open class NavigationController(
             paddingBottomPx = 0
             paddingLeftPx = 0
             paddingLeftPx = 0
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 activity?.let {
                     val input = EditText(it).apply {
                         layoutParams = LinearLayout.LayoutParams(-1, -1)
@@ -458,7 +459,7 @@ open class NavigationController(
             text = "update Instance Id".uppercase()
             setTextColor(textColor = appContext.getETColor(R.color.white))
             gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 PushNotificationService.callUpdate(true)
             }
             backgroundButtonColor = appContext.getETColor(R.color.colorPrimary)

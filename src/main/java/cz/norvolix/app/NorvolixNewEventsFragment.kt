@@ -175,7 +175,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
                                     it.paddingBottomPx = 2.dp
                                     it.title = appContext.getString(R.string.important)
                                     it.count = countImportant
-                                    it.setOnClickListener {
+                                    it.onClickListener = View.OnClickListener {
                                         showEventsSimple(
                                             appContext.getString(R.string.important_events_INT_ARG, sortedItems?.let { filterImportant(it) }?.size ?: 0),
                                             sortedItems?.let { filterImportant(it) } ?: emptyList()
@@ -203,7 +203,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
                                         newEventsViewModel.filters.postValue(CityguidePrefs.newEventsFilter)
                                     }
                                     it.count = filteredItems(sortedItems, filterTree).size
-                                    it.setOnClickListener { _ ->
+                                    it.onClickListener = View.OnClickListener { _ ->
                                         showEventsSimple(
                                             title = "${it.title} (${it.count})",
                                             items = filteredItems(sortedItems, filterTree)
@@ -219,7 +219,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
                                     it.paddingBottomPx = 4.dp
                                     it.title = appContext.getString(R.string.add_filter)
                                     it.accessibilityContentDescription = getString(R.string.access_add_filtered_event)
-                                    it.setOnClickListener {
+                                    it.onClickListener = View.OnClickListener {
                                         showAddFilteredDialog()
                                     }
                                 }

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import cz.jalmevel.cityguide.R
@@ -24,24 +25,24 @@ class MHDDetailFragment : BaseDynamicWidgetFragmentV2() {
 
 		if (item != null) {
 			val widgetTitle = TextWidget().apply {
-				setText(item.title ?: "")
-				setTextSize(etDimen(R.dimen.text_bigger2))
+				text = item.title ?: ""
+				textSize = etDimen(R.dimen.text_bigger2)
 			}
 			model.add(widgetTitle)
 
 			model.add(W.separatorWidget())
 
 			val widgetText = TextWidget()
-			widgetText.setText(item.text ?: "")
+			widgetText.text = item.text ?: ""
 			model.add(widgetText)
 
 			val widgetOnline = BasicButtonWidget().apply {
-				setTitle(appContext.getString(R.string.online_detail))
+				title = appContext.getString(R.string.online_detail)
 
 				val textColor = appContext.getThemeColor(R.attr.colorAccent)
-				setTextColor(textColor)
+				this.textColor = textColor
 
-				this.setOnClickListener {
+				this.onClickListener = View.OnClickListener {
 					item.url?.let { this@MHDDetailFragment.context?.startActivity(IntentUtils.browseURL(it)) }
 				}
 			}

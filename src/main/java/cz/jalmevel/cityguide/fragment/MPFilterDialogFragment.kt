@@ -117,9 +117,9 @@ class MPFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             cat.main?.run {
                 newList.add(
                     MpFilterHeaderWidget(this.id ?: "-1").apply {
-                        this.setHeaderText(this@run.name ?: "")
-                        this.setBackgroundColor(sectionColor)
-                        this.setChecked(this@run.checked)
+                        this.headerText = this@run.name ?: ""
+                        this.backgroundColor = sectionColor
+                        this.checked = this@run.checked
                         this.setOnCheckedChanges { list, b ->
                             filterConf.categories?.firstOrNull { it.main?.id == this@run.id }?.main?.checked =
                                 b
@@ -139,12 +139,10 @@ class MPFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             }
             cat.subCategories?.forEach { sub ->
                 newList.add(MPFilterRowWidget(sub.id ?: "-1").apply {
-                    this.setText(sub.name ?: "")
-                    this.setChecked(sub.checked)
-                    this.setTintColor(
-                        getAppContext().getThemeColor(R.attr.primaryEtColor
+                    this.text = sub.name ?: ""
+                    this.checked = sub.checked
+                    this.tintColor = getAppContext().getThemeColor(R.attr.primaryEtColor
                         )
-                    )
 
                     this.setOnCheckedChanges { id, checked ->
                         filterConf.categories?.firstOrNull { it.main?.id == cat.main?.id }?.subCategories?.firstOrNull { it.id == sub.id }

@@ -66,7 +66,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val fragmentTitle = arguments?.getString(FRAGEMNT_TITLE) ?: ""
-        setSectionTitle(fragmentTitle)
+        sectionTitle = fragmentTitle
         w.swipeToRefresh {
             refresh()
         }
@@ -126,7 +126,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
             val item = W.listItemWidgetFromMpItem(it) {
                 navigator?.navigate(MpItemDetailFragment.newInstance(it, mpItemsViewModel.basicConf?.value, mpItemsViewModel.filterConf?.value))
             }
-            item.setHashForDiff(it.updateDate)
+            item.hashForDiff = it.updateDate
             list.add(item)
         }
 

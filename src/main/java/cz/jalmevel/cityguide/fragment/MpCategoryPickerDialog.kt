@@ -87,9 +87,9 @@ class MpCategoryPickerDialog : MyBaseDynamicWidgetDialogFragment() {
                 if (category.subCategories.isNullOrEmpty() == false) {
                     // title only for having subcategories
                     val textWidget = TextWidget()
-                    textWidget.setText(main?.name ?: "")
-                    textWidget.setPaddingLeftPx(getDp(24))
-                    textWidget.setTextSize(getDp(18f))
+                    textWidget.text = main?.name ?: ""
+                    textWidget.paddingLeftPx = getDp(24)
+                    textWidget.textSize = getDp(18f)
                     textWidget.setTextColor(appContext.getETColor(cz.jalmevel.cityguide.R.color.white))
                     textWidget.setBackgroundColor(appContext.getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor))
                     data.add(textWidget)

@@ -215,7 +215,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 descriptionWidget.textSizePx = DisplayUtils.spToPx(14f)
                 descriptionWidget.toolbarColor = sectionColor
                 descriptionWidget.linespacingMultiplier = 1.5f
-                descriptionWidget.setOnLinkClick(MpItemDetailFragmentShowDataClosure1x1x5x1(descriptionWidget))
+                descriptionWidget.onLinkClick = MpItemDetailFragmentShowDataClosure1x1x5x1(descriptionWidget)
                 listModelo.add(descriptionWidget)
             }
 
@@ -251,7 +251,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 mapWidget.title = locName
                 mapWidget.accessibilityClickText = getString(R.string.access_show_map)
 
-                mapWidget.setOnClickListener {
+                mapWidget.onClickListener = View.OnClickListener {
                     lets(item?.location?.latitude, item?.location?.longitude, MpItemDetailFragmentShowDataClosure1x1x7x1x1(this, title))
                 }
                 listModelo.add(mapWidget)
@@ -305,7 +305,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 var mpratingWidget = MpRatingWidget()
                 mpratingWidget.rating = item?.rating?.currentValue?.toFloat() ?: 0f
                 mpratingWidget.count = item?.rating?.voteNumber ?: 0
-                mpratingWidget.setOnClickListener {
+                mpratingWidget.onClickListener = View.OnClickListener {
                     navigator?.navigateToMpRatingDialogFragment(item?.id ?: -1, MpItemDetailFragmentShowDataRatingWidgetClosure1x1x1x1x1(this))
                 }
 
@@ -330,7 +330,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 sendButton.roundRadiusPx = getDp(30f)
                 sendButton.paddingBottomPx = getDp(8)
                 sendButton.text = "Přidat komentář"
-                sendButton.setOnClickListener {
+                sendButton.onClickListener = View.OnClickListener {
                     showCommentDialog(item?.id, null)
                 }
                 listModelo.add(sendButton)
@@ -381,7 +381,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                     sendButton.paddingTopPx = getDp(4)
                     sendButton.paddingBottomPx = getDp(4)
                     sendButton.text = "Reagovat"
-                    sendButton.setOnClickListener {
+                    sendButton.onClickListener = View.OnClickListener {
                         showCommentDialog(null, commentThreads?.main?.id)
                     }
                     listModelo.add(sendButton)
@@ -401,7 +401,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 sendButton.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
                 sendButton.roundRadiusPx = getDp(30f)
                 sendButton.text = "Nahlásit nevhodný obsah"
-                sendButton.setOnClickListener {
+                sendButton.onClickListener = View.OnClickListener {
                     showBadContentDialog()
                 }
                 listModelo.add(sendButton)

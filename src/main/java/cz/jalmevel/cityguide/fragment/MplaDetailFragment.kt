@@ -21,7 +21,7 @@ class MplaDetailFragment : SectionWidgetFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setSectionTitle("Přehled parkování")
+        sectionTitle = "Přehled parkování"
 
         mpladetailViewModel?.loading?.observe(this) {
             w.swipeLayout?.isRefreshing = it

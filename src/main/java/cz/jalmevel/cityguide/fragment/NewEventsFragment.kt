@@ -138,7 +138,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
                     longterm.title = appContext.getString(R.string.long_term)
                     longterm.paddingBottomPx = getDp(2)
                     longterm.count = items?.let { filterLongterm(it).size } ?: 0
-                    longterm.setOnClickListener {
+                    longterm.onClickListener = View.OnClickListener {
                         showLongTermEvents(items)
                     }
                     model.add(longterm)
@@ -151,7 +151,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
                         important.paddingBottomPx = getDp(2)
                         important.title = appContext.getString(R.string.important)
                         important.count = importantCount
-                        important.setOnClickListener {
+                        important.onClickListener = View.OnClickListener {
                             showImportantEvents(items)
                         }
                         model.add(important)
@@ -165,7 +165,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
                         filterEventWidget.title = displayName
                         filterEventWidget.setCancelOnClick { removeNewEventsFilter(displayName) }
                         filterEventWidget.count = filteredItems(items, newTree).size
-                        filterEventWidget.setOnClickListener {
+                        filterEventWidget.onClickListener = View.OnClickListener {
                             showEventsSimple("${filterEventWidget.title} (${filterEventWidget.count})", filteredItems(items, newTree))
                         }
                         model.add(filterEventWidget)
@@ -177,7 +177,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
                         addEvent.paddingBottomPx = getDp(4)
                         addEvent.title = appContext.getString(R.string.add_filter)
                         addEvent.accessibilityContentDescription = getString(R.string.access_add_filtered_event)
-                        addEvent.setOnClickListener { showAddFilteredDialog() }
+                        addEvent.onClickListener = View.OnClickListener { showAddFilteredDialog() }
                         model.add(addEvent)
                     }
 

@@ -38,9 +38,9 @@ class NotImplementedFragment: SectionWidgetFragment() {
 
         val animationWidget = W.imageWidget()
         animationWidget.apply {
-            setDrawableRes(R.drawable.not_implemented)
-            setScaleType(ImageView.ScaleType.FIT_CENTER)
-            setHeightPx(contentWidth.toInt())
+            drawableRes = R.drawable.not_implemented
+            scaleType = ImageView.ScaleType.FIT_CENTER
+            heightPx = contentWidth.toInt()
             widgetsList.add(this)
         }
 

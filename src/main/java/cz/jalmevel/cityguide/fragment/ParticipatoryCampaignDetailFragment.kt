@@ -66,42 +66,39 @@ class ParticipatoryCampaignDetailFragment : SectionWidgetFragment() {
             val mainImageWidget = W.detailImageWidget(it.url!!, ImageView.ScaleType.CENTER_CROP)
 
             //open gallery
-            mainImageWidget.setOnClickListener(
-                getOpenGalleryClickListener(
+            mainImageWidget.onClickListener = getOpenGalleryClickListener(
                     listOfPhoto,
                     0
                 )
-            )
 
-            mainImageWidget.setAccessibilityClickText(getString(R.string.access_show_gallery))
+            mainImageWidget.accessibilityClickText = getString(R.string.access_show_gallery)
 
             //add image to model
             model.add(mainImageWidget)
         }
 
         val mypNameWidget = TextWidget()
-        mypNameWidget.setPaddingTopPx(0)
-        mypNameWidget.setText("Kampa\u0148 participativn\u00ed rozpo\u010det 2025")
-        mypNameWidget.setTextSize(getSp(14f))
-        mypNameWidget.setTypeface(1)
-        mypNameWidget.setPaddingTopPx(getDp(10))
-        mypNameWidget.setPaddingBottomPx(getDp(0))
+        mypNameWidget.paddingTopPx = 0
+        mypNameWidget.text = "Kampa\u0148 participativn\u00ed rozpo\u010det 2025"
+        mypNameWidget.textSize = getSp(14f)
+        mypNameWidget.typeface = 1
+        mypNameWidget.paddingTopPx = getDp(10)
+        mypNameWidget.paddingBottomPx = getDp(0)
 
         model.add(mypNameWidget)
 
         val campaignNameWidget = TextWidget()
-        campaignNameWidget.setText("Titulek")
-        campaignNameWidget.setTextSize(getSp(20f))
-        campaignNameWidget.setTypeface(1)
-        campaignNameWidget.setPaddingBottomPx(0)
+        campaignNameWidget.text = "Titulek"
+        campaignNameWidget.textSize = getSp(20f)
+        campaignNameWidget.typeface = 1
+        campaignNameWidget.paddingBottomPx = 0
 
         model.add(campaignNameWidget)
 
         val tagsWidget = TagsWidget()
-        tagsWidget.setPaddingTopPx(0)
+        tagsWidget.paddingTopPx = 0
 
-        tagsWidget.setTags(
-            listOf(
+        tagsWidget.tags = listOf(
                 TagsWidget.Tag(label = "test", backgroundColorResId = R.color.primaryEtColor, textColorResId = R.color.white),
                 TagsWidget.Tag(label = "adasda", backgroundColorResId = R.color.primaryEtColor, textColorResId = R.color.white),
                 TagsWidget.Tag(label = "ads", backgroundColorResId = R.color.primaryEtColor, textColorResId = R.color.white),
@@ -109,13 +106,12 @@ class ParticipatoryCampaignDetailFragment : SectionWidgetFragment() {
                 TagsWidget.Tag(label = "adasasdda", backgroundColorResId = R.color.primaryEtColor, textColorResId = R.color.white),
                 TagsWidget.Tag(label = "adasdasd asds", backgroundColorResId = R.color.primaryEtColor, textColorResId = R.color.white),
             )
-        )
 
         model.add(tagsWidget)
 
         val rozpoctovka = RoundedButtonWidget()
         rozpoctovka.accessibilityClickText = "Zobrazit lokaci"
-        rozpoctovka.setOnClickListener {
+        rozpoctovka.onClickListener = View.OnClickListener {
         }
         val buttonLabel = "Zobrazit lokaci"
 
@@ -132,21 +128,21 @@ class ParticipatoryCampaignDetailFragment : SectionWidgetFragment() {
             R.color.gray
         )
 
-        rozpoctovka.setTypeface(0)
+        rozpoctovka.typeface = 0
 
         model.add(rozpoctovka)
 
         val descriptionTitleWidget = TextWidget()
-        descriptionTitleWidget.setText("Popis projektu")
-        descriptionTitleWidget.setTextSize(getSp(20f))
-        descriptionTitleWidget.setTypeface(1)
+        descriptionTitleWidget.text = "Popis projektu"
+        descriptionTitleWidget.textSize = getSp(20f)
+        descriptionTitleWidget.typeface = 1
 
         model.add(descriptionTitleWidget)
 
         val textWidget = TextWidget()
-        textWidget.setPaddingTopPx(0)
-        textWidget.setText("Popisek tralala tralal tralal trallalalalald adasdasdasd ac adas asd as")
-        textWidget.setTextSize(getSp(16f))
+        textWidget.paddingTopPx = 0
+        textWidget.text = "Popisek tralala tralal tralal trallalalalald adasdasdasd ac adas asd as"
+        textWidget.textSize = getSp(16f)
 
         model.add(textWidget)
 
@@ -172,11 +168,11 @@ class ParticipatoryCampaignDetailFragment : SectionWidgetFragment() {
 
         if (listOfSliderItems.isNotEmpty()){
             val slideWidget = W.slideWidget(listOfSliderItems)
-            slideWidget.setPaddingTopPx(Defaults.paddingTop)
-            slideWidget.setPaddingBottomPx(Defaults.paddingBottom)
-            slideWidget.setHeightPx(getDp(100))
-            slideWidget.setCornerRadiusPx(getDp(10f))
-            slideWidget.setSpaceBetwenImagesPx(Defaults.paddingRight)
+            slideWidget.paddingTopPx = Defaults.paddingTop
+            slideWidget.paddingBottomPx = Defaults.paddingBottom
+            slideWidget.heightPx = getDp(100)
+            slideWidget.cornerRadiusPx = getDp(10f)
+            slideWidget.spaceBetwenImagesPx = Defaults.paddingRight
 
             model.add(slideWidget)
         }

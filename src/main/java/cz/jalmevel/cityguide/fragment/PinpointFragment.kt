@@ -39,7 +39,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
             super.initAdditional()
             // extra scroll space, except for toolbar type 1
             if (c.toolbarType != 1) {
-                setScrollBarHeight(100.dp)
+                scrollBarHeight = 100.dp
             }
         }
     }

@@ -136,7 +136,7 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
                                         }
                                     }
                                 }))
-                        w.getAdapter()?.updateData(listModel)
+                        w.adapter?.updateData(listModel)
                     } else {
                         context?.let { context -> toast(context, appContext.getString(R.string.no_verified_email)) }
                         if (preferences != null) {
@@ -206,7 +206,7 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
                             }
                             text = appContext.getString(R.string.send_activation_email)
                         })
-                        w.getAdapter()?.updateData(listModel)
+                        w.adapter?.updateData(listModel)
                     }
                 } else {
                     val listModel = MyDynamicWidgetListModel()
@@ -246,7 +246,7 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
                         }
                         text = appContext.getString(R.string.log_in)
                     })
-                    w.getAdapter()?.updateData(listModel)
+                    w.adapter?.updateData(listModel)
                 }
             })
         }

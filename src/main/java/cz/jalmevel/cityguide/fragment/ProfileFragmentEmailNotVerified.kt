@@ -155,22 +155,22 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
 
                     val smallImage = CircleImageWidget()
                     if (auth.currentUser?.photoUrl != null) {
-                        smallImage.setUrl(auth.currentUser?.photoUrl?.toString() ?: "")
+                        smallImage.url = auth.currentUser?.photoUrl?.toString() ?: ""
                     } else {
-                        smallImage.setDrawableRes(R.drawable.profil)
+                        smallImage.drawableRes = R.drawable.profil
                     }
-                    smallImage.setScaleType(ImageView.ScaleType.FIT_CENTER)
-                    smallImage.setHeightPx(getDp(100))
-                    smallImage.setPaddingTopPx(getDp(40))
+                    smallImage.scaleType = ImageView.ScaleType.FIT_CENTER
+                    smallImage.heightPx = getDp(100)
+                    smallImage.paddingTopPx = getDp(40)
                     list.add(smallImage)
 
                     val widget2 = W.getEditTextWidget(appContext.getString(R.string.your_name), FirebaseAuthUtils.name.orEmpty())
                     val widgetMpla = W.getEditTextWidget(appContext.getString(R.string.spz), CityguidePrefs.mplaRz.orEmpty())
-                    widgetMpla.setEditable(true)
+                    widgetMpla.editable = true
 
                     val genderWidget = getCategoryWidget(appContext.getString(R.string.gender), FirebaseAuthUtils.gender, FirebaseAuthUtils.genderCategories)
                     var dateWidget = W.getEditTextWidget(appContext.getString(R.string.birth_date), FirebaseAuthUtils.birth.orEmpty())
-                    dateWidget.setClickable(true)
+                    dateWidget.clickable = true
                     val myCalendar = Calendar.getInstance()
                     FirebaseAuthUtils.birth?.let {
                         it.toDate(FormatterUtils.FMT_DD_MM_YYYY)?.let {
@@ -181,11 +181,11 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                         myCalendar.set(Calendar.YEAR, year)
                         myCalendar.set(Calendar.MONTH, monthOfYear)
                         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-                        dateWidget.setTextValue(myCalendar.time.toString(FormatterUtils.FMT_DD_M_YYYY))
+                        dateWidget.textValue = myCalendar.time.toString(FormatterUtils.FMT_DD_M_YYYY)
                         w.adapter?.updateWidget(dateWidget)
                     }
 
-                    dateWidget.setOnClickListener {
+                    dateWidget.onClickListener = View.OnClickListener {
                         DatePickerDialog(
                             requireContext(),
                             date,
@@ -200,14 +200,14 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                     }
                     if (c.profileShowTypes?.contains("email") == true) {
                         val widget3 = W.getEditTextWidget(appContext.getString(R.string.email), auth.currentUser?.email ?: "")
-                        widget3.setEditable(false)
+                        widget3.editable = false
                         list.add(widget3)
                     }
                     if (RC.hasMpla) {
                         list.add(widgetMpla)
                         CityguidePrefs.mplaCard?.let { mplaCard ->
                             val widgetMpla = W.getEditTextWidget("MPLA karta", getMaskedPan(mplaCard))
-                            widgetMpla.setEditable(false)
+                            widgetMpla.editable = false
                             list.add(widgetMpla)
                         }
                     }
@@ -220,18 +220,18 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                     }
                     if (c.profileShowTypes?.contains("name") == true) {
                         val saveWidget = RoundedButtonWidget()
-                        saveWidget.setFillColor(context?.getETColor(R.color.white))
-                        saveWidget.setStrokeColor(appContext.getThemeColor(R.attr.colorPrimary))
-                        saveWidget.setStrokeWidthPx(getDp(1))
-                        saveWidget.setTextColor(appContext.getThemeColor(R.attr.colorPrimary))
-                        saveWidget.setHeightPx(getDp(50))
-                        saveWidget.setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-                        saveWidget.setRoundRadiusPx(getDp(30f))
-                        saveWidget.setPaddingBottomPx(getDp(16))
-                        saveWidget.setOnClickListener {
-                            var ret = widget2.getTextValue()
+                        saveWidget.fillColor = context?.getETColor(R.color.white)
+                        saveWidget.strokeColor = appContext.getThemeColor(R.attr.colorPrimary)
+                        saveWidget.strokeWidthPx = getDp(1)
+                        saveWidget.textColor = appContext.getThemeColor(R.attr.colorPrimary)
+                        saveWidget.heightPx = getDp(50)
+                        saveWidget.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+                        saveWidget.roundRadiusPx = getDp(30f)
+                        saveWidget.paddingBottomPx = getDp(16)
+                        saveWidget.onClickListener = View.OnClickListener {
+                            var ret = widget2.textValue
                             if (RC.hasMpla) {
-                                CityguidePrefs.mplaRz = widgetMpla.getTextValue()
+                                CityguidePrefs.mplaRz = widgetMpla.textValue
                             }
                             // display name carries "name|{json}" with the selected profile fields
                             c.profileShowTypes?.let { profileShowTypes ->
@@ -261,56 +261,56 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                                     }
                                 }
                         }
-                        saveWidget.setText(appContext.getString(R.string.save))
+                        saveWidget.text = appContext.getString(R.string.save)
                         list.add(saveWidget)
                     }
                     if (RC.hasMpla) {
                         if (CityguidePrefs.mplaCard == null) {
                             val linkWidget = RoundedButtonWidget()
-                            linkWidget.setFillColor(context?.getThemeColor(R.attr.colorPrimary))
-                            linkWidget.setTextColor(appContext.getETColor(R.color.white))
-                            linkWidget.setHeightPx(getDp(50))
-                            linkWidget.setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-                            linkWidget.setRoundRadiusPx(getDp(30f))
-                            linkWidget.setPaddingTopPx(0)
-                            linkWidget.setPaddingBottomPx(getDp(16))
-                            linkWidget.setOnClickListener {
+                            linkWidget.fillColor = context?.getThemeColor(R.attr.colorPrimary)
+                            linkWidget.textColor = appContext.getETColor(R.color.white)
+                            linkWidget.heightPx = getDp(50)
+                            linkWidget.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+                            linkWidget.roundRadiusPx = getDp(30f)
+                            linkWidget.paddingTopPx = 0
+                            linkWidget.paddingBottomPx = getDp(16)
+                            linkWidget.onClickListener = View.OnClickListener {
                                 context?.let { ctx ->
                                     ctx.showYesNoNeutralDialog("Spárování MPLA karty", "Máte již v MPLA ověřený účet s totožnou emailovou adresou, kterou jste přihlášeni do aplikace?", yesText = "Vytvořit nový účet", neutralText = appContext.getString(R.string.cancel),
                                         yesAction = ProfileFragmentEmailNotVerifiedShowDataClosure1x1x13x1x1(this@ProfileFragmentEmailNotVerified, linkWidget),
                                         cancelAction = ProfileFragmentEmailNotVerifiedShowDataClosure1x1x13x1x2(this@ProfileFragmentEmailNotVerified))
                                 }
                             }
-                            linkWidget.setText("Spárovat MPLA kartu")
+                            linkWidget.text = "Spárovat MPLA kartu"
                             list.add(linkWidget)
                         } else {
                             val unlinkWidget = RoundedButtonWidget()
-                            unlinkWidget.setFillColor(context?.getThemeColor(R.attr.colorPrimary))
-                            unlinkWidget.setTextColor(appContext.getETColor(R.color.white))
-                            unlinkWidget.setHeightPx(getDp(50))
-                            unlinkWidget.setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-                            unlinkWidget.setRoundRadiusPx(getDp(30f))
-                            unlinkWidget.setPaddingTopPx(0)
-                            unlinkWidget.setPaddingBottomPx(getDp(16))
-                            unlinkWidget.setOnClickListener {
+                            unlinkWidget.fillColor = context?.getThemeColor(R.attr.colorPrimary)
+                            unlinkWidget.textColor = appContext.getETColor(R.color.white)
+                            unlinkWidget.heightPx = getDp(50)
+                            unlinkWidget.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+                            unlinkWidget.roundRadiusPx = getDp(30f)
+                            unlinkWidget.paddingTopPx = 0
+                            unlinkWidget.paddingBottomPx = getDp(16)
+                            unlinkWidget.onClickListener = View.OnClickListener {
                                 CityguidePrefs.mplaCard = null
                                 CityguidePrefs.mplaHandleId = null
                                 showData()
                             }
-                            unlinkWidget.setText("Odebrat MPLA kartu ")
+                            unlinkWidget.text = "Odebrat MPLA kartu "
                             list.add(unlinkWidget)
                         }
                     }
                     if (c.profileShowTypes?.isNotEmpty() == true) {
                         val signOutWidget = RoundedButtonWidget()
-                        signOutWidget.setFillColor(context?.getThemeColor(R.attr.colorPrimary))
-                        signOutWidget.setTextColor(appContext.getETColor(R.color.white))
-                        signOutWidget.setHeightPx(getDp(50))
-                        signOutWidget.setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-                        signOutWidget.setRoundRadiusPx(getDp(30f))
-                        signOutWidget.setPaddingTopPx(0)
-                        signOutWidget.setPaddingBottomPx(getDp(16))
-                        signOutWidget.setOnClickListener {
+                        signOutWidget.fillColor = context?.getThemeColor(R.attr.colorPrimary)
+                        signOutWidget.textColor = appContext.getETColor(R.color.white)
+                        signOutWidget.heightPx = getDp(50)
+                        signOutWidget.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+                        signOutWidget.roundRadiusPx = getDp(30f)
+                        signOutWidget.paddingTopPx = 0
+                        signOutWidget.paddingBottomPx = getDp(16)
+                        signOutWidget.onClickListener = View.OnClickListener {
 
                             FirebaseAuth.getInstance().signOut()
                             CityguidePrefs.firebaseAuthToken = ""
@@ -319,7 +319,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                             CityguidePrefs.mplaCard = null
                             showData()
                         }
-                        signOutWidget.setText(appContext.getString(R.string.log_out))
+                        signOutWidget.text = appContext.getString(R.string.log_out)
                         list.add(signOutWidget)
                     }
                     w.adapter?.updateData(list)
@@ -327,38 +327,38 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                     val list = MyDynamicWidgetListModel()
 
                     val smallImage = ImageWidget()
-                    smallImage.setDrawableRes(R.drawable.profile_add)
-                    smallImage.setScaleType(ImageView.ScaleType.FIT_CENTER)
-                    smallImage.setHeightPx(getDp(100))
-                    smallImage.setPaddingTopPx(getDp(40))
+                    smallImage.drawableRes = R.drawable.profile_add
+                    smallImage.scaleType = ImageView.ScaleType.FIT_CENTER
+                    smallImage.heightPx = getDp(100)
+                    smallImage.paddingTopPx = getDp(40)
                     list.add(smallImage)
 
                     val headlineWidget = TextWidget()
-                    headlineWidget.setText(appContext.getString(R.string.your_profile))
-                    headlineWidget.setGravity(Gravity.CENTER)
-                    headlineWidget.setTextSize(getDp(32f))
+                    headlineWidget.text = appContext.getString(R.string.your_profile)
+                    headlineWidget.gravity = Gravity.CENTER
+                    headlineWidget.textSize = getDp(32f)
                     list.add(headlineWidget)
 
                     val subtitleWidget = TextWidget()
-                    subtitleWidget.setGravity(Gravity.CENTER)
-                    subtitleWidget.setTextColor(appContext.getThemeColor(R.attr.subtitleText))
-                    subtitleWidget.setText(getString(R.string.profile_subtitle_text))
+                    subtitleWidget.gravity = Gravity.CENTER
+                    subtitleWidget.textColor = appContext.getThemeColor(R.attr.subtitleText)
+                    subtitleWidget.text = getString(R.string.profile_subtitle_text)
                     list.add(subtitleWidget)
 
                     val spaceWidget = SpaceWidget()
-                    spaceWidget.setHeightPx(getDp(60))
+                    spaceWidget.heightPx = getDp(60)
                     list.add(spaceWidget)
 
                     val registerWidget = RoundedButtonWidget()
-                    registerWidget.setFillColor(context?.getETColor(R.color.white))
-                    registerWidget.setTextColor(appContext.getThemeColor(R.attr.colorPrimary))
-                    registerWidget.setStrokeColor(appContext.getThemeColor(R.attr.colorPrimary))
-                    registerWidget.setHeightPx(getDp(50))
-                    registerWidget.setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-                    registerWidget.setStrokeWidthPx(getDp(1))
-                    registerWidget.setRoundRadiusPx(getDp(30f))
-                    registerWidget.setPaddingBottomPx(getDp(24))
-                    registerWidget.setOnClickListener {
+                    registerWidget.fillColor = context?.getETColor(R.color.white)
+                    registerWidget.textColor = appContext.getThemeColor(R.attr.colorPrimary)
+                    registerWidget.strokeColor = appContext.getThemeColor(R.attr.colorPrimary)
+                    registerWidget.heightPx = getDp(50)
+                    registerWidget.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+                    registerWidget.strokeWidthPx = getDp(1)
+                    registerWidget.roundRadiusPx = getDp(30f)
+                    registerWidget.paddingBottomPx = getDp(24)
+                    registerWidget.onClickListener = View.OnClickListener {
                         // Firebase UI sign-in flow
                         startActivityForResult(AuthUI.getInstance()
                                 .createSignInIntentBuilder()
@@ -369,7 +369,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                                 .build(),
                             RC_SIGN)
                     }
-                    registerWidget.setText(appContext.getString(R.string.log_in))
+                    registerWidget.text = appContext.getString(R.string.log_in)
                     list.add(registerWidget)
 
                     w.adapter?.updateData(list)
@@ -382,10 +382,10 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
 
     fun getSeparatorWidget(): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         val separatorWidget = SpaceWidget()
-        separatorWidget.setHeightPx(getDp(1.5).toInt())
-        separatorWidget.setMarginLeftPx(getDp(16))
-        separatorWidget.setMarginRightPx(getDp(16))
-        separatorWidget.setBackgroundColor(appContext.getETColor(R.color.grayDelimiter))
+        separatorWidget.heightPx = getDp(1.5).toInt()
+        separatorWidget.marginLeftPx = getDp(16)
+        separatorWidget.marginRightPx = getDp(16)
+        separatorWidget.backgroundColor = appContext.getETColor(R.color.grayDelimiter)
         return separatorWidget
     }
 
@@ -396,12 +396,12 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
         }
 
         val categorTextWidget = TextPickerWidget<String, String>()
-        categorTextWidget.setTitle(title)
-        categorTextWidget.setTexts(categoriesTemp)
-        categorTextWidget.setPaddingLeftPx(getDp(24))
-        categorTextWidget.setPaddingRightPx(getDp(24))
-        categorTextWidget.setPaddingBottomPx(getDp(0))
-        categorTextWidget.setOnSelected(ProfileFragmentEmailNotVerifiedGetCategoryWidgetClosure2x1)
+        categorTextWidget.title = title
+        categorTextWidget.texts = categoriesTemp
+        categorTextWidget.paddingLeftPx = getDp(24)
+        categorTextWidget.paddingRightPx = getDp(24)
+        categorTextWidget.paddingBottomPx = getDp(0)
+        categorTextWidget.onSelected = ProfileFragmentEmailNotVerifiedGetCategoryWidgetClosure2x1
         if (selectedCat != null) {
             var selected = ""
             categories.keys.forEach { key ->
@@ -409,9 +409,9 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                     selected = key
                 }
             }
-            categorTextWidget.setSelectedItem(selected)
+            categorTextWidget.selectedItem = selected
         }
-        categorTextWidget.setBgColor(backroundColor)
+        categorTextWidget.bgColor = backroundColor
         return categorTextWidget
     }
 

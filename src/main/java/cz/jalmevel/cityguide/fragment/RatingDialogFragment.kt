@@ -58,7 +58,7 @@ class RatingDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 sendButton?.setOnClickListener {
                     arguments?.getString(ET_GUID)?.let { etGuid ->
                         ratingWidget?.let { widget ->
-                            widget.getRating()?.toInt()?.let { rating ->
+                            widget.rating?.toInt()?.let { rating ->
                                 RatingRepository().addRating(etGuid, rating, widget.getDescription() ?: "").observeOnceWhenFinished(this@RatingDialogFragment) {
                                     if (it.status == Status.SUCCESS) {
                                         iRefreshDelegate?.refresh()

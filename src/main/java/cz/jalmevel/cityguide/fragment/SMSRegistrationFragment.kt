@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.content.DialogInterface
 import android.widget.Button
 import android.widget.EditText
@@ -48,28 +49,28 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
                 refreshLoginButton()
             }
         })
-        nameW.setPaddingTopPx(getDp(0))
-        nameW.setRequired(false)
+        nameW.paddingTopPx = getDp(0)
+        nameW.required = false
 
         phoneW = W.getEditTextWidget(appContext.getString(R.string.phone), "", 2, 6, object : IEditTextDelegate {
             override fun afterTextChanged(name: String, valid: Boolean) {
                 refreshLoginButton()
             }
         })
-        phoneW.setPaddingTopPx(getDp(0))
-        phoneW.setRequired(true)
+        phoneW.paddingTopPx = getDp(0)
+        phoneW.required = true
 
         registrationButtonW = RoundedButtonWidget()
-        registrationButtonW.setFillColor(appContext?.getThemeColor(R.attr.colorPrimary))
+        registrationButtonW.fillColor = appContext?.getThemeColor(R.attr.colorPrimary)
         registrationButtonW.setTextColor(appContext.getETColor(R.color.white))
-        registrationButtonW.setHeightPx(getDp(50))
-        registrationButtonW.setWidthPx(-1)
-        registrationButtonW.setRoundRadiusPx(getDp(30f))
-        registrationButtonW.setOnClickListener {
+        registrationButtonW.heightPx = getDp(50)
+        registrationButtonW.widthPx = -1
+        registrationButtonW.roundRadiusPx = getDp(30f)
+        registrationButtonW.onClickListener = View.OnClickListener {
             registration()
         }
         registrationButtonW.setEnable(false)
-        registrationButtonW.setText(appContext.getString(R.string.registration))
+        registrationButtonW.text = appContext.getString(R.string.registration)
     }
 
     override fun prepareNavigation(activity: FragmentActivity) {
@@ -121,10 +122,10 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
     fun showNoData() {
         val widgets = MyDynamicWidgetListModel()
         val noDataW = NoDataWidget()
-        noDataW.setOnClickListener {
+        noDataW.onClickListener = View.OnClickListener {
             showData()
         }
-        noDataW.setIconRes(R.drawable.ic_refresh)
+        noDataW.iconRes = R.drawable.ic_refresh
         widgets.add(noDataW)
 
         w.adapter?.updateData(widgets)
@@ -137,31 +138,31 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
 
         // REFRESH SMS
         val refreshSMSButton = RoundedButtonWidget()
-        refreshSMSButton.setFillColor(appContext?.getThemeColor(R.attr.colorPrimary))
+        refreshSMSButton.fillColor = appContext?.getThemeColor(R.attr.colorPrimary)
         refreshSMSButton.setTextColor(appContext.getETColor(R.color.white))
-        refreshSMSButton.setHeightPx(getDp(50))
-        refreshSMSButton.setWidthPx(-1)
-        refreshSMSButton.setRoundRadiusPx(getDp(30f))
-        refreshSMSButton.setPaddingBottomPx(0)
-        refreshSMSButton.setOnClickListener {
+        refreshSMSButton.heightPx = getDp(50)
+        refreshSMSButton.widthPx = -1
+        refreshSMSButton.roundRadiusPx = getDp(30f)
+        refreshSMSButton.paddingBottomPx = 0
+        refreshSMSButton.onClickListener = View.OnClickListener {
             sendRegistration(user?.phone ?: "", user?.nickname ?: "", CityguidePrefs.SMSCode)
         }
         refreshSMSButton.setEnable(false)
-        refreshSMSButton.setText(getString(R.string.refresh_sms))
+        refreshSMSButton.text = getString(R.string.refresh_sms)
 
         widgets.add(W.detailHeaderWidget(getString(R.string.user)))
         val nameTW = W.getEditTextWidget(getString(R.string.name), user?.nickname, 1, 6)
-        nameTW.setPaddingTopPx(getDp(0))
-        nameTW.setEditable(false)
+        nameTW.paddingTopPx = getDp(0)
+        nameTW.editable = false
         widgets.add(nameTW)
         val usernameW = W.getEditTextWidget(getString(R.string.phone), user?.phone, 1, 6)
-        usernameW.setEditable(false)
+        usernameW.editable = false
         widgets.add(usernameW)
         for(topic in topics) {
             val existInUser: Boolean = user?.usersTopics?.firstOrNull { it?.id == topic.id } != null
             val topicSwitchW = TopicSwitchWidget(topic)
-            topicSwitchW.setChecked(existInUser)
-            topicSwitchW.setBackgroundColor(sectionColor)
+            topicSwitchW.checked = existInUser
+            topicSwitchW.backgroundColor = sectionColor
             topicSwitchW.setOnCheckedChange {
                 val userCurrentTopics = CityguidePrefs.userForSMS?.usersTopics
                 val changedTopicsList = w.adapter?.model?.filterIsInstance<TopicSwitchWidget>()?.filter { it.isChecked }
@@ -189,17 +190,17 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         widgets.add(refreshSMSButton)
 
         val logoutButton = RoundedButtonWidget()
-        logoutButton.setFillColor(appContext?.getThemeColor(R.attr.colorPrimary))
+        logoutButton.fillColor = appContext?.getThemeColor(R.attr.colorPrimary)
         logoutButton.setTextColor(appContext.getETColor(R.color.white))
-        logoutButton.setHeightPx(getDp(50))
-        logoutButton.setWidthPx(-1)
-        logoutButton.setRoundRadiusPx(getDp(30f))
-        logoutButton.setPaddingBottomPx(0)
-        logoutButton.setOnClickListener {
+        logoutButton.heightPx = getDp(50)
+        logoutButton.widthPx = -1
+        logoutButton.roundRadiusPx = getDp(30f)
+        logoutButton.paddingBottomPx = 0
+        logoutButton.onClickListener = View.OnClickListener {
             context?.showYesNoDialog(getString(R.string.delete_user_data), "${appContext.getString(R.string.delete_user_description_part)} ${user?.phone}?", SMSRegistrationFragmentShowVerifiedUserClosure1x4x1x1(this))
         }
         logoutButton.setEnable(true)
-        logoutButton.setText(getString(R.string.delete_user_data2))
+        logoutButton.text = getString(R.string.delete_user_data2)
         widgets.add(logoutButton)
 
         w.adapter?.updateData(widgets)
@@ -212,53 +213,53 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         val user = CityguidePrefs.userForSMS
 
         val nickNameHeader = W.detailHeaderWidget(getString(R.string.user))
-        nickNameHeader.setPaddingBottomPx(getDp(0))
+        nickNameHeader.paddingBottomPx = getDp(0)
         widgets.add(nickNameHeader)
 
         // NAME
         val nameTW = W.getEditTextWidget(getString(R.string.name), user?.nickname, 1, 6)
-        nameTW.setPaddingTopPx(getDp(0))
-        nameTW.setEditable(false)
+        nameTW.paddingTopPx = getDp(0)
+        nameTW.editable = false
         widgets.add(nameTW)
 
         // PHONE
         val phoneTW = W.getEditTextWidget(getString(R.string.phone), user?.phone, 1, 6)
-        phoneTW.setEditable(false)
+        phoneTW.editable = false
         widgets.add(phoneTW)
 
         // DESC
         val descriptionW = W.baseTextWidget(getString(R.string.verify_sms_description))
-        descriptionW.setLinespacingMultiplier(1.5f)
+        descriptionW.linespacingMultiplier = 1.5f
         widgets.add(descriptionW)
 
         // VERIFY BUTTON
         val verifyButton = RoundedButtonWidget()
-        verifyButton.setFillColor(appContext?.getThemeColor(R.attr.colorPrimary))
+        verifyButton.fillColor = appContext?.getThemeColor(R.attr.colorPrimary)
         verifyButton.setTextColor(appContext.getETColor(R.color.white))
-        verifyButton.setHeightPx(getDp(50))
-        verifyButton.setWidthPx(-1)
-        verifyButton.setRoundRadiusPx(getDp(30f))
-        verifyButton.setPaddingBottomPx(0)
-        verifyButton.setOnClickListener {
+        verifyButton.heightPx = getDp(50)
+        verifyButton.widthPx = -1
+        verifyButton.roundRadiusPx = getDp(30f)
+        verifyButton.paddingBottomPx = 0
+        verifyButton.onClickListener = View.OnClickListener {
             showCheckCodeDialog()
         }
         verifyButton.setEnable(true)
-        verifyButton.setText(getString(R.string.verify))
+        verifyButton.text = getString(R.string.verify)
         widgets.add(verifyButton)
 
         // DELETE BUTTON
         val logoutButton = RoundedButtonWidget()
-        logoutButton.setFillColor(appContext?.getThemeColor(R.attr.colorPrimary))
+        logoutButton.fillColor = appContext?.getThemeColor(R.attr.colorPrimary)
         logoutButton.setTextColor(appContext.getETColor(R.color.white))
-        logoutButton.setHeightPx(getDp(50))
-        logoutButton.setWidthPx(-1)
-        logoutButton.setRoundRadiusPx(getDp(30f))
-        logoutButton.setPaddingBottomPx(0)
-        logoutButton.setOnClickListener {
+        logoutButton.heightPx = getDp(50)
+        logoutButton.widthPx = -1
+        logoutButton.roundRadiusPx = getDp(30f)
+        logoutButton.paddingBottomPx = 0
+        logoutButton.onClickListener = View.OnClickListener {
             context?.showYesNoDialog(getString(R.string.delete_user_data), "${appContext.getString(R.string.delete_user_description_part)} ${user?.phone}?", SMSRegistrationFragmentShowRegistredUserClosure1x6x1x1(this))
         }
         logoutButton.setEnable(true)
-        logoutButton.setText(getString(R.string.delete_user_data2))
+        logoutButton.text = getString(R.string.delete_user_data2)
         widgets.add(logoutButton)
 
         w.adapter?.updateData(widgets)
@@ -269,28 +270,28 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         val user = CityguidePrefs.userForSMS
 
         val descriptionW = W.baseTextWidget(getString(R.string.sms_registration_description))
-        descriptionW.setPaddingBottomPx(0)
-        descriptionW.setLinespacingMultiplier(1.5f)
+        descriptionW.paddingBottomPx = 0
+        descriptionW.linespacingMultiplier = 1.5f
         widgets.add(descriptionW)
 
-        nameW.setTextValue(user?.nickname)
-        nameW.setEditable(true)
+        nameW.textValue = user?.nickname
+        nameW.editable = true
         widgets.add(nameW)
 
-        phoneW.setTextValue(user?.phone)
-        phoneW.setEditable(true)
+        phoneW.textValue = user?.phone
+        phoneW.editable = true
         widgets.add(phoneW)
 
         val topicsHeader = W.detailHeaderWidget("${appContext.getString(R.string.choose_favorite_cat)} *")
-        topicsHeader.setLinespacingMultiplier(1.5f)
-        topicsHeader.setPaddingBottomPx(getDp(10))
-        topicsHeader.setPaddingTopPx(getDp(32))
+        topicsHeader.linespacingMultiplier = 1.5f
+        topicsHeader.paddingBottomPx = getDp(10)
+        topicsHeader.paddingTopPx = getDp(32)
         widgets.add(topicsHeader)
         for(topic in topics) {
             val existInUser: Boolean = user?.usersTopics?.firstOrNull { it?.id == topic.id } != null
             val topicSwitchW = TopicSwitchWidget(topic)
-            topicSwitchW.setChecked(existInUser)
-            topicSwitchW.setBackgroundColor(sectionColor)
+            topicSwitchW.checked = existInUser
+            topicSwitchW.backgroundColor = sectionColor
             topicSwitchW.setOnCheckedChange {
                 refreshLoginButton()
             }
@@ -298,15 +299,15 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         }
 
         val agreements = W.baseTextWidget(appContext.getString(R.string.sms_registration_agreements_description))
-        agreements.setLinespacingMultiplier(1.5f)
-        agreements.setPaddingBottomPx(getDp(0))
+        agreements.linespacingMultiplier = 1.5f
+        agreements.paddingBottomPx = getDp(0)
         widgets.add(agreements)
 
         val agreementsSwitch = SwitchWidget()
         agreementsSwitch.customId = "AGREEMENTS_CUSTOM_ID"
-        agreementsSwitch.setTitle(getString(R.string.agree_with_conditions))
-        agreementsSwitch.setChecked(false)
-        agreementsSwitch.setBackgroundColor(sectionColor)
+        agreementsSwitch.title = getString(R.string.agree_with_conditions)
+        agreementsSwitch.checked = false
+        agreementsSwitch.backgroundColor = sectionColor
         agreementsSwitch.setOnCheckedChange {
             refreshLoginButton()
         }
@@ -324,7 +325,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
             }
         }
 
-        sendRegistration(phoneW.getTextValue() ?: "", nameW.getTextValue() ?: "", null)
+        sendRegistration(phoneW.textValue ?: "", nameW.textValue ?: "", null)
     }
 
     fun showCheckCodeDialog() {
@@ -393,7 +394,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
     fun isAllSet(): Boolean {
         val isTopicSelected = (w.adapter?.model?.filterIsInstance<TopicSwitchWidget>())?.any { it.isChecked } ?: false
         val isAgreementsChecked = (w.adapter?.model?.filterIsInstance<SwitchWidget>())?.any { it.isChecked && it.customId == AGREEMENTS_CUSTOM_ID } ?: false
-        val isPhone = phoneW.getTextValue()?.isNotBlank() ?: false
+        val isPhone = phoneW.textValue?.isNotBlank() ?: false
 
         return isPhone && isTopicSelected && isAgreementsChecked
     }

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.app.ActivityManager
 import android.content.Context
 import android.graphics.Typeface
@@ -149,7 +150,7 @@ class SettingsFragment : SectionWidgetFragment() {
                     textSize = 18f.dp
                     typeface = Typeface.BOLD
                     // Hidden entry: more than five taps open the secret login
-                    setOnClickListener {
+                    onClickListener = View.OnClickListener {
                         clickedProfi++
 
                         if (clickedProfi > 5) {
@@ -196,7 +197,7 @@ class SettingsFragment : SectionWidgetFragment() {
 
         widgetList.add(
             W.versionWidget(preparatorUpdateUrl).also {
-                it.setOnClickListener {
+                it.onClickListener = View.OnClickListener {
                     navigator?.navigateToDevDialogFragment(
                         SettingsFragmentAddVersionClosure1x1x1(this@SettingsFragment),
                         Platform.getDatabaseVersionName(preparatorUpdateUrl),

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.Gravity
@@ -163,7 +164,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
                 val required =
                     (parentFragment as? Survey2Fragment)?.survey2DetailViewModel?.isRequiredAndFilled(index) == false
                 this.requiredAndFilled = !required
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     (parentFragment as? Survey2Fragment)?.goOnIndex(index)
                 }
             })

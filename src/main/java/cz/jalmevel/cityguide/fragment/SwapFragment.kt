@@ -96,7 +96,7 @@ class SwapFragment : BaseFragment(), ISwapFragment {
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
-            return fragments[position].getSectionTitle()
+            return fragments[position].sectionTitle
         }
     }
 }

@@ -227,20 +227,20 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
     fun showData() {
         val list = MyDynamicWidgetListModel()
         val editWidget = EditTextWidget("comment").apply {
-            this.setHint("Komentář")
-            this.setEditable(true)
-            this.setSingleLine(false)
-            this.setRequired(true)
-            this.setTextValue(this@TicketCommentDialogFragment.comment)
-            this.setPaddingBottomPx(0.dp)
-            this.setTextChangedDelegate(object : IEditTextDelegate {
+            this.hint = "Komentář"
+            this.editable = true
+            this.singleLine = false
+            this.required = true
+            this.textValue = this@TicketCommentDialogFragment.comment
+            this.paddingBottomPx = 0.dp
+            this.textChangedDelegate = object : IEditTextDelegate {
                 override fun afterTextChanged(title: String, valid: Boolean) {
                     comment = title
                     updateButton()
                 }
-            })
-            this.setInputTypeEditText(InputType.TYPE_CLASS_TEXT)
-            this.setImeOptionsEditText(EditorInfo.IME_ACTION_NEXT)
+            }
+            this.inputTypeEditText = InputType.TYPE_CLASS_TEXT
+            this.imeOptionsEditText = EditorInfo.IME_ACTION_NEXT
         }
         list.add(editWidget)
 
@@ -279,13 +279,13 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
                 pickedKey = index
                 addPhotoSelector()
             }
-            this.setPaddingBottomPx(0.dp)
-            this.setDelegate(object : IImagePicker2Delegate {
+            this.paddingBottomPx = 0.dp
+            this.delegate = object : IImagePicker2Delegate {
                 override fun photoChanged(uri: Uri?, thumbnailPath: String?) {
                     imagePickerPaths?.removeAt(index)
                     showData()
                 }
-            })
+            }
             this.imagePath = path
             this.imageUrl = url
         }

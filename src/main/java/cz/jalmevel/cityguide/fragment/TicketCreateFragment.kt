@@ -479,7 +479,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
                     updateSendButton()
                 }
             }
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 fab?.hide()
                 activity?.hideSoftKeyboard2()
                 showLocationPicker()
@@ -776,7 +776,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
             address = toDisplay?.takeIf { it.isNotBlank() } ?: "$lat , $lon"
 
             (w.adapter?.model?.find { it.idString == KEY_WHERE } as? EditTextWidget)?.let {
-                it.setTextValue(address)
+                it.textValue = address
 
                 w.adapter?.updateWidget(it)
             }

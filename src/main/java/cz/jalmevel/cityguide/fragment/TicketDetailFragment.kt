@@ -178,7 +178,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
             val imageWidget =
                 firstImage?.let { image ->
                     W.detailImageWidget(image, ImageView.ScaleType.CENTER_CROP).also {
-                        it.setOnClickListener(getOpenGalleryClickListener(photos, 0))
+                        it.onClickListener = getOpenGalleryClickListener(photos, 0)
                         it.accessibilityClickText = getString(R.string.access_show_gallery)
                     }
                 }
@@ -193,9 +193,9 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
             })
 
             model.add(TextWidget().also {
-                it.setPaddingTopPx(0)
+                it.paddingTopPx = 0
                 it.text = theItem.created.toString(FormatterUtils.FMT_EEEE_D_M_YYYY)
-                it.setTypeface(Typeface.BOLD)
+                it.typeface = Typeface.BOLD
                 it.textSize = 18f.getDp()
             })
             if (isProfi) {
@@ -203,12 +203,12 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 val allowEdit = ticketSettings?.allowEditTickets ?: false
                 if (allowEdit) {
                     model.add(W.basicButtonWidget().also {
-                        it.setIconUrl("assets://edit")
-                        it.setHideArrow(false)
-                        it.setTintColor(appContext.getThemeColor(R.attr.primaryEtColor))
-                        it.setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                        it.setTitle("Upravit ticket")
-                        it.setOnClickListener {
+                        it.iconUrl = "assets://edit"
+                        it.hideArrow = false
+                        it.tintColor = appContext.getThemeColor(R.attr.primaryEtColor)
+                        it.textColor = appContext.getThemeColor(R.attr.gray_darker)
+                        it.title = "Upravit ticket"
+                        it.onClickListener = View.OnClickListener {
                             val cats = arguments?.getParcelableArrayList<TicketCategory>(CATS)
                                 ?: emptyList()
                             navigator?.navigate(
@@ -223,12 +223,12 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
                 if (allowClose && theItem.ticketStatus() != TicketStatus.CLOSED) {
                     model.add(W.basicButtonWidget().also {
-                        it.setIconUrl("assets://zatrzeno2")
-                        it.setHideArrow(false)
-                        it.setTintColor(appContext.getThemeColor(R.attr.primaryEtColor))
-                        it.setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                        it.setTitle("Uzavřít ticket")
-                        it.setOnClickListener {
+                        it.iconUrl = "assets://zatrzeno2"
+                        it.hideArrow = false
+                        it.tintColor = appContext.getThemeColor(R.attr.primaryEtColor)
+                        it.textColor = appContext.getThemeColor(R.attr.gray_darker)
+                        it.title = "Uzavřít ticket"
+                        it.onClickListener = View.OnClickListener {
                             if (ticketSettings?.closeTicketCommentPhoto == true) {
                                 TicketCommentDialogFragment.showDialog(childFragmentManager, true, true, isProfi)
                             } else {
@@ -244,21 +244,21 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 }
             }
             model.add(W.basicButtonWidget().also {
-                it.setIconUrl(theItem.ticketStatus()?.geIcon())
-                it.setHideArrow(true)
-                it.setTintColor(theItem.ticketStatus()?.getColor())
-                it.setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                it.setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                it.setTitle(theItem.ticketStatus()?.text ?: "")
+                it.iconUrl = theItem.ticketStatus()?.geIcon()
+                it.hideArrow = true
+                it.tintColor = theItem.ticketStatus()?.getColor()
+                it.textColor = appContext.getThemeColor(R.attr.gray_darker)
+                it.textColor = appContext.getThemeColor(R.attr.gray_darker)
+                it.title = theItem.ticketStatus()?.text ?: ""
             })
 
 
             model.add(W.basicButtonWidget().also {
-                it.setIconUrl("assets://kategorie")
-                it.setHideArrow(true)
-                it.setTintColor(appContext.getThemeColor(R.attr.primaryEtColor))
-                it.setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                it.setTitle(theItem.category?.name ?: "")
+                it.iconUrl = "assets://kategorie"
+                it.hideArrow = true
+                it.tintColor = appContext.getThemeColor(R.attr.primaryEtColor)
+                it.textColor = appContext.getThemeColor(R.attr.gray_darker)
+                it.title = theItem.category?.name ?: ""
             })
 
             if (theItem.longitude != null && theItem.latitude != null) {
@@ -268,12 +268,12 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 val name =
                     theItem.title ?: appContext.getString(R.string.target_kutils)
                 model.add(W.basicButtonWidget().also {
-                    it.setIconUrl("assets://pin")
-                    it.setTintColor(appContext.getThemeColor(R.attr.primaryEtColor))
-                    it.setTextColor(appContext.getThemeColor(R.attr.gray_darker))
-                    it.setTitle(textToShow)
-                    it.setAccessibilityClickText(getString(R.string.access_show_map))
-                    it.setOnClickListener {
+                    it.iconUrl = "assets://pin"
+                    it.tintColor = appContext.getThemeColor(R.attr.primaryEtColor)
+                    it.textColor = appContext.getThemeColor(R.attr.gray_darker)
+                    it.title = textToShow
+                    it.accessibilityClickText = getString(R.string.access_show_map)
+                    it.onClickListener = View.OnClickListener {
                         lets(
                             theItem.latitude,
                             theItem.longitude,
@@ -302,11 +302,11 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
             }
             if (galleryItems.isNotEmpty()) {
                 model.add((W.slideWidget(galleryItems)).also {
-                    it.setPaddingTopPx(Defaults.paddingTop)
-                    it.setPaddingBottomPx(Defaults.paddingBottom)
-                    it.setHeightPx(100.getDp())
-                    it.setCornerRadiusPx(10f.getDp())
-                    it.setSpaceBetwenImagesPx(Defaults.paddingRight)
+                    it.paddingTopPx = Defaults.paddingTop
+                    it.paddingBottomPx = Defaults.paddingBottom
+                    it.heightPx = 100.getDp()
+                    it.cornerRadiusPx = 10f.getDp()
+                    it.spaceBetwenImagesPx = Defaults.paddingRight
                 })
             }
             model.add(W.detailHeaderSeparatorWidget())
@@ -327,15 +327,15 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 model.add(RoundedButtonWidget().also {
                     var color: Int? = null
                     context?.let { ctx -> color = ctx.getThemeColor(R.attr.colorPrimary) }
-                    it.setFillColor(color)
-                    it.setTextColor(appContext.getETColor(R.color.white))
-                    it.setHeightPx(50.getDp())
-                    it.setPaddingTopPx(4.getDp())
-                    it.setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-                    it.setRoundRadiusPx(30f.getDp())
-                    it.setPaddingBottomPx(8.getDp())
-                    it.setText("Přidat komentář")
-                    it.setOnClickListener {
+                    it.fillColor = color
+                    it.textColor = appContext.getETColor(R.color.white)
+                    it.heightPx = 50.getDp()
+                    it.paddingTopPx = 4.getDp()
+                    it.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+                    it.roundRadiusPx = 30f.getDp()
+                    it.paddingBottomPx = 8.getDp()
+                    it.text = "Přidat komentář"
+                    it.onClickListener = View.OnClickListener {
                         TicketCommentDialogFragment.showDialog(
                             childFragmentManager,
                             false,
@@ -352,9 +352,9 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                         widget.setLongClickListener {
                             return@setLongClickListener true
                         }
-                        widget.setPaddingTopPx(4.getDp())
-                        widget.setPaddingBottomPx(2.getDp())
-                        widget.setBackgroundColor(appContext.getThemeColor(R.attr.commentMainBackground))
+                        widget.paddingTopPx = 4.getDp()
+                        widget.paddingBottomPx = 2.getDp()
+                        widget.backgroundColor = appContext.getThemeColor(R.attr.commentMainBackground)
                         widget.comment = it
                     })
                 }
@@ -372,15 +372,15 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 model.add(RoundedButtonWidget().also {
                     var color: Int? = null
                     context?.let { ctx -> color = ctx.getThemeColor(R.attr.colorPrimary) }
-                    it.setFillColor(color)
-                    it.setTextColor(appContext.getETColor(R.color.white))
-                    it.setHeightPx(50.getDp())
-                    it.setPaddingTopPx(4.getDp())
-                    it.setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-                    it.setRoundRadiusPx(30f.getDp())
-                    it.setPaddingBottomPx(8.getDp())
-                    it.setText("Přidat komentář")
-                    it.setOnClickListener {
+                    it.fillColor = color
+                    it.textColor = appContext.getETColor(R.color.white)
+                    it.heightPx = 50.getDp()
+                    it.paddingTopPx = 4.getDp()
+                    it.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+                    it.roundRadiusPx = 30f.getDp()
+                    it.paddingBottomPx = 8.getDp()
+                    it.text = "Přidat komentář"
+                    it.onClickListener = View.OnClickListener {
                         TicketCommentDialogFragment.showDialog(childFragmentManager, false, true, isProfi)
                     }
                 })
@@ -391,15 +391,15 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                     widget.setLongClickListener {
                         return@setLongClickListener true
                     }
-                    widget.setPaddingTopPx(4.getDp())
-                    widget.setPaddingBottomPx(2.getDp())
-                    widget.setBackgroundColor(appContext.getThemeColor(R.attr.commentMainBackground))
+                    widget.paddingTopPx = 4.getDp()
+                    widget.paddingBottomPx = 2.getDp()
+                    widget.backgroundColor = appContext.getThemeColor(R.attr.commentMainBackground)
                     widget.comment = it
                 })
             }
 
             val lastWidget = W.detailHeaderSeparatorWidget()
-            lastWidget.setMarginTopPx(10.getDp())
+            lastWidget.marginTopPx = 10.getDp()
             model.add(lastWidget)
 
             w.adapter?.updateData(model)

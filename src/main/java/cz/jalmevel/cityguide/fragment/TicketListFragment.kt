@@ -97,7 +97,7 @@ class TicketListFragment: SectionWidgetFragment() {
             W.listHeaderWidget(allTicketsText, true, showAll = completeTicketsText) {
                 navigator?.navigate(newInstance(true))
                 ticketsViewModel.showUncomplete.postValue(!ticketsViewModel.showUncomplete.value!!)
-            }.also { it.setPaddingTopPx(getDp(16)) }.also { model.add(it) }
+            }.also { it.paddingTopPx = getDp(16) }.also { model.add(it) }
         } else {
             (activity as? MainActivity)?.also { it.showToolbar(title = "Koncepty závad", showBack = true) }
         }
@@ -134,10 +134,10 @@ class TicketListFragment: SectionWidgetFragment() {
         backroundColor: Int = appContext.getETColor(R.color.transparent)
     ): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return NoDefectsWidget("NO_DEFECTS_WIDGET").also {
-            it.setText(text)
-            it.setIconRes(iconRes)
-            it.setOnClickListener { newTicket() }
-            it.setBgColor(backroundColor)
+            it.text = text
+            it.iconRes = iconRes
+            it.onClickListener = View.OnClickListener { newTicket() }
+            it.bgColor = backroundColor
         }
     }
 

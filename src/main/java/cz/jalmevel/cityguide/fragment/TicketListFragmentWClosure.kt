@@ -25,8 +25,8 @@ class TicketListFragmentWClosure(private val fragment: TicketListFragment) : Bas
             scrollBarHeight = 100.dp
         }
 
-        setSwipeAndDragHelperType(SwipeAndDragHelper.Type.SWIPE)
-        setSwipeAndDragHelperDelegate(object : SwipeAndDragHelper.SwipeAndDragHelperDelegate {
+        swipeAndDragHelperType = SwipeAndDragHelper.Type.SWIPE
+        swipeAndDragHelperDelegate = object : SwipeAndDragHelper.SwipeAndDragHelperDelegate {
             override fun onViewSwiped(position: Int) {
                 val widget = adapter?.model?.get(position) as? TicketWidget
                 if (widget != null) {
@@ -40,6 +40,6 @@ class TicketListFragmentWClosure(private val fragment: TicketListFragment) : Bas
                     )
                 }
             }
-        })
+        }
     }
 }

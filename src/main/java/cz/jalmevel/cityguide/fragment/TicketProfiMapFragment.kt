@@ -164,7 +164,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
             isEnabled = false
             visible(true)
 
-            setOnClickListener { button ->
+            onClickListener = View.OnClickListener { button ->
                 val uri = getMapBoxMap()?.style?.uri
                 var currentIndex = -1
                 C.mapboxStylesToSwitch.forEachIndexed { index, item ->

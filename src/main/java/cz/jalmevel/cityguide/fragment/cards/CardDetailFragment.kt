@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment.cards
 
+import android.view.View
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.Gravity
@@ -93,7 +94,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
         model.add(header)
         val text = W.baseTextWidget("Pro přehled položek je potřeba přihlášení přes národní identitu občana.")
         text.paddingTopPx = 32.dp
-        text.setGravity(Gravity.CENTER)
+        text.gravity = Gravity.CENTER
         model.add(text)
         w.adapter?.updateData(model)
     }
@@ -123,12 +124,12 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                         if (status == Status.LOADING) {
                             val tw = W.baseTextWidget("Načítání položek ...")
                             tw.paddingTopPx = 32.dp
-                            tw.setGravity(Gravity.CENTER)
+                            tw.gravity = Gravity.CENTER
                             model.add(tw)
                             w.adapter?.updateData(model)
                         } else {
                             val tw = TextWidget()
-                            tw.setText("Tato karta funguje pouze s dostupným připojením k internetu.")
+                            tw.text = "Tato karta funguje pouze s dostupným připojením k internetu."
                             model.add(tw)
                         }
                     } else {
@@ -138,56 +139,56 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                             val button = CardButtonWidget()
                             button.paddingLeftPx = 32.dp
                             button.paddingRightPx = 32.dp
-                            button.setEnabled( data.card?.checkResult == true)
-                            button.setTitle("Zobrazit QR kód pro vjezd".toUpperCase(Locale.ROOT))
-                            button.setIcon(Icon("assets://qrcode",appContext.getETColor(R.color.white)))
+                            button.enabled = data.card?.checkResult == true
+                            button.title = "Zobrazit QR kód pro vjezd".toUpperCase(Locale.ROOT)
+                            button.icon = Icon("assets://qrcode",appContext.getETColor(R.color.white))
                             data.card?.color?.let {c ->
-                                button.setBackgroundColor(ColorsUtils.colorFromRGB(c))
+                                button.backgroundColor = ColorsUtils.colorFromRGB(c)
                             }
-                            button.setOnClickListener {
+                            button.onClickListener = View.OnClickListener {
                                 QrCodeDialogFragment.showDialog(childFragmentManager,secret,number, scheme)
                             }
                             model.add(button)
                         }
                         data.card?.warning?.let { warning ->
                             val tw = TextWidget()
-                            tw.setText(warning)
-                            tw.setTextColor(appContext.getETColor(R.color.rotherRed))
+                            tw.text = warning
+                            tw.textColor = appContext.getETColor(R.color.rotherRed)
                             model.add(tw)
                         }
                         if (data.card?.cardApplications?.isNotEmpty() == true) {
                             val tw = TextWidget()
-                            tw.setText("Moduly občana".toUpperCase(Locale.ROOT))
-                            tw.setTextSize(20f.sp)
-                            tw.setTypeface(Typeface.BOLD)
-                            tw.setPaddingBottomPx(0.dp)
+                            tw.text = "Moduly občana".toUpperCase(Locale.ROOT)
+                            tw.textSize = 20f.sp
+                            tw.typeface = Typeface.BOLD
+                            tw.paddingBottomPx = 0.dp
                             model.add(tw)
                             data.card?.cardApplications?.forEachIndexed { idx, a ->
                                 val card = CardContentWidget()
-                                card.setTitle(a.title ?: "")
-                                card.setSubtitle(a.description ?: "")
-                                card.setOnClickListener {
+                                card.title = a.title ?: ""
+                                card.subtitle = a.description ?: ""
+                                card.onClickListener = View.OnClickListener {
                                     navigator?.navigate(a.url)
                                 }
                                 card.setFirst(idx == 0)
                                 card.setLast(idx == (data.card?.cardApplications?.lastIndex ?: 0))
-                                card.setIcon(Icon(a.iconUrl))
+                                card.icon = Icon(a.iconUrl)
                                 model.add(card)
                             }
                         }
                         if (data.cardAccessLogsList?.isNotEmpty() == true) {
                             val tw = TextWidget()
-                            tw.setText("Historie vstupů".toUpperCase(Locale.ROOT))
-                            tw.setTextSize(20f.sp)
-                            tw.setTypeface(Typeface.BOLD)
-                            tw.setPaddingBottomPx(0.dp)
+                            tw.text = "Historie vstupů".toUpperCase(Locale.ROOT)
+                            tw.textSize = 20f.sp
+                            tw.typeface = Typeface.BOLD
+                            tw.paddingBottomPx = 0.dp
                             model.add(tw)
                             data.cardAccessLogsList?.forEachIndexed { idx, a ->
                                 val card = CardContentWidget()
                                 card.setFirst(idx == 0)
                                 card.setLast(idx == (data.cardAccessLogsList?.lastIndex ?: 0))
-                                card.setTitle( a.created.toString(FormatterUtils.FMT_D_M_YYYY_HH_MM) )
-                                card.setSubtitle(if (a.result == true) "Povoleno" else "Zamítnuto")
+                                card.title = a.created.toString(FormatterUtils.FMT_D_M_YYYY_HH_MM)
+                                card.subtitle = if (a.result == true) "Povoleno" else "Zamítnuto"
                                 model.add(card)
                             }
                         }
@@ -199,7 +200,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                     if (model.size() == 1) {
                         val tw = W.baseTextWidget("Nejsou dostupné žádné položky.")
                         tw.paddingTopPx = 32.dp
-                        tw.setGravity(Gravity.CENTER)
+                        tw.gravity = Gravity.CENTER
                         model.add(tw)
                     }
                 } else if (status == Status.ERROR && it?.exception is NoRegistrationException) {
@@ -214,7 +215,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                 if (model.size() == 0) {
                     val tw = W.baseTextWidget("Nejsou dostupné žádné položky.")
                     tw.paddingTopPx = 32.dp
-                    tw.setGravity(Gravity.CENTER)
+                    tw.gravity = Gravity.CENTER
                     model.add(tw)
                 }
                 w.adapter?.updateData(model)

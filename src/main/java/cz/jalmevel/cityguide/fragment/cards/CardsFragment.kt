@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment.cards
 
+import android.view.View
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.Gravity
@@ -285,7 +286,7 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
         widget.title = "Odhlásit"
         widget.subtitle = "Chcete se odhlásit z aplikace?"
         widget.icon = Icon("assets://dvere")
-        widget.setOnClickListener {
+        widget.onClickListener = View.OnClickListener {
             context?.let {
                 it.showYesNoDialog("Odhlášení", "Opravdu se chcete odhlásit?", okAction = CardsFragmentAddProfileClosure6x1x1(this, widget))
             }

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment.reservation
 
+import android.view.View
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -151,8 +152,8 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
         w.adapter?.let { adapter ->
             adapter.updateData(MyDynamicWidgetListModel().apply {
                 add(W.baseTextWidget("Načítání detailu rezervace...").apply {
-                    setPaddingTopPx(getDp(32))
-                    setGravity(Gravity.CENTER)
+                    paddingTopPx = getDp(32)
+                    gravity = Gravity.CENTER
                 })
             })
         }
@@ -163,8 +164,8 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
         w.adapter?.let { adapter ->
             adapter.updateData(MyDynamicWidgetListModel().apply {
                 add(W.baseTextWidget(message).apply {
-                    setPaddingTopPx(getDp(32))
-                    setGravity(Gravity.CENTER)
+                    paddingTopPx = getDp(32)
+                    gravity = Gravity.CENTER
                 })
             })
         }
@@ -178,48 +179,48 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
             adapter.updateData(MyDynamicWidgetListModel().apply {
                 add(
                     ReservationBookingDetailOverviewWidget().apply {
-                        setVenueTitleText(reservation.reservationVenue?.name?.trim()?.ifBlank { null } ?: TITLE)
-                        setVenueSubtitleText(subtitleLabel(reservation))
-                        setNumberText(reservationNumber(reservation).ifBlank { null } ?: "")
-                        setStatusText(statusLabel(reservation))
+                        venueTitleText = reservation.reservationVenue?.name?.trim()?.ifBlank { null } ?: TITLE
+                        venueSubtitleText = subtitleLabel(reservation)
+                        numberText = reservationNumber(reservation).ifBlank { null } ?: ""
+                        statusText = statusLabel(reservation)
                         val appearance = statusBadgeAppearance(reservation)
-                        setStatusTextColor(appearance.textColor)
-                        setStatusBackgroundColor(appearance.backgroundColor)
-                        setDateText(dateLabel(reservation))
-                        setTimeText(timeLabel(reservation))
-                        setDurationText(durationLabel(reservation))
-                        setRateText(rateLabel(reservation))
-                        setPriceText(priceLabel(reservation))
+                        statusTextColor = appearance.textColor
+                        statusBackgroundColor = appearance.backgroundColor
+                        dateText = dateLabel(reservation)
+                        timeText = timeLabel(reservation)
+                        durationText = durationLabel(reservation)
+                        rateText = rateLabel(reservation)
+                        priceText = priceLabel(reservation)
                     }
                 )
 
                 val actionRows = buildActionRows(reservation)
                 if (actionRows.isNotEmpty()) {
-                    add(SpaceWidget().apply { setHeightPx(getDp(16)) })
+                    add(SpaceWidget().apply { heightPx = getDp(16) })
                     actionRows.forEachIndexed { index, row ->
                         add(
                             CardContentWidget().apply {
                                 setFirst(index == 0)
                                 setLast(index == actionRows.lastIndex)
-                                setTitle(row.title)
-                                setSubtitle(row.subtitle ?: "")
-                                setIcon(row.icon)
-                                setOnClickListener { row.onClick() }
+                                title = row.title
+                                subtitle = row.subtitle ?: ""
+                                icon = row.icon
+                                onClickListener = View.OnClickListener { row.onClick() }
                             }
                         )
                     }
                 }
 
                 if (canBePaid(reservation)) {
-                    add(SpaceWidget().apply { setHeightPx(getDp(24)) })
+                    add(SpaceWidget().apply { heightPx = getDp(24) })
                     add(payButtonWidget(reservation))
                 }
 
                 if (canBeCancelled(reservation)) {
-                    add(SpaceWidget().apply { setHeightPx(getDp(24)) })
+                    add(SpaceWidget().apply { heightPx = getDp(24) })
                     add(cancelButtonWidget(reservation))
                 } else {
-                    add(SpaceWidget().apply { setHeightPx(getDp(24)) })
+                    add(SpaceWidget().apply { heightPx = getDp(24) })
                 }
             })
         }
@@ -261,31 +262,31 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
 
     private fun cancelButtonWidget(reservation: ReservationBooking): RoundedButtonWidget {
         return RoundedButtonWidget().apply {
-            setFillColor(ContextCompat.getColor(requireContext(), R.color.white))
-            setTextColor(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
-            setHeightPx(getDp(50))
-            setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-            setRoundRadiusPx(getDp(18f))
-            setPaddingBottomPx(getDp(24))
-            setStrokeWidthPx(getDp(1))
-            setStrokeColor(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
+            fillColor = ContextCompat.getColor(requireContext(), R.color.white)
+            textColor = ContextCompat.getColor(requireContext(), android.R.color.holo_red_light)
+            heightPx = getDp(50)
+            widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+            roundRadiusPx = getDp(18f)
+            paddingBottomPx = getDp(24)
+            strokeWidthPx = getDp(1)
+            strokeColor = ContextCompat.getColor(requireContext(), android.R.color.holo_red_light)
             setEnable(!isCancelling)
-            setText("Zrušit rezervaci")
-            setOnClickListener { confirmCancelReservation(reservation) }
+            text = "Zrušit rezervaci"
+            onClickListener = View.OnClickListener { confirmCancelReservation(reservation) }
         }
     }
 
     private fun payButtonWidget(reservation: ReservationBooking): RoundedButtonWidget {
         return RoundedButtonWidget().apply {
             setFillColor(getAppContext().getThemeColor(R.attr.colorPrimary))
-            setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-            setHeightPx(getDp(50))
-            setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-            setRoundRadiusPx(getDp(18f))
-            setPaddingBottomPx(getDp(0))
+            textColor = ContextCompat.getColor(requireContext(), R.color.white)
+            heightPx = getDp(50)
+            widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+            roundRadiusPx = getDp(18f)
+            paddingBottomPx = getDp(0)
             setEnable(!isPaying)
-            setText("Zaplatit rezervaci")
-            setOnClickListener { startReservationPayment(reservation) }
+            text = "Zaplatit rezervaci"
+            onClickListener = View.OnClickListener { startReservationPayment(reservation) }
         }
     }
 

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment.reservation
 
+import android.view.View
 import android.content.Intent
 import android.os.Bundle
 import android.provider.CalendarContract
@@ -121,7 +122,7 @@ class ReservationConfirmationFragment : BaseDynamicWidgetFragmentV2(false) {
                     tintColor = appContext.getThemeColor(R.attr.primaryEtColor)
                     textColor = appContext.getThemeColor(R.attr.gray_darker)
                     hideArrow = false
-                    setOnClickListener {
+                    onClickListener = View.OnClickListener {
                         addToCalendar(reservation)
                     }
                 }
@@ -184,8 +185,8 @@ class ReservationConfirmationFragment : BaseDynamicWidgetFragmentV2(false) {
         widthPx = MATCH_PARENT
         roundRadiusPx = 30f.dp
         paddingBottomPx = 12.dp
-        setText(text)
-        setOnClickListener { onClick() }
+        this.text = text
+        onClickListener = View.OnClickListener { onClick() }
     }
 
     private fun secondaryButton(text: String, onClick: () -> Unit) = RoundedButtonWidget().apply {
@@ -195,8 +196,8 @@ class ReservationConfirmationFragment : BaseDynamicWidgetFragmentV2(false) {
         widthPx = MATCH_PARENT
         roundRadiusPx = 30f.dp
         paddingBottomPx = 24.dp
-        setText(text)
-        setOnClickListener { onClick() }
+        this.text = text
+        onClickListener = View.OnClickListener { onClick() }
     }
 
     private fun buildSubtitle(): String {

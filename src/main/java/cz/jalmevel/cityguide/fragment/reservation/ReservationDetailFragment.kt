@@ -246,7 +246,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         if (!coverImageUrl.isNullOrBlank()) {
             val coverWidget = W.detailImageWidget(coverImageUrl, ImageView.ScaleType.CENTER_CROP).apply {
                 if (photos.isNotEmpty()) {
-                    setOnClickListener(getOpenGalleryClickListener(photos, photos.firstOrNull()?.id ?: 0L))
+                    onClickListener = getOpenGalleryClickListener(photos, photos.firstOrNull()?.id ?: 0L)
                     accessibilityClickText = getString(R.string.access_show_gallery)
                 }
             }
@@ -401,7 +401,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
             last = true
             title = locationLabel
             icon = Icon("assets://interaktivni_mapa")
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 val latitude = venue.location?.latitude
                 val longitude = venue.location?.longitude
                 if (latitude != null && longitude != null) {

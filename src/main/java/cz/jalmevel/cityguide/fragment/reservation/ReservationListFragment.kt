@@ -82,8 +82,8 @@ class ReservationListFragment : BaseDynamicWidgetFragmentV2(false) {
     private fun renderLoading() {
         w.adapter?.updateData(MyDynamicWidgetListModel().apply {
             add(W.baseTextWidget("Nacitani rezervaci...").apply {
-                setPaddingTopPx(getDp(32))
-                setGravity(Gravity.CENTER)
+                paddingTopPx = getDp(32)
+                gravity = Gravity.CENTER
             })
         })
     }
@@ -92,24 +92,24 @@ class ReservationListFragment : BaseDynamicWidgetFragmentV2(false) {
         w.adapter?.updateData(MyDynamicWidgetListModel().apply {
             when {
                 showError && venues.isNullOrEmpty() -> add(W.baseTextWidget("Nepodarilo se nacist rezervacni mista.").apply {
-                    setPaddingTopPx(getDp(24))
-                    setGravity(Gravity.CENTER)
+                    paddingTopPx = getDp(24)
+                    gravity = Gravity.CENTER
                 })
                 venues.isNullOrEmpty() -> add(W.baseTextWidget("Nejsou dostupna zadna rezervacni mista.").apply {
-                    setPaddingTopPx(getDp(24))
-                    setGravity(Gravity.CENTER)
+                    paddingTopPx = getDp(24)
+                    gravity = Gravity.CENTER
                 })
                 else -> venues.forEach { venue ->
                     val presentation = venue.toPresentation()
                     add(
                         ReservationVenueWidget(venue.id?.hashCode()?.toLong() ?: -1L).apply {
-                            setTitleText(presentation.title)
-                            setSubtitleText(presentation.subtitle.orEmpty())
-                            setDescriptionText(presentation.description.orEmpty())
-                            setPriceText(presentation.price.orEmpty())
-                            setPriceUnitText(presentation.priceUnit.orEmpty())
-                            setImageUrl(presentation.imageUrl)
-                            setPaddingBottomPx(getDp(16))
+                            titleText = presentation.title
+                            subtitleText = presentation.subtitle.orEmpty()
+                            descriptionText = presentation.description.orEmpty()
+                            priceText = presentation.price.orEmpty()
+                            priceUnitText = presentation.priceUnit.orEmpty()
+                            imageUrl = presentation.imageUrl
+                            paddingBottomPx = getDp(16)
                             setOnCardClick {
                                 venue.id?.let { venueId ->
                                     navigator?.navigate(ReservationDetailFragment.newInstance(venueId))

@@ -186,8 +186,8 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
                 val myList = MyDynamicWidgetListModel()
                 myList.add(
                     W.baseTextWidget(getString(R.string.reservation_summary_missing_venue)).apply {
-                        setPaddingTopPx(24.dp)
-                        setGravity(Gravity.CENTER)
+                        paddingTopPx = 24.dp
+                        gravity = Gravity.CENTER
                     }
                 )
                 updateData(myList)
@@ -217,36 +217,36 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
     private fun ensureWidgets() {
         if (overviewWidget == null) {
             overviewWidget = ReservationSummaryOverviewWidget().apply {
-                setVenueTitleText(getString(R.string.reservation_summary_loading_venue))
-                setVenueSubtitleText("")
-                setDateText(summaryDateText.orEmpty())
-                setTimeText(summaryTimeText.orEmpty())
-                setDurationText(summaryDurationText.orEmpty())
-                setRateText(priceTierText)
-                setTotalPriceText(totalPriceText)
+                venueTitleText = getString(R.string.reservation_summary_loading_venue)
+                venueSubtitleText = ""
+                dateText = summaryDateText.orEmpty()
+                timeText = summaryTimeText.orEmpty()
+                durationText = summaryDurationText.orEmpty()
+                rateText = priceTierText
+                this.totalPriceText = totalPriceText
             }
         }
 
         if (detailsWidget == null) {
             detailsWidget = ReservationSummaryDetailsWidget().apply {
-                setNameText(this@ReservationSummaryFragment.nameText)
-                setPhoneText(this@ReservationSummaryFragment.phoneText)
-                setEmailText(this@ReservationSummaryFragment.emailText)
+                nameText = this@ReservationSummaryFragment.nameText
+                phoneText = this@ReservationSummaryFragment.phoneText
+                emailText = this@ReservationSummaryFragment.emailText
                 setOnNameChanged {
                     this@ReservationSummaryFragment.nameText = it
-                    setNameErrorText(validateNameText(it))
+                    nameErrorText = validateNameText(it)
                     updateConfirmButtonState()
                     refreshDetailsWidget()
                 }
                 setOnPhoneChanged {
                     this@ReservationSummaryFragment.phoneText = it
-                    setPhoneErrorText(validatePhoneText(it))
+                    phoneErrorText = validatePhoneText(it)
                     updateConfirmButtonState()
                     refreshDetailsWidget()
                 }
                 setOnEmailChanged {
                     this@ReservationSummaryFragment.emailText = it
-                    setEmailErrorText(validateEmailText(it))
+                    emailErrorText = validateEmailText(it)
                     updateConfirmButtonState()
                     refreshDetailsWidget()
                 }
@@ -255,7 +255,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
 
         if (noteWidget == null) {
             noteWidget = ReservationSummaryNoteWidget().apply {
-                setNoteText(this@ReservationSummaryFragment.noteText)
+                noteText = this@ReservationSummaryFragment.noteText
                 setOnNoteChanged {
                     this@ReservationSummaryFragment.noteText = it
                 }
@@ -264,18 +264,18 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
 
         if (termsWidget == null) {
             termsWidget = ReservationSummaryTermsWidget().apply {
-                setTermsText(buildTermsAgreementText())
-                setChecked(termsAccepted)
-                setShowError(showTermsError)
+                termsText = buildTermsAgreementText()
+                checked = termsAccepted
+                showError = showTermsError
                 setOnCheckedChanged { isChecked ->
                     termsAccepted = isChecked
                     showTermsError = false
-                    setShowError(false)
+                    showError = false
                     updateConfirmButtonState()
                     w.adapter?.updateWidget(this)
                 }
                 setOnCardClicked {
-                    setChecked(!termsAccepted)
+                    checked = !termsAccepted
                 }
             }
         }
@@ -284,13 +284,13 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
             confirmButtonWidget = RoundedButtonWidget().apply {
                 setFillColor(appContext.getThemeColor(R.attr.colorPrimary))
                 setTextColor(appContext.getETColor(R.color.white))
-                setHeightPx(50.dp)
-                setWidthPx(-1)
-                setRoundRadiusPx(30f.dp)
-                setPaddingBottomPx(24.dp)
+                heightPx = 50.dp
+                widthPx = -1
+                roundRadiusPx = 30f.dp
+                paddingBottomPx = 24.dp
                 setEnable(false)
-                setText(getString(R.string.reservation_summary_confirm))
-                setOnClickListener {
+                text = getString(R.string.reservation_summary_confirm)
+                onClickListener = View.OnClickListener {
                     submitReservation()
                 }
             }
@@ -312,13 +312,13 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
                 noteWidget?.let(::add)
 
                 add(SpaceWidget().apply {
-                    setHeightPx(24.dp)
+                    heightPx = 24.dp
                 })
 
                 termsWidget?.let(::add)
 
                 add(SpaceWidget().apply {
-                    setHeightPx(16.dp)
+                    heightPx = 16.dp
                 })
 
                 confirmButtonWidget?.let(::add)
@@ -330,43 +330,43 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
 
     private fun syncWidgets() {
         overviewWidget?.run {
-            setVenueTitleText(venueDetail?.name ?: getString(R.string.reservation_summary_loading_venue))
-            setVenueSubtitleText(buildVenueSubtitle(venueDetail))
-            setDateText(summaryDateText.orEmpty())
-            setTimeText(summaryTimeText.orEmpty())
-            setDurationText(summaryDurationText.orEmpty())
-            setRateText(priceTierText)
-            setTotalPriceText(this@ReservationSummaryFragment.totalPriceText)
+            venueTitleText = venueDetail?.name ?: getString(R.string.reservation_summary_loading_venue)
+            venueSubtitleText = buildVenueSubtitle(venueDetail)
+            dateText = summaryDateText.orEmpty()
+            timeText = summaryTimeText.orEmpty()
+            durationText = summaryDurationText.orEmpty()
+            rateText = priceTierText
+            totalPriceText = this@ReservationSummaryFragment.totalPriceText
         }
 
         detailsWidget?.run {
-            setNameText(this@ReservationSummaryFragment.nameText)
-            setPhoneText(this@ReservationSummaryFragment.phoneText)
-            setEmailText(this@ReservationSummaryFragment.emailText)
-            setNameErrorText(this@ReservationSummaryFragment.nameErrorText)
-            setPhoneErrorText(this@ReservationSummaryFragment.phoneErrorText)
-            setEmailErrorText(this@ReservationSummaryFragment.emailErrorText)
+            nameText = this@ReservationSummaryFragment.nameText
+            phoneText = this@ReservationSummaryFragment.phoneText
+            emailText = this@ReservationSummaryFragment.emailText
+            nameErrorText = this@ReservationSummaryFragment.nameErrorText
+            phoneErrorText = this@ReservationSummaryFragment.phoneErrorText
+            emailErrorText = this@ReservationSummaryFragment.emailErrorText
         }
 
-        noteWidget?.setNoteText(noteText)
+        noteWidget?.noteText = noteText
 
         termsWidget?.run {
-            setChecked(termsAccepted)
-            setShowError(showTermsError)
-            setTermsText(buildTermsAgreementText())
+            checked = termsAccepted
+            showError = showTermsError
+            termsText = buildTermsAgreementText()
         }
     }
 
     private fun sectionHeaderWidget(text: String, topPaddingDp: Int = 0): TextWidget {
         val headerText = text.uppercase(Locale.ROOT)
         return TextWidget().apply {
-            setText(headerText)
+            text = headerText
             setTextColor(appContext.getETColor(R.color.gray_darker))
-            setTextSize(13f.sp)
-            setPaddingTopPx(topPaddingDp.dp)
-            setPaddingBottomPx(12.dp)
-            setPaddingLeftPx(16.dp)
-            setPaddingRightPx(16.dp)
+            textSize = 13f.sp
+            paddingTopPx = topPaddingDp.dp
+            paddingBottomPx = 12.dp
+            paddingLeftPx = 16.dp
+            paddingRightPx = 16.dp
         }
     }
 
@@ -394,7 +394,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
             updateConfirmButtonState()
 
             termsWidget?.let { widget ->
-                widget.setTermsText(buildTermsAgreementText())
+                widget.termsText = buildTermsAgreementText()
                 w.adapter?.updateWidget(widget)
             }
         }

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment.tutorial
 
+import android.view.View
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.Gravity
@@ -84,7 +85,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
         override fun initAdditional() {
             super.initAdditional()
 
-            setScrollBarHeight(0.getDp())
+            scrollBarHeight = 0.getDp()
         }
 
         override fun loadData() {
@@ -112,7 +113,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
 
         txtTitle?.let {
             val title = TextWidget()
-            title.setPaddingTopPx(32.getDp())
+            title.paddingTopPx = 32.getDp()
             title.typeface = Typeface.BOLD
             title.text = it
             title.textSize =
@@ -159,12 +160,12 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
         }
 
         button.setEnable(false)
-        button.setWidthPx(-1)
+        button.widthPx = -1
         button.text = "Uložit změny"
         button.setTextColor(getAppContext().getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor))
         button.setStrokeColor(getAppContext().getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor))
-        button.setStrokeWidthPx(1.getDp())
-        button.setOnClickListener {
+        button.strokeWidthPx = 1.getDp()
+        button.onClickListener = View.OnClickListener {
             val selectedText = colorsWidget.choices?.first { it.checked }?.text
             if (selectedText == "Černobílé zobrazení") {
                 CityguidePrefs.useBWStyle = true
@@ -196,7 +197,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
 
             txtTitle?.let {
                 val title = TextWidget()
-                title.setPaddingTopPx(32.getDp())
+                title.paddingTopPx = 32.getDp()
                 title.typeface = Typeface.BOLD
                 title.text = it
                 title.textSize =
@@ -219,7 +220,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
             if (imageResName == null && txt != null) {
                 txtTitle?.let {
                     val title = TextWidget()
-                    title.setPaddingTopPx(32.getDp())
+                    title.paddingTopPx = 32.getDp()
                     title.gravity = Gravity.CENTER
                     title.typeface = Typeface.BOLD
                     title.text = it
@@ -233,16 +234,16 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                 text.gravity = Gravity.CENTER
                 text.text = txt
                 text.textSize = text.etDimen(cz.jalmevel.cityguide.R.dimen.text_normal)
-                text.setWeight(1)
+                text.weight = 1
 
                 model.add(text)
                 model.add(SpaceWidget().apply {
-                    this.setHeightPx(140.getDp())
+                    this.heightPx = 140.getDp()
                 })
             } else if (imageResName != null) {
                 txtTitle?.let {
                     val title = TextWidget()
-                    title.setPaddingTopPx(32.getDp())
+                    title.paddingTopPx = 32.getDp()
                     title.gravity = Gravity.CENTER
                     title.typeface = Typeface.BOLD
                     title.text = it
@@ -257,15 +258,15 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                 imageWidget.icon = icon
                 imageWidget.text = txt
                 imageWidget.accessibilityText = txtAccessibility
-                imageWidget.setWeight(1)
+                imageWidget.weight = 1
 
                 model.add(imageWidget)
                 model.add(SpaceWidget().apply {
-                    this.setHeightPx(140.getDp())
+                    this.heightPx = 140.getDp()
                 })
             } else {
                 val title = TextWidget()
-                title.setPaddingTopPx(32.getDp())
+                title.paddingTopPx = 32.getDp()
                 title.gravity = Gravity.CENTER
                 title.typeface = Typeface.BOLD
                 title.text = txtTitle ?: ""
@@ -308,7 +309,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                         }
 
                         model.add(SpaceWidget().apply {
-                            this.setHeightPx(140.getDp())
+                            this.heightPx = 140.getDp()
                         })
                     } else {
                         model.add(W.baseTextWidget("Nepodařilo se načíst notifikace, pro nastavení notifikací přejděte do sekce nastavení."))

@@ -126,7 +126,7 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                     backgroundColor = appContext.getThemeColor(R.attr.primaryEtColor)
                     textColor = appContext.getETColor(R.color.white)
                     iconTint = appContext.getETColor(R.color.white)
-                    setOnClickListener {
+                    onClickListener = View.OnClickListener {
                         context?.showYesNoDialog(
                             "Uplatnit kupón?", "Opravdu si přejete uplatnit tento kupón? Tuto akci nelze vrátit zpět.",
                             { _, _ -> redeemVoucher(voucher) }
@@ -141,7 +141,7 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                         title = "Zobrazit QR kód"
                         icon = Icon("assets://qrcode", appContext.getETColor(R.color.white))
                         backgroundColor = appContext.getThemeColor(R.attr.primaryEtColor)
-                        setOnClickListener {
+                        onClickListener = View.OnClickListener {
                             QrCodeDialogFragment.showDialog(childFragmentManager, voucher.totpSecret, null, qrCodeData, voucher.code, voucher.id) {
                                 loadVoucherDetail()
                             }
@@ -255,7 +255,7 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 title = row.title
                 subtitle = row.subtitle
                 icon = row.icon
-                setOnClickListener(row.onClick)
+                onClickListener = row.onClick
             })
         }
     }

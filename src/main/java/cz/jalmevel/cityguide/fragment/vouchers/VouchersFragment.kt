@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment.vouchers
 
+import android.view.View
 import android.os.Bundle
 import android.view.Gravity
 import androidx.fragment.app.FragmentActivity
@@ -193,7 +194,7 @@ class VouchersFragment : BaseDynamicWidgetFragmentV2(false) {
                 icon = iconModel
                 paddingTopPx = if (index == 0) getDp(8) else getDp(12)
                 paddingBottomPx = getDp(4)
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     navigator?.apply {
                         val fragment = VoucherDetailFragment.newInstance(voucher)
                         navigate(fragment)

@@ -201,12 +201,12 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
         val items = MyDynamicWidgetListModel()
         W.baseTextWidget(getString(R.string.waste_selection_instruction)).apply {
             setTextColor(requireContext().getETColor(R.color.primaryEtColor))
-            setPaddingTopPx(getDp(24))
-            setPaddingBottomPx(getDp(24))
+            paddingTopPx = getDp(24)
+            paddingBottomPx = getDp(24)
         }.also(items::add)
         if (!selection.canEdit) {
             WasteInfoWidget(R.string.waste_selection_readonly).apply {
-                setPaddingBottomPx(getDp(16))
+                paddingBottomPx = getDp(16)
             }.also(items::add)
         }
         selection.types.forEach { type ->
@@ -241,7 +241,7 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
                     }
                 },
                 focusEditor = wasteTypeId == focusWasteTypeId,
-            ).apply { setPaddingBottomPx(getDp(12)) }.also(items::add)
+            ).apply { paddingBottomPx = getDp(12) }.also(items::add)
         }
         w.adapter?.updateData(items)
         updateButton()
@@ -284,14 +284,14 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
         w.adapter?.run {
             val items = MyDynamicWidgetListModel()
             WasteInfoWidget(message).apply {
-                setPaddingTopPx(getDp(24))
+                paddingTopPx = getDp(24)
             }.also(items::add)
             if (hasRetry) {
                 CardContentWidget().apply {
                     title = getString(R.string.waste_retry)
                     isFirst = true
                     isLast = true
-                    setOnClickListener { loadDetail() }
+                    onClickListener = View.OnClickListener { loadDetail() }
                 }.also(items::add)
             }
             updateData(items)

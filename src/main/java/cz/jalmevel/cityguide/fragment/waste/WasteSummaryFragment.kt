@@ -328,7 +328,7 @@ class WasteSummaryFragment : BaseDynamicWidgetFragmentV2(false) {
                     title = getString(R.string.waste_retry)
                     first = true
                     last = true
-                    setOnClickListener { loadDetail() }
+                    onClickListener = View.OnClickListener { loadDetail() }
                 }
             )
             it.updateData(list)

@@ -267,7 +267,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
                     first = true
                     last = true
                     title = getString(R.string.waste_retry)
-                    setOnClickListener { loadDetail() }
+                    onClickListener = View.OnClickListener { loadDetail() }
                 }
         )
         adapter.updateData(widgets)
@@ -297,7 +297,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
                     if (photos.isEmpty()) {
                         drawableRes = R.drawable.ic_participatory_image_placeholder
                     } else {
-                        setOnClickListener(galleryClick(photos, 0))
+                        onClickListener = galleryClick(photos, 0)
                         accessibilityClickText = getString(R.string.access_show_gallery)
                     }
                 }
@@ -405,7 +405,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
                             "assets://phone",
                             tint
                     )
-                    setOnClickListener {
+                    onClickListener = View.OnClickListener {
                         openContact(
                                 Intent(
                                         Intent.ACTION_DIAL,
@@ -425,7 +425,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
                         "assets://email",
                         tint
                 )
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     openContact(
                             Intent(
                                     Intent.ACTION_SENDTO,
