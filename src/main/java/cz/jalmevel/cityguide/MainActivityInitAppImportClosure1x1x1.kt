@@ -50,7 +50,7 @@ internal class MainActivityInitAppImportClosure1x1x1(
                     initAfterImport.invoke()
                 },
                 {
-                    activity.setDbImpoted(true)
+                    activity.dbImpoted = true
                 },
                 activity.importerProgressListener
             )

@@ -4,7 +4,7 @@ import cz.jalmevel.cityguide.preparator.CityguidePreparatorResponse
 
 internal class MainActivityInitAppImportClosure1x1x2(private val activity: MainActivity) : (CityguidePreparatorResponse) -> Unit {
     override fun invoke(it: CityguidePreparatorResponse) {
-        activity.setDbImpoted(true)
+        activity.dbImpoted = true
     }
 
 }

@@ -35,7 +35,7 @@ open class NorvolixDashboardFragment : BaseDynamicWidgetFragmentV2() {
         R.attr.toolbarMenuItemTint)
 
     var dashboarLayoutUtils = DashboardLayoutUtils().apply {
-        setPreferredMaxColumns(2)
+        preferredMaxColumns = 2
     }
 
     override val w = object : BaseWidgetProvider2() {

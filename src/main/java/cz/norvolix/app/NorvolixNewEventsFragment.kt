@@ -55,7 +55,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
     private val sectionViewModel by viewModels<SectionViewModel>()
     private val newEventsViewModel by lazy {
         ViewModelProvider(this).get(NewEventsViewModel::class.java).apply {
-            this.setSectionVM(sectionViewModel)
+            this.sectionVM = sectionViewModel
         }
     }
 

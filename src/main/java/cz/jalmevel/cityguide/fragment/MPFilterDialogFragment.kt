@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.widget.CompoundButton
 import android.app.Dialog
 import android.os.Bundle
 import android.view.GestureDetector
@@ -120,14 +121,14 @@ class MPFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                         this.headerText = this@run.name ?: ""
                         this.backgroundColor = sectionColor
                         this.checked = this@run.checked
-                        this.setOnCheckedChanges { list, b ->
+                        this.onCheckedChanges = CompoundButton.OnCheckedChangeListener { list, b ->
                             filterConf.categories?.firstOrNull { it.main?.id == this@run.id }?.main?.checked =
                                 b
                             filterConf.categories?.firstOrNull { it.main?.id == this@run.id }?.subCategories?.forEach { sub ->
                                 sub.checked = b
 
                                 val v =
-                                    adapter?.model?.firstOrNull { it.getIdString() == sub.id } as? MPFilterRowWidget
+                                    adapter?.model?.firstOrNull { it.idString == sub.id } as? MPFilterRowWidget
                                 v?.switchFromParent(b)
                             }
                             (parentFragment as? MpItemsViewModelInterface)?.mpItemsViewModel?.filterConf?.postValue(
@@ -144,21 +145,21 @@ class MPFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                     this.tintColor = getAppContext().getThemeColor(R.attr.primaryEtColor
                         )
 
-                    this.setOnCheckedChanges { id, checked ->
+                    this.onCheckedChanges = CompoundButton.OnCheckedChangeListener { id, checked ->
                         filterConf.categories?.firstOrNull { it.main?.id == cat.main?.id }?.subCategories?.firstOrNull { it.id == sub.id }
                             ?.checked = checked
 
                         if (checked) {
                             if (filterConf.categories?.firstOrNull { it.main?.id == cat.main?.id }?.subCategories?.firstOrNull { !it.checked } == null) {
                                 val v =
-                                    adapter?.model?.firstOrNull { it.getIdString() == cat.main?.id } as? MpFilterHeaderWidget
+                                    adapter?.model?.firstOrNull { it.idString == cat.main?.id } as? MpFilterHeaderWidget
                                 v?.chengeCheckWithoutChange(true)
                             }
                         } else {
                             filterConf.categories?.firstOrNull { it.main?.id == cat.main?.id }?.main?.checked =
                                 false
                             val v =
-                                adapter?.model?.firstOrNull { it.getIdString() == cat.main?.id } as? MpFilterHeaderWidget
+                                adapter?.model?.firstOrNull { it.idString == cat.main?.id } as? MpFilterHeaderWidget
                             v?.chengeCheckWithoutChange(false)
                         }
                         (parentFragment as? MpItemsViewModelInterface)?.mpItemsViewModel?.filterConf?.postValue(

@@ -691,7 +691,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
 
                 val authorizationType = mpItemsViewModel.basicConf.value?.actionsAvailable?.first { it.actionType == MPActionType.ADD }?.authorizationType
                 if (authorizationType == MPAuthorizationType.LOGIN_REQUIRED) {
-                    FirebaseAuthUtils.showLoginOrDoFunc(context, this::createItem, getNavigator())
+                    FirebaseAuthUtils.showLoginOrDoFunc(context, this::createItem, navigator)
                 } else {
                     createItem()
                 }
@@ -702,7 +702,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
 
     fun createItem() {
         mpItemsViewModel.filterConf.value?.let {
-            (getNavigator())?.navigate(MpItemCreateFragment.newInstance(it,
+            (navigator)?.navigate(MpItemCreateFragment.newInstance(it,
                     arguments?.getString(SLUGNAME) ?: "", arguments?.getString(TITLE) ?: "", mpItemsViewModel.basicConf.value))
         }
 

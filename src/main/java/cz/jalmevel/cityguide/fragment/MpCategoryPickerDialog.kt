@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.widget.CompoundButton
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
@@ -100,7 +101,7 @@ class MpCategoryPickerDialog : MyBaseDynamicWidgetDialogFragment() {
                     widget.text = main?.name ?: ""
                     widget.checked = main?.checked == true
                     widget.tintColor = appContext.getETColor(cz.jalmevel.cityguide.R.color.white)
-                    widget.setOnCheckedChanges { widget, checked ->
+                    widget.onCheckedChanges = CompoundButton.OnCheckedChangeListener { widget, checked ->
                         main?.checked = checked
                     }
                     data.add(widget)
@@ -111,7 +112,7 @@ class MpCategoryPickerDialog : MyBaseDynamicWidgetDialogFragment() {
                     widget.text = subCat.name ?: ""
                     widget.checked = subCat.checked
                     widget.tintColor = appContext.getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor)
-                    widget.setOnCheckedChanges { widget, checked ->
+                    widget.onCheckedChanges = CompoundButton.OnCheckedChangeListener { widget, checked ->
                         val mainCat = filterConf?.categories?.firstOrNull { it.main?.id == main?.id }
                         mainCat?.subCategories?.firstOrNull { it?.id == subCat.id}?.let {
                             it.checked = checked

@@ -338,7 +338,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 actCom.commentThreads?.forEach { commentThreads ->
                     commentThreads?.main?.apply {
                         var commentWidget = CommentWidget(this?.id ?: -1)
-                        commentWidget.setLongClickListener {
+                        commentWidget.longClickListener = View.OnLongClickListener {
                             true.also {
                                 showReportCommentDialog(commentId = this?.id ?: -1)
                             }
@@ -354,7 +354,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
 
                     commentThreads.commentReactions?.forEach { comment ->
                         var commentWidget = CommentWidget(comment.id ?: -1)
-                        commentWidget.setLongClickListener {
+                        commentWidget.longClickListener = View.OnLongClickListener {
                             true.also {
                                 showReportCommentDialog(commentId = comment.id ?: -1)
                             }

@@ -54,7 +54,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
     private val newEventsViewModel: NewEventsViewModel by lazy {
         val model =
             ViewModelProvider(this).get(NewEventsViewModel::class.java)
-        model.setSectionVM(sectionViewModel)
+        model.sectionVM = sectionViewModel
         return@lazy model
     }
 
@@ -163,7 +163,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
                         filterEventWidget.paddingTopPx = getDp(0)
                         filterEventWidget.paddingBottomPx = getDp(2)
                         filterEventWidget.title = displayName
-                        filterEventWidget.setCancelOnClick { removeNewEventsFilter(displayName) }
+                        filterEventWidget.cancelOnClick = View.OnClickListener { removeNewEventsFilter(displayName) }
                         filterEventWidget.count = filteredItems(items, newTree).size
                         filterEventWidget.onClickListener = View.OnClickListener {
                             showEventsSimple("${filterEventWidget.title} (${filterEventWidget.count})", filteredItems(items, newTree))

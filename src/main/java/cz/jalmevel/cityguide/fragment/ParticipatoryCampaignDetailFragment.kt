@@ -120,7 +120,7 @@ class ParticipatoryCampaignDetailFragment : SectionWidgetFragment() {
         rozpoctovka.roundRadiusPx = getDp(23f)
         rozpoctovka.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
         rozpoctovka.strokeWidthPx = getDp(1)
-        rozpoctovka.fillColor = this.getSectionColor()
+        rozpoctovka.fillColor = this.sectionColor
         rozpoctovka.textColor = getAppContext().getETColor(
             R.color.white
         )

@@ -163,7 +163,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
             val topicSwitchW = TopicSwitchWidget(topic)
             topicSwitchW.checked = existInUser
             topicSwitchW.backgroundColor = sectionColor
-            topicSwitchW.setOnCheckedChange {
+            topicSwitchW.onCheckedChange = {
                 val userCurrentTopics = CityguidePrefs.userForSMS?.usersTopics
                 val changedTopicsList = w.adapter?.model?.filterIsInstance<TopicSwitchWidget>()?.filter { it.isChecked }
 
@@ -292,7 +292,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
             val topicSwitchW = TopicSwitchWidget(topic)
             topicSwitchW.checked = existInUser
             topicSwitchW.backgroundColor = sectionColor
-            topicSwitchW.setOnCheckedChange {
+            topicSwitchW.onCheckedChange = {
                 refreshLoginButton()
             }
             widgets.add(topicSwitchW)
@@ -308,7 +308,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         agreementsSwitch.title = getString(R.string.agree_with_conditions)
         agreementsSwitch.checked = false
         agreementsSwitch.backgroundColor = sectionColor
-        agreementsSwitch.setOnCheckedChange {
+        agreementsSwitch.onCheckedChange = {
             refreshLoginButton()
         }
         widgets.add(agreementsSwitch)

@@ -249,7 +249,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                 }
             }
 
-            mapViewModelNew.setRefreshIconDelegate(this)
+            mapViewModelNew.refreshIconDelegate = this
         } catch (ex: Exception) {
         }
     }

@@ -93,7 +93,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
 
         requireView().findViewById<com.mapbox.mapboxsdk.maps.MapView>(R.id.mapBoxMapView)
             .addOnDidFinishLoadingStyleListener {
-                val style = getMapBoxMap()?.style
+                val style = mapBoxMap?.style
 
                 enampleMyLocation()
                 val survey2Fragment = parentFragment as? Survey2Fragment
@@ -144,7 +144,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
 
                 symbolManager = SymbolManager(
                     requireView().findViewById(R.id.mapBoxMapView),
-                    getMapBoxMap()!!,
+                    mapBoxMap!!,
                     style!!
                 )
                 style.addImage(
@@ -174,7 +174,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
             btn.isEnabled = false
             btn.visible(true)
             btn.setOnClickListener {
-                val style = getMapBoxMap()?.style?.uri
+                val style = mapBoxMap?.style?.uri
                 var currIdx = -1
                 var idx = 0
                 C.mapboxStylesToSwitch.forEach { s ->
@@ -189,10 +189,10 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
                     val nextIdx = (currIdx + 1) % C.mapboxStylesToSwitch.size
                     val nextStyle = C.mapboxStylesToSwitch[nextIdx]
                     nextStyle.uri?.let { uri ->
-                        getMapBoxMap()?.setStyle(Style.Builder().fromUri(uri))
+                        mapBoxMap?.setStyle(Style.Builder().fromUri(uri))
                     }
                     nextStyle.style?.let { stylePure ->
-                        getMapBoxMap()?.setStyle(stylePure)
+                        mapBoxMap?.setStyle(stylePure)
                     }
                 }
 
@@ -200,7 +200,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
             }
         }
 
-        getMapBoxMap()?.getStyle {
+        mapBoxMap?.getStyle {
             enampleMyLocation()
             zoomToBounds()
         }
@@ -209,9 +209,9 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
         val firstUri = firstMapStyle.uri
         val firstStylePure = firstMapStyle.style
         if (firstUri != null) {
-            getMapBoxMap()?.setStyle(Style.Builder().fromUri(firstUri))
+            mapBoxMap?.setStyle(Style.Builder().fromUri(firstUri))
         } else if (firstStylePure != null) {
-            getMapBoxMap()?.setStyle(firstStylePure)
+            mapBoxMap?.setStyle(firstStylePure)
         }
 
         requireView().findViewById<FloatingActionButton>(R.id.changeMapButton).isEnabled = true
@@ -257,8 +257,8 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
     }
 
     fun zoomToBounds() {
-        if (getMapBoxMap()?.locationComponent != null && getMapBoxMap()?.locationComponent?.isLocationComponentActivated == true && getMapBoxMap()?.locationComponent?.isLocationComponentEnabled == true) {
-            getMapBoxMap()?.locationComponent?.locationEngine?.requestLocationUpdates(
+        if (mapBoxMap?.locationComponent != null && mapBoxMap?.locationComponent?.isLocationComponentActivated == true && mapBoxMap?.locationComponent?.isLocationComponentEnabled == true) {
+            mapBoxMap?.locationComponent?.locationEngine?.requestLocationUpdates(
                 LocationEngineRequest.Builder(1L).build(),
                 object : LocationEngineCallback<LocationEngineResult> {
                     override fun onSuccess(result: LocationEngineResult?) {
@@ -271,13 +271,13 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
                 null
             )
 
-            getMapBoxMap()?.locationComponent?.locationEngine?.getLastLocation(object :
+            mapBoxMap?.locationComponent?.locationEngine?.getLastLocation(object :
                 LocationEngineCallback<LocationEngineResult?> {
                 override fun onSuccess(result: LocationEngineResult?) {
                     // Create a LatLngBounds from the current location and the area polygon
                     val builder = LatLngBounds.Builder()
 
-                    getMapBoxMap()?.locationComponent?.lastKnownLocation?.let {
+                    mapBoxMap?.locationComponent?.lastKnownLocation?.let {
                         builder.include(LatLng().apply {
                             longitude = it.longitude
                             latitude = it.latitude
@@ -289,7 +289,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
                             builder.includes(listPoints.map { LatLng(it.latitude(), it.longitude()) })
 
                             // Zoom the camera to fit the bounds with some padding
-                            getMapBoxMap()?.moveCamera(
+                            mapBoxMap?.moveCamera(
                                 CameraUpdateFactory.newLatLngBounds(
                                     builder.build(),
                                     60.getDp()
@@ -311,10 +311,10 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
         val survey = survey2Fragment?.survey2DetailViewModel?.survey2?.value
         if (survey != null) {
             val locationB = Location("locationA")
-            val latCurr = getMapBoxMap()?.locationComponent?.lastKnownLocation?.latitude ?: 0.0
+            val latCurr = mapBoxMap?.locationComponent?.lastKnownLocation?.latitude ?: 0.0
 
             locationB.latitude = latCurr
-            val lngCurr = getMapBoxMap()?.locationComponent?.lastKnownLocation?.longitude ?: 0.0
+            val lngCurr = mapBoxMap?.locationComponent?.lastKnownLocation?.longitude ?: 0.0
             locationB.longitude = lngCurr
 
             val locationA = Location("locationA")

@@ -17,7 +17,7 @@ class Survey2PageFragmentShowDataClosure1x6x2(private val ans: Survey2AnswerData
         ans?.apply {
             otherTextChecked = customAnswer?.checked == true
         }
-        fragment.setAnsList(answers)
+        fragment.ansList = answers
         ans?.apply {
             fragment.changeAnswer(
                     this)

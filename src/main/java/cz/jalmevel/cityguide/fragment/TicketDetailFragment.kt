@@ -349,7 +349,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
             if (isProfi) {
                 internalComments?.reversed()?.forEach {
                     model.add(TicketCommentWidget(it.id).also { widget ->
-                        widget.setLongClickListener {
+                        widget.longClickListener = View.OnLongClickListener {
                             return@setLongClickListener true
                         }
                         widget.paddingTopPx = 4.getDp()
@@ -388,7 +388,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
             publicComments?.reversed()?.forEach {
                 model.add(TicketCommentWidget(it.id).also { widget ->
-                    widget.setLongClickListener {
+                    widget.longClickListener = View.OnLongClickListener {
                         return@setLongClickListener true
                     }
                     widget.paddingTopPx = 4.getDp()

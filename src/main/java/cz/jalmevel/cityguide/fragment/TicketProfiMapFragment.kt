@@ -111,7 +111,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
     override fun onPause() {
         super.onPause()
-        setLastZoom(getMapBoxMap()?.cameraPosition?.zoom)
+        lastZoom = mapBoxMap?.cameraPosition?.zoom
     }
 
     override fun initMapbox(first: Boolean, savedStateInstance: Bundle?) {
@@ -119,20 +119,20 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
             zoomToBounds()
             refreshSymbolSources(true)
             getSelectedFeature()?.let {
-                setSelected(it, false, getLastZoom())
+                setSelected(it, false, lastZoom)
             }
         }
 
-        if (context == null || getMapBoxMap() == null) {
+        if (context == null || mapBoxMap == null) {
             return
         }
 
-        getMapBoxMap()?.getStyle {
+        mapBoxMap?.getStyle {
             enampleMyLocation()
         }
-        getMapBoxMap()?.uiSettings?.isRotateGesturesEnabled = false
-        getMapBoxMap()?.uiSettings?.isAttributionEnabled = false
-        getMapBoxMap()?.uiSettings?.isLogoEnabled = false
+        mapBoxMap?.uiSettings?.isRotateGesturesEnabled = false
+        mapBoxMap?.uiSettings?.isAttributionEnabled = false
+        mapBoxMap?.uiSettings?.isLogoEnabled = false
         hideBottomInfoWindow()
 
         val behavior = BottomSheetBehavior.from(bottomSheetFrameLayout)
@@ -165,7 +165,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
             visible(true)
 
             onClickListener = View.OnClickListener { button ->
-                val uri = getMapBoxMap()?.style?.uri
+                val uri = mapBoxMap?.style?.uri
                 var currentIndex = -1
                 C.mapboxStylesToSwitch.forEachIndexed { index, item ->
                     if (item.style == uri || uri == item.uri) {
@@ -177,8 +177,8 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
                     val newVal = (currentIndex + 1) % C.mapboxStylesToSwitch.size
 
                     C.mapboxStylesToSwitch[newVal].let { atomicStyle ->
-                        atomicStyle.uri?.let { getMapBoxMap()?.setStyle(Style.Builder().fromUri(it)) }
-                        atomicStyle.style?.let { getMapBoxMap()?.setStyle(it) }
+                        atomicStyle.uri?.let { mapBoxMap?.setStyle(Style.Builder().fromUri(it)) }
+                        atomicStyle.style?.let { mapBoxMap?.setStyle(it) }
                     }
                 }
 
@@ -235,9 +235,9 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
         val style = C.mapboxStylesToSwitch.firstOrNull() ?: EtMapboxStyle.street
         val styleUri = style.uri
         if (styleUri != null) {
-            getMapBoxMap()?.setStyle(Style.Builder().fromUri(styleUri))
+            mapBoxMap?.setStyle(Style.Builder().fromUri(styleUri))
         } else {
-            style.style?.let { getMapBoxMap()?.setStyle(it) }
+            style.style?.let { mapBoxMap?.setStyle(it) }
         }
     }
 
@@ -264,7 +264,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
             }
         }
 
-        animator.getRefreshDrawable()?.let {
+        animator.refreshDrawable?.let {
             val refresh = appContext.getString(R.string.refresh)
             createMenuItem(refresh, it) { refreshRefreshableData() }
         }
@@ -295,7 +295,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         val mainActivity = activity as? MainActivity
-        mainActivity?.showToolbar(getSectionColor(), sectionTitle, true)
+        mainActivity?.showToolbar(sectionColor, sectionTitle, true)
 
         mainActivity?.hideToolbar()
         backButton.setOnClickListener { activity.onBackPressed() }
@@ -314,7 +314,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
         val iterator = featureCollections.iterator()
         while (iterator.hasNext()) {
             val entry = iterator.next()
-            val features = getMapBoxMap()?.queryRenderedFeatures(screenPoint, getLayerIdForLayer(entry.key))
+            val features = mapBoxMap?.queryRenderedFeatures(screenPoint, getLayerIdForLayer(entry.key))
 
             if (features != null && features.isNotEmpty()) {
                 setSelected(features[0])
@@ -335,7 +335,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
     }
 
     fun setupClickListeners() {
-        getMapBoxMap()?.let {
+        mapBoxMap?.let {
             it.addOnMapClickListener { point ->
                 val screenPoint = it.projection.toScreenLocation(point)
                 handleClickIcon(screenPoint)
@@ -350,7 +350,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
     }
 
     fun addSymbolLayer(layerName: String) {
-        if (getMapBoxMap()?.style?.getLayer(getLayerIdForLayer(layerName)) == null) {
+        if (mapBoxMap?.style?.getLayer(getLayerIdForLayer(layerName)) == null) {
             val symbolLayer = SymbolLayer(getLayerIdForLayer(layerName), getSourceIdForLayer(layerName))
             symbolLayer.withProperties(
                     PropertyFactory.iconImage(concat(literal(getMapMarkerPrefixForLayer(layerName)), get(PROPERTY_GUID))),
@@ -361,7 +361,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
                                     Expression.literal(1.0f), Expression.stop("true", 1.5f))
                     )
             )
-            getMapBoxMap()?.getStyle()?.addLayer(symbolLayer)
+            mapBoxMap?.getStyle()?.addLayer(symbolLayer)
         }
     }
 
@@ -374,8 +374,8 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
         featureCollections[layerName] = FeatureCollection.fromFeatures(arrayListOf())
         val geoJsonSource = GeoJsonSource(getSourceIdForLayer(layerName), featureCollections[layerName])
 
-        if (getMapBoxMap()?.getStyle()?.getSource(getSourceIdForLayer(layerName)) == null) {
-            getMapBoxMap()?.getStyle()?.addSource(geoJsonSource)
+        if (mapBoxMap?.getStyle()?.getSource(getSourceIdForLayer(layerName)) == null) {
+            mapBoxMap?.getStyle()?.addSource(geoJsonSource)
         }
     }
 
@@ -414,18 +414,18 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
         }
 
         if (features > 1) {
-            getMapBoxMap()?.moveCamera(
+            mapBoxMap?.moveCamera(
                     CameraUpdateFactory.newLatLngBounds(builder.build(), 100),
                     cancellableCallback)
         } else if (features == 1) {
             single?.let {
-                getMapBoxMap()?.cameraPosition = CameraPosition.Builder().zoom(13.0).build()
+                mapBoxMap?.cameraPosition = CameraPosition.Builder().zoom(13.0).build()
                 hideLoading()
 
                 setSelected(single!!, false)
             }
         } else {
-            getMapBoxMap()?.moveCamera(
+            mapBoxMap?.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(lastMarker, 13.0),
                     cancellableCallback
             )
@@ -442,10 +442,10 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
         showBottomInfoWindow(feature)
         selectFeature(feature)
         if (withAnimation) {
-            animateCameraToSelection(feature, zoom ?: getMapBoxMap()?.cameraPosition?.zoom)
+            animateCameraToSelection(feature, zoom ?: mapBoxMap?.cameraPosition?.zoom)
         } else {
             val lng = feature.convertToLatLng()
-            setCameraPosition(lng, zoom ?: getMapBoxMap()?.cameraPosition?.zoom)
+            setCameraPosition(lng, zoom ?: mapBoxMap?.cameraPosition?.zoom)
         }
         refreshSymbolSources()
     }
@@ -492,7 +492,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
             }
         }
 
-        val basicSource = getMapBoxMap()?.getStyle()?.getSource(getSourceIdForLayer(SYMBOL_BASIC_LAYER)) as? GeoJsonSource
+        val basicSource = mapBoxMap?.getStyle()?.getSource(getSourceIdForLayer(SYMBOL_BASIC_LAYER)) as? GeoJsonSource
         if (basicSource != null && featureCollections[SYMBOL_BASIC_LAYER] != null) {
             if (newData && ticketsViewModel.filteredTickets_2.value != null) {
                 featureCollections[SYMBOL_BASIC_LAYER] = FeatureCollection.fromFeatures(featuresBasic)
@@ -553,7 +553,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
                 TicketProfiMapFragmentCreateBasicFeatureClosure(properties, this, item, basicFeature))
 
         getBasicMarkerBitmap(item)?.let {
-            getMapBoxMap()?.style?.addImage(getMapMarkerPrefixForLayer(SYMBOL_BASIC_LAYER) + item.id, it)
+            mapBoxMap?.style?.addImage(getMapMarkerPrefixForLayer(SYMBOL_BASIC_LAYER) + item.id, it)
         }
 
         return basicFeature.get()

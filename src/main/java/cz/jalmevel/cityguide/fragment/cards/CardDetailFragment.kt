@@ -70,7 +70,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
         super.showData()
 
         val auth = CityguidePrefs.isAuthorized()
-        val nia = NiaPrefs.getNiaRegRes() != null
+        val nia = NiaPrefs.niaRegRes != null
         if (nia && CityguidePrefs.getPin().isNullOrBlank()) {
             SetPinDialogFragment.showDialog(childFragmentManager)
             return
@@ -114,7 +114,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                             Icon("assets://info",appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable,
                             null,CardDetailFragmentShowSecuredDataClosure1x1x1x1(this,title,blocks))
                     }
-                    val name = NiaPrefs.getNiaJWTTokenRes()?.user?.name ?: ""
+                    val name = NiaPrefs.niaJWTTokenRes?.user?.name ?: ""
                     val card = CardWidget()
                     card.card = data.card
                     card.holderName = name
@@ -170,7 +170,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                                 card.onClickListener = View.OnClickListener {
                                     navigator?.navigate(a.url)
                                 }
-                                card.setFirst(idx == 0)
+                                card.first = idx == 0
                                 card.setLast(idx == (data.card?.cardApplications?.lastIndex ?: 0))
                                 card.icon = Icon(a.iconUrl)
                                 model.add(card)
@@ -185,7 +185,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                             model.add(tw)
                             data.cardAccessLogsList?.forEachIndexed { idx, a ->
                                 val card = CardContentWidget()
-                                card.setFirst(idx == 0)
+                                card.first = idx == 0
                                 card.setLast(idx == (data.cardAccessLogsList?.lastIndex ?: 0))
                                 card.title = a.created.toString(FormatterUtils.FMT_D_M_YYYY_HH_MM)
                                 card.subtitle = if (a.result == true) "Povoleno" else "Zamítnuto"

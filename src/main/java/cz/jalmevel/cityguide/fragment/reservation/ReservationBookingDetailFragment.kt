@@ -200,7 +200,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
                     actionRows.forEachIndexed { index, row ->
                         add(
                             CardContentWidget().apply {
-                                setFirst(index == 0)
+                                first = index == 0
                                 setLast(index == actionRows.lastIndex)
                                 title = row.title
                                 subtitle = row.subtitle ?: ""

@@ -150,7 +150,7 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
                 showError(R.string.waste_detail_error, true)
                 return@observeOnceWhenFinished
             }
-            if (!WasteAccess.canContinue(NiaPrefs.getNiaJWTTokenRes()?.token, detail?.canAccess, false)) {
+            if (!WasteAccess.canContinue(NiaPrefs.niaJWTTokenRes?.token, detail?.canAccess, false)) {
                 showError(R.string.waste_access_denied, false)
                 return@observeOnceWhenFinished
             }
