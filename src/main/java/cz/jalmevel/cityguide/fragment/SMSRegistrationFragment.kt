@@ -69,7 +69,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         registrationButtonW.onClickListener = View.OnClickListener {
             registration()
         }
-        registrationButtonW.setEnable(false)
+        registrationButtonW.isEnable = false
         registrationButtonW.text = appContext.getString(R.string.registration)
     }
 
@@ -147,7 +147,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         refreshSMSButton.onClickListener = View.OnClickListener {
             sendRegistration(user?.phone ?: "", user?.nickname ?: "", CityguidePrefs.SMSCode)
         }
-        refreshSMSButton.setEnable(false)
+        refreshSMSButton.isEnable = false
         refreshSMSButton.text = getString(R.string.refresh_sms)
 
         widgets.add(W.detailHeaderWidget(getString(R.string.user)))
@@ -199,7 +199,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         logoutButton.onClickListener = View.OnClickListener {
             context?.showYesNoDialog(getString(R.string.delete_user_data), "${appContext.getString(R.string.delete_user_description_part)} ${user?.phone}?", SMSRegistrationFragmentShowVerifiedUserClosure1x4x1x1(this))
         }
-        logoutButton.setEnable(true)
+        logoutButton.isEnable = true
         logoutButton.text = getString(R.string.delete_user_data2)
         widgets.add(logoutButton)
 
@@ -243,7 +243,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         verifyButton.onClickListener = View.OnClickListener {
             showCheckCodeDialog()
         }
-        verifyButton.setEnable(true)
+        verifyButton.isEnable = true
         verifyButton.text = getString(R.string.verify)
         widgets.add(verifyButton)
 
@@ -258,7 +258,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         logoutButton.onClickListener = View.OnClickListener {
             context?.showYesNoDialog(getString(R.string.delete_user_data), "${appContext.getString(R.string.delete_user_description_part)} ${user?.phone}?", SMSRegistrationFragmentShowRegistredUserClosure1x6x1x1(this))
         }
-        logoutButton.setEnable(true)
+        logoutButton.isEnable = true
         logoutButton.text = getString(R.string.delete_user_data2)
         widgets.add(logoutButton)
 

@@ -171,7 +171,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                                     navigator?.navigate(a.url)
                                 }
                                 card.first = idx == 0
-                                card.setLast(idx == (data.card?.cardApplications?.lastIndex ?: 0))
+                                card.isLast = idx == (data.card?.cardApplications?.lastIndex ?: 0)
                                 card.icon = Icon(a.iconUrl)
                                 model.add(card)
                             }
@@ -186,7 +186,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                             data.cardAccessLogsList?.forEachIndexed { idx, a ->
                                 val card = CardContentWidget()
                                 card.first = idx == 0
-                                card.setLast(idx == (data.cardAccessLogsList?.lastIndex ?: 0))
+                                card.isLast = idx == (data.cardAccessLogsList?.lastIndex ?: 0)
                                 card.title = a.created.toString(FormatterUtils.FMT_D_M_YYYY_HH_MM)
                                 card.subtitle = if (a.result == true) "Povoleno" else "Zamítnuto"
                                 model.add(card)

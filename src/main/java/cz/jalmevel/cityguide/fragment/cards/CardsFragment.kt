@@ -103,7 +103,7 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
     }
 
     fun canScrolling(enable: Boolean) {
-        (w.recyclerView?.layoutManager as EtAccessibilityLinearLayoutManager).setScrollEnabled(enable)
+        (w.recyclerView?.layoutManager as EtAccessibilityLinearLayoutManager).isScrollEnabled = enable
     }
 
     override fun showData() {

@@ -201,7 +201,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
                         add(
                             CardContentWidget().apply {
                                 first = index == 0
-                                setLast(index == actionRows.lastIndex)
+                                isLast = index == actionRows.lastIndex
                                 title = row.title
                                 subtitle = row.subtitle ?: ""
                                 icon = row.icon
@@ -270,7 +270,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
             paddingBottomPx = getDp(24)
             strokeWidthPx = getDp(1)
             strokeColor = ContextCompat.getColor(requireContext(), android.R.color.holo_red_light)
-            setEnable(!isCancelling)
+            isEnable = !isCancelling
             text = "Zrušit rezervaci"
             onClickListener = View.OnClickListener { confirmCancelReservation(reservation) }
         }
@@ -284,7 +284,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
             widthPx = ViewGroup.LayoutParams.MATCH_PARENT
             roundRadiusPx = getDp(18f)
             paddingBottomPx = getDp(0)
-            setEnable(!isPaying)
+            isEnable = !isPaying
             text = "Zaplatit rezervaci"
             onClickListener = View.OnClickListener { startReservationPayment(reservation) }
         }

@@ -397,8 +397,8 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         })
 
         widgets.add(CardContentWidget().apply {
-            first = true
-            last = true
+            isFirst = true
+            isLast = true
             title = locationLabel
             icon = Icon("assets://interaktivni_mapa")
             onClickListener = View.OnClickListener {

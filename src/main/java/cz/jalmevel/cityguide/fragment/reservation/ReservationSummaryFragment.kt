@@ -232,19 +232,19 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
                 nameText = this@ReservationSummaryFragment.nameText
                 phoneText = this@ReservationSummaryFragment.phoneText
                 emailText = this@ReservationSummaryFragment.emailText
-                setOnNameChanged {
+                onNameChanged = {
                     this@ReservationSummaryFragment.nameText = it
                     nameErrorText = validateNameText(it)
                     updateConfirmButtonState()
                     refreshDetailsWidget()
                 }
-                setOnPhoneChanged {
+                onPhoneChanged = {
                     this@ReservationSummaryFragment.phoneText = it
                     phoneErrorText = validatePhoneText(it)
                     updateConfirmButtonState()
                     refreshDetailsWidget()
                 }
-                setOnEmailChanged {
+                onEmailChanged = {
                     this@ReservationSummaryFragment.emailText = it
                     emailErrorText = validateEmailText(it)
                     updateConfirmButtonState()
@@ -256,7 +256,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
         if (noteWidget == null) {
             noteWidget = ReservationSummaryNoteWidget().apply {
                 noteText = this@ReservationSummaryFragment.noteText
-                setOnNoteChanged {
+                onNoteChanged = {
                     this@ReservationSummaryFragment.noteText = it
                 }
             }
@@ -267,14 +267,14 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
                 termsText = buildTermsAgreementText()
                 checked = termsAccepted
                 showError = showTermsError
-                setOnCheckedChanged { isChecked ->
+                onCheckedChanged = { isChecked ->
                     termsAccepted = isChecked
                     showTermsError = false
                     showError = false
                     updateConfirmButtonState()
                     w.adapter?.updateWidget(this)
                 }
-                setOnCardClicked {
+                onCardClicked = {
                     checked = !termsAccepted
                 }
             }
@@ -288,7 +288,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
                 widthPx = -1
                 roundRadiusPx = 30f.dp
                 paddingBottomPx = 24.dp
-                setEnable(false)
+                isEnable = false
                 text = getString(R.string.reservation_summary_confirm)
                 onClickListener = View.OnClickListener {
                     submitReservation()
@@ -411,7 +411,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
 
         confirmButtonWidget?.let { widget ->
             if (widget.isEnable != shouldEnable) {
-                widget.setEnable(shouldEnable)
+                widget.isEnable = shouldEnable
                 refreshConfirmButtonWidget()
             }
         }

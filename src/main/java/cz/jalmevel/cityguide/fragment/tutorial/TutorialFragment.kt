@@ -159,7 +159,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
             showStats = false
         }
 
-        button.setEnable(false)
+        button.isEnable = false
         button.widthPx = -1
         button.text = "Uložit změny"
         button.setTextColor(getAppContext().getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor))

@@ -160,8 +160,8 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 paddingBottomPx = getDp(0)
             })
             model.add(CardContentWidget().apply {
-                first = true
-                last = true
+                isFirst = true
+                isLast = true
                 title = "Datum"
                 subtitle = redeemedAt.toString(FormatterUtils.FMT_D_M_YYYY_HH_MM)
                 icon = Icon("assets://kalendar")
@@ -250,8 +250,8 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
         rows.forEachIndexed { index, row ->
             model.add(CardContentWidget().apply {
-                first = index == 0
-                last = index == rows.lastIndex
+                isFirst = index == 0
+                isLast = index == rows.lastIndex
                 title = row.title
                 subtitle = row.subtitle
                 icon = row.icon

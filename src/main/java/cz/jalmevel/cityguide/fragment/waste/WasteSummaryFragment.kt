@@ -326,8 +326,8 @@ class WasteSummaryFragment : BaseDynamicWidgetFragmentV2(false) {
             if (retry) list.add(
                 CardContentWidget().apply {
                     title = getString(R.string.waste_retry)
-                    first = true
-                    last = true
+                    isFirst = true
+                    isLast = true
                     onClickListener = View.OnClickListener { loadDetail() }
                 }
             )

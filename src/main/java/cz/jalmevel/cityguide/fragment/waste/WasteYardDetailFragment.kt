@@ -264,8 +264,8 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
         widgets.add(W.baseTextWidget(message).apply { paddingTopPx = getDp(32) })
         widgets.add(
                 CardContentWidget().apply {
-                    first = true
-                    last = true
+                    isFirst = true
+                    isLast = true
                     title = getString(R.string.waste_retry)
                     onClickListener = View.OnClickListener { loadDetail() }
                 }
@@ -439,8 +439,8 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
         if (rows.isEmpty()) return
         items.add(heading(getString(R.string.waste_contact)))
         rows.forEachIndexed { index, row ->
-            row.first = index == 0
-            row.last = index == rows.lastIndex
+            row.isFirst = index == 0
+            row.isLast = index == rows.lastIndex
             items.add(row)
         }
     }
