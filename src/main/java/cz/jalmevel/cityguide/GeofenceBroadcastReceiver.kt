@@ -111,9 +111,9 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         DebugLogManager.log(DebugLogManager.Type.GEOFENCE, "GeofenceBroadcastReceiver onReceive()")
         createNotificationChannel(notificationManager!!)
-        val geofencingEvent: GeofencingEvent = GeofencingEvent.fromIntent(intent)
-        if (geofencingEvent.triggeringGeofences.isNotEmpty()) {
-            val guid = geofencingEvent.triggeringGeofences[0].requestId
+        val geofencingEvent: GeofencingEvent = GeofencingEvent.fromIntent(intent) ?: return
+        if (geofencingEvent.triggeringGeofences?.isNotEmpty() == true) {
+            val guid = geofencingEvent.triggeringGeofences!![0].requestId
             DebugLogManager.log(DebugLogManager.Type.GEOFENCE, "guid = $guid")
 
             runBlocking {

@@ -223,7 +223,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
         handleDebugView()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         handleNavigation(intent)
@@ -529,7 +529,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
     private fun initAppFromMplaLink(handleId: String) {
         CityguidePrefs.mplaHandleId = handleId
         transformFromSplash {
-            if (!navigator.isDashboardAdded()) {
+            if (!navigator.isDashboardAdded) {
                 initDashboard()
             }
             navigator.geProfileFragment()?.let {
@@ -550,7 +550,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
             text = msg
         }
         transformFromSplash {
-            if (!navigator.isDashboardAdded()) {
+            if (!navigator.isDashboardAdded) {
                 navigator.navigateToDashboard()
             }
             Handler().postDelayed({
@@ -830,7 +830,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
 
         //spočítat správný margin
         val typedValue = TypedValue()
-        if (activityContext.theme.resolveAttribute(
+        if (activityContext!!.theme.resolveAttribute(
                 android.R.attr.actionBarSize,
                 typedValue,
                 true

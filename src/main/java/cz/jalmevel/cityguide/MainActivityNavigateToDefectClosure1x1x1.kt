@@ -15,7 +15,7 @@ class MainActivityNavigateToDefectClosure1x1x1(private val response: ApiResponse
         if (defect != null) {
             mainActivity.navigator.navigateToDefect2(defect)
         } else {
-            toast(mainActivity, mainActivity.getString(R.string.load_defect_failed))
+            mainActivity.toast(mainActivity.getString(R.string.load_defect_failed))
         }
     }
 

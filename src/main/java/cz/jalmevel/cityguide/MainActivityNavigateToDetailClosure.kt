@@ -19,7 +19,7 @@ class MainActivityNavigateToDetailClosure (private val guid: Long?, private val 
                 mainActivity.navigator.navigateToDetail(itemGuid = navigateTo)
             } else {
                 try {
-                    toast(appContext, appContext.getString(R.string.unavailable_content_this))
+                    appContext.toast(appContext.getString(R.string.unavailable_content_this))
                 } catch (ex: Exception) {
                     //no such item found
                 }

@@ -11,7 +11,7 @@ class MainActivityNavigateToSectionClosure (private val sec: SectionBrief?, priv
     override fun invoke() {
 
         if (sec == null){
-            toast(appContext, appContext.getString(R.string.unavailable_content_this))
+            appContext.toast(appContext.getString(R.string.unavailable_content_this))
         } else {
             GlobalScope.launch (Dispatchers.Default) {
                 mainActivity.navigator.navigate(sec)

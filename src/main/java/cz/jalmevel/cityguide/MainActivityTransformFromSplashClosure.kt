@@ -6,7 +6,7 @@ class MainActivityTransformFromSplashClosure (private val doAfter: (() -> Unit)?
     override fun onAnimationRepeat(animation: Animator) {}
 
     override fun onAnimationEnd(animation: Animator) {
-        if (doAfter != null) doAfter()
+        doAfter?.invoke()
         func()
     }
 

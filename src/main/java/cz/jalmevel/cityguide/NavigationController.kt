@@ -406,7 +406,7 @@ open class NavigationController(
                 "Remote Config: ${RemoteConfig.configVersion}"
 
         val toCopy = "$appInfo\nInstanceId: ${CityguidePrefs.getInstanceIdFromToken()}"
-        val appInfo2 = arrayListOf<MyDynamicWidget>(TextWidget().apply {
+        val appInfo2 = arrayListOf<MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>>(TextWidget().apply {
             text = appInfo
             paddingTopPx = 0
             paddingBottomPx = 0
@@ -439,7 +439,7 @@ open class NavigationController(
                 }
             }
         })
-        val urlsInfo = arrayListOf<MyDynamicWidget>(TextWidget().apply {
+        val urlsInfo = arrayListOf<MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>>(TextWidget().apply {
             text = "Importer URL: $importerUrl"
             paddingTopPx = 0
             paddingBottomPx = 0

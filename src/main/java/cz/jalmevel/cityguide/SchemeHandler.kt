@@ -295,7 +295,7 @@ class SchemeHandler {
 
 
 
-        fun getGeneralListFragment(swc: SectionBrief): Fragment {
+        fun getGeneralListFragment(swc: SectionBrief): Fragment? {
             val arguments = Bundle()
             arguments.putSerializable("BUNDLE_KEY_SECTION", swc)
             return appContext.getFragmentX(R.string.list_default_class, arguments)

@@ -28,7 +28,7 @@ internal class SchemeHandlerCompanionHandleLinkClosure(
             return
         }
 
-        val toast = if (DevPrefs.isDevOrDebug)
+        val toast = if (DevPrefs.isDevOrDebug())
             appContext.getString(R.string.non_existent_item_or_section) + " ($guid, $urlToLinkTo)" else
             appContext.getString(R.string.failed_to_open_content)
 

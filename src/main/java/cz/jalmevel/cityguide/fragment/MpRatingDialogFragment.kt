@@ -62,12 +62,12 @@ class MpRatingDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                     ?: "").observeOnceWhenFinished(this@MpRatingDialogFragment) { r ->
                     if (r.status == Status.SUCCESS) {
                         r?.data?.item?.let { iRefreshDelegate?.refresh(it) }
-                        toast(appContext, appContext.getString(R.string.rating_successfully_sent))
+                        appContext.toast(appContext.getString(R.string.rating_successfully_sent))
                         alertDialog.dismiss()
                     } else if (r.status == Status.ERROR) {
-                        toast(appContext, appContext.getString(R.string.rating_failed_to_send))
+                        appContext.toast(appContext.getString(R.string.rating_failed_to_send))
                     } else if (r.status == Status.ERROR_CONNECTION) {
-                        toast(appContext, appContext.getString(R.string.rating_failed_to_send_connection))
+                        appContext.toast(appContext.getString(R.string.rating_failed_to_send_connection))
                     }
 
                     if (r.status == Status.LOADING) {

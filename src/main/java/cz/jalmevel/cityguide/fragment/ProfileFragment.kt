@@ -98,10 +98,10 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
             if (resultCode != Activity.RESULT_OK) {
                 // Sign in failed
                 if (response == null) {
-                    context?.let { context -> toast(context, appContext.getString(R.string.logging_interrupt)) }
+                    context?.let { context -> context.toast(appContext.getString(R.string.logging_interrupt)) }
                 } else {
                     if (response.error?.errorCode == ErrorCodes.NO_NETWORK)
-                        context?.let { context -> toast(context, getString(R.string.no_internet)) }
+                        context?.let { context -> context.toast(getString(R.string.no_internet)) }
                 }
             }
             showData()
@@ -138,7 +138,7 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
                                 }))
                         w.adapter?.updateData(listModel)
                     } else {
-                        context?.let { context -> toast(context, appContext.getString(R.string.no_verified_email)) }
+                        context?.let { context -> context.toast(appContext.getString(R.string.no_verified_email)) }
                         if (preferences != null) {
                             if (!preferences.getBoolean("cz.jalmevel.EMAIL_SENDED", false)) {
                                 auth.currentUser!!.sendEmailVerification()
@@ -195,12 +195,12 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
                             paddingBottomPx = getDp(24)
                             onClickListener = View.OnClickListener {
                                 auth.currentUser?.sendEmailVerification()?.addOnCompleteListener {
-                                    if (it.isSuccessful) context?.let { context -> toast(context, appContext.getString(R.string.email_sent)) }
+                                    if (it.isSuccessful) context?.let { context -> context.toast(appContext.getString(R.string.email_sent)) }
                                     else {
                                         if (it.exception is FirebaseTooManyRequestsException)
-                                            context?.let { context -> toast(context, appContext.getString(R.string.failed_to_send_email_too_many)) }
+                                            context?.let { context -> context.toast(appContext.getString(R.string.failed_to_send_email_too_many)) }
                                         else
-                                            context?.let { context -> toast(context, appContext.getString(R.string.failed_to_send_email)) }
+                                            context?.let { context -> context.toast(appContext.getString(R.string.failed_to_send_email)) }
                                     }
                                 }
                             }

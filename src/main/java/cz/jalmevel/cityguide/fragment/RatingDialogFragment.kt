@@ -62,12 +62,12 @@ class RatingDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                                 RatingRepository().addRating(etGuid, rating, widget.getDescription() ?: "").observeOnceWhenFinished(this@RatingDialogFragment) {
                                     if (it.status == Status.SUCCESS) {
                                         iRefreshDelegate?.refresh()
-                                        toast(appContext, appContext.getString(R.string.rating_successfully_sent))
+                                        appContext.toast(appContext.getString(R.string.rating_successfully_sent))
                                         this.dismiss()
                                     } else if (it.status == Status.ERROR) {
-                                        toast(appContext, appContext.getString(R.string.rating_failed_to_send))
+                                        appContext.toast(appContext.getString(R.string.rating_failed_to_send))
                                     } else if (it.status == Status.ERROR_CONNECTION) {
-                                        toast(appContext, appContext.getString(R.string.rating_failed_to_send_connection))
+                                        appContext.toast(appContext.getString(R.string.rating_failed_to_send_connection))
                                     }
                                     if (it.status == Status.LOADING)
                                         showProgressBar()

@@ -357,7 +357,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
                     (resource.data as SMSRegistrationResp?)?.user?.let {
                         CityguidePrefs.userForSMS = it
                         CityguidePrefs.SMSCode = smsCode
-                        toast(appContext, getString(R.string.successfully_verified))
+                        appContext.toast(getString(R.string.successfully_verified))
                         showData()
                     }
                 } else if((resource.data as SMSRegistrationResp?)?.errorCode != null) {
