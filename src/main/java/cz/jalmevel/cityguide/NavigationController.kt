@@ -63,6 +63,28 @@ open class NavigationController(
         val customHandle: (String?) -> Boolean = {false}
 ): FragmentNavigator(containerId, fragmentManager) {
 
+    companion object {
+        // Click on the device name in the dev dialog: the device gets a new name, then the dialog opens again
+        fun handleClick(activity: MainActivity, controller: NavigationController, delegate: IDevModeDelegate, name: String, key: String, view: View) {
+            val input = EditText(activity).apply {
+                layoutParams = LinearLayout.LayoutParams(-1, -1)
+                setPadding(getDp(24), getDp(16), getDp(24), getDp(16))
+                setText(CityguidePrefs.getInstanceName())
+            }
+            AlertDialog.Builder(activity)
+                    .setTitle("Zadejte název")
+                    .setView(input)
+                    .setPositiveButton(appContext.getString(R.string.ok)) {_,_->
+                        CityguidePrefs.setInstanceName(input.text.toString())
+                        PushNotificationService.callUpdate(true)
+                        controller.navigateToDevDialogFragment(delegate, name, key, activity)
+                    }
+                    .setNegativeButton(appContext.getString(R.string.cancel)){_,_->}
+                    .show()
+            input.requestFocus()
+        }
+    }
+
     fun navigate(fragment: BaseFragment) {
         fragmentManager.findFragmentById(containerId)?.let {
             if (it::class.java == BaseFragment::class.java) {

@@ -262,7 +262,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
             requireView().findViewById<FloatingActionButton>(R.id.navigationButton).setOnClickListener {
                 getSelectedItem()?.let { selectedItem ->
                     if (selectedItem.location?.latitude != null && selectedItem.location?.longitude != null) {
-                        navigateFromHeretoB(this, requireActivity(), selectedItem.location?.latitude!!, selectedItem.location?.longitude!!, sectionTitle)
+                        navigateFromHeretoB(requireActivity(), selectedItem.location?.latitude!!, selectedItem.location?.longitude!!, sectionTitle)
                     }
                 }
             }

@@ -390,7 +390,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
             hideBottomInfoWindow()
             requireView().findViewById<FloatingActionButton>(R.id.navigationButton).setOnClickListener {
                 getSelectedItem()?.let {
-                    navigateFromHeretoB(requireActivity(), it.latitude!!.toDouble(), it.longitude!!.toFloat(), sectionTitle)
+                    navigateFromHeretoB(requireActivity(), it.latitude!!.toDouble(), it.longitude!!.toDouble(), sectionTitle)
                 }
             }
             BottomSheetBehavior.from(requireView().findViewById<LinearLayout>(R.id.bottomSheetFrameLayout)).addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {

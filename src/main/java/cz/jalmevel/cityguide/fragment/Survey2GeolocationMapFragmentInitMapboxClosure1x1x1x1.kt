@@ -11,6 +11,6 @@ import cz.jalmevel.et_kutils.tickets.Survey2
 internal class Survey2GeolocationMapFragmentInitMapboxClosure1x1x1x1(val fab: FloatingActionButton, val fragment: Survey2GeolocationMapFragment, val survey: Survey2) : Function2<DialogInterface, Int, Unit> {
     override fun invoke(dialogInterface: DialogInterface, which: Int) {
         val via = fab
-        navigateFromHeretoB(via, fragment.requireActivity() as Context, survey.latitude!!, survey.longitude!!, fragment.sectionTitle)
+        via.navigateFromHeretoB(fragment.requireActivity() as Context, survey.latitude!!, survey.longitude!!, fragment.sectionTitle)
     }
 }
