@@ -49,6 +49,7 @@ import cz.jalmevel.cityguide.fragment.TicketDetailFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.NotificationUpdateReq
 import cz.jalmevel.cityguide.model.SectionBrief
+import cz.jalmevel.cityguide.constant.BUNDLE_KEY_TITLE_TOOLBAR
 import cz.jalmevel.cityguide.constant.ControlType
 import cz.jalmevel.cityguide.preparator.CityguideClient
 import cz.jalmevel.cityguide.preparator.CityguidePreparatorRepository

@@ -182,7 +182,7 @@ class SchemeHandler {
                     val sectionGuid = swc?.guid
                     val stringValue = swc?.title ?: ""
                     val parkingCapacityUrl = RC.parkingCapacityUrl
-                    val selectedMapType = SectionMapFragment.MapType.values().firstOrNull { it.type == swc?.url?.toUri()?.getQueryParameter("type") }
+                    val selectedMapType = SectionMapFragment.Companion.MapType.values().firstOrNull { it.type == swc?.url?.toUri()?.getQueryParameter("type") }
                     return SectionMapFragment.newInstance(null, null, sectionGuid, stringValue, null,null, null, parkingCapacityUrl, null, null, true, false, selectedMapType)
                 }
                 "oldsurvey" -> {
