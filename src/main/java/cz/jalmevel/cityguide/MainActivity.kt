@@ -321,9 +321,9 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
         val states = StateListDrawable()
         val selectedIcon = Icon(iconUrl ?: "assets://default").apply {
             state = IconStateType.ACTIVE
-        }.drawable
+        }.getDrawable()
         states.addState(intArrayOf(android.R.attr.state_selected), selectedIcon)
-        states.addState(StateSet.WILD_CARD, Icon(iconUrl).drawable)
+        states.addState(StateSet.WILD_CARD, Icon(iconUrl).getDrawable())
         return states
     }
 

@@ -267,7 +267,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
             sectionViewModel.filterFromTo.postValue(true)
             val item = createBadgedMenuItem(
                 appContext.getString(R.string.filter),
-                Icon("assets://calendar_filter", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable
+                Icon("assets://calendar_filter", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()
             ) {
                 FilterHelper.showFilterDialog(
                     section.guid,

@@ -50,7 +50,7 @@ abstract class SectionWidgetFragment @JvmOverloads constructor(accessibilityIsLi
         controls.filter { it.type == ControlType.ACTION_BAR_ICON.value }.forEach {
             if (!it.iconUrl.isNullOrBlank()) {
                 createMenuItem(it.value ?: "",
-                    Icon(it.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable) {
+                    Icon(it.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()) {
                     navigator?.navigate(it.url)
                 }
             } else {

@@ -302,7 +302,7 @@ class SettingsFragment : SectionWidgetFragment() {
                 }?.let {
                     createMenuItem(
                         "info",
-                        Icon("assets://info", appContext.getThemeColor(R.attr.colorPrimary)).drawable,
+                        Icon("assets://info", appContext.getThemeColor(R.attr.colorPrimary)).getDrawable(),
                         "info",
                         SettingsFragmentOnCreateOptionsMenuClosure1x2x1(this@SettingsFragment, it)
                     )

@@ -68,7 +68,7 @@ class SurveyDetailFragment : BaseDynamicWidgetFragmentV2() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        createMenuItem(appContext.getString(R.string.send), Icon("assets://send", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable) {
+        createMenuItem(appContext.getString(R.string.send), Icon("assets://send", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()) {
             if (itemGuid?.let { guid -> !CityguidePrefs.isSurveySent(guid) } == true) {
                 showDialog()
             }

@@ -173,7 +173,7 @@ class TicketListFragment: SectionWidgetFragment() {
                 Icon(
                     "assets://professional_hexagon",
                     appContext.getThemeColor(R.attr.toolbarMenuItemTint)
-                ).drawable
+                ).getDrawable()
             ) {
                 navigator?.navigate(TicketProfiListFragment.newInstance())
             }
@@ -184,7 +184,7 @@ class TicketListFragment: SectionWidgetFragment() {
             Icon(
                 "assets://filter_ticket",
                 appContext.getThemeColor(R.attr.toolbarMenuItemTint)
-            ).drawable
+            ).getDrawable()
         ) { showFilterDialog() }
 
         createMenuItem(
@@ -192,7 +192,7 @@ class TicketListFragment: SectionWidgetFragment() {
             Icon(
                 "assets://camera_plus",
                 appContext.getThemeColor(R.attr.toolbarMenuItemTint)
-            ).drawable
+            ).getDrawable()
         ) { newTicket() }
     }
 

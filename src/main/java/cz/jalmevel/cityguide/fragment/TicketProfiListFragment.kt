@@ -131,7 +131,7 @@ class TicketProfiListFragment : SectionWidgetFragment() {
         super.onCreateOptionsMenu(menu, inflater)
         val item = createMenuItem(
                 appContext.getString(R.string.filter),
-                Icon("assets://filter_ticket", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable
+                Icon("assets://filter_ticket", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()
         ) {
             showFilterDialog()
         }
@@ -150,7 +150,7 @@ class TicketProfiListFragment : SectionWidgetFragment() {
         }
         createMenuItem(
                 appContext.getString(R.string.map),
-                Icon("assets://mapa", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable
+                Icon("assets://mapa", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()
         ) {
             navigator?.navigate(TicketProfiMapFragment.newInstance())
         }

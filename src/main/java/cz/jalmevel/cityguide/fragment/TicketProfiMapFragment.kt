@@ -253,7 +253,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
                 Icon(
                         "assets://filter_ticket",
                         appContext.getThemeColor(R.attr.toolbarMenuItemTint)
-                ).drawable
+                ).getDrawable()
         ) { showFilterDialog() }
 
         ticketsViewModel.isFilterChecked().observe(this) {

@@ -46,13 +46,13 @@ class CardAdapter(private val items: List<Card>,
             findViewById<TextView>(R.id.cardName).text = holderName
             findViewById<ImageView>(R.id.cardIcon).setImageDrawable(Icon(
                 url = item.iconUrl,
-                tint = (appContext.getThemeColor(R.attr.listItemIconTintColor))).drawable)
+                tint = (appContext.getThemeColor(R.attr.listItemIconTintColor))).getDrawable())
             findViewById<ImageView>(R.id.cardLogo).setImageResource(R.drawable.icon_default)
             ColorsUtils.colorFromRGB(item.color)?.let {
                 findViewById<RelativeLayout>(R.id.cardLayout).background = it.createGradientFromBaseColor()
             }
             item.backgroundImage?.let {
-                findViewById<ImageView>(R.id.backgroundImageView).setImageDrawable(Icon(url = it).drawable)
+                findViewById<ImageView>(R.id.backgroundImageView).setImageDrawable(Icon(url = it).getDrawable())
                 findViewById<RelativeLayout>(R.id.cardLayout).background = appContext.getETColor(R.color.black, 0.2f).createGradientFromBaseColor()
             }
 

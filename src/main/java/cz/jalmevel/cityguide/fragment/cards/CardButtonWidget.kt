@@ -37,7 +37,7 @@ class CardButtonWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
     override fun bind(holder: MyDynamicWidget.DynamicViewHolder) {
         holder.itemView.apply {
             findViewById<TextView>(R.id.cardTitleTextView).text = title
-            findViewById<ImageView>(R.id.iconImageView).setImageDrawable(icon?.drawable)
+            findViewById<ImageView>(R.id.iconImageView).setImageDrawable(icon?.getDrawable())
             findViewById<MaterialCardView>(R.id.cardView).setCardBackgroundColor(backgroundColor ?: appContext.getETColor(R.color.primaryEtColor))
             findViewById<MaterialCardView>(R.id.cardView).setOnClickListener(onClickListener)
             findViewById<MaterialCardView>(R.id.cardView).isEnabled = enabled

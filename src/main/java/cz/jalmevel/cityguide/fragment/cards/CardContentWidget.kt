@@ -65,7 +65,7 @@ class CardContentWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
             }
 
             findViewById<AppCompatImageView>(R.id.startIconImageView).visible(icon != null)
-            findViewById<AppCompatImageView>(R.id.startIconImageView).setImageDrawable(icon?.drawable)
+            findViewById<AppCompatImageView>(R.id.startIconImageView).setImageDrawable(icon?.getDrawable())
             findViewById<AppCompatImageView>(R.id.endIconImageView).visible(onClickListener != null)
 
             findViewById<View>(R.id.separatorView).visible(!isFirst)

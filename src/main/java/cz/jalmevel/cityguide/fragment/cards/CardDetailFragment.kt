@@ -111,7 +111,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                     data.card?.dialogTextBlocks?.let { blocks ->
                         clearMenu()
                         createMenuItem("Info",
-                            Icon("assets://info",appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable,
+                            Icon("assets://info",appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(),
                             null,CardDetailFragmentShowSecuredDataClosure1x1x1x1(this,title,blocks))
                     }
                     val name = NiaPrefs.niaJWTTokenRes?.user?.name ?: ""

@@ -43,11 +43,11 @@ class CardWidget : MyNoIdDynamicWidget<DynamicViewHolder>() {
             val bg = card?.backgroundImage
             if (bg != null) {
                 val backgroundIcon = Icon(card?.backgroundImage)
-                backgroundImageView.setImageDrawable(backgroundIcon.drawable)
+                backgroundImageView.setImageDrawable(backgroundIcon.getDrawable())
                 cardLayout.background = appContext.getETColor(R.color.black, 0.2f).createGradientFromBaseColor()
             }
 
-            cardIcon.setImageDrawable(icon.drawable)
+            cardIcon.setImageDrawable(icon.getDrawable())
 
             cardLogo.setImageResource(R.drawable.icon_default)
         }

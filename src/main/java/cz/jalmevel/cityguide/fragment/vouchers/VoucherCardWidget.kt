@@ -77,7 +77,7 @@ class VoucherCardWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
 
         holder.itemView
             .findViewById<ImageView>(R.id.iconImageView)
-            .setImageDrawable(icon?.drawable)
+            .setImageDrawable(icon?.getDrawable())
 
         holder.itemView
             .findViewById<ImageView>(R.id.iconImageView)
