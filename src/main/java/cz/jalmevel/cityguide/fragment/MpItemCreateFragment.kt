@@ -123,7 +123,7 @@ class MpItemCreateFragment : BaseDynamicWidgetFragmentV2() {
         }
 
         pickerHelper = EternalImagePickerHelper(this, object : EternalImagePickerHelperCallback {
-            override fun onImagesChosen(images: List<EternalPickerImages>?) {
+            override fun onImagesChosen(images: List<EternalPickerImages>) {
                 lets(
                     pickedKey,
                     images?.firstOrNull()?.resizedImageUri,

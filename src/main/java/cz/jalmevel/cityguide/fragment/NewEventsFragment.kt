@@ -66,7 +66,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
     }
 
     override fun showData() {
-        if (model.size > 0) return
+        if (model.size() > 0) return
 
         (w as IBaseWidgetFragment).showLoading()
 

@@ -59,7 +59,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
             App.database.itemDao().loadByGuids(favorites.toList())
         ).observe(this)
         {
-            (news, events, favoriteList) ->
+            t -> val news = t.first; val events = t.second; val favoriteList = t.third
             if (news == null) return@observe
             if (events == null) return@observe
             if (favoriteList == null) return@observe

@@ -3,6 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.core.os.bundleOf
 import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.R
@@ -53,7 +54,7 @@ class QrCodeFragment : BaseDynamicWidgetFragmentV2() {
                         file?.absolutePath?.let { url = it }
                         heightPx = 600; widthPx = 600
                         buttonRes = R.drawable.ic_share
-                        onClickListener = {
+                        onClickListener = View.OnClickListener {
                             file?.let {
                                 ShareImage(fragment.requireActivity(), it).execute()
                             }
@@ -66,7 +67,7 @@ class QrCodeFragment : BaseDynamicWidgetFragmentV2() {
                         this.url = url
                         heightPx = 600; widthPx = 600
                         buttonRes = R.drawable.ic_share
-                        onClickListener = {
+                        onClickListener = View.OnClickListener {
                             val sendIntent: Intent = Intent().apply {
                                 action = Intent.ACTION_SEND
                                 putExtra(Intent.EXTRA_TEXT, url)

@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import android.app.Dialog
 import android.os.Bundle
+import android.widget.CompoundButton
 import android.view.GestureDetector
 import android.view.Gravity
 import android.view.MotionEvent
@@ -116,7 +117,7 @@ class SectionMapFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                         this.text = (it.key as Option).name ?: ""
                         this.checked = it.value as Boolean
                         this.icon = Icon((it.key as Option?)?.iconUrl)
-                        this.onCheckedChanges = { c, ch ->
+                        this.onCheckedChanges = CompoundButton.OnCheckedChangeListener { c, ch ->
                             val value = (it.key as Option).value
                             if (value != null) {
                                 val prefs = NewFilterPrefs(mvmn.sectionGuid.value ?: -1)

@@ -115,7 +115,7 @@ class Survey2ListFragment : SectionWidgetFragment() {
             }))
         }
 
-        if (widgets.size == 0) {
+        if (widgets.size() == 0) {
             widgets.add(baseTextWidget(appContext.getString(R.string.no_items_found)))
         }
 

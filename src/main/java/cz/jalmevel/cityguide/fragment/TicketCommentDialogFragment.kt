@@ -129,7 +129,7 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
         val dialog = builder.create()
 
         val helper = this.pickerHelper ?: EternalImagePickerHelper(this, object : EternalImagePickerHelperCallback {
-            override fun onImagesChosen(images: MutableList<EternalPickerImages>?) {
+            override fun onImagesChosen(images: List<EternalPickerImages>) {
                 pickedKey.lets(
                     images?.firstOrNull()?.resizedImageUri,
                     TicketCommentDialogFragmentOnCreateDialogOnImagesChosenClosure1x1(this@TicketCommentDialogFragment)

@@ -131,7 +131,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
         address =
             savedInstanceState?.getString(KEY_ADDRESS)
         pickerHelper = EternalImagePickerHelper(this, object : EternalImagePickerHelperCallback {
-            override fun onImagesChosen(images: List<EternalPickerImages>?) {
+            override fun onImagesChosen(images: List<EternalPickerImages>) {
                 lets(
                     pickedKey,
                     images?.firstOrNull()?.resizedImageUri,

@@ -115,12 +115,12 @@ class TicketListFragment: SectionWidgetFragment() {
         }
 
         if (ticketsViewModel.showUncomplete.value == true
-            && model.size == 0
+            && model.size() == 0
         ) {
             W
                 .baseTextWidget(appContext.getString(R.string.no_items_found))
                 .also { model.add(it) }
-        } else if (ticketsViewModel.showUncomplete.value == false && (model.size == 1)) {
+        } else if (ticketsViewModel.showUncomplete.value == false && (model.size() == 1)) {
             // only the header is present, show the empty state
             model.add(getNoDefectsWidget(R.drawable.icon_add_photo_2))
         }

@@ -104,7 +104,7 @@ class TicketProfiListFragment : SectionWidgetFragment() {
                 }
             })
         }
-        if (model.size == 0) {
+        if (model.size() == 0) {
             model.add(W.baseTextWidget(appContext.getString(R.string.no_items_found)))
         }
         w.adapter?.updateDataUsingDiff(model)

@@ -179,7 +179,7 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
                     }
                 }
 
-                if (model.size == 0) {
+                if (model.size() == 0) {
                     canScrolling(true)
                     val _text = "Nejsou dostupné žádné položky."
                     val _widget = W.baseTextWidget(_text)
@@ -213,7 +213,7 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
 
         model.add(widget)
 
-        if (model.size == 0) {
+        if (model.size() == 0) {
             val _text = "Nejsou dostupné žádné položky."
             val _widget = W.baseTextWidget(_text)
             _widget.paddingTopPx = getDp(32)
