@@ -24,7 +24,7 @@ class PhotoPagerFragment : Fragment() {
      * One photo of the gallery: a remote [url] or a local file [path]
      */
     class Photo : Serializable {
-        var id: Long = 0
+        var id: Long? = null
         var url: String? = null
         var path: String? = null
         var scaleType: ImageView.ScaleType? = null

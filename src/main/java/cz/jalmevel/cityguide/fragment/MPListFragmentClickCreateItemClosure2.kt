@@ -1,9 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-internal class MPListFragmentClickCreateItemClosure2(receiver: Any?) :
-    FunctionReferenceImpl(0, receiver, MPListFragment::class.java, "createItem", "createItem()V", 0), () -> Unit {
+internal class MPListFragmentClickCreateItemClosure2(private val receiver: Any?) : () -> Unit {
     override fun invoke() {
         (this.receiver as MPListFragment).createItem()
     }

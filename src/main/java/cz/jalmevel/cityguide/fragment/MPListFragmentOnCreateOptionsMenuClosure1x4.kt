@@ -7,7 +7,7 @@ internal class MPListFragmentOnCreateOptionsMenuClosure1x4(private val fragment:
     override fun invoke() {
         fragment.navigator?.navigate(
                 MPListFragment.newInstance(
-                        fragment.arguments?.getString("SLUGNAME"),
+                        fragment.arguments?.getString("SLUGNAME") ?: "",
                         "Moje ${fragment.sectionTitle.toLowerCase()}",
                         true
                 )

@@ -648,7 +648,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
     }
 
 
-    override fun changed(item: MPItem?) {
+    override fun changed(item: MPItem) {
 
         item?.let { i ->
             this.item = i

@@ -146,7 +146,7 @@ class ParticipatoryCampaignDetailFragment : SectionWidgetFragment() {
 
         model.add(textWidget)
 
-        val listOfSliderItems = mutableListOf<SlideWidget.SliderItem>()
+        val listOfSliderItems = arrayListOf<SlideWidget.SliderItem>()
 
         // index 0 is already shown as the main image at the top
         for (index in 1 until imageUrls.size) {

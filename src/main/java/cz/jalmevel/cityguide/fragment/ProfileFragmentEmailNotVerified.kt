@@ -241,7 +241,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                                         ret += ","
                                     ret += "\"" + it + "\": \""
                                     ret += when (it) {
-                                        "birth" -> dateWidget.getTextValue()
+                                        "birth" -> dateWidget.textValue
                                         "gender" -> genderWidget.selectedItem
                                         else -> ""
                                     }
