@@ -129,7 +129,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                 paddingLeftPx = getDp(16)
                 paddingRightPx = getDp(16)
                 paddingBottomPx = getDp(24)
-                enable = true
+                isEnable = true
             })
 
         val dates = events.filter { item -> !ItemUtils.getRelevantDates(item.dates).isNullOrEmpty() }.sortedWith(DatesComparator)
@@ -185,7 +185,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
                 paddingLeftPx = getDp(16)
                 paddingRightPx = getDp(16)
                 paddingBottomPx = getDp(24)
-                enable = true
+                isEnable = true
             })
 
         w.adapter?.updateDataUsingDiff(dataSet)

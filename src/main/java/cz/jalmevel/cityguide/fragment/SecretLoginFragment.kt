@@ -89,16 +89,16 @@ class SecretLoginFragment : BaseDynamicWidgetFragmentV2(false) {
                 EditTextWidget("NAME").apply {
                     textValue = ticketData.data?.firstName
                     hint = "Jméno"
-                    isClickable = false
-                    isEditable = false
+                    clickable = false
+                    editable = false
                 }
             )
             model.add(
                 EditTextWidget("EMAIL2").apply {
                     textValue = ticketData.data?.email
                     hint = "Email"
-                    isClickable = false
-                    isEditable = false
+                    clickable = false
+                    editable = false
                 }
             )
             if (RC.ticketing.hasProfi) {
@@ -167,7 +167,7 @@ class SecretLoginFragment : BaseDynamicWidgetFragmentV2(false) {
                     widthPx = ViewGroup.LayoutParams.MATCH_PARENT
                     roundRadiusPx = getDp(30f)
                     paddingBottomPx = getDp(24)
-                    enable = ticketDetailViewModel.sendButtonEnable?.value ?: false
+                    isEnable = ticketDetailViewModel.sendButtonEnable?.value ?: false
                     onClickListener = View.OnClickListener {
                         login()
                     }

@@ -13,7 +13,7 @@ internal class SettingsFragmentAddApplicationClosure4x1(private val fragment: Se
 
     override fun invoke(errorCode: Int?, errorMsg: String?) {
         GlobalScope.launch(Dispatchers.Main) {
-            fragment.hideLoading()
+            fragment.w.hideLoading()
             if (errorCode == null && (errorMsg == null || errorMsg.isBlank())) {
                 appContext.toast(appContext.getString(R.string.actual_data))
                 (fragment.activity as? MainActivity)?.requestLocationPermissionForGeofencing()

@@ -11,6 +11,6 @@ internal class SettingsFragmentAddCleanDbButtonClosure1x1(private val fragment: 
 
     override suspend fun invoke(scope: CoroutineScope) {
         App.database.clearAllTables()
-        fragment.hideLoading()
+        fragment.w.hideLoading()
     }
 }

@@ -22,7 +22,7 @@ internal class SettingsFragmentAddDebugButtonClosure2x1x1x1(
         GlobalScope.launch(Dispatchers.Main) {
             appContext.toast("${appContext.getString(R.string.importing)} $url")
             CityguidePreparatorRepository().importCustomUrl(url, fragment.requireActivity(), { code, error ->
-                fragment.hideLoading()
+                fragment.w.hideLoading()
                 if (code == null && (error == null || error.isBlank())) {
                     appContext.toast(appContext.getString(R.string.importing_success))
                     (fragment.activity as? MainActivity)?.requestLocationPermissionForGeofencing()

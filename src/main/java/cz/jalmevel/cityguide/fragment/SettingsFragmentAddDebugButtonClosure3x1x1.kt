@@ -16,7 +16,7 @@ internal class SettingsFragmentAddDebugButtonClosure3x1x1(private val fragment: 
         val url = c.preparatorUrl.replace("output", "test/output")
         appContext.toast("${appContext.getString(R.string.importing)} $url")
         CityguidePreparatorRepository().importCustomUrl(url, fragment.requireActivity(), { code, error ->
-            fragment.hideLoading()
+            fragment.w.hideLoading()
             if (code == null && (error == null || error.isBlank())) {
                 appContext.toast(appContext.getString(R.string.importing_success))
                 (fragment.activity as? MainActivity)?.requestLocationPermissionForGeofencing()

@@ -17,7 +17,7 @@ internal class SettingsFragmentAddDebugButtonClosure6x1(
         val repo = CityguidePreparatorRepository()
 
         repo.importCustomUrl(testDiffUrl, fragment.requireActivity(), { type, msg ->
-            fragment.hideLoading()
+            fragment.w.hideLoading()
             if (type != null || msg.isNullOrBlank().not()) {
                 fragment.activity?.showOkDialog(appContext.getString(R.string.xml_error_INT_ARG, type), msg.toString())
             } else {

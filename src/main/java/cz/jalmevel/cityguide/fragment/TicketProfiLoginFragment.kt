@@ -219,7 +219,7 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false)
 
                     paddingBottomPx = 24.dp
 
-                    enable = ticketDetailViewModel.sendButtonEnable?.value == true
+                    isEnable = ticketDetailViewModel.sendButtonEnable?.value == true
                     onClickListener = {
                         login()
                     }
