@@ -91,8 +91,8 @@ class MpCategoryPickerDialog : MyBaseDynamicWidgetDialogFragment() {
                     textWidget.text = main?.name ?: ""
                     textWidget.paddingLeftPx = getDp(24)
                     textWidget.textSize = getDp(18f)
-                    textWidget.setTextColor(appContext.getETColor(cz.jalmevel.cityguide.R.color.white))
-                    textWidget.setBackgroundColor(appContext.getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor))
+                    textWidget.textColor = appContext.getETColor(cz.jalmevel.cityguide.R.color.white)
+                    textWidget.backgroundColor = appContext.getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor)
                     data.add(textWidget)
                 } else {
                     val widget = MPFilterRowWidget(main?.id ?: "-1")

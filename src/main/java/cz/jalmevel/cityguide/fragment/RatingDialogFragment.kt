@@ -59,7 +59,7 @@ class RatingDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                     arguments?.getString(ET_GUID)?.let { etGuid ->
                         ratingWidget?.let { widget ->
                             widget.rating?.toInt()?.let { rating ->
-                                RatingRepository().addRating(etGuid, rating, widget.getDescription() ?: "").observeOnceWhenFinished(this@RatingDialogFragment) {
+                                RatingRepository().addRating(etGuid, rating, widget.description ?: "").observeOnceWhenFinished(this@RatingDialogFragment) {
                                     if (it.status == Status.SUCCESS) {
                                         iRefreshDelegate?.refresh()
                                         appContext.toast(appContext.getString(R.string.rating_successfully_sent))

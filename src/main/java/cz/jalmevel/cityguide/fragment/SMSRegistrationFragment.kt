@@ -62,7 +62,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
 
         registrationButtonW = RoundedButtonWidget()
         registrationButtonW.fillColor = appContext?.getThemeColor(R.attr.colorPrimary)
-        registrationButtonW.setTextColor(appContext.getETColor(R.color.white))
+        registrationButtonW.textColor = appContext.getETColor(R.color.white)
         registrationButtonW.heightPx = getDp(50)
         registrationButtonW.widthPx = -1
         registrationButtonW.roundRadiusPx = getDp(30f)
@@ -139,7 +139,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         // REFRESH SMS
         val refreshSMSButton = RoundedButtonWidget()
         refreshSMSButton.fillColor = appContext?.getThemeColor(R.attr.colorPrimary)
-        refreshSMSButton.setTextColor(appContext.getETColor(R.color.white))
+        refreshSMSButton.textColor = appContext.getETColor(R.color.white)
         refreshSMSButton.heightPx = getDp(50)
         refreshSMSButton.widthPx = -1
         refreshSMSButton.roundRadiusPx = getDp(30f)
@@ -191,7 +191,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
 
         val logoutButton = RoundedButtonWidget()
         logoutButton.fillColor = appContext?.getThemeColor(R.attr.colorPrimary)
-        logoutButton.setTextColor(appContext.getETColor(R.color.white))
+        logoutButton.textColor = appContext.getETColor(R.color.white)
         logoutButton.heightPx = getDp(50)
         logoutButton.widthPx = -1
         logoutButton.roundRadiusPx = getDp(30f)
@@ -235,7 +235,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         // VERIFY BUTTON
         val verifyButton = RoundedButtonWidget()
         verifyButton.fillColor = appContext?.getThemeColor(R.attr.colorPrimary)
-        verifyButton.setTextColor(appContext.getETColor(R.color.white))
+        verifyButton.textColor = appContext.getETColor(R.color.white)
         verifyButton.heightPx = getDp(50)
         verifyButton.widthPx = -1
         verifyButton.roundRadiusPx = getDp(30f)
@@ -250,7 +250,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         // DELETE BUTTON
         val logoutButton = RoundedButtonWidget()
         logoutButton.fillColor = appContext?.getThemeColor(R.attr.colorPrimary)
-        logoutButton.setTextColor(appContext.getETColor(R.color.white))
+        logoutButton.textColor = appContext.getETColor(R.color.white)
         logoutButton.heightPx = getDp(50)
         logoutButton.widthPx = -1
         logoutButton.roundRadiusPx = getDp(30f)

@@ -23,7 +23,7 @@ class CardButtonWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
     var backgroundColor: Int? = appContext.getETColor(R.color.primaryEtColor)
 
     override fun bindDefault(holder: MyDynamicWidget.DynamicViewHolder) {
-        holder.swipeable = swipeable
+        holder.isSwipeable = swipeable
         holder.itemView.importantForAccessibility = importantForAccessibility
         holder.itemView.setBackgroundColor(bgColor ?: Defaults.backgroundColor)
         holder.itemView.setPadding(

@@ -39,7 +39,7 @@ class CardContentWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
             paddingBottomPx = 0
         }
 
-        holder.swipeable = swipeable
+        holder.isSwipeable = swipeable
         holder.itemView.importantForAccessibility = importantForAccessibility
         holder.itemView.setBackgroundColor(bgColor ?: Defaults.backgroundColor)
         holder.itemView.setPadding(

@@ -278,7 +278,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
 
     private fun payButtonWidget(reservation: ReservationBooking): RoundedButtonWidget {
         return RoundedButtonWidget().apply {
-            setFillColor(getAppContext().getThemeColor(R.attr.colorPrimary))
+            fillColor = getAppContext().getThemeColor(R.attr.colorPrimary)
             textColor = ContextCompat.getColor(requireContext(), R.color.white)
             heightPx = getDp(50)
             widthPx = ViewGroup.LayoutParams.MATCH_PARENT

@@ -144,7 +144,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
             renderLoading()
             loadVenueDetail()
         } else {
-            hideLoading()
+            w.hideLoading()
             renderModel(detailBody, false)
             w.swipeLayout?.isRefreshing = false
         }

@@ -55,7 +55,7 @@ class ReservationListFragment : BaseDynamicWidgetFragmentV2(false) {
     override fun showData() {
         super.showData()
         if (venues != null) {
-            hideLoading()
+            w.hideLoading()
             renderModel(venues, false)
             w.swipeLayout?.isRefreshing = false
         } else {

@@ -181,7 +181,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
     override fun showData() {
         val currentVenueId = venueId
         if (currentVenueId.isNullOrBlank()) {
-            hideLoading()
+            w.hideLoading()
             w.adapter?.run {
                 val myList = MyDynamicWidgetListModel()
                 myList.add(
@@ -282,8 +282,8 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
 
         if (confirmButtonWidget == null) {
             confirmButtonWidget = RoundedButtonWidget().apply {
-                setFillColor(appContext.getThemeColor(R.attr.colorPrimary))
-                setTextColor(appContext.getETColor(R.color.white))
+                fillColor = appContext.getThemeColor(R.attr.colorPrimary)
+                textColor = appContext.getETColor(R.color.white)
                 heightPx = 50.dp
                 widthPx = -1
                 roundRadiusPx = 30f.dp
@@ -361,7 +361,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
         val headerText = text.uppercase(Locale.ROOT)
         return TextWidget().apply {
             text = headerText
-            setTextColor(appContext.getETColor(R.color.gray_darker))
+            textColor = appContext.getETColor(R.color.gray_darker)
             textSize = 13f.sp
             paddingTopPx = topPaddingDp.dp
             paddingBottomPx = 12.dp

@@ -162,8 +162,8 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
         button.isEnable = false
         button.widthPx = -1
         button.text = "Uložit změny"
-        button.setTextColor(getAppContext().getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor))
-        button.setStrokeColor(getAppContext().getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor))
+        button.textColor = getAppContext().getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor)
+        button.strokeColor = getAppContext().getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor)
         button.strokeWidthPx = 1.getDp()
         button.onClickListener = View.OnClickListener {
             val selectedText = colorsWidget.choices?.first { it.checked }?.text

@@ -200,7 +200,7 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
         }
         val items = MyDynamicWidgetListModel()
         W.baseTextWidget(getString(R.string.waste_selection_instruction)).apply {
-            setTextColor(requireContext().getETColor(R.color.primaryEtColor))
+            textColor = requireContext().getETColor(R.color.primaryEtColor)
             paddingTopPx = getDp(24)
             paddingBottomPx = getDp(24)
         }.also(items::add)
