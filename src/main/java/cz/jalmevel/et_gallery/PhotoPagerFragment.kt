@@ -35,12 +35,12 @@ class PhotoPagerFragment : Fragment() {
         private const val BUNDLE_SELECTED_PHOTO_ID = "BUNDLE_SELECTED_PHOTO_ID"
         private const val BUNDLE_SHOW_BACK = "BUNDLE_SHOW_BACK"
 
-        fun newInstance(photos: ArrayList<Photo>, selectedPhotoId: Long, showBack: Boolean = false) =
+        fun newInstance(photos: ArrayList<Photo>, selectedPhotoId: Long, fullScreen: Boolean = false) =
             PhotoPagerFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable(BUNDLE_PHOTOS, photos)
                     putLong(BUNDLE_SELECTED_PHOTO_ID, selectedPhotoId)
-                    putBoolean(BUNDLE_SHOW_BACK, showBack)
+                    putBoolean(BUNDLE_SHOW_BACK, fullScreen)
                 }
             }
     }

@@ -16,6 +16,7 @@ import cz.jalmevel.cityguide.widget.W.listHeaderWidget
 import cz.jalmevel.cityguide.widget.WeatherWidget
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.dp
+import cz.jalmevel.et_kutils.network.experimental.Tupple3
 import cz.jalmevel.et_kutils.network.experimental.zip
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
@@ -59,7 +60,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
             App.database.itemDao().loadByGuids(favorites.toList())
         ).observe(this)
         {
-            t -> val news = t.first; val events = t.second; val favoriteList = t.third
+            (news, events, favoriteList) ->
             if (news == null) return@observe
             if (events == null) return@observe
             if (favoriteList == null) return@observe
@@ -150,3 +151,8 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
         super.onDestroyView()
     }
 }
+
+// Tupple3 (of zipped live data) read as (first, second, third)
+private operator fun <A, B, C> Tupple3<A, B, C>.component1(): A = first
+private operator fun <A, B, C> Tupple3<A, B, C>.component2(): B = second
+private operator fun <A, B, C> Tupple3<A, B, C>.component3(): C = third

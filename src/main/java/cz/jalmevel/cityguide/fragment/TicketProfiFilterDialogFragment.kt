@@ -1,5 +1,8 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
+import android.widget.CompoundButton
+
 import android.app.Dialog
 import android.os.Bundle
 import android.view.GestureDetector
@@ -126,7 +129,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             headerText = "Datum"
             backgroundColor = sectionColor
             checked = ticketsViewModel?.filterFromTo?.value == true
-            onCheckedChanges = { _, checked ->
+            onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                 TicketPrefs.dateFilter = checked
             }
         })
@@ -140,7 +143,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 headerText = "Stav"
                 backgroundColor = sectionColor
                 checked = allChecked
-                onCheckedChanges = { _, checked ->
+                onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                     it.forEach { (k, _) ->
                         (adapter?.model?.find { w -> w.idString == k.toString() } as? MPFilterRowWidget)
                                 ?.switchFromParent(checked)
@@ -158,7 +161,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             data.add(MPFilterRowWidget(k.toString()).apply {
                 text = TicketStatus.getStateBytId(k)?.text ?: ""
                 checked = v
-                onCheckedChanges = { _, checked ->
+                onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                     val header = adapter?.model?.find { it.idString == "stateHeader" } as? MpFilterHeaderWidget
                     status[k] = checked
                     header?.chengeCheckWithoutChange(status.values.all { v -> v })
@@ -177,7 +180,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 headerText = "Kategorie"
                 backgroundColor = sectionColor
                 checked = allChecked
-                onCheckedChanges = { _, checked ->
+                onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                     it.forEach { f ->
                         (adapter?.model?.find { w -> w.idString == f.id } as? MPFilterRowWidget)
                                 ?.switchFromParent(checked)
@@ -195,7 +198,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             data.add(MPFilterRowWidget(cat.id).apply {
                 text = cat.name ?: ""
                 checked = cat.checked
-                onCheckedChanges = { _, checked ->
+                onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                     val header = adapter?.model?.find { it.idString == "catHeader" } as? MpFilterHeaderWidget
                     categories.find { it.id == cat.id }?.checked = checked
                     header?.chengeCheckWithoutChange(categories.all { c -> c.checked })
@@ -212,7 +215,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             headerText = "Mé závady"
             backgroundColor = sectionColor
             checked = !myTickets.isNullOrBlank()
-            onCheckedChanges = { _, checked ->
+            onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                 val guid = if (checked) TicketProfiPrefs.response?.data?.id else null
                 TicketPrefs.onlyMyTickets = guid
             }
@@ -312,10 +315,10 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                                     tag: String, buttonCancelClick: () -> Unit): DateFilterWidget =
             DateFilterWidget().apply {
                 from = buttonTxt
-                onClick = {
+                onClick = View.OnClickListener {
                     datePickerDialog.show(fragment.parentFragmentManager, tag)
                 }
-                onCancelClick = {
+                onCancelClick = View.OnClickListener {
                     buttonCancelClick()
                 }
                 activatedBg = appContext.getETColor(R.color.white)

@@ -1,5 +1,8 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
+import android.widget.CompoundButton
+
 import android.os.Bundle
 import android.text.InputType
 import android.view.Gravity
@@ -164,7 +167,7 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false)
 
                     paddingBottomPx = 24.dp
 
-                    onClickListener = {
+                    onClickListener = View.OnClickListener {
                         TicketProfiPrefs.setResponse(null)
                         showData()
                     }
@@ -220,7 +223,7 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false)
                     paddingBottomPx = 24.dp
 
                     isEnable = ticketDetailViewModel.sendButtonEnable?.value == true
-                    onClickListener = {
+                    onClickListener = View.OnClickListener {
                         login()
                     }
                     text = "Přihlásit"

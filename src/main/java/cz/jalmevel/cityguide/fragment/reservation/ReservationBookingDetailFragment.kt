@@ -59,7 +59,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
         val onClick: () -> Unit
     )
 
-    private data class SlotTimeRange(
+    internal data class SlotTimeRange(
         val dayKey: String?,
         val dayLabel: String?,
         val startMillis: Long?,
@@ -100,7 +100,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
 
     override fun paymentDone() = reloadReservation()
 
-    override fun onIntent(intent: Intent?) {
+    override fun onIntent(intent: Intent) {
         super.onIntent(intent)
         // Návrat z platební brány přes vlastní schéma aplikace
         if (
@@ -200,7 +200,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
                     actionRows.forEachIndexed { index, row ->
                         add(
                             CardContentWidget().apply {
-                                first = index == 0
+                                isFirst = index == 0
                                 isLast = index == actionRows.lastIndex
                                 title = row.title
                                 subtitle = row.subtitle ?: ""

@@ -164,7 +164,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
         )
     }
 
-    override fun onIntent(intent: Intent?) {
+    override fun onIntent(intent: Intent) {
         super.onIntent(intent)
         if (intent?.action != Intent.ACTION_VIEW ||
             intent?.data?.scheme != getString(R.string.payment_scheme) ||
@@ -360,7 +360,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
     private fun sectionHeaderWidget(text: String, topPaddingDp: Int = 0): TextWidget {
         val headerText = text.uppercase(Locale.ROOT)
         return TextWidget().apply {
-            text = headerText
+            this.text = headerText
             textColor = appContext.getETColor(R.color.gray_darker)
             textSize = 13f.sp
             paddingTopPx = topPaddingDp.dp
@@ -656,7 +656,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
         holdCountdownRunnable?.run()
     }
 
-    private fun updateRecyclerTopPadding(countdownHeight: Int?) {
+    fun updateRecyclerTopPadding(countdownHeight: Int?) {
         val recycler = w.recyclerView ?: return
         val originalPaddingTop = recyclerOriginalPaddingTop ?: recycler.paddingTop.also {
             recyclerOriginalPaddingTop = it
