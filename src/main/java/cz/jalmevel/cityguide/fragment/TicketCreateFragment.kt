@@ -434,7 +434,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
     open fun getCategoryWidget(
         categories: TreeMap<String, String>,
         backroundColor: Int = appContext.getETColor(R.color.transparent),
-    ): MyDynamicWidget<DynamicViewHolder> = TextPickerWidget<String>().apply {
+    ): MyDynamicWidget<DynamicViewHolder> = TextPickerWidget<String, String>().apply {
         val cs = TreeMap<String, String>()
         categories.forEach {
             cs[it.key] = it.value
@@ -622,7 +622,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
                     KEY_DESCRIPTION, it
                 )
             }
-            (m.find { it.idString == KEY_CATEGORY } as? TextPickerWidget<*>)?.selectedItem?.let {
+            (m.find { it.idString == KEY_CATEGORY } as? TextPickerWidget<*, *>)?.selectedItem?.let {
                 outState.putString(
                     KEY_CATEGORY, it as String
                 )

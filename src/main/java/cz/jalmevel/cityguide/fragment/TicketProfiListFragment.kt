@@ -135,7 +135,7 @@ class TicketProfiListFragment : SectionWidgetFragment() {
         ) {
             showFilterDialog()
         }
-        ticketsViewModel.isFilterChecked().observe(this) { enabled ->
+        ticketsViewModel.isFilterChecked.observe(this) { enabled ->
             if (!enabled) {
                 appContext.getETDrawable(
                         R.drawable.filter_outline,

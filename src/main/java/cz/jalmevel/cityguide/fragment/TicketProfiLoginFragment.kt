@@ -1,7 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.view.View
-import android.widget.CompoundButton
 
 import android.os.Bundle
 import android.text.InputType

@@ -256,7 +256,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
                 ).getDrawable()
         ) { showFilterDialog() }
 
-        ticketsViewModel.isFilterChecked().observe(this) {
+        ticketsViewModel.isFilterChecked.observe(this) {
             if (!it) {
                 filterItem?.setIcon(R.drawable.filter_outline)
             } else {

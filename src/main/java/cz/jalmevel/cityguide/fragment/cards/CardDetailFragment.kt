@@ -170,7 +170,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                                 card.onClickListener = View.OnClickListener {
                                     navigator?.navigate(a.url)
                                 }
-                                card.first = idx == 0
+                                card.isFirst = idx == 0
                                 card.isLast = idx == (data.card?.cardApplications?.lastIndex ?: 0)
                                 card.icon = Icon(a.iconUrl)
                                 model.add(card)
@@ -185,7 +185,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                             model.add(tw)
                             data.cardAccessLogsList?.forEachIndexed { idx, a ->
                                 val card = CardContentWidget()
-                                card.first = idx == 0
+                                card.isFirst = idx == 0
                                 card.isLast = idx == (data.cardAccessLogsList?.lastIndex ?: 0)
                                 card.title = a.created.toString(FormatterUtils.FMT_D_M_YYYY_HH_MM)
                                 card.subtitle = if (a.result == true) "Povoleno" else "Zamítnuto"

@@ -127,7 +127,7 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
         canScrolling(true)
         val model = MyDynamicWidgetListModel()
 
-        val header = W.listHeaderWidget("", true, title = "Přihlásit") {
+        val header = W.listHeaderWidget("", true, showAll = "Přihlásit") {
             EshopRegistrationFragment.showDialog(childFragmentManager)
         }
         header.paddingTopPx = getDp(16)
