@@ -173,7 +173,7 @@ class ListItemResolver {
                         null
                     }
                     if (RC.hasCarouselNews && parentSection?.url == "cityguide://news") {
-                        nc?.navigateToSectionViewPager(item.guid, parentSection)
+                        nc?.navigateToSectionViewPager(item.guid, parentSection!!)
                     } else {
                         nc?.navigateToDetail(null, item.guid, itemColor)
                     }

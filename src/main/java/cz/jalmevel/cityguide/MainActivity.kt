@@ -756,7 +756,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
     }
 
     fun transformFromSplash(doAfter: () -> Unit) {
-        val changeLayoutAfter =  {
+        val changeLayoutAfter: () -> Unit =  {
             onActivityCreateSetTheme()
             progressLayout?.visible(false)
             prepareBottomNavigation()
@@ -1039,7 +1039,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
         }
     }
 
-    internal fun navigateToTicket(guid: String?) {
+    internal fun navigateToTicket(guid: String) {
         navigator.navigate(TicketDetailFragment.newInstance(guid))
     }
 

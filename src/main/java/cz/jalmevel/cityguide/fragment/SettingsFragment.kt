@@ -297,7 +297,7 @@ class SettingsFragment : SectionWidgetFragment() {
         if (sectionGuid != -1L) {
             val liveData = DB.sectionDao().loadFullByGuid(sectionGuid)
             liveData.observeOnce {
-                it.controls?.firstOrNull {
+                it?.controls?.firstOrNull {
                     it.type == ControlType.INFO_DIALOG.value
                 }?.let {
                     createMenuItem(

@@ -11,7 +11,7 @@ internal class Survey2GeolocationMapFragmentShowResultDialogClosure1x1(val sur: 
             sur.geolocationUnlocked = true
         }
 
-        Survey2Repository.updateSurvey(sur)
+        Survey2Repository.updateSurvey(sur ?: return)
 
         (fragment.parentFragment as? Survey2Fragment)?.survey2DetailViewModel?.survey2?.postValue(sur)
 

@@ -150,7 +150,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
                 if (!detailAnswered) answers.firstOrNull { it.id == question.id } else Survey2AnswerData().apply {
                     otherText = question.answer?.otherText
                     text = question.answer?.text
-                    choices = question.answer?.choices
+                    choices = question.answer?.choices?.toMutableList()
                     number = question.answer?.number
                 }
             items.add(Survey2SumaryWidget(question.id ?: "").apply {
@@ -216,7 +216,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
                 question.questionType == "checkbox" && question.maxSelectedAnswers == 1 -> { // ---------------- RADIO
                     items.add(
                         RadioButtonWidget("RADIO_BUTTON_WIDGET").apply {
-                            this.choices = ansList
+                            this.choices = ansList?.toMutableList()
                             this.disabled = detailAnswered
                             this.showStats = showResults
                             this.customAnswer = if (question.showOther == true) {
