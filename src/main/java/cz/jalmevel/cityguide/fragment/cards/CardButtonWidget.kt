@@ -21,6 +21,8 @@ class CardButtonWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
     var title: String? = null
     var enabled: Boolean = true
     var backgroundColor: Int? = appContext.getETColor(R.color.primaryEtColor)
+    var textColor: Int? = null
+    var iconTint: Int? = null
 
     override fun bindDefault(holder: MyDynamicWidget.DynamicViewHolder) {
         holder.isSwipeable = swipeable
@@ -38,6 +40,8 @@ class CardButtonWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
         holder.itemView.apply {
             findViewById<TextView>(R.id.cardTitleTextView).text = title
             findViewById<ImageView>(R.id.iconImageView).setImageDrawable(icon?.getDrawable())
+            textColor?.let { findViewById<TextView>(R.id.cardTitleTextView).setTextColor(it) }
+            iconTint?.let { findViewById<ImageView>(R.id.iconImageView).setColorFilter(it) }
             findViewById<MaterialCardView>(R.id.cardView).setCardBackgroundColor(backgroundColor ?: appContext.getETColor(R.color.primaryEtColor))
             findViewById<MaterialCardView>(R.id.cardView).setOnClickListener(onClickListener)
             findViewById<MaterialCardView>(R.id.cardView).isEnabled = enabled

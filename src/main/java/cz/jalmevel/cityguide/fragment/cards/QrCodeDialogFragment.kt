@@ -37,8 +37,8 @@ class QrCodeDialogFragment : DialogFragment() {
         const val TOTP_SECRET = "TOTP_SECRET"
         const val QR_CODE_SCHEME = "QR_CODE_SCHEME"
         const val CARD_NUMBER = "CARD_NUMBER"
-        const val TITLE = "TITLE"
-        const val MESSAGE = "MESSAGE"
+        const val CODE = "CODE"
+        const val VOUCHER_ID = "VOUCHER_ID"
         const val REQUEST_KEY = "REQUEST_KEY"
         const val BOTTOM_MESSAGE = "BOTTOM_MESSAGE"
         const val OWNER = "OWNER"
@@ -51,11 +51,12 @@ class QrCodeDialogFragment : DialogFragment() {
             totpSecret: String?,
             cardNumber: String?,
             qrCodeScheme: String,
-            title: String? = null,
-            message: String? = null,
+            code: String? = null,
+            voucherId: String? = null,
             requestKey: String? = null,
             bottomMessage: String? = null,
-            owner: String? = null
+            owner: String? = null,
+            onClose: (() -> Unit)? = null
         ) {
             val ft = childFragmentManager.beginTransaction()
             if(childFragmentManager.findFragmentByTag("dialog_card_qr_code") != null)
@@ -67,12 +68,13 @@ class QrCodeDialogFragment : DialogFragment() {
             if(cardNumber != null)
                 bundle.putString(CARD_NUMBER, cardNumber)
             bundle.putString(QR_CODE_SCHEME, qrCodeScheme)
-            bundle.putString(TITLE, title)
-            bundle.putString(MESSAGE, message)
+            bundle.putString(CODE, code)
+            bundle.putString(VOUCHER_ID, voucherId)
             bundle.putString(REQUEST_KEY, requestKey)
             bundle.putString(BOTTOM_MESSAGE, bottomMessage)
             bundle.putString(OWNER, owner)
             dialog.arguments = bundle
+            dialog.onClose = onClose
             dialog.show(ft, "dialog_card_qr_code")
         }
     }
@@ -95,8 +97,7 @@ class QrCodeDialogFragment : DialogFragment() {
         closeButton.setOnClickListener {
             this.dialog?.dismiss()
         }
-        showText(R.id.titleTextView, arguments?.getString(TITLE))
-        showText(R.id.messageTextView, arguments?.getString(MESSAGE))
+        showText(R.id.codeTextView, arguments?.getString(CODE))
         showText(R.id.bottomMessageTextView, arguments?.getString(BOTTOM_MESSAGE))
         startQrUpdating()
     }
@@ -110,6 +111,9 @@ class QrCodeDialogFragment : DialogFragment() {
 
     private var qrError = false
 
+    /** called when the dialog closes (e.g. to reload the voucher whose code was shown) */
+    var onClose: (() -> Unit)? = null
+
     // The QR code belongs to the owner it was requested for: after an account change it is closed with an error
     private fun ownerChanged(): Boolean {
         val owner = arguments?.getString(OWNER) ?: return false
@@ -118,6 +122,7 @@ class QrCodeDialogFragment : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        onClose?.invoke()
         arguments?.getString(REQUEST_KEY)?.let { key ->
             if (!isStateSaved) parentFragmentManager.setFragmentResult(key, bundleOf(RESULT_QR_ERROR to qrError))
         }

@@ -167,7 +167,7 @@ class VouchersFragment : BaseDynamicWidgetFragmentV2(false) {
             val expiresText = if (isDone) {
                 voucher.status?.localizedTitle ?: ""
             } else if (voucher.expiresAt != null) {
-                "Platí do: " + toString(voucher.expiresAt, cz.jalmevel.et_kutils.FormatterUtils.FMT_D_M_YYYY_NO_SPACE)
+                "Platí do: " + voucher.expiresAt?.toString(cz.jalmevel.et_kutils.FormatterUtils.FMT_D_M_YYYY_NO_SPACE)
             } else if (voucher.validTo != null) {
                 "Platí do: ${voucher.validTo}"
             } else ""
