@@ -37,6 +37,10 @@ import cz.jalmevel.cityguide.fragment.SettingsFragment
 import cz.jalmevel.cityguide.fragment.SettingsLocalizedNotifDialogFragment
 import cz.jalmevel.cityguide.fragment.SurveyDetailFragment
 import cz.jalmevel.cityguide.fragment.VideoFragment
+import cz.jalmevel.cityguide.fragment.reservation.ReservationBookingDetailFragment
+import cz.jalmevel.cityguide.fragment.reservation.ReservationCalendarFragment
+import cz.jalmevel.cityguide.fragment.reservation.ReservationSummaryFragment
+import cz.jalmevel.cityguide.fragment.reservation.ReservationTimeSlotsFragment
 import cz.jalmevel.cityguide.fragment.tutorial.TutorialTabFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
@@ -488,6 +492,26 @@ open class NavigationController(
         })
         val dialog = DevDialogFragment.newInstance("Info", toCopy, iDevModeDelegate, appInfo2, urlsInfo)
         dialog.show(fragmentTransaction, "debug_dialog")
+    }
+
+    /**
+     * Detail of a (just created) reservation: the screens of the booking flow (venue calendar, time slots, summary)
+     * are left, the detail opens on the screen the booking started from
+     */
+    fun navigateToReservationDetailFromReservationRoot(reservationId: String, organizationId: String? = null) {
+        while (fragmentManager.backStackEntryCount > 0 &&
+            fragmentManager.findFragmentById(containerId).let {
+                it is ReservationSummaryFragment || it is ReservationTimeSlotsFragment || it is ReservationCalendarFragment
+            }
+        ) {
+            if (!fragmentManager.popBackStackImmediate()) break
+        }
+
+        fragmentManager.beginTransaction().run {
+            replace(containerId, ReservationBookingDetailFragment.newInstance(reservationId, organizationId))
+            addToBackStack(null)
+            commit()
+        }
     }
 
     fun navigateToLogger() {

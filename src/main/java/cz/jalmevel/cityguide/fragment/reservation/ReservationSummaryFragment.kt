@@ -201,7 +201,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
 
         ensureWidgets()
         renderModel()
-        hideLoading()
+        w.hideLoading()
 
         if (!venueRequested) {
             venueRequested = true
@@ -813,7 +813,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
         return null
     }
 
-    private fun Long.toCountdownText(): String {
+    internal fun Long.toCountdownText(): String {
         val totalSeconds = (this + 999L) / 1000L
         val hours = totalSeconds / SECONDS_IN_HOUR
         val minutes = (totalSeconds % SECONDS_IN_HOUR) / SECONDS_IN_MINUTE

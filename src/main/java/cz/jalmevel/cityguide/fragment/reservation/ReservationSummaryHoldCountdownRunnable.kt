@@ -8,7 +8,7 @@ private class ReservationSummaryHoldCountdownRunnable(
 ) : Runnable {
     override fun run() {
         val remaining = (expiresAtMillis - System.currentTimeMillis()).coerceAtLeast(0L)
-        timeTextView.text = fragment.toCountdownText(remaining)
+        timeTextView.text = with(fragment) { remaining.toCountdownText() }
         if (remaining > 0L) {
             timeTextView.postDelayed(this, 1_000L)
         } else {
