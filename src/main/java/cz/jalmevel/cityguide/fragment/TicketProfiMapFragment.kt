@@ -164,7 +164,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
             isEnabled = false
             visible(true)
 
-            onClickListener = View.OnClickListener { button ->
+            setOnClickListener { button ->
                 val uri = mapBoxMap?.style?.uri
                 var currentIndex = -1
                 C.mapboxStylesToSwitch.forEachIndexed { index, item ->
