@@ -130,7 +130,8 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
 
         val helper = this.pickerHelper ?: EternalImagePickerHelper(this, object : EternalImagePickerHelperCallback {
             override fun onImagesChosen(images: List<EternalPickerImages>) {
-                pickedKey.lets(
+                lets(
+                    pickedKey,
                     images?.firstOrNull()?.resizedImageUri,
                     TicketCommentDialogFragmentOnCreateDialogOnImagesChosenClosure1x1(this@TicketCommentDialogFragment)
                 )

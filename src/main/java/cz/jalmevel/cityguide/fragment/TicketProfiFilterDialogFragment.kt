@@ -270,11 +270,11 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         filterFrom?.observe(this, Observer {
             if (it != null) {
                 buttonFrom.text = getFormattedDate(it)
-                buttonFrom.isSelected = true
+                buttonFrom.selected = true
                 datePickerTo.setMinDate(it)
             } else {
                 buttonFrom.text = appContext.getString(R.string.select_date)
-                buttonFrom.isSelected = false
+                buttonFrom.selected = false
             }
             buttonFrom.update()
         })
@@ -282,11 +282,11 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         filterTo.observe(this, Observer {
             if (it != null) {
                 buttonTo.text = getFormattedDate(it)
-                buttonTo.isSelected = true
+                buttonTo.selected = true
                 datePickerFrom.setMaxDate(it)
             } else {
                 buttonTo.text = appContext.getString(R.string.select_date)
-                buttonTo.isSelected = false
+                buttonTo.selected = false
                 datePickerFrom.setMaxDate(maxDate)
             }
 

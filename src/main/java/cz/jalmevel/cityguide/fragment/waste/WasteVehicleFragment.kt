@@ -123,7 +123,7 @@ class WasteVehicleFragment : BaseDynamicWidgetFragmentV2(
                 } else {
                     rows.add(WasteInfoWidget(R.string.waste_selection_readonly).apply { paddingBottomPx = getDp(16) })
                 }
-                list.plates.forEach { plate ->
+                list.getPlates().forEach { plate ->
                     rows.add(
                         WasteVehicleWidget(
                             plate = plate,
@@ -174,7 +174,7 @@ class WasteVehicleFragment : BaseDynamicWidgetFragmentV2(
     private fun saveVehicles() {
         val state = flowState ?: return
         val list = vehicles ?: return
-        if (sameOwner() && list.canEdit) WasteVehiclePrefs.save(state.ownerId, list.plates)
+        if (sameOwner() && list.canEdit) WasteVehiclePrefs.save(state.ownerId, list.getPlates())
     }
 
     private fun publish() {
