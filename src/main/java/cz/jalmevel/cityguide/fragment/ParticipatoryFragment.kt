@@ -59,7 +59,7 @@ class ParticipatoryFragment : SectionWidgetFragment() {
         val campaignsTitle = TextWidget().apply {
             text = "Kampaně"
             textColor = getAppContext().getETColor(R.color.black)
-            textSize = 24.0f.getSp()
+            textSize = getSp(24.0f)
             typeface = Typeface.BOLD
         }
         model.add(campaignsTitle)

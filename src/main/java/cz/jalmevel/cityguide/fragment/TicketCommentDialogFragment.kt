@@ -171,7 +171,7 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
             this.text = this@TicketCommentDialogFragment.comment
             this.images = images
             this@apply.public = arguments?.getBoolean(PUBLIC_COMMENT) ?: false
-            isClose = arguments?.getBoolean(CLOSE_ON_COMMENT) ?: false
+            close = arguments?.getBoolean(CLOSE_ON_COMMENT) ?: false
 
             this.userId = TicketProfiPrefs.getResponse()?.data?.id
         }

@@ -96,7 +96,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
         categoryList =
             arguments?.getParcelableArrayList(CATEGORY_LIST) ?: ArrayList()
         arguments?.getString(TICKET_DRAFT_ID)?.let { ticketId ->
-            TicketPrefs.inCompleteTickets?.find { it.id == ticketId }
+            TicketPrefs.getInCompleteTickets()?.find { it.id == ticketId }
                 ?.let {
                     ticket = it
                     lat = it.latitude

@@ -30,7 +30,7 @@ class TicketListFragmentWClosure(private val fragment: TicketListFragment) : Bas
             override fun onViewSwiped(position: Int) {
                 val widget = adapter?.model?.get(position) as? TicketWidget
                 if (widget != null) {
-                    val completeTickets = TicketPrefs.inCompleteTickets
+                    val completeTickets = TicketPrefs.getInCompleteTickets()
 
                     TicketPrefs.deleteInCompleteTicketById(widget.idString)
 
