@@ -18,8 +18,7 @@ internal class MpItemDetailFragmentShowDataClosure1x1x5x1(
     override fun invoke(url: String, urlIdx: Int): Boolean {
 
         fun showFailedToast() {
-            toast(
-                appContext,
+            appContext.toast(
                 appContext.getString(R.string.failed_to_open_target)
             )
             return
@@ -33,8 +32,7 @@ internal class MpItemDetailFragmentShowDataClosure1x1x5x1(
                     val intent = IntentUtils.callPhoneNumber(phoneNumber)
                     IntentUtils.startSafe(appContext, intent)
                 }.onFailure {
-                    toast(
-                        appContext,
+                    appContext.toast(
                         appContext.getString(R.string.invalid_number)
                     )
                 }

@@ -99,8 +99,8 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
     private var nameErrorText: String? = null
     private var phoneErrorText: String? = null
     private var emailErrorText: String? = null
-    private var showTermsError: Boolean = false
-    private var termsAccepted: Boolean = false
+    var showTermsError: Boolean = false
+    var termsAccepted: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -400,7 +400,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
         }
     }
 
-    private fun updateConfirmButtonState() {
+    fun updateConfirmButtonState() {
         val shouldEnable = !isSubmittingPayment &&
             termsAccepted &&
             !currentTerms?.id.isNullOrBlank() &&

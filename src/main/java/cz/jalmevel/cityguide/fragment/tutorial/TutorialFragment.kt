@@ -133,7 +133,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
         val button = RoundedButtonWidget()
 
         val colorsWidget = RadioButtonWidget("colowrsWidget").apply {
-            choices = listOf(
+            choices = mutableListOf(
                 RadioButtonWidget.Answer().apply {
                     text = "Základní barevné zobrazení"
                     checked = !CityguidePrefs.useBWStyle

@@ -83,7 +83,7 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         loadVoucherDetail()
     }
 
-    private fun loadVoucherDetail() {
+    fun loadVoucherDetail() {
         val voucherId = voucherDetail?.id ?: voucherArg?.id
         if (voucherId.isNullOrBlank()) {
             renderModel(voucherDetail ?: voucherArg, detailError = true)
@@ -301,7 +301,7 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         appContext.toast("Kód kupónu zkopírován")
     }
 
-    private fun redeemVoucher(voucher: Voucher) {
+    fun redeemVoucher(voucher: Voucher) {
         val voucherId = voucher.id ?: return
         val request = VoucherRedeemReq(
             voucherId,
