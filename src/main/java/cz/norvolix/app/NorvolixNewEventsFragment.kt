@@ -415,7 +415,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
     companion object {
         const val BUNDLE_ITEMS_FROM_MEMORY = "BUNDLE_ITEMS_FROM_MEMORY"
 
-        fun newInstance(section: SectionBrief): Fragment {
+        fun newInstance(section: SectionBrief): Fragment? {
             val bundle =  Bundle().also {
                 it.putSerializable("BUNDLE_KEY_SECTION", section)
             }

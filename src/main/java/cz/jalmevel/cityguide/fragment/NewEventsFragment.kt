@@ -466,7 +466,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
 
         const val BUNDLE_ITEMS_FROM_MEMORY = "BUNDLE_ITEMS_FROM_MEMORY"
 
-        fun newInstance(section: SectionBrief): Fragment {
+        fun newInstance(section: SectionBrief): Fragment? {
             val args = Bundle()
             args.putSerializable("BUNDLE_KEY_SECTION", section)
             return appContext.getFragmentX(R.string.new_events_default_class, args)
