@@ -148,7 +148,7 @@ open class NavigationController(
     }
 
     fun navigateToDashboard(context: Context = appContext) {
-        var fragment: Fragment? = getFragmentX(context, R.string.dashboard_default_class)
+        var fragment: Fragment? = context.getFragmentX(R.string.dashboard_default_class)
 
         fragment?.arguments = Bundle().also {
             it.putBoolean(TOOLBAR_DONT_SHOW_BACK, true)
