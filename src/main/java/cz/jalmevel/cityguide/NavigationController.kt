@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide
 
+import android.view.View
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -36,6 +37,10 @@ import cz.jalmevel.cityguide.fragment.SettingsFragment
 import cz.jalmevel.cityguide.fragment.SettingsLocalizedNotifDialogFragment
 import cz.jalmevel.cityguide.fragment.SurveyDetailFragment
 import cz.jalmevel.cityguide.fragment.VideoFragment
+import cz.jalmevel.cityguide.fragment.reservation.ReservationBookingDetailFragment
+import cz.jalmevel.cityguide.fragment.reservation.ReservationCalendarFragment
+import cz.jalmevel.cityguide.fragment.reservation.ReservationSummaryFragment
+import cz.jalmevel.cityguide.fragment.reservation.ReservationTimeSlotsFragment
 import cz.jalmevel.cityguide.fragment.tutorial.TutorialTabFragment
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
@@ -61,6 +66,28 @@ open class NavigationController(
         containerId: Int,
         val customHandle: (String?) -> Boolean = {false}
 ): FragmentNavigator(containerId, fragmentManager) {
+
+    companion object {
+        // Click on the device name in the dev dialog: the device gets a new name, then the dialog opens again
+        fun handleClick(activity: MainActivity, controller: NavigationController, delegate: IDevModeDelegate, name: String, key: String, view: View) {
+            val input = EditText(activity).apply {
+                layoutParams = LinearLayout.LayoutParams(-1, -1)
+                setPadding(getDp(24), getDp(16), getDp(24), getDp(16))
+                setText(CityguidePrefs.getInstanceName())
+            }
+            AlertDialog.Builder(activity)
+                    .setTitle("Zadejte název")
+                    .setView(input)
+                    .setPositiveButton(appContext.getString(R.string.ok)) {_,_->
+                        CityguidePrefs.setInstanceName(input.text.toString())
+                        PushNotificationService.callUpdate(true)
+                        controller.navigateToDevDialogFragment(delegate, name, key, activity)
+                    }
+                    .setNegativeButton(appContext.getString(R.string.cancel)){_,_->}
+                    .show()
+            input.requestFocus()
+        }
+    }
 
     fun navigate(fragment: BaseFragment) {
         fragmentManager.findFragmentById(containerId)?.let {
@@ -121,7 +148,7 @@ open class NavigationController(
     }
 
     fun navigateToDashboard(context: Context = appContext) {
-        var fragment: Fragment? = getFragmentX(context, R.string.dashboard_default_class)
+        var fragment: Fragment? = context.getFragmentX(R.string.dashboard_default_class)
 
         fragment?.arguments = Bundle().also {
             it.putBoolean(TOOLBAR_DONT_SHOW_BACK, true)
@@ -342,7 +369,7 @@ open class NavigationController(
         ).commitAllowingStateLoss()
     }
 
-    fun getLastFragment(): BaseFragment? {
+    val lastFragment: BaseFragment? get() {
         val fragment = fragmentManager.findFragmentById(R.id.container)
 
         return if (fragment == null) null
@@ -405,7 +432,7 @@ open class NavigationController(
                 "Remote Config: ${RemoteConfig.configVersion}"
 
         val toCopy = "$appInfo\nInstanceId: ${CityguidePrefs.getInstanceIdFromToken()}"
-        val appInfo2 = arrayListOf<MyDynamicWidget>(TextWidget().apply {
+        val appInfo2 = arrayListOf<MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>>(TextWidget().apply {
             text = appInfo
             paddingTopPx = 0
             paddingBottomPx = 0
@@ -417,7 +444,7 @@ open class NavigationController(
             paddingBottomPx = 0
             paddingLeftPx = 0
             paddingLeftPx = 0
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 activity?.let {
                     val input = EditText(it).apply {
                         layoutParams = LinearLayout.LayoutParams(-1, -1)
@@ -438,7 +465,7 @@ open class NavigationController(
                 }
             }
         })
-        val urlsInfo = arrayListOf<MyDynamicWidget>(TextWidget().apply {
+        val urlsInfo = arrayListOf<MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>>(TextWidget().apply {
             text = "Importer URL: $importerUrl"
             paddingTopPx = 0
             paddingBottomPx = 0
@@ -456,15 +483,35 @@ open class NavigationController(
             paddingLeftPx = 0
             paddingRightPx = 0
             text = "update Instance Id".uppercase()
-            setTextColor(color = appContext.getETColor(R.color.white))
+            setTextColor(textColor = appContext.getETColor(R.color.white))
             gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 PushNotificationService.callUpdate(true)
             }
             backgroundButtonColor = appContext.getETColor(R.color.colorPrimary)
         })
         val dialog = DevDialogFragment.newInstance("Info", toCopy, iDevModeDelegate, appInfo2, urlsInfo)
         dialog.show(fragmentTransaction, "debug_dialog")
+    }
+
+    /**
+     * Detail of a (just created) reservation: the screens of the booking flow (venue calendar, time slots, summary)
+     * are left, the detail opens on the screen the booking started from
+     */
+    fun navigateToReservationDetailFromReservationRoot(reservationId: String, organizationId: String? = null) {
+        while (fragmentManager.backStackEntryCount > 0 &&
+            fragmentManager.findFragmentById(containerId).let {
+                it is ReservationSummaryFragment || it is ReservationTimeSlotsFragment || it is ReservationCalendarFragment
+            }
+        ) {
+            if (!fragmentManager.popBackStackImmediate()) break
+        }
+
+        fragmentManager.beginTransaction().run {
+            replace(containerId, ReservationBookingDetailFragment.newInstance(reservationId, organizationId))
+            addToBackStack(null)
+            commit()
+        }
     }
 
     fun navigateToLogger() {

@@ -35,7 +35,7 @@ open class NorvolixDashboardFragment : BaseDynamicWidgetFragmentV2() {
         R.attr.toolbarMenuItemTint)
 
     var dashboarLayoutUtils = DashboardLayoutUtils().apply {
-        setPreferredMaxColumns(2)
+        preferredMaxColumns = 2
     }
 
     override val w = object : BaseWidgetProvider2() {
@@ -70,13 +70,12 @@ open class NorvolixDashboardFragment : BaseDynamicWidgetFragmentV2() {
     override fun prepareNavigation(activity: FragmentActivity) {
         (activity as? MainActivity)?.apply {
             showBigToolbar(
-                titleStr = this@NorvolixDashboardFragment.sectionTitle,
-                enableUpButton = false,
-                headerHeight = ViewGroup.LayoutParams.WRAP_CONTENT,
-                headerImageRes = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
-                expandable = true,
-                smallLogoRes = R.drawable.logo_norvolix,
-                smallLogoCroppedHeight = 16.getDp()
+                title = this@NorvolixDashboardFragment.sectionTitle,
+                showBack = false,
+                heightPx = ViewGroup.LayoutParams.WRAP_CONTENT,
+                imageRes = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
+                showExpandedTitle = true,
+                smallToolbarImageRes = R.drawable.logo_norvolix
             )
         }
 

@@ -26,6 +26,7 @@ import cz.jalmevel.cityguide.model.ControlFull
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.cityguide.model.SectionFull
+import cz.jalmevel.cityguide.preparator.Date as CgItemDate
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.DatesComparator
 import cz.jalmevel.cityguide.utils.ItemUtils
@@ -54,7 +55,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
     private val sectionViewModel by viewModels<SectionViewModel>()
     private val newEventsViewModel by lazy {
         ViewModelProvider(this).get(NewEventsViewModel::class.java).apply {
-            this.setSectionVM(sectionViewModel)
+            this.sectionVM = sectionViewModel
         }
     }
 
@@ -174,7 +175,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
                                     it.paddingBottomPx = 2.dp
                                     it.title = appContext.getString(R.string.important)
                                     it.count = countImportant
-                                    it.setOnClickListener {
+                                    it.onClickListener = View.OnClickListener {
                                         showEventsSimple(
                                             appContext.getString(R.string.important_events_INT_ARG, sortedItems?.let { filterImportant(it) }?.size ?: 0),
                                             sortedItems?.let { filterImportant(it) } ?: emptyList()
@@ -202,7 +203,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
                                         newEventsViewModel.filters.postValue(CityguidePrefs.newEventsFilter)
                                     }
                                     it.count = filteredItems(sortedItems, filterTree).size
-                                    it.setOnClickListener { _ ->
+                                    it.onClickListener = View.OnClickListener { _ ->
                                         showEventsSimple(
                                             title = "${it.title} (${it.count})",
                                             items = filteredItems(sortedItems, filterTree)
@@ -218,7 +219,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
                                     it.paddingBottomPx = 4.dp
                                     it.title = appContext.getString(R.string.add_filter)
                                     it.accessibilityContentDescription = getString(R.string.access_add_filtered_event)
-                                    it.setOnClickListener {
+                                    it.onClickListener = View.OnClickListener {
                                         showAddFilteredDialog()
                                     }
                                 }
@@ -266,7 +267,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
             sectionViewModel.filterFromTo.postValue(true)
             val item = createBadgedMenuItem(
                 appContext.getString(R.string.filter),
-                Icon("assets://calendar_filter", getThemeColor(appContext, R.attr.toolbarMenuItemTint)).drawable
+                Icon("assets://calendar_filter", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()
             ) {
                 FilterHelper.showFilterDialog(
                     section.guid,
@@ -414,11 +415,11 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
     companion object {
         const val BUNDLE_ITEMS_FROM_MEMORY = "BUNDLE_ITEMS_FROM_MEMORY"
 
-        fun newInstance(section: SectionBrief): Fragment {
+        fun newInstance(section: SectionBrief): Fragment? {
             val bundle =  Bundle().also {
                 it.putSerializable("BUNDLE_KEY_SECTION", section)
             }
-            return getFragmentX(appContext, R.string.new_events_default_class, bundle)
+            return appContext.getFragmentX(R.string.new_events_default_class, bundle)
         }
 
         fun newInstanceWithSectionFromMemory(sectionFullFromMemory: SectionFull, fromTo: Boolean = false, from: Calendar?, to: Calendar?): NorvolixNewEventsFragment {
@@ -444,3 +445,50 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
         super.onDestroyView()
     }
 }
+
+fun List<ItemFull>.groupedByDate(): Map<String, List<ItemFull>> {
+    return mutableMapOf<String, List<ItemFull>>(
+        "Dnes" to filterToday() + filterBeforeAndLongTerm().reversed(),
+        "Zítra začíná" to filterTommorow(),
+        "Pozítří začíná" to filterDayAfterTommorow(),
+        "Déle začíná" to filterAfter()
+    )
+}
+
+fun ItemFull.startsBeforeDay(date: Date): Boolean =
+    this.dates.any {it.startDate != null && DateUtils.isBefore(it.startDate!!, date)}
+
+fun ItemFull.startsAtDay(date: Date): Boolean =
+    this.dates.any {it.startDate != null && DateUtils.isSame(it.startDate!!, date)}
+
+fun ItemFull.startsAfterDay(date: Date): Boolean =
+    this.dates.any {it.startDate != null && DateUtils.isAfter(it.startDate!!, date)}
+
+// Long-term means more than 5 days between the first known start and the last known end
+fun ItemFull.isLongterm(): Boolean {
+    val dates: List<CgItemDate> = ItemUtils.getRelevantDates(this.dates) ?: return false
+    if (dates.isEmpty()) return false
+    val startDate = dates.firstOrNull { it.startDate != null }?.startDate
+    val endDate = dates.lastOrNull { it.endDate != null }?.endDate
+    if (startDate != null && endDate != null) {
+        val numOfHours = (endDate.time - startDate.time) / (1000 * 60 * 60)
+        val numOfDays = numOfHours / 24
+        return numOfDays > 5
+    }
+    return false
+}
+
+fun List<ItemFull>.filterBeforeAndLongTerm() = filter { it.startsBeforeDay(Date()) && it.isLongterm()}
+fun List<ItemFull>.filterToday() = filter {it.startsAtDay(Date())}
+fun List<ItemFull>.filterTommorow() = filter {it.startsAtDay(Date().addXdays(1))}
+fun List<ItemFull>.filterDayAfterTommorow() = filter {it.startsAtDay(Date().addXdays(2))}
+fun List<ItemFull>.filterAfter() = filter {it.startsAfterDay(Date().addXdays(2))}
+
+fun List<ItemFull>.filterNotLongterm() = filter { !it.isLongterm()}
+fun List<ItemFull>.filterLongterm() = filter { it.isLongterm()}
+fun List<ItemFull>.filterImportant() = filter { it.attributes.any {attr -> attr.type == AttributeType.EVENT_IMPORTANT.value } }
+fun List<ItemFull>.filterByTags(tags: Set<String>) =
+    filter { item -> item.attributes.any { it.type == AttributeType.TAG.value && tags.contains(it.value) } }
+
+private fun List<ItemFull>.filterHighlighted() =
+    filter { item -> item.attributes.any { it.type == AttributeType.EVENT_HIGHLIGHTED.value } }

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.widget.CompoundButton
 import android.app.Dialog
 import android.os.Bundle
 import android.view.GestureDetector
@@ -39,7 +40,7 @@ class MPFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
 
     var sectionGuid: Long? = null
     val detector = GestureDetectorCompat(getAppContext(), RecyclerViewOnGestureListener())
-    var sectionColor: Int = getThemeColor(getAppContext(), R.attr.primaryEtColor)
+    var sectionColor: Int = getAppContext().getThemeColor(R.attr.primaryEtColor)
 
     override fun createAdapter(): MyDynamicWidgetRecyclerAdapter {
         return MyDynamicWidgetRecyclerAdapter(requireActivity(), MyMapperContext())
@@ -117,17 +118,17 @@ class MPFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             cat.main?.run {
                 newList.add(
                     MpFilterHeaderWidget(this.id ?: "-1").apply {
-                        this.setHeaderText(this@run.name ?: "")
-                        this.setBackgroundColor(sectionColor)
-                        this.setChecked(this@run.checked)
-                        this.setOnCheckedChanges { list, b ->
+                        this.headerText = this@run.name ?: ""
+                        this.backgroundColor = sectionColor
+                        this.checked = this@run.checked
+                        this.onCheckedChanges = CompoundButton.OnCheckedChangeListener { list, b ->
                             filterConf.categories?.firstOrNull { it.main?.id == this@run.id }?.main?.checked =
                                 b
                             filterConf.categories?.firstOrNull { it.main?.id == this@run.id }?.subCategories?.forEach { sub ->
                                 sub.checked = b
 
                                 val v =
-                                    adapter?.model?.firstOrNull { it.getIdString() == sub.id } as? MPFilterRowWidget
+                                    adapter?.model?.firstOrNull { it.idString == sub.id } as? MPFilterRowWidget
                                 v?.switchFromParent(b)
                             }
                             (parentFragment as? MpItemsViewModelInterface)?.mpItemsViewModel?.filterConf?.postValue(
@@ -139,30 +140,26 @@ class MPFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             }
             cat.subCategories?.forEach { sub ->
                 newList.add(MPFilterRowWidget(sub.id ?: "-1").apply {
-                    this.setText(sub.name ?: "")
-                    this.setChecked(sub.checked)
-                    this.setTintColor(
-                        getThemeColor(
-                            getAppContext(),
-                            R.attr.primaryEtColor
+                    this.text = sub.name ?: ""
+                    this.checked = sub.checked
+                    this.tintColor = getAppContext().getThemeColor(R.attr.primaryEtColor
                         )
-                    )
 
-                    this.setOnCheckedChanges { id, checked ->
+                    this.onCheckedChanges = CompoundButton.OnCheckedChangeListener { id, checked ->
                         filterConf.categories?.firstOrNull { it.main?.id == cat.main?.id }?.subCategories?.firstOrNull { it.id == sub.id }
                             ?.checked = checked
 
                         if (checked) {
                             if (filterConf.categories?.firstOrNull { it.main?.id == cat.main?.id }?.subCategories?.firstOrNull { !it.checked } == null) {
                                 val v =
-                                    adapter?.model?.firstOrNull { it.getIdString() == cat.main?.id } as? MpFilterHeaderWidget
+                                    adapter?.model?.firstOrNull { it.idString == cat.main?.id } as? MpFilterHeaderWidget
                                 v?.chengeCheckWithoutChange(true)
                             }
                         } else {
                             filterConf.categories?.firstOrNull { it.main?.id == cat.main?.id }?.main?.checked =
                                 false
                             val v =
-                                adapter?.model?.firstOrNull { it.getIdString() == cat.main?.id } as? MpFilterHeaderWidget
+                                adapter?.model?.firstOrNull { it.idString == cat.main?.id } as? MpFilterHeaderWidget
                             v?.chengeCheckWithoutChange(false)
                         }
                         (parentFragment as? MpItemsViewModelInterface)?.mpItemsViewModel?.filterConf?.postValue(

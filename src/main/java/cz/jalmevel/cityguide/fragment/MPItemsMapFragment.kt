@@ -201,7 +201,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
 
         mpItemsViewModel.filterConf.observe(parentFragment ?: this) {
             appContext?.let { context ->
-                getETDrawable(context, R.drawable.filter_outline, getETColor(context, R.color.black))?.let { iconDrawble ->
+                context.getETDrawable(R.drawable.filter_outline, context.getETColor(R.color.black))?.let { iconDrawble ->
                     clearMenu()
 
                     if (it?.categories?.isEmpty() == true) {
@@ -262,7 +262,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
             requireView().findViewById<FloatingActionButton>(R.id.navigationButton).setOnClickListener {
                 getSelectedItem()?.let { selectedItem ->
                     if (selectedItem.location?.latitude != null && selectedItem.location?.longitude != null) {
-                        navigateFromHeretoB(this, requireActivity(), selectedItem.location?.latitude!!, selectedItem.location?.longitude!!, sectionTitle)
+                        navigateFromHeretoB(requireActivity(), selectedItem.location?.latitude!!, selectedItem.location?.longitude!!, sectionTitle)
                     }
                 }
             }
@@ -444,7 +444,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
                     item.iconUrl, item.color?.let {
                 EtColor.fromRgb(it).color
             }
-                            ?: getThemeColor(appContext,  R.attr.colorPrimary))
+                            ?: appContext.getThemeColor(R.attr.colorPrimary))
         }
         return bitmap
     }
@@ -691,7 +691,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
 
                 val authorizationType = mpItemsViewModel.basicConf.value?.actionsAvailable?.first { it.actionType == MPActionType.ADD }?.authorizationType
                 if (authorizationType == MPAuthorizationType.LOGIN_REQUIRED) {
-                    FirebaseAuthUtils.showLoginOrDoFunc(context, this::createItem, getNavigator())
+                    FirebaseAuthUtils.showLoginOrDoFunc(context, this::createItem, navigator)
                 } else {
                     createItem()
                 }
@@ -702,7 +702,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
 
     fun createItem() {
         mpItemsViewModel.filterConf.value?.let {
-            (getNavigator())?.navigate(MpItemCreateFragment.newInstance(it,
+            (navigator)?.navigate(MpItemCreateFragment.newInstance(it,
                     arguments?.getString(SLUGNAME) ?: "", arguments?.getString(TITLE) ?: "", mpItemsViewModel.basicConf.value))
         }
 

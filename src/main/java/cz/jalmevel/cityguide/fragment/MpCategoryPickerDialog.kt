@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.widget.CompoundButton
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
@@ -87,20 +88,20 @@ class MpCategoryPickerDialog : MyBaseDynamicWidgetDialogFragment() {
                 if (category.subCategories.isNullOrEmpty() == false) {
                     // title only for having subcategories
                     val textWidget = TextWidget()
-                    textWidget.setText(main?.name ?: "")
-                    textWidget.setPaddingLeftPx(getDp(24))
-                    textWidget.setTextSize(getDp(18f))
-                    textWidget.setTextColor(getETColor(appContext, cz.jalmevel.cityguide.R.color.white))
-                    textWidget.setBackgroundColor(getThemeColor(appContext, cz.jalmevel.cityguide.R.attr.primaryEtColor))
+                    textWidget.text = main?.name ?: ""
+                    textWidget.paddingLeftPx = getDp(24)
+                    textWidget.textSize = getDp(18f)
+                    textWidget.textColor = appContext.getETColor(cz.jalmevel.cityguide.R.color.white)
+                    textWidget.backgroundColor = appContext.getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor)
                     data.add(textWidget)
                 } else {
                     val widget = MPFilterRowWidget(main?.id ?: "-1")
-                    widget.backgroundColor = getThemeColor(appContext, cz.jalmevel.cityguide.R.attr.primaryEtColor)
-                    widget.textColor = getETColor(appContext, cz.jalmevel.cityguide.R.color.white)
+                    widget.backgroundColor = appContext.getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor)
+                    widget.textColor = appContext.getETColor(cz.jalmevel.cityguide.R.color.white)
                     widget.text = main?.name ?: ""
                     widget.checked = main?.checked == true
-                    widget.tintColor = getETColor(appContext, cz.jalmevel.cityguide.R.color.white)
-                    widget.setOnCheckedChanges { widget, checked ->
+                    widget.tintColor = appContext.getETColor(cz.jalmevel.cityguide.R.color.white)
+                    widget.onCheckedChanges = CompoundButton.OnCheckedChangeListener { widget, checked ->
                         main?.checked = checked
                     }
                     data.add(widget)
@@ -110,8 +111,8 @@ class MpCategoryPickerDialog : MyBaseDynamicWidgetDialogFragment() {
                     val widget = MPFilterRowWidget(subCat.id ?: "-1")
                     widget.text = subCat.name ?: ""
                     widget.checked = subCat.checked
-                    widget.tintColor = getThemeColor(appContext, cz.jalmevel.cityguide.R.attr.primaryEtColor)
-                    widget.setOnCheckedChanges { widget, checked ->
+                    widget.tintColor = appContext.getThemeColor(cz.jalmevel.cityguide.R.attr.primaryEtColor)
+                    widget.onCheckedChanges = CompoundButton.OnCheckedChangeListener { widget, checked ->
                         val mainCat = filterConf?.categories?.firstOrNull { it.main?.id == main?.id }
                         mainCat?.subCategories?.firstOrNull { it?.id == subCat.id}?.let {
                             it.checked = checked

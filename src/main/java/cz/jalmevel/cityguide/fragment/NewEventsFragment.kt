@@ -54,7 +54,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
     private val newEventsViewModel: NewEventsViewModel by lazy {
         val model =
             ViewModelProvider(this).get(NewEventsViewModel::class.java)
-        model.setSectionVM(sectionViewModel)
+        model.sectionVM = sectionViewModel
         return@lazy model
     }
 
@@ -66,7 +66,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
     }
 
     override fun showData() {
-        if (model.size > 0) return
+        if (model.size() > 0) return
 
         (w as IBaseWidgetFragment).showLoading()
 
@@ -114,12 +114,11 @@ open class NewEventsFragment: SectionWidgetFragment() {
                     if (highlightedSlide.isNullOrEmpty().not()) {
                         val slideItems = highlightedSlide?.map { item ->
                             SlideWidget.SliderItem(
-                                imageUrl = "",
-                                textCenter = item.title
+                                topText = item.title
                                     ?: appContext.getString(R.string.events),
-                                thumbUrl = (item.thumbnailUrl),
-                                thumbPath = (item.thumbnailPath?.value),
-                                onItemClick = View.OnClickListener {
+                                url = (item.thumbnailUrl),
+                                path = (item.thumbnailPath?.value),
+                                onClick = View.OnClickListener {
                                     navigateToDetail(item)
                                 }
                             )
@@ -139,7 +138,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
                     longterm.title = appContext.getString(R.string.long_term)
                     longterm.paddingBottomPx = getDp(2)
                     longterm.count = items?.let { filterLongterm(it).size } ?: 0
-                    longterm.setOnClickListener {
+                    longterm.onClickListener = View.OnClickListener {
                         showLongTermEvents(items)
                     }
                     model.add(longterm)
@@ -152,7 +151,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
                         important.paddingBottomPx = getDp(2)
                         important.title = appContext.getString(R.string.important)
                         important.count = importantCount
-                        important.setOnClickListener {
+                        important.onClickListener = View.OnClickListener {
                             showImportantEvents(items)
                         }
                         model.add(important)
@@ -164,9 +163,9 @@ open class NewEventsFragment: SectionWidgetFragment() {
                         filterEventWidget.paddingTopPx = getDp(0)
                         filterEventWidget.paddingBottomPx = getDp(2)
                         filterEventWidget.title = displayName
-                        filterEventWidget.setCancelOnClick { removeNewEventsFilter(displayName) }
+                        filterEventWidget.cancelOnClick = View.OnClickListener { removeNewEventsFilter(displayName) }
                         filterEventWidget.count = filteredItems(items, newTree).size
-                        filterEventWidget.setOnClickListener {
+                        filterEventWidget.onClickListener = View.OnClickListener {
                             showEventsSimple("${filterEventWidget.title} (${filterEventWidget.count})", filteredItems(items, newTree))
                         }
                         model.add(filterEventWidget)
@@ -178,7 +177,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
                         addEvent.paddingBottomPx = getDp(4)
                         addEvent.title = appContext.getString(R.string.add_filter)
                         addEvent.accessibilityContentDescription = getString(R.string.access_add_filtered_event)
-                        addEvent.setOnClickListener { showAddFilteredDialog() }
+                        addEvent.onClickListener = View.OnClickListener { showAddFilteredDialog() }
                         model.add(addEvent)
                     }
 
@@ -189,8 +188,8 @@ open class NewEventsFragment: SectionWidgetFragment() {
                             if (items.isEmpty()) return@forEach
 
                             val listHeader = W.listHeaderWidget(
-                                header = header,
-                                isFirst = count == 0
+                                title = header,
+                                first = count == 0
                             )
 
                             model.add(listHeader)
@@ -244,8 +243,8 @@ open class NewEventsFragment: SectionWidgetFragment() {
                 if (items.isEmpty()) return@forEach
 
                 val listHeader = W.listHeaderWidget(
-                    header = header,
-                    isFirst = count == 0
+                    title = header,
+                    first = count == 0
                 )
 
                 model.add(listHeader)
@@ -313,7 +312,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
                     sectionGuid = section.guid,
                     sectionColor = sectionColor,
                     fragmentManager = childFragmentManager,
-                    usage = FilterUsage.NEW_EVENTS
+                    filterUsage = FilterUsage.NEW_EVENTS
                 )
             }
             sectionViewModel.filterFrom.observe(viewLifecycleOwner) { from ->
@@ -330,7 +329,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
 
     private fun updateBadge(filterMenuItem: MenuItem?, visible: Boolean) {
         val badge = filterMenuItem?.actionView?.findViewById<TextView>(R.id.badgeTextView) ?: return
-        visible(badge, visible)
+        badge.visible(visible)
         if (visible) {
             badge.setBackgroundResource(R.drawable.badge_background_primary)
             val params = badge.layoutParams as FrameLayout.LayoutParams
@@ -467,10 +466,10 @@ open class NewEventsFragment: SectionWidgetFragment() {
 
         const val BUNDLE_ITEMS_FROM_MEMORY = "BUNDLE_ITEMS_FROM_MEMORY"
 
-        fun newInstance(section: SectionBrief): Fragment {
+        fun newInstance(section: SectionBrief): Fragment? {
             val args = Bundle()
             args.putSerializable("BUNDLE_KEY_SECTION", section)
-            return getFragmentX(appContext,  R.string.new_events_default_class, args)
+            return appContext.getFragmentX(R.string.new_events_default_class, args)
         }
 
         fun newInstanceWithSectionFromMemory(sectionFullFromMemory: SectionFull, fromTo: Boolean = false,

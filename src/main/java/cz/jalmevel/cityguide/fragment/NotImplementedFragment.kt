@@ -27,7 +27,7 @@ class NotImplementedFragment: SectionWidgetFragment() {
 
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
-        (activity as? MainActivity)?.showToolbar(sectionTitle = sectionTitle, showBackButton = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle, showBack = true)
         (activity as MainActivity).handleBottomNavigation(false)
     }
 
@@ -38,9 +38,9 @@ class NotImplementedFragment: SectionWidgetFragment() {
 
         val animationWidget = W.imageWidget()
         animationWidget.apply {
-            setDrawableRes(R.drawable.not_implemented)
-            setScaleType(ImageView.ScaleType.FIT_CENTER)
-            setHeightPx(contentWidth.toInt())
+            drawableRes = R.drawable.not_implemented
+            scaleType = ImageView.ScaleType.FIT_CENTER
+            heightPx = contentWidth.toInt()
             widgetsList.add(this)
         }
 

@@ -16,6 +16,7 @@ import cz.jalmevel.cityguide.widget.W.listHeaderWidget
 import cz.jalmevel.cityguide.widget.WeatherWidget
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.dp
+import cz.jalmevel.et_kutils.network.experimental.Tupple3
 import cz.jalmevel.et_kutils.network.experimental.zip
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
@@ -39,7 +40,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
             super.initAdditional()
             // extra scroll space, except for toolbar type 1
             if (c.toolbarType != 1) {
-                setScrollBarHeight(100.dp)
+                scrollBarHeight = 100.dp
             }
         }
     }
@@ -150,3 +151,8 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
         super.onDestroyView()
     }
 }
+
+// Tupple3 (of zipped live data) read as (first, second, third)
+private operator fun <A, B, C> Tupple3<A, B, C>.component1(): A = first
+private operator fun <A, B, C> Tupple3<A, B, C>.component2(): B = second
+private operator fun <A, B, C> Tupple3<A, B, C>.component3(): C = third

@@ -23,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth
 import cz.jalmevel.cityguide.Icon
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.constant.RC_SIGN
 import cz.jalmevel.cityguide.viewModel.CityguideViewModel
 import cz.jalmevel.cityguide.widget.W
 import cz.jalmevel.et_kutils.appContext
@@ -92,15 +93,15 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == RC_SIGN_IN) {
+        if (requestCode == RC_SIGN) {
             val response = IdpResponse.fromResultIntent(data)
             if (resultCode != Activity.RESULT_OK) {
                 // Sign in failed
                 if (response == null) {
-                    context?.let { context -> toast(context, appContext.getString(R.string.logging_interrupt)) }
+                    context?.let { context -> context.toast(appContext.getString(R.string.logging_interrupt)) }
                 } else {
                     if (response.error?.errorCode == ErrorCodes.NO_NETWORK)
-                        context?.let { context -> toast(context, getString(R.string.no_internet)) }
+                        context?.let { context -> context.toast(getString(R.string.no_internet)) }
                 }
             }
             showData()
@@ -126,7 +127,7 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
                             paddingTopPx = getDp(40)
                         })
                         listModel.add(W.getEditTextWidget(appContext.getString(R.string.your_name), auth.currentUser?.displayName, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE, ProfileFragmentShowDataClosure1x1x2(this)))
-                        listModel.add(W.getEditTextWidget(appContext.getString(R.string.street), preferences?.getString("cz.jalmevel.STREET", ""), InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE,
+                        listModel.add(W.getEditTextWidget(appContext.getString(R.string.street), preferences?.getString("cz.jalmevel.STREET", "") ?: "", InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE,
                                 object : IEditTextDelegate {
                                     override fun afterTextChanged(street: String, valid: Boolean) {
                                         if (preferences != null) with(preferences.edit()) {
@@ -135,9 +136,9 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
                                         }
                                     }
                                 }))
-                        w.getAdapter()?.updateData(listModel)
+                        w.adapter?.updateData(listModel)
                     } else {
-                        context?.let { context -> toast(context, appContext.getString(R.string.no_verified_email)) }
+                        context?.let { context -> context.toast(appContext.getString(R.string.no_verified_email)) }
                         if (preferences != null) {
                             if (!preferences.getBoolean("cz.jalmevel.EMAIL_SENDED", false)) {
                                 auth.currentUser!!.sendEmailVerification()
@@ -194,18 +195,18 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
                             paddingBottomPx = getDp(24)
                             onClickListener = View.OnClickListener {
                                 auth.currentUser?.sendEmailVerification()?.addOnCompleteListener {
-                                    if (it.isSuccessful) context?.let { context -> toast(context, appContext.getString(R.string.email_sent)) }
+                                    if (it.isSuccessful) context?.let { context -> context.toast(appContext.getString(R.string.email_sent)) }
                                     else {
                                         if (it.exception is FirebaseTooManyRequestsException)
-                                            context?.let { context -> toast(context, appContext.getString(R.string.failed_to_send_email_too_many)) }
+                                            context?.let { context -> context.toast(appContext.getString(R.string.failed_to_send_email_too_many)) }
                                         else
-                                            context?.let { context -> toast(context, appContext.getString(R.string.failed_to_send_email)) }
+                                            context?.let { context -> context.toast(appContext.getString(R.string.failed_to_send_email)) }
                                     }
                                 }
                             }
                             text = appContext.getString(R.string.send_activation_email)
                         })
-                        w.getAdapter()?.updateData(listModel)
+                        w.adapter?.updateData(listModel)
                     }
                 } else {
                     val listModel = MyDynamicWidgetListModel()
@@ -241,11 +242,11 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
                                             .createSignInIntentBuilder()
                                             .setAvailableProviders(Arrays.asList(AuthUI.IdpConfig.EmailBuilder().build()))
                                             .build(),
-                                    RC_SIGN_IN)
+                                    RC_SIGN)
                         }
                         text = appContext.getString(R.string.log_in)
                     })
-                    w.getAdapter()?.updateData(listModel)
+                    w.adapter?.updateData(listModel)
                 }
             })
         }

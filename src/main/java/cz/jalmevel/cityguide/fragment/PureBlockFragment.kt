@@ -17,12 +17,12 @@ class PureBlockFragment : SectionWidgetFragment(false) {
 
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
-        (activity as? MainActivity)?.showToolbar(title = sectionTitle, isRoot = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle)
         (activity as MainActivity).handleBottomNavigation(false)
     }
 
     override fun showData() {
-        observeOnce(App.database.itemDao().loadBySectionGuid(section.guid)) {
+        App.database.itemDao().loadBySectionGuid(section.guid).observeOnce {
             val blocks = MyDynamicWidgetListModel()
             val item = it.firstOrNull()
             if (item == null) {

@@ -58,19 +58,16 @@ class RatingDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 sendButton?.setOnClickListener {
                     arguments?.getString(ET_GUID)?.let { etGuid ->
                         ratingWidget?.let { widget ->
-                            widget.getRating()?.toInt()?.let { rating ->
-                                observeOnceWhenFinished(
-                                    RatingRepository().addRating(etGuid, rating, widget.getDescription() ?: ""),
-                                    this@RatingDialogFragment
-                                ) {
+                            widget.rating?.toInt()?.let { rating ->
+                                RatingRepository().addRating(etGuid, rating, widget.description ?: "").observeOnceWhenFinished(this@RatingDialogFragment) {
                                     if (it.status == Status.SUCCESS) {
                                         iRefreshDelegate?.refresh()
-                                        toast(appContext, appContext.getString(R.string.rating_successfully_sent))
+                                        appContext.toast(appContext.getString(R.string.rating_successfully_sent))
                                         this.dismiss()
                                     } else if (it.status == Status.ERROR) {
-                                        toast(appContext, appContext.getString(R.string.rating_failed_to_send))
+                                        appContext.toast(appContext.getString(R.string.rating_failed_to_send))
                                     } else if (it.status == Status.ERROR_CONNECTION) {
-                                        toast(appContext, appContext.getString(R.string.rating_failed_to_send_connection))
+                                        appContext.toast(appContext.getString(R.string.rating_failed_to_send_connection))
                                     }
                                     if (it.status == Status.LOADING)
                                         showProgressBar()

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.app.ActivityManager
 import android.content.Context
 import android.graphics.Typeface
@@ -142,13 +143,14 @@ class SettingsFragment : SectionWidgetFragment() {
 
         if ((RC.ticketing.hasProfi || RC.hasSecretLogin) || addProfi) {
             status.add(
-                TextWidget(text = "-").apply {
+                TextWidget().apply {
+                    text = "-"
                     text = "-"
                     gravity = Gravity.CENTER
                     textSize = 18f.dp
                     typeface = Typeface.BOLD
                     // Hidden entry: more than five taps open the secret login
-                    setOnClickListener {
+                    onClickListener = View.OnClickListener {
                         clickedProfi++
 
                         if (clickedProfi > 5) {
@@ -195,7 +197,7 @@ class SettingsFragment : SectionWidgetFragment() {
 
         widgetList.add(
             W.versionWidget(preparatorUpdateUrl).also {
-                it.setOnClickListener {
+                it.onClickListener = View.OnClickListener {
                     navigator?.navigateToDevDialogFragment(
                         SettingsFragmentAddVersionClosure1x1x1(this@SettingsFragment),
                         Platform.getDatabaseVersionName(preparatorUpdateUrl),
@@ -295,12 +297,12 @@ class SettingsFragment : SectionWidgetFragment() {
         if (sectionGuid != -1L) {
             val liveData = DB.sectionDao().loadFullByGuid(sectionGuid)
             liveData.observeOnce {
-                it.controls?.firstOrNull {
+                it?.controls?.firstOrNull {
                     it.type == ControlType.INFO_DIALOG.value
                 }?.let {
                     createMenuItem(
                         "info",
-                        Icon("assets://info", appContext.getThemeColor(R.attr.colorPrimary)).drawable,
+                        Icon("assets://info", appContext.getThemeColor(R.attr.colorPrimary)).getDrawable(),
                         "info",
                         SettingsFragmentOnCreateOptionsMenuClosure1x2x1(this@SettingsFragment, it)
                     )

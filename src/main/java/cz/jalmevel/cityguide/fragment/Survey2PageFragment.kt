@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.Gravity
@@ -149,7 +150,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
                 if (!detailAnswered) answers.firstOrNull { it.id == question.id } else Survey2AnswerData().apply {
                     otherText = question.answer?.otherText
                     text = question.answer?.text
-                    choices = question.answer?.choices
+                    choices = question.answer?.choices?.toMutableList()
                     number = question.answer?.number
                 }
             items.add(Survey2SumaryWidget(question.id ?: "").apply {
@@ -163,7 +164,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
                 val required =
                     (parentFragment as? Survey2Fragment)?.survey2DetailViewModel?.isRequiredAndFilled(index) == false
                 this.requiredAndFilled = !required
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     (parentFragment as? Survey2Fragment)?.goOnIndex(index)
                 }
             })
@@ -215,7 +216,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
                 question.questionType == "checkbox" && question.maxSelectedAnswers == 1 -> { // ---------------- RADIO
                     items.add(
                         RadioButtonWidget("RADIO_BUTTON_WIDGET").apply {
-                            this.choices = ansList
+                            this.choices = ansList?.toMutableList()
                             this.disabled = detailAnswered
                             this.showStats = showResults
                             this.customAnswer = if (question.showOther == true) {

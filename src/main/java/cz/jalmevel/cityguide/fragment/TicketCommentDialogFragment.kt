@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.InputType
 import android.util.Base64
+import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
@@ -56,7 +57,7 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
     protected var adapter: MyDynamicWidgetRecyclerAdapter? = null
     var layoutManager: RecyclerView.LayoutManager? = null
     var sectionGuid: Long? = null
-    var sectionColor = getThemeColor(appContext, R.attr.primaryEtColor)
+    var sectionColor = appContext.getThemeColor(R.attr.primaryEtColor)
     var pickedKey: Int? = null
     var pickerHelper: EternalImagePickerHelper? = null
     var positiveButton: Button? = null
@@ -128,8 +129,9 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
         val dialog = builder.create()
 
         val helper = this.pickerHelper ?: EternalImagePickerHelper(this, object : EternalImagePickerHelperCallback {
-            override fun onImagesChosen(images: MutableList<EternalPickerImages>?) {
-                pickedKey.lets(
+            override fun onImagesChosen(images: List<EternalPickerImages>) {
+                lets(
+                    pickedKey,
                     images?.firstOrNull()?.resizedImageUri,
                     TicketCommentDialogFragmentOnCreateDialogOnImagesChosenClosure1x1(this@TicketCommentDialogFragment)
                 )
@@ -169,7 +171,7 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
             this.text = this@TicketCommentDialogFragment.comment
             this.images = images
             this@apply.public = arguments?.getBoolean(PUBLIC_COMMENT) ?: false
-            isClose = arguments?.getBoolean(CLOSE_ON_COMMENT) ?: false
+            close = arguments?.getBoolean(CLOSE_ON_COMMENT) ?: false
 
             this.userId = TicketProfiPrefs.getResponse()?.data?.id
         }
@@ -190,9 +192,7 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
                                     parent?.mapParrentFragment?.refreshRefreshableData()
                                 } else {
                                     parent?.context?.let {
-                                        showOkDialog(
-                                            it,
-                                            "Chyba",
+                                        it.showOkDialog("Chyba",
                                             "Komentář se nepodařilo odeslat, zkuzte to prosím později."
                                         )
                                     }
@@ -228,20 +228,20 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
     fun showData() {
         val list = MyDynamicWidgetListModel()
         val editWidget = EditTextWidget("comment").apply {
-            this.setHint("Komentář")
-            this.setEditable(true)
-            this.setSingleLine(false)
-            this.setRequired(true)
-            this.setTextValue(this@TicketCommentDialogFragment.comment)
-            this.setPaddingBottomPx(0.dp)
-            this.setTextChangedDelegate(object : IEditTextDelegate {
+            this.hint = "Komentář"
+            this.editable = true
+            this.singleLine = false
+            this.required = true
+            this.textValue = this@TicketCommentDialogFragment.comment
+            this.paddingBottomPx = 0.dp
+            this.textChangedDelegate = object : IEditTextDelegate {
                 override fun afterTextChanged(title: String, valid: Boolean) {
                     comment = title
                     updateButton()
                 }
-            })
-            this.setInputTypeEditText(InputType.TYPE_CLASS_TEXT)
-            this.setImeOptionsEditText(EditorInfo.IME_ACTION_NEXT)
+            }
+            this.inputTypeEditText = InputType.TYPE_CLASS_TEXT
+            this.imeOptionsEditText = EditorInfo.IME_ACTION_NEXT
         }
         list.add(editWidget)
 
@@ -274,19 +274,19 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
     }
 
     fun getPickerWidget(key: String, index: Int, path: Uri? = null, url: String? = null): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
-        return ImagePickWidget2(key = key).apply {
-            this.setShowDelete(path != null || url != null)
-            this.setBtnOnClick {
+        return ImagePickWidget2(idString = key).apply {
+            this.showDelete = path != null || url != null
+            this.btnOnClick = View.OnClickListener {
                 pickedKey = index
                 addPhotoSelector()
             }
-            this.setPaddingBottomPx(0.dp)
-            this.setDelegate(object : IImagePicker2Delegate {
+            this.paddingBottomPx = 0.dp
+            this.delegate = object : IImagePicker2Delegate {
                 override fun photoChanged(uri: Uri?, thumbnailPath: String?) {
                     imagePickerPaths?.removeAt(index)
                     showData()
                 }
-            })
+            }
             this.imagePath = path
             this.imageUrl = url
         }

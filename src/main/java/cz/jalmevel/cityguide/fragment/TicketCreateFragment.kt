@@ -96,7 +96,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
         categoryList =
             arguments?.getParcelableArrayList(CATEGORY_LIST) ?: ArrayList()
         arguments?.getString(TICKET_DRAFT_ID)?.let { ticketId ->
-            TicketPrefs.inCompleteTickets?.find { it.id == ticketId }
+            TicketPrefs.getInCompleteTickets()?.find { it.id == ticketId }
                 ?.let {
                     ticket = it
                     lat = it.latitude
@@ -131,7 +131,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
         address =
             savedInstanceState?.getString(KEY_ADDRESS)
         pickerHelper = EternalImagePickerHelper(this, object : EternalImagePickerHelperCallback {
-            override fun onImagesChosen(images: List<EternalPickerImages>?) {
+            override fun onImagesChosen(images: List<EternalPickerImages>) {
                 lets(
                     pickedKey,
                     images?.firstOrNull()?.resizedImageUri,
@@ -415,8 +415,8 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
         path: Uri? = null,
         url: String? = null,
     ): MyDynamicWidget<DynamicViewHolder> = ImagePickWidget2(idString = key).apply {
-        setShowDelete(path != null || url != null)
-        setBtnOnClick {
+        showDelete = path != null || url != null
+        btnOnClick = View.OnClickListener {
             pickedKey = index
             addPhotoSelector()
         }
@@ -434,7 +434,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
     open fun getCategoryWidget(
         categories: TreeMap<String, String>,
         backroundColor: Int = appContext.getETColor(R.color.transparent),
-    ): MyDynamicWidget<DynamicViewHolder> = TextPickerWidget<String>().apply {
+    ): MyDynamicWidget<DynamicViewHolder> = TextPickerWidget<String, String>().apply {
         val cs = TreeMap<String, String>()
         categories.forEach {
             cs[it.key] = it.value
@@ -479,7 +479,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
                     updateSendButton()
                 }
             }
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 fab?.hide()
                 activity?.hideSoftKeyboard2()
                 showLocationPicker()
@@ -622,7 +622,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
                     KEY_DESCRIPTION, it
                 )
             }
-            (m.find { it.idString == KEY_CATEGORY } as? TextPickerWidget<*>)?.selectedItem?.let {
+            (m.find { it.idString == KEY_CATEGORY } as? TextPickerWidget<*, *>)?.selectedItem?.let {
                 outState.putString(
                     KEY_CATEGORY, it as String
                 )
@@ -776,7 +776,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
             address = toDisplay?.takeIf { it.isNotBlank() } ?: "$lat , $lon"
 
             (w.adapter?.model?.find { it.idString == KEY_WHERE } as? EditTextWidget)?.let {
-                it.setTextValue(address)
+                it.textValue = address
 
                 w.adapter?.updateWidget(it)
             }

@@ -81,7 +81,7 @@ class TicketListFragment: SectionWidgetFragment() {
     }
 
     fun showError(error: MPError) {
-        context?.let { showOkDialog(it, error.title ?: "", error.subtitle ?: "") }
+        context?.let { it.showOkDialog(error.title ?: "", error.subtitle ?: "") }
     }
 
     fun showData(
@@ -94,10 +94,10 @@ class TicketListFragment: SectionWidgetFragment() {
             val allTicketsText = "Seznam závad"
             val completeTicketsText = "Koncepty"
             (activity as? MainActivity)?.also { it.showToolbar(title = sectionTitle, showBack = true) }
-            W.listHeaderWidget(allTicketsText, true, actionText = completeTicketsText) {
+            W.listHeaderWidget(allTicketsText, true, showAll = completeTicketsText) {
                 navigator?.navigate(newInstance(true))
                 ticketsViewModel.showUncomplete.postValue(!ticketsViewModel.showUncomplete.value!!)
-            }.also { it.setPaddingTopPx(getDp(16)) }.also { model.add(it) }
+            }.also { it.paddingTopPx = getDp(16) }.also { model.add(it) }
         } else {
             (activity as? MainActivity)?.also { it.showToolbar(title = "Koncepty závad", showBack = true) }
         }
@@ -115,12 +115,12 @@ class TicketListFragment: SectionWidgetFragment() {
         }
 
         if (ticketsViewModel.showUncomplete.value == true
-            && model.size == 0
+            && model.size() == 0
         ) {
             W
                 .baseTextWidget(appContext.getString(R.string.no_items_found))
                 .also { model.add(it) }
-        } else if (ticketsViewModel.showUncomplete.value == false && (model.size == 1)) {
+        } else if (ticketsViewModel.showUncomplete.value == false && (model.size() == 1)) {
             // only the header is present, show the empty state
             model.add(getNoDefectsWidget(R.drawable.icon_add_photo_2))
         }
@@ -134,10 +134,10 @@ class TicketListFragment: SectionWidgetFragment() {
         backroundColor: Int = appContext.getETColor(R.color.transparent)
     ): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         return NoDefectsWidget("NO_DEFECTS_WIDGET").also {
-            it.setText(text)
-            it.setIconRes(iconRes)
-            it.setOnClickListener { newTicket() }
-            it.setBgColor(backroundColor)
+            it.text = text
+            it.iconRes = iconRes
+            it.onClickListener = View.OnClickListener { newTicket() }
+            it.bgColor = backroundColor
         }
     }
 
@@ -173,7 +173,7 @@ class TicketListFragment: SectionWidgetFragment() {
                 Icon(
                     "assets://professional_hexagon",
                     appContext.getThemeColor(R.attr.toolbarMenuItemTint)
-                ).drawable
+                ).getDrawable()
             ) {
                 navigator?.navigate(TicketProfiListFragment.newInstance())
             }
@@ -184,7 +184,7 @@ class TicketListFragment: SectionWidgetFragment() {
             Icon(
                 "assets://filter_ticket",
                 appContext.getThemeColor(R.attr.toolbarMenuItemTint)
-            ).drawable
+            ).getDrawable()
         ) { showFilterDialog() }
 
         createMenuItem(
@@ -192,7 +192,7 @@ class TicketListFragment: SectionWidgetFragment() {
             Icon(
                 "assets://camera_plus",
                 appContext.getThemeColor(R.attr.toolbarMenuItemTint)
-            ).drawable
+            ).getDrawable()
         ) { newTicket() }
     }
 

@@ -1,5 +1,8 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
+import android.widget.CompoundButton
+
 import android.app.Dialog
 import android.os.Bundle
 import android.view.GestureDetector
@@ -39,7 +42,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
 
     val detector = GestureDetectorCompat(appContext, RecyclerViewOnGestureListener())
 
-    var sectionColor: Int = getThemeColor(appContext, R.attr.primaryEtColor)
+    var sectionColor: Int = appContext.getThemeColor(R.attr.primaryEtColor)
     var sectionGuid: Long? = null
 
     override fun createAdapter(): MyDynamicWidgetRecyclerAdapter =
@@ -53,12 +56,12 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
     override fun loadData() {
         super.loadData()
         (parentFragment as? TicketProfiListFragment)?.ticketsViewModel?.let {
-            observeOnce(it.status.zip(it.categories, it.myTicketsOnly, it.filterFromTo)) { p ->
+            it.status.zip(it.categories, it.myTicketsOnly, it.filterFromTo).observeOnce { p ->
                 showData(p.first as MutableMap<Int, Boolean>, p.second, p.third)
             }
         }
         (parentFragment as? TicketProfiMapFragment)?.ticketsViewModel?.let {
-            observeOnce(it.status.zip(it.categories, it.myTicketsOnly, it.filterFromTo)) { p ->
+            it.status.zip(it.categories, it.myTicketsOnly, it.filterFromTo).observeOnce { p ->
                 showData(p.first as MutableMap<Int, Boolean>, p.second, p.third)
             }
         }
@@ -126,7 +129,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             headerText = "Datum"
             backgroundColor = sectionColor
             checked = ticketsViewModel?.filterFromTo?.value == true
-            onCheckedChanges = { _, checked ->
+            onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                 TicketPrefs.dateFilter = checked
             }
         })
@@ -140,7 +143,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 headerText = "Stav"
                 backgroundColor = sectionColor
                 checked = allChecked
-                onCheckedChanges = { _, checked ->
+                onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                     it.forEach { (k, _) ->
                         (adapter?.model?.find { w -> w.idString == k.toString() } as? MPFilterRowWidget)
                                 ?.switchFromParent(checked)
@@ -158,7 +161,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             data.add(MPFilterRowWidget(k.toString()).apply {
                 text = TicketStatus.getStateBytId(k)?.text ?: ""
                 checked = v
-                onCheckedChanges = { _, checked ->
+                onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                     val header = adapter?.model?.find { it.idString == "stateHeader" } as? MpFilterHeaderWidget
                     status[k] = checked
                     header?.chengeCheckWithoutChange(status.values.all { v -> v })
@@ -177,7 +180,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                 headerText = "Kategorie"
                 backgroundColor = sectionColor
                 checked = allChecked
-                onCheckedChanges = { _, checked ->
+                onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                     it.forEach { f ->
                         (adapter?.model?.find { w -> w.idString == f.id } as? MPFilterRowWidget)
                                 ?.switchFromParent(checked)
@@ -195,7 +198,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             data.add(MPFilterRowWidget(cat.id).apply {
                 text = cat.name ?: ""
                 checked = cat.checked
-                onCheckedChanges = { _, checked ->
+                onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                     val header = adapter?.model?.find { it.idString == "catHeader" } as? MpFilterHeaderWidget
                     categories.find { it.id == cat.id }?.checked = checked
                     header?.chengeCheckWithoutChange(categories.all { c -> c.checked })
@@ -212,7 +215,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             headerText = "Mé závady"
             backgroundColor = sectionColor
             checked = !myTickets.isNullOrBlank()
-            onCheckedChanges = { _, checked ->
+            onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                 val guid = if (checked) TicketProfiPrefs.response?.data?.id else null
                 TicketPrefs.onlyMyTickets = guid
             }
@@ -267,11 +270,11 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         filterFrom?.observe(this, Observer {
             if (it != null) {
                 buttonFrom.text = getFormattedDate(it)
-                buttonFrom.isSelected = true
+                buttonFrom.selected = true
                 datePickerTo.setMinDate(it)
             } else {
                 buttonFrom.text = appContext.getString(R.string.select_date)
-                buttonFrom.isSelected = false
+                buttonFrom.selected = false
             }
             buttonFrom.update()
         })
@@ -279,11 +282,11 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         filterTo.observe(this, Observer {
             if (it != null) {
                 buttonTo.text = getFormattedDate(it)
-                buttonTo.isSelected = true
+                buttonTo.selected = true
                 datePickerFrom.setMaxDate(it)
             } else {
                 buttonTo.text = appContext.getString(R.string.select_date)
-                buttonTo.isSelected = false
+                buttonTo.selected = false
                 datePickerFrom.setMaxDate(maxDate)
             }
 
@@ -303,7 +306,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH))
 
-        dpd.setAccentColor(getThemeColor(appContext, R.attr.primaryEtColor))
+        dpd.setAccentColor(appContext.getThemeColor(R.attr.primaryEtColor))
         return dpd
     }
 
@@ -312,14 +315,14 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                                     tag: String, buttonCancelClick: () -> Unit): DateFilterWidget =
             DateFilterWidget().apply {
                 from = buttonTxt
-                onClick = {
+                onClick = View.OnClickListener {
                     datePickerDialog.show(fragment.parentFragmentManager, tag)
                 }
-                onCancelClick = {
+                onCancelClick = View.OnClickListener {
                     buttonCancelClick()
                 }
-                activatedBg = getETColor(appContext, R.color.white)
-                activatedTextColor = getETColor(appContext, R.color.black)
+                activatedBg = appContext.getETColor(R.color.white)
+                activatedTextColor = appContext.getETColor(R.color.black)
                 deactivatedBg = R.color.white
                 deactivatedTextColor = R.color.black
             }

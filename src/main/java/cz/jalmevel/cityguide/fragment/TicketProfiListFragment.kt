@@ -104,7 +104,7 @@ class TicketProfiListFragment : SectionWidgetFragment() {
                 }
             })
         }
-        if (model.size == 0) {
+        if (model.size() == 0) {
             model.add(W.baseTextWidget(appContext.getString(R.string.no_items_found)))
         }
         w.adapter?.updateDataUsingDiff(model)
@@ -122,7 +122,7 @@ class TicketProfiListFragment : SectionWidgetFragment() {
 
     override fun prepareNavigation(activity: FragmentActivity) {
         (activity as? MainActivity)?.apply {
-            showToolbar(title = sectionTitle, showBackButton = true)
+            showToolbar(title = sectionTitle, showBack = true)
         }
         (activity as? MainActivity)?.handleBottomNavigation(true)
     }
@@ -131,11 +131,11 @@ class TicketProfiListFragment : SectionWidgetFragment() {
         super.onCreateOptionsMenu(menu, inflater)
         val item = createMenuItem(
                 appContext.getString(R.string.filter),
-                Icon("assets://filter_ticket", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable
+                Icon("assets://filter_ticket", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()
         ) {
             showFilterDialog()
         }
-        ticketsViewModel.isFilterChecked().observe(this) { enabled ->
+        ticketsViewModel.isFilterChecked.observe(this) { enabled ->
             if (!enabled) {
                 appContext.getETDrawable(
                         R.drawable.filter_outline,
@@ -150,7 +150,7 @@ class TicketProfiListFragment : SectionWidgetFragment() {
         }
         createMenuItem(
                 appContext.getString(R.string.map),
-                Icon("assets://mapa", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).drawable
+                Icon("assets://mapa", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()
         ) {
             navigator?.navigate(TicketProfiMapFragment.newInstance())
         }

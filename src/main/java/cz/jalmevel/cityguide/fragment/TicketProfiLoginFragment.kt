@@ -1,5 +1,7 @@
 package cz.jalmevel.cityguide.fragment
 
+import android.view.View
+
 import android.os.Bundle
 import android.text.InputType
 import android.view.Gravity
@@ -164,7 +166,7 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false)
 
                     paddingBottomPx = 24.dp
 
-                    onClickListener = {
+                    onClickListener = View.OnClickListener {
                         TicketProfiPrefs.setResponse(null)
                         showData()
                     }
@@ -219,8 +221,8 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false)
 
                     paddingBottomPx = 24.dp
 
-                    enable = ticketDetailViewModel.sendButtonEnable?.value == true
-                    onClickListener = {
+                    isEnable = ticketDetailViewModel.sendButtonEnable?.value == true
+                    onClickListener = View.OnClickListener {
                         login()
                     }
                     text = "Přihlásit"

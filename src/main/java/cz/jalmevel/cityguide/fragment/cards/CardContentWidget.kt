@@ -39,7 +39,7 @@ class CardContentWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
             paddingBottomPx = 0
         }
 
-        holder.setSwipeable(swipeable)
+        holder.isSwipeable = swipeable
         holder.itemView.importantForAccessibility = importantForAccessibility
         holder.itemView.setBackgroundColor(bgColor ?: Defaults.backgroundColor)
         holder.itemView.setPadding(
@@ -65,7 +65,7 @@ class CardContentWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
             }
 
             findViewById<AppCompatImageView>(R.id.startIconImageView).visible(icon != null)
-            findViewById<AppCompatImageView>(R.id.startIconImageView).setImageDrawable(icon?.drawable)
+            findViewById<AppCompatImageView>(R.id.startIconImageView).setImageDrawable(icon?.getDrawable())
             findViewById<AppCompatImageView>(R.id.endIconImageView).visible(onClickListener != null)
 
             findViewById<View>(R.id.separatorView).visible(!isFirst)

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment.cards
 
+import android.view.View
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.Gravity
@@ -102,7 +103,7 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
     }
 
     fun canScrolling(enable: Boolean) {
-        (w.recyclerView?.layoutManager as EtAccessibilityLinearLayoutManager).setScrollEnabled(enable)
+        (w.recyclerView?.layoutManager as EtAccessibilityLinearLayoutManager).isScrollEnabled = enable
     }
 
     override fun showData() {
@@ -126,7 +127,7 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
         canScrolling(true)
         val model = MyDynamicWidgetListModel()
 
-        val header = W.listHeaderWidget("", true, title = "Přihlásit") {
+        val header = W.listHeaderWidget("", true, showAll = "Přihlásit") {
             EshopRegistrationFragment.showDialog(childFragmentManager)
         }
         header.paddingTopPx = getDp(16)
@@ -164,12 +165,12 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
                     addProfile(model)
                 } else if (res.status == Status.ERROR && res.exception is NoRegistrationException) {
                     context?.let {
-                        it.showOkCancelDialog("Chyba přihlášení", "Pro pokračování je potřeba se znovu přihlásit.", callback = CardsFragmentShowSecuredDataClosure1x1(this), title1 = "Přihlášení")
+                        it.showOkCancelDialog("Chyba přihlášení", "Pro pokračování je potřeba se znovu přihlásit.", okAction = CardsFragmentShowSecuredDataClosure1x1(this), okText = "Přihlášení")
                     }
                 } else if (res.status == Status.ERROR && res.exception is NiaRegistrationException) {
                     val e = res.exception as? NiaRegistrationException
                     context?.let {
-                        it.showOkCancelDialog(e?.etTitle ?: "Chyba přihlášení", e?.etMessage ?: "Pro pokračování je potřeba se znovu přihlásit.", callback = CardsFragmentShowSecuredDataClosure1x2(this), title1 = "Přihlášení")
+                        it.showOkCancelDialog(e?.etTitle ?: "Chyba přihlášení", e?.etMessage ?: "Pro pokračování je potřeba se znovu přihlásit.", okAction = CardsFragmentShowSecuredDataClosure1x2(this), okText = "Přihlášení")
                     }
                 } else if (res.status != Status.LOADING && res.status != Status.SUCCESS) {
                     val error = ErrorUtils().errorFromJson(res.message)
@@ -178,7 +179,7 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
                     }
                 }
 
-                if (model.size == 0) {
+                if (model.size() == 0) {
                     canScrolling(true)
                     val _text = "Nejsou dostupné žádné položky."
                     val _widget = W.baseTextWidget(_text)
@@ -212,7 +213,7 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
 
         model.add(widget)
 
-        if (model.size == 0) {
+        if (model.size() == 0) {
             val _text = "Nejsou dostupné žádné položky."
             val _widget = W.baseTextWidget(_text)
             _widget.paddingTopPx = getDp(32)
@@ -285,9 +286,9 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
         widget.title = "Odhlásit"
         widget.subtitle = "Chcete se odhlásit z aplikace?"
         widget.icon = Icon("assets://dvere")
-        widget.setOnClickListener {
+        widget.onClickListener = View.OnClickListener {
             context?.let {
-                it.showYesNoDialog("Odhlášení", "Opravdu se chcete odhlásit?", callback = CardsFragmentAddProfileClosure6x1x1(this, widget))
+                it.showYesNoDialog("Odhlášení", "Opravdu se chcete odhlásit?", okAction = CardsFragmentAddProfileClosure6x1x1(this, widget))
             }
         }
         model.add(widget)

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment.reservation
 
+import android.view.View
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -49,7 +50,7 @@ import java.util.Locale
 /**
  * Detail jedné vlastní rezervace podle ID.
  */
-class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar = false), IPaymentFragment {
+class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragment {
 
     private data class ActionRow(
         val title: String,
@@ -58,7 +59,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
         val onClick: () -> Unit
     )
 
-    private data class SlotTimeRange(
+    internal data class SlotTimeRange(
         val dayKey: String?,
         val dayLabel: String?,
         val startMillis: Long?,
@@ -92,14 +93,14 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.apply {
-            showToolbar(title = sectionTitle, showBtnBack = true)
-            handleBottomNavigation(show = false)
+            showToolbar(title = sectionTitle, showBack = true)
+            handleBottomNavigation(handle = false)
         }
     }
 
     override fun paymentDone() = reloadReservation()
 
-    override fun onIntent(intent: Intent?) {
+    override fun onIntent(intent: Intent) {
         super.onIntent(intent)
         // Návrat z platební brány přes vlastní schéma aplikace
         if (
@@ -127,7 +128,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
         renderLoading()
 
         val liveData = ReservationRepository.reservationDetail(
-            reservationId = id,
+            id = id,
             organizationId = organizationId
         )
 
@@ -151,8 +152,8 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
         w.adapter?.let { adapter ->
             adapter.updateData(MyDynamicWidgetListModel().apply {
                 add(W.baseTextWidget("Načítání detailu rezervace...").apply {
-                    setPaddingTopPx(getDp(32))
-                    setGravity(Gravity.CENTER)
+                    paddingTopPx = getDp(32)
+                    gravity = Gravity.CENTER
                 })
             })
         }
@@ -163,8 +164,8 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
         w.adapter?.let { adapter ->
             adapter.updateData(MyDynamicWidgetListModel().apply {
                 add(W.baseTextWidget(message).apply {
-                    setPaddingTopPx(getDp(32))
-                    setGravity(Gravity.CENTER)
+                    paddingTopPx = getDp(32)
+                    gravity = Gravity.CENTER
                 })
             })
         }
@@ -172,54 +173,54 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
 
     private fun renderModel(reservation: ReservationBooking) {
         sectionTitle = TITLE
-        (activity as? MainActivity)?.showToolbar(title = sectionTitle, showBtnBack = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle, showBack = true)
         w.hideLoading()
         w.adapter?.let { adapter ->
             adapter.updateData(MyDynamicWidgetListModel().apply {
                 add(
                     ReservationBookingDetailOverviewWidget().apply {
-                        setVenueTitleText(reservation.reservationVenue?.name?.trim()?.ifBlank { null } ?: TITLE)
-                        setVenueSubtitleText(subtitleLabel(reservation))
-                        setNumberText(reservationNumber(reservation).ifBlank { null } ?: "")
-                        setStatusText(statusLabel(reservation))
+                        venueTitleText = reservation.reservationVenue?.name?.trim()?.ifBlank { null } ?: TITLE
+                        venueSubtitleText = subtitleLabel(reservation)
+                        numberText = reservationNumber(reservation).ifBlank { null } ?: ""
+                        statusText = statusLabel(reservation)
                         val appearance = statusBadgeAppearance(reservation)
-                        setStatusTextColor(appearance.textColor)
-                        setStatusBackgroundColor(appearance.backgroundColor)
-                        setDateText(dateLabel(reservation))
-                        setTimeText(timeLabel(reservation))
-                        setDurationText(durationLabel(reservation))
-                        setRateText(rateLabel(reservation))
-                        setPriceText(priceLabel(reservation))
+                        statusTextColor = appearance.textColor
+                        statusBackgroundColor = appearance.backgroundColor
+                        dateText = dateLabel(reservation)
+                        timeText = timeLabel(reservation)
+                        durationText = durationLabel(reservation)
+                        rateText = rateLabel(reservation)
+                        priceText = priceLabel(reservation)
                     }
                 )
 
                 val actionRows = buildActionRows(reservation)
                 if (actionRows.isNotEmpty()) {
-                    add(SpaceWidget().apply { setHeightPx(getDp(16)) })
+                    add(SpaceWidget().apply { heightPx = getDp(16) })
                     actionRows.forEachIndexed { index, row ->
                         add(
                             CardContentWidget().apply {
-                                setFirst(index == 0)
-                                setLast(index == actionRows.lastIndex)
-                                setTitle(row.title)
-                                setSubtitle(row.subtitle ?: "")
-                                setIcon(row.icon)
-                                setOnClickListener { row.onClick() }
+                                isFirst = index == 0
+                                isLast = index == actionRows.lastIndex
+                                title = row.title
+                                subtitle = row.subtitle ?: ""
+                                icon = row.icon
+                                onClickListener = View.OnClickListener { row.onClick() }
                             }
                         )
                     }
                 }
 
                 if (canBePaid(reservation)) {
-                    add(SpaceWidget().apply { setHeightPx(getDp(24)) })
+                    add(SpaceWidget().apply { heightPx = getDp(24) })
                     add(payButtonWidget(reservation))
                 }
 
                 if (canBeCancelled(reservation)) {
-                    add(SpaceWidget().apply { setHeightPx(getDp(24)) })
+                    add(SpaceWidget().apply { heightPx = getDp(24) })
                     add(cancelButtonWidget(reservation))
                 } else {
-                    add(SpaceWidget().apply { setHeightPx(getDp(24)) })
+                    add(SpaceWidget().apply { heightPx = getDp(24) })
                 }
             })
         }
@@ -227,12 +228,12 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
 
     private fun buildActionRows(reservation: ReservationBooking): List<ActionRow> {
         val rows = mutableListOf<ActionRow>()
-        val iconColor = getETColor(getAppContext(), R.color.black)
+        val iconColor = getAppContext().getETColor(R.color.black)
 
         if (hasCalendarDate(reservation)) {
             rows += ActionRow(
                 title = "Přidat do kalendáře",
-                icon = Icon(url = "assets://kalendar", iconColor = iconColor)
+                icon = Icon(url = "assets://kalendar", tint = iconColor)
             ) {
                 addToCalendar(reservation)
             }
@@ -243,7 +244,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
             rows += ActionRow(
                 title = "Kontaktovat správce",
                 subtitle = contactDetail,
-                icon = Icon(url = "assets://phone", iconColor = iconColor)
+                icon = Icon(url = "assets://phone", tint = iconColor)
             ) {
                 contactManager(reservation.contactSnapshot)
             }
@@ -251,7 +252,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
 
         rows += ActionRow(
             title = "Obchodní podmínky",
-            icon = Icon(url = "assets://info", iconColor = iconColor)
+            icon = Icon(url = "assets://info", tint = iconColor)
         ) {
             showCancellationPolicy(reservation.rulesSnapshot, reservation)
         }
@@ -261,31 +262,31 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
 
     private fun cancelButtonWidget(reservation: ReservationBooking): RoundedButtonWidget {
         return RoundedButtonWidget().apply {
-            setFillColor(ContextCompat.getColor(requireContext(), R.color.white))
-            setTextColor(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
-            setHeightPx(getDp(50))
-            setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-            setRoundRadiusPx(getDp(18f))
-            setPaddingBottomPx(getDp(24))
-            setStrokeWidthPx(getDp(1))
-            setStrokeColor(ContextCompat.getColor(requireContext(), android.R.color.holo_red_light))
-            setEnable(!isCancelling)
-            setText("Zrušit rezervaci")
-            setOnClickListener { confirmCancelReservation(reservation) }
+            fillColor = ContextCompat.getColor(requireContext(), R.color.white)
+            textColor = ContextCompat.getColor(requireContext(), android.R.color.holo_red_light)
+            heightPx = getDp(50)
+            widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+            roundRadiusPx = getDp(18f)
+            paddingBottomPx = getDp(24)
+            strokeWidthPx = getDp(1)
+            strokeColor = ContextCompat.getColor(requireContext(), android.R.color.holo_red_light)
+            isEnable = !isCancelling
+            text = "Zrušit rezervaci"
+            onClickListener = View.OnClickListener { confirmCancelReservation(reservation) }
         }
     }
 
     private fun payButtonWidget(reservation: ReservationBooking): RoundedButtonWidget {
         return RoundedButtonWidget().apply {
-            setFillColor(getThemeColor(getAppContext(), R.attr.colorPrimary))
-            setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-            setHeightPx(getDp(50))
-            setWidthPx(ViewGroup.LayoutParams.MATCH_PARENT)
-            setRoundRadiusPx(getDp(18f))
-            setPaddingBottomPx(getDp(0))
-            setEnable(!isPaying)
-            setText("Zaplatit rezervaci")
-            setOnClickListener { startReservationPayment(reservation) }
+            fillColor = getAppContext().getThemeColor(R.attr.colorPrimary)
+            textColor = ContextCompat.getColor(requireContext(), R.color.white)
+            heightPx = getDp(50)
+            widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+            roundRadiusPx = getDp(18f)
+            paddingBottomPx = getDp(0)
+            isEnable = !isPaying
+            text = "Zaplatit rezervaci"
+            onClickListener = View.OnClickListener { startReservationPayment(reservation) }
         }
     }
 
@@ -297,11 +298,11 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
         renderModel(reservation)
         w.showLoading()
 
-        val request = ReservationPayReq(callbackUrl = buildPaymentRedirectUrl(id))
+        val request = ReservationPayReq(redirectUrl = buildPaymentRedirectUrl(id))
         val liveData = ReservationRepository.reservationPay(
-            reservationId = id,
+            id = id,
             organizationId = organizationId,
-            request = request
+            body = request
         )
 
         liveData.observeOnceWhenFinished(viewLifecycleOwner) { resource ->
@@ -348,7 +349,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(showToolbar
         w.showLoading()
 
         val liveData = ReservationRepository.reservationCancel(
-            reservationId = id,
+            id = id,
             organizationId = organizationId
         )
 

@@ -105,7 +105,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.apply {
-            showToolbar(sectionTitle = sectionTitle, showDrawer = true)
+            showToolbar(title = sectionTitle)
             handleBottomNavigation(false)
         }
     }
@@ -144,7 +144,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
             renderLoading()
             loadVenueDetail()
         } else {
-            hideLoading()
+            w.hideLoading()
             renderModel(detailBody, false)
             w.swipeLayout?.isRefreshing = false
         }
@@ -176,7 +176,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         }
 
         val data = ReservationRepository.reservationVenueDetail(
-            reservationVenueId = venueId,
+            id = venueId,
             organizationId = organizationId
         )
         data.observeOnceWhenFinished(viewLifecycleOwner) { resource ->
@@ -232,7 +232,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         }
 
         sectionTitle = venue.name ?: appContext.getString(R.string.reservation)
-        (activity as? MainActivity)?.showToolbar(sectionTitle = sectionTitle, showDrawer = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle)
 
         val widgets = MyDynamicWidgetListModel()
         val photos = buildPhotos(venue.images.orEmpty())
@@ -246,7 +246,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         if (!coverImageUrl.isNullOrBlank()) {
             val coverWidget = W.detailImageWidget(coverImageUrl, ImageView.ScaleType.CENTER_CROP).apply {
                 if (photos.isNotEmpty()) {
-                    setOnClickListener(getOpenGalleryClickListener(photos, photos.firstOrNull()?.id ?: 0L))
+                    onClickListener = getOpenGalleryClickListener(photos, photos.firstOrNull()?.id ?: 0L)
                     accessibilityClickText = getString(R.string.access_show_gallery)
                 }
             }
@@ -263,7 +263,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         widgets.add(TextWidget().apply {
             text = typeLabel(venue)
             textSize = getSp(16f)
-            textColor = getETColor(appContext, R.color.black)
+            textColor = appContext.getETColor(R.color.black)
             paddingTopPx = getDp(4)
         })
 
@@ -397,11 +397,11 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         })
 
         widgets.add(CardContentWidget().apply {
-            first = true
-            last = true
+            isFirst = true
+            isLast = true
             title = locationLabel
             icon = Icon("assets://interaktivni_mapa")
-            setOnClickListener {
+            onClickListener = View.OnClickListener {
                 val latitude = venue.location?.latitude
                 val longitude = venue.location?.longitude
                 if (latitude != null && longitude != null) {
@@ -460,7 +460,7 @@ class ReservationDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         return photos.mapIndexed { index, photo ->
             SlideWidget.SliderItem(
                 url = photo.url,
-                onSlideClickListener = getOpenGalleryClickListener(photos, photo.id ?: index.toLong())
+                onClick = getOpenGalleryClickListener(photos, photo.id ?: index.toLong())
             )
         }
     }

@@ -101,8 +101,8 @@ class ReservationMyListFragment : BaseDynamicWidgetFragmentV2(false) {
         super.prepareNavigation(activity)
 
         (activity as? MainActivity)?.apply {
-            showToolbar(title = sectionTitle, showSearch = true)
-            handleBottomNavigation(fullscreen = false)
+            showToolbar(title = sectionTitle)
+            handleBottomNavigation(handle = false)
         }
     }
 
@@ -160,10 +160,7 @@ class ReservationMyListFragment : BaseDynamicWidgetFragmentV2(false) {
     }
 
     private fun loadOrganizations() {
-        observeOnceWhenFinished(
-            liveData = ReservationRepository.reservationMyOrganizations(),
-            lifecycleOwner = viewLifecycleOwner
-        ) { response ->
+        ReservationRepository.reservationMyOrganizations().observeOnceWhenFinished(viewLifecycleOwner) { response ->
             w.swipeLayout?.isRefreshing = response.status == Status.LOADING
             if (response.status == Status.LOADING && response.data?.body == null) return@observeOnceWhenFinished
 
@@ -179,10 +176,7 @@ class ReservationMyListFragment : BaseDynamicWidgetFragmentV2(false) {
     }
 
     private fun loadReservations() {
-        observeOnceWhenFinished(
-            liveData = ReservationRepository.reservations(organizationId),
-            lifecycleOwner = viewLifecycleOwner
-        ) { response ->
+        ReservationRepository.reservations(organizationId).observeOnceWhenFinished(viewLifecycleOwner) { response ->
             w.swipeLayout?.isRefreshing = response.status == Status.LOADING
             if (response.status == Status.LOADING && response.data?.body == null) {
                 renderLoading()

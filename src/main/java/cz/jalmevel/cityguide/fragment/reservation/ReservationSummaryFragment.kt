@@ -59,7 +59,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = false), IPaymentFragment {
+class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragment {
     override fun paymentDone() {
         navigateToConfirmation(paymentReservationId ?: reservationPreviewId)
     }
@@ -99,8 +99,8 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
     private var nameErrorText: String? = null
     private var phoneErrorText: String? = null
     private var emailErrorText: String? = null
-    private var showTermsError: Boolean = false
-    private var termsAccepted: Boolean = false
+    var showTermsError: Boolean = false
+    var termsAccepted: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -143,7 +143,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.let {
-            it.showToolbar(title = sectionTitle, showBackButton = true)
+            it.showToolbar(title = sectionTitle, showBack = true)
             it.handleBottomNavigation(false)
         }
     }
@@ -159,12 +159,12 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
             ReservationConfirmationFragment.newInstance(
                 reservationId = finalReservationId,
                 organizationId = organizationId,
-                confirmationEmail = emailText
+                emailText = emailText
             )
         )
     }
 
-    override fun onIntent(intent: Intent?) {
+    override fun onIntent(intent: Intent) {
         super.onIntent(intent)
         if (intent?.action != Intent.ACTION_VIEW ||
             intent?.data?.scheme != getString(R.string.payment_scheme) ||
@@ -181,13 +181,13 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
     override fun showData() {
         val currentVenueId = venueId
         if (currentVenueId.isNullOrBlank()) {
-            hideLoading()
+            w.hideLoading()
             w.adapter?.run {
                 val myList = MyDynamicWidgetListModel()
                 myList.add(
                     W.baseTextWidget(getString(R.string.reservation_summary_missing_venue)).apply {
-                        setPaddingTopPx(24.dp)
-                        setGravity(Gravity.CENTER)
+                        paddingTopPx = 24.dp
+                        gravity = Gravity.CENTER
                     }
                 )
                 updateData(myList)
@@ -201,7 +201,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
 
         ensureWidgets()
         renderModel()
-        hideLoading()
+        w.hideLoading()
 
         if (!venueRequested) {
             venueRequested = true
@@ -217,36 +217,36 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
     private fun ensureWidgets() {
         if (overviewWidget == null) {
             overviewWidget = ReservationSummaryOverviewWidget().apply {
-                setVenueTitleText(getString(R.string.reservation_summary_loading_venue))
-                setVenueSubtitleText("")
-                setDateText(summaryDateText.orEmpty())
-                setTimeText(summaryTimeText.orEmpty())
-                setDurationText(summaryDurationText.orEmpty())
-                setRateText(priceTierText)
-                setTotalPriceText(totalPriceText)
+                venueTitleText = getString(R.string.reservation_summary_loading_venue)
+                venueSubtitleText = ""
+                dateText = summaryDateText.orEmpty()
+                timeText = summaryTimeText.orEmpty()
+                durationText = summaryDurationText.orEmpty()
+                rateText = priceTierText
+                this.totalPriceText = totalPriceText
             }
         }
 
         if (detailsWidget == null) {
             detailsWidget = ReservationSummaryDetailsWidget().apply {
-                setNameText(this@ReservationSummaryFragment.nameText)
-                setPhoneText(this@ReservationSummaryFragment.phoneText)
-                setEmailText(this@ReservationSummaryFragment.emailText)
-                setOnNameChanged {
+                nameText = this@ReservationSummaryFragment.nameText
+                phoneText = this@ReservationSummaryFragment.phoneText
+                emailText = this@ReservationSummaryFragment.emailText
+                onNameChanged = {
                     this@ReservationSummaryFragment.nameText = it
-                    setNameErrorText(validateNameText(it))
+                    nameErrorText = validateNameText(it)
                     updateConfirmButtonState()
                     refreshDetailsWidget()
                 }
-                setOnPhoneChanged {
+                onPhoneChanged = {
                     this@ReservationSummaryFragment.phoneText = it
-                    setPhoneErrorText(validatePhoneText(it))
+                    phoneErrorText = validatePhoneText(it)
                     updateConfirmButtonState()
                     refreshDetailsWidget()
                 }
-                setOnEmailChanged {
+                onEmailChanged = {
                     this@ReservationSummaryFragment.emailText = it
-                    setEmailErrorText(validateEmailText(it))
+                    emailErrorText = validateEmailText(it)
                     updateConfirmButtonState()
                     refreshDetailsWidget()
                 }
@@ -255,8 +255,8 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
 
         if (noteWidget == null) {
             noteWidget = ReservationSummaryNoteWidget().apply {
-                setNoteText(this@ReservationSummaryFragment.noteText)
-                setOnNoteChanged {
+                noteText = this@ReservationSummaryFragment.noteText
+                onNoteChanged = {
                     this@ReservationSummaryFragment.noteText = it
                 }
             }
@@ -264,33 +264,33 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
 
         if (termsWidget == null) {
             termsWidget = ReservationSummaryTermsWidget().apply {
-                setTermsText(buildTermsAgreementText())
-                setChecked(termsAccepted)
-                setShowError(showTermsError)
-                setOnCheckedChanged { isChecked ->
+                termsText = buildTermsAgreementText()
+                checked = termsAccepted
+                showError = showTermsError
+                onCheckedChanged = { isChecked ->
                     termsAccepted = isChecked
                     showTermsError = false
-                    setShowError(false)
+                    showError = false
                     updateConfirmButtonState()
                     w.adapter?.updateWidget(this)
                 }
-                setOnCardClicked {
-                    setChecked(!termsAccepted)
+                onCardClicked = {
+                    checked = !termsAccepted
                 }
             }
         }
 
         if (confirmButtonWidget == null) {
             confirmButtonWidget = RoundedButtonWidget().apply {
-                setFillColor(getThemeColor(appContext, R.attr.colorPrimary))
-                setTextColor(getETColor(appContext, R.color.white))
-                setHeightPx(50.dp)
-                setWidthPx(-1)
-                setRoundRadiusPx(30f.dp)
-                setPaddingBottomPx(24.dp)
-                setEnable(false)
-                setText(getString(R.string.reservation_summary_confirm))
-                setOnClickListener {
+                fillColor = appContext.getThemeColor(R.attr.colorPrimary)
+                textColor = appContext.getETColor(R.color.white)
+                heightPx = 50.dp
+                widthPx = -1
+                roundRadiusPx = 30f.dp
+                paddingBottomPx = 24.dp
+                isEnable = false
+                text = getString(R.string.reservation_summary_confirm)
+                onClickListener = View.OnClickListener {
                     submitReservation()
                 }
             }
@@ -312,13 +312,13 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
                 noteWidget?.let(::add)
 
                 add(SpaceWidget().apply {
-                    setHeightPx(24.dp)
+                    heightPx = 24.dp
                 })
 
                 termsWidget?.let(::add)
 
                 add(SpaceWidget().apply {
-                    setHeightPx(16.dp)
+                    heightPx = 16.dp
                 })
 
                 confirmButtonWidget?.let(::add)
@@ -330,43 +330,43 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
 
     private fun syncWidgets() {
         overviewWidget?.run {
-            setVenueTitleText(venueDetail?.name ?: getString(R.string.reservation_summary_loading_venue))
-            setVenueSubtitleText(buildVenueSubtitle(venueDetail))
-            setDateText(summaryDateText.orEmpty())
-            setTimeText(summaryTimeText.orEmpty())
-            setDurationText(summaryDurationText.orEmpty())
-            setRateText(priceTierText)
-            setTotalPriceText(this@ReservationSummaryFragment.totalPriceText)
+            venueTitleText = venueDetail?.name ?: getString(R.string.reservation_summary_loading_venue)
+            venueSubtitleText = buildVenueSubtitle(venueDetail)
+            dateText = summaryDateText.orEmpty()
+            timeText = summaryTimeText.orEmpty()
+            durationText = summaryDurationText.orEmpty()
+            rateText = priceTierText
+            totalPriceText = this@ReservationSummaryFragment.totalPriceText
         }
 
         detailsWidget?.run {
-            setNameText(this@ReservationSummaryFragment.nameText)
-            setPhoneText(this@ReservationSummaryFragment.phoneText)
-            setEmailText(this@ReservationSummaryFragment.emailText)
-            setNameErrorText(this@ReservationSummaryFragment.nameErrorText)
-            setPhoneErrorText(this@ReservationSummaryFragment.phoneErrorText)
-            setEmailErrorText(this@ReservationSummaryFragment.emailErrorText)
+            nameText = this@ReservationSummaryFragment.nameText
+            phoneText = this@ReservationSummaryFragment.phoneText
+            emailText = this@ReservationSummaryFragment.emailText
+            nameErrorText = this@ReservationSummaryFragment.nameErrorText
+            phoneErrorText = this@ReservationSummaryFragment.phoneErrorText
+            emailErrorText = this@ReservationSummaryFragment.emailErrorText
         }
 
-        noteWidget?.setNoteText(noteText)
+        noteWidget?.noteText = noteText
 
         termsWidget?.run {
-            setChecked(termsAccepted)
-            setShowError(showTermsError)
-            setTermsText(buildTermsAgreementText())
+            checked = termsAccepted
+            showError = showTermsError
+            termsText = buildTermsAgreementText()
         }
     }
 
     private fun sectionHeaderWidget(text: String, topPaddingDp: Int = 0): TextWidget {
         val headerText = text.uppercase(Locale.ROOT)
         return TextWidget().apply {
-            setText(headerText)
-            setTextColor(getETColor(appContext, R.color.gray_darker))
-            setTextSize(13f.sp)
-            setPaddingTopPx(topPaddingDp.dp)
-            setPaddingBottomPx(12.dp)
-            setPaddingLeftPx(16.dp)
-            setPaddingRightPx(16.dp)
+            this.text = headerText
+            textColor = appContext.getETColor(R.color.gray_darker)
+            textSize = 13f.sp
+            paddingTopPx = topPaddingDp.dp
+            paddingBottomPx = 12.dp
+            paddingLeftPx = 16.dp
+            paddingRightPx = 16.dp
         }
     }
 
@@ -394,13 +394,13 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
             updateConfirmButtonState()
 
             termsWidget?.let { widget ->
-                widget.setTermsText(buildTermsAgreementText())
+                widget.termsText = buildTermsAgreementText()
                 w.adapter?.updateWidget(widget)
             }
         }
     }
 
-    private fun updateConfirmButtonState() {
+    fun updateConfirmButtonState() {
         val shouldEnable = !isSubmittingPayment &&
             termsAccepted &&
             !currentTerms?.id.isNullOrBlank() &&
@@ -411,7 +411,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
 
         confirmButtonWidget?.let { widget ->
             if (widget.isEnable != shouldEnable) {
-                widget.setEnable(shouldEnable)
+                widget.isEnable = shouldEnable
                 refreshConfirmButtonWidget()
             }
         }
@@ -503,15 +503,15 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
 
         ReservationRepository.createReservation(
             organizationId = organizationId,
-            request = ReservationCreateReq(
-                draft = ReservationCreateDraft(
-                    venueId = currentVenueId,
-                    termId = currentTermId,
+            body = ReservationCreateReq(
+                reservation = ReservationCreateDraft(
+                    reservationVenueId = currentVenueId,
+                    reservationTermId = currentTermId,
                     slotPicks = slotPicks,
                     contactSnapshot = ReservationCreateContactSnapshot(
-                        nameSnapshot = nameText.trim(),
-                        emailSnapshot = emailText.trim(),
-                        phoneSnapshot = phoneText.trim(),
+                        name = nameText.trim(),
+                        email = emailText.trim(),
+                        phone = phoneText.trim(),
                     ),
                     termsAcceptedAt = currentIsoDateTime(),
                     note = noteText.trim().takeIf { it.isNotBlank() },
@@ -596,10 +596,8 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
         holdCountdownContainer
             ?.findViewById<ImageView>(R.id.reservationHoldCountdownIconImageView)
             ?.setImageDrawable(
-                getETDrawable(
-                    requireContext(),
-                    R.drawable.icon_reservation_countdown_00,
-                    getETColor(requireContext(), R.color.reservation_hold_countdown_accent)
+                requireContext().getETDrawable(R.drawable.icon_reservation_countdown_00,
+                    requireContext().getETColor(R.color.reservation_hold_countdown_accent)
                 )
             )
         holdCountdownContainer?.visibility = View.GONE
@@ -658,7 +656,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
         holdCountdownRunnable?.run()
     }
 
-    private fun updateRecyclerTopPadding(countdownHeight: Int?) {
+    fun updateRecyclerTopPadding(countdownHeight: Int?) {
         val recycler = w.recyclerView ?: return
         val originalPaddingTop = recyclerOriginalPaddingTop ?: recycler.paddingTop.also {
             recyclerOriginalPaddingTop = it
@@ -815,7 +813,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(showDrawer = fals
         return null
     }
 
-    private fun Long.toCountdownText(): String {
+    internal fun Long.toCountdownText(): String {
         val totalSeconds = (this + 999L) / 1000L
         val hours = totalSeconds / SECONDS_IN_HOUR
         val minutes = (totalSeconds % SECONDS_IN_HOUR) / SECONDS_IN_MINUTE

@@ -83,7 +83,7 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         loadVoucherDetail()
     }
 
-    private fun loadVoucherDetail() {
+    fun loadVoucherDetail() {
         val voucherId = voucherDetail?.id ?: voucherArg?.id
         if (voucherId.isNullOrBlank()) {
             renderModel(voucherDetail ?: voucherArg, detailError = true)
@@ -126,7 +126,7 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                     backgroundColor = appContext.getThemeColor(R.attr.primaryEtColor)
                     textColor = appContext.getETColor(R.color.white)
                     iconTint = appContext.getETColor(R.color.white)
-                    setOnClickListener {
+                    onClickListener = View.OnClickListener {
                         context?.showYesNoDialog(
                             "Uplatnit kupón?", "Opravdu si přejete uplatnit tento kupón? Tuto akci nelze vrátit zpět.",
                             { _, _ -> redeemVoucher(voucher) }
@@ -141,7 +141,7 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                         title = "Zobrazit QR kód"
                         icon = Icon("assets://qrcode", appContext.getETColor(R.color.white))
                         backgroundColor = appContext.getThemeColor(R.attr.primaryEtColor)
-                        setOnClickListener {
+                        onClickListener = View.OnClickListener {
                             QrCodeDialogFragment.showDialog(childFragmentManager, voucher.totpSecret, null, qrCodeData, voucher.code, voucher.id) {
                                 loadVoucherDetail()
                             }
@@ -160,8 +160,8 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 paddingBottomPx = getDp(0)
             })
             model.add(CardContentWidget().apply {
-                first = true
-                last = true
+                isFirst = true
+                isLast = true
                 title = "Datum"
                 subtitle = redeemedAt.toString(FormatterUtils.FMT_D_M_YYYY_HH_MM)
                 icon = Icon("assets://kalendar")
@@ -250,12 +250,12 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
         rows.forEachIndexed { index, row ->
             model.add(CardContentWidget().apply {
-                first = index == 0
-                last = index == rows.lastIndex
+                isFirst = index == 0
+                isLast = index == rows.lastIndex
                 title = row.title
                 subtitle = row.subtitle
                 icon = row.icon
-                setOnClickListener(row.onClick)
+                onClickListener = row.onClick
             })
         }
     }
@@ -301,7 +301,7 @@ class VoucherDetailFragment : BaseDynamicWidgetFragmentV2(false) {
         appContext.toast("Kód kupónu zkopírován")
     }
 
-    private fun redeemVoucher(voucher: Voucher) {
+    fun redeemVoucher(voucher: Voucher) {
         val voucherId = voucher.id ?: return
         val request = VoucherRedeemReq(
             voucherId,

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.fragment.vouchers
 
+import android.view.View
 import android.os.Bundle
 import android.view.Gravity
 import androidx.fragment.app.FragmentActivity
@@ -46,7 +47,7 @@ class VouchersFragment : BaseDynamicWidgetFragmentV2(false) {
 
     override fun prepareNavigation(activity: androidx.fragment.app.FragmentActivity) {
         sectionTitle = arguments?.getString(TOOLBAR_TITLE) ?: "Kupony"
-        sectionColor = getThemeColor(getAppContext(), R.attr.primaryEtColor)
+        sectionColor = getAppContext().getThemeColor(R.attr.primaryEtColor)
 
         (activity as? cz.jalmevel.cityguide.MainActivity)?.showToolbar(
             sectionColor,
@@ -157,7 +158,7 @@ class VouchersFragment : BaseDynamicWidgetFragmentV2(false) {
         vouchers.forEachIndexed { index, voucher ->
             val isDone = voucher.status == VoucherStatus.REDEEMED || voucher.status == VoucherStatus.EXPIRED
             // Used-up vouchers are shown gray with white text
-            val bg = if (isDone) getETColor(getAppContext(), R.color.voucher_gray)
+            val bg = if (isDone) getAppContext().getETColor(R.color.voucher_gray)
                      else ColorsUtils.colorFromRGB(voucher.color)
             val txtColor = if (isDone) -1
                            else ColorsUtils.colorFromRGB(voucher.textColor) ?: -1
@@ -166,7 +167,7 @@ class VouchersFragment : BaseDynamicWidgetFragmentV2(false) {
             val expiresText = if (isDone) {
                 voucher.status?.localizedTitle ?: ""
             } else if (voucher.expiresAt != null) {
-                "Platí do: " + toString(voucher.expiresAt, cz.jalmevel.et_kutils.FormatterUtils.FMT_D_M_YYYY_NO_SPACE)
+                "Platí do: " + voucher.expiresAt?.toString(cz.jalmevel.et_kutils.FormatterUtils.FMT_D_M_YYYY_NO_SPACE)
             } else if (voucher.validTo != null) {
                 "Platí do: ${voucher.validTo}"
             } else ""
@@ -193,7 +194,7 @@ class VouchersFragment : BaseDynamicWidgetFragmentV2(false) {
                 icon = iconModel
                 paddingTopPx = if (index == 0) getDp(8) else getDp(12)
                 paddingBottomPx = getDp(4)
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     navigator?.apply {
                         val fragment = VoucherDetailFragment.newInstance(voucher)
                         navigate(fragment)

@@ -150,7 +150,7 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
                 showError(R.string.waste_detail_error, true)
                 return@observeOnceWhenFinished
             }
-            if (!WasteAccess.canContinue(NiaPrefs.getNiaJWTTokenRes()?.token, detail?.canAccess, false)) {
+            if (!WasteAccess.canContinue(NiaPrefs.niaJWTTokenRes?.token, detail?.canAccess, false)) {
                 showError(R.string.waste_access_denied, false)
                 return@observeOnceWhenFinished
             }
@@ -200,13 +200,13 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
         }
         val items = MyDynamicWidgetListModel()
         W.baseTextWidget(getString(R.string.waste_selection_instruction)).apply {
-            setTextColor(getETColor(requireContext(), R.color.primaryEtColor))
-            setPaddingTopPx(getDp(24))
-            setPaddingBottomPx(getDp(24))
+            textColor = requireContext().getETColor(R.color.primaryEtColor)
+            paddingTopPx = getDp(24)
+            paddingBottomPx = getDp(24)
         }.also(items::add)
         if (!selection.canEdit) {
             WasteInfoWidget(R.string.waste_selection_readonly).apply {
-                setPaddingBottomPx(getDp(16))
+                paddingBottomPx = getDp(16)
             }.also(items::add)
         }
         selection.types.forEach { type ->
@@ -220,14 +220,14 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
                         render(focusWasteTypeId = wasteTypeId)
                     }
                 },
-                onRemove = {
+                onRemoveItem = {
                     if (sameOwner()) {
                         selection.remove(wasteTypeId)
                         hideKeyboard()
                         render()
                     }
                 },
-                onInputChanged = { input ->
+                onQuantityChanged = { input ->
                     if (sameOwner()) {
                         selection.updateInput(input)
                         updateButton()
@@ -240,8 +240,8 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
                         render()
                     }
                 },
-                requestFocus = wasteTypeId == focusWasteTypeId,
-            ).apply { setPaddingBottomPx(getDp(12)) }.also(items::add)
+                focusEditor = wasteTypeId == focusWasteTypeId,
+            ).apply { paddingBottomPx = getDp(12) }.also(items::add)
         }
         w.adapter?.updateData(items)
         updateButton()
@@ -284,14 +284,14 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
         w.adapter?.run {
             val items = MyDynamicWidgetListModel()
             WasteInfoWidget(message).apply {
-                setPaddingTopPx(getDp(24))
+                paddingTopPx = getDp(24)
             }.also(items::add)
             if (hasRetry) {
                 CardContentWidget().apply {
                     title = getString(R.string.waste_retry)
                     isFirst = true
                     isLast = true
-                    setOnClickListener { loadDetail() }
+                    onClickListener = View.OnClickListener { loadDetail() }
                 }.also(items::add)
             }
             updateData(items)

@@ -326,9 +326,9 @@ class WasteSummaryFragment : BaseDynamicWidgetFragmentV2(false) {
             if (retry) list.add(
                 CardContentWidget().apply {
                     title = getString(R.string.waste_retry)
-                    first = true
-                    last = true
-                    setOnClickListener { loadDetail() }
+                    isFirst = true
+                    isLast = true
+                    onClickListener = View.OnClickListener { loadDetail() }
                 }
             )
             it.updateData(list)

@@ -114,22 +114,22 @@ class WasteVehicleFragment : BaseDynamicWidgetFragmentV2(
                 if (list.canEdit) {
                     rows.add(
                         WasteVehicleInputWidget(
-                            value = input,
-                            inputError = inputError,
-                            onValueChange = { input = it },
-                            onAdd = ::addVehicle,
+                            input = input,
+                            error = inputError,
+                            onInputChanged = { input = it },
+                            onAddVehicle = ::addVehicle,
                         ).apply { paddingBottomPx = getDp(24) }
                     )
                 } else {
                     rows.add(WasteInfoWidget(R.string.waste_selection_readonly).apply { paddingBottomPx = getDp(16) })
                 }
-                list.plates.forEach { plate ->
+                list.getPlates().forEach { plate ->
                     rows.add(
                         WasteVehicleWidget(
-                            licensePlate = plate,
-                            isSelected = list.selected == plate,
+                            plate = plate,
+                            selected = list.selected == plate,
                             canEdit = list.canEdit,
-                            onSelect = {
+                            onSelectVehicle = {
                                 if (sameOwner()) {
                                     list.select(plate)
                                     publish()
@@ -137,7 +137,7 @@ class WasteVehicleFragment : BaseDynamicWidgetFragmentV2(
                                     showData()
                                 }
                             },
-                            onDelete = {
+                            onDeleteVehicle = {
                                 if (sameOwner()) {
                                     list.remove(plate)
                                     saveVehicles()
@@ -174,12 +174,12 @@ class WasteVehicleFragment : BaseDynamicWidgetFragmentV2(
     private fun saveVehicles() {
         val state = flowState ?: return
         val list = vehicles ?: return
-        if (sameOwner() && list.canEdit) WasteVehiclePrefs.save(state.ownerId, list.plates)
+        if (sameOwner() && list.canEdit) WasteVehiclePrefs.save(state.ownerId, list.getPlates())
     }
 
     private fun publish() {
         if (!sameOwner()) return
-        flowState = flowState?.copy(selectedPlate = vehicles?.selected)
+        flowState = flowState?.copy(licensePlate = vehicles?.selected)
         arguments?.getString(ARG_RESULT_KEY)?.let { key ->
             parentFragmentManager.setFragmentResult(key, bundleOf(ARG_FLOW to flowState))
         }
@@ -212,7 +212,7 @@ class WasteVehicleFragment : BaseDynamicWidgetFragmentV2(
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putParcelable(ARG_FLOW, if (sameOwner()) flowState?.copy(selectedPlate = vehicles?.selected) else null)
+        outState.putParcelable(ARG_FLOW, if (sameOwner()) flowState?.copy(licensePlate = vehicles?.selected) else null)
         outState.putString(STATE_INPUT, if (sameOwner()) input else "")
         super.onSaveInstanceState(outState)
     }

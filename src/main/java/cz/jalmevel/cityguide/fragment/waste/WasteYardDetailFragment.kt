@@ -127,7 +127,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.run {
-            showToolbar(title = sectionTitle, withHamburgerMenu = true)
+            showToolbar(title = sectionTitle)
             handleBottomNavigation(false)
         }
     }
@@ -264,10 +264,10 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
         widgets.add(W.baseTextWidget(message).apply { paddingTopPx = getDp(32) })
         widgets.add(
                 CardContentWidget().apply {
-                    first = true
-                    last = true
+                    isFirst = true
+                    isLast = true
                     title = getString(R.string.waste_retry)
-                    setOnClickListener { loadDetail() }
+                    onClickListener = View.OnClickListener { loadDetail() }
                 }
         )
         adapter.updateData(widgets)
@@ -276,7 +276,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
     private fun renderDetail(detail: WasteYard) {
         sectionTitle = detail.name?.takeIf { value -> value.isNotBlank() }
                 ?: getString(R.string.waste_yard_title)
-        (activity as? MainActivity)?.showToolbar(title = sectionTitle, withHamburgerMenu = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle)
         val items = MyDynamicWidgetListModel()
         val photos = ArrayList(
                 listOf(detail.thumbnail?.url)
@@ -297,7 +297,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
                     if (photos.isEmpty()) {
                         drawableRes = R.drawable.ic_participatory_image_placeholder
                     } else {
-                        setOnClickListener(galleryClick(photos, 0))
+                        onClickListener = galleryClick(photos, 0)
                         accessibilityClickText = getString(R.string.access_show_gallery)
                     }
                 }
@@ -363,7 +363,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
                     W.slideWidget(
                             ArrayList(
                                     photos.drop(1).map { photo ->
-                                        SlideWidget.SliderItem(url = photo.url, onClickListener = galleryClick(photos, photo.id ?: 0L))
+                                        SlideWidget.SliderItem(url = photo.url, onClick = galleryClick(photos, photo.id ?: 0L))
                                     }
                             )
                     ).apply {
@@ -405,7 +405,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
                             "assets://phone",
                             tint
                     )
-                    setOnClickListener {
+                    onClickListener = View.OnClickListener {
                         openContact(
                                 Intent(
                                         Intent.ACTION_DIAL,
@@ -425,7 +425,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
                         "assets://email",
                         tint
                 )
-                setOnClickListener {
+                onClickListener = View.OnClickListener {
                     openContact(
                             Intent(
                                     Intent.ACTION_SENDTO,
@@ -439,8 +439,8 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
         if (rows.isEmpty()) return
         items.add(heading(getString(R.string.waste_contact)))
         rows.forEachIndexed { index, row ->
-            row.first = index == 0
-            row.last = index == rows.lastIndex
+            row.isFirst = index == 0
+            row.isLast = index == rows.lastIndex
             items.add(row)
         }
     }
