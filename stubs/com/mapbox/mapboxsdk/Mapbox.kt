@@ -4,7 +4,7 @@ package com.mapbox.mapboxsdk
 import android.content.Context
 
 /** Keeps the application context and the access token, as the SDK singleton does. */
-class Mapbox private constructor(val applicationContext: Context, var accessToken: String?) {
+class Mapbox private constructor(val applicationContext: Context, private var token: String?) {
 
     companion object {
         @Volatile
@@ -17,11 +17,11 @@ class Mapbox private constructor(val applicationContext: Context, var accessToke
             if (current == null) {
                 return Mapbox(context.applicationContext ?: context, accessToken).also { instance = it }
             }
-            current.accessToken = accessToken
+            current.token = accessToken
             return current
         }
 
         @JvmStatic
-        fun getAccessToken(): String? = instance?.accessToken
+        fun getAccessToken(): String? = instance?.token
     }
 }

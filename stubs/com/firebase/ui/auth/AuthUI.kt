@@ -75,10 +75,10 @@ class AuthUI private constructor() {
         const val EXTRA_SMART_LOCK = "extra_smart_lock"
         const val EXTRA_EMAIL_LINK = "extra_email_link"
 
-        private val instance by lazy { AuthUI() }
+        private val sharedInstance by lazy { AuthUI() }
 
         @JvmStatic
-        fun getInstance(): AuthUI = instance
+        fun getInstance(): AuthUI = sharedInstance
 
         /** True when the intent opens an email sign-in link (mode=signIn with an oobCode, directly or inside its `link` parameter). */
         @JvmStatic

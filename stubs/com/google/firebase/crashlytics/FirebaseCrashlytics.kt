@@ -23,9 +23,9 @@ class FirebaseCrashlytics private constructor() {
     companion object {
         private const val TAG = "FirebaseCrashlytics"
         private const val MAX_LINES = 64
-        private val instance by lazy { FirebaseCrashlytics() }
+        private val sharedInstance by lazy { FirebaseCrashlytics() }
 
         @JvmStatic
-        fun getInstance(): FirebaseCrashlytics = instance
+        fun getInstance(): FirebaseCrashlytics = sharedInstance
     }
 }

@@ -16,9 +16,9 @@ class FirebaseMessaging private constructor() {
         get() = Tasks.forResult(registrationToken)
 
     companion object {
-        private val instance by lazy { FirebaseMessaging() }
+        private val sharedInstance by lazy { FirebaseMessaging() }
 
         @JvmStatic
-        fun getInstance(): FirebaseMessaging = instance
+        fun getInstance(): FirebaseMessaging = sharedInstance
     }
 }

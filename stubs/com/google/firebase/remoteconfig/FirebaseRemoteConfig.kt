@@ -80,9 +80,9 @@ class FirebaseRemoteConfig private constructor() {
         const val DEFAULT_VALUE_FOR_DOUBLE = 0.0
         private val TRUE_VALUES = setOf("1", "true", "t", "yes", "y", "on")
 
-        private val instance by lazy { FirebaseRemoteConfig() }
+        private val sharedInstance by lazy { FirebaseRemoteConfig() }
 
         @JvmStatic
-        fun getInstance(): FirebaseRemoteConfig = instance
+        fun getInstance(): FirebaseRemoteConfig = sharedInstance
     }
 }
