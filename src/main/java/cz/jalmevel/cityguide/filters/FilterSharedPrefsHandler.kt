@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.filters
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import cz.jalmevel.cityguide.utils.SharedPreferenceStringSetLiveData
+import cz.jalmevel.et_kutils.SharedPreferenceStringSetLiveData
 import cz.jalmevel.et_kutils.getAppContext
 
 open class FilterSharedPrefsHandler(

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.utils
 
+import cz.jalmevel.cityguide.RC
 import cz.jalmevel.cityguide.preparator.Attribute
 import cz.jalmevel.et_importer.util.PreparatorUtils
 import cz.jalmevel.et_kutils.notBlank
@@ -13,4 +14,8 @@ class PdfUtils {
         }
     }
 
+}
+
+fun String.absolutizeUrlIfConfigured(): String {
+    return if (this.startsWith("/")) RC.defaultAbsoluteBaseUrl + this else this
 }

@@ -14,9 +14,9 @@ class PushNotificationTokenUpdateWorker(appContext: Context, workerParams: Worke
     override fun doWork(): Result {
         Timber.i("Silent update started updateTopic")
 
-        val unsendTopics = NotificationPrefs.unsendTopics
-        println("notifGroups " + NotificationPrefs.notifivationResponse?.notifGroups)
-        if((unsendTopics.first.isNullOrEmpty() && unsendTopics.second.isNullOrEmpty()) && NotificationPrefs.notifivationResponse?.notifGroups?.isNotEmpty()==true){
+        val unsendTopics = NotificationPrefs.getUnsendTopics()
+        println("notifGroups " + NotificationPrefs.getNotifivationResponse()?.notifGroups)
+        if((unsendTopics.first.isNullOrEmpty() && unsendTopics.second.isNullOrEmpty()) && NotificationPrefs.getNotifivationResponse()?.notifGroups?.isNotEmpty()==true){
             Timber.i("Silent update success updateTopic, is already updated")
             return Result.success()
         }

@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.utils
 
 import android.content.SharedPreferences
+import cz.jalmevel.et_kutils.SharedPreferenceLiveData
 
 class SharedPreferenceBooleanLiveData(
    prefs: SharedPreferences,

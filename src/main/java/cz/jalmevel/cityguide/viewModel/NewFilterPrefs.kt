@@ -2,8 +2,8 @@ package cz.jalmevel.cityguide.viewModel
 
 import android.content.Context
 import android.content.SharedPreferences
-import cz.jalmevel.cityguide.utils.SharedPreferenceLiveData
-import cz.jalmevel.cityguide.utils.SharedPreferenceStringSetLiveData
+import cz.jalmevel.et_kutils.SharedPreferenceLiveData
+import cz.jalmevel.et_kutils.SharedPreferenceStringSetLiveData
 import cz.jalmevel.et_kutils.appContext
 import java.util.LinkedHashSet
 

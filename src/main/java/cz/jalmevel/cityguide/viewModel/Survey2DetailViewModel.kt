@@ -17,7 +17,7 @@ class Survey2DetailViewModel: ViewModel() {
             if(survey.id != null){
                 Survey2Prefs.getInCompleteSurvey2LiveData(survey.id)
             } else {
-                AbsentLiveData.create<List<Survey2AnswerData>>()
+                AbsentLiveData.create<List<Survey2AnswerData>?>()
             }
         }
     }

@@ -1,0 +1,9 @@
+package cz.jalmevel.cityguide.viewModel
+
+import androidx.lifecycle.MutableLiveData
+
+internal object CityguideViewModelItemGuidClosure2 : () -> MutableLiveData<Long> {
+    override fun invoke(): MutableLiveData<Long> {
+        return MutableLiveData<Long>()
+    }
+}
