@@ -32,7 +32,7 @@ data class Filter(
     }
 
     //Returns list of _selected subfilters_  in a given subtree
-    fun getActiveFiltersForSubtree(): List<Filter> {
+    val activeFiltersForSubtree: List<Filter> get() {
         val result = mutableListOf<Filter>()
         children.forEach {
             if (!it.hidden) {

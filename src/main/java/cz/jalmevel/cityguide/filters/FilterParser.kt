@@ -55,7 +55,7 @@ object FilterParser {
             } else if (option.type == OptionType.MAPBOX_STYLE_URL.value) {
                 if (parent1 == null) {
                     parent1 = Filter(
-                        name = "Root Mapbox Style",
+                        text = "Root Mapbox Style",
                         value = "mapboxStyle",
                         icon = null,
                         type = FilterType.NONE,

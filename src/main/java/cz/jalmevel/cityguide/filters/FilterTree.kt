@@ -432,7 +432,7 @@ class FilterTree(control: ControlFull,
                 val filterTree = FilterTree(filterControl, settings, prefsHandler, null)
 
                 if (settings.savePreferences) {
-                    addSource(prefsHandler!!.getSelectedLiveData()) {
+                    addSource(prefsHandler!!.selectedLiveData) {
                         filterTree.updateFromValuesSet(it ?: setOf())
                     }
                 }

@@ -18,7 +18,7 @@ import java.util.Calendar
 
 import org.joda.time.LocalDateTime
 
-class ListItemMediatorLiveData(private val orig: LiveData<List<SectionFull>>, val searchText: LiveData<String?>?, private val dateFrom: LiveData<Calendar>?, private val dateTo: LiveData<Calendar>?, private val limitedHeaderSectionGuids: LiveData<MutableList<Long>>?, private val sortType: LiveData<Int>, private val filterTree: LiveData<FilterTree>? = null) : MediatorLiveData<List<SectionFull>>() {
+class ListItemMediatorLiveData(private val orig: LiveData<List<SectionFull>>, val searchText: LiveData<String?>?, private val dateFrom: LiveData<Calendar>?, private val dateTo: LiveData<Calendar>?, private val limitedHeaderSectionGuids: LiveData<List<Long>>?, private val sortType: LiveData<Int>, private val filterTree: LiveData<FilterTree>? = null) : MediatorLiveData<List<SectionFull>>() {
 
     val result = MediatorLiveData<List<SectionFull>>()
 
@@ -50,7 +50,7 @@ class ListItemMediatorLiveData(private val orig: LiveData<List<SectionFull>>, va
                            searchText: LiveData<String?>? = this.searchText,
                            dateFrom: LiveData<Calendar>? = this.dateFrom,
                            dateTo: LiveData<Calendar>? = this.dateTo,
-                           limitedHeaderSectionGuids: LiveData<MutableList<Long>>? = this.limitedHeaderSectionGuids,
+                           limitedHeaderSectionGuids: LiveData<List<Long>>? = this.limitedHeaderSectionGuids,
                            sortType: LiveData<Int> = this.sortType,
                            filterTree: LiveData<FilterTree>? = this.filterTree
     ) {

@@ -53,7 +53,7 @@ data class EditorItem(
             val attr = AttrEditor(
                 id = att.id,
                 attribute_type = AttributeType.ONLINE_IMAGE.value,
-                file = FileObj(url = att.url, name = fileName, base64_file = att.data),
+                file = FileObj(url = att.url, name = fileName, data = att.data),
                 value = fileName
             )
             attrs.add(attr)
@@ -67,7 +67,7 @@ data class EditorItem(
             val attr = AttrEditor(
                 id = att.id,
                 attribute_type = AttributeType.ATTACHMENT_PDF.value,
-                file = FileObj(url = att.url, name = fileName, base64_file = att.data),
+                file = FileObj(url = att.url, name = fileName, data = att.data),
                 value = fileName
             )
             attrs.add(attr)
@@ -84,7 +84,7 @@ data class EditorItem(
         // email
         if (email.isNullOrBlank().not()) {
             val attr = AttrEditor(
-                title = email, attribute_type = AttributeType.CONTACT_EMAIL.value, value = email
+                text = email, attribute_type = AttributeType.CONTACT_EMAIL.value, value = email
             )
             attrs.add(attr)
         }
@@ -92,7 +92,7 @@ data class EditorItem(
         // phone
         if (phone.isNullOrBlank().not()) {
             val attr = AttrEditor(
-                title = phone, attribute_type = AttributeType.CONTACT_PHONE.value, value = phone
+                text = phone, attribute_type = AttributeType.CONTACT_PHONE.value, value = phone
             )
             attrs.add(attr)
         }
@@ -135,7 +135,7 @@ data class EditorItem(
                 latitude = latitude,
                 longitude = longitude,
                 place = place,
-                instance = instanceId,
+                creator = instanceId,
                 view_type = view_type,
                 attributes = attrs
             )

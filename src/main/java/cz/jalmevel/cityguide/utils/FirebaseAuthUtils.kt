@@ -117,7 +117,7 @@ class FirebaseAuthUtils {
         }
 
         fun getAge(): Int? {
-            val birthDay = getBirth()?.toDate(format = FormatterUtils.FMT_DD_MM_YYYY) ?: return null
+            val birthDay = getBirth()?.toDate(pattern = FormatterUtils.FMT_DD_MM_YYYY) ?: return null
             val dob = Calendar.getInstance()
             dob.time = birthDay
             val today = Calendar.getInstance()

@@ -66,7 +66,7 @@ class NiaPrefs {
         /**
          * NIA registration response
          */
-        var niaRegRes: NiaRegisterRes
+        var niaRegRes: NiaRegisterRes?
             get() {
                 val json = prefs.getString(NIA_REG_RES, null)
                 return TypeConvertors().niaRegisterResFromJson(json)
@@ -93,7 +93,7 @@ class NiaPrefs {
         /**
          * NIA_JWT_TOKEN
          */
-        var niaJWTTokenRes: EshopTokenRes
+        var niaJWTTokenRes: EshopTokenRes?
             get() {
                 val json = prefs.getString(NIA_JWT_TOKEN, null)
                 return TypeConvertors().niaTokenResFromJson(json)

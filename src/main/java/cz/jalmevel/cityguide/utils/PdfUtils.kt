@@ -10,7 +10,7 @@ class PdfUtils {
         fun showPdf(attr: Attribute) {
             val path = attr.path?.value.notBlank();
             val url = attr.url?.notBlank()?.absolutizeUrlIfConfigured();
-            PreparatorUtils.showPdf(path, url, urlOnly=false)
+            PreparatorUtils.showPdf(path, url, preferInAppReader=false)
         }
     }
 

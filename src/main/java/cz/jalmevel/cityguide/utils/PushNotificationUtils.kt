@@ -25,8 +25,8 @@ object PushNotificationUtils {
     }
 
     fun topicCheck(name: String, value: Boolean) {
-        val checkList = if (value) setOf(name) else setOf()
-        val unCheckList = if (!value) setOf(name) else setOf()
+        val checkList = if (value) mutableSetOf(name) else mutableSetOf()
+        val unCheckList = if (!value) mutableSetOf(name) else mutableSetOf()
         NotificationPrefs.addUnsendTopics(checkList, unCheckList)
         callUpdateTopics()
     }

@@ -18,7 +18,7 @@ class PushNotificationWorker(appContext: Context, workerParams: WorkerParameters
       Timber.i("new token "+newToken)
       if (CityguidePrefs.syncInstanceIdToken != newToken || forceUpdate) {
          println("XXXX updateToken start worker call")
-         val body = CityguideClient.getNotificationInstance().updateToken(
+         val body = CityguideClient.notificationInstance.updateToken(
             NotificationUpdateReq(
                newToken,
                CityguidePrefs.syncInstanceIdToken,

@@ -6,10 +6,10 @@ import cz.jalmevel.et_kutils.SharedPreferenceLiveData
 class SharedPreferenceIntBoolMapLiveData (
    prefs: SharedPreferences,
    key: String,
-   defValue: MutableMap<Int, Boolean>
-) : SharedPreferenceLiveData<MutableMap<Int, Boolean>>(prefs, key, defValue) {
+   defValue: Map<Int, Boolean>
+) : SharedPreferenceLiveData<Map<Int, Boolean>>(prefs, key, defValue) {
    override fun getValueFromPreferences(
       key: String,
-      defValue: MutableMap<Int, Boolean>
-   ): MutableMap<Int, Boolean> = TicketProfiPrefs().intBoolMapFromJson(sharedPrefs.getString(key, null))
+      defValue: Map<Int, Boolean>
+   ): Map<Int, Boolean> = TicketProfiPrefs().intBoolMapFromJson(sharedPrefs.getString(key, null)) ?: defValue
 }

@@ -57,8 +57,8 @@ class CityguideViewModel : ViewModel() {
     val mediatorLiveData: MediatorLiveData<List<ListItem>> by lazy {
 
         fun mergeItems(mld: MediatorLiveData<List<ListItem>>, showHidden: Boolean, a: List<ItemFull>?) {
-            val itemsList = a?.map { ListItem(item = it) }?.toMutableList() ?: mutableListOf()
-            val sectionsList = searchListSections.value?.map { ListItem(section = it) }?.toMutableList() ?: listOf()
+            val itemsList = a?.map { ListItem(item = it, parentSection = null) }?.toMutableList() ?: mutableListOf()
+            val sectionsList = searchListSections.value?.map { ListItem(section = it, parentSection = null) }?.toMutableList() ?: listOf()
             itemsList.addAll(sectionsList)
 
             val resultList = itemsList.sortedBy { listItem ->
@@ -80,8 +80,8 @@ class CityguideViewModel : ViewModel() {
         }
 
         fun mergeSections(mld: MediatorLiveData<List<ListItem>>, showHidden: Boolean, a: List<SectionFull>?) {
-            val sectionsList = a?.map { ListItem(section = it) }?.toMutableList() ?: mutableListOf()
-            val itemsList = searchListItems.value?.map { ListItem(item = it) }
+            val sectionsList = a?.map { ListItem(section = it, parentSection = null) }?.toMutableList() ?: mutableListOf()
+            val itemsList = searchListItems.value?.map { ListItem(item = it, parentSection = null) }
                 ?.toList() ?: listOf()
             sectionsList.addAll(itemsList)
 

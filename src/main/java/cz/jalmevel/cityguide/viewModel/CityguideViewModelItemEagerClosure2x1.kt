@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.model.ItemFull
 
-internal object CityguideViewModelItemEagerClosure2x1 : (Long) -> LiveData<ItemFull?> {
-    override fun invoke(itemGuid: Long): LiveData<ItemFull?> {
+internal object CityguideViewModelItemEagerClosure2x1 : (Long) -> LiveData<ItemFull> {
+    override fun invoke(itemGuid: Long): LiveData<ItemFull> {
         return App.database.itemDao().loadByGuid(itemGuid)
     }
 }

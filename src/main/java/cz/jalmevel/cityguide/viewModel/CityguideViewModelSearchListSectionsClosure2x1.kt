@@ -7,8 +7,8 @@ import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.et_kutils.normalize
 import cz.jalmevel.et_kutils.network.util.AbsentLiveData
 
-internal object CityguideViewModelSearchListSectionsClosure2x1 : (String) -> LiveData<List<SectionFull>?> {
-    override fun invoke(filterText: String): LiveData<List<SectionFull>?> {
+internal object CityguideViewModelSearchListSectionsClosure2x1 : (String) -> LiveData<List<SectionFull>> {
+    override fun invoke(filterText: String): LiveData<List<SectionFull>> {
         return when {
             filterText.isEmpty() -> AbsentLiveData.create()
             else -> {

@@ -7,8 +7,8 @@ import cz.jalmevel.cityguide.filters.FilterTreeSettings
 import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.et_kutils.network.util.AbsentLiveData
 
-internal object CityguideViewModelStyleFilterTreeClosure2x1 : (List<SectionFull>) -> LiveData<FilterTree?> {
-    override fun invoke(sections: List<SectionFull>): LiveData<FilterTree?> {
+internal object CityguideViewModelStyleFilterTreeClosure2x1 : (List<SectionFull>) -> LiveData<FilterTree> {
+    override fun invoke(sections: List<SectionFull>): LiveData<FilterTree> {
         val filteredSections = sections.ignoreHiddenAndPassed()
         return if (filteredSections.isEmpty())
             AbsentLiveData.create()

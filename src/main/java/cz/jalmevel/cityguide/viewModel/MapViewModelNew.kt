@@ -23,7 +23,7 @@ class MapViewModelNew : ViewModel() {
 
     val sectionGuid: MutableLiveData<Long> by lazy(MapViewModelNewSectionGuidClosure2)
 
-    val section: LiveData<SectionFull> by lazy {
+    val section: LiveData<SectionFull?> by lazy {
         sectionGuid.switchMap(MapViewModelNewSectionClosure2x1)
     }
 
@@ -36,7 +36,7 @@ class MapViewModelNew : ViewModel() {
             this.value = HashMap()
             this.addSource(section) {
                 if (it != null) {
-                    this.addSource(NewFilterPrefs(it.guid).getUnSelectedFiltersLiveData()) {
+                    this.addSource(NewFilterPrefs(it.guid).unSelectedFiltersLiveData) {
                         doFilters()
                     }
                 }

@@ -40,5 +40,5 @@ class NewFilterPrefs(val sectionGuid : Long) {
     }
 
     val unSelectedFiltersLiveData: SharedPreferenceLiveData<Set<String>>
-        get() = SharedPreferenceStringSetLiveData(prefs, "${sectionGuid}_unselected", null)
+        get() = SharedPreferenceStringSetLiveData(prefs, "${sectionGuid}_unselected", emptySet())
 }

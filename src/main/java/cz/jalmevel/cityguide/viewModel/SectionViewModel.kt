@@ -32,7 +32,7 @@ class SectionViewModel: ViewModel() {
             if(sec.isEmpty()){
                 AbsentLiveData.create<FilterTree>()
             } else{
-                FilterTree.asLiveData(sec,ControlType.FILTER,fromTo = ControlType.FROM_TO_FILTER)
+                FilterTree.asLiveData(sec,ControlType.FILTER,controlType2 = ControlType.FROM_TO_FILTER)
             }
         }
     }
@@ -66,7 +66,7 @@ class SectionViewModel: ViewModel() {
                     sortType,
                     if (controls.contains(ControlType.FILTER) || controls.contains(ControlType.FROM_TO_FILTER)) filterTree else null
             )
-            filteredStaff = mnt.filtered
+            filteredStaff = mnt.getFiltered()
         }
         return filteredStaff
 

@@ -149,7 +149,7 @@ class TicketProfiListViewModel : ViewModel() {
     /**
      * Filtrovat zavady aby zobrazovalo jen moje
      */
-    val myTicketsOnly: SharedPreferenceLiveData<String> by lazy(TicketProfiListViewModelMyTicketsOnlyClosure2)
+    val myTicketsOnly: SharedPreferenceLiveData<String?> by lazy(TicketProfiListViewModelMyTicketsOnlyClosure2)
 
     val ITEMS_BASIC = "ITEMS_BASIC"
 

@@ -41,7 +41,7 @@ class TicketViewModel: ViewModel() {
     }
 
     val uncompleteTickets: SharedPreferenceLiveData<List<TicketDraftLocal>> by lazy {
-        TicketPrefs.unCompleteTicketLiveData
+        TicketPrefs.getUnCompleteTicketLiveData()
     }
 
     val filteredTickets: MediatorLiveData<List<Ticket>> by lazy {
@@ -106,11 +106,11 @@ class TicketViewModel: ViewModel() {
                 }else{
 
                     if (it.status == Status.ERROR){
-                        postValue(MPError(head = "Chyba",text = "Neznámá chyba"))
+                        postValue(MPError(title = "Chyba",subtitle = "Neznámá chyba"))
                     }else if (it.status == Status.ERROR_AUTHORIZATION){
-                        postValue(MPError(head = "Chyba",text = "Chyba autorizace"))
+                        postValue(MPError(title = "Chyba",subtitle = "Chyba autorizace"))
                     }else if (it.status == Status.ERROR_CONNECTION){
-                        postValue(MPError(head = "Chyba",text = "Pro stažení aktuálních dat je vyžadováno připojení k internetu.\n\nV offline režimu je možné uložit rozpracovanou závadu jako koncept. Seznam konceptů naleznete pod tlačítkem vpravo nahoře."))
+                        postValue(MPError(title = "Chyba",subtitle = "Pro stažení aktuálních dat je vyžadováno připojení k internetu.\n\nV offline režimu je možné uložit rozpracovanou závadu jako koncept. Seznam konceptů naleznete pod tlačítkem vpravo nahoře."))
                     }
                 }
             }
