@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide.filters
 
 import android.annotation.SuppressLint
 import android.graphics.Color
+import android.widget.CompoundButton
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -218,11 +219,11 @@ class FilterTree(control: ControlFull,
 
     fun anyLevel3() = roots.flatMap { it.children }.any { it.children.isNotEmpty() }
 
-    private fun toHeaderWidget(filter: Filter, color: Int = settings.primaryColor, showSwitchFilter: Boolean = true) = FilterHeaderWidget().apply {
+    internal fun toHeaderWidget(filter: Filter, color: Int = settings.primaryColor, showSwitchFilter: Boolean = true) = FilterHeaderWidget().apply {
         headerText = filter.text
         checked = filter.selected
         backgroundColor = color
-        onCheckedChanges = { _, isChecked ->
+        onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, isChecked ->
             setCheckedValue(filter, isChecked)
         }
         showSwitch = showSwitchFilter
@@ -235,7 +236,7 @@ class FilterTree(control: ControlFull,
         rowIcon = filter.icon
         useMapIcon = mapLayer
         showSwitch = !filter.value.isNullOrBlank()
-        onCheckedChanges = { _, isChecked ->
+        onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, isChecked ->
             setCheckedValue(filter, isChecked)
         }
     }
@@ -245,7 +246,7 @@ class FilterTree(control: ControlFull,
         checked = filter.selected
         tintColor = settings.primaryColor
         rowIcon = filter.icon
-        onCheckedChanges = { _, isChecked ->
+        onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, isChecked ->
             setCheckedValue(filter, isChecked)
         }
     }
@@ -321,7 +322,7 @@ class FilterTree(control: ControlFull,
     }
 
     @SuppressLint("DefaultLocale")
-    fun getActiveFiltersString(): String {
+    val activeFiltersString: String get() {
         val (andList, orList) = roots.partition { it.type == FilterType.AND }
         return join(
             andList.joinToString(separator = " & ") { it.text.capitalize() },
@@ -382,7 +383,7 @@ class FilterTree(control: ControlFull,
                 Color.parseColor("#$sectionColorStringWithoutHex")
             }
             catch (e: Exception) {
-                getETColor(getAppContext(), R.attr.defaultSectionColor)
+                getAppContext().getETColor(R.attr.defaultSectionColor)
             }
 
             val settings = try {

@@ -26,7 +26,7 @@ class FilterTreeSettings {
 	var exactlyOneCheckedLast = false
 	var showAllWhenNoFilter = true
     var customPostfix: String? = null
-    var primaryColor = getThemeColor(appContext, R.attr.defaultSectionColor)
+    var primaryColor = appContext.getThemeColor(R.attr.defaultSectionColor)
     var defaultValues : Set<String> = emptySet()
     var sortBy = FilterSort.SORT_INDEX
 }

@@ -26,21 +26,21 @@ enum class ContainerType(val value: String) {
 
     fun getIcon(): Drawable? {
         return when (this) {
-            GlassClear -> getETDrawable(appContext, R.drawable.container_sc, getTextColor())
-            GlassColor -> getETDrawable(appContext, R.drawable.container_sb, getTextColor())
-            Plastic -> getETDrawable(appContext, R.drawable.container_u, getTextColor())
-            PlasticTetrapak -> getETDrawable(appContext, R.drawable.container_u, getTextColor())
-            PlasticMetal -> getETDrawable(appContext, R.drawable.container_pm, getTextColor())
-            PlasticTetrapakMetal -> getETDrawable(appContext, R.drawable.container_pm, getTextColor())
-            Tetrapak -> getETDrawable(appContext, R.drawable.container_nk, getTextColor())
-            Paper -> getETDrawable(appContext, R.drawable.container_p, getTextColor())
-            PaperTetrapak -> getETDrawable(appContext, R.drawable.container_p, getTextColor())
-            Metal -> getETDrawable(appContext, R.drawable.container_k, getTextColor())
-            Textil -> getETDrawable(appContext, R.drawable.container_t, getTextColor())
-            Oil -> getETDrawable(appContext, R.drawable.container_o, getTextColor())
-            Elektro -> getETDrawable(appContext, R.drawable.container_el, getTextColor())
-            Bio -> getETDrawable(appContext, R.drawable.container_b, getTextColor())
-            Gastro -> getETDrawable(appContext, R.drawable.container_f, getTextColor())
+            GlassClear -> appContext.getETDrawable(R.drawable.container_sc, getTextColor())
+            GlassColor -> appContext.getETDrawable(R.drawable.container_sb, getTextColor())
+            Plastic -> appContext.getETDrawable(R.drawable.container_u, getTextColor())
+            PlasticTetrapak -> appContext.getETDrawable(R.drawable.container_u, getTextColor())
+            PlasticMetal -> appContext.getETDrawable(R.drawable.container_pm, getTextColor())
+            PlasticTetrapakMetal -> appContext.getETDrawable(R.drawable.container_pm, getTextColor())
+            Tetrapak -> appContext.getETDrawable(R.drawable.container_nk, getTextColor())
+            Paper -> appContext.getETDrawable(R.drawable.container_p, getTextColor())
+            PaperTetrapak -> appContext.getETDrawable(R.drawable.container_p, getTextColor())
+            Metal -> appContext.getETDrawable(R.drawable.container_k, getTextColor())
+            Textil -> appContext.getETDrawable(R.drawable.container_t, getTextColor())
+            Oil -> appContext.getETDrawable(R.drawable.container_o, getTextColor())
+            Elektro -> appContext.getETDrawable(R.drawable.container_el, getTextColor())
+            Bio -> appContext.getETDrawable(R.drawable.container_b, getTextColor())
+            Gastro -> appContext.getETDrawable(R.drawable.container_f, getTextColor())
             Others -> null
         }
     }

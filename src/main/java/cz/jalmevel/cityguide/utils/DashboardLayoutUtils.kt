@@ -132,7 +132,7 @@ class DashboardLayoutUtils(
         me.iconUrl = section.iconUrl
         if (me.tint == null) {
             me.tint = (if (CityguidePrefs.useBWStyle) null else ColorsUtils.colorFromRGB(RC_UI.colors.dashboardTileImageColor))
-                    ?: getThemeColor(appContext, R.attr.tileImageColor)
+                    ?: appContext.getThemeColor(R.attr.tileImageColor)
         }
         me.paddingLeftPx = padding
         me.paddingRightPx = padding

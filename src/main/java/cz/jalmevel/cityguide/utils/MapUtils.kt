@@ -46,7 +46,7 @@ class MapUtils {
             context: Context,
             item: Ticket,
             iconUrl: String?,
-            @ColorInt iconTint: Int? = getThemeColor(context, R.attr.colorPrimary)
+            @ColorInt iconTint: Int? = context.getThemeColor(R.attr.colorPrimary)
         ): Bitmap {
             val view = LayoutInflater.from(context).inflate(R.layout.marker_layout, null)
             val imgUrl = item.images?.firstOrNull()
@@ -73,7 +73,7 @@ class MapUtils {
             context: Context,
             item: MPItem,
             iconUrl: String?,
-            @ColorInt iconTint: Int = getThemeColor(context, R.attr.colorPrimary)
+            @ColorInt iconTint: Int = context.getThemeColor(R.attr.colorPrimary)
         ): Bitmap {
             val view = LayoutInflater.from(context).inflate(R.layout.marker_layout, null)
             if (!item.thumbnailUrl.isNullOrBlank()) {
@@ -113,7 +113,7 @@ class MapUtils {
                 context: Context,
                 item: Item,
                 iconUrl: String?,
-                @ColorInt iconTint: Int = getThemeColor(context, R.attr.colorPrimary)
+                @ColorInt iconTint: Int = context.getThemeColor(R.attr.colorPrimary)
         ): Bitmap {
             val view = LayoutInflater.from(context).inflate(R.layout.marker_layout, null)
             if (!item.thumbnailPath?.value.isNullOrBlank()) {
@@ -153,8 +153,8 @@ class MapUtils {
         fun getStringBitmap(
             context: Context,
             text: String,
-            @ColorInt pinColor: Int = getETColor(appContext, R.color.gray),
-            @ColorInt textColor: Int = getETColor(appContext, R.color.white),
+            @ColorInt pinColor: Int = appContext.getETColor(R.color.gray),
+            @ColorInt textColor: Int = appContext.getETColor(R.color.white),
             infoIconDrawable: Drawable? = null
         ): Bitmap {
 
@@ -222,11 +222,10 @@ class MapUtils {
             containers.forEach {
                 val type = ContainerType.getTypeByStr(it)
                 containerValues.add(
-                    ContainerValue(type.color, 1)
+                    ContainerValue(type.getColor(), 1)
                 )
             }
-            val icon = getETBitmap(
-                appContext,
+            val icon = appContext.getETBitmap(
                 R.drawable.pin_container_final_2
             )
             val result = Bitmap.createBitmap(

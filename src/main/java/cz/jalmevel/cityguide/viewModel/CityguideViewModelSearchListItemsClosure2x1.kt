@@ -16,7 +16,7 @@ internal object CityguideViewModelSearchListItemsClosure2x1 : (String) -> LiveDa
                 val searchText = parts.joinToString("") {
                     "AND Item.searchText LIKE ? "
                 }
-                val normalizedFilterText = normalize(filterText)
+                val normalizedFilterText = filterText.normalize()
                 // User text is passed as bind arguments, not concatenated into the SQL
                 val query = SimpleSQLiteQuery(
                     "SELECT * from Item WHERE (Item.titleNormalized <> '' AND Item.titleNormalized LIKE ?) " +

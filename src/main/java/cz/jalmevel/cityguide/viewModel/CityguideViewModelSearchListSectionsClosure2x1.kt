@@ -16,7 +16,7 @@ internal object CityguideViewModelSearchListSectionsClosure2x1 : (String) -> Liv
                 val searchText = parts.joinToString("") {
                     "AND Section.searchText LIKE ? "
                 }
-                val normalizedFilterText = normalize(filterText)
+                val normalizedFilterText = filterText.normalize()
                 // User text is passed as bind arguments, not concatenated into the SQL
                 val query = SimpleSQLiteQuery(
                     "SELECT * from Section WHERE Section.type IN (4, 24) AND ((Section.title <> ''" +
