@@ -1,3 +1,3 @@
 package cz.jalmevel.cityguide.utils
 
-data class CipherData(val DataBase64: String, val KeyBase64: String)
+data class CipherData(val dataBase64: String, val keyBase64: String)

@@ -1,8 +1,8 @@
 package cz.jalmevel.cityguide.utils
 
 data class RsaKeys (
-    val PublicKey: ByteArray,
-    val PublicKeyBase64: String,
-    val PrivateKey: ByteArray,
-    val PrivateKeyBase64: String
+    val publicKey: ByteArray,
+    val publicKeyBase64: String,
+    val privateKey: ByteArray,
+    val privateKeyBase64: String
 )

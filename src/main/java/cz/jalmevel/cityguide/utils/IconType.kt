@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.utils
+
+enum class IconType {
+    GENERAL
+}
