@@ -23,7 +23,7 @@ class FirebaseAuthUtils {
 
     companion object {
 
-        fun Context.showLoginOrDoFunc(function: () -> Unit, navigator: NavigationController?) {
+        fun showLoginOrDoFunc(context: Context, function: () -> Unit, navigator: NavigationController?) = context.run {
             if (!isAuthorized()) {
                 showYesNoDialog(
                     getString(R.string.no_authorized_title),

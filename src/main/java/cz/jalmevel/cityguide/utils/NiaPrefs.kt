@@ -79,6 +79,13 @@ class NiaPrefs {
             }
 
         /**
+         * Id of the signed-in account (e-shop user id, else the NIA registration), null when nobody is signed in
+         */
+        fun currentOwner(): String? =
+            niaJWTTokenRes?.user?.id?.takeIf { it.isNotBlank() }
+                ?: niaRegRes?.applicationId?.takeIf { it.isNotBlank() }
+
+        /**
          * NIA_AC_TOKEN
          */
         var niaACToken: String

@@ -56,7 +56,7 @@ class NotificationPrefs {
          * Add  Unsend Subscribe Topics for One signal
          */
         fun addUnsendTopics(subscribedTopics: MutableSet<String>?, unsubscribedTopics: MutableSet<String>?) {
-            val currentlySavedTopics = getUnsendTopics()
+            val currentlySavedTopics = unsendTopics
             val setSubscribedTopics = currentlySavedTopics.first
             val setUnsubscribedTopics = currentlySavedTopics.second
 
@@ -76,7 +76,7 @@ class NotificationPrefs {
          * Remove all Unsend Subscribe Topics for One signal
          */
         fun removeAllsendTopics(subscribedTopics: MutableSet<String>?, unsubscribedTopics: MutableSet<String>?) {
-            val currentlySavedTopics = getUnsendTopics()
+            val currentlySavedTopics = unsendTopics
             val setSubscribedTopics = currentlySavedTopics.first
             val setUnsubscribedTopics = currentlySavedTopics.second
 
@@ -93,7 +93,7 @@ class NotificationPrefs {
         /**
          * Get Unsend Subscribe Topics for One signal
          */
-        fun getUnsendTopics(): Pair<MutableSet<String>,MutableSet<String>> {
+        val unsendTopics: Pair<MutableSet<String>,MutableSet<String>> get() {
             val subscribedTopics = notificationPrefs.getStringSet(UNSEND_SUBSCRIBED_TOPICS, null)
             var setSubscribedTopics = subscribedTopics?.toMutableSet() ?: mutableSetOf()
             val unsubscribedTopics = notificationPrefs.getStringSet(UNSEND_UNSUBSCRIBED_TOPICS, null)

@@ -14,7 +14,7 @@ class PushNotificationTokenUpdateWorker(appContext: Context, workerParams: Worke
     override fun doWork(): Result {
         Timber.i("Silent update started updateTopic")
 
-        val unsendTopics = NotificationPrefs.getUnsendTopics()
+        val unsendTopics = NotificationPrefs.unsendTopics
         println("notifGroups " + NotificationPrefs.getNotifivationResponse()?.notifGroups)
         if((unsendTopics.first.isNullOrEmpty() && unsendTopics.second.isNullOrEmpty()) && NotificationPrefs.getNotifivationResponse()?.notifGroups?.isNotEmpty()==true){
             Timber.i("Silent update success updateTopic, is already updated")

@@ -19,7 +19,7 @@ class TextMaker {
             var s = item?.subtitle?.trim()
             if (s.isNullOrBlank() || item == null) return ""
             if (s.contains(dates)) {
-                val datesSorted = item.dates.sortedBy { it.getStartDate() }
+                val datesSorted = item.dates.sortedBy { it.startDate }
                 val compressed = DateConverter.compressedContinuous(datesSorted)
                 s = if (DateConverter.isContinuous(datesSorted) && compressed != null) {
                     s.replace(dates, DateConverter.string(
@@ -28,13 +28,13 @@ class TextMaker {
                         DateFormat.longWithTimeContinuous
                     ))
                 } else {
-                    val relevantDate = ItemUtils.getRelevantDates(item.dates)?.sortedBy { it.getStartDate() }
-                    s.replace(dates, DateConverter.string(relevantDate?.firstOrNull()?.getStartDate(), relevantDate?.lastOrNull()?.getEndDate(),
+                    val relevantDate = ItemUtils.getRelevantDates(item.dates)?.sortedBy { it.startDate }
+                    s.replace(dates, DateConverter.string(relevantDate?.firstOrNull()?.startDate, relevantDate?.lastOrNull()?.endDate,
                                                           DateFormat.shortWithTime))
                 }
             }
 
-            if (s.contains(releaseDate)) s = s.replace(releaseDate, DateConverter.string(item.getReleaseDate(), null, DateFormat.releaseDate))
+            if (s.contains(releaseDate)) s = s.replace(releaseDate, DateConverter.string(item.releaseDate, null, DateFormat.releaseDate))
             if (s.contains(distance)) {
                 // vzdálenost se nedoplňuje
             }
@@ -48,7 +48,7 @@ class TextMaker {
             val s = item?.subtitle?.trim()
             if (s.isNullOrBlank()) return ""
             if (s.contains(releaseDate)) {
-                return s.replace(releaseDate, DateConverter.string(item?.getReleaseDate(), null, DateFormat.releaseDate))
+                return s.replace(releaseDate, DateConverter.string(item?.releaseDate, null, DateFormat.releaseDate))
             }
             if (s.contains(distance)) {
                 // vzdálenost se nedoplňuje
@@ -60,7 +60,7 @@ class TextMaker {
             val s = item?.subtitle?.trim()
             if (s.isNullOrBlank()) return ""
             if (s.contains(releaseDate)) {
-                return s.replace(releaseDate, DateConverter.string(item?.getReleaseDate(), null, DateFormat.releaseDate))
+                return s.replace(releaseDate, DateConverter.string(item?.releaseDate, null, DateFormat.releaseDate))
             }
             if (s.contains(distance)) {
                 // vzdálenost se nedoplňuje
