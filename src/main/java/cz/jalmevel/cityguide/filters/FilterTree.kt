@@ -69,14 +69,14 @@ class FilterTree(control: ControlFull,
         }, { level2 ->
             /* Level 2 */
             when {
-                usage == FilterUsage.MAP && level2.text.isBlank() -> {}
+                usage == FilterUsage.MAPBOX_LAYER && level2.text.isBlank() -> {}
                 first2LevelOnly -> widgets.add(toRadioButtonWidget(level2))
                 else -> widgets.add(toHeaderWidget(level2))
             }
         }, { level3, level2 ->
             /* Level 3 */
             when (level2.selected) {
-                true -> widgets.add(toRowWidget(level3, usage == FilterUsage.MAP))
+                true -> widgets.add(toRowWidget(level3, usage == FilterUsage.MAPBOX_LAYER))
                 else -> {}
             }
         })
@@ -321,7 +321,7 @@ class FilterTree(control: ControlFull,
         }
     }
 
-    @SuppressLint("DefaultLocale")
+    @get:SuppressLint("DefaultLocale")
     val activeFiltersString: String get() {
         val (andList, orList) = roots.partition { it.type == FilterType.AND }
         return join(

@@ -70,7 +70,7 @@ class ListItemMediatorLiveData(private val orig: LiveData<List<SectionFull>>, va
                 }
                 copy.add(sectionPojo)
             }
-            var result: List<SectionFull> = sectionignoreHiddenAndPassed(copy)
+            var result: List<SectionFull> = copy.sectionignoreHiddenAndPassed()
                     .run {
                         if (limitedHeaderSectionGuids == null || limitedHeaderSectionGuids.value.isNullOrEmpty()) {
                             this

@@ -33,7 +33,7 @@ internal class ListItemMediatorLiveDataPerformSortClosure(private val sortType: 
             }
             OptionType.DISTANCE_SORT.value -> {
                 position?.let {
-                    liveData.calculateDistances(items, it)
+                    with(liveData) { items.calculateDistances(it) }
                 }
                 items.sortedWith(ListItemMediatorLiveDataPerformSortInvokeInlinedSortedByClosure1x2())
             }

@@ -146,7 +146,7 @@ class DashboardLayoutUtils(
         me.columns = columns
         me.backgroundBitmap = backgroundBitmap
 
-        me.setOnClickListener {
+        me.onClickListener = android.view.View.OnClickListener {
             if (clickable && navigator != null) {
                 navigator.navigate(section)
             }

@@ -9,7 +9,7 @@ import cz.jalmevel.et_kutils.network.util.AbsentLiveData
 
 internal object CityguideViewModelLayerFilterTreeClosure2x1 : (List<SectionFull>) -> LiveData<FilterTree> {
     override fun invoke(sections: List<SectionFull>): LiveData<FilterTree> {
-        val filteredSections = sections.ignoreHiddenAndPassed()
+        val filteredSections = sections.sectionignoreHiddenAndPassed()
         return if (filteredSections.isEmpty())
             AbsentLiveData.create()
         else

@@ -21,7 +21,7 @@ internal object CityguideViewModelSearchListItemsClosure2x1 : (String) -> LiveDa
                 val query = SimpleSQLiteQuery(
                     "SELECT * from Item WHERE (Item.titleNormalized <> '' AND Item.titleNormalized LIKE ?) " +
                             "OR (Item.searchText <> '' $searchText)",
-                    arrayOf<Any?>("%$normalizedFilterText%") + parts.map { part -> "%$part%" }
+                    arrayOf<Any?>("%$normalizedFilterText%", *parts.map { part -> "%$part%" }.toTypedArray())
                 )
                 db.itemDao().loadBySearchTextRaw(query)
             }

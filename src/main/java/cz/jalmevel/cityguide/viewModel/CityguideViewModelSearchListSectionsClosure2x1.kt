@@ -21,7 +21,7 @@ internal object CityguideViewModelSearchListSectionsClosure2x1 : (String) -> Liv
                 val query = SimpleSQLiteQuery(
                     "SELECT * from Section WHERE Section.type IN (4, 24) AND ((Section.title <> ''" +
                             " AND Section.title LIKE ?) OR (Section.searchText <> '' $searchText))",
-                    arrayOf<Any?>("%$normalizedFilterText%") + parts.map { part -> "%$part%" }
+                    arrayOf<Any?>("%$normalizedFilterText%", *parts.map { part -> "%$part%" }.toTypedArray())
                 )
                 db.sectionDao().loadBySearchTextRaw(query)
             }

@@ -193,7 +193,7 @@ class TicketProfiListViewModel : ViewModel() {
      * Provede filtraci dat podle uzivatelem nastavenych kategory
      */
     @get:JvmName("getFilteredTickets_2")
-    val filteredTickets: MediatorLiveData<List<Ticket>?> by lazy {
+    val filteredTickets_2: MediatorLiveData<List<Ticket>?> by lazy {
 
         MediatorLiveData<List<Ticket>?>().apply {
 
