@@ -24,11 +24,10 @@ class LocationLiveData(private val context: Context) : LiveData<Pair<Boolean, Lo
         LocationServices.getFusedLocationProviderClient(context)
     }
 
-    private val locationRequest: LocationRequest = LocationRequest.create().apply {
-        interval = UPDATE_INTERVAL_MS
-        fastestInterval = UPDATE_INTERVAL_MS / 2
-        priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
-    }
+    private val locationRequest: LocationRequest = LocationRequest.create()
+        .setInterval(UPDATE_INTERVAL_MS)
+        .setFastestInterval(UPDATE_INTERVAL_MS / 2)
+        .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
 
     private val locationCallback = object : LocationCallback() {
         override fun onLocationResult(result: LocationResult) {

@@ -17,7 +17,7 @@ class EshopCustomPaymentViewModel : ViewModel() {
     val loadData: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
 
     val eshopRes: LiveData<Resource<EshopCustomPaymentRes>> by lazy {
-        loadData.switchMap { if (it != true) AbsentLiveData.create<EshopCustomPaymentRes>() else NiaRepository.paymentHistory() }
+        loadData.switchMap { if (it != true) AbsentLiveData.create<Resource<EshopCustomPaymentRes>>() else NiaRepository.paymentHistory() }
     }
 
     val payments: MediatorLiveData<List<EshopPayment>> by lazy {

@@ -17,7 +17,7 @@ class EshopDetailViewModel : ViewModel() {
     val eshopId: MutableLiveData<String> by lazy { MutableLiveData<String>() }
 
     val eshopRes: LiveData<Resource<EshopDetailRes>> by lazy {
-        eshopId.switchMap { if (it == null) AbsentLiveData.create<EshopDetailRes>() else NiaRepository.eshopDetail(it) }
+        eshopId.switchMap { if (it == null) AbsentLiveData.create<Resource<EshopDetailRes>>() else NiaRepository.eshopDetail(it) }
     }
 
     val eshopItem: MediatorLiveData<EshopItem> by lazy {

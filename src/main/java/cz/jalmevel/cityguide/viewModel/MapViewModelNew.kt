@@ -284,7 +284,7 @@ class MapViewModelNew : ViewModel() {
 
     val closureUrl: MutableLiveData<String> by lazy(MapViewModelNewClosureUrlClosure2)
 
-    val closure: LiveData<Resource<EditorItemResponse?>> by lazy {
+    val closure: LiveData<Resource<EditorItemResponse>> by lazy {
         closureUrl.switchMap(MapViewModelNewClosureClosure2x1)
     }
 
@@ -300,7 +300,7 @@ class MapViewModelNew : ViewModel() {
 
     val customUrl: MutableLiveData<String> by lazy(MapViewModelNewCustomUrlClosure2)
 
-    val custom: LiveData<Resource<EditorItemResponse?>> by lazy {
+    val custom: LiveData<Resource<EditorItemResponse>> by lazy {
         customUrl.switchMap(MapViewModelNewCustomClosure2x1)
     }
 
