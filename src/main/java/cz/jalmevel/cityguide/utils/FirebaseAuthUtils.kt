@@ -23,7 +23,7 @@ class FirebaseAuthUtils {
 
     companion object {
 
-        fun Context.showLoginOrDoFunc(function: () -> Unit, navigator: NavigationController?) {
+        fun showLoginOrDoFunc(context: Context, function: () -> Unit, navigator: NavigationController?) = context.run {
             if (!isAuthorized()) {
                 showYesNoDialog(
                     getString(R.string.no_authorized_title),
@@ -117,7 +117,7 @@ class FirebaseAuthUtils {
         }
 
         fun getAge(): Int? {
-            val birthDay = getBirth()?.toDate(format = FormatterUtils.FMT_DD_MM_YYYY) ?: return null
+            val birthDay = getBirth()?.toDate(pattern = FormatterUtils.FMT_DD_MM_YYYY) ?: return null
             val dob = Calendar.getInstance()
             dob.time = birthDay
             val today = Calendar.getInstance()

@@ -66,7 +66,7 @@ class NiaPrefs {
         /**
          * NIA registration response
          */
-        var niaRegRes: NiaRegisterRes
+        var niaRegRes: NiaRegisterRes?
             get() {
                 val json = prefs.getString(NIA_REG_RES, null)
                 return TypeConvertors().niaRegisterResFromJson(json)
@@ -77,6 +77,13 @@ class NiaPrefs {
                     putString(NIA_REG_RES, json)
                 }
             }
+
+        /**
+         * Id of the signed-in account (e-shop user id, else the NIA registration), null when nobody is signed in
+         */
+        fun currentOwner(): String? =
+            niaJWTTokenRes?.user?.id?.takeIf { it.isNotBlank() }
+                ?: niaRegRes?.applicationId?.takeIf { it.isNotBlank() }
 
         /**
          * NIA_AC_TOKEN
@@ -93,7 +100,7 @@ class NiaPrefs {
         /**
          * NIA_JWT_TOKEN
          */
-        var niaJWTTokenRes: EshopTokenRes
+        var niaJWTTokenRes: EshopTokenRes?
             get() {
                 val json = prefs.getString(NIA_JWT_TOKEN, null)
                 return TypeConvertors().niaTokenResFromJson(json)

@@ -15,8 +15,8 @@ class PushNotificationTokenUpdateWorker(appContext: Context, workerParams: Worke
         Timber.i("Silent update started updateTopic")
 
         val unsendTopics = NotificationPrefs.unsendTopics
-        println("notifGroups " + NotificationPrefs.notifivationResponse?.notifGroups)
-        if((unsendTopics.first.isNullOrEmpty() && unsendTopics.second.isNullOrEmpty()) && NotificationPrefs.notifivationResponse?.notifGroups?.isNotEmpty()==true){
+        println("notifGroups " + NotificationPrefs.getNotifivationResponse()?.notifGroups)
+        if((unsendTopics.first.isNullOrEmpty() && unsendTopics.second.isNullOrEmpty()) && NotificationPrefs.getNotifivationResponse()?.notifGroups?.isNotEmpty()==true){
             Timber.i("Silent update success updateTopic, is already updated")
             return Result.success()
         }

@@ -7,8 +7,8 @@ import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.et_kutils.normalize
 import cz.jalmevel.et_kutils.network.util.AbsentLiveData
 
-internal object CityguideViewModelSearchListSectionsClosure2x1 : (String) -> LiveData<List<SectionFull>?> {
-    override fun invoke(filterText: String): LiveData<List<SectionFull>?> {
+internal object CityguideViewModelSearchListSectionsClosure2x1 : (String) -> LiveData<List<SectionFull>> {
+    override fun invoke(filterText: String): LiveData<List<SectionFull>> {
         return when {
             filterText.isEmpty() -> AbsentLiveData.create()
             else -> {
@@ -16,12 +16,12 @@ internal object CityguideViewModelSearchListSectionsClosure2x1 : (String) -> Liv
                 val searchText = parts.joinToString("") {
                     "AND Section.searchText LIKE ? "
                 }
-                val normalizedFilterText = normalize(filterText)
+                val normalizedFilterText = filterText.normalize()
                 // User text is passed as bind arguments, not concatenated into the SQL
                 val query = SimpleSQLiteQuery(
                     "SELECT * from Section WHERE Section.type IN (4, 24) AND ((Section.title <> ''" +
                             " AND Section.title LIKE ?) OR (Section.searchText <> '' $searchText))",
-                    arrayOf<Any?>("%$normalizedFilterText%") + parts.map { part -> "%$part%" }
+                    arrayOf<Any?>("%$normalizedFilterText%", *parts.map { part -> "%$part%" }.toTypedArray())
                 )
                 db.sectionDao().loadBySearchTextRaw(query)
             }

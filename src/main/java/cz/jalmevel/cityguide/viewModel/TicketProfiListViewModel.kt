@@ -149,7 +149,7 @@ class TicketProfiListViewModel : ViewModel() {
     /**
      * Filtrovat zavady aby zobrazovalo jen moje
      */
-    val myTicketsOnly: SharedPreferenceLiveData<String> by lazy(TicketProfiListViewModelMyTicketsOnlyClosure2)
+    val myTicketsOnly: SharedPreferenceLiveData<String?> by lazy(TicketProfiListViewModelMyTicketsOnlyClosure2)
 
     val ITEMS_BASIC = "ITEMS_BASIC"
 
@@ -193,7 +193,7 @@ class TicketProfiListViewModel : ViewModel() {
      * Provede filtraci dat podle uzivatelem nastavenych kategory
      */
     @get:JvmName("getFilteredTickets_2")
-    val filteredTickets: MediatorLiveData<List<Ticket>?> by lazy {
+    val filteredTickets_2: MediatorLiveData<List<Ticket>?> by lazy {
 
         MediatorLiveData<List<Ticket>?>().apply {
 
