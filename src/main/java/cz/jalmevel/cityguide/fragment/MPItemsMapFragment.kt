@@ -402,7 +402,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
                     }
                     filteredFeatures.add(feature)
                 }
-                it.location?.longitude.lets(it.location?.latitude) { lng, lat ->
+                lets(it.location?.longitude, it.location?.latitude) { lng, lat ->
                     lastMarker = LatLng(lat, lng)
                 }
 
@@ -429,7 +429,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
     fun createBasicFeature(item: MPItem): Feature? {
         val properties = JsonObject()
         val feature = AtomicReference<Feature?>()
-        item.location?.longitude.lets(item.location?.latitude, MPItemsMapFragmentCreateBasicFeatureClosure(properties, this, item, feature))
+        lets(item.location?.longitude, item.location?.latitude, MPItemsMapFragmentCreateBasicFeatureClosure(properties, this, item, feature))
         var bitmap: Bitmap? = getBasicMarkerBitmap(item)
         bitmap?.let {
             mapBoxMap?.style?.addImage(this.getMapMarkerPrefixForLayer(SYMBOL_BASIC_LAYER) + item.id, it)
@@ -610,7 +610,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
         }
     }
 
-    override fun showBottomInfoWindow(feature: Feature) {
+    fun showBottomInfoWindow(feature: Feature) {
         val fragment = mpItemsViewModel.filteredItems.value?.first {
             it.id == feature.getNumberProperty(PROPERTY_GUID)?.toLong()
         }?.let {

@@ -94,7 +94,7 @@ class MplaCardPickerDialogFragment : DialogFragment() {
                     if (request?.url.toString().contains("page.link") && request?.url.toString().contains("handleid")) {
                         request?.url?.getQueryParameter("link")?.let { linkString: String ->
                             val handleId = Uri.parse(linkString).getQueryParameter("handleid")
-                            CityguidePrefs.setMplaHandleId(handleId)
+                            CityguidePrefs.mplaHandleId = handleId
                             handleId?.let { (parentFragment as? MplaCardPickerDialogFragmentDelegate)?.cardCreated(it) }
                             dialog?.dismiss()
                         }

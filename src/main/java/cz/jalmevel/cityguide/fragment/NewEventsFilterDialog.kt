@@ -58,7 +58,7 @@ class NewEventsFilterDialog : MyBaseDynamicWidgetDialogFragment() {
                                     .toSet()
                             if (description.isNotBlank() && filtersExact.isNotEmpty()) {
                                 CityguidePrefs.addNewEventsFilter(description, filtersExact)
-                                eventsViewModel?.filters?.postValue(CityguidePrefs.getNewEventsFilter())
+                                eventsViewModel?.filters?.postValue(CityguidePrefs.newEventsFilter)
                             }
                             this@apply.dismiss()
                         }

@@ -62,7 +62,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        newEventsViewModel.filters.postValue(CityguidePrefs.getNewEventsFilter() ?: TreeMap())
+        newEventsViewModel.filters.postValue(CityguidePrefs.newEventsFilter ?: TreeMap())
     }
 
     override fun showData() {
@@ -291,7 +291,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
 
     private fun removeNewEventsFilter(displayName: String) {
         CityguidePrefs.removeNewEventsFilter(displayName)
-        newEventsViewModel.filters.postValue(CityguidePrefs.getNewEventsFilter())
+        newEventsViewModel.filters.postValue(CityguidePrefs.newEventsFilter)
     }
 
     private fun filteredItems(

@@ -33,7 +33,7 @@ class NotImplementedFragment: SectionWidgetFragment() {
 
     override fun showData() {
         val widgetsList = MyDynamicWidgetListModel()
-        val sizeRatio = DisplayUtils.displayWidthPx / 320f
+        val sizeRatio = DisplayUtils.getDisplayWidthPx() / 320f
         val contentWidth = 162 * sizeRatio
 
         val animationWidget = W.imageWidget()

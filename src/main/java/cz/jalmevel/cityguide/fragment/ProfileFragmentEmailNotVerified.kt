@@ -164,15 +164,15 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                     smallImage.paddingTopPx = getDp(40)
                     list.add(smallImage)
 
-                    val widget2 = W.getEditTextWidget(appContext.getString(R.string.your_name), FirebaseAuthUtils.name.orEmpty())
+                    val widget2 = W.getEditTextWidget(appContext.getString(R.string.your_name), FirebaseAuthUtils.getName().orEmpty())
                     val widgetMpla = W.getEditTextWidget(appContext.getString(R.string.spz), CityguidePrefs.mplaRz.orEmpty())
                     widgetMpla.editable = true
 
-                    val genderWidget = getCategoryWidget(appContext.getString(R.string.gender), FirebaseAuthUtils.gender, FirebaseAuthUtils.genderCategories)
-                    var dateWidget = W.getEditTextWidget(appContext.getString(R.string.birth_date), FirebaseAuthUtils.birth.orEmpty())
+                    val genderWidget = getCategoryWidget(appContext.getString(R.string.gender), FirebaseAuthUtils.getGender(), FirebaseAuthUtils.getGenderCategories())
+                    var dateWidget = W.getEditTextWidget(appContext.getString(R.string.birth_date), FirebaseAuthUtils.getBirth().orEmpty())
                     dateWidget.clickable = true
                     val myCalendar = Calendar.getInstance()
-                    FirebaseAuthUtils.birth?.let {
+                    FirebaseAuthUtils.getBirth()?.let {
                         it.toDate(FormatterUtils.FMT_DD_MM_YYYY)?.let {
                             myCalendar.time = it
                         }
@@ -206,7 +206,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                     if (RC.hasMpla) {
                         list.add(widgetMpla)
                         CityguidePrefs.mplaCard?.let { mplaCard ->
-                            val widgetMpla = W.getEditTextWidget("MPLA karta", getMaskedPan(mplaCard))
+                            val widgetMpla = W.getEditTextWidget("MPLA karta", mplaCard.getMaskedPan() ?: "")
                             widgetMpla.editable = false
                             list.add(widgetMpla)
                         }
@@ -364,7 +364,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                                 .createSignInIntentBuilder()
                                 .setLogo(c.firebaseloginLogo)
                                 .setTheme(R.style.firebaseUILightTheme)
-                                .setAvailableProviders(FirebaseAuthUtils.availableProviders)
+                                .setAvailableProviders(FirebaseAuthUtils.getAvailableProviders())
                                 .setIsSmartLockEnabled(false)
                                 .build(),
                             RC_SIGN)
@@ -382,7 +382,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
 
     fun getSeparatorWidget(): MyDynamicWidget<MyDynamicWidget.DynamicViewHolder> {
         val separatorWidget = SpaceWidget()
-        separatorWidget.heightPx = getDp(1.5).toInt()
+        separatorWidget.heightPx = getDp(1.5f).toInt()
         separatorWidget.marginLeftPx = getDp(16)
         separatorWidget.marginRightPx = getDp(16)
         separatorWidget.backgroundColor = appContext.getETColor(R.color.grayDelimiter)
@@ -427,7 +427,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                     }
                     Status.SUCCESS -> {
                         context?.let { ctx ->
-                            ctx.showOkDialog("Úspěšně získaná MPLA karta", resource.data?.let { card -> getMaskedPan(card) } ?: "")
+                            ctx.showOkDialog("Úspěšně získaná MPLA karta", resource.data?.let { card -> card.getMaskedPan() } ?: "")
                         }
                         CityguidePrefs.mplaCard = resource.data
                         showData()

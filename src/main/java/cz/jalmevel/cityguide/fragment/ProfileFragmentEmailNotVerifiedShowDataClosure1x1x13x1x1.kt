@@ -15,7 +15,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 internal class ProfileFragmentEmailNotVerifiedShowDataClosure1x1x13x1x1(private val verified: ProfileFragmentEmailNotVerified, private val widget: RoundedButtonWidget) : (DialogInterface, Int) -> Unit {
 
     override fun invoke(dialog: DialogInterface, which: Int) {
-        MPLARepository.getPermissionLink(FirebaseAuthUtils.email ?: "", true).observeOnceWhenFinished(verified.viewLifecycleOwner) {
+        MPLARepository.getPermissionLink(FirebaseAuthUtils.getEmail() ?: "", true).observeOnceWhenFinished(verified.viewLifecycleOwner) {
             when (it.status) {
                 Status.LOADING -> verified.w.showLoading()
                 else -> {

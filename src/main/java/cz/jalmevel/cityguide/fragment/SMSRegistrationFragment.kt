@@ -151,17 +151,17 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         refreshSMSButton.text = getString(R.string.refresh_sms)
 
         widgets.add(W.detailHeaderWidget(getString(R.string.user)))
-        val nameTW = W.getEditTextWidget(getString(R.string.name), user?.nickname, 1, 6)
+        val nameTW = W.getEditTextWidget(getString(R.string.name), user?.nickname ?: "", 1, 6)
         nameTW.paddingTopPx = getDp(0)
         nameTW.editable = false
         widgets.add(nameTW)
-        val usernameW = W.getEditTextWidget(getString(R.string.phone), user?.phone, 1, 6)
+        val usernameW = W.getEditTextWidget(getString(R.string.phone), user?.phone ?: "", 1, 6)
         usernameW.editable = false
         widgets.add(usernameW)
         for(topic in topics) {
             val existInUser: Boolean = user?.usersTopics?.firstOrNull { it?.id == topic.id } != null
             val topicSwitchW = TopicSwitchWidget(topic)
-            topicSwitchW.checked = existInUser
+            topicSwitchW.isChecked = existInUser
             topicSwitchW.backgroundColor = sectionColor
             topicSwitchW.onCheckedChange = {
                 val userCurrentTopics = CityguidePrefs.userForSMS?.usersTopics
@@ -217,13 +217,13 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         widgets.add(nickNameHeader)
 
         // NAME
-        val nameTW = W.getEditTextWidget(getString(R.string.name), user?.nickname, 1, 6)
+        val nameTW = W.getEditTextWidget(getString(R.string.name), user?.nickname ?: "", 1, 6)
         nameTW.paddingTopPx = getDp(0)
         nameTW.editable = false
         widgets.add(nameTW)
 
         // PHONE
-        val phoneTW = W.getEditTextWidget(getString(R.string.phone), user?.phone, 1, 6)
+        val phoneTW = W.getEditTextWidget(getString(R.string.phone), user?.phone ?: "", 1, 6)
         phoneTW.editable = false
         widgets.add(phoneTW)
 
@@ -290,7 +290,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         for(topic in topics) {
             val existInUser: Boolean = user?.usersTopics?.firstOrNull { it?.id == topic.id } != null
             val topicSwitchW = TopicSwitchWidget(topic)
-            topicSwitchW.checked = existInUser
+            topicSwitchW.isChecked = existInUser
             topicSwitchW.backgroundColor = sectionColor
             topicSwitchW.onCheckedChange = {
                 refreshLoginButton()
@@ -306,7 +306,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         val agreementsSwitch = SwitchWidget()
         agreementsSwitch.customId = "AGREEMENTS_CUSTOM_ID"
         agreementsSwitch.title = getString(R.string.agree_with_conditions)
-        agreementsSwitch.checked = false
+        agreementsSwitch.isChecked = false
         agreementsSwitch.backgroundColor = sectionColor
         agreementsSwitch.onCheckedChange = {
             refreshLoginButton()

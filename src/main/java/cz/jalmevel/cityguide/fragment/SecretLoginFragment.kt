@@ -82,7 +82,7 @@ class SecretLoginFragment : BaseDynamicWidgetFragmentV2(false) {
     override fun showData() {
         super.showData()
         val model = MyDynamicWidgetListModel()
-        val ticketData = TicketProfiPrefs.response
+        val ticketData = TicketProfiPrefs.getResponse()
 
         if (ticketData != null) {
             model.add(
@@ -128,7 +128,7 @@ class SecretLoginFragment : BaseDynamicWidgetFragmentV2(false) {
                     roundRadiusPx = getDp(30f)
                     paddingBottomPx = getDp(24)
                     onClickListener = View.OnClickListener {
-                        TicketProfiPrefs.response = null
+                        TicketProfiPrefs.setResponse(null)
                         showData()
                     }
                     text = "Odhlásit"
@@ -191,7 +191,7 @@ class SecretLoginFragment : BaseDynamicWidgetFragmentV2(false) {
                 if (res.status == Status.SUCCESS) {
                     val data = (res.data as? TicketProfiLoginRes)
                     if (data != null) {
-                        TicketProfiPrefs.response = data
+                        TicketProfiPrefs.setResponse(data)
                         showData()
                     }
                     toast("Úspěšně přihlášen")

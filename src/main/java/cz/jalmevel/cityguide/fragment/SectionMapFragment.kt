@@ -1188,7 +1188,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
         return bitmapToCash
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         enampleMyLocation()
         zoomToBounds()
     }

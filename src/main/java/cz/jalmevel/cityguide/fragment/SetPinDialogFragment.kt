@@ -157,7 +157,7 @@ class SetPinDialogFragment : DialogFragment(), TextWatcher {
 
         rootView.findViewById<AppCompatButton>(R.id.okButton).let { button ->
             button.setOnClickListener {
-                CityguidePrefs.setPin(rootView.findViewById<TextInputEditText>(R.id.pin1TextInputEditText).text.toString().sha1())
+                CityguidePrefs.pin = rootView.findViewById<TextInputEditText>(R.id.pin1TextInputEditText).text.toString().sha1()
                 successfullAuthentication()
             }
         }
@@ -215,7 +215,7 @@ class SetPinDialogFragment : DialogFragment(), TextWatcher {
 
     fun successfullAuthentication()
     {
-        CityguidePrefs.setLastAuthorization(Date())
+        CityguidePrefs.lastAuthorization = Date()
         (parentFragment as? ISecurity)?.success()
         dialog?.dismiss()
     }

@@ -45,3 +45,5 @@ class SettingsLocalizedNotifDialogFragment : DialogFragment() {
             .create()
     }
 }
+
+interface ISettingsLocalizedNotifDialogFragment

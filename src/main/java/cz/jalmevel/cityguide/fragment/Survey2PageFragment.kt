@@ -163,7 +163,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
                 // only a question reported as not filled is marked
                 val required =
                     (parentFragment as? Survey2Fragment)?.survey2DetailViewModel?.isRequiredAndFilled(index) == false
-                this.requiredAndFilled = !required
+                this.isRequiredAndFilled = !required
                 onClickListener = View.OnClickListener {
                     (parentFragment as? Survey2Fragment)?.goOnIndex(index)
                 }
@@ -300,7 +300,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
 
     fun changeAnswer(ans: Survey2AnswerData) {
         val parentFragment = parentFragment as Survey2Fragment
-        val answers = parentFragment.survey2DetailViewModel.survey2Answers.value
+        val answers = parentFragment.survey2DetailViewModel.survey2Answers.value?.toMutableList()
         val index = answers?.indexOfFirst { it.id == ans.id }
         if (index == null) return
 

@@ -6,7 +6,7 @@ import cz.jalmevel.et_kutils.tickets.Survey2AnswerData
 
 class Survey2PageFragmentShowDataClosure1x6x2(private val ans: Survey2AnswerData?,
                                               private val fragment: Survey2PageFragment) : IAnswerDelegate {
-    override fun answerChanged(answers: MutableList<RadioButtonWidget.Answer>,
+    override fun answerChanged(answers: List<RadioButtonWidget.Answer>?,
                                customAnswer: RadioButtonWidget.Answer?) {
         ans?.apply {
             choices = answers?.filter { it.checked }?.map { it.text ?: "" }?.toMutableList()

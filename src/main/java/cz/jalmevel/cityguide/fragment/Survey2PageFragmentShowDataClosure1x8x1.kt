@@ -5,7 +5,7 @@ import cz.jalmevel.et_kutils.tickets.Survey2AnswerData
 
 class Survey2PageFragmentShowDataClosure1x8x1(private val ans: Survey2AnswerData?,
                                               private val fragment: Survey2PageFragment) : ISurvey2CustomAnswerDelegate {
-    override fun changed(text: String) {
+    override fun changed(text: String?) {
         ans?.apply {
             ans.text = text
         }

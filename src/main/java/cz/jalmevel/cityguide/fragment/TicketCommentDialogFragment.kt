@@ -294,8 +294,7 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
 
     private fun addPhotoSelector() {
         activity?.let { parentFragment ->
-            selector(
-                parentFragment,
+            parentFragment.selector(
                 appContext.getString(R.string.select_photo_kutils),
                 listOf(
                     appContext.getString(R.string.gallery_kutils),

@@ -249,7 +249,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 it.tintColor = theItem.ticketStatus()?.getColor()
                 it.textColor = appContext.getThemeColor(R.attr.gray_darker)
                 it.textColor = appContext.getThemeColor(R.attr.gray_darker)
-                it.title = theItem.ticketStatus()?.text ?: ""
+                it.title = theItem.ticketStatus()?.getText() ?: ""
             })
 
 
@@ -350,7 +350,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 internalComments?.reversed()?.forEach {
                     model.add(TicketCommentWidget(it.id).also { widget ->
                         widget.longClickListener = View.OnLongClickListener {
-                            return@setLongClickListener true
+                            return@OnLongClickListener true
                         }
                         widget.paddingTopPx = 4.getDp()
                         widget.paddingBottomPx = 2.getDp()
@@ -389,7 +389,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
             publicComments?.reversed()?.forEach {
                 model.add(TicketCommentWidget(it.id).also { widget ->
                     widget.longClickListener = View.OnLongClickListener {
-                        return@setLongClickListener true
+                        return@OnLongClickListener true
                     }
                     widget.paddingTopPx = 4.getDp()
                     widget.paddingBottomPx = 2.getDp()
@@ -451,7 +451,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
     private fun selectStatus(id: String) {
         val values = TicketStatus.values().map {
-            it.text ?: ""
+            it.getText() ?: ""
         }
 
         activity?.selector("Stav", values) { i ->

@@ -167,7 +167,7 @@ class TicketListFragment: SectionWidgetFragment() {
             if (uncompleteTickets) return
         } ?: return
 
-        if (RC.ticketing.hasProfi && TicketProfiPrefs.response != null) {
+        if (RC.ticketing.hasProfi && TicketProfiPrefs.getResponse() != null) {
             createMenuItem(
                 "ticketing profi",
                 Icon(

@@ -130,7 +130,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             backgroundColor = sectionColor
             checked = ticketsViewModel?.filterFromTo?.value == true
             onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
-                TicketPrefs.dateFilter = checked
+                TicketPrefs.setDateFilter(checked)
             }
         })
 
@@ -159,7 +159,7 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
 
         status?.forEach { (k, v) ->
             data.add(MPFilterRowWidget(k.toString()).apply {
-                text = TicketStatus.getStateBytId(k)?.text ?: ""
+                text = TicketStatus.getStateBytId(k)?.getText() ?: ""
                 checked = v
                 onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
                     val header = adapter?.model?.find { it.idString == "stateHeader" } as? MpFilterHeaderWidget
@@ -216,8 +216,8 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             backgroundColor = sectionColor
             checked = !myTickets.isNullOrBlank()
             onCheckedChanges = CompoundButton.OnCheckedChangeListener { _, checked ->
-                val guid = if (checked) TicketProfiPrefs.response?.data?.id else null
-                TicketPrefs.onlyMyTickets = guid
+                val guid = if (checked) TicketProfiPrefs.getResponse()?.data?.id else null
+                TicketPrefs.setOnlyMyTickets(guid)
             }
         })
 
@@ -238,8 +238,8 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         maxDate.add(Calendar.YEAR, 2)
 
         val datePickerFrom = getDatePicker(minDate) {
-            TicketPrefs.calendarFrom = it
-            TicketPrefs.dateFilter = true
+            TicketPrefs.setCalendarFrom(it)
+            TicketPrefs.setDateFilter(true)
 
             val dateH = adapter?.model?.getByStringId("dateHeader") as? MpFilterHeaderWidget
             dateH?.chengeCheckWithoutChange(true)
@@ -252,8 +252,8 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             it.set(Calendar.MINUTE, 59)
             it.set(Calendar.SECOND, 59)
             it.set(Calendar.MILLISECOND, 999)
-            TicketPrefs.calendarTo = it
-            TicketPrefs.dateFilter = true
+            TicketPrefs.setCalendarTo(it)
+            TicketPrefs.setDateFilter(true)
 
             val dateH = adapter?.model?.getByStringId("dateHeader") as? MpFilterHeaderWidget
             dateH?.chengeCheckWithoutChange(true)

@@ -12,9 +12,9 @@ internal class TicketProfiFilterDialogFragmentRenderFromToWidgetsBtnFromClosure(
 ) :
     () -> Unit {
     override fun invoke() {
-        TicketPrefs.calendarFrom = null
+        TicketPrefs.setCalendarFrom(null)
         if (filterFromTo?.value == true) {
-            TicketPrefs.dateFilter = filterTo?.value == null
+            TicketPrefs.setDateFilter(filterTo?.value == null)
             (fragment.adapter?.model?.getByStringId("dateHeader") as? MpFilterHeaderWidget)
                 ?.chengeCheckWithoutChange(filterTo?.value != null)
         }

@@ -12,9 +12,9 @@ internal class TicketProfiFilterDialogFragmentRenderFromToWidgetsBtnToClosure(
 ) :
     () -> Unit {
     override fun invoke() {
-        TicketPrefs.calendarTo = null
+        TicketPrefs.setCalendarTo(null)
         if (filterFromTo?.value == true) {
-            TicketPrefs.dateFilter = filterFrom?.value == null
+            TicketPrefs.setDateFilter(filterFrom?.value == null)
             (fragment.adapter?.model?.getByStringId("dateHeader") as? MpFilterHeaderWidget)
                 ?.chengeCheckWithoutChange(filterFrom?.value != null)
         }

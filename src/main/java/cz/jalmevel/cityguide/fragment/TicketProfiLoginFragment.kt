@@ -122,8 +122,8 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false)
                 EditTextWidget("NAME").apply {
                     textValue = it.data?.firstName
                     hint = "Jméno"
-                    isClickable = false
-                    isEditable = false
+                    clickable = false
+                    editable = false
                 }
             )
 
@@ -131,8 +131,8 @@ class TicketProfiLoginFragment : BaseDynamicWidgetFragmentV2(false)
                 EditTextWidget("EMAIL2").apply {
                     textValue = it.data?.email
                     hint = "Email"
-                    isClickable = false
-                    isEditable = false
+                    clickable = false
+                    editable = false
                 }
             )
 

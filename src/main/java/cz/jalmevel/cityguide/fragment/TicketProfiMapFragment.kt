@@ -444,7 +444,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
         if (withAnimation) {
             animateCameraToSelection(feature, zoom ?: mapBoxMap?.cameraPosition?.zoom)
         } else {
-            val lng = feature.convertToLatLng()
+            val lng = convertToLatLng(feature)
             setCameraPosition(lng, zoom ?: mapBoxMap?.cameraPosition?.zoom)
         }
         refreshSymbolSources()
@@ -562,7 +562,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
     private fun getBasicMarkerBitmap(item: Ticket): Bitmap? {
         return activity?.let {
             val adjustedColor = appContext.getThemeColor(R.attr.colorPrimary)
-            return MapUtils.getBasicMarkerBitmap(it, item, item.ticketStatus()?.geIcon(), item.ticketStatus()?.color)
+            return MapUtils.getBasicMarkerBitmap(it, item, item.ticketStatus()?.geIcon(), item.ticketStatus()?.getColor())
         }
     }
 

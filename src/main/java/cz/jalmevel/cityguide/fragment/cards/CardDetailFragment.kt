@@ -71,7 +71,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
 
         val auth = CityguidePrefs.isAuthorized()
         val nia = NiaPrefs.niaRegRes != null
-        if (nia && CityguidePrefs.getPin().isNullOrBlank()) {
+        if (nia && CityguidePrefs.pin.isNullOrBlank()) {
             SetPinDialogFragment.showDialog(childFragmentManager)
             return
         }

@@ -100,7 +100,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
 
     override fun paymentDone() = reloadReservation()
 
-    override fun onIntent(intent: Intent) {
+    override fun onIntent(intent: Intent?) {
         super.onIntent(intent)
         // Návrat z platební brány přes vlastní schéma aplikace
         if (

@@ -110,12 +110,12 @@ class ReservationListFragment : BaseDynamicWidgetFragmentV2(false) {
                             priceUnitText = presentation.priceUnit.orEmpty()
                             imageUrl = presentation.imageUrl
                             paddingBottomPx = getDp(16)
-                            setOnCardClick {
+                            onCardClick = {
                                 venue.id?.let { venueId ->
                                     navigator?.navigate(ReservationDetailFragment.newInstance(venueId))
                                 }
                             }
-                            setOnDetailClick {
+                            onDetailClick = {
                                 venue.id?.let { venueId ->
                                     navigator?.navigate(ReservationDetailFragment.newInstance(venueId))
                                 }

@@ -16,7 +16,7 @@ import cz.jalmevel.et_kutils.getThemeColor
 internal object ReservationOrganizationPicker {
 
     fun shouldShow(): Boolean {
-        return !TicketProfiPrefs.response?.jwt.isNullOrBlank()
+        return !TicketProfiPrefs.getResponse()?.jwt.isNullOrBlank()
     }
 
     fun selectedOrganizationId(): String? {

@@ -164,7 +164,7 @@ class ReservationSummaryFragment : BaseDynamicWidgetFragmentV2(), IPaymentFragme
         )
     }
 
-    override fun onIntent(intent: Intent) {
+    override fun onIntent(intent: Intent?) {
         super.onIntent(intent)
         if (intent?.action != Intent.ACTION_VIEW ||
             intent?.data?.scheme != getString(R.string.payment_scheme) ||

@@ -143,7 +143,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                 })
 
             delegate = object : IAnswerDelegate {
-                override fun answerChanged(answers: MutableList<RadioButtonWidget.Answer>, customAnswer: RadioButtonWidget.Answer?) {
+                override fun answerChanged(answers: List<RadioButtonWidget.Answer>?, customAnswer: RadioButtonWidget.Answer?) {
                     if (answers?.firstOrNull { it.checked }?.text == "Černobílé zobrazení"
                         && !CityguidePrefs.useBWStyle) {
                         button.buttonEnable(true)

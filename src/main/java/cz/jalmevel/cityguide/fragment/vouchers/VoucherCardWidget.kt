@@ -32,7 +32,7 @@ class VoucherCardWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
     override val viewLayoutId: Int = R.layout.widget_voucher_card
 
     override fun bindDefault(holder: MyDynamicWidget.DynamicViewHolder) {
-        holder.swipeable = swipeable
+        holder.isSwipeable = swipeable
         holder.itemView.importantForAccessibility = this.importantForAccessibility
         holder.itemView.setBackgroundColor(bgColor ?: Defaults.backgroundColor)
         holder.itemView.setPadding(

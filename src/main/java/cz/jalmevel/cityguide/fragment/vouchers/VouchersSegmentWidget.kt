@@ -18,7 +18,7 @@ class VouchersSegmentWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHol
         get() = R.layout.widget_vouchers_segment
 
     override fun bindDefault(holder: MyDynamicWidget.DynamicViewHolder) {
-        holder.swipeable = swipeable
+        holder.isSwipeable = swipeable
         holder.itemView.importantForAccessibility = importantForAccessibility
         holder.itemView.setBackgroundColor(bgColor ?: Defaults.backgroundColor)
         // Right padding falls back to the default top padding

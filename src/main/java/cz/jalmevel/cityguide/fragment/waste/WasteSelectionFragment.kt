@@ -192,7 +192,7 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
         }
     }
 
-    private fun render(focusWasteTypeId: String? = null) {
+    internal fun render(focusWasteTypeId: String? = null) {
         val selection = selection ?: return
         if (!sameOwner()) {
             showError(R.string.waste_session_expired, false)

@@ -18,7 +18,7 @@ import cz.jalmevel.et_kutils.network.vo.Status
 
 class WasteSubmissionViewModel(
     private val post: (String, WasteSubmissionReq) -> LiveData<Resource<WasteSubmissionRes>> = WasteRepository::submit,
-    private val owner: () -> String = WasteAccess::currentOwner,
+    private val owner: () -> String? = WasteAccess::currentOwner,
     private val persist: (WasteFlowState, WasteSubmission) -> Unit = WasteSubmissionPrefs::save,
 ) : ViewModel() {
 
@@ -39,7 +39,7 @@ class WasteSubmissionViewModel(
             WasteSubmissionPayload(
                 licensePlate = plate,
                 items = quantities.map { (type, value) ->
-                    WasteSubmissionValue(type, value)
+                    WasteSubmissionValue(type, value.toDouble())
                 },
             )
         )

@@ -94,7 +94,7 @@ class WasteSummaryFragment : BaseDynamicWidgetFragmentV2(false) {
             if (resource == null) return@observe
 
             submitting = resource.status == Status.LOADING
-            (activity as? MainActivity)?.showToolbar(sectionTitle, !submitting)
+            (activity as? MainActivity)?.showToolbar(title = sectionTitle, showBack = !submitting)
             // Outcomes arriving after an owner change are not applied.
             if (!sameOwner()) {
                 showError(R.string.waste_session_expired)
@@ -121,7 +121,7 @@ class WasteSummaryFragment : BaseDynamicWidgetFragmentV2(false) {
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
         (activity as? MainActivity)?.run {
-            showToolbar(sectionTitle, !submitting)
+            showToolbar(title = sectionTitle, showBack = !submitting)
             handleBottomNavigation(false)
         }
     }

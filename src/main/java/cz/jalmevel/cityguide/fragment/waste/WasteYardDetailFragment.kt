@@ -73,16 +73,16 @@ import java.util.UUID
 import org.json.JSONObject
 
 class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegistrationDelegate, IEshopRegistrationDismissDelegate {
-    private var flowState: WasteFlowState? = null
+    internal var flowState: WasteFlowState? = null
     private lateinit var selectionResultKey: String
     private var bottomPanel: View? = null
     private var bottomButton: MaterialButton? = null
 
     private var prepared = false
-    private var qrLoading = false
+    internal var qrLoading = false
     private var resumedOnce = false
     private var loginInProgress = false
-    private var yard: WasteYard? = null
+    internal var yard: WasteYard? = null
     private var canAccess: Boolean? = null
     private var loading = false
 
@@ -493,7 +493,7 @@ class WasteYardDetailFragment : BaseDynamicWidgetFragmentV2(false), IEshopRegist
         updateBottomButton()
     }
 
-    private fun updateBottomButton() {
+    internal fun updateBottomButton() {
         val busy = loading || loginInProgress || qrLoading
         bottomButton?.setText(
                 when {
