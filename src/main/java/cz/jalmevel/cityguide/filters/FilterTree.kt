@@ -409,7 +409,7 @@ class FilterTree(control: ControlFull,
             val filterControl = filterSection.controls.firstOrNull { it.type == controlType.value }
                 ?: filterSection.controls.firstOrNull { it.type != null && it.type == controlType2?.value }
                 ?: return wrongData
-            val settings = forcedSettings ?: getFilterTreeSettings(filterControl, filterSection.color)
+            val settings = forcedSettings ?: getFilterTreeSettings(filterControl, filterSection.color ?: "")
 
             if(settings.allCheckedByDefault)
                 settings.defaultValues = FilterParser.allAsDefaults2And3(filterControl)

@@ -17,6 +17,6 @@ internal object CityguideClientCompanionFeelingsInstanceClosure2: () -> Cityguid
                 .add(KotlinJsonAdapterFactory())
                 .build()),
             hasAuth = RC.feelings.login_required,
-            headSeparate = true
+            hasProgress = true
         )
 }

@@ -27,6 +27,6 @@ internal object CityguideClientCompanionMpInstanceClosure2: () -> CityguideClien
                 .build()),
             hasAuth = true,
             hasAuthById = true,
-            headSeparate = true
+            hasProgress = true
         )
 }

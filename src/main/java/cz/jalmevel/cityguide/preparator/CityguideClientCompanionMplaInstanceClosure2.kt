@@ -18,7 +18,7 @@ internal object CityguideClientCompanionMplaInstanceClosure2: () -> CityguideCli
                 .build()),
             hasAuth = false,
             hasAuthById = false,
-            headSeparate = false,
+            hasProgress = false,
             customInterceptors = listOf(MplaAuthInterceptor())
             )
 }

@@ -99,8 +99,8 @@ class EshopInterceptor : Interceptor {
         )
         val loginReqEnvelope = NiaEnvelope(
             EnvelopeVersion = "1.0",
-            Data = cipherData!!.DataBase64,
-            Key = cipherData.KeyBase64
+            Data = cipherData!!.dataBase64,
+            Key = cipherData.keyBase64
         )
 
         val loginResult = CityguideClient.niaInstance.niaLogin2(loginReqEnvelope).execute()

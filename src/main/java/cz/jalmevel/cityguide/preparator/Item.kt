@@ -28,6 +28,9 @@ open class Item : IUpdatable<Item>, Serializable {
     var subtitle: String? = null
 
     @Attribute
+    var searchText: String? = null
+
+    @Attribute
     var text: String? = null
 
     @Attribute
@@ -97,6 +100,7 @@ open class Item : IUpdatable<Item>, Serializable {
         title = other.title
         titleNormalized = other.titleNormalized
         subtitle = other.subtitle
+        searchText = other.searchText
         text = other.text
         textHtml = other.textHtml
         textBlocks = other.textBlocks

@@ -32,6 +32,9 @@ open class Option : IUpdatable<Option>, Serializable {
     @Attribute
     var iosPredicate: String? = null
 
+    @Attribute
+    var sortIndex: Int? = null
+
     override val updatableGuid: Long
         get() = guid
 
@@ -41,5 +44,6 @@ open class Option : IUpdatable<Option>, Serializable {
         name = other.name
         iconUrl = other.iconUrl
         iosPredicate = other.iosPredicate
+        sortIndex = other.sortIndex
     }
 }

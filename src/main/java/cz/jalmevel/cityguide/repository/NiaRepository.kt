@@ -75,8 +75,8 @@ object NiaRepository {
             val envelope = CryptoTools.encrypt(plainData = jsonRequest ?: "", rsaPublicKey = RC.nia.publicKey)!!.let {
                 NiaEnvelope(
                     EnvelopeVersion = "1.0",
-                    Data = it.DataBase64,
-                    Key = it.KeyBase64
+                    Data = it.dataBase64,
+                    Key = it.keyBase64
                 )
             }
 
@@ -96,7 +96,7 @@ object NiaRepository {
     fun cards() = object :
         NetworkBoundResource<CardsRes, CardsRes>() {
         override fun saveCallResult(item: CardsRes) {
-            CityguidePrefs.setCards(item)
+            CityguidePrefs.cards = item
         }
         override fun shouldFetch(data: CardsRes?): Boolean = true
         override fun loadFromDb(): LiveData<CardsRes> = CityguidePrefs.getCardsLiveData()

@@ -49,8 +49,8 @@ class DashboardLayoutUtils(
     private var preferrediPadMaxColumns: Int? = 4
     private var preferrediPadMinColumns: Int? = 4
     private val defaultMinColumns: Int = 2
-    private val minimalTileWidth: Int = c.dashboard.dashboardTileMinWidthDp
-    private val defaultTileHeight: Int = c.dashboard.dashboardTileMinHeightDp
+    private val minimalTileWidth: Int = c.dashboard.getDashboardTileMinWidthDp()
+    private val defaultTileHeight: Int = c.dashboard.getDashboardTileMinHeightDp()
 
     public fun numberOfComlumns(): Int {
         lets(preferredMaxColumns, preferredMinColumns) { max, min ->

@@ -20,4 +20,4 @@ fun Float.spToPx() =
                 appContext.resources.displayMetrics
         ).toInt()
 
-fun Float.dpToSp() = (dpToPx() / appContext.resources.displayMetrics.scaledDensity).toInt()
+fun Float.dpToSp() = dpToPx() / appContext.resources.displayMetrics.scaledDensity

@@ -276,7 +276,7 @@ class MapViewModelNew : ViewModel() {
 
     val mhdUrl: MutableLiveData<String> by lazy(MapViewModelNewMhdUrlClosure2)
 
-    val mhd: LiveData<Resource<CityguidePreparatorResponse?>> by lazy {
+    val mhd: LiveData<Resource<CityguidePreparatorResponse>> by lazy {
         mhdUrl.switchMap(MapViewModelNewMhdClosure2x1)
     }
 
@@ -292,7 +292,7 @@ class MapViewModelNew : ViewModel() {
 
     val parkingUrl: MutableLiveData<String> by lazy(MapViewModelNewParkingUrlClosure2)
 
-    val parking: LiveData<Resource<CityguidePreparatorResponse?>> by lazy {
+    val parking: LiveData<Resource<CityguidePreparatorResponse>> by lazy {
         parkingUrl.switchMap(MapViewModelNewParkingClosure2x1)
     }
 

@@ -26,7 +26,7 @@ class ChipRowAdapter(private val tree: FilterTree) : RecyclerView.Adapter<ChipRo
         val group: ChipGroup = view.findViewById(R.id.chipGroup)
     }
 
-    private val filters: List<Pair<String, List<Filter>>> = tree.activeFiltersGrouped
+    private val filters: List<Pair<String, List<Filter>>> = tree.getActiveFiltersGrouped()
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view: View = LayoutInflater.from(viewGroup.context)
