@@ -27,6 +27,9 @@ open class Control : IUpdatable<Control>, Serializable {
     var value: String? = null
 
     @Attribute
+    var name: String? = null
+
+    @Attribute
     var key: String? = null
 
     @Attribute
@@ -48,6 +51,7 @@ open class Control : IUpdatable<Control>, Serializable {
         type = other.type
         url = other.url
         value = other.value
+        name = other.name
         key = other.key
         iconUrl = other.iconUrl
         parentControlGUID = other.parentControlGUID

@@ -192,19 +192,19 @@ class MpBusinessCardWidget(id: Long = -1L): MyDynamicWidget<MyDynamicWidget.Dyna
             )
         }
 
-        businessCard?.phones?.forEach {
+        businessCard?.phones?.filterNotNull()?.forEach {
             view.findViewById<LinearLayout>(R.id.itemsLinearLayout).addView(
                 getButtonView(view.context, "assets://phone", it, function = MpBusinessCardWidgetBindClosure1x5x1(it))
             )
         }
 
-        businessCard?.emails?.forEach {
+        businessCard?.emails?.filterNotNull()?.forEach {
             view.findViewById<LinearLayout>(R.id.itemsLinearLayout).addView(
                 getButtonView(view.context, "assets://email", it, function = MpBusinessCardWidgetBindClosure1x6x1(it))
             )
         }
 
-        businessCard?.webLinks?.forEach {
+        businessCard?.webLinks?.filterNotNull()?.forEach {
             view.findViewById<LinearLayout>(R.id.itemsLinearLayout).addView(
                 getButtonView(view.context, "assets://spoon", it, function = MpBusinessCardWidgetBindClosure1x7x1(it))
             )
