@@ -52,7 +52,7 @@ class DashboardWidgetV5 : BasicDashboardWidget() {
             findViewById<TextView>(R.id.textView).setTextColor(ColorsUtils.colorFromRGB("000000") ?: appContext.getThemeColor((R.attr.tileTextColor)))
 
             // Tile Background
-            var computedBackgroundBitmap = backgroundBitmap ?: RC_UI.getTileIcon().drawable.toBitmap()
+            var computedBackgroundBitmap = backgroundBitmap ?: RC_UI.getTileIcon().getDrawable().toBitmap()
 
             // Shadow
             if (c.tileBackgroundShadowSize > 0) {

@@ -89,7 +89,7 @@ class DashboardWidgetV6 : BasicDashboardWidget()
                 .let { view.findViewById<TextView>(R.id.textView).layoutParams = it }
 
         ///region background mask
-        val baseBitmap = backgroundBitmap ?: (RC_UI.getTileIcon().drawable).toBitmap()
+        val baseBitmap = backgroundBitmap ?: (RC_UI.getTileIcon().getDrawable()).toBitmap()
 
         val mask = vecBitmap(C.tileBackgroundBitmapMaskShape, baseBitmap.width, baseBitmap.height)
 
