@@ -69,7 +69,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
                 endOk = dateNow.time <= endDate.time
             // only show again once the minimal delay since the last notification has passed
             notificationShown?.let { shown ->
-                shown.shownTime!!.lets(geofenceNotif.minDelay) { st, md ->
+                lets(shown.shownTime!!, geofenceNotif.minDelay) { st, md ->
                     delayOk = st + (md * 1000) <= Date().time
                 }
             }

@@ -83,7 +83,7 @@ class ListItemResolver {
             } else if (item.type == ItemType.BUSINESS_CARD.value) {
                 val attr = item.attributes.firstOrNull { it.type == AttributeType.BUSINESS_CARD.value }
                 if (attr != null && attr.value != null) {
-                    return W.businessCardWidget(attr.value, item, parentSection)
+                    return W.businessCardWidget(attr.value!!, item, parentSection)
                 } else {
                     return null
                 }

@@ -41,7 +41,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 
 import cz.jalmevel.cityguide.config.LoadingAnimation
 import cz.jalmevel.cityguide.config.RemoteConfig
-import cz.jalmevel.cityguide.config.minimalVersionCode
+import cz.jalmevel.cityguide.config.getMinimalVersionCode
 import cz.jalmevel.cityguide.config.newVersionTexts
 import cz.jalmevel.cityguide.fragment.EshopFragment
 import cz.jalmevel.cityguide.fragment.Survey2ListFragment
@@ -617,9 +617,9 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
             println("XXXX fetchAndActivate 2")
             RemoteConfig.parseConfig()
 
-            println("XXXXX minimalversion code ${RemoteConfig.minimalVersionCode}")
+            println("XXXXX minimalversion code ${RemoteConfig.getMinimalVersionCode()}")
             println("XXXXX versionCode ${Platform.getAppVersionCode()}")
-            if (RemoteConfig.minimalVersionCode > Platform.getAppVersionCode()) {
+            if (RemoteConfig.getMinimalVersionCode() > Platform.getAppVersionCode()) {
                 val texts = RemoteConfig.newVersionTexts()
 
                 this@MainActivity.runOnUiThread {
@@ -628,7 +628,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
 
                 initAfterImport()
             } else {
-                println("XXXXX fetchAndActivate minimalversion code ${RemoteConfig.minimalVersionCode}")
+                println("XXXXX fetchAndActivate minimalversion code ${RemoteConfig.getMinimalVersionCode()}")
                 CityguidePrefs.getInstanceIdToken()?.let {
                     import()
                 } ?: run {
@@ -638,7 +638,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
                             if (task.isComplete) import()
                         } else {
                             val idToken = task.result
-                            PushNotificationService.idToken = idToken
+                            PushNotificationService.setIdToken(idToken)
                             val syncIdToken = CityguidePrefs.syncInstanceIdToken
                             GlobalScope.launch(Dispatchers.IO) {
                                 try {
@@ -685,11 +685,11 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
             AlertDialog.Builder(this)
                 .setTitle(appContext.getString(R.string.xml_error))
                 .setPositiveButton(appContext.getString(R.string.ok)) { p0, p1 ->  }
-                .setMessage("${LongConverter.lastConverted}\n${msg}")
+                .setMessage("${LongConverter.getLastConverted()}\n${msg}")
                 .create()
                 .show()
         } else {
-            Timber.i(LongConverter.lastConverted)
+            Timber.i(LongConverter.getLastConverted())
             Timber.e(msg)
         }
     }
@@ -913,7 +913,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
         toolbarImageView.visible(imageRes != null)
 
         imageRes?.let {
-            if (CityguidePrefs.getUseBWStyle()) {
+            if (CityguidePrefs.useBWStyle) {
                 toolbarImageView.setImageDrawable(
                     appContext.getETDrawable(
                         it,
@@ -1032,7 +1032,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
     }
 
     internal fun navigateToDefect(guid: Long) {
-        CityguidePrefs.getInstanceIdFromToken()?.let {instanceId ->
+        CityguidePrefs.instanceIdFromToken?.let {instanceId ->
             CityguideClient.instance.import(RC.oldTicketing.listUrl() + "?userId=$instanceId").observe(this) { response ->
                 transformFromSplash(MainActivityNavigateToDefectClosure1x1x1(response, guid, this))
             }
@@ -1095,12 +1095,13 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
                 is ApiSuccessResponse -> {
                     GlobalScope.launch(block = MainActivityHandlePromoWithUserIdClosure1x1(response, this@MainActivity))
                 }
+                else -> {}
             }
         }
     }
 
     fun onActivityCreateSetTheme() {
-        if (CityguidePrefs.getUseBWStyle()) {
+        if (CityguidePrefs.useBWStyle) {
             appContext.setTheme(R.style.AppThemeBlackAndWhite)
             setTheme(R.style.AppThemeBlackAndWhite)
         } else {

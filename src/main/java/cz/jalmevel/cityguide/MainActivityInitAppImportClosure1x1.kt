@@ -13,6 +13,6 @@ class MainActivityInitAppImportClosure1x1 (private val importer: CityguidePrepar
         importer.import (act,
             MainActivityInitAppImportClosure1x1x1(mainActivity, importer, act, initAfterImport),
             MainActivityInitAppImportClosure1x1x2(mainActivity),
-            mainActivity.importerProgressListener)
+            mainActivity.getImporterProgressListener())
     }
 }

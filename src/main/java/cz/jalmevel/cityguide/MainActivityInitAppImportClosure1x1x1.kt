@@ -52,7 +52,7 @@ internal class MainActivityInitAppImportClosure1x1x1(
                 {
                     activity.dbImpoted = true
                 },
-                activity.importerProgressListener
+                activity.getImporterProgressListener()
             )
         } else {
             activity.handleXmlError(errorCode, errorMessage)

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import cz.jalmevel.cityguide.config.RemoteConfig
-import cz.jalmevel.cityguide.config.configVersion
+import cz.jalmevel.cityguide.config.getConfigVersion
 import cz.jalmevel.cityguide.constant.ItemType
 import cz.jalmevel.cityguide.fragment.BaseFragment
 import cz.jalmevel.cityguide.fragment.BookingFragment
@@ -73,13 +73,13 @@ open class NavigationController(
             val input = EditText(activity).apply {
                 layoutParams = LinearLayout.LayoutParams(-1, -1)
                 setPadding(getDp(24), getDp(16), getDp(24), getDp(16))
-                setText(CityguidePrefs.getInstanceName())
+                setText(CityguidePrefs.instanceName)
             }
             AlertDialog.Builder(activity)
                     .setTitle("Zadejte název")
                     .setView(input)
                     .setPositiveButton(appContext.getString(R.string.ok)) {_,_->
-                        CityguidePrefs.setInstanceName(input.text.toString())
+                        CityguidePrefs.instanceName = input.text.toString()
                         PushNotificationService.callUpdate(true)
                         controller.navigateToDevDialogFragment(delegate, name, key, activity)
                     }
@@ -429,9 +429,9 @@ open class NavigationController(
                 "Hardware: ${Build.HARDWARE}\n" +
                 "Room DB: 85\n" +
                 "Importer DB: $importerVersion\n" +
-                "Remote Config: ${RemoteConfig.configVersion}"
+                "Remote Config: ${RemoteConfig.getConfigVersion()}"
 
-        val toCopy = "$appInfo\nInstanceId: ${CityguidePrefs.getInstanceIdFromToken()}"
+        val toCopy = "$appInfo\nInstanceId: ${CityguidePrefs.instanceIdFromToken}"
         val appInfo2 = arrayListOf<MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>>(TextWidget().apply {
             text = appInfo
             paddingTopPx = 0
@@ -439,7 +439,7 @@ open class NavigationController(
             paddingLeftPx = 0
             paddingLeftPx = 0
         }, TextWidget().apply {
-            text = "Název zařízení: ${CityguidePrefs.getInstanceName() ?: "-"}"
+            text = "Název zařízení: ${CityguidePrefs.instanceName ?: "-"}"
             paddingTopPx = 0
             paddingBottomPx = 0
             paddingLeftPx = 0
@@ -449,13 +449,13 @@ open class NavigationController(
                     val input = EditText(it).apply {
                         layoutParams = LinearLayout.LayoutParams(-1, -1)
                         setPadding(getDp(24), getDp(16), getDp(24), getDp(16))
-                        setText(CityguidePrefs.getInstanceName())
+                        setText(CityguidePrefs.instanceName)
                     }
                     val builder = AlertDialog.Builder(it)
                             .setTitle("Zadejte název")
                             .setView(input)
                             .setPositiveButton(appContext.getString(R.string.ok)) {_,_->
-                                CityguidePrefs.setInstanceName(input.text.toString())
+                                CityguidePrefs.instanceName = input.text.toString()
                                 PushNotificationService.callUpdate(true)
                                 navigateToDevDialogFragment(iDevModeDelegate, importerVersion, importerUrl, activity)
                             }

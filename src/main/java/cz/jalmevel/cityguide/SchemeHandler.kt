@@ -205,7 +205,7 @@ class SchemeHandler {
                 "mpItemListContent" -> {
                     val slug = swc?.url?.toUri()?.getQueryParameter("slug")
                     val title = swc?.title
-                    return MPListFragment.newInstance(slug, title)
+                    return MPListFragment.newInstance(slug ?: "", title ?: "")
                 }
                 "mpItemMapContent" -> {
                     val slug = swc?.url?.toUri()?.getQueryParameter("slug")

@@ -166,7 +166,7 @@ open class AdvancedMapFragment : MapBoxMapFragment() {
                 it.showFilterDialog = AdvancedMapFragmentInitMapboxClosure2x1(this)
             }
 
-            val selectedValueForMapStyles = tree?.selectedValueForMapStyles ?: listOf()
+            val selectedValueForMapStyles = tree?.getSelectedValueForMapStyles() ?: listOf()
 
             if (selectedValueForMapStyles.isEmpty()) {
                 if (mapBoxMap?.style?.uri.toString() != styleUrl) {
@@ -237,7 +237,7 @@ open class AdvancedMapFragment : MapBoxMapFragment() {
                     it.showFilterDialog = AdvancedMapFragmentInitMapboxClosure5x1x1(this)
                 }
                 tree?.let {
-                    it.valuesForMapLayers?.forEach {
+                    it.getValuesForMapLayers()?.forEach {
                         showLayers(it.key, it.value)
                     }
                 }

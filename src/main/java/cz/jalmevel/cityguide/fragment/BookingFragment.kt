@@ -118,7 +118,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
     private fun getDays() {
         w.showLoading()
 
-        CityguideClient.getInstance().getBookingDates(
+        CityguideClient.instance.getBookingDates(
             RC.reservation.daysUrl(),
             cinnostId.toPlainTextRequestBody(),
             poboId?.toPlainTextRequestBody(),
@@ -172,7 +172,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
     private fun getTerms(date: Date) {
         w.showLoading()
 
-        CityguideClient.getInstance().getBookingTerms(
+        CityguideClient.instance.getBookingTerms(
             RC.reservation.termsUrl(),
             cinnostId.toPlainTextRequestBody(),
             poboId?.toPlainTextRequestBody(),
@@ -219,7 +219,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
         w.showLoading()
         val booking = viewModel.booking
 
-        CityguideClient.getInstance().sendBooking(
+        CityguideClient.instance.sendBooking(
             RC.reservation.sendUrl(),
             cinnostId.toPlainTextRequestBody(),
             poboId?.toPlainTextRequestBody(),
@@ -239,7 +239,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
         }
     }
 
-    private fun onSendResponse(response: ApiResponse<Any>) {
+    private fun onSendResponse(response: ApiResponse<CityguidePreparatorResponse>) {
         w.hideLoading()
 
         if (response is ApiSuccessResponse) {
@@ -349,7 +349,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             booking.date.toString(FormatterUtils.FMT_DD_M_YYYY)).apply {
             this.required = true
         }
-        dateWidget.isClickable = true
+        dateWidget.clickable = true
         dateWidget.buttonClickText = getString(R.string.access_booking_choose_day)
         dateWidget.onClickListener = View.OnClickListener { v -> showDatePicker(booking, dateWidget, v) }
         model.add(dateWidget)

@@ -105,7 +105,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                     // icon
                     // ------------------------------------------------------------------------------------------------
 
-                    if (control.iconUrl != null && control.iconUrl.isNotBlank()) {
+                    if (control.iconUrl != null && control.iconUrl!!.isNotBlank()) {
 
                         createMenuItem(control.value ?: "",
                                 Icon(control.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(),
@@ -158,7 +158,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                 activity.window.statusBarColor = it
             }
 
-            (activity as? MainActivity?)?.hideStatusBar(animate = false)
+            (activity as? MainActivity?)?.hideStatusBar(false)
         }
         else super.prepareNavigation(activity)
 
@@ -233,18 +233,18 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                         val model = MyDynamicWidgetListModel()
                         sections.forEachIndexed { index, it ->
 
-                            val newBadge = it.controls?.firstOrNull { it.type?.equals(ControlType.NEW_BADGE.value) == true }?.name
+                            val newBadge = it.controls?.firstOrNull { it.type?.equals(ControlType.NEW_BADGE.value) == true }?.value
                             val bubble = newBadge ?: viewModel.newCountMap?.get(it.guid)?.toString()
 
-                            model.add(dashboarLayoutUtils.getWidget(brief = it,
+                            model.add(dashboarLayoutUtils.getWidget(section = it,
                                     navigator = navigator,
                                     columns = columns,
-                                    tileSize = tileSize,
-                                    bubble = bubble,
-                                    bubbleTextColor = ColorsUtils.colorFromRGB(if (newBadge != null) RC_UI.colors.badgeNewTintColor else RC_UI.colors.badgeTintColor),
-                                    bubbleBackgroundColor = ColorsUtils.colorFromRGB(if (newBadge != null) RC_UI.colors.badgeNewBackgroundColor else RC_UI.colors.badgeBackgroundColor),
+                                    computedWidth = tileSize,
+                                    bubbleText = bubble,
+                                    bubbleTintColor = ColorsUtils.colorFromRGB(if (newBadge != null) RC_UI.colors.badgeNewTintColor else RC_UI.colors.badgeTintColor),
+                                    bubbleColor = ColorsUtils.colorFromRGB(if (newBadge != null) RC_UI.colors.badgeNewBackgroundColor else RC_UI.colors.badgeBackgroundColor),
                                     backgroundBitmap = bitmapCut?.get(index % columns, index / columns),
-                                    shortClick = isDashboard))
+                                    clickable = isDashboard))
                         }
 
                         w.adapter?.updateData(model)

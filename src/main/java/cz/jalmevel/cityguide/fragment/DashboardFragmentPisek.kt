@@ -48,12 +48,12 @@ open class DashboardFragmentPisek : BaseDynamicWidgetFragmentV2() {
         zip(vModel.sectionsDashboard, vModel.dashboardEvents, vModel.newMsgCount).observe(this) {
             val sections = it.first ?: return@observe
             val it2 = it.second
-            val dashboardEvents = it2?.let { events -> ignoreHiddenAndPassed(events) }?.sortedWith(DatesComparator) ?: return@observe
+            val dashboardEvents = it2?.let { events -> events.ignoreHiddenAndPassed() }?.sortedWith(DatesComparator) ?: return@observe
             val newMsgCount = (it.third ?: 0).takeIf { it != 0 }
 
             val model = MyDynamicWidgetListModel()
 
-            val rowHeight = (requireActivity().getDispleyHeightPx() - sections.size/2 * requireActivity().getDispleyWidthPx()/2) / 3
+            val rowHeight = (requireActivity().getDispleyHeightPx() - sections.size/2 * requireActivity().getDispleyWidthPx()/2) / 3f
 
             val cutoutInset = (activity as? MainActivity)?.cutoutInset ?: 0
             val topInset = cutoutInset.let { if (it == 0) DisplayUtils.getStatusBarHeight(appContext) else it }
@@ -68,8 +68,8 @@ open class DashboardFragmentPisek : BaseDynamicWidgetFragmentV2() {
                 val bg = "#" + sections.firstOrNull { sec -> sec.guid == item.itemSection }?.color
                 val imgUrl = item.attributes.first { att -> att.type == 1 }.url
                 val slidePath = item.attributes.first { att -> att.type == 1 }.path?.value
-                SlideWidget.SliderItem(getDateSubtitleString(item).takeIf { it != "Neznámé datum" } ?: "", item.title ?: appContext.getString(R.string.events), null, imgUrl, slidePath) {
-                    navigator?.navigateToDetail(null, item.guid, EtColorHex(bg))
+                SlideWidget.SliderItem(item.getDateSubtitleString().takeIf { it != "Neznámé datum" } ?: "", item.title ?: appContext.getString(R.string.events), null, imgUrl, slidePath) {
+                    navigator?.navigateToDetail(null, item.guid, bg.EtColorHex())
                 }
             }
             model.add(W.slideWidget(ArrayList(slideItems)).apply { heightPx = (rowHeight * 1).roundToInt() })

@@ -41,7 +41,7 @@ class DebugHtmlFragment : BaseDynamicWidgetFragmentV2() {
         super.onCreateOptionsMenu(menu, inflater)
 
         createMenuItem(appContext.getString(R.string.load), Icon("assets://refresh", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable()) {
-            val d = CityguideClient.getInstance().import("http://admin.example/editor/public/get_xml")
+            val d = CityguideClient.instance.import("http://admin.example/editor/public/get_xml")
             d.observe(viewLifecycleOwner, {
                 when (it) {
                     is ApiSuccessResponse -> {

@@ -206,7 +206,7 @@ class EshopCustomPaymentFragment : BaseDynamicWidgetFragmentV2(false), IPaymentF
                 button.layoutParams = params
 
                 fab?.setOnClickListener(View.OnClickListener {
-                    price?.toIntOrNull().lets(vs) { prc, vsLet ->
+                    lets(price?.toIntOrNull(), vs) { prc, vsLet ->
                         pay(prc, vsLet)
                     }
                 })

@@ -158,7 +158,7 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
         menu?.setGroupVisible(0, disable.not())
 
         viewModel.layerFilterTree.observe(viewLifecycleOwner, Observer { tree ->
-            tree?.valuesForMapLayers?.forEach { entriy ->
+            tree?.getValuesForMapLayers()?.forEach { entriy ->
                 showLayers(entriy.key, entriy.value && disable.not())
             }
         })
