@@ -47,6 +47,7 @@ class DebugHtmlFragment : BaseDynamicWidgetFragmentV2() {
                     is ApiSuccessResponse -> {
                         it.body.entities?.extractItemsFull()?.apply { GlobalScope.launch(Dispatchers.Main) { reload(this@apply) } }
                     }
+                    else -> {}
                 }
             })
         }

@@ -42,7 +42,7 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2(false), EasyPermissions.Perm
         this,
         w,
         categories(),
-        hasEmail = RC.oldTicketing.hasEmail
+        showEmail = RC.oldTicketing.hasEmail
     ) {
         override fun showLocationPicker() {
             fragment.childFragmentManager.beginTransaction().add(
@@ -52,7 +52,7 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2(false), EasyPermissions.Perm
         }
 
         override fun locationLiveData() {
-            observeOnce(LocationLiveData(fragment.requireActivity())) {
+            LocationLiveData(fragment.requireActivity()).observeOnce {
                 handleRecievedLocation(it.second)
             }
         }
@@ -91,17 +91,17 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2(false), EasyPermissions.Perm
                 val emailBody = defect.email?.toRequestBody("text/plain".toMediaTypeOrNull())
                 CityguideClient.instance.sendDefect(
                     url = RC.oldTicketing.sendUrl(),
-                    file = body,
-                    securityRequest = c.defectClient.toRequestBody("text/plain".toMediaTypeOrNull()),
-                    title = defect.title!!.toRequestBody("text/plain".toMediaTypeOrNull()),
+                    attachment = body,
+                    customer = c.defectClient.toRequestBody("text/plain".toMediaTypeOrNull()),
+                    name = defect.title!!.toRequestBody("text/plain".toMediaTypeOrNull()),
                     email = emailBody,
                     desc = defect.desc.toRequestBody("text/plain".toMediaTypeOrNull()),
-                    lat = defect.lat!!.toString().toRequestBody("text/plain".toMediaTypeOrNull()),
-                    lng = defect.lng!!.toString().toRequestBody("text/plain".toMediaTypeOrNull()),
+                    latitude = defect.lat!!.toString().toRequestBody("text/plain".toMediaTypeOrNull()),
+                    longitude = defect.lng!!.toString().toRequestBody("text/plain".toMediaTypeOrNull()),
                     address = defect.address!!.toRequestBody("text/plain".toMediaTypeOrNull()),
                     time = defect.time!!.toRequestBody("text/plain".toMediaTypeOrNull()),
                     category = defect.category!!.toRequestBody("text/plain".toMediaTypeOrNull()),
-                    instance = CityguidePrefs.instanceIdFromToken.orEmpty()
+                    userId = CityguidePrefs.instanceIdFromToken.orEmpty()
                         .toRequestBody("text/plain".toMediaTypeOrNull())
                 ).observe(fragment) { response ->
                     (response as? ApiSuccessResponse)?.body?.entities?.let {
@@ -176,7 +176,7 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2(false), EasyPermissions.Perm
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        defaultDefectsFragment.onPermissionsDenied(requestCode, perms)
+        defaultDefectsFragment.onPermissionsDenied(requestCode, perms.toMutableList())
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {

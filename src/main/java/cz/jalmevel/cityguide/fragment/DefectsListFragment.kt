@@ -100,7 +100,7 @@ class DefectsListFragment : SectionWidgetFragment() {
 
         CityguidePrefs.instanceIdFromToken?.let {
 
-            CityguideClient.instance.import<CityguidePreparatorResponse>(RC.oldTicketing.listUrl() + "?userId=$it").observe(this) { it1 ->
+            CityguideClient.instance.import(RC.oldTicketing.listUrl() + "?userId=$it").observe(this) { it1 ->
 
                 val entities = if (it1 is ApiSuccessResponse) it1.body?.entities else null
 

@@ -141,7 +141,7 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
                 hideArrow = true
                 textColor = appContext.getThemeColor(R.attr.gray_darker)
                 tintColor = appContext.getThemeColor(R.attr.colorPrimary)
-                title = (if (appContext.getString(R.string.eshop_amount_prefix).isNullOrEmpty()) ""
+                this.title = (if (appContext.getString(R.string.eshop_amount_prefix).isNullOrEmpty()) ""
                 else "${appContext.getString(R.string.eshop_amount_prefix)} ") + FormatterUtils.amountToString(it)
                 model.add(this)
             }
@@ -153,7 +153,7 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
                 tintColor = appContext.getThemeColor(R.attr.colorPrimary)
                 hideArrow = true
                 textColor = appContext.getThemeColor(R.attr.gray_darker)
-                title = it.text
+                this.title = it.text
                 model.add(this)
             }
         }
@@ -165,7 +165,7 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
                 textColor = appContext.getThemeColor(R.attr.gray_darker)
                 tintColor = appContext.getThemeColor(R.attr.colorPrimary)
 
-                title = "Datum splatnosti ${it.toString(FormatterUtils.FMT_D_M_YYYY_NO_SPACE)}"
+                this.title = "Datum splatnosti ${it.toString(FormatterUtils.FMT_D_M_YYYY_NO_SPACE)}"
                 model.add(this)
             }
         }
@@ -176,7 +176,7 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
                 tintColor = appContext.getThemeColor(R.attr.colorPrimary)
                 hideArrow = false
                 textColor = appContext.getThemeColor(R.attr.gray_darker)
-                title = "Info o platbě"
+                this.title = "Info o platbě"
                 onClickListener = View.OnClickListener {
                     context?.showOkDialog("Info o platbě", "Id: ${item.id}\nVS: ${item.variableSymbol}")
                 }
@@ -190,7 +190,7 @@ class EshopDetailFragment: BaseDynamicWidgetFragmentV2(false), IPaymentFragment,
                 tintColor = appContext.getThemeColor(R.attr.colorPrimary)
                 hideArrow = false
                 textColor = appContext.getThemeColor(R.attr.gray_darker)
-                title = "Vygenerovat QR kód k platbě"
+                this.title = "Vygenerovat QR kód k platbě"
                 onClickListener = View.OnClickListener {
                     navigator?.navigate(EshopQrCodeFragment.newInstance(qrUrl))
                 }
