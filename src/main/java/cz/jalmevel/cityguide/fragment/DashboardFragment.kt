@@ -150,7 +150,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
             (activity as? MainActivity)?.showBigToolbar(title = sectionTitle,
                     showBack = false,
                     toolbarType = c.toolbarSize,
-                    toolbarImage = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
+                    imageRes = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
                     clipImage = true)
 
             sectionColorDark?.also {

@@ -86,7 +86,7 @@ class EshopFragment : BaseDynamicWidgetFragmentV2(false), IPaymentFragment, ISec
 
     fun showRegistration() {
         val list = MyDynamicWidgetListModel()
-        W.listHeaderWidget(getString(R.string.eshop_list_title), true, imageText = "Přihlásit") {
+        W.listHeaderWidget(getString(R.string.eshop_list_title), true, showAll = "Přihlásit") {
             EshopRegistrationFragment.showDialog(
                 childFragmentManager
             )
@@ -120,7 +120,7 @@ class EshopFragment : BaseDynamicWidgetFragmentV2(false), IPaymentFragment, ISec
             w.swipeLayout?.isRefreshing = it.status == Status.LOADING
 
             val list = MyDynamicWidgetListModel()
-            W.listHeaderWidget(getString(R.string.eshop_list_title), true, imageText = "Profil") {
+            W.listHeaderWidget(getString(R.string.eshop_list_title), true, showAll = "Profil") {
                 navigator?.navigate(if (C.hasCards) CardsFragment() else EshopProfilFragment())
             }.apply {
                 paddingTopPx = getDp(16)

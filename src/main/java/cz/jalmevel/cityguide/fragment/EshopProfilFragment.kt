@@ -52,7 +52,7 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
                     iconUrl = "assets://obcanka"
                     tintColor = context?.let { it.getThemeColor(R.attr.colorPrimary) }
                     hideArrow = true
-                    textColor = EtColorRes(R.color.black)
+                    textColor = R.color.black.EtColorRes()
                     title = name
                 }.let { model.add(it) }
             }
@@ -61,7 +61,7 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
                     iconUrl = "assets://obalka"
                     tintColor = context?.let { it.getThemeColor(R.attr.colorPrimary) }
                     hideArrow = true
-                    textColor = EtColorRes(R.color.black)
+                    textColor = R.color.black.EtColorRes()
                     title = email
                 }.let { model.add(it) }
             }
@@ -70,7 +70,7 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
                     iconUrl = "assets://kalendar"
                     tintColor = context?.let { it.getThemeColor(R.attr.colorPrimary) }
                     hideArrow = true
-                    textColor = EtColorRes(R.color.black)
+                    textColor = R.color.black.EtColorRes()
                     title = dateOfBirth.toDate(FormatterUtils.FMT_YYYY_MM_DD_ESHOP)
                         ?.toString(FormatterUtils.FMT_D_M_YYYY_NO_SPACE) ?: ""
                 }.let { model.add(it) }
@@ -81,7 +81,7 @@ class EshopProfilFragment : BaseDynamicWidgetFragmentV2(false) {
                     iconUrl = "assets://mesto"
                     tintColor = context?.let { it.getThemeColor(R.attr.colorPrimary) }
                     hideArrow = true
-                    textColor = EtColorRes(R.color.black)
+                    textColor = R.color.black.EtColorRes()
                     title = "${street ?: ""} ${address.locatorDesignator} \n${address.postName}, ${address.post_code}"
                 }.let { model.add(it) }
             }

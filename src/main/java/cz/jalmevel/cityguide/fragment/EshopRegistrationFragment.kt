@@ -149,7 +149,7 @@ class EshopRegistrationFragment : DialogFragment() {
 
                             }
                             cz.jalmevel.et_kutils.network.vo.Status.SUCCESS -> {
-                                val registrationResponse = (response.data as NiaEnvelope?)?.data.lets((response.data as NiaEnvelope?)?.key) { dataRes, key ->
+                                val registrationResponse = lets((response.data as NiaEnvelope?)?.Data, (response.data as NiaEnvelope?)?.Key) { dataRes, key ->
                                     val plain = CryptoTools.decrypt(CipherData(dataRes, key), keys.privateKeyBase64)
                                     TypeConvertors().niaRegisterResFromJson(plain)
                                 }

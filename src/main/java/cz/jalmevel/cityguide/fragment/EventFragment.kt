@@ -52,7 +52,7 @@ class EventFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.PermissionC
             w.showLoading()
             CityguideClient.instance.sendEvent(
                 c.addEventUrl,
-                builder.build().parts,
+                builder.build().parts.toMutableList(),
                 event.title.orEmpty().toRequestBody("text/plain".toMediaTypeOrNull()),
                 event.category.orEmpty().toRequestBody("text/plain".toMediaTypeOrNull()),
                 event.place?.toRequestBody("text/plain".toMediaTypeOrNull()),

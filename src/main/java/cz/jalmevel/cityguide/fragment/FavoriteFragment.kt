@@ -16,7 +16,7 @@ class FavoriteFragment: BaseDynamicWidgetFragmentV2() {
     override var sectionTitle = appContext.getString(R.string.favourite)
 
     override fun showData() {
-        val data = CityguidePrefs.getFavoriteItems()
+        val data = CityguidePrefs.favoriteItems
         App.database.itemDao().loadByGuids(data.toList())
             .observe(this) { items ->
                 val sectionIds = HashSet<Long>()

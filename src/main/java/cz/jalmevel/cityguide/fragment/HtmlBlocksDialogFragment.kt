@@ -32,7 +32,7 @@ class HtmlBlocksDialogFragment: MyBaseDynamicWidgetDialogFragment() {
         val model = MyDynamicWidgetListModel()
 
         htmlBlocks?.also {htmlBlockss ->
-            BlockRenderer.getWidgetsFromJson(htmlBlockss, config = BlockConfig().also { it.topMarginPx = 0
+            BlockRenderer.getWidgetsFromJson(htmlBlockss, customBlockConfig = BlockConfig().also { it.topMarginPx = 0
                 it.horizontalMarginPx = 0 }).also { widgets ->
                 model.addAll(widgets)
             }

@@ -101,8 +101,8 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
                         CityguidePrefs.removeFavoriteItem(iguid)
                         favItem?.icon = iconFavEmpty
                         showUndoSnackbar(
-                            message = appContext.getString(R.string.remove_from_fav),
-                            onActionClick = {
+                            text = appContext.getString(R.string.remove_from_fav),
+                            onUndo = {
                                 CityguidePrefs.addFavoriteItem(iguid)
                                 favItem?.icon = iconFav
                             }
@@ -111,8 +111,8 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
                         CityguidePrefs.addFavoriteItem(iguid)
                         favItem?.icon = iconFav
                         showUndoSnackbar(
-                            message = appContext.getString(R.string.add_to_fav),
-                            onActionClick = {
+                            text = appContext.getString(R.string.add_to_fav),
+                            onUndo = {
                                 CityguidePrefs.removeFavoriteItem(iguid)
                                 favItem?.icon = iconFavEmpty
                             }
