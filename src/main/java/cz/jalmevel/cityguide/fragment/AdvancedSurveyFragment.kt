@@ -69,7 +69,7 @@ class AdvancedSurveyFragment: BaseDynamicWidgetFragmentV2() {
     override fun showData() {
         survay = SurvayUtils.getSurwayFromJson(mockJsonData)
         survay?.let {
-            w.adapter?.updateData(getModel(it))
+            w.adapter?.updateData(it.getModel())
         }
     }
 

@@ -38,8 +38,7 @@ internal class FeelingMapFragmentSendFeelingClosure(private val base64Image: Str
 
                 } else if (resource.status == Status.ERROR_CONNECTION) {
                     owner.context?.also {
-                        showOkDialog(
-                            it,
+                        it.showOkDialog(
                             appContext.getString(R.string.internet_connection_error),
                             appContext.getString(R.string.check_internet_connection)
                         )
@@ -48,16 +47,14 @@ internal class FeelingMapFragmentSendFeelingClosure(private val base64Image: Str
                     val error = TypeConvertors().errorFromJson(resource.message)
                     if (error != null && error.message != null) {
                         owner.context?.also {
-                            showOkDialog(
-                                it,
+                            it.showOkDialog(
                                 appContext.getString(R.string.chyba),
                                 error.message!!
                             )
                         }
                     } else {
                         owner.context?.also {
-                            showOkDialog(
-                                it,
+                            it.showOkDialog(
                                 appContext.getString(R.string.chyba),
                                 appContext.getString(R.string.unknown_error)
                             )
