@@ -48,6 +48,9 @@ class MapboxMap internal constructor(private val mapView: MapView) {
 
     fun getStyle(): Style? = style
 
+    /** Turns the camera back to north. */
+    fun resetNorth() = moveTo(CameraPosition(camera.target, camera.zoom, camera.tilt, 0.0), true)
+
     /** Calls back with the style now if it has loaded, otherwise when it has. */
     fun getStyle(onStyleLoaded: Style.OnStyleLoaded) {
         val loaded = style

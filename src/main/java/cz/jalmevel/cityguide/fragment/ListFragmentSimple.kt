@@ -17,7 +17,7 @@ import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget
 
-class ListFragmentSimple : BaseDynamicWidgetFragmentV2() {
+open class ListFragmentSimple : BaseDynamicWidgetFragmentV2() {
     var section = SectionBrief()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -247,7 +247,7 @@ interface CityguideClient {
     fun getBookingTerms(
         @Url url: String,
         @Part("cinnostID") cinnostID: RequestBody,
-        @Part("poboID") pogoID: RequestBody,
+        @Part("poboID") pogoID: RequestBody?,
         @Part("day") day: RequestBody,
         @Part("attributeItem") attributeItem: RequestBody
     ): LiveData<ApiResponse<CityguidePreparatorResponse>>
@@ -257,7 +257,7 @@ interface CityguideClient {
     fun getBookingDates(
         @Url url: String,
         @Part("cinnostID") cinnostID: RequestBody,
-        @Part("poboID") pogoID: RequestBody,
+        @Part("poboID") pogoID: RequestBody?,
         @Part("attributeItem") attributeItem: RequestBody
     ): LiveData<ApiResponse<CityguidePreparatorResponse>>
 
@@ -268,14 +268,14 @@ interface CityguideClient {
         @Part attachments: MutableList<MultipartBody.Part>,
         @Part("name") name: RequestBody,
         @Part("type") type: RequestBody,
-        @Part("place") place: RequestBody,
-        @Part("placeNote") placeNote: RequestBody,
+        @Part("place") place: RequestBody?,
+        @Part("placeNote") placeNote: RequestBody?,
         @Part("description") description: RequestBody,
-        @Part("url") eventUrl: RequestBody,
+        @Part("url") eventUrl: RequestBody?,
         @Part("dateFrom") dateFrom: RequestBody,
         @Part("dateTo") dateTo: RequestBody,
         @Part("email") email: RequestBody,
-        @Part("phone") phone: RequestBody,
+        @Part("phone") phone: RequestBody?,
         @Part("lat") lat: RequestBody,
         @Part("lng") lng: RequestBody
     ): LiveData<ApiResponse<ResponseBody>>
@@ -287,7 +287,7 @@ interface CityguideClient {
         @Part attachment: MultipartBody.Part,
         @Part("customer") customer: RequestBody,
         @Part("name") name: RequestBody,
-        @Part("email") email: RequestBody,
+        @Part("email") email: RequestBody?,
         @Part("desc") desc: RequestBody,
         @Part("latitude") latitude: RequestBody,
         @Part("longitude") longitude: RequestBody,
@@ -302,10 +302,10 @@ interface CityguideClient {
     fun sendBooking(
         @Url url: String,
         @Part("cinnostID") customer: RequestBody,
-        @Part("poboID") pogoID: RequestBody,
+        @Part("poboID") pogoID: RequestBody?,
         @Part("name") name: RequestBody,
         @Part("email") email: RequestBody,
-        @Part("phone") phone: RequestBody,
+        @Part("phone") phone: RequestBody?,
         @Part("day") day: RequestBody,
         @Part("time") time: RequestBody,
         @Part("attributeItem") attributeItem: RequestBody
