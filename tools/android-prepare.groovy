@@ -102,7 +102,7 @@ project.artifacts.each { a ->
 def srcMain = new File(base, 'src/main/java').toPath()
 def srcOut = new File(target, 'src-main')
 srcOut.deleteDir()
-def leftOut = (props['left.out'] ?: '').split(/\s+/).findAll { it }.collect { FileSystems.default.getPathMatcher("glob:$it") }
+def leftOut = (session.userProperties['left.out'] ?: props['left.out'] ?: '').split(/\s+/).findAll { it }.collect { FileSystems.default.getPathMatcher("glob:$it") }
 Files.walk(srcMain).filter { Files.isRegularFile(it) }.each { Path p ->
     def rel = srcMain.relativize(p)
     if (leftOut.any { it.matches(rel) }) return

@@ -57,7 +57,6 @@ open class Config : BaseConfig() {
     // toolbar, tabs, splash (toolbarType 1 = big toolbar, 3 = toolbar without image)
     var computeStatusBarColorDetail: Boolean = false
     var toolbarType: Int = 1
-    var toolbarSize: Int = 1
     var bigToolbarType: Int = 1
     var bigToolbarOnlyDashboard: Boolean = true
     var showToolbarLogo: Boolean = false

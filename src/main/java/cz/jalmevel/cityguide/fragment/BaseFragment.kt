@@ -124,9 +124,7 @@ abstract class BaseFragment : Fragment() {
             (activity as? MainActivity)?.showBigToolbar(
                 title = sectionTitle,
                 showBack = !dontShowBackIcon,
-                toolbarSize = c.toolbarSize,
-                imageRes = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
-                collapsible = true
+                imageRes = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image
             )
         }
         if (sectionColorDark != null) { activity.window.statusBarColor = sectionColorDark!! }

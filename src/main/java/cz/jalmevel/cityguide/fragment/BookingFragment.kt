@@ -60,8 +60,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
         val mainActivity = activity as? MainActivity
         if (mainActivity != null) {
             mainActivity.showToolbar(
-                title = sectionTitle,
-                isTitleCentered = true
+                title = sectionTitle
             )
             mainActivity.supportActionBar?.title = item?.title
                 ?: appContext.getString(R.string.reservation)

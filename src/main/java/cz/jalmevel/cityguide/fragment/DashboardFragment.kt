@@ -149,9 +149,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
 
             (activity as? MainActivity)?.showBigToolbar(title = sectionTitle,
                     showBack = false,
-                    toolbarType = c.toolbarSize,
-                    imageRes = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image,
-                    clipImage = true)
+                    imageRes = if (c.toolbarType == 3) null else R.drawable.bigtoolbar_image)
 
             sectionColorDark?.also {
 

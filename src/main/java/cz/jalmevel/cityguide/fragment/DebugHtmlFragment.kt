@@ -32,7 +32,7 @@ class DebugHtmlFragment : BaseDynamicWidgetFragmentV2() {
     override fun prepareNavigation(activity: FragmentActivity) {
         super.prepareNavigation(activity)
 
-        (activity as? MainActivity)?.showToolbar(title = sectionTitle, titleVisible = true)
+        (activity as? MainActivity)?.showToolbar(title = sectionTitle)
         (activity as MainActivity).handleBottomNavigation(false)
     }
 

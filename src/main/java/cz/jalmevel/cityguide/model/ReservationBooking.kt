@@ -36,5 +36,6 @@ data class ReservationBooking(
     @Json(name = "payments") var payments: List<ReservationPayment>?,
     @Json(name = "reservation_slots") var reservationSlots: List<ReservationBookingSlot>?,
     @Json(name = "created") var created: String?,
-    @Json(name = "last_modified") var lastModified: String?
+    @Json(name = "last_modified") var lastModified: String?,
+    @Json(name = "reservation_venue_id") var reservationVenueId: String? = null
 )

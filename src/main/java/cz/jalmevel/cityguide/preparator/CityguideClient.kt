@@ -235,8 +235,8 @@ interface CityguideClient {
     @GET
     fun getBusDeparts(
         @Url url: String,
-        @Query("busStopId") busStopId: String,
-        @Query("attributeItem") attributeItem: String
+        @Query("busStopId") stopId: String,
+        @Query("limit") limit: String
     ): LiveData<ApiResponse<CityguidePreparatorResponse>>
 
     @GET

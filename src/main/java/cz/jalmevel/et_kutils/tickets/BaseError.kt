@@ -5,4 +5,6 @@ import com.squareup.moshi.Json
 open class BaseError {
     @Json(name = "msg")
     var msg: String? = null
+    @Json(name = "title")
+    var title: String? = null
 }
