@@ -1,5 +1,6 @@
 // Stand-in for com.google.firebase:firebase-config's FirebaseRemoteConfig (Firebase is not served here): in-app defaults plus fetched and activated
-// values. There is no Remote Config backend in this build, so a fetch brings no new values and the defaults stay in force.
+// values. There is no Remote Config backend here: a fetch brings the values that this machine's settings give, the system properties
+// named `remoteconfig.<key>` (the run command and the tests set them to point the app at the backend stand-in); without them the defaults stay.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
@@ -29,12 +30,13 @@ class FirebaseRemoteConfig private constructor() {
         return Tasks.forResult(null)
     }
 
-    /** Fetches the values; with no backend the fetched set is empty. Throttled by [minimumFetchIntervalInSeconds]. */
+    /** Fetches the values from the `remoteconfig.<key>` settings. Throttled by [minimumFetchIntervalInSeconds]. */
     fun fetch(minimumFetchIntervalInSeconds: Long): Task<Void> {
         synchronized(this) {
             val now = System.currentTimeMillis()
             if (fetched == null || now - lastFetchMillis >= minimumFetchIntervalInSeconds * 1000) {
-                fetched = emptyMap()
+                fetched = System.getProperties().stringPropertyNames().filter { it.startsWith(SETTING_PREFIX) }
+                    .associate { it.removePrefix(SETTING_PREFIX) to System.getProperty(it) }
                 lastFetchMillis = now
             }
         }
@@ -75,6 +77,7 @@ class FirebaseRemoteConfig private constructor() {
 
     companion object {
         const val DEFAULT_VALUE_FOR_STRING = ""
+        private const val SETTING_PREFIX = "remoteconfig."
         const val DEFAULT_VALUE_FOR_BOOLEAN = false
         const val DEFAULT_VALUE_FOR_LONG = 0L
         const val DEFAULT_VALUE_FOR_DOUBLE = 0.0

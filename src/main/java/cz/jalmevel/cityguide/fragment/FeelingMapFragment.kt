@@ -54,11 +54,11 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
 
     private val pickerHelper: EternalImagePickerHelper = EternalImagePickerHelper(this, this).apply { maxSize = -1 }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
 
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             AppSettingsDialog.Builder(this)
                     .setTitle("Trvale zakázáno")
@@ -68,7 +68,7 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
