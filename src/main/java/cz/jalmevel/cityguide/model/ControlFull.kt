@@ -1,10 +1,11 @@
 package cz.jalmevel.cityguide.model
 
+import androidx.room.Relation
 import cz.jalmevel.cityguide.preparator.Control
 import cz.jalmevel.cityguide.preparator.Option
 import java.io.Serializable
 
 class ControlFull: Control(), Serializable {
 
-    var options: List<Option> = emptyList()
+    @Relation(parentColumn = "guid", entityColumn = "optionControl") var options: List<Option> = emptyList()
 }

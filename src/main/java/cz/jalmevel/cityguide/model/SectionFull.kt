@@ -1,9 +1,11 @@
 package cz.jalmevel.cityguide.model
 
+import androidx.room.Relation
+import cz.jalmevel.cityguide.preparator.Item
 import java.io.Serializable
 
 class SectionFull() : SectionBrief(), Serializable {
-    var items: List<ItemFull> = listOf()
+    @Relation(parentColumn = "guid", entityColumn = "itemSectionID", entity = Item::class) var items: List<ItemFull> = listOf()
 
     companion object {
         fun fromBrief(s: SectionBrief): SectionFull {

@@ -14,9 +14,9 @@ import cz.jalmevel.et_importer.data.model.Command
 import cz.jalmevel.et_importer.data.model.Content
 import cz.jalmevel.et_kutils.appContext
 
-@Database(entities = [Content::class, Section::class, Item::class, Control::class, Option::class, Date::class, Attribute::class, ContactCard::class, Contact::class, Command::class],
+@Database(entities = [Content::class, Section::class, Item::class, Control::class, Option::class, Date::class, Attribute::class, ContactCard::class, Contact::class, Command::class, AttrValue::class],
           version = BuildConfig.DB_VERSION, exportSchema = false)
-@TypeConverters(CommandTypeConverter::class, VEventFileTypeConverter::class, VEventScheduleTypeConverter::class)
+@TypeConverters(Converters::class)
 abstract class CityguideDatabase : RoomDatabase() {
 
     abstract fun contentDao(): ContentDao

@@ -27,6 +27,9 @@ open class Contact() : IUpdatable<Contact>, Serializable {
     @Attribute
     var title: String? = null
 
+    @Attribute
+    var contactItem: Long? = null
+
     @Ignore
     constructor(guid: Long, app_control_type: Int?, value: String?) : this() {
         this.guid = guid
@@ -41,5 +44,6 @@ open class Contact() : IUpdatable<Contact>, Serializable {
         type = other.type
         value = other.value
         title = other.title
+        contactItem = other.contactItem
     }
 }

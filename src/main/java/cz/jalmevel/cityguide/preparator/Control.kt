@@ -44,6 +44,9 @@ open class Control : IUpdatable<Control>, Serializable {
     @Attribute
     var stack_url: String? = null
 
+    @Attribute
+    var controlSection: Long? = null
+
     override val updatableGuid: Long
         get() = guid
 
@@ -57,5 +60,6 @@ open class Control : IUpdatable<Control>, Serializable {
         parentControlGUID = other.parentControlGUID
         settingsEntityGUID = other.settingsEntityGUID
         stack_url = other.stack_url
+        controlSection = other.controlSection
     }
 }

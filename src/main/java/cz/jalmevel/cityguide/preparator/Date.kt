@@ -19,7 +19,9 @@ open class Date(
     @Attribute
     var startDate: java.util.Date? = null,
     @Attribute
-    var endDate: java.util.Date? = null
+    var endDate: java.util.Date? = null,
+    @Attribute
+    var dateItem: Long? = null
 ) : IUpdatable<Date>, Serializable {
 
     override val updatableGuid: Long
@@ -28,5 +30,6 @@ open class Date(
     override fun updateFrom(other: Date) {
         startDate = other.startDate
         endDate = other.endDate
+        dateItem = other.dateItem
     }
 }

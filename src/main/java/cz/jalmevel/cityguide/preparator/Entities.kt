@@ -5,7 +5,6 @@ import com.tickaroo.tikxml.annotation.Xml
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.et_importer.data.model.Content
 
-@Xml(name = "entities")
 data class Entities(
         @Element var content: Content? = null,
         @Element var section: List<Section>? = null,

@@ -1,5 +1,6 @@
 package cz.jalmevel.cityguide.preparator
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.tickaroo.tikxml.annotation.Attribute
@@ -72,6 +73,7 @@ open class Item : IUpdatable<Item>, Serializable {
     @Attribute
     var time: String? = null
 
+    @ColumnInfo(name = "date")
     @Attribute
     var releaseDate: Date? = null
 
@@ -79,7 +81,7 @@ open class Item : IUpdatable<Item>, Serializable {
     var sortIndex: Int? = null
 
     @Attribute
-    var hidden: Boolean = false
+    var hidden: Boolean? = false
 
     @Attribute
     var importance: Int? = null
@@ -90,8 +92,52 @@ open class Item : IUpdatable<Item>, Serializable {
     @Attribute
     var toBeDeleted: Boolean? = null
 
+    @ColumnInfo(name = "itemSectionID")
     @Attribute(name = "itemSectionID")
     var itemSection: Long? = null
+
+    @Attribute
+    var name: String? = null
+
+    @Attribute
+    var nameAscii: String? = null
+
+    @ColumnInfo(name = "abstract")
+    @Attribute(name = "abstract")
+    var abstractText: String? = null
+
+    @Attribute
+    var abstractAscii: String? = null
+
+    @Attribute
+    var _body: String? = null
+
+    @Attribute
+    var mainImageUrl: String? = null
+
+    @Attribute
+    var icon: String? = null
+
+    @Attribute
+    var hasMap: Boolean? = null
+
+    @Attribute
+    var suppId: String? = null
+
+    @Attribute
+    var showInMenu: Boolean? = null
+
+    @Attribute
+    var webUrl: String? = null
+
+    @Attribute
+    var placeOwner: String? = null
+
+    @Attribute
+    var score: Float? = null
+
+    @Attribute
+    var relatedCategory: String? = null
 
     override val updatableGuid: Long
         get() = guid
@@ -122,5 +168,19 @@ open class Item : IUpdatable<Item>, Serializable {
         beaconString = other.beaconString
         toBeDeleted = other.toBeDeleted
         itemSection = other.itemSection
+        name = other.name
+        nameAscii = other.nameAscii
+        abstractText = other.abstractText
+        abstractAscii = other.abstractAscii
+        _body = other._body
+        mainImageUrl = other.mainImageUrl
+        icon = other.icon
+        hasMap = other.hasMap
+        suppId = other.suppId
+        showInMenu = other.showInMenu
+        webUrl = other.webUrl
+        placeOwner = other.placeOwner
+        score = other.score
+        relatedCategory = other.relatedCategory
     }
 }

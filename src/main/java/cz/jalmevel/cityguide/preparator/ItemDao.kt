@@ -3,6 +3,7 @@ package cz.jalmevel.cityguide.preparator
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Query
+import androidx.room.RawQuery
 import androidx.room.Transaction
 import androidx.sqlite.db.SupportSQLiteQuery
 import cz.jalmevel.cityguide.model.ItemFull
@@ -18,32 +19,25 @@ abstract class ItemDao : IUpdatableBaseDao<Item>() {
             + "Item.abstractAscii, Item.hidden, Item.url, Item.thumbnailUrl, Item.showInMenu, Item.webUrl, Item.placeOwner, Item.score, "
             + "Item._body, Item.icon, Item.relatedCategory, Section.iconUrl as iconUrl, Section.title as sectionTitle "
             + "FROM Item "
-            + "INNER JOIN Section ON Item.itemSectionID = Section.guid "
+            + "INNER JOIN sections AS Section ON Item.itemSectionID = Section.guid "
             + "WHERE (nameAscii LIKE :searchTextAscii "
             + "OR abstractAscii LIKE :searchTextAscii "
             + "OR _body LIKE :searchTextAscii "
             + "OR date LIKE :searchTextAscii) "
             + "AND hidden = 0 "
-            + "ORDER BY sortIndex, name COLLATE UNICODE LIMIT 20")
+            + "ORDER BY Item.sortIndex, name COLLATE UNICODE LIMIT 20")
     abstract fun loadBySearchText(searchTextAscii: String): LiveData<List<ItemFull>>
 
     @Transaction
-    @Query("SELECT Item.sortIndex, Item.itemSectionID, Item.mainImageUrl, Item.date, Item.hasMap, Item.importance, Item.latitude, Item.longitude, "
-            + "Item.hasMap, Item.guid, Item.suppId, Item.name, Item.nameAscii, Item.abstract, "
-            + "Item.abstractAscii, Item.hidden, Item.url, Item.score, Item.thumbnailUrl, Item.showInMenu, Item.webUrl, Item.placeOwner, "
-            + "Item._body, Item.icon, Item.relatedCategory, Section.iconUrl as iconUrl, Section.title as sectionTitle "
-            + "FROM Item "
-            + "INNER JOIN Section ON Item.itemSectionID = Section.guid "
-            + "WHERE hidden = 0 "
-            + "ORDER BY sortIndex, name COLLATE UNICODE LIMIT 200")
+    @RawQuery(observedEntities = [Item::class, Section::class])
     abstract fun loadBySearchTextRaw(query: SupportSQLiteQuery): LiveData<List<ItemFull>>
 
     @Transaction
     @Query("SELECT Item.sortIndex, Item.itemSectionID, Item.mainImageUrl, Item.date, Item.url, Item.thumbnailUrl, Item.abstractAscii, Item.showInMenu, Item.webUrl, Item.placeOwner, Item.score, "
             + "Item.abstract, Item.name, Item.guid, Item._body, Section.iconUrl as iconUrl, Section.title as sectionTitle "
             + "FROM Item "
-            + "INNER JOIN Section ON Item.itemSectionID = Section.guid "
-            + "WHERE itemSectionID = :sectionGuid AND hidden = 0 ORDER BY sortIndex, name COLLATE UNICODE LIMIT 200")
+            + "INNER JOIN sections AS Section ON Item.itemSectionID = Section.guid "
+            + "WHERE itemSectionID = :sectionGuid AND hidden = 0 ORDER BY Item.sortIndex, name COLLATE UNICODE LIMIT 200")
     abstract fun loadBySectionGuid(sectionGuid: Long): LiveData<List<ItemFull>>
 
     /**
@@ -59,14 +53,13 @@ abstract class ItemDao : IUpdatableBaseDao<Item>() {
      */
     @Deprecated("nebude zavisle na guid ale na url=cityguide://news.. atp.")
     @Transaction
-    @Query("SELECT Item.*, Section.iconUrl as iconUrl, Section.title AS sectionTitle FROM Item INNER JOIN Section ON Item.itemSectionID = Section.guid WHERE itemSectionID = -83433214 AND hidden = 0 ORDER BY sortIndex, date COLLATE UNICODE DESC")
+    @Query("SELECT count(Item.guid) FROM Item INNER JOIN sections AS Section ON Item.itemSectionID = Section.guid WHERE itemSectionID = -83433214 AND hidden = 0 AND date > :date")
     abstract fun getNewMessagesCountForPisek(date: Date): LiveData<Int>
 
     @Transaction
-    @Query("SELECT Item.sortIndex, Item.itemSectionID, Item.mainImageUrl, Item.date, Item.url, Item.thumbnailUrl, Item.abstractAscii, Item.showInMenu, Item.webUrl, Item.placeOwner, "
-            + "Item.abstract, Item.hasMap, Item.latitude, Item.longitude, Item.importance, Item.guid, Item.suppId, Item.name, Item.score, Item._body, Item.icon, Section.iconUrl as iconUrl, Section.title as sectionTitle "
+    @Query("SELECT Item.date "
             + "FROM Item "
-            + "INNER JOIN Section ON Item.itemSectionID = Section.guid "
+            + "INNER JOIN sections AS Section ON Item.itemSectionID = Section.guid "
             + "WHERE " + "hidden = 0 ORDER BY date COLLATE UNICODE DESC LIMIT 1")
     abstract fun getLastMessageReleaseDate(): Date
 
@@ -79,7 +72,7 @@ abstract class ItemDao : IUpdatableBaseDao<Item>() {
         "SELECT Item.sortIndex, Item.itemSectionID, Item.mainImageUrl, Item.date, Item.url, Item.thumbnailUrl, Item.abstractAscii, "
                 + "Item.abstract, Item.hasMap, Item.importance, Item.guid, Item.suppId, Item.name, Item.score, Item._body, Item.icon, Section.iconUrl as iconUrl, Section.title as sectionTitle "
                 + "FROM Item "
-                + "INNER JOIN Section ON Item.itemSectionID = Section.guid "
+                + "INNER JOIN sections AS Section ON Item.itemSectionID = Section.guid "
                 + "WHERE itemSectionID = " + Section.PISEK_KALENDAR_ID + " "
                 + "AND hidden = 0 "
                 + "AND importance > 1 ORDER BY date COLLATE UNICODE DESC LIMIT 1")

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.et_kutils.tickets.Survey2
 import cz.jalmevel.et_kutils.tickets.Ticket
@@ -13,6 +14,7 @@ import cz.jalmevel.et_kutils.appContext
 @Database(
     entities = [Ticket::class, TicketCategory::class, Survey2::class], version = 6, exportSchema = false
 )
+@TypeConverters(Converters::class)
 abstract class LocalDatabase : RoomDatabase() {
 
     abstract fun survey2Dao() : Survey2Dao

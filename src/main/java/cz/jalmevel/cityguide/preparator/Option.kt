@@ -35,6 +35,9 @@ open class Option : IUpdatable<Option>, Serializable {
     @Attribute
     var sortIndex: Int? = null
 
+    @Attribute
+    var optionControl: Long? = null
+
     override val updatableGuid: Long
         get() = guid
 
@@ -45,5 +48,6 @@ open class Option : IUpdatable<Option>, Serializable {
         iconUrl = other.iconUrl
         iosPredicate = other.iosPredicate
         sortIndex = other.sortIndex
+        optionControl = other.optionControl
     }
 }

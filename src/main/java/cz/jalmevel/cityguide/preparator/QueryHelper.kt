@@ -25,20 +25,20 @@ class QueryHelper {
             val columnsWithPrefix = columnNames.joinToString(columnsSeparator) { "Z.$it" }
 
             return "WITH RECURSIVE SecX($columns) AS\n" +
-                    "(SELECT $columns\nFROM Section\n" +
+                    "(SELECT $columns\nFROM sections\n" +
                     (if (guid > 0) {
                         "WHERE guid = ? OR sectionSection = ?\n"
                     } else {
                         "WHERE type = " + SectionType.DASHBOARD.value + "\n"
                     }) +
                     "UNION ALL\nSELECT $columnsWithPrefix\n" +
-                    "FROM Section AS Z\nINNER JOIN\nSecX AS N\nON N.guid = Z.sectionSection\n" +
+                    "FROM sections AS Z\nINNER JOIN\nSecX AS N\nON N.guid = Z.sectionSection\n" +
                     "WHERE N.type = " + SectionType.HEADER.value + ")\n" +
                     "SELECT * FROM SecX"
         }
 
-        private val sectionSelectQuery = "SELECT * FROM Section WHERE (guid = ? OR (type = ${SectionType.HEADER.value} AND sectionSection = ?))"
-        private val childSectionQuery = "SELECT S2.* FROM  ($sectionSelectQuery) AS S1 JOIN Section AS S2 ON S1.guid = S2.sectionSection"
+        private val sectionSelectQuery = "SELECT * FROM sections WHERE (guid = ? OR (type = ${SectionType.HEADER.value} AND sectionSection = ?))"
+        private val childSectionQuery = "SELECT S2.* FROM  ($sectionSelectQuery) AS S1 JOIN sections AS S2 ON S1.guid = S2.sectionSection"
         private val sectionUnionQuery = " $sectionSelectQuery UNION $childSectionQuery ORDER BY SortIndex"
     }
 }

@@ -11,7 +11,7 @@ import java.io.Serializable
 /**
  * Sekce (dlaždice dashboardu, seznam, mapa, ...) z importu
  */
-@Entity(tableName = "Section")
+@Entity(tableName = "sections")
 @Xml(name = "Section")
 open class Section : IUpdatable<Section>, Serializable {
     @PrimaryKey

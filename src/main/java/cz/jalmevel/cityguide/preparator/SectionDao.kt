@@ -41,7 +41,7 @@ abstract class SectionDao  : IUpdatableBaseDao<Section>(){
 
     @Transaction
     @Query("SELECT * FROM sections WHERE (URL != NULL OR URL != '') AND contentTypeId != 98 AND contentTypeId != '98'")
-    abstract fun loadFullPre21(guid: Long): LiveData<List<SectionFull>>
+    abstract fun loadFullPre21(): LiveData<List<SectionFull>>
 
     @Transaction
     @Query("SELECT * FROM sections WHERE guid =:guid")
@@ -81,20 +81,20 @@ abstract class SectionDao  : IUpdatableBaseDao<Section>(){
 
     @Transaction
     @Query("SELECT * FROM sections WHERE url =:url")
-    abstract fun loadBriefEventsByUrl(): LiveData<SectionBrief?>
+    abstract fun loadBriefEventsByUrl(url: String = "cityguide://events"): LiveData<SectionBrief?>
 
 
 
     @Transaction
-    @RawQuery
+    @RawQuery(observedEntities = [Section::class])
     abstract fun loadFullByQuery(query: SupportSQLiteQuery): LiveData<List<SectionFull>>
 
     @Transaction
-    @RawQuery
+    @RawQuery(observedEntities = [Section::class])
     abstract fun loadBySearchTextRaw(query: SupportSQLiteQuery): LiveData<List<SectionFull>>
 
     @Transaction
-    @Query("SELECT * FROM sections WHERE isSearchable IS 1 ORDER BY position ASC" )
+    @Query("SELECT * FROM sections WHERE isSearchable IS 1 AND title LIKE :searchTextAscii ORDER BY position ASC" )
     abstract fun loadBySearchText(searchTextAscii: String): LiveData<List<SectionFull>>
 
 

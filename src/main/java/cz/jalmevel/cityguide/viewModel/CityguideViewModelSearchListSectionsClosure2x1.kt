@@ -19,7 +19,7 @@ internal object CityguideViewModelSearchListSectionsClosure2x1 : (String) -> Liv
                 val normalizedFilterText = filterText.normalize()
                 // User text is passed as bind arguments, not concatenated into the SQL
                 val query = SimpleSQLiteQuery(
-                    "SELECT * from Section WHERE Section.type IN (4, 24) AND ((Section.title <> ''" +
+                    "SELECT * from sections AS Section WHERE Section.type IN (4, 24) AND ((Section.title <> ''" +
                             " AND Section.title LIKE ?) OR (Section.searchText <> '' $searchText))",
                     arrayOf<Any?>("%$normalizedFilterText%", *parts.map { part -> "%$part%" }.toTypedArray())
                 )

@@ -6,6 +6,6 @@ import cz.jalmevel.cityguide.model.SectionFull
 
 internal object CityguideViewModelSectionsEagerClosure2x1 : (Long) -> LiveData<List<SectionFull>> {
     override fun invoke(typePlaceGuid: Long): LiveData<List<SectionFull>> {
-        return App.database.sectionDao().loadFullPre21(typePlaceGuid)
+        return App.database.sectionDao().loadFullPre21()
     }
 }

@@ -2,11 +2,14 @@ package cz.jalmevel.et_kutils.tickets
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.squareup.moshi.Json
 import java.util.Date
 
+@Entity(tableName = "survey2")
 data class Survey2(
-    @Json(name = "id") var id: String,
+    @Json(name = "id") @PrimaryKey var id: String,
     @Json(name = "created") var created: Date?,
     @Json(name = "answer_status") var answerStatus: String?,
     @Json(name = "date_range") var dateRange: DateRange?,

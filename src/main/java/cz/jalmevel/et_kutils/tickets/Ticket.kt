@@ -2,6 +2,9 @@ package cz.jalmevel.et_kutils.tickets
 
 import android.os.Parcelable
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 import com.squareup.moshi.Json
 
 import kotlinx.parcelize.Parcelize
@@ -30,12 +33,13 @@ import java.util.Date
  * @property public Boolean
  * @property watched Boolean
  */
+@Entity(tableName = "ticket")
 @Parcelize
 @Suppress("MemberVisibilityCanBePrivate")
 data class Ticket (
 
     @Json(name = "id")
-    var id: String
+    @PrimaryKey var id: String
 
 ) : Parcelable {
 
