@@ -52,7 +52,6 @@ private typealias Obj = MutableMap<String, Any?>
  * bus/, parking/, promo, booking/, defects/, weather/. remoteConfigValues() points the app at them.
  */
 class BackendServer(private val contentDir: File = File("stubs/backend/content")) {
-
     private class Reply(val code: Int, val type: String, val bytes: ByteArray, val headers: Map<String, String> = emptyMap())
     private class Fail(val code: Int, val payload: Any) : RuntimeException(payload.toString())
     private class Part(val name: String, val fileName: String?, val value: String, val size: Int)
@@ -64,7 +63,6 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         fun at(i: Int) = seg.getOrNull(i)
         val path: String get() = seg.joinToString("/")
     }
-
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
     private val lock = Any()
@@ -77,38 +75,25 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private val serverKeys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
     private val publicKeyBase64: String = Base64.getEncoder().encodeToString(serverKeys.public.encoded)
     private var seq = 1000L
-
     val baseUrl: String get() = "http://127.0.0.1:${server?.address?.port ?: error("BackendServer is not started")}/"
-
     fun start(port: Int = 0): BackendServer {
-        val s = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
-        executor = Executors.newFixedThreadPool(8) { r -> Thread(r, "backend").apply { isDaemon = true } }
-        s.executor = executor
-        s.createContext("/") { handle(it) }
-        s.start()
-        server = s
+        val pool = Executors.newFixedThreadPool(8) { r -> Thread(r, "backend").apply { isDaemon = true } }
+        server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0).apply { executor = pool; createContext("/") { handle(it) }; start() }
+        executor = pool
         return this
     }
-
-    fun stop() {
-        server?.stop(0)
-        executor?.shutdownNow()
-        server = null
-    }
+    fun stop() { server?.stop(0); executor?.shutdownNow(); server = null }
 
     /** Firebase Remote Config values (Config fields of the same name and mpp_config) pointing the app at this server. */
     fun remoteConfigValues(): Map<String, String> {
         val b = baseUrl
         val root = b.removeSuffix("/")
-        val mpp = mapOf(
-            "has_beacons" to false, "has_carousel_news" to true, "has_favorites" to true, "has_leave_app_dialog" to false,
+        val mpp = mapOf("has_beacons" to false, "has_carousel_news" to true, "has_favorites" to true, "has_leave_app_dialog" to false,
             "has_scalable_font" to true, "has_tab_bar" to true, "has_weather" to true, "has_color_switch" to false,
             "has_mpla" to true, "has_old_ticketing" to true, "has_secret_login" to true,
             "bus_positions_url" to b + "bus/positions", "departures_url" to b + "bus/departures",
-            "default_absolute_base_url" to root, "editor_base_url" to "$root/editor",
-            "mpla" to mapOf("base_url" to "$root/mpla", "token" to MPLA_TOKEN),
-            "eshop" to mapOf("has_custom_payment" to true),
-            "feelings" to mapOf("base_url" to "$root/feelings", "login_required" to false, "has_photos" to true),
+            "default_absolute_base_url" to root, "editor_base_url" to "$root/editor", "mpla" to mapOf("base_url" to "$root/mpla", "token" to MPLA_TOKEN),
+            "eshop" to mapOf("has_custom_payment" to true), "feelings" to mapOf("base_url" to "$root/feelings", "login_required" to false, "has_photos" to true),
             "general" to mapOf("customer_id" to "mestec", "default_location" to mapOf("lat" to LAT, "lon" to LON), "mpp_base_url" to "$root/mpp"),
             "old_surveys_url" to b + "api/surveys/old", "promo_url" to b + "promo", "rating_base_url" to "$root/rating",
             "reservation" to mapOf("base_url" to "$root/booking", "phone_required" to false),
@@ -119,24 +104,19 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "dynamic_link" to mapOf("android_package" to "cz.jalmevel.cityguide", "fallback_url" to b, "ios_package" to "cz.jalmevel.cityguide", "url" to "$root/link"),
             "nia" to mapOf("base_url" to "$root/nia", "login_base_url" to "$root/nia-login", "public_key" to publicKeyBase64,
                 "service_provider_base_url" to "$root/sp", "service_provider_url" to "$root/sp/api/sep"))
-        return linkedMapOf(
-            "preparatorUrl" to b + "export/export.xml", "clientBaseUrl" to b + "api/", "smsRegisterBaseURL" to b + "sms/",
+        return linkedMapOf("preparatorUrl" to b + "export/export.xml", "clientBaseUrl" to b + "api/", "smsRegisterBaseURL" to b + "sms/",
             "addEventUrl" to b + "api/events/add", "testCertificateUrl" to b + "cert", "departsProviderUrl" to b + "bus/departures",
             "mpp_config" to anyAdapter.toJson(mpp))
     }
 
     // ---------------------------------------------------------------- plumbing
-
     private fun handle(ex: HttpExchange) {
         val reply = try {
             val seg = (ex.requestURI.rawPath ?: "").split('/').filter { it.isNotEmpty() }.map { URLDecoder.decode(it, "UTF-8") }
             val call = Call(ex, seg, parseForm(ex.requestURI.rawQuery), ex.requestBody.readBytes())
             synchronized(lock) { route(call) }
-        } catch (f: Fail) {
-            json(f.payload, f.code)
-        } catch (e: Exception) {
-            json(err(500, "Chyba serveru: $e", "Chyba serveru"), 500)
-        }
+        } catch (f: Fail) { json(f.payload, f.code)
+        } catch (e: Exception) { json(err(500, "Chyba serveru: $e", "Chyba serveru"), 500) }
         try {
             reply.headers.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
             ex.responseHeaders.add("Content-Type", reply.type)
@@ -144,11 +124,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 ex.sendResponseHeaders(reply.code, reply.bytes.size.toLong())
                 ex.responseBody.write(reply.bytes)
             }
-        } finally {
-            ex.close()
-        }
+        } finally { ex.close() }
     }
-
     private fun route(c: Call): Reply = when (c.at(0)) {
         "export" -> content(c)
         "files" -> files(c)
@@ -190,48 +167,41 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         "weather" -> weather(c)
         else -> notFound(c)
     }
-
     private fun json(v: Any?, code: Int = 200) =
         Reply(code, "application/json; charset=utf-8", (if (v == null) "null" else anyAdapter.toJson(v)).toByteArray())
     private fun text(s: String, code: Int = 200, type: String = "text/plain; charset=utf-8") = Reply(code, type, s.toByteArray())
     private fun html(s: String) = text("<!DOCTYPE html><html><body><p>$s</p></body></html>", type = "text/html; charset=utf-8")
     private fun redirect(url: String) = Reply(302, "text/html; charset=utf-8", "<a href=\"$url\">$url</a>".toByteArray(), mapOf("Location" to url))
     private fun err(code: Int, msg: String, title: String) = mapOf("msg" to msg, "title" to title, "errorCode" to code, "errorMessage" to msg)
-    private fun fail(code: Int, msg: String, title: String = "Chyba"): Nothing = throw Fail(code, err(code, msg, title))
-    private fun notFound(c: Call): Nothing = fail(404, "Neznámá adresa ${c.method} /${c.path}", "Nenalezeno")
+    private fun fail(code: Int, msg: String, title: String = TITLES[code] ?: "Chyba"): Nothing = throw Fail(code, err(code, msg, title))
+    private fun notFound(c: Call): Nothing = fail(404, "Neznámá adresa ${c.method} /${c.path}")
     private fun log(s: String) = println("[backend] $s")
-
     private fun parseForm(s: String?): Map<String, String> = s.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
         val i = it.indexOf('=')
         URLDecoder.decode(if (i < 0) it else it.substring(0, i), "UTF-8") to (if (i < 0) "" else URLDecoder.decode(it.substring(i + 1), "UTF-8"))
     }
-
     private fun norm(v: Any?): Any? = when (v) {
         is Double -> if (v == floor(v) && abs(v) < 1e15) v.toLong() else v
         is Map<*, *> -> v.entries.associate { it.key.toString() to norm(it.value) }.toMutableMap()
         is List<*> -> v.map { norm(it) }.toMutableList()
         else -> v
     }
-
     private fun Call.parse(): Any? = try {
         norm(anyAdapter.fromJson(String(body, Charsets.UTF_8)))
-    } catch (e: Exception) {
-        fail(400, "Tělo požadavku není platný JSON", "Chybný požadavek")
-    }
-    private fun Call.obj(): Map<String, Any?> = parse().asObj() ?: fail(400, "Tělo požadavku musí být JSON objekt", "Chybný požadavek")
+    } catch (e: Exception) { fail(400, "Tělo požadavku není platný JSON") }
+    private fun Call.obj(): Map<String, Any?> = parse().asObj() ?: fail(400, "Tělo požadavku musí být JSON objekt")
 
     /** Multipart parts (name, file name, text value, size in bytes). */
     private fun Call.parts(): List<Part> {
         val boundary = Regex("boundary=\"?([^\";]+)\"?").find(contentType)?.groupValues?.get(1)
-            ?: fail(400, "Požadavek není multipart/form-data", "Chybný požadavek")
+            ?: fail(400, "Požadavek není multipart/form-data")
         return String(body, Charsets.ISO_8859_1).split("--$boundary").mapNotNull { chunk ->
             val headEnd = chunk.indexOf("\r\n\r\n")
             if (headEnd < 0) return@mapNotNull null
             val head = chunk.substring(0, headEnd)
             val name = Regex("(?<![a-z])name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
             val data = chunk.substring(headEnd + 4).removeSuffix("\r\n")
-            Part(name, Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1),
-                String(data.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8), data.length)
+            Part(name, Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1), String(data.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8), data.length)
         }
     }
 
@@ -239,16 +209,14 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private fun Call.fields(): Map<String, String> =
         if (contentType.startsWith("multipart/")) parts().filter { it.fileName == null }.associate { it.name to it.value }
         else parseForm(String(body, Charsets.UTF_8))
-
     @Suppress("UNCHECKED_CAST")
     private fun Any?.asObj(): Map<String, Any?>? = this as? Map<String, Any?>
     private fun Any?.asList(): List<Any?> = (this as? List<*>) ?: emptyList<Any?>()
     private fun Map<String, *>.opt(key: String): String? = this[key]?.let { v ->
         if (v is Double && v == floor(v)) v.toLong().toString() else v.toString()
     }?.trim()?.ifEmpty { null }
-    private fun Map<String, *>.need(key: String): String = opt(key) ?: fail(422, "Chybí povinné pole $key", "Neúplný požadavek")
+    private fun Map<String, *>.need(key: String): String = opt(key) ?: fail(422, "Chybí povinné pole $key")
     private fun Map<String, *>.num(key: String): Double? = (this[key] as? Number)?.toDouble() ?: opt(key)?.toDoubleOrNull()
-
     private fun obj(vararg p: Pair<String, Any?>): Obj = mutableMapOf(*p)
     private fun nextId() = ++seq
     private fun token(n: Int = 24) = (1..n).map { ALNUM[random.nextInt(ALNUM.length)] }.joinToString("")
@@ -272,7 +240,6 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private fun money(d: Double) = String.format(Locale.ROOT, "%.2f", d)
 
     // ---------------------------------------------------------------- tokens and crypto
-
     private fun b64u(b: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(b)
     private fun b64(b: ByteArray) = Base64.getEncoder().encodeToString(b)
     private fun b64d(s: String) = Base64.getMimeDecoder().decode(s.lines().filter { !it.startsWith("-----") }.joinToString(""))
@@ -292,15 +259,14 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         val p = t?.split('.')
         val claims = if (p?.size == 3) runCatching { mapAdapter.fromJson(String(Base64.getUrlDecoder().decode(p[1]))) }.getOrNull() else null
         if (claims == null || claims["iss"] != ISSUER || claims["kind"] != kind) {
-            if (required) fail(401, "Požadavek vyžaduje přihlášení", "Nepřihlášeno")
+            if (required) fail(401, "Požadavek vyžaduje přihlášení")
             return null
         }
         val valid = b64u(hmac(secret, "${p!![0]}.${p[1]}".toByteArray())) == p[2] &&
             (claims["exp"] as Double) * 1000 > now && t !in revoked
-        if (!valid) fail(401, "Přihlášení vypršelo nebo je neplatné", "Nepřihlášeno")
+        if (!valid) fail(401, "Přihlášení vypršelo nebo je neplatné")
         return claims["sub"] as String
     }
-
     private fun totp(secret: String, step: Long): String {
         val h = hmac(secret.toByteArray(), ByteBuffer.allocate(8).putLong(step).array(), "HmacSHA1")
         val o = h[h.size - 1].toInt() and 0xf
@@ -311,19 +277,16 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private fun totpOk(secret: String, otp: String?) = (-1..1).any { totp(secret, now / 30_000 + it) == otp }
 
     // ---------------------------------------------------------------- content export and files
-
     private fun content(c: Call): Reply {
         val name = c.at(1) ?: ""
         val file = File(contentDir, name)
-        if (!Regex("[\\w-]+\\.xml").matches(name) || !file.isFile) fail(404, "Export $name neexistuje", "Nenalezeno")
+        if (!Regex("[\\w-]+\\.xml").matches(name) || !file.isFile) fail(404, "Export $name neexistuje")
         return Reply(200, "application/xml; charset=utf-8", file.readText().replace("{base}", baseUrl).toByteArray())
     }
-
     private val images = HashMap<String, ByteArray>()
-
     private fun files(c: Call): Reply {
         val name = c.at(1) ?: ""
-        if (!name.endsWith(".png")) fail(404, "Soubor $name neexistuje", "Nenalezeno")
+        if (!name.endsWith(".png")) fail(404, "Soubor $name neexistuje")
         return Reply(200, "image/png", images.getOrPut(name) {
             val img = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
             val rgb = 0xE0E0E0 or (name.hashCode() and 0x1F1F1F)
@@ -331,7 +294,6 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
         })
     }
-
     private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
     private fun el(name: String, vararg attrs: Pair<String, Any?>) =
         "<$name" + attrs.filter { it.second != null }.joinToString("") { (k, v) ->
@@ -343,17 +305,15 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             entities.joinToString("\n") + "\n</entities></cityguidePreparatorResponse>\n").toByteArray())
 
     // ---------------------------------------------------------------- clientBaseUrl: accounts, events, old surveys
-
     private val accounts = HashMap<String, Obj>()
     private val events = mutableListOf<Obj>()
     private val oldSurveys = mutableListOf<Obj>()
-
     private fun clientApi(c: Call): Reply = when ("${c.method} ${c.seg.drop(1).joinToString("/")}") {
         "POST register" -> {
             val f = c.fields()
             val email = f.need("email")
             val password = f.need("password")
-            if (!EMAIL.matches(email)) fail(422, "Neplatný e-mail", "Neplatný údaj")
+            if (!EMAIL.matches(email)) fail(422, "Neplatný e-mail")
             if (email in accounts) fail(409, "Účet s e-mailem $email už existuje", "Registrace")
             val u = obj("email" to email, "firstname" to f["firstname"], "surname" to f["surname"], "phone" to f["phone"], "token" to token(), "password" to password)
             accounts[email] = u
@@ -372,38 +332,32 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             val e = obj("id" to nextId())
             listOf("name", "type", "description", "dateFrom", "dateTo", "email", "lat", "lng").forEach { e[it] = f.need(it) }
             listOf("place", "placeNote", "url", "phone").forEach { e[it] = f[it] }
-            if (!EMAIL.matches(e["email"] as String)) fail(422, "Neplatný e-mail", "Neplatný údaj")
-            if (f.need("lat").toDoubleOrNull() == null || f.need("lng").toDoubleOrNull() == null) fail(422, "Neplatná poloha", "Neplatný údaj")
+            if (!EMAIL.matches(e["email"] as String)) fail(422, "Neplatný e-mail")
+            if (f.need("lat").toDoubleOrNull() == null || f.need("lng").toDoubleOrNull() == null) fail(422, "Neplatná poloha")
             val files = parts.filter { it.fileName != null }
             e["attachments"] = files.size
             e["attachmentBytes"] = files.sumOf { it.size }
             events += e
             json(mapOf("msg" to "Akce byla odeslána ke schválení", "title" to "Děkujeme", "id" to e["id"], "attachments" to files.size))
         }
-        "GET events" -> json(events)
         "POST surveys/old" -> {
             val q = c.query
             val answers = q - listOf("email", "surveyName", "validTo", "oneSignalId", "instanceId")
-            if (answers.isEmpty()) fail(422, "Odpovědi chybí", "Neúplný požadavek")
+            if (answers.isEmpty()) fail(422, "Odpovědi chybí")
             oldSurveys += obj("survey" to q.need("surveyName"), "email" to q["email"], "instanceId" to q["instanceId"], "answers" to answers, "created" to iso())
             text("OK")
         }
-        "GET surveys/old" -> json(oldSurveys)
         else -> notFound(c)
     }
 
     // ---------------------------------------------------------------- SMS registration
-
     private val smsTopics = listOf(1 to "Doprava a uzavírky", 2 to "Kultura a sport", 3 to "Krizové zprávy")
     private val smsPending = HashMap<String, Obj>()
     private val smsUsers = HashMap<String, Obj>()
-
     private fun smsFail(code: Int, message: String, description: String): Nothing =
         throw Fail(code, mapOf("errorCode" to code, "message" to message, "description" to description, "msg" to message, "title" to description))
-
     private fun smsUser(phone: String, u: Map<String, Any?>) = mapOf("user" to mapOf("phone" to phone, "nickname" to u["nickname"],
         "usersTopics" to smsTopics.filter { it.first in u["topics"].asList() }.map { mapOf("id" to it.first, "name" to it.second, "description" to it.second) }))
-
     private fun sms(c: Call): Reply {
         if (c.method == "GET" && c.at(1) == "topics") return json(mapOf("topics" to smsTopics.map { (id, name) ->
             mapOf("id" to id, "name" to name, "description" to "Zprávy: $name", "enabled" to true, "created_at" to "2026-01-01T00:00:00.000+0100",
@@ -455,14 +409,11 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- MPP: tickets (helpdesk)
-
     private val ticketCategories = listOf("1" to "Komunikace a chodníky", "2" to "Veřejná zeleň", "3" to "Veřejné osvětlení", "4" to "Odpady")
     private val tickets = mutableListOf<Obj>()
-
     private fun categoryJson(id: Any?) = ticketCategories.indexOfFirst { it.first == id }.takeIf { it >= 0 }?.let {
         mapOf("id" to ticketCategories[it].first, "name" to ticketCategories[it].second, "sort_index" to it)
     }
-
     private fun ticketJson(t: Obj) = mapOf(
         "id" to t["id"], "title" to t["title"], "description" to t["description"], "importance" to 1, "category" to categoryJson(t["category"]),
         "images" to t["images"].asList().map { fileUrl(it.toString()) }, "created" to iso(t["created"]),
@@ -470,17 +421,14 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         "status" to t["status"], "assignee" to t["assignee"], "latitude" to t["latitude"], "longitude" to t["longitude"], "public" to t["public"],
         "watched" to false, "last_modified" to iso(t["modified"]), "watchers" to emptyList<Any>(),
         "comments" to t["comments"].asList().map { it.asObj()!! + ("date" to iso(it.asObj()!!["date"])) })
-
     private fun ticketSettings(staff: Boolean) = mapOf("allow_archive_tickets" to staff, "allow_close_tickets" to staff, "allow_edit_tickets" to staff,
         "allow_public_comments" to staff, "allow_publish_tickets" to staff, "close_ticket_comment_photo" to false, "show_only_assigned_tickets" to false)
-
     private fun ticketImages(id: Any?, list: Any?) = list.asList().mapIndexedNotNull { i, img ->
         if (img.asObj()?.opt("data") == null) null else "ticket-$id-${i + 1}.png"
     }
-
     private fun tickets(c: Call): Reply {
         if (c.at(2) == "sign_in") {
-            val user = c.obj()["user"].asObj() ?: fail(422, "Chybí přihlašovací údaje", "Neúplný požadavek")
+            val user = c.obj()["user"].asObj() ?: fail(422, "Chybí přihlašovací údaje")
             val email = user.need("email")
             if (STAFF[email] != user.need("password"))
                 throw Fail(401, err(401, "Nesprávný e-mail nebo heslo", "Přihlášení selhalo") + ("error" to "Nesprávný e-mail nebo heslo"))
@@ -491,7 +439,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         val me = userKey(c)
         fun visible(t: Obj) = staff || t["owner"] == me || t["public"] == true
         val id = c.at(3)
-        fun find() = tickets.firstOrNull { it["id"] == id && visible(it) } ?: fail(404, "Podnět $id neexistuje", "Nenalezeno")
+        fun find() = tickets.firstOrNull { it["id"] == id && visible(it) } ?: fail(404, "Podnět $id neexistuje")
         fun one(t: Obj) = json(mapOf("body" to mapOf("ticket" to ticketJson(t), "settings" to ticketSettings(staff))))
         return when {
             c.method == "GET" && id == null -> json(mapOf("body" to mapOf("tickets_list" to tickets.filter { visible(it) }.sortedByDescending { it["id"].toString().toLong() }.map { ticketJson(it) },
@@ -501,7 +449,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val d = c.obj()
                 val title = d.need("title")
                 val category = d.need("ticket_category_id")
-                if (categoryJson(category) == null) fail(422, "Neznámá kategorie $category", "Neplatný údaj")
+                if (categoryJson(category) == null) fail(422, "Neznámá kategorie $category")
                 val newId = nextId().toString()
                 tickets += obj("id" to newId, "title" to title, "description" to d.opt("description"), "category" to category,
                     "images" to ticketImages(newId, d["images"]), "created" to Date(), "modified" to Date(), "owner" to me, "status" to 1,
@@ -512,8 +460,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             c.method == "PUT" && c.seg.size == 4 -> {
                 val t = find()
                 val d = c.obj()
-                d.opt("ticket_category_id")?.let { if (categoryJson(it) == null) fail(422, "Neznámá kategorie $it", "Neplatný údaj"); t["category"] = it }
-                d.num("status")?.toInt()?.let { if (it !in 1..3) fail(422, "Neplatný stav $it", "Neplatný údaj"); t["status"] = it }
+                d.opt("ticket_category_id")?.let { if (categoryJson(it) == null) fail(422, "Neznámá kategorie $it"); t["category"] = it }
+                d.num("status")?.toInt()?.let { if (it !in 1..3) fail(422, "Neplatný stav $it"); t["status"] = it }
                 listOf("title", "description").forEach { k -> d.opt(k)?.let { t[k] = it } }
                 listOf("latitude", "longitude").forEach { k -> d.num(k)?.let { t[k] = it } }
                 t["modified"] = Date()
@@ -539,9 +487,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- MPP: surveys
-
     private val surveys = mutableListOf<Obj>()
-
     private fun surveyJson(s: Obj, me: String): Map<String, Any?> {
         @Suppress("UNCHECKED_CAST") val answers = s["answers"] as MutableMap<String, List<Map<String, Any?>>>
         val all = answers.values.flatten()
@@ -559,16 +505,15 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                         "choices" to q["choices"].asList().map { ch -> mapOf("text" to ch, "value" to given.count { ch in it["choices"].asList() }) }))
             })
     }
-
     private fun surveys(c: Call): Reply {
         val me = userKey(c)
         if (c.method == "GET" && c.seg.size == 3) return json(mapOf("body" to mapOf("surveys_list" to surveys.map { surveyJson(it, me) })))
         if (c.method != "POST" || c.at(4) != "answer") notFound(c)
-        val s = surveys.firstOrNull { it["id"] == c.at(3) } ?: fail(404, "Anketa ${c.at(3)} neexistuje", "Nenalezeno")
+        val s = surveys.firstOrNull { it["id"] == c.at(3) } ?: fail(404, "Anketa ${c.at(3)} neexistuje")
         @Suppress("UNCHECKED_CAST") val answers = s["answers"] as MutableMap<String, List<Map<String, Any?>>>
         if (me in answers) fail(409, "Anketu jste už vyplnili", "Anketa")
         if ((s["to"] as Date).time < now) fail(422, "Anketa už skončila", "Anketa")
-        val given = (c.parse() as? List<*> ?: fail(400, "Tělo musí být seznam odpovědí", "Chybný požadavek")).map { it.asObj() ?: fail(400, "Odpověď musí být objekt", "Chybný požadavek") }
+        val given = (c.parse() as? List<*> ?: fail(400, "Tělo musí být seznam odpovědí")).map { it.asObj() ?: fail(400, "Odpověď musí být objekt") }
         val questions = s["questions"].asList().map { it.asObj()!! }
         given.forEach { a ->
             val q = questions.firstOrNull { it["id"] == a["question_id"] } ?: fail(422, "Neznámá otázka ${a["question_id"]}", "Neplatná odpověď")
@@ -592,20 +537,16 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- MPP: device token, notification groups, config errors
-
     private val devices = HashMap<String, Obj>()
     private val configErrors = mutableListOf<Map<String, Any?>>()
-
     private fun device(id: String) = devices.getOrPut(id) {
-        obj("id" to "dev-${nextId()}", "instance_id" to id, "topics" to mutableSetOf("radnice", "krize"), "created" to iso(), "name" to null)
+        obj("id" to "dev-${nextId()}", "instance_id" to id, "topics" to mutableSetOf("radnice", "krize"), "created" to iso())
     }
-
     private fun notifGroups(d: Obj) = NOTIF_GROUPS.map { (title, items) ->
         mapOf("title" to title, "foldable" to true, "header_type" to "default", "notif_items" to items.map { (topic, name) ->
             mapOf("title" to name, "topic" to topic, "default_val" to (topic in setOf("radnice", "krize")), "value" to (d["topics"] as Set<*>).contains(topic))
         })
     }
-
     private fun devices(c: Call): Reply {
         val me = userKey(c)
         return when ("${c.method} ${c.seg.drop(3).joinToString("/")}") {
@@ -626,26 +567,21 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val known = NOTIF_GROUPS.flatMap { g -> g.second.map { it.first } }
                 val on = b["subscribed_topics"].asList().map { it.toString() }
                 val off = b["unsubscribed_topics"].asList().map { it.toString() }
-                (on + off).firstOrNull { it !in known }?.let { fail(422, "Neznámé téma $it", "Neplatný údaj") }
+                (on + off).firstOrNull { it !in known }?.let { fail(422, "Neznámé téma $it") }
                 val d = device(me)
                 @Suppress("UNCHECKED_CAST") val topics = d["topics"] as MutableSet<String>
                 topics += on
                 topics -= off.toSet()
                 json(mapOf("body" to mapOf("notif_groups" to notifGroups(d))))
             }
-            "POST config_error" -> {
-                configErrors += c.obj() + ("instance" to me)
-                json(mapOf("msg" to "Uloženo"))
-            }
+            "POST config_error" -> { configErrors += c.obj() + ("instance" to me); json(mapOf("msg" to "Uloženo")) }
             else -> notFound(c)
         }
     }
 
     // ---------------------------------------------------------------- editor base: MP items
-
     private val mpList = mutableListOf<Obj>()
     private val mpComments = mutableListOf<Obj>()
-
     private fun mpJson(m: Obj): Map<String, Any?> {
         @Suppress("UNCHECKED_CAST") val votes = m["ratings"] as MutableMap<String, Double>
         return mapOf("id" to m["id"], "title" to m["title"], "type" to m["type"], "text" to m["text"], "textHtml" to m["text"], "price" to m["price"],
@@ -655,10 +591,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "attachments" to emptyList<Any>(), "location" to m["location"], "contacts" to m["contacts"],
             "rating" to mapOf("currentValue" to if (votes.isEmpty()) 0.0 else round2(votes.values.average()), "ratingType" to 1, "voteNumber" to votes.size),
             "parent" to mapOf("id" to m["slug"], "slug" to m["slug"]), "creator" to mapOf("uuid" to m["creator"], "name" to m["creatorName"]),
-            "updateDate" to czDate(m["updated"] as Long), "realeaseDate" to czDate(m["created"] as Long),
-            "itemDates" to m["dates"].asList(), "url" to null, "textBlocks" to null)
+            "updateDate" to czDate(m["updated"] as Long), "realeaseDate" to czDate(m["created"] as Long), "itemDates" to m["dates"].asList())
     }
-
     private fun mpSet(m: Obj, b: Map<String, Any?>) {
         m["title"] = b.need("title")
         listOf("text", "subTitle").forEach { m[it] = b.opt(it) }
@@ -672,23 +606,20 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         m["images"] = kept + added
         m["updated"] = now
     }
-
     private fun mpComment(cm: Obj) = mapOf("id" to cm["id"], "comment_id" to cm["parent"], "text" to cm["text"],
         "creator" to mapOf("uuid" to cm["creator"], "name" to "Občan"), "realeaseDate" to czDate(cm["created"] as Long), "realeaseDateUtc" to iso(cm["created"]),
         "updateDate" to czDate(cm["created"] as Long), "updateDateUtc" to iso(cm["created"]))
-
-    private fun mpThreads(itemId: Any?) = mapOf("serviceUrl" to null, "commentThreads" to mpComments.filter { it["item"] == itemId && it["parent"] == null && it["hidden"] != true }.map { main ->
+    private fun mpThreads(itemId: Any?) = mapOf("commentThreads" to mpComments.filter { it["item"] == itemId && it["parent"] == null && it["hidden"] != true }.map { main ->
         mapOf("main" to mpComment(main), "commentReactions" to mpComments.filter { it["parent"] == main["id"] && it["hidden"] != true }.map { mpComment(it) })
     })
-
     private fun mpItems(c: Call): Reply {
         val me = userKey(c)
-        fun item(id: Long?) = mpList.firstOrNull { it["id"] == id && it["hidden"] != true } ?: fail(404, "Položka $id neexistuje", "Nenalezeno")
-        fun own(m: Obj) = m.also { if (it["creator"] != me) fail(403, "Položku může měnit jen její autor", "Zakázáno") }
+        fun item(id: Long?) = mpList.firstOrNull { it["id"] == id && it["hidden"] != true } ?: fail(404, "Položka $id neexistuje")
+        fun own(m: Obj) = m.also { if (it["creator"] != me) fail(403, "Položku může měnit jen její autor") }
         fun one(m: Obj) = json(mapOf("item" to mpJson(m)))
         fun listing(owner: String?): Reply {
             val slug = c.query.need("slug")
-            if (slug !in MP_SLUGS) fail(404, "Neznámá nástěnka $slug", "Nenalezeno")
+            if (slug !in MP_SLUGS) fail(404, "Neznámá nástěnka $slug")
             val page = c.query["page"]?.toIntOrNull() ?: 1
             val all = mpList.filter { it["slug"] == slug && it["hidden"] != true && (owner == null || it["creator"] == owner) }.sortedByDescending { it["created"] as Long }
             return json(mapOf("items" to all.drop((page - 1) * 20).take(20).map { mpJson(it) }, "nextPage" to if (all.size > page * 20) page + 1 else null,
@@ -704,8 +635,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "GET items/user" -> listing(me)
             "POST item" -> {
                 val b = c.obj()
-                val slug = b["parent"].asObj()?.opt("slug") ?: c.query["slug"] ?: fail(422, "Chybí nástěnka (parent.slug)", "Neúplný požadavek")
-                if (slug !in MP_SLUGS) fail(404, "Neznámá nástěnka $slug", "Nenalezeno")
+                val slug = b["parent"].asObj()?.opt("slug") ?: c.query["slug"] ?: fail(422, "Chybí nástěnka (parent.slug)")
+                if (slug !in MP_SLUGS) fail(404, "Neznámá nástěnka $slug")
                 b.need("text")
                 val m = obj("id" to nextId(), "slug" to slug, "type" to 11, "creator" to me, "creatorName" to "Občan", "created" to now, "ratings" to mutableMapOf<String, Double>(), "reports" to 0)
                 mpSet(m, b)
@@ -717,8 +648,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "POST item/rate" -> {
                 val b = c.obj()
                 val m = item(b.num("id")?.toLong())
-                val v = b["rating"].asObj()?.num("value") ?: fail(422, "Chybí hodnocení", "Neúplný požadavek")
-                if (v < 0 || v > 5) fail(422, "Hodnocení musí být 0 až 5", "Neplatný údaj")
+                val v = b["rating"].asObj()?.num("value") ?: fail(422, "Chybí hodnocení")
+                if (v < 0 || v > 5) fail(422, "Hodnocení musí být 0 až 5")
                 @Suppress("UNCHECKED_CAST")
                 val votes = m["ratings"] as MutableMap<String, Double>
                 votes[me] = v
@@ -732,7 +663,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             }
             "POST comment/report" -> {
                 val id = c.obj().num("id")?.toLong()
-                val cm = mpComments.firstOrNull { it["id"] == id } ?: fail(404, "Komentář $id neexistuje", "Nenalezeno")
+                val cm = mpComments.firstOrNull { it["id"] == id } ?: fail(404, "Komentář $id neexistuje")
                 cm["reports"] = (cm["reports"] as Int) + 1
                 if (cm["reports"] as Int >= 3) cm["hidden"] = true
                 one(item(cm["item"] as Long))
@@ -740,10 +671,10 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "GET comments" -> json(mpThreads(item(c.query["id"]?.toLongOrNull())["id"]))
             "POST comment" -> {
                 val b = c.obj()
-                val parent = b["parent"].asObj() ?: fail(422, "Chybí parent", "Neúplný požadavek")
+                val parent = b["parent"].asObj() ?: fail(422, "Chybí parent")
                 val m = item(parent.num("id")?.toLong())
                 val reply = parent.num("comment_id")?.toLong()
-                if (reply != null && mpComments.none { it["id"] == reply && it["item"] == m["id"] }) fail(404, "Komentář $reply neexistuje", "Nenalezeno")
+                if (reply != null && mpComments.none { it["id"] == reply && it["item"] == m["id"] }) fail(404, "Komentář $reply neexistuje")
                 mpComments += obj("id" to nextId(), "item" to m["id"], "parent" to reply, "text" to b.need("text"), "creator" to me, "created" to now, "reports" to 0)
                 json(mpThreads(m["id"]))
             }
@@ -752,12 +683,9 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- editor base: online editor items and closures
-
     private val editorList = mutableListOf<Obj>()
     private val editorFields = listOf("title", "description", "latitude", "longitude", "place", "view_type", "icon_url", "release_date", "subtitle", "color", "item_dates")
-
     private fun editorJson(e: Obj) = e - "section"
-
     private fun editorSet(e: Obj, item: Map<String, Any?>) {
         item.need("title")
         editorFields.forEach { if (it in item) e[it] = item[it] }
@@ -768,12 +696,11 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             else attr - "file" + mapOf("id" to (attr["id"] ?: i + 1), "path" to fileUrl("editor-${e["id"]}-${i + 1}.png"))
         }.toMutableList()
     }
-
     private fun editorItems(c: Call): Reply {
         val id = c.at(2)?.toLongOrNull()
         fun owned(): Obj {
-            val e = editorList.firstOrNull { it["id"] == id } ?: fail(404, "Položka ${c.at(2)} neexistuje", "Nenalezeno")
-            if (c.query.need("creator") != e["creator"]) fail(403, "Položku může měnit jen její autor", "Zakázáno")
+            val e = editorList.firstOrNull { it["id"] == id } ?: fail(404, "Položka ${c.at(2)} neexistuje")
+            if (c.query.need("creator") != e["creator"]) fail(403, "Položku může měnit jen její autor")
             return e
         }
         return when {
@@ -784,24 +711,21 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             }
             c.method == "POST" && c.seg.size == 2 -> {
                 val section = c.query.need("parent_section")
-                val item = c.obj()["item"].asObj() ?: fail(422, "Chybí položka (item)", "Neúplný požadavek")
-                val e = obj("id" to nextId(), "section" to section, "creator" to (item.opt("creator") ?: c.query["creator"] ?: userKey(c)), "created_at" to iso(), "approved_at" to null)
+                val item = c.obj()["item"].asObj() ?: fail(422, "Chybí položka (item)")
+                val e = obj("id" to nextId(), "section" to section, "creator" to (item.opt("creator") ?: c.query["creator"] ?: userKey(c)), "created_at" to iso())
                 editorSet(e, item)
                 editorList += e
                 json(mapOf("item" to editorJson(e)), 201)
             }
             c.method == "PUT" && c.seg.size == 3 -> {
                 val e = owned()
-                editorSet(e, c.obj()["item"].asObj() ?: fail(422, "Chybí položka (item)", "Neúplný požadavek"))
+                editorSet(e, c.obj()["item"].asObj() ?: fail(422, "Chybí položka (item)"))
                 json(mapOf("item" to editorJson(e)))
             }
-            c.method == "DELETE" && c.seg.size == 3 -> {
-                editorList.remove(owned())
-                json(emptyMap<String, Any>())
-            }
+            c.method == "DELETE" && c.seg.size == 3 -> { editorList.remove(owned()); json(emptyMap<String, Any>()) }
             c.method == "POST" && c.at(3) == "sell_status" -> {
                 val e = owned()
-                val state = c.query.need("state").toIntOrNull() ?: fail(422, "Neplatný stav", "Neplatný údaj")
+                val state = c.query.need("state").toIntOrNull() ?: fail(422, "Neplatný stav")
                 @Suppress("UNCHECKED_CAST") val attrs = e["item_attributes"] as MutableList<Map<String, Any?>>
                 attrs.removeAll { it["attribute_type"] == 37L || it["attribute_type"] == 37 }
                 attrs += mapOf("id" to nextId(), "attribute_type" to 37, "value" to state.toString())
@@ -810,7 +734,6 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             else -> notFound(c)
         }
     }
-
     private fun closures(): Reply {
         val day = 86_400_000L
         return json(mapOf("items" to listOf(
@@ -823,13 +746,11 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- ratings and feelings
-
     private val ratingList = mutableListOf<Obj>()
-
     private fun ratings(c: Call): Reply = when ("${c.method} ${c.at(1)}") {
         "POST add_rating" -> {
             val f = c.fields()
-            val rating = f.need("rating").toIntOrNull()?.takeIf { it in 1..5 } ?: fail(422, "Hodnocení musí být 1 až 5", "Neplatný údaj")
+            val rating = f.need("rating").toIntOrNull()?.takeIf { it in 1..5 } ?: fail(422, "Hodnocení musí být 1 až 5")
             ratingList += obj("id" to nextId(), "guid" to f.need("guid"), "rating" to rating, "description" to f["description"].orEmpty(), "created" to now)
             json(mapOf("msg" to "Hodnocení bylo uloženo", "title" to "Děkujeme"))
         }
@@ -848,10 +769,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         }
         else -> notFound(c)
     }
-
     private val feelingTypes = listOf(Triple(1, "Bezpečné místo", "#43A047"), Triple(2, "Nebezpečné místo", "#E53935"), Triple(3, "Příjemné místo", "#1E88E5"), Triple(4, "Nepořádek", "#8D6E63"))
     private val feelingList = mutableListOf<Obj>()
-
     private fun feelings(c: Call): Reply {
         val me = userKey(c)
         fun used(type: Int) = feelingList.count { it["type"] == type && it["user"] == me }
@@ -863,9 +782,9 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val isJson = c.contentType.contains("json")
                 val m: Map<String, Any?> = if (isJson) c.obj() else c.fields()
                 val type = m.need(if (isJson) "feelingType" else "feelingTypeId").toDoubleOrNull()?.toInt()
-                if (feelingTypes.none { it.first == type }) fail(422, "Neznámý typ pocitu", "Neplatný údaj")
-                val lat = m.need("latitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná šířka", "Neplatný údaj")
-                val lon = m.need("longitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná délka", "Neplatný údaj")
+                if (feelingTypes.none { it.first == type }) fail(422, "Neznámý typ pocitu")
+                val lat = m.need("latitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná šířka")
+                val lon = m.need("longitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná délka")
                 if (used(type!!) >= FEELING_VOTES) fail(422, "Pro tento pocit už nemáte žádné hlasy", "Hlasování")
                 feelingList += obj("id" to nextId(), "type" to type, "user" to me, "latitude" to lat, "longitude" to lon, "description" to m.opt("description"),
                     "imageBytes" to (m["image"].asObj()?.opt("data")?.length ?: 0), "created" to iso())
@@ -881,18 +800,14 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- MPLA parking payments
-
     private val mplaSessions = HashMap<String, Obj>()
     private val mplaCards = HashMap<String, Obj>()
-
     private fun mplaFail(code: Int, msg: String): Nothing = throw Fail(code, mapOf("error" to msg, "message" to msg, "msg" to msg, "title" to "Parkování"))
-
     private fun mplaSession(s: Obj) = mapOf("id" to s["id"], "place" to s["place"], "plate" to s["plate"], "status" to s["status"], "currency" to "CZK",
         "amount" to s["amount"]?.let { money(it as Double) }, "created" to iso(s["created"]), "due" to iso((s["created"] as Long) + 15 * 60_000),
         "paid_from" to iso(s["from"]), "paid_till" to iso(s["till"]), "paid" to iso(s["paidAt"]), "confirmed" to iso(s["paidAt"]),
-        "method" to s["method"], "shortname" to s["placeName"], "language" to "cs", "substate" to null, "reason" to null,
+        "method" to s["method"], "shortname" to s["placeName"], "language" to "cs",
         "text" to if (s["status"] == "paid") "Zaplaceno do ${fmt("HH:mm", Date(s["till"] as Long))}" else "Čeká na zaplacení")
-
     private fun mpla(c: Call): Reply {
         val s = c.seg.drop(1)
         if (s.firstOrNull() == "link") return html("Oprávnění pro platby parkování bylo uděleno. Vraťte se do aplikace.")
@@ -907,12 +822,12 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val active = mplaSessions.values.filter { it["plate"] == plate && it["status"] == "paid" }.maxOfOrNull { it["till"] as Long } ?: 0L
                 val start = max(now, active)
                 mplaSessions[id] = obj("id" to id, "place" to s[1].uppercase(), "placeName" to placeName, "plate" to plate, "rate" to rate, "status" to "new", "created" to now, "start" to start)
-                json(mapOf("piggyback" to id, "message" to null, "error" to null, "list" to mapOf("id" to id, "created" to iso(), "place" to s[1].uppercase(), "plate" to plate,
-                    "message" to if (active > now) "Vozidlo má zaplaceno do ${fmt("HH:mm", Date(active))}, prodloužení navazuje." else null, "redirectUrl" to null,
+                json(mapOf("piggyback" to id, "list" to mapOf("id" to id, "created" to iso(), "place" to s[1].uppercase(), "plate" to plate,
+                    "message" to if (active > now) "Vozidlo má zaplaceno do ${fmt("HH:mm", Date(active))}, prodloužení navazuje." else null,
                     "items" to MPLA_MINUTES.mapIndexed { i, m ->
                         val price = rate * m / 60.0
                         mapOf("index" to i, "label" to if (m < 60) "$m min" else "${m / 60} h", "price" to money(price), "computedPrice" to "${money(price)} Kč",
-                            "currency" to "CZK", "from" to iso(start), "to" to iso(start + m * 60_000L), "preselect" to (i == 1), "important" to false, "message" to null)
+                            "currency" to "CZK", "from" to iso(start), "to" to iso(start + m * 60_000L), "preselect" to (i == 1), "important" to false)
                     })))
             }
             c.method == "GET" && s.size == 2 && s[0] == "session" -> json(mplaSession(session(s[1])))
@@ -933,10 +848,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                     "method" to if (card != null) "wallet" else "card"))
                 json(mplaSession(sess))
             }
-            c.method == "GET" && s == listOf("card") -> {
-                val card = mplaCards[c.query.need("handle")] ?: mplaFail(404, "Neznámá karta")
-                json(card - "email")
-            }
+            c.method == "GET" && s == listOf("card") -> { val card = mplaCards[c.query.need("handle")] ?: mplaFail(404, "Neznámá karta"); json(card - "email") }
             c.method == "GET" && s == listOf("permission_link") -> {
                 val email = c.query.need("email")
                 if (!EMAIL.matches(email)) mplaFail(422, "Neplatný e-mail")
@@ -951,10 +863,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- NIA (login page, envelopes) and the service provider's token
-
     private val niaAccess = HashMap<String, String>()
     private val niaApps = HashMap<String, Obj>()
-
     private fun niaLoginPage(c: Call): Reply {
         if (c.path != "nia-login/FPSTS/oauth2/authorize") notFound(c)
         val target = c.query.need("redirect_uri")
@@ -963,9 +873,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         log("NIA access token for ${CITIZEN["name"]}: $access")
         return redirect(target + (if ('?' in target) "&" else "?") + "access_token=" + access)
     }
-
     private fun envelope(errorCode: Int, code: Int = 200) = json(mapOf("EnvelopeVersion" to "1.0", "ErrorCode" to errorCode), code)
-
     private fun envelope(payload: Map<String, Any?>, appKey: String): Reply {
         val aes = KeyGenerator.getInstance("AES").apply { init(256) }.generateKey()
         val iv = ByteArray(16).also { random.nextBytes(it) }
@@ -975,7 +883,6 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         }.doFinal(aes.encoded)
         return json(mapOf("EnvelopeVersion" to "1.0", "Data" to b64(data), "Key" to b64(key), "ErrorCode" to 0))
     }
-
     private fun nia(c: Call): Reply {
         val op = c.seg.drop(1).joinToString("/")
         if (c.method != "POST" || op !in setOf("mobileapi/register", "mobileapi/login")) notFound(c)
@@ -1012,7 +919,6 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         niaAccess[access] = app["citizen"] as String
         return envelope(mapOf("AccessToken" to access, "ErrorCode" to 0, "InResponseTo" to req.opt("SessionId")), app["key"] as String)
     }
-
     private fun niaToken(c: Call): Reply = when (c.path) {
         "sp/api/sep/create_token" -> {
             val citizen = niaAccess.remove(c.query["access_token"] ?: "")
@@ -1024,13 +930,11 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- service provider: payments, e-shop, cards, vouchers
-
     private val payments = mutableListOf<Obj>()
     private val shopItems = HashMap<String, MutableList<Obj>>()
     private val residentCards = HashMap<String, MutableList<Obj>>()
     private val accessLogs = mutableListOf<Obj>()
     private val voucherLists = HashMap<String, MutableList<Obj>>()
-
     private fun newPayment(payer: String, amount: Double, kind: String, target: Any?, redirectUrl: String?): Obj {
         val p = obj("id" to "pay-${nextId()}", "payer" to payer, "amount" to amount, "kind" to kind, "target" to target, "redirect" to redirectUrl, "state" to "created", "created" to now)
         payments += p
@@ -1044,7 +948,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
 
     /** The payment gateway page: paying changes the item, card or reservation, then goes back to the app's redirect URL. */
     private fun payGate(c: Call): Reply {
-        val p = payments.firstOrNull { it["id"] == c.at(2) } ?: fail(404, "Platba ${c.at(2)} neexistuje", "Nenalezeno")
+        val p = payments.firstOrNull { it["id"] == c.at(2) } ?: fail(404, "Platba ${c.at(2)} neexistuje")
         if (p["state"] != "paid") {
             p["state"] = "paid"
             when (p["kind"]) {
@@ -1057,25 +961,21 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         }
         return (p["redirect"] as String?)?.let { redirect(it) } ?: html("Platba ${p["id"]} ve výši ${money(p["amount"] as Double)} Kč proběhla.")
     }
-
     private fun itemsOf(citizen: String) = shopItems.getOrPut(citizen) {
         SHOP.map { (id, name, price) -> obj("id" to id, "name" to name, "price" to price, "state" to "no_payment", "category" to if (id.endsWith("parking")) "parkovani" else "poplatky") }.toMutableList()
     }
-
     private fun shopItemJson(i: Obj) = mapOf("id" to i["id"], "name" to i["name"], "description" to "${i["name"]} – splatnost do 31. 3.", "price" to i["price"],
         "icon_url" to "assets://eshop", "category" to SHOP_CATEGORIES[i["category"] as String], "claim_type" to 1, "payment" to 1, "account_number" to "19-2000145399/0800",
-        "variable_symbol" to i["id"].hashCode().let { abs(it) % 1_000_000_000 }.toString(), "constant_symbol" to "0308", "specific_symbol" to null,
+        "variable_symbol" to i["id"].hashCode().let { abs(it) % 1_000_000_000 }.toString(), "constant_symbol" to "0308",
         "saldo" to if (i["state"] == "paid") 0.0 else i["price"], "total_saldo" to if (i["state"] == "paid") 0.0 else i["price"],
-        "state" to i["state"], "state_text" to mapOf("paid" to "Uhrazeno", "progress" to "Zpracovává se", "no_payment" to "Neuhrazeno")[i["state"] as String],
-        "url" to null, "due_date" to iso(DUE_DATE), "payments" to payments.filter { it["target"] == i["id"] }.map { paymentJson(it) })
-
+        "state" to i["state"], "state_text" to mapOf("paid" to "Uhrazeno", "progress" to "Zpracovává se", "no_payment" to "Neuhrazeno")[i["state"] as String], "due_date" to iso(DUE_DATE), "payments" to payments.filter { it["target"] == i["id"] }.map { paymentJson(it) })
     private fun eshop(c: Call): Reply {
         val s = c.seg.drop(2)
         if (c.method == "POST" && s == listOf("pay")) {
             val b = c.obj()
-            val amount = b.num("amount")?.takeIf { it > 0 } ?: fail(422, "Částka musí být kladná", "Neplatný údaj")
+            val amount = b.num("amount")?.takeIf { it > 0 } ?: fail(422, "Částka musí být kladná")
             val vs = b.need("variable_symbol")
-            if (!Regex("\\d{1,10}").matches(vs)) fail(422, "Variabilní symbol má mít 1 až 10 číslic", "Neplatný údaj")
+            if (!Regex("\\d{1,10}").matches(vs)) fail(422, "Variabilní symbol má mít 1 až 10 číslic")
             val p = newPayment(userKey(c), amount, "custom", vs, b.opt("redirect_url"))
             return json(mapOf("data" to mapOf("url" to payUrl(p), "payments" to listOf(paymentJson(p)))))
         }
@@ -1083,7 +983,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             return json(mapOf("payments" to payments.filter { it["kind"] == "custom" && it["payer"] == userKey(c) }.reversed().map { paymentJson(it) }))
         val citizen = subject(c, "citizen", required = true)!!
         val items = itemsOf(citizen)
-        fun find(id: String) = items.firstOrNull { it["id"] == id } ?: fail(404, "Položka $id neexistuje", "Nenalezeno")
+        fun find(id: String) = items.firstOrNull { it["id"] == id } ?: fail(404, "Položka $id neexistuje")
         return when {
             c.method == "GET" && s.isEmpty() -> json(mapOf("shop_categories_list" to SHOP_CATEGORIES.values.toList(), "shop_items_list" to items.map { shopItemJson(it) },
                 "statuses" to mapOf("synchronized" to true, "valid_to" to iso(now + 86_400_000L))))
@@ -1106,32 +1006,27 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             else -> notFound(c)
         }
     }
-
     private fun parkingCard() = obj("id" to "card-parking", "title" to "Parkovací karta rezidenta", "number" to "PK-${nextId()}", "color" to "#1565C0",
         "apps" to listOf(mapOf("id" to "app-parking", "title" to "Parkování v zóně A", "description" to "Neomezené parkování v zóně A", "enabled" to true)))
-
     private fun cardsOf(citizen: String) = residentCards.getOrPut(citizen) {
         mutableListOf(obj("id" to "card-resident", "title" to "Karta občana Městce", "number" to "MNL-000123", "color" to "#2E7D32", "apps" to listOf(
             mapOf("id" to "app-yard", "title" to "Sběrný dvůr", "description" to "Vjezd na sběrný dvůr", "enabled" to true),
             mapOf("id" to "app-library", "title" to "Městská knihovna", "description" to "Výpůjčky a rezervace knih", "enabled" to true))))
     }
-
     private fun cardJson(k: Obj) = mapOf("id" to k["id"], "title" to k["title"], "number" to k["number"], "color" to k["color"], "icon_url" to "assets://card",
         "background_image" to fileUrl("${k["id"]}.png"), "card_type" to "id", "qr_code_scheme" to "cityguide://card/${k["number"]}", "totp_secret" to "KARTA${k["number"]}",
-        "check_result" to true, "offline" to false, "warning" to null, "text_blocks" to null,
-        "card_applications" to k["apps"].asList().map { it.asObj()!! + mapOf("icon_url" to "assets://card", "offline" to false, "url" to null) })
-
+        "check_result" to true, "offline" to false,
+        "card_applications" to k["apps"].asList().map { it.asObj()!! + mapOf("icon_url" to "assets://card", "offline" to false) })
     private fun cards(c: Call): Reply {
         val citizen = subject(c, "citizen", required = true)!!
         val list = cardsOf(citizen)
         val id = c.at(2) ?: return json(mapOf("cards_list" to list.map { cardJson(it) }))
-        val card = list.firstOrNull { it["id"] == id } ?: fail(404, "Karta $id neexistuje", "Nenalezeno")
+        val card = list.firstOrNull { it["id"] == id } ?: fail(404, "Karta $id neexistuje")
         return json(mapOf("card" to cardJson(card), "card_access_logs_list" to accessLogs.filter { it["card"] == id && it["citizen"] == citizen }.reversed().map {
             mapOf("id" to it["id"], "created" to iso(it["created"]), "message" to it["message"], "result" to true, "last_modified" to iso(it["created"]),
                 "card" to mapOf("id" to id, "name" to card["title"], "number" to card["number"]), "gate_terminal" to mapOf("id" to "gate-1", "name" to "Sběrný dvůr – vjezd"))
         }))
     }
-
     private fun vouchersOf(citizen: String) = voucherLists.getOrPut(citizen) {
         val day = 86_400_000L
         mutableListOf(
@@ -1140,25 +1035,22 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             obj("id" to "v3", "title" to "Káva v infocentru", "partner" to "Infocentrum", "mode" to "single", "max" to 1, "from" to now - 40 * day, "to" to now - 10 * day))
             .onEach { it.putAll(mapOf("uses" to 0, "totp" to token(16), "code" to "MNL-${it["id"]}-${token(5)}")) }
     }
-
     private fun voucherStatus(v: Obj) = when {
         (v["to"] as Long) < now -> "expired"
         (v["uses"] as Int) >= (v["max"] as Int) -> "redeemed"
         else -> "active"
     }
-
     private fun voucherJson(v: Obj) = mapOf("id" to v["id"], "title" to v["title"], "description" to "Voucher pro občany Městce nad Lesem.",
-        "partner" to mapOf("id" to "p-${v["id"]}", "name" to v["partner"], "text_blocks" to null), "voucher_type" to "discount", "status" to voucherStatus(v),
+        "partner" to mapOf("id" to "p-${v["id"]}", "name" to v["partner"]), "voucher_type" to "discount", "status" to voucherStatus(v),
         "code_format" to "qr", "qr_code_scheme" to "cityguide://voucher/${v["code"]}", "code" to v["code"], "code_source" to "generated", "totp_secret" to v["totp"],
         "valid_from" to iso(v["from"]), "valid_to" to iso(v["to"]), "expires_at" to iso(v["to"]), "enabled" to true, "allow_self_redeem" to true,
         "usage_mode" to v["mode"], "max_uses" to v["max"], "uses" to v["uses"], "redeemed_at" to iso(v["redeemedAt"]), "redeemed_by" to v["redeemedBy"],
         "redeem_description" to v["redeemDescription"], "color" to "#6A1B9A", "icon_url" to "assets://voucher", "user" to mapOf("id" to CITIZEN["id"], "name" to CITIZEN["name"]),
         "created" to iso(v["from"]), "last_modified" to iso(v["redeemedAt"] ?: v["from"]))
-
     private fun vouchers(c: Call): Reply {
         val list = vouchersOf(subject(c, "citizen", required = true)!!)
         val id = c.at(2)
-        fun find() = list.firstOrNull { it["id"] == id } ?: fail(404, "Voucher $id neexistuje", "Nenalezeno")
+        fun find() = list.firstOrNull { it["id"] == id } ?: fail(404, "Voucher $id neexistuje")
         return when {
             c.method == "GET" && id == null -> {
                 val history = c.query["history"] == "true"
@@ -1179,15 +1071,12 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- service provider: reservations
-
     private val bookings = mutableListOf<Obj>()
 
     /** venue id, name, type, opening hour, closing hour, prices by tier (CZK/hour) */
     private class Venue(val id: String, val name: String, val type: String, val open: Int, val close: Int, val prices: Map<String, Double>)
-    private val venues = listOf(
-        Venue("venue-hala", "Sportovní hala Na Ostrově", "sports", 8, 21, mapOf("public" to 400.0, "resident" to 300.0, "organization" to 200.0)),
+    private val venues = listOf(Venue("venue-hala", "Sportovní hala Na Ostrově", "sports", 8, 21, mapOf("public" to 400.0, "resident" to 300.0, "organization" to 200.0)),
         Venue("venue-sal", "Malý sál kulturního domu", "cultural", 9, 22, mapOf("public" to 250.0, "resident" to 180.0, "organization" to 120.0)))
-
     private fun venueBrief(v: Venue) = mapOf("id" to v.id, "name" to v.name, "venue_type" to v.type, "status" to "active",
         "thumbnail" to mapOf("id" to "img-${v.id}", "name" to v.name, "url" to fileUrl("${v.id}.png"), "sort_index" to 0))
     private fun rule(v: Venue) = mapOf("id" to "rule-${v.id}", "reservation_venue_id" to v.id, "step_minutes" to 60, "min_duration_minutes" to 60, "max_duration_minutes" to 180,
@@ -1195,7 +1084,6 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         "preview_timeout_minutes" to 10, "payment_timeout_minutes" to 30, "allow_multi_day" to false, "max_consecutive_days" to 1, "enforce_contiguous" to true,
         "enforce_continuous_day" to true, "enforce_continuous_multiday" to false)
     private fun termsId(v: Venue) = "terms-${v.id}-1"
-
     private fun slotStart(date: String, hour: Int) = parseDate("$date ${"%02d".format(hour)}:00", "yyyy-MM-dd HH:mm")!!.time
     private fun slotTime(ms: Long) = fmt("yyyy-MM-dd'T'HH:mm:ssXXX", Date(ms))
     private fun taken(v: Venue, date: String, hour: Int, except: Any? = null) = bookings.firstOrNull { b ->
@@ -1231,22 +1119,19 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         }
         return Triple(date, hours, errors)
     }
-
     private fun price(v: Venue, tier: String, hours: Int) = min(v.prices.getValue(tier) * hours, v.prices.getValue(tier) * 8)
-
     private fun bookingJson(b: Obj): Map<String, Any?> {
         val v = venues.first { it.id == b["venue"] }
         val hours = b["slots"].asList().map { it.toString().substringAfter('/').toInt() }
         val date = b["date"] as String
         val person = mapOf("id" to b["owner"], "name" to b["contactName"])
-        return mapOf("id" to b["id"], "reservation_venue" to venueBrief(v), "state" to b["state"], "channel" to "mobile", "tag" to null,
+        return mapOf("id" to b["id"], "reservation_venue" to venueBrief(v), "state" to b["state"], "channel" to "mobile",
             "user" to person, "nia_user" to if (b["org"] == null) person else null, "organization" to b["org"]?.let { mapOf("id" to it, "name" to ORG_NAME) },
             "reservation_term" to mapOf("id" to termsId(v), "version" to 1, "created" to iso(TERMS_DATE)),
             "date_from" to date, "date_to" to date, "start_at" to slotTime(slotStart(date, hours.first())), "end_at" to slotTime(slotStart(date, hours.last() + 1)),
             "total_duration_minutes" to hours.size * 60, "price" to b["price"], "subtotal" to b["price"], "currency" to "CZK", "price_tier_applied" to b["tier"],
             "capped_by_max_day_price" to false, "terms_accepted_at" to b["termsAcceptedAt"], "note" to b["note"],
-            "contact_snapshot" to mapOf("name" to b["contactName"], "email" to b["contactEmail"], "phone" to b["contactPhone"],
-                "contact_name" to b["contactName"], "contact_email" to b["contactEmail"], "contact_phone" to b["contactPhone"]),
+            "contact_snapshot" to mapOf("name" to b["contactName"], "email" to b["contactEmail"], "phone" to b["contactPhone"]),
             "rules_snapshot" to rule(v), "cancellation_reason" to b["cancelReason"], "cancelled_at" to iso(b["cancelledAt"]),
             "cancelled_by" to b["cancelledAt"]?.let { person }, "hold_phase" to if (b["state"] == "pending_payment") "payment" else null,
             "hold_expires_at" to if (b["state"] == "pending_payment") iso((b["created"] as Long) + 30 * 60_000L) else null,
@@ -1255,18 +1140,17 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 "end_at" to slotTime(slotStart(date, h + 1)), "amount" to v.prices.getValue(b["tier"] as String), "currency" to "CZK", "reservation_state" to b["state"]) },
             "created" to iso(b["created"]), "last_modified" to iso(b["modified"]))
     }
-
     private fun reservations(c: Call): Reply {
         val citizen = subject(c, "citizen", required = false)
         val staff = if (citizen == null) subject(c, "staff", required = false) else null
         val org = if (staff != null) (c.query["organization"] ?: ORG_ID) else null
-        if (org != null && org != ORG_ID) fail(403, "Nejste správcem organizace $org", "Zakázáno")
+        if (org != null && org != ORG_ID) fail(403, "Nejste správcem organizace $org")
         val owner = citizen ?: staff
         val tier = if (org != null) "organization" else if (citizen != null) "resident" else "public"
-        fun login(): String = owner ?: fail(401, "Rezervace vyžaduje přihlášení", "Nepřihlášeno")
+        fun login(): String = owner ?: fail(401, "Rezervace vyžaduje přihlášení")
         val s = c.seg.drop(2)
-        fun venue() = venues.firstOrNull { it.id == s.getOrNull(1) } ?: fail(404, "Prostor ${s.getOrNull(1)} neexistuje", "Nenalezeno")
-        fun mine(): Obj = bookings.firstOrNull { it["id"] == s.getOrNull(1) && it["owner"] == login() } ?: fail(404, "Rezervace ${s.getOrNull(1)} neexistuje", "Nenalezeno")
+        fun venue() = venues.firstOrNull { it.id == s.getOrNull(1) } ?: fail(404, "Prostor ${s.getOrNull(1)} neexistuje")
+        fun mine(): Obj = bookings.firstOrNull { it["id"] == s.getOrNull(1) && it["owner"] == login() } ?: fail(404, "Rezervace ${s.getOrNull(1)} neexistuje")
         fun body(v: Any?) = json(mapOf("body" to v))
         return when {
             c.method == "GET" && s == listOf("venues") -> body(venues.map { venueBrief(it) })
@@ -1277,7 +1161,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             s.firstOrNull() == "venues" && c.method == "GET" && s.size == 2 -> {
                 val v = venue()
                 body(mapOf("displayed_price_tier" to tier, "displayed_price" to v.prices.getValue(tier),
-                    "reservation_venue" to venueBrief(v) + mapOf("description" to "${v.name} v Městci nad Lesem.", "text_blocks" to null, "enabled" to true,
+                    "reservation_venue" to venueBrief(v) + mapOf("description" to "${v.name} v Městci nad Lesem.", "enabled" to true,
                         "contact_name" to "Správa sportovišť", "contact_email" to "rezervace@mestec.example", "contact_phone" to "+420 566 000 111",
                         "location" to mapOf("latitude" to LAT + 0.002, "longitude" to LON - 0.003, "place" to v.name), "images" to listOf(venueBrief(v)["thumbnail"]),
                         "reservation_rule" to rule(v), "created" to iso(TERMS_DATE), "last_modified" to iso(TERMS_DATE)),
@@ -1288,8 +1172,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             }
             s.firstOrNull() == "venues" && s.getOrNull(2) == "availability_calendar" -> {
                 val v = venue()
-                val month = c.query.need("month").toIntOrNull()?.takeIf { it in 1..12 } ?: fail(422, "Neplatný měsíc", "Neplatný údaj")
-                val year = c.query.need("year").toIntOrNull()?.takeIf { it in 2000..2100 } ?: fail(422, "Neplatný rok", "Neplatný údaj")
+                val month = c.query.need("month").toIntOrNull()?.takeIf { it in 1..12 } ?: fail(422, "Neplatný měsíc")
+                val year = c.query.need("year").toIntOrNull()?.takeIf { it in 2000..2100 } ?: fail(422, "Neplatný rok")
                 val cal = Calendar.getInstance(PRAGUE).apply { clear(); set(year, month - 1, 1) }
                 body(mapOf("availability_calendar" to (1..cal.getActualMaximum(Calendar.DAY_OF_MONTH)).associate { d ->
                     val date = "%04d-%02d-%02d".format(year, month, d)
@@ -1301,9 +1185,9 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             s.firstOrNull() == "venues" && s.getOrNull(2) == "day_view" && c.method == "POST" -> {
                 val v = venue()
                 val b = c.obj()
-                val from = parseDate(c.query.need("date_from").take(10), "yyyy-MM-dd") ?: fail(422, "Neplatné datum date_from", "Neplatný údaj")
-                val to = parseDate(c.query.need("date_to").take(10), "yyyy-MM-dd") ?: fail(422, "Neplatné datum date_to", "Neplatný údaj")
-                if (to.time < from.time || to.time - from.time > 14 * 86_400_000L) fail(422, "Rozsah dnů musí být 1 až 15 dnů", "Neplatný údaj")
+                val from = parseDate(c.query.need("date_from").take(10), "yyyy-MM-dd") ?: fail(422, "Neplatné datum date_from")
+                val to = parseDate(c.query.need("date_to").take(10), "yyyy-MM-dd") ?: fail(422, "Neplatné datum date_to")
+                if (to.time < from.time || to.time - from.time > 14 * 86_400_000L) fail(422, "Rozsah dnů musí být 1 až 15 dnů")
                 val picks = b["slot_picks"].asList()
                 val selected = picks.mapNotNull { it.asObj()?.opt("guid") }.toSet()
                 val except = b.opt("reservation_id")
@@ -1312,8 +1196,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 body(mapOf("venue_id" to v.id, "rules_info" to rule(v), "reservation_id" to except,
                     "price_info" to mapOf("id" to "price-${v.id}-$tier", "price" to v.prices.getValue(tier), "max_day_price" to v.prices.getValue(tier) * 8, "tier" to tier, "currency" to "CZK"),
                     "validation" to mapOf("status" to if (check == null || check.third.isEmpty()) "ok" else "invalid", "errors" to (check?.third ?: emptyList())),
-                    "price" to money(price(v, tier, check?.second?.size ?: 0)),
-                    "day_view" to days.map { date ->
+                    "price" to money(price(v, tier, check?.second?.size ?: 0)), "day_view" to days.map { date ->
                         val cells = (v.open until v.close).map { h ->
                             val reason = cellReason(v, date, h, except)
                             val guid = "${v.id}/$date/$h"
@@ -1346,7 +1229,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             s.firstOrNull() == "venues" && s.getOrNull(2) == "current_terms" -> {
                 val v = venue()
                 body(mapOf("id" to termsId(v), "reservation_venue" to venueBrief(v), "version" to 1, "created" to iso(TERMS_DATE), "last_modified" to iso(TERMS_DATE),
-                    "created_by" to mapOf("id" to ORG_ID, "name" to "Městský úřad Městec nad Lesem"), "change_reason" to null, "text_blocks" to null,
+                    "created_by" to mapOf("id" to ORG_ID, "name" to "Městský úřad Městec nad Lesem"),
                     "content" to "Rezervaci lze zrušit nejpozději 24 hodin předem. Prostor předejte uklizený."))
             }
             c.method == "GET" && s == listOf("reservations") -> body(mapOf("tags_list" to emptyList<String>(),
@@ -1354,13 +1237,13 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             c.method == "POST" && s == listOf("reservations") -> {
                 val me = login()
                 val b = c.obj()
-                val r = b["reservation"].asObj() ?: fail(422, "Chybí rezervace", "Neúplný požadavek")
+                val r = b["reservation"].asObj() ?: fail(422, "Chybí rezervace")
                 val v = venues.firstOrNull { it.id == r.need("reservation_venue_id") } ?: fail(404, "Prostor ${r["reservation_venue_id"]} neexistuje", "Nenalezeno")
                 if (r.need("reservation_term_id") != termsId(v)) fail(422, "Je třeba souhlasit s aktuálními podmínkami", "Podmínky")
                 val acceptedAt = r.need("terms_accepted_at")
-                val contact = r["contact_snapshot"].asObj() ?: fail(422, "Chybí kontaktní údaje", "Neúplný požadavek")
+                val contact = r["contact_snapshot"].asObj() ?: fail(422, "Chybí kontaktní údaje")
                 val email = contact.need("email")
-                if (!EMAIL.matches(email)) fail(422, "Neplatný e-mail", "Neplatný údaj")
+                if (!EMAIL.matches(email)) fail(422, "Neplatný e-mail")
                 val name = contact.need("name")
                 val (date, hours, errors) = checkPicks(v, r["slot_picks"].asList())
                 if (errors.isNotEmpty()) throw Fail(422, err(422, errors.joinToString("; "), "Rezervace") + ("errors" to errors))
@@ -1392,17 +1275,13 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- service provider: waste yard
-
     private val wasteSubmissions = mutableListOf<Obj>()
-
     private fun wasteTypeJson(t: Triple<String, String, String>) = mapOf("id" to t.first, "name" to t.second, "description" to "Odevzdání: ${t.second}",
         "dangerous" to (t.first == "nebezpecny"), "enabled" to true, "waste_type_unit" to mapOf("name" to t.third, "unit" to t.third, "label" to t.third))
-
     private fun submissionJson(s: Obj) = mapOf("id" to s["id"], "can_edit" to true, "associated_license_plate" to s["plate"], "license_plate" to s["plate"],
         "items" to s["items"].asList().map { it.asObj()!! }.map { i -> mapOf("waste_type" to wasteTypeJson(WASTE_TYPES.first { it.first == i["type"] }), "value" to i["value"]) })
-
     private fun waste(c: Call): Reply {
-        if (c.at(2) != "yards" || c.at(3) != YARD_ID) fail(404, "Sběrný dvůr ${c.at(3)} neexistuje", "Nenalezeno")
+        if (c.at(2) != "yards" || c.at(3) != YARD_ID) fail(404, "Sběrný dvůr ${c.at(3)} neexistuje")
         val citizen = subject(c, "citizen", required = c.method == "POST")
         if (c.method == "GET" && c.seg.size == 4) {
             val cal = Calendar.getInstance(PRAGUE)
@@ -1411,24 +1290,23 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             val hours = mapOf(1 to (13 to 18), 3 to (13 to 18), 5 to (13 to 18), 6 to (8 to 12))
             return json(mapOf("body" to mapOf("can_access" to (citizen != null),
                 "waste_submission" to wasteSubmissions.lastOrNull { it["citizen"] == citizen && citizen != null }?.let { submissionJson(it) },
-                "collection_yard" to mapOf("id" to YARD_ID, "name" to "Sběrný dvůr Za Tratí", "description" to "Odpad od občanů s trvalým pobytem zdarma.",
-                    "text_blocks" to null, "contact_name" to "Technické služby Městec", "contact_phone" to "+420 566 000 222", "contact_email" to "dvur@mestec.example",
+                "collection_yard" to mapOf("id" to YARD_ID, "name" to "Sběrný dvůr Za Tratí", "description" to "Odpad od občanů s trvalým pobytem zdarma.", "contact_name" to "Technické služby Městec", "contact_phone" to "+420 566 000 222", "contact_email" to "dvur@mestec.example",
                     "thumbnail" to mapOf("url" to fileUrl("sberny-dvur.png")), "images" to listOf(mapOf("url" to fileUrl("sberny-dvur.png"))),
                     "location" to mapOf("place" to "Za Tratí 12, Městec nad Lesem"), "waste_types" to WASTE_TYPES.map { wasteTypeJson(it) },
                     "open_now" to (hours[dow]?.let { hour >= it.first && hour < it.second } ?: false),
-                    "opening_hours" to hours.map { (d, h) -> mapOf("name" to null, "day_of_week" to d, "valid_from_month" to 1, "valid_from_day" to 1, "valid_to_month" to 12,
+                    "opening_hours" to hours.map { (d, h) -> mapOf("day_of_week" to d, "valid_from_month" to 1, "valid_from_day" to 1, "valid_to_month" to 12,
                         "valid_to_day" to 31, "time_from" to "%02d:00".format(h.first), "time_to" to "%02d:00".format(h.second), "enabled" to true) }))))
         }
         if (c.method != "POST" || c.at(4) != "submissions") notFound(c)
-        val p = c.obj()["waste_submission"].asObj() ?: fail(422, "Chybí waste_submission", "Neúplný požadavek")
+        val p = c.obj()["waste_submission"].asObj() ?: fail(422, "Chybí waste_submission")
         val plate = p.need("associated_license_plate").uppercase().replace(" ", "")
-        if (!Regex("[A-Z0-9]{5,8}").matches(plate)) fail(422, "Neplatná registrační značka", "Neplatný údaj")
-        val items = p["items"].asList().map { it.asObj() ?: fail(422, "Neplatná položka", "Neplatný údaj") }
-        if (items.isEmpty()) fail(422, "Vyberte alespoň jeden druh odpadu", "Neúplný požadavek")
+        if (!Regex("[A-Z0-9]{5,8}").matches(plate)) fail(422, "Neplatná registrační značka")
+        val items = p["items"].asList().map { it.asObj() ?: fail(422, "Neplatná položka") }
+        if (items.isEmpty()) fail(422, "Vyberte alespoň jeden druh odpadu")
         val parsed = items.map { i ->
             val type = i.need("waste_type_id")
-            if (WASTE_TYPES.none { it.first == type }) fail(422, "Neznámý druh odpadu $type", "Neplatný údaj")
-            val value = i.num("value")?.takeIf { it > 0 } ?: fail(422, "Množství musí být kladné", "Neplatný údaj")
+            if (WASTE_TYPES.none { it.first == type }) fail(422, "Neznámý druh odpadu $type")
+            val value = i.num("value")?.takeIf { it > 0 } ?: fail(422, "Množství musí být kladné")
             mapOf("type" to type, "value" to value)
         }
         val sub = obj("id" to "ws-${nextId()}", "citizen" to citizen, "plate" to plate, "items" to parsed, "created" to now)
@@ -1439,10 +1317,9 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- XML services: bus, parking, promo, old booking, old defects
-
     private fun departures(c: Call): Reply {
-        val stop = c.query["busStopId"] ?: c.query["stopId"] ?: fail(422, "Chybí busStopId", "Neúplný požadavek")
-        val stopName = BUS_STOPS[stop] ?: fail(404, "Zastávka $stop neexistuje", "Nenalezeno")
+        val stop = c.query["busStopId"] ?: c.query["stopId"] ?: fail(422, "Chybí busStopId")
+        val stopName = BUS_STOPS[stop] ?: fail(404, "Zastávka $stop neexistuje")
         val limit = c.query["limit"]?.toIntOrNull() ?: 16
         val item = c.query["attributeItem"]?.toLongOrNull() ?: (80_000L + stop.toLong())
         val minuteNow = now / 60_000
@@ -1458,7 +1335,6 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         rows.forEachIndexed { i, r -> entities += el("Attribute", "guid" to 81_001 + i, "attributeItem" to item, "type" to 801, "sortIndex" to i, "value" to r.third) }
         return export(entities)
     }
-
     private fun busPositions(c: Call): Reply {
         val t = now / 1000.0
         val entities = BUS_LINES.flatMapIndexed { i, (line, dest, headway) ->
@@ -1472,7 +1348,6 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         }
         return export(entities)
     }
-
     private fun parking(c: Call): Reply {
         if (c.at(1) != "capacity") notFound(c)
         val hour = Calendar.getInstance(PRAGUE).get(Calendar.HOUR_OF_DAY) + Calendar.getInstance(PRAGUE).get(Calendar.MINUTE) / 60.0
@@ -1485,18 +1360,14 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         }
         return export(entities)
     }
-
     private val promoCodes = HashMap<String, String>()
-
     private fun promo(c: Call): Reply {
         val user = c.query.need("id")
         val code = promoCodes.getOrPut(user) { "MESTEC-" + token(6).uppercase() }
         return export(listOf(el("Item", "guid" to 95_000, "title" to "Sleva 10 % v infocentru", "text" to "Ukažte kód v infocentru na náměstí.", "type" to 1,
             "releaseDate" to czDate()), el("Attribute", "guid" to 95_001, "attributeItem" to 95_000, "type" to 700, "value" to code, "title" to "Promo kód")))
     }
-
     private val oldBookings = mutableListOf<Obj>()
-
     private fun terms(cinnost: String, date: Date): List<String> {
         val cal = Calendar.getInstance(PRAGUE).apply { time = date }
         if (cal.get(Calendar.DAY_OF_WEEK) in setOf(Calendar.SATURDAY, Calendar.SUNDAY)) return emptyList()
@@ -1505,7 +1376,6 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             .filter { t -> slotStart(d, 0) + (t.take(2).toInt() * 60 + t.takeLast(2).toInt()) * 60_000L > now }
             .filter { t -> oldBookings.none { it["cinnost"] == cinnost && it["day"] == d && it["time"] == t } }
     }
-
     private fun booking(c: Call): Reply {
         if (c.method != "POST") notFound(c)
         val f = c.fields()
@@ -1522,7 +1392,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "reserve" -> {
                 val name = f.need("name")
                 val email = f.need("email")
-                if (!EMAIL.matches(email)) fail(422, "Neplatný e-mail", "Neplatný údaj")
+                if (!EMAIL.matches(email)) fail(422, "Neplatný e-mail")
                 val date = dayOf()
                 val time = f.need("time")
                 if (time !in terms(cinnost, date)) fail(409, "Termín ${day(date.time)} $time už není volný", "Rezervace")
@@ -1533,9 +1403,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             else -> notFound(c)
         }
     }
-
     private val defectList = mutableListOf<Obj>()
-
     private fun defectEntities(d: Obj): List<String> {
         val guid = 97_000_000 + (d["id"] as Long)
         return listOf(el("Item", "guid" to guid, "title" to d["category"], "text" to d["desc"], "type" to 99, "latitude" to d["lat"], "longitude" to d["lon"],
@@ -1544,16 +1412,15 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             el("Attribute", "guid" to guid * 10 + 2, "attributeItem" to guid, "type" to 601, "title" to "Stav", "value" to
                 if (now - (d["created"] as Long) < 600_000) "Přijato, čeká na posouzení" else "Předáno technickým službám"))
     }
-
     private fun defects(c: Call): Reply = when ("${c.method} ${c.at(1)}") {
         "POST send_report" -> {
             val parts = c.parts()
             val f = parts.filter { it.fileName == null }.associate { it.name to it.value }
             val category = f.need("category")
-            if (category !in DEFECT_CATEGORIES) fail(422, "Neznámá kategorie $category", "Neplatný údaj")
-            val lat = f.need("latitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná šířka", "Neplatný údaj")
-            val lon = f.need("longitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná délka", "Neplatný údaj")
-            f["email"]?.takeIf { it.isNotBlank() }?.let { if (!EMAIL.matches(it)) fail(422, "Neplatný e-mail", "Neplatný údaj") }
+            if (category !in DEFECT_CATEGORIES) fail(422, "Neznámá kategorie $category")
+            val lat = f.need("latitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná šířka")
+            val lon = f.need("longitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná délka")
+            f["email"]?.takeIf { it.isNotBlank() }?.let { if (!EMAIL.matches(it)) fail(422, "Neplatný e-mail") }
             val d = obj("id" to nextId(), "user" to f.need("userId"), "desc" to f.need("desc"), "category" to category, "lat" to lat, "lon" to lon,
                 "address" to f["address"], "name" to f["name"], "email" to f["email"], "customer" to f["customer"], "time" to f["time"], "created" to now,
                 "photo" to (parts.filter { it.fileName != null }.sumOf { it.size }))
@@ -1565,7 +1432,6 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- weather
-
     private fun weather(c: Call): Reply {
         if (!c.path.endsWith("forecast/daily")) notFound(c)
         val lat = c.query["lat"]?.toDoubleOrNull() ?: fail(400, "Chybí nebo je neplatné lat", "Neplatný údaj")
@@ -1587,13 +1453,11 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
 
     // ---------------------------------------------------------------- seed data
-
     init {
         val day = 86_400_000L
         tickets += obj("id" to "1", "title" to "Nesvítí lampa v Lipové ulici", "description" to "Lampa u domu č. 12 nesvítí už týden.", "category" to "3",
             "images" to listOf("ticket-1-1.png"), "created" to Date(now - 6 * day), "modified" to Date(now - 2 * day), "owner" to "demo", "status" to 2,
-            "latitude" to 49.5523, "longitude" to 15.3051, "public" to true, "comments" to mutableListOf(obj("id" to "1-1", "text" to "Předáno technickým službám.",
-                "title" to null, "public" to true, "date" to Date(now - 2 * day), "creator" to mapOf("id" to "staff-1", "name" to "Jana Nováková"), "images" to emptyList<String>())))
+            "latitude" to 49.5523, "longitude" to 15.3051, "public" to true, "comments" to mutableListOf(obj("id" to "1-1", "text" to "Předáno technickým službám.", "public" to true, "date" to Date(now - 2 * day), "creator" to mapOf("id" to "staff-1", "name" to "Jana Nováková"), "images" to emptyList<String>())))
         tickets += obj("id" to "2", "title" to "Přeplněné kontejnery na tříděný odpad", "description" to "Stanoviště u školy.", "category" to "4",
             "images" to emptyList<String>(), "created" to Date(now - day), "modified" to Date(now - day), "owner" to "demo", "status" to 1,
             "latitude" to 49.5507, "longitude" to 15.3019, "public" to true, "comments" to mutableListOf<Obj>())
@@ -1608,11 +1472,11 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "subTitle" to "Prodám", "categories" to listOf("Sport"), "location" to mapOf("latitude" to 49.5512, "longitude" to 15.3040, "place" to "Lesní 4"),
             "contacts" to listOf(mapOf("name" to "Petr", "phones" to listOf("+420 777 000 111"))), "images" to listOf("mp-501-1.png"), "dates" to emptyList<Any>(),
             "creator" to "demo", "creatorName" to "Petr", "created" to now - 3 * day, "updated" to now - 3 * day, "ratings" to mutableMapOf<String, Double>(), "reports" to 0)
-        mpList += obj("id" to 502L, "slug" to "tipy", "type" to 1, "title" to "Vyhlídka na Skalce", "text" to "Krásný výhled na celé město, 20 minut od náměstí.", "price" to null,
+        mpList += obj("id" to 502L, "slug" to "tipy", "type" to 1, "title" to "Vyhlídka na Skalce", "text" to "Krásný výhled na celé město, 20 minut od náměstí.",
             "subTitle" to "Tip na výlet", "categories" to listOf("Příroda"), "location" to mapOf("latitude" to 49.5601, "longitude" to 15.2950, "place" to "Skalka"),
             "contacts" to emptyList<Any>(), "images" to listOf("mp-502-1.png"), "dates" to emptyList<Any>(), "creator" to "demo", "creatorName" to "Infocentrum",
             "created" to now - 8 * day, "updated" to now - 8 * day, "ratings" to mutableMapOf("a" to 5.0, "b" to 4.0), "reports" to 0)
-        mpComments += obj("id" to 601L, "item" to 502L, "parent" to null, "text" to "Byli jsme minulý víkend, doporučuji!", "creator" to "a", "created" to now - 2 * day, "reports" to 0)
+        mpComments += obj("id" to 601L, "item" to 502L, "text" to "Byli jsme minulý víkend, doporučuji!", "creator" to "a", "created" to now - 2 * day, "reports" to 0)
         editorList += obj("id" to 701L, "section" to "500", "creator" to "demo", "title" to "Farmářské trhy", "description" to "Každou sobotu na náměstí.", "latitude" to LAT,
             "longitude" to LON, "place" to "Náměstí Míru", "view_type" to 1, "created_at" to iso(now - 5 * day), "approved_at" to iso(now - 4 * day), "release_date" to iso(now - 4 * day),
             "item_attributes" to mutableListOf<Map<String, Any?>>(), "item_dates" to listOf(mapOf("start_date" to iso(now + 2 * day), "end_date" to iso(now + 2 * day + 5 * 3_600_000L))))
@@ -1628,6 +1492,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         private const val YARD_ID = "yard-1"
         private const val ORG_ID = "org-sokol"
         private const val ORG_NAME = "TJ Sokol Městec nad Lesem"
+        private val TITLES = mapOf(400 to "Chybný požadavek", 401 to "Nepřihlášeno", 403 to "Zakázáno", 404 to "Nenalezeno", 409 to "Konflikt", 422 to "Neplatný údaj")
         private val PRAGUE: TimeZone = TimeZone.getTimeZone("Europe/Prague")
         private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
         private val STAFF = mapOf("spravce@mestec.example" to "heslo123")
