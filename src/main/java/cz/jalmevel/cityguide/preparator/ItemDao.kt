@@ -29,7 +29,7 @@ abstract class ItemDao : IUpdatableBaseDao<Item>() {
     abstract fun loadBySearchText(searchTextAscii: String): LiveData<List<ItemFull>>
 
     @Transaction
-    @RawQuery(observedEntities = [Item::class, Section::class])
+    @RawQuery(observedEntities = [Item::class])
     abstract fun loadBySearchTextRaw(query: SupportSQLiteQuery): LiveData<List<ItemFull>>
 
     @Transaction

@@ -25,6 +25,9 @@ open class Section : IUpdatable<Section>, Serializable {
     var subtitle: String? = null
 
     @Attribute
+    var searchText: String? = null
+
+    @Attribute
     var color: String? = null
 
     @Attribute
@@ -72,6 +75,7 @@ open class Section : IUpdatable<Section>, Serializable {
     override fun updateFrom(other: Section) {
         title = other.title
         subtitle = other.subtitle
+        searchText = other.searchText
         color = other.color
         url = other.url
         type = other.type
