@@ -119,7 +119,7 @@ class Converters {
         if (daterange == null) {
             return null
         }
-        val type: Type = Types.newParameterizedType(
+        val type: Type = (
             DateRange::class.java
         )
         val adapter: JsonAdapter<DateRange?>? = moshi?.adapter(type)
@@ -131,7 +131,7 @@ class Converters {
         if (str== null) {
             return null
         }
-        val type: Type = Types.newParameterizedType(
+        val type: Type = (
             DateRange::class.java
         )
         val adapter: JsonAdapter<DateRange?>? = moshi?.adapter(type)
