@@ -109,6 +109,9 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "mpp_config" to anyAdapter.toJson(mpp))
     }
 
+    /** The code that register_sms sent (and logged) for this phone number, or null. */
+    fun smsCode(phone: String): String? = synchronized(lock) { (smsPending[phone] ?: smsUsers[phone])?.get("code") as String? }
+
     // ---------------------------------------------------------------- plumbing
     private fun handle(ex: HttpExchange) {
         val reply = try {
@@ -299,7 +302,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         "<$name" + attrs.filter { it.second != null }.joinToString("") { (k, v) ->
             " $k=\"${esc(if (v is Double) String.format(Locale.ROOT, "%.6f", v) else v.toString())}\""
         } + "/>"
-    /** A reply in the content-export shape: root, entities, optional commands. */
+    /** A reply in the content-export shape (root and entities). */
     private fun export(entities: List<String>, code: Int = 200) = Reply(code, "application/xml; charset=utf-8",
         ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<cityguidePreparatorResponse date=\"${czDate()}\"><entities>\n" +
             entities.joinToString("\n") + "\n</entities></cityguidePreparatorResponse>\n").toByteArray())
@@ -354,8 +357,9 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private val smsTopics = listOf(1 to "Doprava a uzavírky", 2 to "Kultura a sport", 3 to "Krizové zprávy")
     private val smsPending = HashMap<String, Obj>()
     private val smsUsers = HashMap<String, Obj>()
-    private fun smsFail(code: Int, message: String, description: String): Nothing =
-        throw Fail(code, mapOf("errorCode" to code, "message" to message, "description" to description, "msg" to message, "title" to description))
+    /** SMSRegistrationError with the app's errorCode (403 wrong code, 401 wrong code at logout, 404 unknown number); wrong input answers HTTP 400. */
+    private fun smsFail(code: Int, message: String, description: String, status: Int = code): Nothing =
+        throw Fail(status, mapOf("errorCode" to code, "message" to message, "description" to description, "msg" to message, "title" to description))
     private fun smsUser(phone: String, u: Map<String, Any?>) = mapOf("user" to mapOf("phone" to phone, "nickname" to u["nickname"],
         "usersTopics" to smsTopics.filter { it.first in u["topics"].asList() }.map { mapOf("id" to it.first, "name" to it.second, "description" to it.second) }))
     private fun sms(c: Call): Reply {
@@ -376,7 +380,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val known = smsUsers[phone]
                 val code = b.opt("code")
                 if (known != null && code != null) {
-                    if (known["code"] != code) smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.")
+                    if (known["code"] != code) smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.", 400)
                     known["nickname"] = nickname
                     known["topics"] = topics.map { it.toInt() }
                     return json(smsUser(phone, known))
@@ -394,13 +398,13 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                     pending != null && pending["code"] == code -> smsUsers[phone] = smsPending.remove(phone)!!
                     known != null && known["code"] == code -> {}
                     pending == null && known == null -> smsFail(404, "Číslo není registrováno", "Nejprve se zaregistrujte.")
-                    else -> smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.")
+                    else -> smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.", 400)
                 }
                 return json(smsUser(phone, smsUsers[phone]!!))
             }
             "logout" -> {
                 val known = smsUsers[phone] ?: smsFail(404, "Číslo není registrováno", "Odběr zpráv už je zrušen.")
-                if (known["code"] != b.opt("code")) smsFail(401, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.")
+                if (known["code"] != b.opt("code")) smsFail(401, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.", 400)
                 smsUsers.remove(phone)
                 return json(mapOf("message" to "Odběr zpráv byl zrušen"))
             }
