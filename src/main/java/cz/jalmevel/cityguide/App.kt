@@ -7,6 +7,7 @@ import android.util.Base64
 import android.util.Log
 
 import androidx.multidex.MultiDex
+import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
@@ -38,7 +39,7 @@ import java.util.concurrent.TimeUnit
 
 import timber.log.Timber
 
-class App : BaseApp()
+class App : BaseApp(), Configuration.Provider
 {
     companion object {
         lateinit var config: Config
@@ -49,6 +50,9 @@ class App : BaseApp()
     }
 
     var messageOperation: Operation? = null
+
+    // WorkManager starts on first use with this configuration.
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
 
     override fun initialize()

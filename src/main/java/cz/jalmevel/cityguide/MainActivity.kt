@@ -611,6 +611,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
             println("XXXX fetchAndActivate 1")
             try {
                 RemoteConfig.config.fetchAndActivate().await()
+                C.updateSync()
             } catch (e: Exception) {
                 println(e.stackTrace)
             }

@@ -56,9 +56,9 @@ object RemoteConfig {
         val defaultLocalConfig = FileUtils.getJsonFromRaw(R.raw.default_mpp_config)
         val defaultUIConfig = FileUtils.getJsonFromRaw(R.raw.default_ui_config)
 
-        val remoteConfigModelType = Types.newParameterizedType(RemoteConfigModel::class.java, String::class.java)
+        val remoteConfigModelType = RemoteConfigModel::class.java
         val configAdapter = moshi.adapter<RemoteConfigModel>(remoteConfigModelType)
-        val uiConfigAdapter = moshi.adapter<RemoteUIConfigModel>(Types.newParameterizedType(RemoteUIConfigModel::class.java, String::class.java))
+        val uiConfigAdapter = moshi.adapter<RemoteUIConfigModel>(RemoteUIConfigModel::class.java)
 
         val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)

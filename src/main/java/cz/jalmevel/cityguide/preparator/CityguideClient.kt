@@ -111,7 +111,7 @@ interface CityguideClient {
 
         val surveyInstance by lazy(CityguideClientSurveyInstance)
 
-        val mapInstance = surveyInstance
+        val mapInstance get() = surveyInstance
 
         val jsonInstance by lazy(CityguideClientCompanionJsonInstanceClosure2)
 
@@ -149,13 +149,13 @@ interface CityguideClient {
 
         val wastePublicInstance by lazy(CityguideClientCompanionWastePublicInstanceClosure2)
 
-        val survey2Instance = ticketInstance
+        val survey2Instance get() = ticketInstance
 
-        val notificationInstance = ticketInstance
+        val notificationInstance get() = ticketInstance
 
-        val configInstance = ticketInstance
+        val configInstance get() = ticketInstance
 
-        val testInstance = ticketInstance
+        val testInstance get() = ticketInstance
 
         fun getInstance(
             url: String = c.clientBaseUrl,

@@ -17,7 +17,7 @@ class CityguidePreparatorRepository : PreparatorRepository<CityguidePreparatorRe
 
     override val importLiveDataCall: KFunction2<String, ProgressListener?, LiveData<ApiResponse<CityguidePreparatorResponse>>> = CityguideClient.instance::`import`
     override val updateContentUrlLiveData: LiveData<String> = db.contentDao().updateContentUrl
-    override val defaultUrl: String = c.preparatorUrl
+    override val defaultUrl: String get() = c.preparatorUrl
 
     override fun saveResponseToDB(response: CityguidePreparatorResponse) {
         response.entities?.run {
