@@ -106,7 +106,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 "service_provider_base_url" to "$root/sp", "service_provider_url" to "$root/sp/api/sep"))
         return linkedMapOf("preparatorUrl" to b + "export/export.xml", "clientBaseUrl" to b + "api/", "smsRegisterBaseURL" to b + "sms/",
             "addEventUrl" to b + "api/events/add", "testCertificateUrl" to b + "cert", "departsProviderUrl" to b + "bus/departures",
-            "mpp_config" to anyAdapter.toJson(mpp))
+            "mpp_config" to anyAdapter.toJson(mpp), "ui_config" to "{}")
     }
 
     /** The code that register_sms sent (and logged) for this phone number, or null. */
@@ -218,7 +218,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private fun Map<String, *>.opt(key: String): String? = this[key]?.let { v ->
         if (v is Double && v == floor(v)) v.toLong().toString() else v.toString()
     }?.trim()?.ifEmpty { null }
-    private fun Map<String, *>.need(key: String): String = opt(key) ?: fail(422, "Chybí povinné pole $key")
+    private fun Map<String, *>.need(key: String): String = opt(key) ?: fail(400, "Chybí povinné pole $key")
     private fun Map<String, *>.num(key: String): Double? = (this[key] as? Number)?.toDouble() ?: opt(key)?.toDoubleOrNull()
     private fun obj(vararg p: Pair<String, Any?>): Obj = mutableMapOf(*p)
     private fun nextId() = ++seq
@@ -316,7 +316,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             val f = c.fields()
             val email = f.need("email")
             val password = f.need("password")
-            if (!EMAIL.matches(email)) fail(422, "Neplatný e-mail")
+            if (!EMAIL.matches(email)) fail(400, "Neplatný e-mail")
             if (email in accounts) fail(409, "Účet s e-mailem $email už existuje", "Registrace")
             val u = obj("email" to email, "firstname" to f["firstname"], "surname" to f["surname"], "phone" to f["phone"], "token" to token(), "password" to password)
             accounts[email] = u
@@ -335,8 +335,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             val e = obj("id" to nextId())
             listOf("name", "type", "description", "dateFrom", "dateTo", "email", "lat", "lng").forEach { e[it] = f.need(it) }
             listOf("place", "placeNote", "url", "phone").forEach { e[it] = f[it] }
-            if (!EMAIL.matches(e["email"] as String)) fail(422, "Neplatný e-mail")
-            if (f.need("lat").toDoubleOrNull() == null || f.need("lng").toDoubleOrNull() == null) fail(422, "Neplatná poloha")
+            if (!EMAIL.matches(e["email"] as String)) fail(400, "Neplatný e-mail")
+            if (f.need("lat").toDoubleOrNull() == null || f.need("lng").toDoubleOrNull() == null) fail(400, "Neplatná poloha")
             val files = parts.filter { it.fileName != null }
             e["attachments"] = files.size
             e["attachmentBytes"] = files.sumOf { it.size }
@@ -346,7 +346,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         "POST surveys/old" -> {
             val q = c.query
             val answers = q - listOf("email", "surveyName", "validTo", "oneSignalId", "instanceId")
-            if (answers.isEmpty()) fail(422, "Odpovědi chybí")
+            if (answers.isEmpty()) fail(400, "Odpovědi chybí")
             oldSurveys += obj("survey" to q.need("surveyName"), "email" to q["email"], "instanceId" to q["instanceId"], "answers" to answers, "created" to iso())
             text("OK")
         }
@@ -432,7 +432,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     }
     private fun tickets(c: Call): Reply {
         if (c.at(2) == "sign_in") {
-            val user = c.obj()["user"].asObj() ?: fail(422, "Chybí přihlašovací údaje")
+            val user = c.obj()["user"].asObj() ?: fail(400, "Chybí přihlašovací údaje")
             val email = user.need("email")
             if (STAFF[email] != user.need("password"))
                 throw Fail(401, err(401, "Nesprávný e-mail nebo heslo", "Přihlášení selhalo") + ("error" to "Nesprávný e-mail nebo heslo"))
@@ -453,7 +453,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val d = c.obj()
                 val title = d.need("title")
                 val category = d.need("ticket_category_id")
-                if (categoryJson(category) == null) fail(422, "Neznámá kategorie $category")
+                if (categoryJson(category) == null) fail(400, "Neznámá kategorie $category")
                 val newId = nextId().toString()
                 tickets += obj("id" to newId, "title" to title, "description" to d.opt("description"), "category" to category,
                     "images" to ticketImages(newId, d["images"]), "created" to Date(), "modified" to Date(), "owner" to me, "status" to 1,
@@ -464,8 +464,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             c.method == "PUT" && c.seg.size == 4 -> {
                 val t = find()
                 val d = c.obj()
-                d.opt("ticket_category_id")?.let { if (categoryJson(it) == null) fail(422, "Neznámá kategorie $it"); t["category"] = it }
-                d.num("status")?.toInt()?.let { if (it !in 1..3) fail(422, "Neplatný stav $it"); t["status"] = it }
+                d.opt("ticket_category_id")?.let { if (categoryJson(it) == null) fail(400, "Neznámá kategorie $it"); t["category"] = it }
+                d.num("status")?.toInt()?.let { if (it !in 1..3) fail(400, "Neplatný stav $it"); t["status"] = it }
                 listOf("title", "description").forEach { k -> d.opt(k)?.let { t[k] = it } }
                 listOf("latitude", "longitude").forEach { k -> d.num(k)?.let { t[k] = it } }
                 t["modified"] = Date()
@@ -516,25 +516,25 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         val s = surveys.firstOrNull { it["id"] == c.at(3) } ?: fail(404, "Anketa ${c.at(3)} neexistuje")
         @Suppress("UNCHECKED_CAST") val answers = s["answers"] as MutableMap<String, List<Map<String, Any?>>>
         if (me in answers) fail(409, "Anketu jste už vyplnili", "Anketa")
-        if ((s["to"] as Date).time < now) fail(422, "Anketa už skončila", "Anketa")
+        if ((s["to"] as Date).time < now) fail(400, "Anketa už skončila", "Anketa")
         val given = (c.parse() as? List<*> ?: fail(400, "Tělo musí být seznam odpovědí")).map { it.asObj() ?: fail(400, "Odpověď musí být objekt") }
         val questions = s["questions"].asList().map { it.asObj()!! }
         given.forEach { a ->
-            val q = questions.firstOrNull { it["id"] == a["question_id"] } ?: fail(422, "Neznámá otázka ${a["question_id"]}", "Neplatná odpověď")
+            val q = questions.firstOrNull { it["id"] == a["question_id"] } ?: fail(400, "Neznámá otázka ${a["question_id"]}", "Neplatná odpověď")
             when (q["question_type"]) {
-                "rating" -> a.num("number")?.let { if (it < 1 || it > (q.num("max_rating") ?: 5.0)) fail(422, "Hodnocení mimo rozsah: ${q["title"]}", "Neplatná odpověď") }
+                "rating" -> a.num("number")?.let { if (it < 1 || it > (q.num("max_rating") ?: 5.0)) fail(400, "Hodnocení mimo rozsah: ${q["title"]}", "Neplatná odpověď") }
                 "checkbox" -> {
                     val chosen = a["choices"].asList()
-                    if (chosen.any { it !in q["choices"].asList() }) fail(422, "Neznámá volba: ${q["title"]}", "Neplatná odpověď")
-                    if (chosen.size > (q.num("max_selected_answers") ?: 99.0)) fail(422, "Příliš mnoho voleb: ${q["title"]}", "Neplatná odpověď")
+                    if (chosen.any { it !in q["choices"].asList() }) fail(400, "Neznámá volba: ${q["title"]}", "Neplatná odpověď")
+                    if (chosen.size > (q.num("max_selected_answers") ?: 99.0)) fail(400, "Příliš mnoho voleb: ${q["title"]}", "Neplatná odpověď")
                 }
-                "text" -> if ((a.opt("text")?.length ?: 0) > (q.num("max_text_input") ?: 1000.0)) fail(422, "Text je příliš dlouhý", "Neplatná odpověď")
+                "text" -> if ((a.opt("text")?.length ?: 0) > (q.num("max_text_input") ?: 1000.0)) fail(400, "Text je příliš dlouhý", "Neplatná odpověď")
             }
         }
         questions.filter { it["is_required"] == true }.forEach { q ->
             val a = given.firstOrNull { it["question_id"] == q["id"] }
             if (a == null || (a.opt("text") == null && a.num("number") == null && a["choices"].asList().isEmpty() && a.opt("other_text") == null))
-                fail(422, "Nezodpověděli jste povinnou otázku: ${q["title"]}", "Neúplná odpověď")
+                fail(400, "Nezodpověděli jste povinnou otázku: ${q["title"]}", "Neúplná odpověď")
         }
         answers[me] = given
         return json(mapOf("msg" to "Děkujeme za vyplnění ankety", "title" to "Odesláno"))
@@ -571,7 +571,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val known = NOTIF_GROUPS.flatMap { g -> g.second.map { it.first } }
                 val on = b["subscribed_topics"].asList().map { it.toString() }
                 val off = b["unsubscribed_topics"].asList().map { it.toString() }
-                (on + off).firstOrNull { it !in known }?.let { fail(422, "Neznámé téma $it") }
+                (on + off).firstOrNull { it !in known }?.let { fail(400, "Neznámé téma $it") }
                 val d = device(me)
                 @Suppress("UNCHECKED_CAST") val topics = d["topics"] as MutableSet<String>
                 topics += on
@@ -639,7 +639,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "GET items/user" -> listing(me)
             "POST item" -> {
                 val b = c.obj()
-                val slug = b["parent"].asObj()?.opt("slug") ?: c.query["slug"] ?: fail(422, "Chybí nástěnka (parent.slug)")
+                val slug = b["parent"].asObj()?.opt("slug") ?: c.query["slug"] ?: fail(400, "Chybí nástěnka (parent.slug)")
                 if (slug !in MP_SLUGS) fail(404, "Neznámá nástěnka $slug")
                 b.need("text")
                 val m = obj("id" to nextId(), "slug" to slug, "type" to 11, "creator" to me, "creatorName" to "Občan", "created" to now, "ratings" to mutableMapOf<String, Double>(), "reports" to 0)
@@ -652,8 +652,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "POST item/rate" -> {
                 val b = c.obj()
                 val m = item(b.num("id")?.toLong())
-                val v = b["rating"].asObj()?.num("value") ?: fail(422, "Chybí hodnocení")
-                if (v < 0 || v > 5) fail(422, "Hodnocení musí být 0 až 5")
+                val v = b["rating"].asObj()?.num("value") ?: fail(400, "Chybí hodnocení")
+                if (v < 0 || v > 5) fail(400, "Hodnocení musí být 0 až 5")
                 @Suppress("UNCHECKED_CAST")
                 val votes = m["ratings"] as MutableMap<String, Double>
                 votes[me] = v
@@ -675,7 +675,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "GET comments" -> json(mpThreads(item(c.query["id"]?.toLongOrNull())["id"]))
             "POST comment" -> {
                 val b = c.obj()
-                val parent = b["parent"].asObj() ?: fail(422, "Chybí parent")
+                val parent = b["parent"].asObj() ?: fail(400, "Chybí parent")
                 val m = item(parent.num("id")?.toLong())
                 val reply = parent.num("comment_id")?.toLong()
                 if (reply != null && mpComments.none { it["id"] == reply && it["item"] == m["id"] }) fail(404, "Komentář $reply neexistuje")
@@ -715,7 +715,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             }
             c.method == "POST" && c.seg.size == 2 -> {
                 val section = c.query.need("parent_section")
-                val item = c.obj()["item"].asObj() ?: fail(422, "Chybí položka (item)")
+                val item = c.obj()["item"].asObj() ?: fail(400, "Chybí položka (item)")
                 val e = obj("id" to nextId(), "section" to section, "creator" to (item.opt("creator") ?: c.query["creator"] ?: userKey(c)), "created_at" to iso())
                 editorSet(e, item)
                 editorList += e
@@ -723,13 +723,13 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             }
             c.method == "PUT" && c.seg.size == 3 -> {
                 val e = owned()
-                editorSet(e, c.obj()["item"].asObj() ?: fail(422, "Chybí položka (item)"))
+                editorSet(e, c.obj()["item"].asObj() ?: fail(400, "Chybí položka (item)"))
                 json(mapOf("item" to editorJson(e)))
             }
             c.method == "DELETE" && c.seg.size == 3 -> { editorList.remove(owned()); json(emptyMap<String, Any>()) }
             c.method == "POST" && c.at(3) == "sell_status" -> {
                 val e = owned()
-                val state = c.query.need("state").toIntOrNull() ?: fail(422, "Neplatný stav")
+                val state = c.query.need("state").toIntOrNull() ?: fail(400, "Neplatný stav")
                 @Suppress("UNCHECKED_CAST") val attrs = e["item_attributes"] as MutableList<Map<String, Any?>>
                 attrs.removeAll { it["attribute_type"] == 37L || it["attribute_type"] == 37 }
                 attrs += mapOf("id" to nextId(), "attribute_type" to 37, "value" to state.toString())
@@ -754,7 +754,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private fun ratings(c: Call): Reply = when ("${c.method} ${c.at(1)}") {
         "POST add_rating" -> {
             val f = c.fields()
-            val rating = f.need("rating").toIntOrNull()?.takeIf { it in 1..5 } ?: fail(422, "Hodnocení musí být 1 až 5")
+            val rating = f.need("rating").toIntOrNull()?.takeIf { it in 1..5 } ?: fail(400, "Hodnocení musí být 1 až 5")
             ratingList += obj("id" to nextId(), "guid" to f.need("guid"), "rating" to rating, "description" to f["description"].orEmpty(), "created" to now)
             json(mapOf("msg" to "Hodnocení bylo uloženo", "title" to "Děkujeme"))
         }
@@ -786,10 +786,10 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val isJson = c.contentType.contains("json")
                 val m: Map<String, Any?> = if (isJson) c.obj() else c.fields()
                 val type = m.need(if (isJson) "feelingType" else "feelingTypeId").toDoubleOrNull()?.toInt()
-                if (feelingTypes.none { it.first == type }) fail(422, "Neznámý typ pocitu")
-                val lat = m.need("latitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná šířka")
-                val lon = m.need("longitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná délka")
-                if (used(type!!) >= FEELING_VOTES) fail(422, "Pro tento pocit už nemáte žádné hlasy", "Hlasování")
+                if (feelingTypes.none { it.first == type }) fail(400, "Neznámý typ pocitu")
+                val lat = m.need("latitude").toDoubleOrNull() ?: fail(400, "Neplatná zeměpisná šířka")
+                val lon = m.need("longitude").toDoubleOrNull() ?: fail(400, "Neplatná zeměpisná délka")
+                if (used(type!!) >= FEELING_VOTES) fail(400, "Pro tento pocit už nemáte žádné hlasy", "Hlasování")
                 feelingList += obj("id" to nextId(), "type" to type, "user" to me, "latitude" to lat, "longitude" to lon, "description" to m.opt("description"),
                     "imageBytes" to (m["image"].asObj()?.opt("data")?.length ?: 0), "created" to iso())
                 json(mapOf("msg" to "Děkujeme za váš pocit", "title" to "Uloženo"))
@@ -977,9 +977,9 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         val s = c.seg.drop(2)
         if (c.method == "POST" && s == listOf("pay")) {
             val b = c.obj()
-            val amount = b.num("amount")?.takeIf { it > 0 } ?: fail(422, "Částka musí být kladná")
+            val amount = b.num("amount")?.takeIf { it > 0 } ?: fail(400, "Částka musí být kladná")
             val vs = b.need("variable_symbol")
-            if (!Regex("\\d{1,10}").matches(vs)) fail(422, "Variabilní symbol má mít 1 až 10 číslic")
+            if (!Regex("\\d{1,10}").matches(vs)) fail(400, "Variabilní symbol má mít 1 až 10 číslic")
             val p = newPayment(userKey(c), amount, "custom", vs, b.opt("redirect_url"))
             return json(mapOf("data" to mapOf("url" to payUrl(p), "payments" to listOf(paymentJson(p)))))
         }
@@ -1066,7 +1066,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val v = find()
                 val b = c.obj()
                 if (voucherStatus(v) != "active") fail(409, "Voucher nelze uplatnit (${voucherStatus(v)})", "Voucher")
-                b.opt("totp")?.let { if (!totpOk(v["totp"] as String, it)) fail(422, "Neplatný ověřovací kód", "Voucher") }
+                b.opt("totp")?.let { if (!totpOk(v["totp"] as String, it)) fail(400, "Neplatný ověřovací kód", "Voucher") }
                 v.putAll(mapOf("uses" to (v["uses"] as Int) + 1, "redeemedAt" to now, "redeemedBy" to CITIZEN["name"], "redeemDescription" to b.opt("redeem_description")))
                 json(mapOf("voucher" to voucherJson(v)))
             }
@@ -1176,8 +1176,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             }
             s.firstOrNull() == "venues" && s.getOrNull(2) == "availability_calendar" -> {
                 val v = venue()
-                val month = c.query.need("month").toIntOrNull()?.takeIf { it in 1..12 } ?: fail(422, "Neplatný měsíc")
-                val year = c.query.need("year").toIntOrNull()?.takeIf { it in 2000..2100 } ?: fail(422, "Neplatný rok")
+                val month = c.query.need("month").toIntOrNull()?.takeIf { it in 1..12 } ?: fail(400, "Neplatný měsíc")
+                val year = c.query.need("year").toIntOrNull()?.takeIf { it in 2000..2100 } ?: fail(400, "Neplatný rok")
                 val cal = Calendar.getInstance(PRAGUE).apply { clear(); set(year, month - 1, 1) }
                 body(mapOf("availability_calendar" to (1..cal.getActualMaximum(Calendar.DAY_OF_MONTH)).associate { d ->
                     val date = "%04d-%02d-%02d".format(year, month, d)
@@ -1189,9 +1189,9 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             s.firstOrNull() == "venues" && s.getOrNull(2) == "day_view" && c.method == "POST" -> {
                 val v = venue()
                 val b = c.obj()
-                val from = parseDate(c.query.need("date_from").take(10), "yyyy-MM-dd") ?: fail(422, "Neplatné datum date_from")
-                val to = parseDate(c.query.need("date_to").take(10), "yyyy-MM-dd") ?: fail(422, "Neplatné datum date_to")
-                if (to.time < from.time || to.time - from.time > 14 * 86_400_000L) fail(422, "Rozsah dnů musí být 1 až 15 dnů")
+                val from = parseDate(c.query.need("date_from").take(10), "yyyy-MM-dd") ?: fail(400, "Neplatné datum date_from")
+                val to = parseDate(c.query.need("date_to").take(10), "yyyy-MM-dd") ?: fail(400, "Neplatné datum date_to")
+                if (to.time < from.time || to.time - from.time > 14 * 86_400_000L) fail(400, "Rozsah dnů musí být 1 až 15 dnů")
                 val picks = b["slot_picks"].asList()
                 val selected = picks.mapNotNull { it.asObj()?.opt("guid") }.toSet()
                 val except = b.opt("reservation_id")
@@ -1241,13 +1241,13 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             c.method == "POST" && s == listOf("reservations") -> {
                 val me = login()
                 val b = c.obj()
-                val r = b["reservation"].asObj() ?: fail(422, "Chybí rezervace")
+                val r = b["reservation"].asObj() ?: fail(400, "Chybí rezervace")
                 val v = venues.firstOrNull { it.id == r.need("reservation_venue_id") } ?: fail(404, "Prostor ${r["reservation_venue_id"]} neexistuje", "Nenalezeno")
-                if (r.need("reservation_term_id") != termsId(v)) fail(422, "Je třeba souhlasit s aktuálními podmínkami", "Podmínky")
+                if (r.need("reservation_term_id") != termsId(v)) fail(400, "Je třeba souhlasit s aktuálními podmínkami", "Podmínky")
                 val acceptedAt = r.need("terms_accepted_at")
-                val contact = r["contact_snapshot"].asObj() ?: fail(422, "Chybí kontaktní údaje")
+                val contact = r["contact_snapshot"].asObj() ?: fail(400, "Chybí kontaktní údaje")
                 val email = contact.need("email")
-                if (!EMAIL.matches(email)) fail(422, "Neplatný e-mail")
+                if (!EMAIL.matches(email)) fail(400, "Neplatný e-mail")
                 val name = contact.need("name")
                 val (date, hours, errors) = checkPicks(v, r["slot_picks"].asList())
                 if (errors.isNotEmpty()) throw Fail(422, err(422, errors.joinToString("; "), "Rezervace") + ("errors" to errors))
@@ -1270,7 +1270,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val bk = mine()
                 if (bk["state"] == "cancelled") fail(409, "Rezervace už je zrušena", "Rezervace")
                 val start = slotStart(bk["date"] as String, bk["slots"].asList().first().toString().substringAfter('/').toInt())
-                if (start < now + 24 * 3_600_000L) fail(422, "Rezervaci lze zrušit nejpozději 24 hodin předem", "Rezervace")
+                if (start < now + 24 * 3_600_000L) fail(400, "Rezervaci lze zrušit nejpozději 24 hodin předem", "Rezervace")
                 bk.putAll(mapOf("state" to "cancelled", "cancelledAt" to now, "modified" to now, "cancelReason" to "Zrušeno uživatelem"))
                 body(mapOf("reservation" to bookingJson(bk)))
             }
@@ -1302,15 +1302,15 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                         "valid_to_day" to 31, "time_from" to "%02d:00".format(h.first), "time_to" to "%02d:00".format(h.second), "enabled" to true) }))))
         }
         if (c.method != "POST" || c.at(4) != "submissions") notFound(c)
-        val p = c.obj()["waste_submission"].asObj() ?: fail(422, "Chybí waste_submission")
+        val p = c.obj()["waste_submission"].asObj() ?: fail(400, "Chybí waste_submission")
         val plate = p.need("associated_license_plate").uppercase().replace(" ", "")
-        if (!Regex("[A-Z0-9]{5,8}").matches(plate)) fail(422, "Neplatná registrační značka")
-        val items = p["items"].asList().map { it.asObj() ?: fail(422, "Neplatná položka") }
-        if (items.isEmpty()) fail(422, "Vyberte alespoň jeden druh odpadu")
+        if (!Regex("[A-Z0-9]{5,8}").matches(plate)) fail(400, "Neplatná registrační značka")
+        val items = p["items"].asList().map { it.asObj() ?: fail(400, "Neplatná položka") }
+        if (items.isEmpty()) fail(400, "Vyberte alespoň jeden druh odpadu")
         val parsed = items.map { i ->
             val type = i.need("waste_type_id")
-            if (WASTE_TYPES.none { it.first == type }) fail(422, "Neznámý druh odpadu $type")
-            val value = i.num("value")?.takeIf { it > 0 } ?: fail(422, "Množství musí být kladné")
+            if (WASTE_TYPES.none { it.first == type }) fail(400, "Neznámý druh odpadu $type")
+            val value = i.num("value")?.takeIf { it > 0 } ?: fail(400, "Množství musí být kladné")
             mapOf("type" to type, "value" to value)
         }
         val sub = obj("id" to "ws-${nextId()}", "citizen" to citizen, "plate" to plate, "items" to parsed, "created" to now)
@@ -1322,7 +1322,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
 
     // ---------------------------------------------------------------- XML services: bus, parking, promo, old booking, old defects
     private fun departures(c: Call): Reply {
-        val stop = c.query["busStopId"] ?: c.query["stopId"] ?: fail(422, "Chybí busStopId")
+        val stop = c.query["busStopId"] ?: c.query["stopId"] ?: fail(400, "Chybí busStopId")
         val stopName = BUS_STOPS[stop] ?: fail(404, "Zastávka $stop neexistuje")
         val limit = c.query["limit"]?.toIntOrNull() ?: 16
         val item = c.query["attributeItem"]?.toLongOrNull() ?: (80_000L + stop.toLong())
@@ -1367,6 +1367,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private val promoCodes = HashMap<String, String>()
     private fun promo(c: Call): Reply {
         val user = c.query.need("id")
+        // each user is offered the promo once: later asks get an export without items
+        if (user in promoCodes) return export(emptyList())
         val code = promoCodes.getOrPut(user) { "MESTEC-" + token(6).uppercase() }
         return export(listOf(el("Item", "guid" to 95_000, "title" to "Sleva 10 % v infocentru", "text" to "Ukažte kód v infocentru na náměstí.", "type" to 1,
             "releaseDate" to czDate()), el("Attribute", "guid" to 95_001, "attributeItem" to 95_000, "type" to 700, "value" to code, "title" to "Promo kód")))
@@ -1385,7 +1387,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         val f = c.fields()
         val cinnost = f.need("cinnostID")
         val item = f["attributeItem"]?.toLongOrNull() ?: 0
-        fun dayOf(): Date = parseDate(f.need("day"), "d.M.yyyy", "yyyy-MM-dd") ?: fail(422, "Neplatné datum ${f["day"]}", "Neplatný údaj")
+        fun dayOf(): Date = parseDate(f.need("day"), "d.M.yyyy", "yyyy-MM-dd") ?: fail(400, "Neplatné datum ${f["day"]}", "Neplatný údaj")
         return when (c.at(1)) {
             "available_days" -> export((0 until 21).map { now + it * 86_400_000L }.filter { terms(cinnost, Date(it)).isNotEmpty() }.mapIndexed { i, d ->
                 el("Attribute", "guid" to 96_000 + i, "attributeItem" to item, "type" to 401, "sortIndex" to i, "value" to day(d))
@@ -1396,7 +1398,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "reserve" -> {
                 val name = f.need("name")
                 val email = f.need("email")
-                if (!EMAIL.matches(email)) fail(422, "Neplatný e-mail")
+                if (!EMAIL.matches(email)) fail(400, "Neplatný e-mail")
                 val date = dayOf()
                 val time = f.need("time")
                 if (time !in terms(cinnost, date)) fail(409, "Termín ${day(date.time)} $time už není volný", "Rezervace")
@@ -1421,10 +1423,10 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             val parts = c.parts()
             val f = parts.filter { it.fileName == null }.associate { it.name to it.value }
             val category = f.need("category")
-            if (category !in DEFECT_CATEGORIES) fail(422, "Neznámá kategorie $category")
-            val lat = f.need("latitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná šířka")
-            val lon = f.need("longitude").toDoubleOrNull() ?: fail(422, "Neplatná zeměpisná délka")
-            f["email"]?.takeIf { it.isNotBlank() }?.let { if (!EMAIL.matches(it)) fail(422, "Neplatný e-mail") }
+            if (category !in DEFECT_CATEGORIES) fail(400, "Neznámá kategorie $category")
+            val lat = f.need("latitude").toDoubleOrNull() ?: fail(400, "Neplatná zeměpisná šířka")
+            val lon = f.need("longitude").toDoubleOrNull() ?: fail(400, "Neplatná zeměpisná délka")
+            f["email"]?.takeIf { it.isNotBlank() }?.let { if (!EMAIL.matches(it)) fail(400, "Neplatný e-mail") }
             val d = obj("id" to nextId(), "user" to f.need("userId"), "desc" to f.need("desc"), "category" to category, "lat" to lat, "lon" to lon,
                 "address" to f["address"], "name" to f["name"], "email" to f["email"], "customer" to f["customer"], "time" to f["time"], "created" to now,
                 "photo" to (parts.filter { it.fileName != null }.sumOf { it.size }))

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
+import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.model.SectionBrief
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -42,14 +43,22 @@ object AppHarness {
     /** Runs a database query off the main thread, as Room wants. */
     fun <T> query(block: () -> T): T = Executors.newSingleThreadExecutor().let { e -> e.submit(Callable(block)).get().also { e.shutdown() } }
 
-    /** Launches MainActivity with the launcher intent and waits until the start-up shows the dashboard. */
-    fun launch(): ActivityController<MainActivity> {
+    /**
+     * Launches MainActivity with the launcher intent and waits until the start-up shows the dashboard. The first start
+     * opens the backend's promo (a detail) over the dashboard: it is handed to [onPromo], then closed with Back.
+     */
+    fun launch(onPromo: (List<String>) -> Unit = {}): ActivityController<MainActivity> {
         backend
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("cz.jalmevel.cityguide", MainActivity::class.java.name)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         waitFor { controller.get().navigator.isDashboardAdded }
         settle(controller.get())
+        if (controller.get().navigator.lastFragment is DetailFragment) {
+            onPromo(visibleTexts(controller.get()))
+            controller.get().onBackPressed()
+            settle(controller.get())
+        }
         return controller
     }
 

@@ -17,7 +17,10 @@ class AppRun {
 
     @Test
     fun run() {
-        val controller = AppHarness.launch()
+        val controller = AppHarness.launch { promo ->
+            println("== promo shown over the dashboard (closed with Back)")
+            promo.forEach { println("  $it") }
+        }
         val activity = controller.get()
         println("backend stand-in: ${AppHarness.backend.baseUrl}")
         show(activity, "start", 0)

@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The start: App and MainActivity launched, the content imported from the backend, the dashboard shown; a deep link. */
+/** The start: App and MainActivity launched, the content imported from the backend, the dashboard shown; links. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 
@@ -28,6 +28,15 @@ class AppStartTest {
         val activity = controller.get()
 
         AppHarness.open(controller, "${RC.dynamicLink.url}/1003")
-        AppHarness.waitFor { activity.navigator.lastFragment is DetailFragment && "Vánoční trhy na náměstí" in AppHarness.visibleTexts(activity) }
+        val title = AppHarness.query { App.database.itemDao().getList(listOf(1003L)).single().title }!!
+        AppHarness.waitFor { activity.navigator.lastFragment is DetailFragment && title in AppHarness.visibleTexts(activity) }
+    }
+
+    @Test
+    fun sectionLinkOpensTheSectionsList() {
+        val controller = AppHarness.launch()
+
+        AppHarness.open(controller, "cityguide://section?guid=102")
+        AppHarness.waitFor { "Koncert ZUŠ" in AppHarness.visibleTexts(controller.get()) }
     }
 }

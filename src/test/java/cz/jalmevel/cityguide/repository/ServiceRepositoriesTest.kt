@@ -5,8 +5,10 @@ import cz.jalmevel.cityguide.AppHarness
 import cz.jalmevel.cityguide.preparator.CodeVerifyReq
 import cz.jalmevel.cityguide.preparator.SMSRegistrationReq
 import cz.jalmevel.et_kutils.network.vo.Resource
+import cz.jalmevel.et_kutils.tickets.TicketDraft
 import cz.jalmevel.et_kutils.network.vo.Status
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,5 +40,25 @@ class ServiceRepositoriesTest {
         val verified = repository.codeVerify(CodeVerifyReq(phone, code)).result()
         assertEquals(Status.SUCCESS, verified.status)
         assertEquals("Jana", verified.data?.user?.nickname)
+    }
+
+    @Test
+    fun ticketIsCreatedThenListedAndAMissingFieldGetsTheServersMessage() {
+        AppHarness.launch()
+        val category = TicketRepository.loadTickets().result().data!!.body!!.ticketCategoriesList!!.first().id
+
+        val created = TicketRepository.createTicket(TicketDraft().apply {
+            title = "Rozbitá lavička"
+            description = "V parku u kostela"
+            ticketCategoryId = category
+        }).result()
+        assertEquals(Status.SUCCESS, created.status)
+
+        val listed = TicketRepository.loadTicketsWithOfflineData().result()
+        assertEquals("the new ticket first, then the public ones", "Rozbitá lavička", listed.data!!.first().title)
+
+        val missing = TicketRepository.createTicket(TicketDraft().apply { ticketCategoryId = category }).result()
+        assertEquals(Status.ERROR, missing.status)
+        assertTrue(missing.message.toString(), missing.message!!.contains("title"))
     }
 }
