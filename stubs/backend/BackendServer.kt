@@ -35,11 +35,13 @@ import javax.crypto.spec.SecretKeySpec
 import javax.imageio.ImageIO
 import kotlin.math.PI
 import kotlin.math.abs
+import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.round
+import kotlin.math.roundToInt
 import kotlin.math.sin
 
 private typealias Obj = MutableMap<String, Any?>
@@ -1348,9 +1350,15 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             val guid = 90_000 + i
             listOf(el("Item", "guid" to guid, "title" to "Linka $line → $dest", "subtitle" to "Poloha ${fmt("HH:mm:ss")}", "type" to 5, "iconUrl" to "assets://bus",
                 "latitude" to a.first + (b.first - a.first) * f, "longitude" to a.second + (b.second - a.second) * f, "itemSectionID" to c.query["guid"]),
-                el("Attribute", "guid" to 91_000 + i, "attributeItem" to guid, "type" to 40, "value" to if (phase < 0.5) dest else "Náměstí"))
+                el("Attribute", "guid" to 91_000 + i, "attributeItem" to guid, "type" to 40, "value" to bearing(if (phase < 0.5) a to b else b to a)))
         }
         return export(entities)
+    }
+    /** The bus's heading in degrees from north (the app turns the marker's arrow by it), going from the first stop to the second. */
+    private fun bearing(way: Pair<Pair<Double, Double>, Pair<Double, Double>>): Int {
+        val (from, to) = way
+        val deg = Math.toDegrees(atan2((to.second - from.second) * cos(Math.toRadians(from.first)), to.first - from.first))
+        return (deg.roundToInt() + 360) % 360
     }
     private fun parking(c: Call): Reply {
         if (c.at(1) != "capacity") notFound(c)
@@ -1359,7 +1367,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         val entities = c.query.mapNotNull { (k, lot) ->
             val guid = Regex("g\\[(\\d+)]").matchEntire(k)?.groupValues?.get(1)?.toLong() ?: return@mapNotNull null
             val capacity = PARKING_LOTS[lot] ?: 50
-            el("Attribute", "guid" to 85_000 + guid % 10_000, "attributeItem" to guid, "type" to 901, "value" to (capacity * (1 - occupancy)).toInt().toString(),
+            el("Attribute", "guid" to 85_000 + guid % 10_000, "attributeItem" to guid, "type" to 901, "value" to "${(capacity * (1 - occupancy)).toInt()}/$capacity",
                 "title" to "Volná místa", "text" to "z $capacity")
         }
         return export(entities)
