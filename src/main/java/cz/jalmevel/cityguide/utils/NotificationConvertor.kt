@@ -1,7 +1,6 @@
 package cz.jalmevel.cityguide.utils
 
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 class NotificationConvertor {
@@ -12,7 +11,7 @@ class NotificationConvertor {
     fun notificationResponseToJson(notifRes: cz.jalmevel.cityguide.model.NotifBody?): String? {
         if(notifRes==null) return null
 
-        val permits = Types.newParameterizedType(cz.jalmevel.cityguide.model.NotifBody::class.java, cz.jalmevel.cityguide.model.NotifGroup::class.java, cz.jalmevel.cityguide.model.NotifItem::class.java)
+        val permits = cz.jalmevel.cityguide.model.NotifBody::class.java
 
         val permitsJsonAdapter = moshi.adapter<cz.jalmevel.cityguide.model.NotifBody>(permits)
         return permitsJsonAdapter?.toJson(notifRes)
@@ -21,7 +20,7 @@ class NotificationConvertor {
     fun notificationResponseFromJson(str: String?) : cz.jalmevel.cityguide.model.NotifBody? {
         if(str==null) return null
 
-        val permits = Types.newParameterizedType(cz.jalmevel.cityguide.model.NotifBody::class.java, cz.jalmevel.cityguide.model.NotifGroup::class.java, cz.jalmevel.cityguide.model.NotifItem::class.java)
+        val permits = cz.jalmevel.cityguide.model.NotifBody::class.java
         val permitsJsonAdapter = moshi.adapter<cz.jalmevel.cityguide.model.NotifBody>(permits)
         return permitsJsonAdapter?.fromJson(str)
     }
