@@ -34,7 +34,8 @@ abstract class ItemDao : IUpdatableBaseDao<Item>() {
 
     @Transaction
     @Query("SELECT Item.sortIndex, Item.itemSectionID, Item.mainImageUrl, Item.date, Item.url, Item.thumbnailUrl, Item.abstractAscii, Item.showInMenu, Item.webUrl, Item.placeOwner, Item.score, "
-            + "Item.abstract, Item.name, Item.guid, Item._body, Section.iconUrl as iconUrl, Section.title as sectionTitle "
+            + "Item.abstract, Item.name, Item.guid, Item._body, Item.title, Item.subtitle, Item.text, Item.textHtml, Item.textBlocks, "
+            + "Section.iconUrl as iconUrl, Section.title as sectionTitle "
             + "FROM Item "
             + "INNER JOIN sections AS Section ON Item.itemSectionID = Section.guid "
             + "WHERE itemSectionID = :sectionGuid AND hidden = 0 ORDER BY Item.sortIndex, name COLLATE UNICODE LIMIT 200")
