@@ -3,8 +3,10 @@ package cz.jalmevel.cityguide.repository
 import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.AppHarness
 import cz.jalmevel.cityguide.preparator.CodeVerifyReq
+import cz.jalmevel.cityguide.preparator.RatingRepository
 import cz.jalmevel.cityguide.preparator.SMSRegistrationReq
 import cz.jalmevel.et_kutils.network.vo.Resource
+import cz.jalmevel.et_kutils.tickets.Survey2AnswerData
 import cz.jalmevel.et_kutils.tickets.TicketDraft
 import cz.jalmevel.et_kutils.network.vo.Status
 import org.junit.Assert.assertEquals
@@ -13,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The repositories' calls to the backend, as the screens make them after the start. */
+/** The repositories' calls to the backend (SMS registration, tickets, surveys, ratings), as the screens make them after the start. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceRepositoriesTest {
 
@@ -60,5 +62,39 @@ class ServiceRepositoriesTest {
         val missing = TicketRepository.createTicket(TicketDraft().apply { ticketCategoryId = category }).result()
         assertEquals(Status.ERROR, missing.status)
         assertTrue(missing.message.toString(), missing.message!!.contains("title"))
+    }
+
+    @Test
+    fun surveyIsListedThenAnsweredAndAMissingRequiredAnswerGetsTheServersMessage() {
+        AppHarness.launch()
+        val survey = Survey2Repository.loadSurvey2ListWithOfflineData().result().data!!.single()
+        assertEquals("Jak se vám líbí opravené náměstí?", survey.title)
+        val (rating, wishes, _) = survey.sortedQuestion!!.map { it.id!! }
+
+        val missing = Survey2Repository.sendAnswer(listOf(Survey2AnswerData().apply { id = wishes; choices = mutableListOf("Pítko") }), survey.id).result()
+        assertEquals(Status.ERROR, missing.status)
+        assertTrue(missing.message.toString(), missing.message!!.contains("povinnou otázku"))
+
+        val sent = Survey2Repository.sendAnswer(listOf(Survey2AnswerData().apply { id = rating; number = 4f }), survey.id).result()
+        assertEquals(Status.SUCCESS, sent.status)
+        assertEquals("Děkujeme za vyplnění ankety", sent.data?.msg)
+    }
+
+    @Test
+    fun ratingsAreAddedThenSummedUpWithTheirCommentsAndAnOutOfRangeRatingGetsTheServersMessage() {
+        AppHarness.launch()
+        val ratings = RatingRepository()
+        assertEquals(Status.SUCCESS, ratings.addRating("1003", 5, "Krásné trhy").result().status)
+        assertEquals(Status.SUCCESS, ratings.addRating("1003", 2, "").result().status)
+
+        val summary = ratings.rating("1003").result().data!!
+        assertEquals(2, summary.count)
+        assertEquals(3.5f, summary.avgRating)
+        assertEquals(listOf("Krásné trhy"), ratings.ratingComments("1003").result().data!!.map { it.description })
+        assertEquals("the board item's vote joins the two it had", 3, ratings.addMpRating(502L, 4.0, "").result().data?.item?.rating?.voteNumber)
+
+        val wrong = ratings.addRating("1003", 0, "").result()
+        assertEquals(Status.ERROR, wrong.status)
+        assertTrue(wrong.message.toString(), wrong.message!!.contains("1 až 5"))
     }
 }
