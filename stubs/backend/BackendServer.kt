@@ -282,11 +282,13 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private fun totpOk(secret: String, otp: String?) = (-1..1).any { totp(secret, now / 30_000 + it) == otp }
 
     // ---------------------------------------------------------------- content export and files
+    /** An export from contentDir: {base} is this server's URL, {year} next year (the events' dates stay ahead of the clock). */
     private fun content(c: Call): Reply {
         val name = c.at(1) ?: ""
         val file = File(contentDir, name)
         if (!Regex("[\\w-]+\\.xml").matches(name) || !file.isFile) fail(404, "Export $name neexistuje")
-        return Reply(200, "application/xml; charset=utf-8", file.readText().replace("{base}", baseUrl).toByteArray())
+        return Reply(200, "application/xml; charset=utf-8", file.readText().replace("{base}", baseUrl)
+            .replace("{year}", "${Calendar.getInstance(PRAGUE).get(Calendar.YEAR) + 1}").toByteArray())
     }
     private val images = HashMap<String, ByteArray>()
     private fun files(c: Call): Reply {
