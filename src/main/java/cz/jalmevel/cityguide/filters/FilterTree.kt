@@ -87,18 +87,7 @@ class FilterTree(control: ControlFull,
     fun shouldShowItem(item: ItemFull): Boolean {
 
         fun isSomethingSelected(roots: List<Filter>) = roots.any { level1 ->
-            when {
-                /* if root is not selected it really doesn't matter if some of children are selected, it always will be false */
-                !level1.selected -> false
-                else -> level1.children.any { level2 ->
-                    when {
-                        level2.selected -> true
-                        else -> level2.children.any {
-                            level2.selected /* level3.selected */
-                        }
-                    }
-                }
-            }
+            level1.children.any { level2 -> level2.selected || level2.children.any { it.selected } }
         }
 
         val tags = item.attributes.filter { it.type == AttributeType.TAG.value }.mapNotNull { it.value?.toLowerCase(LOCALE) }
@@ -167,17 +156,9 @@ class FilterTree(control: ControlFull,
                 level2.selected || level2.children.any { it.selected }
             }
         }, { level2 ->
-            level2.selected = level2.children.any { level3 ->
-                when {
-                    level3.valueLowerCase in set -> {
-                        level3.selected = true
-                        true
-                    }
-                    else -> false
-                }
-            }
-        }, { level3, _ ->
-            level3.selected = level3.valueLowerCase in set
+            level2.selected = level2.valueLowerCase in set
+        }, { level3, level2 ->
+            level3.selected = level2.selected || level3.valueLowerCase in set
         })
         changed.postValue(true)
     }

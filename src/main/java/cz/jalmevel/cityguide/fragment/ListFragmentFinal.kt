@@ -168,7 +168,8 @@ open class ListFragmentFinal : SectionWidgetFragment() {
 
     internal fun handleFilters() {
         if (chipsWidget == null) chipsWidget = ChipsWidget()
-        sectionViewModel.filterTree.observe(this) { filterTree: FilterTree ->
+        sectionViewModel.filterTree.observe(this) { filterTree: FilterTree? ->
+            filterTree ?: return@observe
             filterTree.showFilterDialog = ListFragmentFinalHandleFiltersClosure1x1(this)
             filterTree.showFilterFromToDialog = ListFragmentFinalHandleFiltersClosure1x2(this)
             chipsWidget?.update(filterTree)
