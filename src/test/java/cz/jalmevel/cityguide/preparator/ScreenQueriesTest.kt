@@ -52,10 +52,10 @@ class ScreenQueriesTest {
 
         fun detail(guid: Long) = CityguideViewModel().apply { itemGuid.value = guid }.itemEager.await()
         val office = detail(1005L)
-        assertEquals(listOf(2008L, 2009L, 2010L, 2011L), office.attributes.map { it.guid }.sorted())
+        assertEquals(listOf(2008L, 2009L, 2010L, 2011L, 2023L), office.attributes.map { it.guid }.sorted())
         assertEquals(listOf("Podatelna", "E-mail", "Web"), office.contacts.sortedBy { it.guid }.map { it.title })
         val market = detail(1003L)
-        assertEquals(listOf(2004L, 2005L, 2006L), market.attributes.map { it.guid }.sorted())
+        assertEquals(listOf(2004L, 2005L, 2006L, 2021L), market.attributes.map { it.guid }.sorted())
         assertEquals(listOf(1003L), market.dates.map { it.guid })
     }
 }
