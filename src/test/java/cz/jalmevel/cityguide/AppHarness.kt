@@ -8,9 +8,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import backend.BackendServer
 import cz.jalmevel.cityguide.fragment.DetailFragment
 import cz.jalmevel.cityguide.model.SectionBrief
+import cz.jalmevel.et_kutils.network.vo.Resource
+import cz.jalmevel.et_kutils.network.vo.Status
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -108,4 +111,12 @@ object AppHarness {
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+}
+
+/** Observes a repository's call until it is no longer LOADING, and gives its result. */
+fun <T> LiveData<Resource<T>>.result(): Resource<T> {
+    var last: Resource<T>? = null
+    observeForever { last = it }
+    AppHarness.waitFor { last != null && last!!.status != Status.LOADING }
+    return last!!
 }

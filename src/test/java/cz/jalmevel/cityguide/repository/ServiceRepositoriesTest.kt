@@ -1,11 +1,10 @@
 package cz.jalmevel.cityguide.repository
 
-import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.AppHarness
+import cz.jalmevel.cityguide.result
 import cz.jalmevel.cityguide.preparator.CodeVerifyReq
 import cz.jalmevel.cityguide.preparator.RatingRepository
 import cz.jalmevel.cityguide.preparator.SMSRegistrationReq
-import cz.jalmevel.et_kutils.network.vo.Resource
 import cz.jalmevel.et_kutils.tickets.Survey2AnswerData
 import cz.jalmevel.et_kutils.tickets.TicketDraft
 import cz.jalmevel.et_kutils.network.vo.Status
@@ -18,13 +17,6 @@ import org.robolectric.RobolectricTestRunner
 /** The repositories' calls to the backend (SMS registration, tickets, surveys, ratings), as the screens make them after the start. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceRepositoriesTest {
-
-    private fun <T> LiveData<Resource<T>>.result(): Resource<T> {
-        var last: Resource<T>? = null
-        observeForever { last = it }
-        AppHarness.waitFor { last != null && last!!.status != Status.LOADING }
-        return last!!
-    }
 
     @Test
     fun smsRegistrationAcceptsOnlyTheCodeThatWasSent() {

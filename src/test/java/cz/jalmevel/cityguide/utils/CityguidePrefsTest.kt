@@ -1,10 +1,9 @@
 package cz.jalmevel.cityguide.utils
 
 import android.content.SharedPreferences
-import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.AppHarness
+import cz.jalmevel.cityguide.result
 import cz.jalmevel.cityguide.repository.NotificationRepository
-import cz.jalmevel.et_kutils.network.vo.Resource
 import cz.jalmevel.et_kutils.network.vo.Status
 import cz.jalmevel.et_kutils.sha1
 import org.junit.Assert.assertEquals
@@ -25,13 +24,6 @@ class CityguidePrefsTest {
     private fun restart() = listOf(CityguidePrefs.prefs, NotificationPrefs.notificationPrefs).forEach { prefs: SharedPreferences ->
         Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null)
         prefs.javaClass.getDeclaredMethod("startLoadFromDisk").apply { isAccessible = true }.invoke(prefs)
-    }
-
-    private fun <T> LiveData<Resource<T>>.result(): Resource<T> {
-        var last: Resource<T>? = null
-        observeForever { last = it }
-        AppHarness.waitFor { last != null && last!!.status != Status.LOADING }
-        return last!!
     }
 
     @Test
