@@ -3,8 +3,11 @@ package cz.jalmevel.cityguide
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -90,7 +93,7 @@ object AppHarness {
         }
     }
 
-    /** The texts that the screen shows, in order: the toolbar title first. */
+    /** The texts that the screen shows, in order: the toolbar title first, then the activity's and any dialog's over it. */
     fun visibleTexts(activity: MainActivity): List<String> {
         val texts = mutableListOf<String>()
         activity.supportActionBar?.title?.toString()?.takeIf { it.isNotBlank() }?.let { texts += it }
@@ -99,8 +102,51 @@ object AppHarness {
             if (view is TextView) view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() }?.let { texts += it }
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        windowRoots().forEach { walk(it) }
         return texts
+    }
+
+    /** The root views of the windows on the screen, the topmost last (the activity's, then its dialogs and popups). */
+    @Suppress("UNCHECKED_CAST")
+    fun windowRoots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        return views.toList()
+    }
+
+    /** The shown view, in the topmost window that has one, whose text is [text]. */
+    fun findText(text: String): View? = windowRoots().reversed().firstNotNullOfOrNull { root -> find(root) { it is TextView && it.text?.toString()?.trim() == text } }
+
+    /** The first shown view under [root] that matches [match]. */
+    fun find(root: View, match: (View) -> Boolean): View? {
+        if (!root.isShown) return null
+        if (match(root)) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    /** Taps the text [text] where the screen shows it (see [tap]). */
+    fun tap(activity: MainActivity, text: String) =
+        tap(activity, findText(text) ?: error("no \"$text\" on the screen: ${visibleTexts(activity)}"))
+
+    /**
+     * Taps [view] as a finger does: scrolled into sight if it is not, then a touch down and up at its centre, dispatched
+     * to its window's root, so the view under the finger that takes clicks gets it. Then the screen settles.
+     */
+    fun tap(activity: MainActivity, view: View) {
+        val root = view.rootView
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        if (at[1] + view.height / 2 !in 0 until root.height) {
+            view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+            shadowOf(Looper.getMainLooper()).idle()
+            view.getLocationInWindow(at)
+        }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        settle(activity)
     }
 
     /** Saves the screen as a PNG. */
