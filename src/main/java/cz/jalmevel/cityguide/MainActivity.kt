@@ -374,6 +374,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
                 }
             }
 
+            bottom_navigation.setOnItemSelectedListener(null)
             selectedItemId?.let {
                 bottom_navigation.selectedItemId = it
             }

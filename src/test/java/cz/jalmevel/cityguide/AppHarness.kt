@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import backend.BackendServer
 import cz.jalmevel.cityguide.fragment.DetailFragment
+import cz.jalmevel.cityguide.fragment.tutorial.TutorialTabFragment
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.et_kutils.network.vo.Resource
 import cz.jalmevel.et_kutils.network.vo.Status
@@ -51,19 +52,25 @@ object AppHarness {
 
     /**
      * Launches MainActivity with the launcher intent and waits until the start-up shows the dashboard. The first start
-     * opens the backend's promo (a detail) over the dashboard: it is handed to [onPromo], then closed with Back.
+     * shows the tutorial and opens the backend's promo (a detail) over it: the promo is handed to [onPromo], then closed
+     * with Back; each tutorial page is handed to [onTutorialPage], then its button ("Další", on the last page "OK") tapped.
      */
-    fun launch(onPromo: (List<String>) -> Unit = {}): ActivityController<MainActivity> {
+    fun launch(onPromo: (List<String>) -> Unit = {}, onTutorialPage: (List<String>) -> Unit = {}): ActivityController<MainActivity> {
         backend
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("cz.jalmevel.cityguide", MainActivity::class.java.name)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        waitFor { controller.get().navigator.isDashboardAdded }
-        settle(controller.get())
-        if (controller.get().navigator.lastFragment is DetailFragment) {
-            onPromo(visibleTexts(controller.get()))
-            controller.get().onBackPressed()
-            settle(controller.get())
+        val activity = controller.get()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.container).let { it is TutorialTabFragment || it is DetailFragment } || activity.navigator.isDashboardAdded }
+        settle(activity)
+        if (activity.navigator.lastFragment is DetailFragment) {
+            onPromo(visibleTexts(activity))
+            activity.onBackPressed()
+            settle(activity)
+        }
+        while (!activity.navigator.isDashboardAdded) {
+            onTutorialPage(visibleTexts(activity))
+            tap(activity, if (findText("Další") != null) "Další" else "OK")
         }
         return controller
     }

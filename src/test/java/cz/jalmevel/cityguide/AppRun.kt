@@ -17,9 +17,13 @@ class AppRun {
 
     @Test
     fun run() {
-        val controller = AppHarness.launch { promo ->
-            println("== promo shown over the dashboard (closed with Back)")
+        var page = 0
+        val controller = AppHarness.launch({ promo ->
+            println("== promo shown over the tutorial (closed with Back)")
             promo.forEach { println("  $it") }
+        }) { texts ->
+            println("== tutorial page ${++page}")
+            texts.forEach { println("  $it") }
         }
         val activity = controller.get()
         println("backend stand-in: ${AppHarness.backend.baseUrl}")

@@ -35,14 +35,26 @@ open class Config : BaseConfig() {
     var googleContentRezise: Int = 0
 
     // onboarding, settings, profile
-    var onBoardingPages: List<OnBoardingPage>? = null
-    var settingsCategories: SettingsCategories = SettingsCategories(listOf())
-    var eventsCategories: Map<String, String> = mapOf()
+    var onBoardingPages: List<OnBoardingPage>? = listOf(
+        OnBoardingPage("Vítejte", text = "Zprávy, akce, doprava a služby města na jednom místě."),
+        OnBoardingPage("Oznámení", text = "Vyberte, o čem vám máme posílat zprávy.", type = OnBoardingPageType.NOTIFICATION),
+        OnBoardingPage("Barevné zobrazení", text = "Zvolte, jak má aplikace vypadat.", type = OnBoardingPageType.COLORS)
+    )
+    var settingsCategories: SettingsCategories = SettingsCategories(listOf(
+        "aplikace" to true,
+        "notifikace_fb" to Notifications(localizedNotification = LocalizedNotification(listOf(), listOf(1, 7), listOf("Centrum", "Lesní čtvrť", "Zahrádky"), "Oznámení podle místa")),
+        "promo" to true,
+        "verze" to true,
+        "cleandb" to true,
+        "debug" to true,
+        "ticketingProfi" to true
+    ))
+    var eventsCategories: Map<String, String> = mapOf("kultura" to "Kultura", "sport" to "Sport", "trhy" to "Trhy a jarmarky", "ostatni" to "Ostatní")
     var profileShowTypes: List<String>? = listOf("name", "email")
     var firebaseLoginTypes: List<FirebaseAuthUtils.LoginTypes>? = listOf(FirebaseAuthUtils.LoginTypes.EMAIL_LINK)
     var firebaseloginLogo: Int = AuthUI.NO_LOGO
     var useOnesginalAuth: Boolean = false
-    var allowEditDashboard: Boolean = false
+    var allowEditDashboard: Boolean = true
     var hasCards: Boolean = false
 
     // maps
@@ -61,7 +73,7 @@ open class Config : BaseConfig() {
     var bigToolbarOnlyDashboard: Boolean = true
     var showToolbarLogo: Boolean = false
     var showToolbarDefaultColor: Boolean = false
-    var showBottomTabBar: Boolean = false
+    var showBottomTabBar: Boolean = true
     var splashLoadingAnimation: LoadingAnimation = LoadingAnimation.NormalAnimation
     var hideFilterImage: Boolean = false
 

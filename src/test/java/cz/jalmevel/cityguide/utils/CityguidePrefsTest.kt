@@ -30,19 +30,17 @@ class CityguidePrefsTest {
     fun favouritesPinTutorialVersionAndNotificationGroupsSurviveARestart() {
         AppHarness.launch()
         assertEquals(Status.SUCCESS, NotificationRepository().notificationConfig().result().status)
-        assertFalse(CityguidePrefs.tutorialShown)
         CityguidePrefs.addFavoriteItem(1003L)
         CityguidePrefs.addFavoriteItem(1006L)
         CityguidePrefs.removeFavoriteItem(1003L)
         CityguidePrefs.pin = "1234".sha1()
         CityguidePrefs.lastAuthorization = Date()
-        CityguidePrefs.setTutorialShown()
 
         restart()
         assertEquals(setOf(1006L), CityguidePrefs.favoriteItems)
         assertEquals("1234".sha1(), CityguidePrefs.pin)
         assertTrue(CityguidePrefs.isAuthorized())
-        assertTrue(CityguidePrefs.tutorialShown)
+        assertTrue("the first start showed the tutorial", CityguidePrefs.tutorialShown)
         assertEquals("the start stores the version it ran", Platform.getAppVersionCode().toInt(), CityguidePrefs.lastVersion)
         assertEquals(listOf("Zprávy z radnice", "Volný čas"), NotificationPrefs.getNotifivationResponse()?.notifGroups?.map { it.title })
 

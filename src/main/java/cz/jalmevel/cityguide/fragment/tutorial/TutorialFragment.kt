@@ -100,7 +100,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                 } else if (it == OnBoardingPageType.COLORS) {
                     showColorsData()
                 } else {
-                    showData()
+                    showData(null)
                 }
             }
         }
