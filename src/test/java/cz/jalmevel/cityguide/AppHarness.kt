@@ -164,6 +164,21 @@ object AppHarness {
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** Drags a finger [dy] pixels up (down if negative) the middle of the screen, as a user scrolls a list; then the screen settles. */
+    fun swipe(activity: MainActivity, dy: Int) {
+        val root = activity.window.decorView
+        val x = root.width / 2f
+        val y = root.height * (if (dy > 0) 0.8f else 0.2f)
+        val time = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, MotionEvent.ACTION_MOVE, x, y - dy * i / 10f, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, y - dy, 0))
+        settle(activity)
+    }
 }
 
 /** Observes a repository's call until it is no longer LOADING, and gives its result. */

@@ -2,6 +2,8 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.cityguide.App
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Clear whole local database for current application and hide loading dialog.
@@ -11,6 +13,6 @@ internal class SettingsFragmentAddCleanDbButtonClosure1x1(private val fragment: 
 
     override suspend fun invoke(scope: CoroutineScope) {
         App.database.clearAllTables()
-        fragment.w.hideLoading()
+        withContext(Dispatchers.Main) { fragment.w.hideLoading() }
     }
 }
