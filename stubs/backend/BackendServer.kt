@@ -169,7 +169,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         "promo" -> promo(c)
         "booking" -> booking(c)
         "defects" -> defects(c)
-        "weather" -> weather(c)
+        "weather", "data" -> weather(c)
         else -> notFound(c)
     }
     private fun json(v: Any?, code: Int = 200) =

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.net.URI
 import java.time.Duration
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -33,6 +34,8 @@ object AppHarness {
     val backend: BackendServer by lazy {
         BackendServer().start().also { server ->
             server.remoteConfigValues().forEach { (key, value) -> System.setProperty("remoteconfig.$key", value) }
+            // Outside hosts (OpenWeatherMap) go through the JVM's HTTP proxy, the stand-in; loopback stays direct
+            URI(server.baseUrl).let { System.setProperty("http.proxyHost", it.host); System.setProperty("http.proxyPort", "${it.port}") }
         }
     }
 

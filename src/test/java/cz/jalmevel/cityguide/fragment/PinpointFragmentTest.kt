@@ -1,0 +1,27 @@
+package cz.jalmevel.cityguide.fragment
+
+import cz.jalmevel.cityguide.AppHarness
+import cz.jalmevel.cityguide.RC
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.URL
+import kotlin.math.roundToInt
+
+/** The noticeboard's weather: the app asks OpenWeatherMap's address, which reaches the backend stand-in through the HTTP proxy. */
+@RunWith(RobolectricTestRunner::class)
+class PinpointFragmentTest {
+
+    @Test
+    fun noticeboardShowsTheForecastForTheTownsPlace() {
+        val controller = AppHarness.launch()
+        AppHarness.open(controller, "cityguide://noticeboard")
+
+        val place = RC.general.defaultLocation
+        val forecast = JSONObject(URL("${AppHarness.backend.baseUrl}data/2.5/forecast/daily?units=metric&cnt=5&lat=${place.lat}&lon=${place.lon}").readText()).getJSONArray("list")
+        val expected = (0 until 5).map { forecast.getJSONObject(it).getJSONObject("temp").let { t -> "${t.getDouble("day").roundToInt()}|${t.getDouble("night").roundToInt()}" } }
+        assertEquals(expected, AppHarness.visibleTexts(controller.get()).filter { it.matches(Regex("-?\\d+\\|-?\\d+")) })
+    }
+}
