@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import backend.BackendServer
 import cz.jalmevel.cityguide.fragment.DetailFragment
+import cz.jalmevel.cityguide.fragment.tutorial.TutorialTabFragment
 import cz.jalmevel.cityguide.model.SectionBrief
 import cz.jalmevel.et_kutils.network.vo.Resource
 import cz.jalmevel.et_kutils.network.vo.Status
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.net.URI
 import java.time.Duration
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -32,6 +34,8 @@ object AppHarness {
     val backend: BackendServer by lazy {
         BackendServer().start().also { server ->
             server.remoteConfigValues().forEach { (key, value) -> System.setProperty("remoteconfig.$key", value) }
+            // Outside hosts (OpenWeatherMap) go through the JVM's HTTP proxy, the stand-in; loopback stays direct
+            URI(server.baseUrl).let { System.setProperty("http.proxyHost", it.host); System.setProperty("http.proxyPort", "${it.port}") }
         }
     }
 
@@ -51,19 +55,25 @@ object AppHarness {
 
     /**
      * Launches MainActivity with the launcher intent and waits until the start-up shows the dashboard. The first start
-     * opens the backend's promo (a detail) over the dashboard: it is handed to [onPromo], then closed with Back.
+     * shows the tutorial and opens the backend's promo (a detail) over it: the promo is handed to [onPromo], then closed
+     * with Back; each tutorial page is handed to [onTutorialPage], then its button ("Další", on the last page "OK") tapped.
      */
-    fun launch(onPromo: (List<String>) -> Unit = {}): ActivityController<MainActivity> {
+    fun launch(onPromo: (List<String>) -> Unit = {}, onTutorialPage: (List<String>) -> Unit = {}): ActivityController<MainActivity> {
         backend
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("cz.jalmevel.cityguide", MainActivity::class.java.name)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        waitFor { controller.get().navigator.isDashboardAdded }
-        settle(controller.get())
-        if (controller.get().navigator.lastFragment is DetailFragment) {
-            onPromo(visibleTexts(controller.get()))
-            controller.get().onBackPressed()
-            settle(controller.get())
+        val activity = controller.get()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.container).let { it is TutorialTabFragment || it is DetailFragment } || activity.navigator.isDashboardAdded }
+        settle(activity)
+        if (activity.navigator.lastFragment is DetailFragment) {
+            onPromo(visibleTexts(activity))
+            activity.onBackPressed()
+            settle(activity)
+        }
+        while (!activity.navigator.isDashboardAdded) {
+            onTutorialPage(visibleTexts(activity))
+            tap(activity, if (findText("Další") != null) "Další" else "OK")
         }
         return controller
     }
@@ -156,6 +166,21 @@ object AppHarness {
         root.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Drags a finger [dy] pixels up (down if negative) the middle of the screen, as a user scrolls a list; then the screen settles. */
+    fun swipe(activity: MainActivity, dy: Int) {
+        val root = activity.window.decorView
+        val x = root.width / 2f
+        val y = root.height * (if (dy > 0) 0.8f else 0.2f)
+        val time = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..10) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, MotionEvent.ACTION_MOVE, x, y - dy * i / 10f, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, y - dy, 0))
+        settle(activity)
     }
 }
 
