@@ -13,6 +13,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.filters.FilterUsage
+import cz.jalmevel.cityguide.viewModel.CityguideViewModel
 import cz.jalmevel.cityguide.viewModel.SectionViewModel
 import cz.jalmevel.cityguide.widget.DateFilterWidget
 import cz.jalmevel.cityguide.widget.W
@@ -33,6 +34,8 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
 
     // the filter state lives in the view model of the list fragment that opened the dialog
     private val sectionViewModel: SectionViewModel by viewModels({ requireParentFragment() })
+    // a map's layer and style trees live in the map fragment's CityguideViewModel
+    private val cityguideViewModel: CityguideViewModel by viewModels({ requireParentFragment() })
 
     private val sectionColor by lazy { arguments?.getInt(SECTION_COLOR) ?: 0 }
     private val sectionGuid by lazy { arguments?.getLong(SECTION_GUID) ?: -1L }
@@ -84,7 +87,12 @@ class FilterDialogFragmentFinal : MyBaseDynamicWidgetDialogFragment() {
     }
 
     private fun showFilters() {
-        sectionViewModel.filterTree.observe(this) { filterTree ->
+        val tree = when (filterUsage) {
+            FilterUsage.MAPBOX_LAYER -> cityguideViewModel.layerFilterTree
+            FilterUsage.MAPBOX_STYLE -> cityguideViewModel.styleFilterTree
+            else -> sectionViewModel.filterTree
+        }
+        tree.observe(this) { filterTree ->
             val widgetsList = MyDynamicWidgetListModel()
             widgetsList.addAll(filterTree.renderToWidgets(filterUsage))
             adapter?.updateDataUsingDiff(widgetsList)

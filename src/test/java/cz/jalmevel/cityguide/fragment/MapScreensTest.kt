@@ -1,0 +1,76 @@
+package cz.jalmevel.cityguide.fragment
+
+import android.view.View
+import android.widget.CompoundButton
+import androidx.appcompat.view.menu.ActionMenuItemView
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
+import cz.jalmevel.cityguide.AppHarness
+import cz.jalmevel.cityguide.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** The map screens that the export feeds: the Mapa tab's places and their filter, the closures map's styles and layers, the parking lot's MPLA payment. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h800dp")
+class MapScreensTest {
+
+    /** A toolbar icon, found by the title that it reads out. */
+    private fun MainActivity.icon(title: String): View =
+        AppHarness.find(window.decorView) { it.contentDescription == title } ?: error("no \"$title\" icon: ${AppHarness.visibleTexts(this)}")
+
+    /** The switch or radio button on the filter row that reads [text]. */
+    private fun buttonOf(text: String): View = AppHarness.find(AppHarness.findText(text)!!.parent as View) { it is CompoundButton }!!
+
+    private fun SectionMapFragment.places() = (mapBoxMap?.style?.getSource(getSourceIdForLayer(SYMBOL_BASIC_LAYER)) as? GeoJsonSource)
+        ?.features().orEmpty().map { it.getStringProperty("PROPERTY_GUID") }.toSet()
+
+    @Test
+    fun mapTabShowsItsPlacesAndItsFilterHidesAKind() {
+        val controller = AppHarness.launch()
+        val activity = controller.get()
+        AppHarness.open(controller, "cityguide://map")
+        val map = activity.navigator.lastFragment as SectionMapFragment
+        AppHarness.waitFor { map.places() == setOf("1061", "1062", "1063") }
+
+        // the map's only toolbar icon: its filter
+        AppHarness.tap(activity, AppHarness.find(activity.window.decorView) { it is ActionMenuItemView }!!)
+        AppHarness.tap(activity, buttonOf("Příroda"))
+        AppHarness.waitFor { map.places() == setOf("1061", "1063") }
+    }
+
+    @Test
+    fun closuresMapTakesItsStyleFromItsLinkAndSwitchesStyleAndLayersInItsDialogs() {
+        val activity = AppHarness.launch().get()
+        AppHarness.tap(activity, "Aktuality")
+        AppHarness.tap(activity, "Mapa uzavírek")
+        val map = activity.navigator.lastFragment as AdvancedMapFragment
+        assertEquals("mapbox://styles/mapbox/streets-v11", map.mapBoxMap?.style?.uri)
+
+        AppHarness.tap(activity, activity.icon("Filtr"))
+        val texts = AppHarness.visibleTexts(activity)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Uzavírky", "Objížďky")))
+        ShadowDialog.getLatestDialog().onBackPressed()
+        AppHarness.settle(activity)
+
+        AppHarness.tap(activity, activity.icon("Filtr podle data"))
+        AppHarness.tap(activity, buttonOf("Letecká"))
+        AppHarness.waitFor { map.mapBoxMap?.style?.uri == "mapbox://styles/mapbox/satellite-v9" }
+        // closed: the next start in this test process imports the content again under it
+        ShadowDialog.getLatestDialog().onBackPressed()
+        AppHarness.settle(activity)
+    }
+
+    @Test
+    fun parkingLotOnTheMapOffersMplaPaymentWhichFirstAsksToPairACard() {
+        val activity = AppHarness.launch().get()
+        AppHarness.tap(activity, "Parkoviště")
+        AppHarness.tap(activity, "MPLA platba")
+        assertTrue(activity.navigator.lastFragment is ProfileFragmentEmailNotVerified)
+        assertTrue("Připojit MPLA účet" in AppHarness.visibleTexts(activity))
+    }
+}
