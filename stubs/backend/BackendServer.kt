@@ -715,7 +715,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             c.method == "GET" && c.seg.size == 2 -> {
                 val section = c.query.need("parent_section")
                 val creator = c.query["creator"]
-                json(mapOf("items" to editorList.filter { it["section"] == section && (creator.isNullOrEmpty() || it["creator"] == creator) }.map { editorJson(it) }))
+                // the section's approved items, and the asker's own ones still waiting for approval
+                json(mapOf("items" to editorList.filter { it["section"] == section && (it["approved_at"] != null || it["creator"] == creator) }.map { editorJson(it) }))
             }
             c.method == "POST" && c.seg.size == 2 -> {
                 val section = c.query.need("parent_section")
