@@ -349,10 +349,20 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         }
         "POST surveys/old" -> {
             val q = c.query
-            val answers = q - listOf("email", "surveyName", "validTo", "oneSignalId", "instanceId")
+            val name = q.need("surveyName")
+            val answers = q.keys.mapNotNull { Regex("questions\\[(\\d+)]").matchEntire(it)?.groupValues?.get(1) }
+                .associate { i -> q.getValue("questions[$i]") to q["answers[$i]"] }
             if (answers.isEmpty()) fail(400, "Odpovědi chybí")
-            oldSurveys += obj("survey" to q.need("surveyName"), "email" to q["email"], "instanceId" to q["instanceId"], "answers" to answers, "created" to iso())
-            text("OK")
+            // a refusal is a 403 whose text the app shows as it is
+            val validTo = parseDate(q.need("validTo"), "dd.MM.yyyy HH:mm:ss") ?: fail(400, "Neplatné datum ${q["validTo"]}")
+            when {
+                validTo.time < now -> text("Anketa už skončila.", 403)
+                oldSurveys.any { it["survey"] == name && it["instanceId"] == q["instanceId"] } -> text("Tuto anketu jste už vyplnili.", 403)
+                else -> {
+                    oldSurveys += obj("survey" to name, "email" to q["email"], "instanceId" to q["instanceId"], "answers" to answers, "created" to iso())
+                    text("OK")
+                }
+            }
         }
         else -> notFound(c)
     }
