@@ -140,10 +140,12 @@ object AppHarness {
         tap(activity, findText(text) ?: error("no \"$text\" on the screen: ${visibleTexts(activity)}"))
 
     /**
-     * Taps [view] as a finger does: scrolled into sight if it is not, then a touch down and up at its centre, dispatched
-     * to its window's root, so the view under the finger that takes clicks gets it. Then the screen settles.
+     * Taps [view] as a finger does: scrolled into sight if it is not (its list dragged up while another view, such as the
+     * tab bar, covers it), then a touch down and up at its centre, dispatched to its window's root, so the view under
+     * the finger that takes clicks gets it ([fx], [fy]: where in the view, as parts of its width and height). Then the
+     * screen settles.
      */
-    fun tap(activity: MainActivity, view: View) {
+    fun tap(activity: MainActivity, view: View, fx: Float = 0.5f, fy: Float = 0.5f) {
         val root = view.rootView
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         if (at[1] + view.height / 2 !in 0 until root.height) {
@@ -151,12 +153,27 @@ object AppHarness {
             shadowOf(Looper.getMainLooper()).idle()
             view.getLocationInWindow(at)
         }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
+        for (i in 1..5) {
+            val under = generateSequence(viewAt(root, at[0] + view.width / 2f, at[1] + view.height / 2f)) { it.parent as? View }.toList()
+            // covered: a view that takes clicks, and is not the view's own, lies over its centre
+            if (view in under || under.takeWhile { it !in generateSequence(view) { v -> v.parent as? View } }.none { it.isClickable }) break
+            swipe(activity, root.height / 4)
+            view.getLocationInWindow(at)
+        }
+        val x = at[0] + view.width * fx
+        val y = at[1] + view.height * fy
         val time = SystemClock.uptimeMillis()
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         settle(activity)
+    }
+
+    /** The deepest visible view under the window point ([x], [y]): the one that a finger there touches first. */
+    private fun viewAt(view: View, x: Float, y: Float): View? {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        if (view.visibility != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.width || y >= at[1] + view.height) return null
+        if (view is ViewGroup) for (i in view.childCount - 1 downTo 0) viewAt(view.getChildAt(i), x, y)?.let { return it }
+        return view
     }
 
     /** Saves the screen as a PNG. */

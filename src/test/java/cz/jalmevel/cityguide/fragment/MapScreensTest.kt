@@ -12,6 +12,7 @@ import cz.jalmevel.cityguide.AppHarness
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,7 +43,7 @@ class MapScreensTest {
     @Test
     fun mapTabShowsItsPlacesAndItsFilterHidesAKind() {
         val activity = AppHarness.launch().get()
-        AppHarness.tap(activity, "Mapa")
+        AppHarness.tap(activity, activity.icon("Mapa"))
         val map = activity.navigator.lastFragment as SectionMapFragment
         AppHarness.waitFor { map.places() == setOf("1061", "1062", "1063") }
 
@@ -87,16 +88,20 @@ class MapScreensTest {
     fun feelingMapAndAdvancedMapOpenAndATapBesideTheMarkersHidesTheInfo() {
         val controller = AppHarness.launch()
         val activity = controller.get()
+        AppHarness.tap(activity, activity.icon("Mapa"))
+        val map = activity.navigator.lastFragment as SectionMapFragment
+        AppHarness.waitFor { map.places().isNotEmpty() }
+        val mapView = map.requireView().findViewById<MapView>(R.id.mapBoxMapView)
+        val sheet = BottomSheetBehavior.from(map.requireView().findViewById<View>(R.id.bottomSheetFrameLayout))
+        AppHarness.tap(activity, mapView) // the camera is on the places: a marker's info
+        assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
+        AppHarness.tap(activity, mapView, 0.05f, 0.05f)
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
+
         AppHarness.open(controller, "cityguide://feelingMap")
         assertEquals(FeelingMapFragment::class.java, activity.navigator.lastFragment?.javaClass)
         AppHarness.open(controller, "cityguide://mapbox")
         assertEquals(AdvancedMapFragment::class.java, activity.navigator.lastFragment?.javaClass)
-
-        AppHarness.open(controller, "cityguide://map")
-        val map = activity.navigator.lastFragment as SectionMapFragment
-        AppHarness.tap(activity, map.requireView().findViewById<MapView>(R.id.mapBoxMapView))
-        val sheet = map.requireView().findViewById<View>(R.id.bottomSheetFrameLayout)
-        assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(sheet).state)
     }
 
     @Test
