@@ -1422,9 +1422,10 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private val defectList = mutableListOf<Obj>()
     private fun defectEntities(d: Obj): List<String> {
         val guid = 97_000_000 + (d["id"] as Long)
-        return listOf(el("Item", "guid" to guid, "title" to d["category"], "text" to d["desc"], "type" to 99, "latitude" to d["lat"], "longitude" to d["lon"],
+        return listOf(el("Item", "guid" to guid, "title" to d["name"], "subtitle" to d["category"], "text" to d["desc"], "type" to 99, "latitude" to d["lat"], "longitude" to d["lon"],
             "place" to d["address"], "releaseDate" to czDate(d["created"] as Long), "thumbnailPath" to if ((d["photo"] as Int) > 0) fileUrl("defect-${d["id"]}.png") else null),
-            el("Attribute", "guid" to guid * 10 + 1, "attributeItem" to guid, "type" to 24, "value" to d["category"]),
+            el("Attribute", "guid" to guid * 10 + 1, "attributeItem" to guid, "type" to 24, "value" to
+                "{'category':'${d["category"]}','status':${if (now - (d["created"] as Long) < 600_000) 1 else 2}}"),
             el("Attribute", "guid" to guid * 10 + 2, "attributeItem" to guid, "type" to 601, "title" to "Stav", "value" to
                 if (now - (d["created"] as Long) < 600_000) "Přijato, čeká na posouzení" else "Předáno technickým službám"))
     }

@@ -22,6 +22,7 @@ import cz.jalmevel.et_kutils.defects.DefectViewModel
 import cz.jalmevel.et_kutils.defects.DefectsPrefs
 import cz.jalmevel.et_kutils.network.api.ApiSuccessResponse
 import java.io.File
+import java.net.URI
 import java.util.TreeMap
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -79,7 +80,7 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2(false), EasyPermissions.Perm
 
         private fun sendReal(defect: Defect, sended: (Boolean) -> Unit) {
             defect.imagePath?.let {
-                val imageBody = File(it)
+                val imageBody = File(URI(it))
                 val requestFile = imageBody.asRequestBody("image/jpeg".toMediaTypeOrNull())
                 val body = MultipartBody.Part.createFormData(
                     "attachments[1]",
