@@ -52,7 +52,7 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
     var checkedFeelingId: Int? = null
     var isExpanded = false
 
-    private val pickerHelper: EternalImagePickerHelper = EternalImagePickerHelper(this, this).apply { maxSize = -1 }
+    private val pickerHelper: EternalImagePickerHelper = EternalImagePickerHelper(this, this)
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
 
@@ -75,7 +75,7 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
 
     override fun onImagesChosen(images: List<EternalPickerImages>) {
         images?.map { resultImages ->
-            resultImages.resizedImageUri.toString()
+            resultImages.resizedImageUri?.path
         }?.getOrNull(0)?.also {imagePath ->
             val bm = BitmapFactory.decodeFile(imagePath)
 
