@@ -430,7 +430,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         "watched" to false, "last_modified" to iso(t["modified"]), "watchers" to emptyList<Any>(),
         "comments" to t["comments"].asList().map { it.asObj()!! + ("date" to iso(it.asObj()!!["date"])) })
     private fun ticketSettings(staff: Boolean) = mapOf("allow_archive_tickets" to staff, "allow_close_tickets" to staff, "allow_edit_tickets" to staff,
-        "allow_public_comments" to staff, "allow_publish_tickets" to staff, "close_ticket_comment_photo" to false, "show_only_assigned_tickets" to false)
+        "allow_public_comments" to true, "allow_publish_tickets" to staff, "close_ticket_comment_photo" to false, "show_only_assigned_tickets" to false)
     private fun ticketImages(id: Any?, list: Any?) = list.asList().mapIndexedNotNull { i, img ->
         if (img.asObj()?.opt("data") == null) null else "ticket-$id-${i + 1}.png"
     }

@@ -112,7 +112,7 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
         }
 
         loadData()
-        if (recyclerView?.adapter ?: adapter == null) {
+        if (recyclerView?.adapter == null) {
             recyclerView?.adapter = this.adapter
         }
 
