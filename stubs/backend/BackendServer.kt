@@ -720,7 +720,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             c.method == "POST" && c.seg.size == 2 -> {
                 val section = c.query.need("parent_section")
                 val item = c.obj()["item"].asObj() ?: fail(400, "Chybí položka (item)")
-                val e = obj("id" to nextId(), "section" to section, "creator" to (item.opt("creator") ?: c.query["creator"] ?: userKey(c)), "created_at" to iso())
+                val e = obj("id" to nextId(), "section" to section, "creator" to (item.opt("creator") ?: c.query["creator"] ?: userKey(c)), "created_at" to czDate())
                 editorSet(e, item)
                 editorList += e
                 json(mapOf("item" to editorJson(e)), 201)
@@ -746,11 +746,11 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         val day = 86_400_000L
         return json(mapOf("items" to listOf(
             mapOf("id" to 1, "title" to "Uzavírka Husovy ulice", "subtitle" to "Oprava kanalizace", "description" to "Objízdná trasa vede ulicí Mlýnskou.",
-                "latitude" to 49.5531, "longitude" to 15.3072, "place" to "Husova ulice", "view_type" to 1, "color" to "#E53935", "icon_url" to "assets://closure",
-                "item_dates" to listOf(mapOf("start_date" to iso(now - 2 * day), "end_date" to iso(now + 12 * day)))),
+                "latitude" to 49.5531, "longitude" to 15.3072, "place" to "Husova ulice", "view_type" to 1, "color" to "E53935", "icon_url" to "assets://closure",
+                "item_dates" to listOf(mapOf("start_date" to czDate(now - 2 * day), "end_date" to czDate(now + 12 * day)))),
             mapOf("id" to 2, "title" to "Most přes Mlýnský potok", "subtitle" to "Částečná uzavírka", "description" to "Provoz řízen semafory.",
-                "latitude" to 49.5489, "longitude" to 15.2998, "place" to "Mlýnská", "view_type" to 1, "color" to "#FB8C00", "icon_url" to "assets://closure",
-                "item_dates" to listOf(mapOf("start_date" to iso(now + 3 * day), "end_date" to iso(now + 40 * day)))))))
+                "latitude" to 49.5489, "longitude" to 15.2998, "place" to "Mlýnská", "view_type" to 1, "color" to "FB8C00", "icon_url" to "assets://closure",
+                "item_dates" to listOf(mapOf("start_date" to czDate(now + 3 * day), "end_date" to czDate(now + 40 * day)))))))
     }
 
     // ---------------------------------------------------------------- ratings and feelings
@@ -1350,7 +1350,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             val phase = (t / 60.0 / headway) % 1.0
             val f = if (phase < 0.5) phase * 2 else 2 - phase * 2
             val guid = 90_000 + i
-            listOf(el("Item", "guid" to guid, "title" to "Linka $line → $dest", "subtitle" to "Poloha ${fmt("HH:mm:ss")}", "type" to 5, "iconUrl" to "assets://bus",
+            listOf(el("Item", "guid" to guid, "title" to line, "subtitle" to "Směr $dest, poloha ${fmt("HH:mm:ss")}", "type" to 5, "iconUrl" to "assets://bus",
                 "latitude" to a.first + (b.first - a.first) * f, "longitude" to a.second + (b.second - a.second) * f, "itemSectionID" to c.query["guid"]),
                 el("Attribute", "guid" to 91_000 + i, "attributeItem" to guid, "type" to 40, "value" to bearing(if (phase < 0.5) a to b else b to a)))
         }
@@ -1495,8 +1495,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "created" to now - 8 * day, "updated" to now - 8 * day, "ratings" to mutableMapOf("a" to 5.0, "b" to 4.0), "reports" to 0)
         mpComments += obj("id" to 601L, "item" to 502L, "text" to "Byli jsme minulý víkend, doporučuji!", "creator" to "a", "created" to now - 2 * day, "reports" to 0)
         editorList += obj("id" to 701L, "section" to "500", "creator" to "demo", "title" to "Farmářské trhy", "description" to "Každou sobotu na náměstí.", "latitude" to LAT,
-            "longitude" to LON, "place" to "Náměstí Míru", "view_type" to 1, "created_at" to iso(now - 5 * day), "approved_at" to iso(now - 4 * day), "release_date" to iso(now - 4 * day),
-            "item_attributes" to mutableListOf<Map<String, Any?>>(), "item_dates" to listOf(mapOf("start_date" to iso(now + 2 * day), "end_date" to iso(now + 2 * day + 5 * 3_600_000L))))
+            "longitude" to LON, "place" to "Náměstí Míru", "view_type" to 1, "created_at" to czDate(now - 5 * day), "approved_at" to czDate(now - 4 * day), "release_date" to czDate(now - 4 * day),
+            "item_attributes" to mutableListOf<Map<String, Any?>>(), "item_dates" to listOf(mapOf("start_date" to czDate(now + 2 * day), "end_date" to czDate(now + 2 * day + 5 * 3_600_000L))))
     }
 
     companion object {

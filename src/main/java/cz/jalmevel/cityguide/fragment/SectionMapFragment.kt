@@ -1091,7 +1091,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
     private fun getBasicMarkerBitmap(item: Item) = activity?.let {
         val iconUrl = item.iconUrl
         val defaultColor = appContext.getThemeColor(R.attr.colorPrimary)
-        val backgroundColor = item.color?.let { color -> Color.parseColor(color) } ?: defaultColor
+        val backgroundColor = item.color?.let { color -> Color.parseColor("#$color") } ?: defaultColor
 
         MapUtils.getBasicMarkerBitmap(it, item, iconUrl, backgroundColor)
     }
