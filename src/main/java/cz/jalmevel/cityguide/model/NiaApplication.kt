@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.model
 import android.os.Build
 import com.squareup.moshi.Json
 
-class NiaApplication {
+class NiaApplication() {
 
     @Json(name = "Maker")
     var maker: String? = Build.MANUFACTURER
@@ -26,8 +26,6 @@ class NiaApplication {
     @Json(name = "SpRealm")
     var spRealm: String? = null
 
-
-    constructor()
 
     constructor(serviceProviderUrl: String): this() {
         spRealm = serviceProviderUrl
