@@ -8,6 +8,7 @@ import cz.jalmevel.cityguide.TypeConvertors
 import cz.jalmevel.cityguide.model.CardRes
 import cz.jalmevel.cityguide.model.CardsRes
 import cz.jalmevel.cityguide.model.MplaCard
+import cz.jalmevel.cityguide.preparator.MyDateAdapter
 import cz.jalmevel.cityguide.preparator.SMSRegistrationResp
 import cz.jalmevel.cityguide.preparator.UserInfo
 import cz.jalmevel.et_kutils.SharedPreferenceLiveData
@@ -425,9 +426,11 @@ class CityguidePrefs {
 
         // region cards
 
-        private val cardsAdapter by lazy { TypeConvertors().moshi.adapter(CardsRes::class.java) }
+        private val cardsMoshi by lazy { TypeConvertors().moshi.newBuilder().add(Date::class.java, MyDateAdapter().nullSafe()).build() }
 
-        private val cardAdapter by lazy { TypeConvertors().moshi.adapter(CardRes::class.java) }
+        private val cardsAdapter by lazy { cardsMoshi.adapter(CardsRes::class.java) }
+
+        private val cardAdapter by lazy { cardsMoshi.adapter(CardRes::class.java) }
 
         private fun cardsFromJson(json: String?): CardsRes? =
             json?.let { try { cardsAdapter.fromJson(it) } catch (e: Exception) { null } }
