@@ -949,7 +949,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         return p
     }
     private fun payUrl(p: Obj) = baseUrl + "sp/pay/" + p["id"]
-    private fun paymentJson(p: Obj) = mapOf("id" to p["id"], "payment_id" to p["id"], "amount" to p["amount"], "created" to iso(p["created"]), "currency" to "CZK",
+    private fun paymentJson(p: Obj) = mapOf("id" to p["id"], "payment_id" to if (p["kind"] == "custom") p["target"] else p["id"], "amount" to p["amount"], "created" to iso(p["created"]), "currency" to "CZK",
         "payer_id" to p["payer"], "refund_amount" to 0.0, "payment_state" to if (p["state"] == "paid") 1 else 0,
         "payment_state_text" to if (p["state"] == "paid") "paid" else "unknown", "shop_item_id" to p["target"], "order_number" to p["id"],
         "created_at" to iso(p["created"]), "last_modified" to iso(p["created"]))
