@@ -361,9 +361,9 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private val smsTopics = listOf(1 to "Doprava a uzavírky", 2 to "Kultura a sport", 3 to "Krizové zprávy")
     private val smsPending = HashMap<String, Obj>()
     private val smsUsers = HashMap<String, Obj>()
-    /** SMSRegistrationError with the app's errorCode (403 wrong code, 401 wrong code at logout, 404 unknown number); wrong input answers HTTP 400. */
-    private fun smsFail(code: Int, message: String, description: String, status: Int = code): Nothing =
-        throw Fail(status, mapOf("errorCode" to code, "message" to message, "description" to description, "msg" to message, "title" to description))
+    /** SMSRegistrationError with the app's errorCode (403 wrong code, 401 wrong code at logout, 404 unknown number, 422 wrong input), in a 200 body as the app reads it. */
+    private fun smsFail(code: Int, message: String, description: String): Nothing =
+        throw Fail(200, mapOf("errorCode" to code, "message" to message, "description" to description, "msg" to message, "title" to description))
     private fun smsUser(phone: String, u: Map<String, Any?>) = mapOf("user" to mapOf("phone" to phone, "nickname" to u["nickname"],
         "usersTopics" to smsTopics.filter { it.first in u["topics"].asList() }.map { mapOf("id" to it.first, "name" to it.second, "description" to it.second) }))
     private fun sms(c: Call): Reply {
@@ -384,7 +384,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val known = smsUsers[phone]
                 val code = b.opt("code")
                 if (known != null && code != null) {
-                    if (known["code"] != code) smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.", 400)
+                    if (known["code"] != code) smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.")
                     known["nickname"] = nickname
                     known["topics"] = topics.map { it.toInt() }
                     return json(smsUser(phone, known))
@@ -402,13 +402,13 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                     pending != null && pending["code"] == code -> smsUsers[phone] = smsPending.remove(phone)!!
                     known != null && known["code"] == code -> {}
                     pending == null && known == null -> smsFail(404, "Číslo není registrováno", "Nejprve se zaregistrujte.")
-                    else -> smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.", 400)
+                    else -> smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.")
                 }
                 return json(smsUser(phone, smsUsers[phone]!!))
             }
             "logout" -> {
                 val known = smsUsers[phone] ?: smsFail(404, "Číslo není registrováno", "Odběr zpráv už je zrušen.")
-                if (known["code"] != b.opt("code")) smsFail(401, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.", 400)
+                if (known["code"] != b.opt("code")) smsFail(401, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.")
                 smsUsers.remove(phone)
                 return json(mapOf("message" to "Odběr zpráv byl zrušen"))
             }

@@ -29,7 +29,7 @@ class ServiceRepositoriesTest {
         val code = AppHarness.backend.smsCode(phone)!!
 
         val wrong = repository.codeVerify(CodeVerifyReq(phone, if (code == "0000") "1111" else "0000")).result()
-        assertEquals(Status.ERROR, wrong.status)
+        assertEquals(403, wrong.data?.errorCode)
 
         val verified = repository.codeVerify(CodeVerifyReq(phone, code)).result()
         assertEquals(Status.SUCCESS, verified.status)
