@@ -371,9 +371,9 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private val smsTopics = listOf(1 to "Doprava a uzavírky", 2 to "Kultura a sport", 3 to "Krizové zprávy")
     private val smsPending = HashMap<String, Obj>()
     private val smsUsers = HashMap<String, Obj>()
-    /** SMSRegistrationError with the app's errorCode (403 wrong code, 401 wrong code at logout, 404 unknown number); wrong input answers HTTP 400. */
-    private fun smsFail(code: Int, message: String, description: String, status: Int = code): Nothing =
-        throw Fail(status, mapOf("errorCode" to code, "message" to message, "description" to description, "msg" to message, "title" to description))
+    /** SMSRegistrationError with the app's errorCode (403 wrong code, 401 wrong code at logout, 404 unknown number, 422 wrong input), in a 200 body as the app reads it. */
+    private fun smsFail(code: Int, message: String, description: String): Nothing =
+        throw Fail(200, mapOf("errorCode" to code, "message" to message, "description" to description, "msg" to message, "title" to description))
     private fun smsUser(phone: String, u: Map<String, Any?>) = mapOf("user" to mapOf("phone" to phone, "nickname" to u["nickname"],
         "usersTopics" to smsTopics.filter { it.first in u["topics"].asList() }.map { mapOf("id" to it.first, "name" to it.second, "description" to it.second) }))
     private fun sms(c: Call): Reply {
@@ -394,7 +394,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                 val known = smsUsers[phone]
                 val code = b.opt("code")
                 if (known != null && code != null) {
-                    if (known["code"] != code) smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.", 400)
+                    if (known["code"] != code) smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.")
                     known["nickname"] = nickname
                     known["topics"] = topics.map { it.toInt() }
                     return json(smsUser(phone, known))
@@ -412,13 +412,13 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
                     pending != null && pending["code"] == code -> smsUsers[phone] = smsPending.remove(phone)!!
                     known != null && known["code"] == code -> {}
                     pending == null && known == null -> smsFail(404, "Číslo není registrováno", "Nejprve se zaregistrujte.")
-                    else -> smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.", 400)
+                    else -> smsFail(403, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.")
                 }
                 return json(smsUser(phone, smsUsers[phone]!!))
             }
             "logout" -> {
                 val known = smsUsers[phone] ?: smsFail(404, "Číslo není registrováno", "Odběr zpráv už je zrušen.")
-                if (known["code"] != b.opt("code")) smsFail(401, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.", 400)
+                if (known["code"] != b.opt("code")) smsFail(401, "Neplatný kód", "Kód nesouhlasí s kódem z SMS.")
                 smsUsers.remove(phone)
                 return json(mapOf("message" to "Odběr zpráv byl zrušen"))
             }
@@ -440,7 +440,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         "watched" to false, "last_modified" to iso(t["modified"]), "watchers" to emptyList<Any>(),
         "comments" to t["comments"].asList().map { it.asObj()!! + ("date" to iso(it.asObj()!!["date"])) })
     private fun ticketSettings(staff: Boolean) = mapOf("allow_archive_tickets" to staff, "allow_close_tickets" to staff, "allow_edit_tickets" to staff,
-        "allow_public_comments" to staff, "allow_publish_tickets" to staff, "close_ticket_comment_photo" to false, "show_only_assigned_tickets" to false)
+        "allow_public_comments" to true, "allow_publish_tickets" to staff, "close_ticket_comment_photo" to false, "show_only_assigned_tickets" to false)
     private fun ticketImages(id: Any?, list: Any?) = list.asList().mapIndexedNotNull { i, img ->
         if (img.asObj()?.opt("data") == null) null else "ticket-$id-${i + 1}.png"
     }
@@ -731,7 +731,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             c.method == "POST" && c.seg.size == 2 -> {
                 val section = c.query.need("parent_section")
                 val item = c.obj()["item"].asObj() ?: fail(400, "Chybí položka (item)")
-                val e = obj("id" to nextId(), "section" to section, "creator" to (item.opt("creator") ?: c.query["creator"] ?: userKey(c)), "created_at" to iso())
+                val e = obj("id" to nextId(), "section" to section, "creator" to (item.opt("creator") ?: c.query["creator"] ?: userKey(c)), "created_at" to czDate())
                 editorSet(e, item)
                 editorList += e
                 json(mapOf("item" to editorJson(e)), 201)
@@ -757,11 +757,11 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         val day = 86_400_000L
         return json(mapOf("items" to listOf(
             mapOf("id" to 1, "title" to "Uzavírka Husovy ulice", "subtitle" to "Oprava kanalizace", "description" to "Objízdná trasa vede ulicí Mlýnskou.",
-                "latitude" to 49.5531, "longitude" to 15.3072, "place" to "Husova ulice", "view_type" to 1, "color" to "#E53935", "icon_url" to "assets://closure",
-                "item_dates" to listOf(mapOf("start_date" to iso(now - 2 * day), "end_date" to iso(now + 12 * day)))),
+                "latitude" to 49.5531, "longitude" to 15.3072, "place" to "Husova ulice", "view_type" to 1, "color" to "E53935", "icon_url" to "assets://closure",
+                "item_dates" to listOf(mapOf("start_date" to czDate(now - 2 * day), "end_date" to czDate(now + 12 * day)))),
             mapOf("id" to 2, "title" to "Most přes Mlýnský potok", "subtitle" to "Částečná uzavírka", "description" to "Provoz řízen semafory.",
-                "latitude" to 49.5489, "longitude" to 15.2998, "place" to "Mlýnská", "view_type" to 1, "color" to "#FB8C00", "icon_url" to "assets://closure",
-                "item_dates" to listOf(mapOf("start_date" to iso(now + 3 * day), "end_date" to iso(now + 40 * day)))))))
+                "latitude" to 49.5489, "longitude" to 15.2998, "place" to "Mlýnská", "view_type" to 1, "color" to "FB8C00", "icon_url" to "assets://closure",
+                "item_dates" to listOf(mapOf("start_date" to czDate(now + 3 * day), "end_date" to czDate(now + 40 * day)))))))
     }
 
     // ---------------------------------------------------------------- ratings and feelings
@@ -960,7 +960,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         return p
     }
     private fun payUrl(p: Obj) = baseUrl + "sp/pay/" + p["id"]
-    private fun paymentJson(p: Obj) = mapOf("id" to p["id"], "payment_id" to p["id"], "amount" to p["amount"], "created" to iso(p["created"]), "currency" to "CZK",
+    private fun paymentJson(p: Obj) = mapOf("id" to p["id"], "payment_id" to if (p["kind"] == "custom") p["target"] else p["id"], "amount" to p["amount"], "created" to iso(p["created"]), "currency" to "CZK",
         "payer_id" to p["payer"], "refund_amount" to 0.0, "payment_state" to if (p["state"] == "paid") 1 else 0,
         "payment_state_text" to if (p["state"] == "paid") "paid" else "unknown", "shop_item_id" to p["target"], "order_number" to p["id"],
         "created_at" to iso(p["created"]), "last_modified" to iso(p["created"]))
@@ -1361,7 +1361,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             val phase = (t / 60.0 / headway) % 1.0
             val f = if (phase < 0.5) phase * 2 else 2 - phase * 2
             val guid = 90_000 + i
-            listOf(el("Item", "guid" to guid, "title" to "Linka $line → $dest", "subtitle" to "Poloha ${fmt("HH:mm:ss")}", "type" to 5, "iconUrl" to "assets://bus",
+            listOf(el("Item", "guid" to guid, "title" to line, "subtitle" to "Směr $dest, poloha ${fmt("HH:mm:ss")}", "type" to 5, "iconUrl" to "assets://bus",
                 "latitude" to a.first + (b.first - a.first) * f, "longitude" to a.second + (b.second - a.second) * f, "itemSectionID" to c.query["guid"]),
                 el("Attribute", "guid" to 91_000 + i, "attributeItem" to guid, "type" to 40, "value" to bearing(if (phase < 0.5) a to b else b to a)))
         }
@@ -1433,9 +1433,10 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private val defectList = mutableListOf<Obj>()
     private fun defectEntities(d: Obj): List<String> {
         val guid = 97_000_000 + (d["id"] as Long)
-        return listOf(el("Item", "guid" to guid, "title" to d["category"], "text" to d["desc"], "type" to 99, "latitude" to d["lat"], "longitude" to d["lon"],
+        return listOf(el("Item", "guid" to guid, "title" to d["name"], "subtitle" to d["category"], "text" to d["desc"], "type" to 99, "latitude" to d["lat"], "longitude" to d["lon"],
             "place" to d["address"], "releaseDate" to czDate(d["created"] as Long), "thumbnailPath" to if ((d["photo"] as Int) > 0) fileUrl("defect-${d["id"]}.png") else null),
-            el("Attribute", "guid" to guid * 10 + 1, "attributeItem" to guid, "type" to 24, "value" to d["category"]),
+            el("Attribute", "guid" to guid * 10 + 1, "attributeItem" to guid, "type" to 24, "value" to
+                "{'category':'${d["category"]}','status':${if (now - (d["created"] as Long) < 600_000) 1 else 2}}"),
             el("Attribute", "guid" to guid * 10 + 2, "attributeItem" to guid, "type" to 601, "title" to "Stav", "value" to
                 if (now - (d["created"] as Long) < 600_000) "Přijato, čeká na posouzení" else "Předáno technickým službám"))
     }
@@ -1505,8 +1506,8 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             "created" to now - 8 * day, "updated" to now - 8 * day, "ratings" to mutableMapOf("a" to 5.0, "b" to 4.0), "reports" to 0)
         mpComments += obj("id" to 601L, "item" to 502L, "text" to "Byli jsme minulý víkend, doporučuji!", "creator" to "a", "created" to now - 2 * day, "reports" to 0)
         editorList += obj("id" to 701L, "section" to "500", "creator" to "demo", "title" to "Farmářské trhy", "description" to "Každou sobotu na náměstí.", "latitude" to LAT,
-            "longitude" to LON, "place" to "Náměstí Míru", "view_type" to 1, "created_at" to iso(now - 5 * day), "approved_at" to iso(now - 4 * day), "release_date" to iso(now - 4 * day),
-            "item_attributes" to mutableListOf<Map<String, Any?>>(), "item_dates" to listOf(mapOf("start_date" to iso(now + 2 * day), "end_date" to iso(now + 2 * day + 5 * 3_600_000L))))
+            "longitude" to LON, "place" to "Náměstí Míru", "view_type" to 1, "created_at" to czDate(now - 5 * day), "approved_at" to czDate(now - 4 * day), "release_date" to czDate(now - 4 * day),
+            "item_attributes" to mutableListOf<Map<String, Any?>>(), "item_dates" to listOf(mapOf("start_date" to czDate(now + 2 * day), "end_date" to czDate(now + 2 * day + 5 * 3_600_000L))))
     }
 
     companion object {
