@@ -75,7 +75,7 @@ class ReportsTest {
         Robolectric.buildIntentService(FetchAddressIntentService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
         AppHarness.settle(activity)
         AppHarness.tap(activity, "Odeslat")
-        AppHarness.tap(activity, "Yes")
+        AppHarness.tap(activity, "Ano")
 
         AppHarness.waitFor { activity.navigator.lastFragment is DefectsListFragment && "Díra v chodníku" in AppHarness.visibleTexts(activity) }
     }
