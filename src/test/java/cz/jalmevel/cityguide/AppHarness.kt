@@ -135,9 +135,11 @@ object AppHarness {
         return null
     }
 
-    /** Taps the text [text] where the screen shows it (see [tap]). */
-    fun tap(activity: MainActivity, text: String) =
+    /** Taps the text [text] where the screen shows it (see [tap]); the list is dragged up while it is further down. */
+    fun tap(activity: MainActivity, text: String) {
+        repeat(6) { if (findText(text) == null) swipe(activity, activity.window.decorView.height / 3) }
         tap(activity, findText(text) ?: error("no \"$text\" on the screen: ${visibleTexts(activity)}"))
+    }
 
     /**
      * Taps [view] as a finger does: scrolled into sight if it is not (its list dragged up while another view, such as the

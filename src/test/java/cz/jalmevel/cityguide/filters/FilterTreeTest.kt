@@ -11,9 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
 /** A section's filter: its options parsed into levels, values switched in the filter dialog, the items listed, the active filters, kept in the preferences. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h800dp") // the three events above the tab bar
 class FilterTreeTest {
 
     private val titles = listOf("Vánoční trhy na náměstí", "Koncert ZUŠ", "Výstava betlémů")
