@@ -16,6 +16,7 @@ import cz.jalmevel.et_kutils.observeOnce
 import cz.jalmevel.et_kutils.toString
 import cz.jalmevel.et_kutils.toast
 import java.io.File
+import java.net.URI
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -45,7 +46,7 @@ class EventFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.PermissionC
         override fun send(event: Event, sended: (Boolean) -> Unit) {
             val builder = MultipartBody.Builder()
             event.imagePaths?.forEachIndexed { index, s ->
-                val f = File(s)
+                val f = File(URI(s))
                 val rb = f.asRequestBody("image/jpeg".toMediaTypeOrNull())
                 builder.addFormDataPart("attachments[$index]", f.name, rb)
             }

@@ -12,6 +12,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import cz.jalmevel.et_kutils.EternalImagePickerHelper
+import cz.jalmevel.et_kutils.EternalImagePickerHelperCallback
+import cz.jalmevel.et_kutils.EternalPickerImages
 import cz.jalmevel.et_kutils.FetchAddressIntentService
 import cz.jalmevel.et_kutils.R
 import cz.jalmevel.et_kutils.appContext
@@ -45,8 +47,13 @@ abstract class DefaultEventsFragment(
         ViewModelProvider(fragment).get(EventViewModel::class.java)
     }
 
-    fun onCreate(){
+    // the picker's result goes to the photo widget that was tapped (a fragment registers for results only as it is created)
+    private var pickPosition = 0
 
+    fun onCreate(){
+        pickerHelper = EternalImagePickerHelper(fragment, object : EternalImagePickerHelperCallback {
+            override fun onImagesChosen(path: List<EternalPickerImages>) = pickerWidgets[pickPosition].onImagesChosen(path)
+        })
     }
 
     fun onSaveInstanceState(outState: Bundle) {
@@ -183,7 +190,7 @@ abstract class DefaultEventsFragment(
     }
 
     private fun addPhotoSelector(position:Int) {
-        pickerHelper = EternalImagePickerHelper(fragment, pickerWidgets[position])
+        pickPosition = position
         fragment.activity?.also {
             it.selector(
                 appContext.getString(R.string.select_photo_kutils), listOf(

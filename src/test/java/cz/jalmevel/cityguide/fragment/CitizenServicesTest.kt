@@ -51,7 +51,8 @@ class CitizenServicesTest {
     /** Logs in through the NIA page of the e-shop's login dialog, then sets the PIN that the e-shop asks for. */
     private fun register(controller: ActivityController<MainActivity>) {
         val activity = controller.get()
-        AppHarness.open(controller, "cityguide://eshop")
+        AppHarness.tap(activity, "Služby občanům")
+        AppHarness.tap(activity, "E-shop")
         AppHarness.tap(activity, "Přihlásit")
         // the login page sends the web view back to the service provider with the access token: the app takes that navigation
         val web = view { it.id == R.id.webView } as WebView
@@ -82,7 +83,9 @@ class CitizenServicesTest {
         val controller = AppHarness.launch()
         val activity = controller.get()
         register(controller)
-        AppHarness.open(controller, "cityguide://cards")
+        activity.onBackPressed()
+        AppHarness.settle(activity)
+        AppHarness.tap(activity, "Moje karty")
 
         AppHarness.tap(activity, "Karta občana Městce")
         AppHarness.tap(activity, "ZOBRAZIT QR KÓD PRO VJEZD")
@@ -95,7 +98,8 @@ class CitizenServicesTest {
     fun paymentShowsTheVariableSymbolEntered() {
         val controller = AppHarness.launch()
         val activity = controller.get()
-        AppHarness.open(controller, "cityguide://eshop")
+        AppHarness.tap(activity, "Služby občanům")
+        AppHarness.tap(activity, "E-shop")
         AppHarness.tap(activity, "Platba převodem")
         type("Variabilní symbol", "20240117")
         type("Částka Kč", "350")
@@ -113,7 +117,8 @@ class CitizenServicesTest {
     fun wrongSmsCodeShowsTheServersMessage() {
         val controller = AppHarness.launch()
         val activity = controller.get()
-        AppHarness.open(controller, "cityguide://smsRegister")
+        AppHarness.tap(activity, "Služby občanům")
+        AppHarness.tap(activity, "SMS zprávy")
         type("Přezdívka", "Jana")
         type("Telefon", "777000333")
         AppHarness.tap(activity, "Kultura a sport")

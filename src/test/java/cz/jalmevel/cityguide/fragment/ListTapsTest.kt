@@ -26,7 +26,8 @@ class ListTapsTest {
     fun eshopsLoginOpensTheNiaDialog() {
         val controller = AppHarness.launch()
         val activity = controller.get()
-        AppHarness.open(controller, "cityguide://eshop")
+        AppHarness.tap(activity, "Služby občanům")
+        AppHarness.tap(activity, "E-shop")
         AppHarness.tap(activity, "Přihlásit")
         val login = activity.navigator.lastFragment!!.childFragmentManager.findFragmentByTag("dialog_login") as EshopRegistrationFragment
         assertTrue(login.dialog!!.isShowing)
@@ -76,7 +77,8 @@ class ListTapsTest {
     fun theSurveysLastPageShowsTheSendButton() {
         val controller = AppHarness.launch()
         val activity = controller.get()
-        AppHarness.open(controller, "cityguide://survey")
+        AppHarness.tap(activity, "Služby občanům")
+        AppHarness.tap(activity, "Ankety")
         AppHarness.tap(activity, "Jak se vám líbí opravené náměstí?")
         AppHarness.tap(activity, "Spustit")
         repeat(10) {

@@ -36,7 +36,8 @@ class MapMarkersTest {
     fun closureMarkerOpensItsDetailWithItsDates() {
         val controller = AppHarness.launch()
         val activity = controller.get()
-        AppHarness.open(controller, "cityguide://onlineEditorContentMap")
+        AppHarness.tap(activity, "Aktuality")
+        AppHarness.tap(activity, "Dopravní informace")
         val map = activity.navigator.lastFragment as SectionMapFragment
         AppHarness.waitFor { map.basicMarkers().size == 2 }
 

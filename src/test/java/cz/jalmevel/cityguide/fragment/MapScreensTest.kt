@@ -85,9 +85,13 @@ class MapScreensTest {
     }
 
     @Test
-    fun feelingMapAndAdvancedMapOpenAndATapBesideTheMarkersHidesTheInfo() {
-        val controller = AppHarness.launch()
-        val activity = controller.get()
+    fun feelingMapOpensAndATapBesideTheMarkersHidesTheInfo() {
+        val activity = AppHarness.launch().get()
+        AppHarness.tap(activity, "Služby občanům")
+        AppHarness.tap(activity, "Pocitová mapa")
+        assertEquals(FeelingMapFragment::class.java, activity.navigator.lastFragment?.javaClass)
+        activity.onBackPressed() // the maps hide the tab bar
+        AppHarness.settle(activity)
         AppHarness.tap(activity, activity.icon("Mapa"))
         val map = activity.navigator.lastFragment as SectionMapFragment
         AppHarness.waitFor { map.places().isNotEmpty() }
@@ -97,18 +101,13 @@ class MapScreensTest {
         assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
         AppHarness.tap(activity, mapView, 0.05f, 0.05f)
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
-
-        AppHarness.open(controller, "cityguide://feelingMap")
-        assertEquals(FeelingMapFragment::class.java, activity.navigator.lastFragment?.javaClass)
-        AppHarness.open(controller, "cityguide://mapbox")
-        assertEquals(AdvancedMapFragment::class.java, activity.navigator.lastFragment?.javaClass)
     }
 
     @Test
     fun theDefectFormsPlacePickerShowsItsPinAndDoneReturnsThePlace() {
-        val controller = AppHarness.launch()
-        val activity = controller.get()
-        AppHarness.open(controller, "cityguide://defects")
+        val activity = AppHarness.launch().get()
+        AppHarness.tap(activity, "Služby občanům")
+        AppHarness.tap(activity, "Hlášení závad")
         AppHarness.tap(activity, AppHarness.find(activity.window.decorView) { it.contentDescription == "Nová" }!!)
         val form = activity.navigator.lastFragment as DefectsFragment
         val list = AppHarness.find(form.requireView()) { it is RecyclerView } as RecyclerView

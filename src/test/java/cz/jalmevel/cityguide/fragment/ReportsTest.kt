@@ -25,14 +25,22 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** What a citizen reports: a defect with a photo, a feeling with a gallery photo, a comment on a ticket. */
+/** What a citizen reports: a defect with a photo, a feeling with a gallery photo, an event, a comment on a ticket. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo is decoded with ImageDecoder
 class ReportsTest {
 
-    private fun type(hint: String, text: String) = (AppHarness.windowRoots().reversed().firstNotNullOf { root ->
+    private fun field(hint: String) = AppHarness.windowRoots().reversed().firstNotNullOfOrNull { root ->
         AppHarness.find(root) { it is EditText && it.hint?.toString()?.removeSuffix("*") == hint }
-    } as EditText).setText(text)
+    } as EditText?
+
+    private fun type(hint: String, text: String) = field(hint)!!.setText(text)
+
+    /** The field [hint], the form dragged up until it shows. */
+    private fun shown(activity: MainActivity, hint: String): EditText {
+        repeat(4) { if (field(hint) == null) AppHarness.swipe(activity, activity.window.decorView.height / 3) }
+        return field(hint)!!
+    }
 
     private fun described(text: String) = AppHarness.windowRoots().reversed().firstNotNullOf { root -> AppHarness.find(root) { it.contentDescription?.toString() == text } }
 
@@ -59,7 +67,8 @@ class ReportsTest {
     fun defectWithAPhotoIsSentAndListed() {
         val controller = AppHarness.launch()
         val activity = controller.get()
-        AppHarness.open(controller, "cityguide://defects")
+        AppHarness.tap(activity, "Služby občanům")
+        AppHarness.tap(activity, "Hlášení závad")
         AppHarness.tap(activity, described("Nová"))
 
         type("Název závady", "Díra v chodníku")
@@ -86,7 +95,8 @@ class ReportsTest {
         FirebaseAuth.getInstance().updateCurrentUser(FirebaseUser("obcan-2", "jana@mestec.example", "Jana"))
         val controller = AppHarness.launch()
         val activity = controller.get()
-        AppHarness.open(controller, "cityguide://feelingMap")
+        AppHarness.tap(activity, "Služby občanům")
+        AppHarness.tap(activity, "Pocitová mapa")
 
         AppHarness.tap(activity, activity.findViewById<View>(R.id.headerInfoWindoLinearLayout))
         AppHarness.waitFor { AppHarness.visibleTexts(activity).any { it.startsWith("Bezpečné místo (") } }
@@ -95,6 +105,32 @@ class ReportsTest {
         pickPhoto(activity)
 
         assertEquals("Pocit byl odeslán", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun citizensEventIsSentWithItsPhotoDatesAndPlace() {
+        val activity = AppHarness.launch().get()
+        AppHarness.tap(activity, "Kalendář akcí")
+        AppHarness.tap(activity, "Přidat akci")
+
+        type("Název akce", "Zimní jarmark")
+        AppHarness.tap(activity, AppHarness.find(activity.findViewById(R.id.container)) { it.id == cz.jalmevel.et_kutils.R.id.btn }!!)
+        AppHarness.tap(activity, "Galerie")
+        pickPhoto(activity)
+        type("Popis akce", "Rukodělné výrobky a svařák.")
+        // the start's date field: the date and time pickers' own values taken
+        AppHarness.tap(activity, shown(activity, "Od"))
+        repeat(2) { AppHarness.tap(activity, AppHarness.windowRoots().last().findViewById(android.R.id.button1)) }
+        // the place field's click cover (its widget's "button")
+        AppHarness.tap(activity, (shown(activity, "Kde").parent.parent.parent as View).findViewById(cz.jalmevel.et_kutils.R.id.button))
+        AppHarness.tap(activity, "Hotovo")
+        Robolectric.buildIntentService(FetchAddressIntentService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        AppHarness.settle(activity)
+        shown(activity, "E-mail odesílatele").setText("jana@mestec.example")
+        scrollDown(activity)
+        AppHarness.tap(activity, "Odeslat")
+
+        AppHarness.waitFor { ShadowToast.getTextOfLatestToast() == "Odesláno" }
     }
 
     @Test
