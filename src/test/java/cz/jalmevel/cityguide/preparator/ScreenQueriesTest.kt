@@ -30,7 +30,7 @@ class ScreenQueriesTest {
     fun screensGetTheirSectionsItemsSearchResultsAndItemDetails() {
         AppHarness.launch()
         val main = CityguideViewModel()
-        assertEquals(listOf("Aktuality", "Kalendář akcí", "Úřad a kontakty", "Doprava", "Parkoviště", "Zimní údržba"),
+        assertEquals(listOf("Aktuality", "Kalendář akcí", "Úřad a kontakty", "Doprava", "Parkoviště", "Zimní údržba", "Služby občanům"),
             main.sectionsDashboard.await().map { it.title })
         assertEquals(listOf("Domů", "Mapa", "Profil", "Nastavení"), main.sectionsTabbar.await().map { it.title })
 
