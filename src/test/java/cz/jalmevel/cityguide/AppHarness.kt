@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import backend.BackendServer
@@ -123,6 +124,11 @@ object AppHarness {
         val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
         return views.toList()
     }
+
+    /** The text field, in the topmost window that has one, whose hint is [hint] (a required field's "*" left off). */
+    fun field(hint: String): EditText? = windowRoots().reversed().firstNotNullOfOrNull { root ->
+        find(root) { it is EditText && it.hint?.toString()?.removeSuffix("*") == hint }
+    } as EditText?
 
     /** The shown view, in the topmost window that has one, whose text is [text]. */
     fun findText(text: String): View? = windowRoots().reversed().firstNotNullOfOrNull { root -> find(root) { it is TextView && it.text?.toString()?.trim() == text } }

@@ -29,7 +29,7 @@ import java.net.URL
 class CitizenServicesTest {
 
     private fun view(match: (android.view.View) -> Boolean) = AppHarness.windowRoots().reversed().firstNotNullOf { root -> AppHarness.find(root, match) }
-    private fun type(hint: String, text: String) = (view { it is EditText && it.hint?.toString()?.removeSuffix("*") == hint } as EditText).setText(text)
+    private fun type(hint: String, text: String) = AppHarness.field(hint)!!.setText(text)
     private fun button(text: String) = view { it is Button && it.text.toString() == text }
 
     private fun scrollDown(activity: MainActivity) {

@@ -30,16 +30,12 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo is decoded with ImageDecoder
 class ReportsTest {
 
-    private fun field(hint: String) = AppHarness.windowRoots().reversed().firstNotNullOfOrNull { root ->
-        AppHarness.find(root) { it is EditText && it.hint?.toString()?.removeSuffix("*") == hint }
-    } as EditText?
-
-    private fun type(hint: String, text: String) = field(hint)!!.setText(text)
+    private fun type(hint: String, text: String) = AppHarness.field(hint)!!.setText(text)
 
     /** The field [hint], the form dragged up until it shows. */
     private fun shown(activity: MainActivity, hint: String): EditText {
-        repeat(4) { if (field(hint) == null) AppHarness.swipe(activity, activity.window.decorView.height / 3) }
-        return field(hint)!!
+        repeat(4) { if (AppHarness.field(hint) == null) AppHarness.swipe(activity, activity.window.decorView.height / 3) }
+        return AppHarness.field(hint)!!
     }
 
     private fun described(text: String) = AppHarness.windowRoots().reversed().firstNotNullOf { root -> AppHarness.find(root) { it.contentDescription?.toString() == text } }
