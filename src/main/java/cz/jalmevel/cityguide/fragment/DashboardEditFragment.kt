@@ -118,7 +118,7 @@ class DashboardEditFragment : DashboardFragment() {
 
         if (savingButtonLayout == null) {
             val layoutInflater = LayoutInflater.from(context)
-            val parent: CoordinatorLayout? = requireActivity().findViewById<CoordinatorLayout>(cz.jalmevel.et_kutils.R.id.containerCoordinatorLayout)
+            val parent: CoordinatorLayout? = requireView().findViewById<CoordinatorLayout>(cz.jalmevel.et_kutils.R.id.containerCoordinatorLayout)
             val view = layoutInflater.inflate(R.layout.layout_saving_button, parent, false) as CoordinatorLayout
             val button: Button = view.findViewById<MaterialButton>(R.id.savingButton)
             val coordinatorButton: CoordinatorLayout = view.findViewById(R.id.coordinatorButton)

@@ -63,8 +63,8 @@ class PushNotificationService : FirebaseMessagingService() {
         val ticketId = notif?.data?.takeIf { it.containsKey("ticket_id") }?.get("ticket_id")
         val surveyId = notif?.data?.takeIf { it.containsKey("survey_id") }?.get("survey_id")
         val shopItemId = notif?.data?.takeIf { it.containsKey("shop_item_id") }?.get("shop_item_id")
-        val oneSignalTitle = notif?.data?.takeIf { it.containsKey("title") }?.get("title")
-        val oneSignalBody = notif?.data?.takeIf { it.containsKey("body") }?.get("body")
+        val oneSignalTitle = notif?.data?.takeIf { it.containsKey("title") }?.get("title") ?: title
+        val oneSignalBody = notif?.data?.takeIf { it.containsKey("body") }?.get("body") ?: message
         val notificationId = notif?.data?.takeIf { it.containsKey("notification_id") }?.get("notification_id")
         if(notificationId!=null) {
             FirebaseAnalytics.getInstance(appContext)?.let {

@@ -26,7 +26,7 @@ class PushNotificationServiceTest {
         val message = Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
             .putExtra("from", "/topics/zpravy").putExtra("google.message_id", "0:1")
             .putExtra("gcm.notification.title", "Uzavírka").putExtra("gcm.notification.body", "Husova ulice je uzavřena.")
-            .putExtra("title", "Uzavírka").putExtra("body", "Husova ulice je uzavřena.").putExtra("guid", "1001")
+            .putExtra("guid", "1001") // the title and text only in the notification part
         Robolectric.buildService(PushNotificationService::class.java, message).create().startCommand(0, 1)
 
         val manager = appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
