@@ -12,6 +12,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.nio.ByteBuffer
 import java.security.KeyFactory
 import java.security.KeyPairGenerator
@@ -49,8 +50,8 @@ private typealias Obj = MutableMap<String, Any?>
 /**
  * One loopback HTTP server for all the app's backend services, each under its own path prefix:
  * export/ (content XML), files/ (PNG images), api/ (clientBaseUrl: accounts, events, old surveys), sms/, cert,
- * mpp/api/ (tickets, surveys, devices), editor/ (MP items, online editor, closures), rating/, feelings/, mpla/,
- * nia/ and nia-login/ (NIA), sp/ (NIA service provider: token, e-shop, cards, vouchers, reservations, waste, pay),
+ * mpp/api/ (tickets, surveys, devices), editor/ (MP items, online editor, closures, the debug text blocks), rating/, feelings/, mpla/,
+ * nia/ and nia-login/ (NIA), sp/ (NIA service provider: token, e-shop, cards, vouchers, reservations, waste, pay), card-modules/,
  * bus/, parking/, promo, booking/, defects/, weather/. remoteConfigValues() points the app at them.
  */
 class BackendServer(private val contentDir: File = File("stubs/backend/content")) {
@@ -145,6 +146,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         }
         "editor" -> when {
             c.at(1) == "closures" -> closures()
+            c.path == "editor/public/get_xml" -> content(c, "text-blocks.xml")
             c.at(1) == "items" && ("slug" in c.query || c.at(2) == "user") -> mpItems(c)
             c.at(1) == "items" -> editorItems(c)
             else -> mpItems(c)
@@ -167,6 +169,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         "bus" -> if (c.at(1) == "positions") busPositions(c) else departures(c)
         "parking" -> parking(c)
         "promo" -> promo(c)
+        "card-modules" -> cardModulePage(c)
         "booking" -> booking(c)
         "defects" -> defects(c)
         "weather", "data" -> weather(c)
@@ -283,8 +286,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
 
     // ---------------------------------------------------------------- content export and files
     /** An export from contentDir: {base} is this server's URL, {year} next year (the events' dates stay ahead of the clock). */
-    private fun content(c: Call): Reply {
-        val name = c.at(1) ?: ""
+    private fun content(c: Call, name: String = c.at(1) ?: ""): Reply {
         val file = File(contentDir, name)
         if (!Regex("[\\w-]+\\.xml").matches(name) || !file.isFile) fail(404, "Export $name neexistuje")
         return Reply(200, "application/xml; charset=utf-8", file.readText().replace("{base}", baseUrl)
@@ -827,9 +829,13 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         "paid_from" to iso(s["from"]), "paid_till" to iso(s["till"]), "paid" to iso(s["paidAt"]), "confirmed" to iso(s["paidAt"]),
         "method" to s["method"], "shortname" to s["placeName"], "language" to "cs",
         "text" to if (s["status"] == "paid") "Zaplaceno do ${fmt("HH:mm", Date(s["till"] as Long))}" else "Čeká na zaplacení")
+    /** The app's dynamic link for a paired card: its inner link carries handleid, "<source>.<card handle>". */
+    private fun mplaAppLink(handle: String) = "https://cityguide.page.link/?apn=cz.jalmevel.cityguide&link=" +
+        URLEncoder.encode("${baseUrl}mpla/paired?handleid=mpla.$handle", "UTF-8")
     private fun mpla(c: Call): Reply {
         val s = c.seg.drop(1)
-        if (s.firstOrNull() == "link") return html("Oprávnění pro platby parkování bylo uděleno. Vraťte se do aplikace.")
+        // the permission page grants it and leads the browser on to the app's dynamic link with the card's handle
+        if (s.firstOrNull() == "link") return redirect(mplaAppLink(s.getOrNull(1) ?: notFound(c)))
         if (c.header("Authorization") != MPLA_TOKEN) mplaFail(401, "Neplatný klíč API")
         fun session(id: String) = mplaSessions[id] ?: mplaFail(404, "Platba $id neexistuje")
         return when {
@@ -851,18 +857,22 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             }
             c.method == "GET" && s.size == 2 && s[0] == "session" -> json(mplaSession(session(s[1])))
             c.method == "POST" && s.size == 3 && s[0] == "session" && s[2] == "process" -> {
-                val sess = session(s[1])
+                // the app names the new payment (path and id); piggyback is the price offer that it pays
                 val f = c.fields()
-                if (sess["status"] == "paid") mplaFail(409, "Platba už proběhla")
-                if (f.need("piggyback") != sess["id"]) mplaFail(422, "Neplatný piggyback")
+                val offer = session(f.need("piggyback"))
+                if (f.need("id") != s[1]) mplaFail(422, "Neplatné id platby")
+                if (offer["payment"] != null || s[1] in mplaSessions) mplaFail(409, "Platba už proběhla")
                 if (!EMAIL.matches(f.need("email"))) mplaFail(422, "Neplatný e-mail")
                 val index = f.need("index").toIntOrNull()?.takeIf { it in MPLA_MINUTES.indices } ?: mplaFail(422, "Neplatná volba délky parkování")
-                val amount = (sess["rate"] as Int) * MPLA_MINUTES[index] / 60.0
+                val amount = (offer["rate"] as Int) * MPLA_MINUTES[index] / 60.0
                 val card = mplaCards.values.firstOrNull { it["pan"] == f.need("pan") }
                 if (card != null) {
                     if ((card["balance100"] as Int) < amount * 100) mplaFail(422, "Na parkovací kartě není dost peněz")
                     card["balance100"] = (card["balance100"] as Int) - (amount * 100).toInt()
                 }
+                val sess = offer.toMutableMap().apply { this["id"] = s[1] }
+                mplaSessions[s[1]] = sess
+                offer["payment"] = s[1]
                 sess.putAll(mapOf("status" to "paid", "amount" to amount, "paidAt" to now, "from" to sess["start"], "till" to (sess["start"] as Long) + MPLA_MINUTES[index] * 60_000L,
                     "method" to if (card != null) "wallet" else "card"))
                 json(mplaSession(sess))
@@ -871,8 +881,14 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
             c.method == "GET" && s == listOf("permission_link") -> {
                 val email = c.query.need("email")
                 if (!EMAIL.matches(email)) mplaFail(422, "Neplatný e-mail")
-                val handle = mplaCards.entries.firstOrNull { it.value["email"] == email }?.key ?: token(16).also {
-                    mplaCards[it] = obj("email" to email, "pan" to "MPLA${nextId()}", "state" to "active", "balance100" to 50_000, "currency" to "CZK",
+                val existing = mplaCards.entries.firstOrNull { it.value["email"] == email }?.key
+                if (c.query["magic"] == "true" && existing != null) {
+                    // an account with this e-mail: the pairing link goes by e-mail
+                    log("MPLA e-mail for $email: ${mplaAppLink(existing)}")
+                    return json(mapOf("embed" to false, "handle" to existing, "link" to null))
+                }
+                val handle = existing ?: token(16).also {
+                    mplaCards[it] = obj("email" to email, "pan" to "4000%012d".format(nextId()), "state" to "active", "balance100" to 50_000, "currency" to "CZK",
                         "limit100" to 200_000, "limitPeriod" to "month", "limitRenewal" to day(now + 30 * 86_400_000L), "validFrom" to day(now), "validTill" to day(now + 365 * 86_400_000L))
                 }
                 json(mapOf("embed" to false, "handle" to handle, "link" to baseUrl + "mpla/link/" + handle))
@@ -1035,7 +1051,12 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private fun cardJson(k: Obj) = mapOf("id" to k["id"], "title" to k["title"], "number" to k["number"], "color" to k["color"], "icon_url" to "assets://card",
         "background_image" to fileUrl("${k["id"]}.png"), "card_type" to "id", "qr_code_scheme" to "cityguide://card/${k["number"]}", "totp_secret" to "KARTA${k["number"]}",
         "check_result" to true, "offline" to false,
-        "card_applications" to k["apps"].asList().map { it.asObj()!! + mapOf("icon_url" to "assets://card", "offline" to false) })
+        "card_applications" to k["apps"].asList().map { it.asObj()!! + mapOf("icon_url" to "assets://card", "offline" to false, "url" to "${baseUrl}card-modules/${it.asObj()!!["id"]}") })
+    /** A card module's page, which the card detail opens. */
+    private fun cardModulePage(c: Call): Reply {
+        val app = residentCards.values.flatten().flatMap { it["apps"].asList() }.mapNotNull { it.asObj() }.firstOrNull { it["id"] == c.at(1) } ?: notFound(c)
+        return html("${esc(app["title"].toString())}: ${esc(app["description"].toString())}")
+    }
     private fun cards(c: Call): Reply {
         val citizen = subject(c, "citizen", required = true)!!
         val list = cardsOf(citizen)

@@ -10,6 +10,8 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.LiveData
@@ -23,7 +25,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URI
+import java.net.URL
 import java.time.Duration
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -182,6 +186,25 @@ object AppHarness {
         if (view.visibility != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.width || y >= at[1] + view.height) return null
         if (view is ViewGroup) for (i in view.childCount - 1 downTo 0) viewAt(view.getChildAt(i), x, y)?.let { return it }
         return view
+    }
+
+    /** Where a page sends the browser next (the backend's pages answer with a redirect). */
+    fun redirect(url: String): Uri = (URL(url).openConnection() as HttpURLConnection).run { instanceFollowRedirects = false; Uri.parse(getHeaderField("Location")) }
+
+    /**
+     * Follows the redirect of the page that [web] loaded last (the backend's pages answer with one), as the web view
+     * does: the app's web view client is asked first, and takes the navigation to the app's own links.
+     */
+    fun followRedirect(web: WebView) {
+        val next = redirect(shadowOf(web).lastLoadedUrl)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = next
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
     }
 
     /** Saves the screen as a PNG. */

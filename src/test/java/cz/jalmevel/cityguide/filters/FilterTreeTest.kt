@@ -18,7 +18,8 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h800dp") // the three events above the tab bar
 class FilterTreeTest {
 
-    private val titles = listOf("Vánoční trhy na náměstí", "Koncert ZUŠ", "Výstava betlémů")
+    /** The events by their next date, as the section's sort lists them. */
+    private val titles = listOf("Výstava betlémů", "Koncert ZUŠ", "Vánoční trhy na náměstí")
 
     private fun openEvents(controller: ActivityController<MainActivity>): ListFragmentFinal {
         AppHarness.open(controller, "cityguide://section?guid=102")
@@ -61,7 +62,7 @@ class FilterTreeTest {
 
         events.switch("Kultura", true)
         assertEquals(listOf("Kultura=true", "  Koncerty=true", "  Výstavy=true", "Trhy=false"), events.dialog())
-        assertEquals(listOf("Koncert ZUŠ", "Výstava betlémů"), shown(activity))
+        assertEquals(listOf("Výstava betlémů", "Koncert ZUŠ"), shown(activity))
         assertEquals("(Kultura)", events.tree().activeFiltersString)
 
         events.switch("Koncerty", false)
@@ -69,13 +70,13 @@ class FilterTreeTest {
         assertEquals("(Výstavy)", events.tree().activeFiltersString)
 
         events.switch("Trhy", true)
-        assertEquals(listOf("Vánoční trhy na náměstí", "Výstava betlémů"), shown(activity))
+        assertEquals(listOf("Výstava betlémů", "Vánoční trhy na náměstí"), shown(activity))
         assertEquals("(Výstavy | Trhy)", events.tree().activeFiltersString)
 
         activity.onBackPressed()
         AppHarness.settle(activity)
         events = openEvents(controller)
-        assertEquals("restored from the preferences", listOf("Vánoční trhy na náměstí", "Výstava betlémů"), shown(activity))
+        assertEquals("restored from the preferences", listOf("Výstava betlémů", "Vánoční trhy na náměstí"), shown(activity))
         assertEquals("(Výstavy | Trhy)", events.tree().activeFiltersString)
     }
 }

@@ -1,8 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.content.Intent
-import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
@@ -10,11 +8,13 @@ import android.widget.ImageView
 import cz.jalmevel.cityguide.AppHarness
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import cz.jalmevel.cityguide.fragment.cards.CardDetailFragment
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.NiaPrefs
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,9 +45,6 @@ class CitizenServicesTest {
         CityguidePrefs.pin = null
     }
 
-    /** Where a page sends the browser next (the backend's pages answer with a redirect). */
-    private fun redirect(url: String) = (URL(url).openConnection() as HttpURLConnection).run { instanceFollowRedirects = false; Uri.parse(getHeaderField("Location")) }
-
     /** Logs in through the NIA page of the e-shop's login dialog, then sets the PIN that the e-shop asks for. */
     private fun register(controller: ActivityController<MainActivity>) {
         val activity = controller.get()
@@ -55,16 +52,7 @@ class CitizenServicesTest {
         AppHarness.tap(activity, "E-shop")
         AppHarness.tap(activity, "Přihlásit")
         // the login page sends the web view back to the service provider with the access token: the app takes that navigation
-        val web = view { it.id == R.id.webView } as WebView
-        val back = redirect(shadowOf(web).lastLoadedUrl)
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = back
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        AppHarness.followRedirect(view { it.id == R.id.webView } as WebView)
         AppHarness.waitFor { "Nastavení pinu" in AppHarness.visibleTexts(activity) }
         (view { it.id == R.id.pin1TextInputEditText } as EditText).setText("2468")
         (view { it.id == R.id.pin2TextInputEditText } as EditText).setText("2468")
@@ -79,7 +67,7 @@ class CitizenServicesTest {
     }
 
     @Test
-    fun cardDetailShowsAndOpensItsQr() {
+    fun cardDetailShowsAndOpensItsQrAndItsModulesPage() {
         val controller = AppHarness.launch()
         val activity = controller.get()
         register(controller)
@@ -92,6 +80,13 @@ class CitizenServicesTest {
 
         val qr = (activity.navigator.lastFragment as CardDetailFragment).childFragmentManager.findFragmentByTag("dialog_card_qr_code")
         AppHarness.waitFor { qr?.view?.findViewById<ImageView>(R.id.qrImageView)?.drawable != null }
+        (qr as DialogFragment).dismiss()
+        AppHarness.settle(activity)
+
+        // a module's row opens its page in the browser
+        AppHarness.tap(activity, "Sběrný dvůr")
+        val page = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.data != null }.data.toString()
+        assertTrue(page, (URL(page).openConnection() as HttpURLConnection).inputStream.reader().readText().contains("Vjezd na sběrný dvůr"))
     }
 
     @Test
@@ -107,7 +102,7 @@ class CitizenServicesTest {
 
         // paid in the browser, whose gateway page sends it back to the app
         val gateway = shadowOf(activity).nextStartedActivity.data.toString()
-        controller.newIntent(Intent(Intent.ACTION_VIEW, redirect(gateway)).setClass(activity, MainActivity::class.java))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, AppHarness.redirect(gateway)).setClass(activity, MainActivity::class.java))
         AppHarness.settle(activity)
 
         AppHarness.waitFor { scrollDown(activity); "VS: 20240117" in AppHarness.visibleTexts(activity) }

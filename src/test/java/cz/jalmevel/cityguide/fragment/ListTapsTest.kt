@@ -74,6 +74,25 @@ class ListTapsTest {
     }
 
     @Test
+    fun transportsStopRowShowsItsDepartures() {
+        val activity = AppHarness.launch().get()
+        AppHarness.tap(activity, "Doprava")
+        AppHarness.tap(activity, "Zastávka Náměstí")
+        assertTrue(activity.navigator.lastFragment is ListFragmentSimpleMHD)
+        AppHarness.waitFor { texts(activity).any { it.contains("Odjezd za") } }
+    }
+
+    @Test
+    fun debugHtmlLoadsItsTextBlocksAndOpensOneAsHtml() {
+        val controller = AppHarness.launch()
+        val activity = controller.get()
+        AppHarness.open(controller, "cityguide://debugTextBlocks")
+        AppHarness.tap(activity, AppHarness.find(activity.window.decorView) { it.contentDescription == "Načíst" }!!)
+        AppHarness.tap(activity, "Seznam a odkaz")
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("papír", "plasty", "Více na webu města.")))
+    }
+
+    @Test
     fun theSurveysLastPageShowsTheSendButton() {
         val controller = AppHarness.launch()
         val activity = controller.get()

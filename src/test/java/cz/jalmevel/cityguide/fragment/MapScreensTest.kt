@@ -1,16 +1,22 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
 import android.widget.CompoundButton
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import cz.jalmevel.cityguide.AppHarness
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.model.getMaskedPan
+import cz.jalmevel.cityguide.utils.CityguidePrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -23,8 +29,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The map screens: the Mapa tab's places and their filter, the closures map's styles and layers, the parking lot's MPLA
- * payment; the feeling and advanced maps opened from their links, a tap on the map, the defect form's place picker.
+ * The map screens: the Mapa tile's places and their filter, the closures map's styles and layers, the parking lot's MPLA
+ * payment with a card paired through its page; the feeling and advanced maps opened from their links, a tap on the map, the defect form's place picker.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp")
@@ -41,9 +47,9 @@ class MapScreensTest {
         ?.features().orEmpty().map { it.getStringProperty("PROPERTY_GUID") }.toSet()
 
     @Test
-    fun mapTabShowsItsPlacesAndItsFilterHidesAKind() {
+    fun mapTileShowsItsPlacesItsFilterHidesAKindAndBackReturns() {
         val activity = AppHarness.launch().get()
-        AppHarness.tap(activity, activity.icon("Mapa"))
+        AppHarness.tap(activity, "Mapa")
         val map = activity.navigator.lastFragment as SectionMapFragment
         AppHarness.waitFor { map.places() == setOf("1061", "1062", "1063") }
 
@@ -51,6 +57,10 @@ class MapScreensTest {
         AppHarness.tap(activity, AppHarness.find(activity.window.decorView) { it is ActionMenuItemView }!!)
         AppHarness.tap(activity, buttonOf("Příroda"))
         AppHarness.waitFor { map.places() == setOf("1061", "1063") }
+        ShadowDialog.getLatestDialog().onBackPressed()
+        activity.onBackPressed()
+        AppHarness.settle(activity)
+        assertTrue(activity.navigator.lastFragment is DashboardFragment)
     }
 
     @Test
@@ -76,12 +86,31 @@ class MapScreensTest {
     }
 
     @Test
-    fun parkingLotOnTheMapOffersMplaPaymentWhichFirstAsksToPairACard() {
+    fun parkingIsPaidWithAnMplaCardPairedThroughItsPage() {
+        FirebaseAuth.getInstance().updateCurrentUser(FirebaseUser("obcan-3", "petr@mestec.example", "Petr"))
+        CityguidePrefs.mplaCard = null
         val activity = AppHarness.launch().get()
         AppHarness.tap(activity, "Parkoviště")
         AppHarness.tap(activity, "MPLA platba")
-        assertTrue(activity.navigator.lastFragment is ProfileFragmentEmailNotVerified)
-        assertTrue("Připojit MPLA účet" in AppHarness.visibleTexts(activity))
+        AppHarness.tap(activity, "OK") // "Připojit MPLA účet": the profile pairs a card first
+        AppHarness.tap(activity, "Spárovat MPLA kartu")
+        AppHarness.tap(activity, "Ne")
+        // the card's permission page leads the web view on to the app's link with the card's handle
+        AppHarness.followRedirect(AppHarness.find(AppHarness.windowRoots().last()) { it is WebView } as WebView)
+        AppHarness.waitFor { "Úspěšně získaná MPLA karta" in AppHarness.visibleTexts(activity) }
+        val pan = CityguidePrefs.mplaCard.getMaskedPan()!!
+        AppHarness.tap(activity, "OK")
+
+        activity.onBackPressed()
+        AppHarness.settle(activity)
+        AppHarness.tap(activity, "MPLA platba")
+        AppHarness.tap(activity, "Zadejte RZ")
+        (AppHarness.find(AppHarness.windowRoots().last()) { it is EditText } as EditText).setText("1AB2345")
+        AppHarness.tap(activity, "OK")
+        AppHarness.tap(activity, "1 h")
+        assertTrue(AppHarness.visibleTexts(activity).any { it.contains("MPLA karta: $pan") })
+        AppHarness.tap(activity, "Zaplatit")
+        AppHarness.waitFor { activity.navigator.lastFragment is MplaDetailFragment && "Zaplaceno" in AppHarness.visibleTexts(activity) }
     }
 
     @Test
@@ -90,9 +119,8 @@ class MapScreensTest {
         AppHarness.tap(activity, "Služby občanům")
         AppHarness.tap(activity, "Pocitová mapa")
         assertEquals(FeelingMapFragment::class.java, activity.navigator.lastFragment?.javaClass)
-        activity.onBackPressed() // the maps hide the tab bar
-        AppHarness.settle(activity)
-        AppHarness.tap(activity, activity.icon("Mapa"))
+        repeat(2) { activity.onBackPressed(); AppHarness.settle(activity) } // to the dashboard
+        AppHarness.tap(activity, "Mapa")
         val map = activity.navigator.lastFragment as SectionMapFragment
         AppHarness.waitFor { map.places().isNotEmpty() }
         val mapView = map.requireView().findViewById<MapView>(R.id.mapBoxMapView)

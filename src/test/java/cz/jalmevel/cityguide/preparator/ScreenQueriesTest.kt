@@ -30,9 +30,9 @@ class ScreenQueriesTest {
     fun screensGetTheirSectionsItemsSearchResultsAndItemDetails() {
         AppHarness.launch()
         val main = CityguideViewModel()
-        assertEquals(listOf("Aktuality", "Kalendář akcí", "Úřad a kontakty", "Doprava", "Parkoviště", "Zimní údržba", "Služby občanům"),
+        assertEquals(listOf("Aktuality", "Kalendář akcí", "Úřad a kontakty", "Doprava", "Parkoviště", "Zimní údržba", "Služby občanům", "Mapa"),
             main.sectionsDashboard.await().map { it.title })
-        assertEquals(listOf("Domů", "Mapa", "Profil", "Nastavení"), main.sectionsTabbar.await().map { it.title })
+        assertEquals(listOf("Domů", "Profil", "Nastavení"), main.sectionsTabbar.await().map { it.title })
 
         val list = SectionViewModel().apply { sectionGuid.value = 101L; searchText.value = "" }
         val shown = list.filteredSecEag(setOf(ControlType.SEARCH), list.sections)!!

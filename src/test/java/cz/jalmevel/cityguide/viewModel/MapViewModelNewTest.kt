@@ -36,7 +36,7 @@ class MapViewModelNewTest {
         val transport = controller.get().navigator.lastFragment as SectionMapFragment
         // the buses' positions from the backend on the MHD layer, the section's own stop on the basic one
         AppHarness.waitFor { transport.guids(transport.SYMBOL_MHD_LAYER) == setOf("90000", "90001", "90002") }
-        assertEquals(setOf("1006"), transport.guids(transport.SYMBOL_BASIC_LAYER))
+        assertEquals(setOf("1013"), transport.guids(transport.SYMBOL_BASIC_LAYER))
         assertEquals(emptySet<String>(), transport.guids(transport.SYMBOL_PARKING_LAYER))
     }
 }

@@ -21,7 +21,7 @@ class TutorialTest {
         assertEquals(listOf("Vítejte", "Oznámení", "Barevné zobrazení"), pages)
         val tabBar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         assertTrue(tabBar.isShown && "Aktuality" in AppHarness.visibleTexts(activity))
-        assertEquals(listOf("Domů", "Mapa", "Profil", "Nastavení"), (0 until tabBar.menu.size()).map { tabBar.menu.getItem(it).title })
+        assertEquals(listOf("Domů", "Profil", "Nastavení"), (0 until tabBar.menu.size()).map { tabBar.menu.getItem(it).title })
 
         AppHarness.launch(onTutorialPage = { pages += it.first() })
         assertEquals("the next start shows no tutorial", 3, pages.size)
