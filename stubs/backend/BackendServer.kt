@@ -1051,7 +1051,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
     private fun cardJson(k: Obj) = mapOf("id" to k["id"], "title" to k["title"], "number" to k["number"], "color" to k["color"], "icon_url" to "assets://card",
         "background_image" to fileUrl("${k["id"]}.png"), "card_type" to "id", "qr_code_scheme" to "cityguide://card/${k["number"]}", "totp_secret" to "KARTA${k["number"]}",
         "check_result" to true, "offline" to false,
-        "card_applications" to k["apps"].asList().map { it.asObj()!! + mapOf("icon_url" to "assets://card", "offline" to false, "url" to "${baseUrl}card-modules/${it.asObj()!!["id"]}") })
+        "card_applications" to k["apps"].asList().map { it.asObj()!!.let { app -> app + mapOf("icon_url" to "assets://card", "offline" to false, "url" to "${baseUrl}card-modules/${app["id"]}") } })
     /** A card module's page, which the card detail opens. */
     private fun cardModulePage(c: Call): Reply {
         val app = residentCards.values.flatten().flatMap { it["apps"].asList() }.mapNotNull { it.asObj() }.firstOrNull { it["id"] == c.at(1) } ?: notFound(c)

@@ -2,8 +2,8 @@ package cz.jalmevel.cityguide.fragment
 
 import android.view.View
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.CompoundButton
+import android.widget.EditText
 import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -17,6 +17,7 @@ import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.model.getMaskedPan
 import cz.jalmevel.cityguide.utils.CityguidePrefs
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -85,10 +86,16 @@ class MapScreensTest {
         AppHarness.settle(activity)
     }
 
+    /** The user and the paired card are kept in state that outlives one test's app. */
+    @After
+    fun signOut() {
+        FirebaseAuth.getInstance().signOut()
+        CityguidePrefs.mplaCard = null
+    }
+
     @Test
     fun parkingIsPaidWithAnMplaCardPairedThroughItsPage() {
         FirebaseAuth.getInstance().updateCurrentUser(FirebaseUser("obcan-3", "petr@mestec.example", "Petr"))
-        CityguidePrefs.mplaCard = null
         val activity = AppHarness.launch().get()
         AppHarness.tap(activity, "Parkoviště")
         AppHarness.tap(activity, "MPLA platba")
