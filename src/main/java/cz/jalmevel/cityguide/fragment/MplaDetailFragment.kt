@@ -69,7 +69,7 @@ class MplaDetailFragment : SectionWidgetFragment() {
             })
 
             newData.add(MPLAImageTextWidget().apply {
-                text = CityguideDateUtils.getFormattedDate(MpDates(it.paidFrom, it.paidTill))
+                text = CityguideDateUtils.getFormattedDate(MpDates(startDate = it.paidFrom, endDate = it.paidTill))
                 iconRes = R.drawable.hodiny
             })
 

@@ -15,7 +15,9 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import cz.jalmevel.cityguide.AppHarness
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
+import cz.jalmevel.cityguide.model.MpDates
 import cz.jalmevel.cityguide.model.getMaskedPan
+import cz.jalmevel.cityguide.utils.CityguideDateUtils
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.text.SimpleDateFormat
 
 /**
  * The map screens: the Mapa tile's places and their filter, the closures map's styles and layers, the parking lot's MPLA
@@ -114,10 +117,18 @@ class MapScreensTest {
         AppHarness.tap(activity, "Zadejte RZ")
         (AppHarness.find(AppHarness.windowRoots().last()) { it is EditText } as EditText).setText("1AB2345")
         AppHarness.tap(activity, "OK")
+        val options = AppHarness.visibleTexts(activity)
+        val (from, till) = options[options.indexOf("1 h") + 1].substringAfter(' ').split('-') // "Dnes 18:29-19:29"
         AppHarness.tap(activity, "1 h")
         assertTrue(AppHarness.visibleTexts(activity).any { it.contains("MPLA karta: $pan") })
         AppHarness.tap(activity, "Zaplatit")
         AppHarness.waitFor { activity.navigator.lastFragment is MplaDetailFragment && "Zaplaceno" in AppHarness.visibleTexts(activity) }
+        // the overview: paid from the option's start till its end, and the server's text in the same zone
+        val paid = (activity.navigator.lastFragment as MplaDetailFragment).mpladetailViewModel.paymentResVal.value!!
+        assertEquals(listOf(from, till), listOf(paid.paidFrom, paid.paidTill).map { SimpleDateFormat("HH:mm").format(it!!) })
+        val texts = AppHarness.visibleTexts(activity)
+        assertTrue(CityguideDateUtils.getFormattedDate(MpDates(startDate = paid.paidFrom, endDate = paid.paidTill)).trim() in texts)
+        assertTrue("Zaplaceno do $till" in texts)
     }
 
     @Test
