@@ -298,7 +298,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         if (!name.endsWith(".png")) fail(404, "Soubor $name neexistuje")
         return Reply(200, "image/png", images.getOrPut(name) {
             val img = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
-            val rgb = 0xE0E0E0 or (name.hashCode() and 0x1F1F1F)
+            val rgb = java.awt.Color.HSBtoRGB((name.hashCode() and 0xFF) / 256f, 0.45f, 0.8f) // a hue of its own for each file
             for (x in 0 until 64) for (y in 0 until 64) img.setRGB(x, y, rgb)
             ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
         })

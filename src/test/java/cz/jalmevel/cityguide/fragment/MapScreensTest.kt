@@ -145,7 +145,7 @@ class MapScreensTest {
         val sheet = BottomSheetBehavior.from(map.requireView().findViewById<View>(R.id.bottomSheetFrameLayout))
         AppHarness.tap(activity, mapView) // the camera is on the places: a marker's info
         assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
-        AppHarness.tap(activity, mapView, 0.05f, 0.05f)
+        AppHarness.tap(activity, mapView, 0.05f, 0.1f) // below the back button
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
     }
 
