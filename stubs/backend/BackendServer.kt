@@ -6,6 +6,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -298,7 +299,7 @@ class BackendServer(private val contentDir: File = File("stubs/backend/content")
         if (!name.endsWith(".png")) fail(404, "Soubor $name neexistuje")
         return Reply(200, "image/png", images.getOrPut(name) {
             val img = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
-            val rgb = java.awt.Color.HSBtoRGB((name.hashCode() and 0xFF) / 256f, 0.45f, 0.8f) // a hue of its own for each file
+            val rgb = Color.HSBtoRGB((name.hashCode() and 0xFF) / 256f, 0.45f, 0.8f) // a hue of its own for each file
             for (x in 0 until 64) for (y in 0 until 64) img.setRGB(x, y, rgb)
             ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
         })
