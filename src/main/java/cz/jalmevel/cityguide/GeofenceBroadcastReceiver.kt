@@ -83,7 +83,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
 
                     val pendingIntent = PendingIntent.getActivity(
                         appContext,
-                        0, intent, 0
+                        item.guid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
 
                     val notification = NotificationCompat.Builder(appContext, DEFAULT_CHANNEL_ID)
