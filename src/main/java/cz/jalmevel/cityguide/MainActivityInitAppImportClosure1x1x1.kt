@@ -29,17 +29,15 @@ internal class MainActivityInitAppImportClosure1x1x1(
                 }
             }
             withContext(Dispatchers.IO) {
+                if (errorCode == 404) {
+                    App.database.clearAllTables()
+                }
                 for (xr in reportList) {
                     CityguidePreparatorRepository().saveResponseToDB(xr)
                 }
             }
         }
         if (errorCode == 404) {
-            runBlocking {
-                withContext(Dispatchers.IO) {
-                    App.database.clearAllTables()
-                }
-            }
             val debugTextView = activity.findViewById<TextView>(R.id.textSplashDebug)
             debugTextView.text = c.preparatorUrl
             importer.importCustomUrl(
