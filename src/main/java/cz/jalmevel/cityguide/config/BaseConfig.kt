@@ -63,9 +63,9 @@ open class BaseConfig {
                 "long" -> newValue = cfg.getLong(value.name)
                 "java.lang.String" -> newValue = cfg.getString(value.name)
                 "double" -> newValue = cfg.getDouble(value.name)
-                "cz.jalmevel.eculturepisek.config.Example" -> newValue = getExample(cfg.getString(value.name))
-                "cz.jalmevel.eculturepisek.config.EtColor" -> newValue = EtColor(Color.parseColor(cfg.getString(value.name)))
-                "cz.jalmevel.eculturepisek.config.DefectCategories" -> newValue = getListDefectsCategories(cfg.getString(value.name))
+                Example::class.java.name -> newValue = getExample(cfg.getString(value.name))
+                EtColor::class.java.name -> newValue = EtColor(Color.parseColor(cfg.getString(value.name)))
+                DefectCategories::class.java.name -> newValue = getListDefectsCategories(cfg.getString(value.name))
             }
 
             value.isAccessible = true
