@@ -417,6 +417,8 @@ class FilterTree(control: ControlFull,
                     addSource(prefsHandler!!.selectedLiveData) {
                         filterTree.updateFromValuesSet(it ?: setOf())
                     }
+                } else {
+                    filterTree.updateFromValuesSet(settings.defaultValues.map { valueLowerCase -> valueLowerCase.lowercase(LOCALE) }.toSet())
                 }
 
                 addSource(filterTree.changed) {
