@@ -103,10 +103,10 @@ class ListItemMediatorLiveData(private val orig: LiveData<List<SectionFull>>, va
                 result = result
                         .procesSectionPojo {
                             it.filter {
-                                val lastDate = ItemUtils.getRelevantDates(it.dates)?.lastOrNull()?.endDate?.let { LocalDateTime.fromDateFields(it) }
+                                val endDays = ItemUtils.getRelevantDates(it.dates)?.mapNotNull { d -> d.endDate?.let { e -> LocalDateTime.fromDateFields(e).toLocalDate() } }
                                         ?: return@filter false
                                 // compare by calendar day only
-                                (from == null || !lastDate.toLocalDate().isBefore(from.toLocalDate())) && (to == null || !lastDate.toLocalDate().isAfter(to.toLocalDate()))
+                                endDays.any { day -> (from == null || !day.isBefore(from.toLocalDate())) && (to == null || !day.isAfter(to.toLocalDate())) }
                             }
                         }
             }
