@@ -203,8 +203,10 @@ open class AdvancedMapFragment : MapBoxMapFragment() {
                 lastZoom = null
                 Handler().postDelayed(
                         {
-                            onLatLngClick(lastInfoLatLng!!)
-                            hideLoading()
+                            if (view != null) {
+                                onLatLngClick(lastInfoLatLng!!)
+                                hideLoading()
+                            }
                         },
                         1000
                 )
@@ -212,10 +214,12 @@ open class AdvancedMapFragment : MapBoxMapFragment() {
                 val json: String? = mapBoxMap?.style?.json
                 json?.let {
                     val jsonObject = JSONObject(it)
-                    val center = jsonObject.getJSONArray("center")
-                    val zoom = jsonObject.getDouble("zoom")
+                    val center = jsonObject.optJSONArray("center")
+                    val zoom = jsonObject.optDouble("zoom")
 
-                    setCameraPosition(LatLng(center.getDouble(1), center.getDouble(0)), zoom)
+                    if (center != null && !zoom.isNaN()) {
+                        setCameraPosition(LatLng(center.getDouble(1), center.getDouble(0)), zoom)
+                    }
                     hideLoading()
                 }
             }
