@@ -90,7 +90,7 @@ abstract class BaseDynamicWidgetFragmentV2(accessabilityIsList: Boolean = true) 
             adapter.model.remove(pos)
             adapter.notifyItemRemoved(pos)
             if (separatorWidget != null) {
-                adapter.notifyItemRemoved(pos + 1)
+                adapter.notifyItemRemoved(pos)
             }
 
             showUndoSnackbar(adapter, widget, pos, separatorWidget)
