@@ -197,7 +197,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
 
             selectTimeWidget?.let { widget ->
                 val map = TreeMap<String, String>()
-                loadedTerms!!.forEach {
+                loadedTerms?.forEach {
                     map[it] = it
                 }
 
@@ -415,6 +415,8 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
         calendar.set(Calendar.MILLISECOND, 0)
         getTerms(calendar.time)
         booking.date = calendar.time
+        booking.time = ""
+        selectTimeWidget?.selectedItem = null
         checkSendEnabled()
         dateWidget.textValue = calendar.time.toString(FormatterUtils.FMT_DD_M_YYYY)
         updateWidget(dateWidget)
