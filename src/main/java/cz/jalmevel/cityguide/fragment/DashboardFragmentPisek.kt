@@ -66,8 +66,9 @@ open class DashboardFragmentPisek : BaseDynamicWidgetFragmentV2() {
 
             val slideItems = dashboardEvents.map { item ->
                 val bg = "#" + sections.firstOrNull { sec -> sec.guid == item.itemSection }?.color
-                val imgUrl = item.attributes.first { att -> att.type == 1 }.url
-                val slidePath = item.attributes.first { att -> att.type == 1 }.path?.value
+                val imgAtt = item.attributes.firstOrNull { att -> att.type == 1 }
+                val imgUrl = imgAtt?.url
+                val slidePath = imgAtt?.path?.value
                 SlideWidget.SliderItem(item.getDateSubtitleString().takeIf { it != "Neznámé datum" } ?: "", item.title ?: appContext.getString(R.string.events), null, imgUrl, slidePath) {
                     navigator?.navigateToDetail(null, item.guid, bg.EtColorHex())
                 }
