@@ -61,8 +61,11 @@ class DefectsFragment : BaseDynamicWidgetFragmentV2(false), EasyPermissions.Perm
         private var isConfirmed = false
         override fun send(defect: Defect, sended: (Boolean) -> Unit) {
             if (RC.oldTicketing.askPickedLocation && !isConfirmed) {
+                defect.address ?: run {
+                    showLocationPicker()
+                    return
+                }
                 isConfirmed = true
-                defect.address ?: return
                 AlertDialog.Builder(activity!!)
                     .setMessage(appContext.getString(R.string.set_defect_location_STRING_ARG, defect.address))
                     .setTitle(appContext.getString(R.string.location))
