@@ -139,6 +139,26 @@ class DefectsListFragment : SectionWidgetFragment() {
 
                 w.hideLoading()
             }
+        } ?: run {
+            val model = MyDynamicWidgetListModel()
+
+            DefectsPrefs.getInCompleteDefects()?.forEach { defect ->
+                model.add(
+                        defectWidgetFactory.getDefectListWidget(defect, {
+                            navigator?.navigateToDefect2(defect)
+                        })
+                )
+            }
+
+            if (model.size() == 0) {
+                model.add(defectWidgetFactory.getNoDefectsWidget(R.drawable.icon_add_photo_2,
+                        function = {
+                            navigator?.navigateToDefects2()
+                        }))
+            }
+
+            w.adapter?.updateDataUsingDiff(model)
+            w.hideLoading()
         }
     }
 
