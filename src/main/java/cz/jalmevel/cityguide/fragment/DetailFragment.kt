@@ -374,7 +374,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             }
 
             val path = if (!it.path?.value.isNullOrBlank()) {
-                PreparatorUtils.getLocalFilePath(it.path!!.value)?.let { Uri.parse(it) }.toString()
+                PreparatorUtils.getLocalFilePath(it.path!!.value)?.let { Uri.parse(it).toString() }
             } else {
                 null
             }
@@ -555,7 +555,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 accessibilityClickText = getString(R.string.access_save_calendar)
                 onClickListener = View.OnClickListener {
                     CityguideDateUtils.addToCalIntent(item, date)?.let { intent ->
-                        startActivity(intent)
+                        IntentUtils.startSafe(requireContext(), intent)
                     }
                 }
             }
