@@ -93,7 +93,7 @@ class ListEditorFragmentFinal : ListFragmentFinal() {
     }
 
     fun addFab(section: SectionBrief) {
-        if(fab == null) {
+        if(fab == null && view != null) {
             val parentLayout = this.requireActivity().findViewById<CoordinatorLayout>(R.id.coordinator)
             fab = (LayoutInflater.from(context).inflate(R.layout.layout_fab_add, parentLayout, false) as FloatingActionButton)
                 .apply {
@@ -113,6 +113,8 @@ class ListEditorFragmentFinal : ListFragmentFinal() {
     }
 
     override fun onDestroyView() {
+        fab?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        fab = null
         super.onDestroyView()
     }
 
