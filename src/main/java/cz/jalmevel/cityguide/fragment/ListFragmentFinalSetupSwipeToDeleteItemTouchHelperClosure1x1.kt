@@ -20,7 +20,7 @@ internal class ListFragmentFinalSetupSwipeToDeleteItemTouchHelperClosure1x1(priv
             } else null
             adapter.model.remove(position)
             adapter.notifyItemRemoved(position)
-            if (second != null) adapter.notifyItemRemoved(position + 1)
+            if (second != null) adapter.notifyItemRemoved(position)
             listFragment.showUndoSnackbar(adapter, widget, position, second) // Show undo snackbar
         }
     }
