@@ -183,5 +183,6 @@ class LocationPickerFragment : MapBoxMapFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        fab = null
     }
 }
