@@ -611,7 +611,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
     }
 
     fun showBottomInfoWindow(feature: Feature) {
-        val fragment = mpItemsViewModel.filteredItems.value?.first {
+        val fragment = mpItemsViewModel.filteredItems.value?.firstOrNull {
             it.id == feature.getNumberProperty(PROPERTY_GUID)?.toLong()
         }?.let {
             MpItemDetailFragment.newInstance(
