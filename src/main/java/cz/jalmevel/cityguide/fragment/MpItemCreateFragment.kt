@@ -98,6 +98,9 @@ class MpItemCreateFragment : BaseDynamicWidgetFragmentV2() {
     /** urls of the edited item's photos the user removed */
     val removedImageUrls: MutableList<String> = mutableListOf()
 
+    /** photos of the edited item as opened; sendData replaces item.images */
+    var originalImages: List<MpFile>? = null
+
     private val values = mutableMapOf<String, String>()
     private var pickedKey: Int? = null
     private var fab: FloatingActionButton? = null
@@ -105,6 +108,7 @@ class MpItemCreateFragment : BaseDynamicWidgetFragmentV2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         item = arguments?.getParcelable(MP_ITEM)
+        originalImages = item?.images
         filterConf = arguments?.getParcelable(FILTER_CONF)
         basicConf = arguments?.getParcelable(BASIC_CONF)
         sectionTitle = arguments?.getString(TITLE) ?: sectionTitle
@@ -208,7 +212,7 @@ class MpItemCreateFragment : BaseDynamicWidgetFragmentV2() {
     private fun getPickerWidgets(): List<MyDynamicWidget<DynamicViewHolder>> {
         val widgets = ArrayList<MyDynamicWidget<DynamicViewHolder>>()
         var index = 0
-        item?.images?.mapNotNull { it.url }?.filter { !removedImageUrls.contains(it) }?.forEach { url ->
+        originalImages?.mapNotNull { it.url }?.filter { !removedImageUrls.contains(it) }?.forEach { url ->
             widgets.add(getPickerWidget(index, null, url, null))
             index++
         }
@@ -290,7 +294,7 @@ class MpItemCreateFragment : BaseDynamicWidgetFragmentV2() {
         val email = values[KEY_EMAIL]
         if (!email.isNullOrBlank() && !ValidatorUtil.isEmailValid(email)) return false
         if (isAvailable(MPParamsType.CATEGORIES) && isRequired(MPParamsType.CATEGORIES) && chosenCategoryIds().isEmpty()) return false
-        val imagesCount = (item?.images?.size ?: 0) - removedImageUrls.size + imagePickerPaths.size
+        val imagesCount = (originalImages?.size ?: 0) - removedImageUrls.size + imagePickerPaths.size
         if (isAvailable(MPParamsType.GALLERY) && isRequired(MPParamsType.GALLERY) && imagesCount <= 0) return false
         return true
     }
@@ -343,7 +347,7 @@ class MpItemCreateFragment : BaseDynamicWidgetFragmentV2() {
             if (isAvailable(MPParamsType.CATEGORIES) && filterConf != null) categories = chosenCategoryIds()
             if (parent == null) parent = MpParent(id = null, slug = arguments?.getString(SLUGNAME))
 
-            val kept = images?.filter { !removedImageUrls.contains(it.url) } ?: listOf()
+            val kept = originalImages?.filter { !removedImageUrls.contains(it.url) } ?: listOf()
             val picked = imagePickerPaths.map { uri ->
                 MpFile(
                     data = uri.toBase64(requireContext()),

@@ -11,7 +11,7 @@ class MpItemCreateFragmentGetPickerWidgetClosure1x2(
 ) : IImagePicker2Delegate {
     override fun photoChanged(path: Uri?, thumbnailPath: String?) {
         if (widget.imageUrl == null) {
-            fragment.imagePickerPaths.removeAt(index - (fragment.item?.images?.size ?: 0) + fragment.removedImageUrls.size)
+            fragment.imagePickerPaths.removeAt(index - (fragment.originalImages?.size ?: 0) + fragment.removedImageUrls.size)
         } else {
             fragment.removedImageUrls.add(widget.imageUrl!!)
         }
