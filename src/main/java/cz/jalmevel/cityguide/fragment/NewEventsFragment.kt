@@ -94,6 +94,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
             var lastFilters: TreeMap<String, Set<String>>? = null
 
             sectionViewModel.filteredSecEag(setOf(ControlType.FROM_TO_FILTER),sectionViewModel.sections)?.zip(newEventsViewModel.filters)?.observe(this) { tupple ->
+                sectionViewModel.filterTree.removeObservers(viewLifecycleOwner)
                 sectionViewModel.filterTree.observe(viewLifecycleOwner) { tree ->
                     val sections = sectionViewModel.sections.value
                     val filters = tupple.second as TreeMap<String, Set<String>>?
