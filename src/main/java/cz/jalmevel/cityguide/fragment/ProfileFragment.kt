@@ -45,6 +45,7 @@ import java.util.Arrays
 class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
 
     var called = false
+    private var authListener: FirebaseAuth.AuthStateListener? = null
     val auth: FirebaseAuth by lazy(ProfileFragmentAuthClosure2)
 
     override val w: BaseWidgetProvider2 = object : BaseWidgetProvider2() {
@@ -61,7 +62,7 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
             // repaint once the reloaded user shows a changed verification state
             auth.currentUser?.reload()?.addOnCompleteListener { complete ->
                 val cu = auth.currentUser
-                if (cu == null || wasVerified != cu.isEmailVerified) showData()
+                if (view != null && (cu == null || wasVerified != cu.isEmailVerified)) showData()
             }
             showData()
         }
@@ -70,11 +71,20 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (!called) {
-            auth.addAuthStateListener { firebaseAuth ->
+            val listener = FirebaseAuth.AuthStateListener { firebaseAuth ->
                 if (auth.currentUser != null && auth.currentUser?.isEmailVerified == true) showData()
             }
+            auth.addAuthStateListener(listener)
+            authListener = listener
             called = true
         }
+    }
+
+    override fun onDestroyView() {
+        authListener?.let { auth.removeAuthStateListener(it) }
+        authListener = null
+        called = false
+        super.onDestroyView()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -115,7 +125,7 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
             val preferences = activity?.getPreferences(Context.MODE_PRIVATE)
             val mainViewModel = ViewModelProvider(this).get(CityguideViewModel::class.java)
 
-            mainViewModel.sectionsDashboard.removeObservers(this)
+            mainViewModel.sectionsDashboard.removeObservers(viewLifecycleOwner)
             mainViewModel.sectionsDashboard.observe(viewLifecycleOwner, Observer { dashboardEvent ->
                 if (auth.currentUser != null) {
                     if (auth.currentUser?.isEmailVerified == true) {
