@@ -14,6 +14,7 @@ import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.ImageWidgetWithButton
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
+import java.net.URLEncoder
 
 class QrCodeFragment : BaseDynamicWidgetFragmentV2() {
     companion object {
@@ -61,6 +62,7 @@ class QrCodeFragment : BaseDynamicWidgetFragmentV2() {
                         }
                     })
                 } else {
+                    fragment.paymentInfo = paymentInfo
                     val url = buildQrUrl(fragment)
 
                     adapterData.add(ImageWidgetWithButton().apply {
@@ -114,10 +116,10 @@ class QrCodeFragment : BaseDynamicWidgetFragmentV2() {
                 }
                 append("&amount=${paymentInfo.amount}")
                 if (paymentInfo.message != null && paymentInfo.message?.isBlank() == false) {
-                    append("&message=${paymentInfo.message}")
+                    append("&message=${URLEncoder.encode(paymentInfo.message, "UTF-8")}")
                 }
                 if (paymentInfo.variableSymbol != null && paymentInfo.variableSymbol?.isBlank() == false) {
-                    append("&vs=${paymentInfo.variableSymbol}")
+                    append("&vs=${URLEncoder.encode(paymentInfo.variableSymbol, "UTF-8")}")
                 }
                 append("&currency=CZK&size=200")
             }
@@ -148,7 +150,7 @@ class QrCodeFragment : BaseDynamicWidgetFragmentV2() {
             guid?.let { it ->
                 App.database.attributeDao().getAttributeByGuid(it).observe(this) { attribute ->
                     val paymentInfo = TypeConvertors().paymentFromJson(attribute?.value) ?: return@observe
-                    prepareWidgets(this, paymentInfo, attribute!!.path!!.value)
+                    prepareWidgets(this, paymentInfo, attribute?.path?.value)
                 }
             }
         }
