@@ -608,6 +608,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
         listLngLatPath?.let {
             builder.includes(it)
+            if (coordinatesCount == 0 && it.size > 1) coordinatesCount = it.size
         }
         arguments?.let {
 
