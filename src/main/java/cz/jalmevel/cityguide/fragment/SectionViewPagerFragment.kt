@@ -58,8 +58,9 @@ class SectionViewPagerFragment : BaseFragment() {
             detailFragmentAdapter = DetailFragmentAdapter(this, items)
             viewPager.adapter = detailFragmentAdapter
                 val pos = arguments?.getSerializable("BUNDLE_KEY_SECTION_SELECTED_ITEM_POS") as Int
+                val selectedGuid = itemsGuids.getOrNull(pos)
                 moveTo(
-                    viewPager, pos, false
+                    viewPager, items.indexOfFirst { item -> item.guid == selectedGuid }, false
                 )
         }
     }
