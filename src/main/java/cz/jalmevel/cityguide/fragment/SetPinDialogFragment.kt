@@ -28,6 +28,8 @@ class SetPinDialogFragment : DialogFragment(), TextWatcher {
 
     var title: String = "Nastavení pinu"
 
+    private var authenticated = false
+
     companion object {
 
         fun showDialog(childFragmentManager: FragmentManager) {
@@ -210,12 +212,15 @@ class SetPinDialogFragment : DialogFragment(), TextWatcher {
         DisplayUtils.hideSoftKeyboard(context as Activity)
         super.onPause()
 
-        (parentFragment as? ISecurity)?.failed()
+        if (!authenticated) {
+            (parentFragment as? ISecurity)?.failed()
+        }
     }
 
     fun successfullAuthentication()
     {
         CityguidePrefs.lastAuthorization = Date()
+        authenticated = true
         (parentFragment as? ISecurity)?.success()
         dialog?.dismiss()
     }
