@@ -73,7 +73,7 @@ class SettingsFragment : SectionWidgetFragment() {
     }
 
     override fun showData() {
-        val sectionGuid = arguments?.getLong(SECTION_GUID) ?: -1
+        val sectionGuid = arguments?.getLong(SECTION_GUID, -1L) ?: -1
         if (sectionGuid != -1L) {
             val liveData = DB.sectionDao().loadFullByGuid(sectionGuid)
             liveData
@@ -293,7 +293,7 @@ class SettingsFragment : SectionWidgetFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        val sectionGuid = arguments?.getLong(SECTION_GUID) ?: -1
+        val sectionGuid = arguments?.getLong(SECTION_GUID, -1L) ?: -1
         if (sectionGuid != -1L) {
             val liveData = DB.sectionDao().loadFullByGuid(sectionGuid)
             liveData.observeOnce {
