@@ -258,6 +258,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
 
     fun zoomToBounds() {
         if (mapBoxMap?.locationComponent != null && mapBoxMap?.locationComponent?.isLocationComponentActivated == true && mapBoxMap?.locationComponent?.isLocationComponentEnabled == true) {
+            locationCallback?.let { mapBoxMap?.locationComponent?.locationEngine?.removeLocationUpdates(it) }
             mapBoxMap?.locationComponent?.locationEngine?.requestLocationUpdates(
                 LocationEngineRequest.Builder(1L).build(),
                 object : LocationEngineCallback<LocationEngineResult> {
@@ -267,7 +268,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
 
                     override fun onFailure(exception: Exception) {
                     }
-                },
+                }.also { locationCallback = it },
                 null
             )
 
@@ -305,6 +306,8 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
 
 
     var okDialog: Dialog? = null
+
+    private var locationCallback: LocationEngineCallback<LocationEngineResult>? = null
 
     fun showResultDialog(forceRequest: Boolean = false) {
         val survey2Fragment = parentFragment as? Survey2Fragment
@@ -359,6 +362,9 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
     }
 
     override fun onDestroyView() {
+        locationCallback?.let { mapBoxMap?.locationComponent?.locationEngine?.removeLocationUpdates(it) }
+        locationCallback = null
+        fab = null
         super.onDestroyView()
     }
 
