@@ -120,7 +120,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
         sectionCategories = arguments?.getSerializable(TicketCreateFragment.BUNDLE_SECTION_CATEGORIES) as? HashMap<String, String>
         ticket.imagesPath =
             savedInstanceState.let {
-                it?.getSerializable(KEY_IMAGE_PICKER_PATHS) as? ArrayList<Uri>
+                it?.getParcelableArrayList<Uri>(KEY_IMAGE_PICKER_PATHS)
             } ?: ticket.imagesPath
         pickedKey = savedInstanceState?.getInt(KEY_PICKED_IMAGE)
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_LAT))
@@ -678,9 +678,9 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
             outState.putString(KEY_ADDRESS, it)
         }
 
-        outState.putSerializable(
+        outState.putParcelableArrayList(
             KEY_IMAGE_PICKER_PATHS,
-            ticket.imagesPath as? ArrayList<*>
+            ticket.imagesPath as? ArrayList<Uri>
         )
         pickedKey?.let {
             outState.putInt(KEY_PICKED_IMAGE, it)
