@@ -509,7 +509,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
     open fun showBottomInfoWindow(feature: Feature) {
         val guid = feature.getNumberProperty(PROPERTY_GUID)?.toString()
-        val fragment = ticketsViewModel.filteredTickets_2.value?.first{ guid == it.id }?.let {
+        val fragment = ticketsViewModel.filteredTickets_2.value?.firstOrNull{ guid == it.id }?.let {
                     TicketDetailFragment.newInstance(
                             item = it,
                             isProfi = true,
