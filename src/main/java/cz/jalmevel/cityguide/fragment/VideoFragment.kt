@@ -79,6 +79,7 @@ class VideoFragment: BaseFragment() {
         oldOrientation?.let{
             activity?.requestedOrientation = it
         }
+        view?.findViewById<PlayerView>(R.id.video_view)?.player = null
         super.onDestroyView()
     }
 
