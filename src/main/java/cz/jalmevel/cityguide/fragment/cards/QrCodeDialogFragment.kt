@@ -33,6 +33,8 @@ class QrCodeDialogFragment : DialogFragment() {
 
     private var countdouwn = 30
 
+    private var qrWindow = -1L
+
     companion object {
         const val TOTP_SECRET = "TOTP_SECRET"
         const val QR_CODE_SCHEME = "QR_CODE_SCHEME"
@@ -128,11 +130,13 @@ class QrCodeDialogFragment : DialogFragment() {
         }
     }
 
-    // Ticks once per second and regenerates the QR code every 31 ticks
+    // Ticks once per second and regenerates the QR code every 31 ticks and whenever the 30-second code window changes
     private fun startQrUpdating() {
         timerJob = lifecycleScope.launch {
             while(isActive) {
-                if(countdouwn == 30) {
+                val window = System.currentTimeMillis() / 30000
+                if(countdouwn == 30 || window != qrWindow) {
+                    qrWindow = window
                     refreshQRCode()
                 }
                 delay(1000)
