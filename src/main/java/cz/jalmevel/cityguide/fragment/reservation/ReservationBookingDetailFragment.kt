@@ -399,7 +399,7 @@ class ReservationBookingDetailFragment : BaseDynamicWidgetFragmentV2(), IPayment
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endMillis)
         }
 
-        startActivity(intent)
+        IntentUtils.startSafe(requireContext(), intent)
     }
 
     private fun contactManager(contact: ReservationContactSnapshot?) {
