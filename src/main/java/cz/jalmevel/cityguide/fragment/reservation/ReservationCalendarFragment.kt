@@ -114,6 +114,7 @@ class ReservationCalendarFragment : BaseDynamicWidgetFragmentV2(false) {
                 w.swipeLayout?.isRefreshing = resource.status == Status.LOADING
                 if (resource.status == Status.LOADING) return@observeOnceWhenFinished
                 loadingMonths.remove(key)
+                if (resource.status == Status.ERROR) return@observeOnceWhenFinished
                 availability[key] = resource.data?.body?.availabilityCalendar.orEmpty()
                     .mapNotNull { (date, day) -> dayOfMonth(date, year, month)?.let { it to day } }
                     .toMap()
