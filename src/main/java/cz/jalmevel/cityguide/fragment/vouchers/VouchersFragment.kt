@@ -103,7 +103,9 @@ class VouchersFragment : BaseDynamicWidgetFragmentV2(false) {
                 } else {
                     vouchersListActive = list
                 }
-                renderModel(list)
+                if ((history == true) == (selectedTab == VoucherTab.HISTORY)) {
+                    renderModel(list)
+                }
             }
         }
     }
