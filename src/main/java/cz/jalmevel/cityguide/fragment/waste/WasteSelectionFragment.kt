@@ -270,6 +270,12 @@ class WasteSelectionFragment : BaseDynamicWidgetFragmentV2(false) {
         selection.finishEditing()
         val selectedState = currentFlowState() ?: return
         flowState = selectedState
+        arguments?.getString(ARG_RESULT_KEY)?.let { resultKey ->
+            parentFragmentManager.setFragmentResult(
+                resultKey,
+                Bundle().apply { putParcelable(STATE_FLOW, selectedState) }
+            )
+        }
         hideKeyboard()
         navigator?.navigate(
             WasteVehicleFragment.newInstance(selectedState, vehicleResultKey)
