@@ -21,7 +21,7 @@ data class ContainerProgress (
         val startDate = startDateStr?.toDate(FormatterUtils.FMT_DD_MM_YYYY)
         if(startDate != null && period != null) {
             val daysFromStart = Date().time - startDate.time
-            val daysMod = TimeUnit.DAYS.convert(daysFromStart, TimeUnit.MILLISECONDS).toInt() % period
+            val daysMod = (Math.floorDiv(daysFromStart, TimeUnit.DAYS.toMillis(1)).toInt() % period + period) % period
 
             return period - daysMod
         }
