@@ -11,6 +11,7 @@ import kotlin.reflect.KFunction2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import pl.gumyns.retrofit_progress.ProgressListener
 
 class CityguidePreparatorRepository : PreparatorRepository<CityguidePreparatorResponse>() {
@@ -24,15 +25,15 @@ class CityguidePreparatorRepository : PreparatorRepository<CityguidePreparatorRe
 
             val database = db
 
+            //get last message release date
+            runBlocking {
+                val lastMessageReleaseDate = database.itemDao().getLastMessageReleaseDate()
+                CityguidePrefs.saveLastMessageReleaseDate(lastMessageReleaseDate)
+            }
+
             //clear current data
             if (c.deleteDbBeforeImport) {
                 database.clearAllTables()
-            }
-
-            //get last message release date
-            GlobalScope.launch(Dispatchers.Default) {
-                val lastMessageReleaseDate = database.itemDao().getLastMessageReleaseDate()
-                CityguidePrefs.saveLastMessageReleaseDate(lastMessageReleaseDate)
             }
 
             //normalize
