@@ -81,9 +81,9 @@ data class EditorItemWithAttributes(
         val parsedAttrs = this.attributes?.map { it -> it.toAttribute() } ?: emptyList()
         res.attributes = parsedAttrs
         // Only the first item date is used
-        res.dates = item_dates?.let {
+        res.dates = item_dates?.firstOrNull()?.let {
             listOf(Date(guid = -1,
-                startDate = DateTypeConverter().read(item_dates?.get(0)?.startDate), endDate =DateTypeConverter().read(item_dates?.get(0)?.endDate)))
+                startDate = DateTypeConverter().read(it.startDate), endDate =DateTypeConverter().read(it.endDate)))
         } ?: emptyList()
         res.originaEditorItem = EditorItem.fromEditorItemWithAttributesRes(this)
 
