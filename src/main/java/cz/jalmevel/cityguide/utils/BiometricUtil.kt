@@ -2,6 +2,7 @@ package cz.jalmevel.cityguide.utils
 
 import android.content.Context
 import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG
 import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
@@ -71,7 +72,14 @@ object BiometricUtil {
         val biometricPrompt = initBiometricPrompt(authenticationCallback, biometricAuthListener)
 
         if (cipherToBeUnlocked != null) {
-            biometricPrompt.authenticate(promptInfo, BiometricPrompt.CryptoObject(cipherToBeUnlocked))
+            val strongPromptInfo = BiometricPrompt.PromptInfo.Builder()
+                .setTitle(title)
+                .setSubtitle(subtitle)
+                .setDescription(description)
+                .setAllowedAuthenticators(BIOMETRIC_STRONG)
+                .setNegativeButtonText(negativeButtonText)
+                .build()
+            biometricPrompt.authenticate(strongPromptInfo, BiometricPrompt.CryptoObject(cipherToBeUnlocked))
         } else {
             biometricPrompt.authenticate(promptInfo)
         }
