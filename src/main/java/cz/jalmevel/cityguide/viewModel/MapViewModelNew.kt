@@ -137,14 +137,14 @@ class MapViewModelNew : ViewModel() {
                         if (!shouldZoomeMap.containsKey(ITEMS_PARKING)) {
                             shouldZoomeMap[ITEMS_PARKING] = true
                         }
-                        this.postValue(temp)
+                        this.value = temp
                     } ?: run {
                         temp.putAll(this.value!!)
                         temp[ITEMS_OTHER] = full.items
                         if (!shouldZoomeMap.containsKey(ITEMS_OTHER)) {
                             shouldZoomeMap[ITEMS_OTHER] = true
                         }
-                        this.postValue(temp)
+                        this.value = temp
                     }
                 }
             }
@@ -161,14 +161,14 @@ class MapViewModelNew : ViewModel() {
                         if (!shouldZoomeMap.containsKey(ITEMS_PARKING)) {
                             shouldZoomeMap[ITEMS_PARKING] = true
                         }
-                        this.postValue(temp)
+                        this.value = temp
                     } ?: run {
                         temp.putAll(this.value!!)
                         temp[ITEMS_OTHER] = list
                         if (!shouldZoomeMap.containsKey(ITEMS_OTHER)) {
                             shouldZoomeMap[ITEMS_OTHER] = true
                         }
-                        this.postValue(temp)
+                        this.value = temp
                     }
                 }
             }
@@ -186,7 +186,7 @@ class MapViewModelNew : ViewModel() {
                     if (!shouldZoomeMap.containsKey(ITEMS_OTHER)) {
                         shouldZoomeMap[ITEMS_OTHER] = true
                     }
-                    this.postValue(temp)
+                    this.value = temp
                 }
             }
 
@@ -204,7 +204,7 @@ class MapViewModelNew : ViewModel() {
                     if (!shouldZoomeMap.containsKey(ITEMS_OTHER)) {
                         shouldZoomeMap[ITEMS_OTHER] = true
                     }
-                    this.postValue(temp)
+                    this.value = temp
                 }
             }
             // mhd items
@@ -223,7 +223,7 @@ class MapViewModelNew : ViewModel() {
                         if (!shouldZoomeMap.containsKey(ITEMS_MHD)) {
                             shouldZoomeMap[ITEMS_MHD] = true
                         }
-                        this.postValue(temp)
+                        this.value = temp
                     }
                 }
             }
@@ -260,7 +260,7 @@ class MapViewModelNew : ViewModel() {
                     if (!shouldZoomeMap.containsKey(ITEMS_PARKING)) {
                         shouldZoomeMap[ITEMS_PARKING] = true
                     }
-                    this.postValue(temp)
+                    this.value = temp
                 }
             }
         }
