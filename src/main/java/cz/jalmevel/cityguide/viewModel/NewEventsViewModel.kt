@@ -28,7 +28,7 @@ class NewEventsViewModel : ViewModel() {
                     val toTime = fromDate?.let { LocalDateTime.fromCalendarFields(fromDate) }?.millisOfDay()?.withMinimumValue()?.toDate()?.time ?: Long.MIN_VALUE
 
                     return@map itemsAll
-                        .filter { item -> item.dates.any { it.endDate != null && it.endDate!!.time >= toTime } }
+                        .filter { item -> item.dates.isEmpty() || item.dates.any { it.endDate != null && it.endDate!!.time >= toTime } }
                         // bez datumov alebo aspon jeden zaciatok musi byt start<=fromTime
                         .filter { item -> item.dates.isEmpty() || item.dates.any { it.startDate != null && it.startDate!!.time <= fromTime } }
                 }
