@@ -1,6 +1,7 @@
 package cz.jalmevel.cityguide.viewModel
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.cityguide.preparator.Date
@@ -16,12 +17,16 @@ fun List<ItemFull>.ignoreHiddenAndPassed() : List<ItemFull>{
 
 fun LiveData<List<SectionFull>>.ignoreHiddenAndPassed() : LiveData<List<SectionFull>> {
 
-    value?.forEach { item -> item.items =  item.items
-        .filter{it.hidden != true}
-        .filter { isNotPassed(it.dates) }
+    val result = MediatorLiveData<List<SectionFull>>()
+    result.addSource(this) { sections ->
+        sections?.forEach { item -> item.items =  item.items
+            .filter{it.hidden != true}
+            .filter { isNotPassed(it.dates) }
+        }
+        result.value = sections
     }
 
-    return this
+    return result
 }
 
 fun List<SectionFull>.sectionignoreHiddenAndPassed() : List<SectionFull> {
