@@ -371,7 +371,7 @@ class BusinessCardWidget(
         val vi = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
         v = vi.inflate(R.layout.widget_text, null)
 
-        v.findViewById<HtmlTextView>(R.id.textView).text = text
+        v.findViewById<HtmlTextView>(R.id.textView).setHtml(text, null)
         v.setPadding(24.getDp(), 8.getDp(), 16.getDp(), 8.getDp())
 
         return v
