@@ -49,8 +49,13 @@ class ListItemWidgetPoi : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>
                     setImageDrawable(icon!!.getDrawable())
                 }
             } else {
-                findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                 val imageLoader = PreparatorUtils.getImageToLoadByGlide(iconUrl)
+                findViewById<ProgressBar>(R.id.progressBar).visibility =
+                    if (imageLoader != null) View.VISIBLE else View.GONE
+                if (imageLoader == null) {
+                    findViewById<AppCompatImageView>(R.id.imageThumb)
+                        .setImageResource(cz.jalmevel.et_kutils.R.drawable.placeholder)
+                }
                 imageLoader?.let {
                     Glide.with(appContext).asBitmap().load(it)
                         .transform(CenterCrop(), RoundedCorners(getDp(10))).run {
