@@ -224,10 +224,15 @@ class ListItemWidgetV2(
             view.findViewById<AppCompatImageView>(R.id.imageThumb).setImageDrawable(icon!!.getDrawable())
         }
 
+        val containerLeft = view.findViewById<ConstraintLayout>(R.id.container)
+        if (containerLeft.getTag(R.id.container) == null) containerLeft.setTag(R.id.container, containerLeft.layoutParams.height)
         if (hideLeftIcon) {
             view.findViewById<AppCompatImageView>(R.id.imageThumb).visible(false)
             view.findViewById<AppCompatImageView>(R.id.imageThumbBg).visible(false)
             view.findViewById<ConstraintLayout>(R.id.container).layoutParams.height = 65.dp
+        } else {
+            view.findViewById<AppCompatImageView>(R.id.imageThumb).visible(true)
+            containerLeft.layoutParams.height = containerLeft.getTag(R.id.container) as Int
         }
 
         view.findViewById<AppCompatImageView>(R.id.imgArrow).visible(!hideArrowIconIcon)
