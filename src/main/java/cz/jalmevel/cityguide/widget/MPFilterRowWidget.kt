@@ -84,7 +84,7 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
             } else text
             findViewById<TextView>(cz.jalmevel.cityguide.R.id.textRow).text = textAlert
             findViewById<TextView>(cz.jalmevel.cityguide.R.id.textRow)
-                .setTextColor(appContext.getETColor(textColor))
+                .setTextColor(textColor)
 
             findViewById<LinearLayout>(cz.jalmevel.cityguide.R.id.container).setOnClickListener {
                 checked = !checked
