@@ -49,6 +49,7 @@ class MpFilterHeaderWidget (idStr: String) : MyDynamicWidget<MyDynamicWidget.Dyn
 
     // Sets the switch state without notifying onCheckedChanges
     fun chengeCheckWithoutChange(value: Boolean = false){
+        checked = value
         lastHolder?.itemView?.findViewById<SwitchCompat>(R.id.switchFilter)?.apply {
             setOnCheckedChangeListener(null)
             isChecked = value
