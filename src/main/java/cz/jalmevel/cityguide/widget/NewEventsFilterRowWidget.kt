@@ -19,6 +19,7 @@ class NewEventsFilterRowWidget(): MyNoIdDynamicWidget<DynamicViewHolder>() {
         holder.itemView.apply {
             findViewById<TextView>(R.id.textRow).text = title
             findViewById<SwitchCompat>(R.id.switchFilter).apply {
+                setOnCheckedChangeListener(null)
                 isChecked = checked
                 setOnCheckedChangeListener { buttonView, isChecked ->
                     checked = isChecked
