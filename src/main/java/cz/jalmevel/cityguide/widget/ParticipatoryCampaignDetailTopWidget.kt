@@ -118,6 +118,10 @@ class ParticipatoryCampaignDetailTopWidget : MyDynamicWidget<DynamicViewHolder>(
 
     private fun bindTags(view: View) {
         val parent: ConstraintLayout = view.findViewById(R.id.tagsContainer)
+        for (i in parent.childCount - 1 downTo 0) {
+            val child = parent.getChildAt(i)
+            if (child is Chip || child is Flow) parent.removeViewAt(i)
+        }
 
         val chips = tags.map { tag ->
             Chip(view.context).apply {
