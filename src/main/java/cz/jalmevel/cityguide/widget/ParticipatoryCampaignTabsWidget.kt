@@ -35,6 +35,7 @@ class ParticipatoryCampaignTabsWidget : MyDynamicWidget<MyDynamicWidget.DynamicV
         val root = holder.itemView
         val tabGroup = root.findViewById<MaterialButtonToggleGroup>(R.id.tabGroup)
 
+        tabGroup.clearOnButtonCheckedListeners()
         bindInitialState(root, tabGroup)
         bindCallbacks(root, tabGroup)
     }
