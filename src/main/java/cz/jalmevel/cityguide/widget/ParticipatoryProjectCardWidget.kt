@@ -101,6 +101,10 @@ class ParticipatoryProjectCardWidget : MyDynamicWidget<MyDynamicWidget.DynamicVi
      */
     private fun bindTags(card: View) {
         val chipsContainer = card.findViewById<ConstraintLayout>(R.id.tagsContainer)
+        (chipsContainer.getTag(R.id.tagsContainer) as? Flow)?.let { oldFlow ->
+            oldFlow.referencedIds.forEach { refId -> chipsContainer.findViewById<View>(refId)?.let { chipsContainer.removeView(it) } }
+            chipsContainer.removeView(oldFlow)
+        }
         val chipsToRender = tags.map { tag ->
             Chip(card.context).apply {
                 id = View.generateViewId()
@@ -111,13 +115,14 @@ class ParticipatoryProjectCardWidget : MyDynamicWidget<MyDynamicWidget.DynamicVi
                 chipCornerRadius = 4f.getDp()
             }
         }
-        buildOneLineFlowWithEllipsis(
+        val builtFlow = buildOneLineFlowWithEllipsis(
             context = card.context,
             parent = chipsContainer,
             chips = chipsToRender,
             // false: koncový chip ukazuje počet skrytých tagů („+N“)
             showCountInEllipsis = false
         )
+        chipsContainer.setTag(R.id.tagsContainer, builtFlow)
     }
 
     /**
