@@ -105,6 +105,7 @@ class Survey2CheckBoxWidget(id: String) :
             editText.textSize = 14.toFloat()
             customcheckBox.text = null
             customcheckBox.isEnabled = !disabled
+            customcheckBox.isChecked = _customAnswer.checked
             editText.layoutParams = params
             editText.hint = "Vlastní odpověď"
             editText.setText(_customAnswer.text)
