@@ -22,10 +22,13 @@ class Survey2CustomAnswerWidget(id: String) : MyDynamicWidget<MyDynamicWidget.Dy
 
     override fun bind(holder: DynamicViewHolder) {
         with(holder.itemView) {
+            (findViewById<AppCompatEditText>(R.id.editText)?.getTag(R.id.editText) as? TextWatcher)?.let {
+                findViewById<AppCompatEditText>(R.id.editText)?.removeTextChangedListener(it)
+            }
             findViewById<AppCompatEditText>(R.id.editText)?.setText(text)
             findViewById<AppCompatEditText>(R.id.editText)?.hint = "Doplňte odpověď"
             findViewById<AppCompatEditText>(R.id.editText).isEnabled = !disabled
-            findViewById<AppCompatEditText>(R.id.editText)?.addTextChangedListener(object : TextWatcher {
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     text = s?.toString()
                     delegate?.changed(s?.toString())
@@ -42,7 +45,9 @@ class Survey2CustomAnswerWidget(id: String) : MyDynamicWidget<MyDynamicWidget.Dy
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
-            })
+            }
+            findViewById<AppCompatEditText>(R.id.editText)?.addTextChangedListener(watcher)
+            findViewById<AppCompatEditText>(R.id.editText)?.setTag(R.id.editText, watcher)
 
             findViewById<TextView>(R.id.countTextView).visible(showStats)
             findViewById<TextView>(R.id.countTextView)?.text = "(${statistiticsCount} hlasů)"
