@@ -28,9 +28,10 @@ class Survey2RatingWidget(id: String) : MyDynamicWidget<MyDynamicWidget.DynamicV
         if (statisticsAverage != null && statistiticsCount != null) {
             tv?.text = "Průměrné hodnocení: $statisticsAverage (${statistiticsCount} hlasů)"
         }
+        (holder.itemView.findViewById<RatingBar>(R.id.ratingBar))?.setOnRatingBarChangeListener(null)
+        (holder.itemView.findViewById<RatingBar>(R.id.ratingBar))?.stepSize = stepSize
         holder.itemView.findViewById<RatingBar>(R.id.ratingBar).rating = rating
         tv.visible(showStats)
-        (holder.itemView.findViewById<RatingBar>(R.id.ratingBar))?.stepSize = stepSize
         (holder.itemView.findViewById<RatingBar>(R.id.ratingBar))?.setOnRatingBarChangeListener(object : RatingBar.OnRatingBarChangeListener {
             override fun onRatingChanged(ratingBar: RatingBar?, fl: Float, p2: Boolean) {
                 rating = fl
