@@ -63,7 +63,7 @@ class SurveyQuestionWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHold
         }
 
 //finally use the created color state list
-        val csl = ColorStateList(states, colors)
+        val csl = colors?.let { ColorStateList(states, it) }
         answers?.answers?.forEach {
             val rb = RadioButton(holder.itemView.findViewById<RadioGroup>(R.id.itemsRadioGroup).context)
             rb.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
