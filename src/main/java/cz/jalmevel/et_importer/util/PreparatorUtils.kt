@@ -35,6 +35,10 @@ class PreparatorUtils {
 
         fun downloadFileWithDynamicUrlAsync(fileUrl: String, httpClient: OkHttpClient?): ResponseBody? {
             val response = httpClient?.newCall(Request.Builder().url(fileUrl).build())?.execute()
+            if (response != null && !response.isSuccessful) {
+                response.close()
+                return null
+            }
             return response?.body
         }
 
