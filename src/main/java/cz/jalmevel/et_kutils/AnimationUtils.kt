@@ -118,7 +118,9 @@ class AnimationUtils {
         }
 
         fun expand(v: View, timeMs: Long? = null) {
-            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            val widthSpec = (v.parent as? View)?.let { View.MeasureSpec.makeMeasureSpec(it.width, View.MeasureSpec.EXACTLY) }
+                ?: View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            v.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             val targetHeight = v.measuredHeight;
 
             v.layoutParams.height = 0
