@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 fun Context.getThemeColor(@AttrRes attr: Int, alpha: Float? = null): Int {
     val typedValue = TypedValue()
     this.theme.resolveAttribute(attr, typedValue, true)
-    return alpha?.let { ContextCompat.getColor(this, typedValue.resourceId).withAlpha((it * 255).toInt()) }
+    return alpha?.let { (if (typedValue.resourceId != 0) ContextCompat.getColor(this, typedValue.resourceId) else typedValue.data).withAlpha((it * 255).toInt()) }
         ?: typedValue.data.apply { println("XXXX color: ${typedValue.type}") }
 }
 
