@@ -134,7 +134,8 @@ class DisplayUtils {
 
         fun hideSoftKeyboard(ctx: Activity){
             val imm = ctx.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+            val token = ctx.currentFocus?.windowToken ?: ctx.window.decorView.windowToken
+            imm.hideSoftInputFromWindow(token, 0)
         }
 
         fun showSoftKeyboard(ctx: Activity){
