@@ -51,7 +51,7 @@ class FileUtils {
                 push(dir)
                 while (!isEmpty()) {
                     val f = pop()
-                    for (file in f.listFiles()!!) {
+                    for (file in f.listFiles() ?: continue) {
                         if (file.isDirectory) {
                             push(file)
                         } else {
