@@ -269,7 +269,7 @@ class IntentUtils {
 
             if (isAllDayEvent) {
                 val dateStartTime = DateTime(dateStart)
-                val dateEndTime = DateTime(dateEnd ?: dateStart).toLocalDate().toDateTimeAtStartOfDay(DateTimeZone.UTC).millis
+                val dateEndTime = DateTime(dateEnd ?: dateStart).toLocalDate().plusDays(1).toDateTimeAtStartOfDay(DateTimeZone.UTC).millis
 
                 intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, dateStartTime.toLocalDate().toDateTimeAtStartOfDay(DateTimeZone.UTC).millis)
                 intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, dateEndTime)
