@@ -75,7 +75,7 @@ class RatingUtils {
             try {
                 appContext.startActivity(goToMarket)
             } catch (e: ActivityNotFoundException) {
-                appContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packageName)))
+                appContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
         }
 
