@@ -38,6 +38,15 @@ class ShakeReportUtil(
         val sensorManager = getAppContext().getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val sd = ShakeDetector(this)
         sd.start(sensorManager)
+        screenshotView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                sd.start(sensorManager)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                sd.stop()
+            }
+        })
     }
 
     override fun hearShake() {
