@@ -28,6 +28,17 @@ class TextWidgetUtils {
                 buffer.setSpan(SafeURLSpan(urlString, toolbarColor,fnc), start, end, 0)
             }
 
+            val linked = SpannableString(text)
+            if (Linkify.addLinks(linked, linkifyMask)) {
+                for (span in linked.getSpans(0, linked.length, URLSpan::class.java)) {
+                    val start = linked.getSpanStart(span)
+                    val end = linked.getSpanEnd(span)
+                    if (buffer.getSpans(start, end, URLSpan::class.java).isEmpty()) {
+                        buffer.setSpan(SafeURLSpan(span.url, toolbarColor, fnc), start, end, 0)
+                    }
+                }
+            }
+
             return buffer
         }
 
