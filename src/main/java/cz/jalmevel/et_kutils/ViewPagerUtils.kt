@@ -16,7 +16,7 @@ class ViewPagerUtils {
         fun  next(vp: ViewPager, plus: Int = 0) {
             vp.adapter?.let { a ->
                 val i = a.count
-                if (vp.currentItem + plus == i -1) return
+                if (i == 0 || vp.currentItem + plus == i -1) return
                 vp.currentItem = (vp.currentItem + plus + 1) % i
             }
         }
@@ -24,6 +24,7 @@ class ViewPagerUtils {
         fun  nextOrFirst(vp: ViewPager) {
             vp.adapter?.let { a ->
                 val i = a.count
+                if (i == 0) return
                 if (vp.currentItem == i - 1) {
                     vp.currentItem = 0
                 } else {
