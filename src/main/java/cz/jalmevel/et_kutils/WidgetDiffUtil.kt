@@ -50,7 +50,8 @@ class WidgetDiffUtil {
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return mOldEmployeeList[oldItemPosition].id == mNewEmployeeList[newItemPosition].id
+            if (mOldEmployeeList[oldItemPosition].getHash() == null || mNewEmployeeList[newItemPosition].getHash() == null) return mOldEmployeeList[oldItemPosition].id == mNewEmployeeList[newItemPosition].id
+            return mOldEmployeeList[oldItemPosition].getHash() == mNewEmployeeList[newItemPosition].getHash()
         }
 
         @Nullable
