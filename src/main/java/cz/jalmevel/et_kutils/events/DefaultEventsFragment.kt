@@ -47,6 +47,9 @@ abstract class DefaultEventsFragment(
         ViewModelProvider(fragment).get(EventViewModel::class.java)
     }
 
+    // one observer instance, so repeated showData calls do not attach it again
+    private val positionObserver = Observer<Location?> { handleRecievedLocation(it) }
+
     // the picker's result goes to the photo widget that was tapped (a fragment registers for results only as it is created)
     private var pickPosition = 0
 
@@ -275,9 +278,7 @@ abstract class DefaultEventsFragment(
         d.add(sendButtonWidget!!)
         w.adapter?.updateData(d)
         checkSendEnabled()
-        eventViewModel.position.observe(fragment as LifecycleOwner, Observer {
-            handleRecievedLocation(it)
-        })
+        eventViewModel.position.observe(fragment as LifecycleOwner, positionObserver)
     }
 
     fun photoChanged(){
