@@ -115,7 +115,6 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         .setNegativeButton(getString(R.string.cancel)) { _, _ ->}
             // BUTTON FOR DEV MODE
             .setNeutralButton("   ") { _, _ ->}
-        if (DevPrefs.getDevMode()) {
         builder.setPositiveButton(getAppContext().getString(R.string.activate_kutils)) { _, _ ->
         for (widget in defaultwidgets) {
             val prefsConst = widget.prefsConst
@@ -127,7 +126,6 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
             devModeDelegate?.devModeSaved()
         }, 500)
         }
-        }
 
         // Create the AlertDialog object and return it
         val alertDialog = builder.create()
@@ -138,6 +136,7 @@ class DevDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         } else {
             possitiveButton?.text = getAppContext().getString(R.string.send_kutils)
         }
+        possitiveButton?.let { it.visible(DevPrefs.getDevMode()) }
         val neutralButton: Button = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL)
         neutralButton.setOnClickListener {
             clicked++
