@@ -31,7 +31,7 @@ class TokenExtractor(data: String) {
                             if (end == '\'') parser.dropNext()
                         }
                         else -> {
-                            attributes[key] = parser.getUntil{ !it.isWhitespace() && it !in "/>" }.first
+                            attributes[key] = parser.getUntil{ !it.isWhitespace() && it != '>' }.first
                         }
                     }
                 }
