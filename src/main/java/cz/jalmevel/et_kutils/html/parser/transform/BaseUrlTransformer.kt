@@ -11,6 +11,13 @@ class BaseUrlTransformer {
         fun addBaseUrl(text: String, baseUrl: String): String {
             val protocol = HtmlParserUtils.getMatches(text, protocolPrefix)
             if (protocol.isNullOrEmpty()) {
+                if (Regex("^[a-zA-Z][a-zA-Z0-9+.-]*:").containsMatchIn(text)) {
+                    return text
+                }
+                if (text.startsWith("/")) {
+                    val origin = Regex("^[a-zA-Z0-9]+://[^/]+").find(baseUrl)?.value
+                    return (origin ?: baseUrl.trimEnd('/')) + text
+                }
                 return baseUrl + text
             }
             return text
