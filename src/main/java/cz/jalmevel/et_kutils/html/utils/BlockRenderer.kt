@@ -54,7 +54,7 @@ class BlockRenderer {
             val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
             val type = Types.newParameterizedType(List::class.java, Block::class.java)
             val adapter: JsonAdapter<ArrayList<Block>> = moshi.adapter(type)
-            val queue: ArrayList<Block> = blocks ?: adapter.fromJson(blockJson) as ArrayList<Block>
+            val queue: ArrayList<Block> = blocks?.let { ArrayList(it) } ?: adapter.fromJson(blockJson) as ArrayList<Block>
 
             val result = ArrayList<MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>>()
 
@@ -272,7 +272,9 @@ class BlockRenderer {
                 val block = blocks.removeAt(0)
                 result.add(ArrayList())
                 block.blocks?.run {
-                    forEach { childBlock ->
+                    val children = ArrayList<Block>(this)
+                    while (children.size > 0) {
+                        val childBlock = children.removeAt(0)
                         var isRendered = false
                         renderCustomWidget?.let { renderer ->
                             val customWidget = renderer.renderCustomTableWidget(childBlock)
@@ -299,7 +301,7 @@ class BlockRenderer {
                                 space -> result.last().add(renderSpace(childBlock))
                                 horizontalLine -> result.last().add(renderHorizontalLine())
                                 unorderedListStart, orderedListStart -> result.last()
-                                        .addAll(renderList(getBlocksUntil(childBlock, blocks, if (childBlock.type == unorderedListStart) unorderedListEnd else orderedListEnd), childBlock.type == orderedListStart))
+                                        .addAll(renderList(getBlocksUntil(childBlock, children, if (childBlock.type == unorderedListStart) unorderedListEnd else orderedListEnd), childBlock.type == orderedListStart))
                                 else -> println("xxx neznamy block type")
                             }
                         }
