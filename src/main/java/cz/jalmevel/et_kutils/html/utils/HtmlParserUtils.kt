@@ -11,12 +11,13 @@ class HtmlParserUtils {
             var outText = text
             val phoneNumbers = getMatches(text, phoneRegex)
 
-            phoneNumbers.forEach { phone ->
+            outText = Regex(phoneRegex).replace(text) { match ->
+                val phone = match.value
                 var cleanPhone = replaceAllRegex(phone, "[^0-9+]", "")
                 if (!cleanPhone.startsWith("+") && !cleanPhone.startsWith("00")) {
                     cleanPhone = "+420" + cleanPhone
                 }
-                outText = outText.replace(phone, "<a href=\"tel:$cleanPhone\">$phone</a>")
+                "<a href=\"tel:$cleanPhone\">$phone</a>"
             }
             return outText
         }
