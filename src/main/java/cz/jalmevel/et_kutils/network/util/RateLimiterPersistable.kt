@@ -21,7 +21,7 @@ object RateLimiterPersistable {
     fun shouldFetch(key: String, timeVal: Int, timeUnit: TimeUnit, ctx: Context): Boolean {
         val timeout = timeUnit.toMillis(timeVal.toLong())
         val lastFetched = timestamps[key] ?: -1L
-        val now = SystemClock.uptimeMillis()
+        val now = System.currentTimeMillis()
 
         // this key has not been saved yet
         if (lastFetched < 0) {
