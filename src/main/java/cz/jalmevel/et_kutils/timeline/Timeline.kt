@@ -48,6 +48,15 @@ abstract class Timeline {
         rootView = inflater.inflate(R.layout.fragment_timeline, container, false)
 
         filterViewLayout = rootView.findViewById(R.id.topFilterFrameLayout)
+        rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                drawActualTime()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                actualTimeHandler.removeCallbacksAndMessages(null)
+            }
+        })
         return rootView
     }
 
@@ -172,6 +181,7 @@ abstract class Timeline {
 
         actualTimeView?.layoutParams = layoutParams
 
+        actualTimeHandler.removeCallbacksAndMessages(null)
         actualTimeHandler.postDelayed({ drawActualTime() }, 60000)
     }
 
