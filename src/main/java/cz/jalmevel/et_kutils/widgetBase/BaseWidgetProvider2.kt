@@ -36,6 +36,7 @@ abstract class BaseWidgetProvider2 : IBaseWidgetFragment
     override var rootView: View? = null
     override var swipeAndDragHelperDelegate: SwipeAndDragHelper.SwipeAndDragHelperDelegate? = null
     override var swipeAndDragHelperType:SwipeAndDragHelper.Type? = null
+    private var itemTouchHelper: ItemTouchHelper? = null
 
     var scrollBarHeight = 0
     var scrollable = true
@@ -144,6 +145,8 @@ abstract class BaseWidgetProvider2 : IBaseWidgetFragment
             adapter!!.swipeAndDragHelperDelegate = swipeAndDragHelperDelegate
             val touchHelper = ItemTouchHelper(callback)
             adapter?.setTouchHelper(touchHelper)
+            itemTouchHelper?.attachToRecyclerView(null)
+            itemTouchHelper = touchHelper
             touchHelper.attachToRecyclerView(recyclerView)
         }
 
