@@ -144,6 +144,7 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
         if (filter == null) {
             filter = CustomFilter(this.filtredModel, this)
         }
+        filter!!.filterList = this.filtredModel
         return filter!!
     }
 
@@ -166,9 +167,8 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
                     sectionsString.add(sectionVal)
                     sectionPositions.add(counter)
                 }
-
-                counter++
             }
+            counter++
         }
         return sectionsString.toArray()
     }
@@ -291,9 +291,9 @@ class MyDynamicWidgetRecyclerAdapter(context: Context, val mapperContext: MyMapp
     }
 
     override fun onViewMoved(oldPosition: Int, newPosition: Int) {
-        val currentItem = filtredModel[oldPosition]
-        filtredModel.remove(oldPosition)
-        filtredModel.add(newPosition, currentItem)
+        val currentItem = model[oldPosition]
+        model.remove(oldPosition)
+        model.add(newPosition, currentItem)
         notifyItemMoved(oldPosition, newPosition)
         swipeAndDragHelperDelegate?.onViewMoved(oldPosition, newPosition)
 
