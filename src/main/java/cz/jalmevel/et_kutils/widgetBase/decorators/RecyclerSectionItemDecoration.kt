@@ -36,7 +36,7 @@ class RecyclerSectionItemDecoration(private val headerOffset: Int, private val s
 
         if (headerView == null) {
             headerView = inflateHeaderView(parent)
-            header = headerView!!.findViewById(R.id.list_item_section_text) as TextView
+            header = headerView!!.findViewById<TextView>(R.id.list_item_section_text)
             fixLayoutSize(headerView!!, parent)
         }
         if(customLayoutId!=null){
