@@ -33,8 +33,13 @@ class BlockImageWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>(
                 imagePar.dimensionRatio = "${aspectRatioWH!!.first}:${aspectRatioWH!!.second}"
                 findViewById<ImageView>(R.id.photo).layoutParams = imagePar
             } else {
-                findViewById<ImageView>(R.id.photo).layoutParams.width = -1
-                findViewById<ImageView>(R.id.photo).layoutParams.height = -2
+                val imagePar: ConstraintLayout.LayoutParams =
+                    findViewById<ImageView>(R.id.photo).layoutParams as ConstraintLayout.LayoutParams
+                imagePar.matchConstraintMaxWidth = 0
+                imagePar.dimensionRatio = null
+                imagePar.width = -1
+                imagePar.height = -2
+                findViewById<ImageView>(R.id.photo).layoutParams = imagePar
             }
 
             if (drawableRes != null) {
