@@ -70,7 +70,7 @@ open class ButtonWidget(idStr: String? = null) : MyDynamicWidget<DynamicViewHold
         this.textColor = textColor
         this.textColorHex = textColorHex
         if (textColor == null && textColorHex != null) {
-            Color.parseColor(textColorHex)
+            this.textColor = Color.parseColor(textColorHex)
         }
     }
 
