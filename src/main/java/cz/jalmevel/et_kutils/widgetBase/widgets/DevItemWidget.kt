@@ -20,6 +20,7 @@ class DevItemWidget : MyNoIdDynamicWidget<MyDynamicWidget.DynamicViewHolder>() {
             findViewById<ToggleButton>(R.id.toogleButton).apply {
                 textOn = "$title: ${appContext.getString(R.string.on_kutils)}"
                 textOff = "$title: ${appContext.getString(R.string.off_kutils)}"
+                setOnCheckedChangeListener(null)
                 isChecked = isOn
                 findViewById<ToggleButton>(R.id.toogleButton)?.setOnCheckedChangeListener { buttonView, isChecked ->
                     isOn = isChecked
