@@ -76,7 +76,7 @@ class EditTextWidget(idString: String = "") : MyDynamicWidget<DynamicViewHolder>
             }
             textInputLayout.apply {
                 isEnabled = editable
-                hint = "${this@EditTextWidget.hint}${if (required) "*" else ""}"
+                hint = "${this@EditTextWidget.hint ?: ""}${if (required) "*" else ""}"
                 error = this@EditTextWidget.error
             }
             button.visible(clickable)
