@@ -1,5 +1,6 @@
 package cz.jalmevel.et_kutils.widgetBase.widgets
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.Spannable
@@ -83,7 +84,10 @@ open class TextWidget(
                     "android.intent.action.VIEW",
                     Uri.parse(href)
                 )
-                holder.itemView.context.startActivity(browserIntent)
+                try {
+                    holder.itemView.context.startActivity(browserIntent)
+                } catch (e: ActivityNotFoundException) {
+                }
                 true
             }
         } else {
