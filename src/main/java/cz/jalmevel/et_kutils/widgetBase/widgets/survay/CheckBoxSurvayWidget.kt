@@ -19,6 +19,7 @@ class CheckBoxSurvayWidget(index: Int) : SurvayBaseWidget(index) {
     override fun bind(holder: DynamicViewHolder) {
         super.bind(holder)
         val view = holder.itemView
+        view.findViewById<LinearLayout>(R.id.checkBoxLinearLayout).removeAllViews()
         element?.choices?.forEach { choice ->
             val ll = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
