@@ -20,6 +20,7 @@ class RadioButtonSurvayWidget(index: Int) : SurvayBaseWidget(index) {
     override fun bind(holder: DynamicViewHolder) {
         super.bind(holder)
         val view = holder.itemView
+        view.findViewById<RadioGroup>(R.id.radioGroup).removeAllViews()
         element?.choices?.forEach { choice ->
             val ll = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
