@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import cz.jalmevel.cityguide.Icon
 import cz.jalmevel.cityguide.ListItem
@@ -127,10 +128,12 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
             sectionViewModel.sectionGuid.postValue(section.guid)
             var lastSections: List<SectionFull>? = null
             var lastFilters: TreeMap<String, Set<String>>? = null
+            var filterTreeObserver: Observer<FilterTree>? = null
 
             sectionViewModel.filteredSecEag(setOf(ControlType.FROM_TO_FILTER), sectionViewModel.sections)?.let { sectionsEag ->
                 zip(sectionsEag, newEventsViewModel.filters)?.observe(this) { tupple ->
-                    sectionViewModel.filterTree.observe(viewLifecycleOwner) { filterTree ->
+                    filterTreeObserver?.let { sectionViewModel.filterTree.removeObserver(it) }
+                    filterTreeObserver = Observer<FilterTree> observe@{ filterTree ->
                         val sections = sectionViewModel.sections.value
                         val filters = tupple.second
                         if (sections == lastSections && filters == lastFilters) return@observe
@@ -257,6 +260,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
                         w.adapter?.updateDataUsingDiffByIdStr(model)
                         w.hideLoading()
                     }
+                    sectionViewModel.filterTree.observe(viewLifecycleOwner, filterTreeObserver!!)
                 }
             }
         }
