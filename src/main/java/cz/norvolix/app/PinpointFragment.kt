@@ -203,8 +203,11 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
             val sectionGuid = sectionViewModel.sectionGuid
             sectionGuid.postValue(item.firstOrNull()?.itemSection)
             sectionViewModel.sections.observeOnce{
-                val msgItem = it.first { section ->
+                val msgItem = it.firstOrNull { section ->
                     section.guid == item.firstOrNull()?.itemSection
+                } ?: run {
+                    viewModel.pinpointEvents.observeOnce { events -> showData(emptyList(), events ?: emptyList()) }
+                    return@observeOnce
                 }
                 val filters = msgItem.controls?.mapNotNull {
                     ControlType.fromInt(it.type)
