@@ -50,6 +50,10 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
         ViewModelProvider(fragment).get(DefectViewModel::class.java)
     }
 
+    // one observer instance each, so repeated showData calls do not attach them again
+    private val positionObserver = Observer<Location?> { handleRecievedLocation(it) }
+    private val xyPositionObserver = Observer<MapBoxPosition?> { handleRecievedXYLocation(it) }
+
     lateinit var pickerHelper: EternalImagePickerHelper
     private val resultReceiver: AddressResultReceiver by lazy {
         AddressResultReceiver(Handler())
@@ -135,12 +139,8 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
         }
         w.adapter?.updateData(adapterData)
         checkSendEnabled()
-        viewModel.position.observe(fragment, Observer {
-            handleRecievedLocation(it)
-        })
-        viewModel.xyPosition.observe(fragment, Observer {
-            handleRecievedXYLocation(it)
-        })
+        viewModel.position.observe(fragment, positionObserver)
+        viewModel.xyPosition.observe(fragment, xyPositionObserver)
     }
 
     abstract fun showLocationPicker()
