@@ -16,6 +16,7 @@ import cz.jalmevel.cityguide.repository.ReservationRepository
 import cz.jalmevel.cityguide.widget.ReservationConfirmationCardWidget
 import cz.jalmevel.cityguide.widget.ReservationConfirmationHeaderWidget
 import cz.jalmevel.cityguide.widget.W
+import cz.jalmevel.et_kutils.IntentUtils
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.getETColor
@@ -220,7 +221,7 @@ class ReservationConfirmationFragment : BaseDynamicWidgetFragmentV2(false) {
                 ?.let { putExtra(CalendarContract.EXTRA_EVENT_END_TIME, it) }
         }
 
-        startActivity(calendarIntent)
+        IntentUtils.startSafe(requireContext(), calendarIntent)
     }
 
     private fun statusLabel(reservation: ReservationBooking): String {
