@@ -43,6 +43,7 @@ import cz.jalmevel.et_gallery.PhotoPagerFragment
 import cz.jalmevel.et_kutils.ColorsUtils
 import cz.jalmevel.et_kutils.Defaults
 import cz.jalmevel.et_kutils.DisplayUtils
+import cz.jalmevel.et_kutils.IntentUtils
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.getETColor
@@ -192,7 +193,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 datesWidget.textColor = appContext.getThemeColor(R.attr.gray_darker)
 
                 datesWidget.accessibilityClickText = getString(R.string.access_save_calendar)
-                datesWidget.onClickListener = View.OnClickListener { CityguideDateUtils.addToCalIntent(item!!, dates)?.also { startActivity(it) } }
+                datesWidget.onClickListener = View.OnClickListener { CityguideDateUtils.addToCalIntent(item!!, dates)?.also { IntentUtils.startSafe(requireContext(), it) } }
                 listModelo.add(datesWidget)
             }
 
