@@ -24,6 +24,7 @@ class RatingSurvayWidget(index: Int) : SurvayBaseWidget(index) {
         val view = holder.itemView
         if (expanded) view.findViewById<SimpleRatingBar>(R.id.ratingBar).visibility = View.VISIBLE
         else view.findViewById<SimpleRatingBar>(R.id.ratingBar).visibility = View.GONE
+        view.findViewById<SimpleRatingBar>(R.id.ratingBar).setOnRatingBarChangeListener(null)
         view.findViewById<SimpleRatingBar>(R.id.ratingBar).rating = ratingVal
         view.findViewById<SimpleRatingBar>(R.id.ratingBar).setOnRatingBarChangeListener(
                 SimpleRatingBar.OnRatingBarChangeListener { _, rating, fromUser -> ratingVal = rating })
