@@ -98,16 +98,26 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
 
     val auth: FirebaseAuth by lazy(ProfileFragmentEmailNotVerifiedAuthClosure2)
     var called: Boolean = false
+    private var authListener: FirebaseAuth.AuthStateListener? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (!called) {
-            auth.addAuthStateListener { firebaseAuth ->
+            val listener = FirebaseAuth.AuthStateListener { firebaseAuth ->
                 if (auth.currentUser != null && auth.currentUser?.isEmailVerified == true) {
                     showData()
                 }
             }
+            auth.addAuthStateListener(listener)
+            authListener = listener
             called = true
         }
+    }
+
+    override fun onDestroyView() {
+        authListener?.let { auth.removeAuthStateListener(it) }
+        authListener = null
+        called = false
+        super.onDestroyView()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -146,7 +156,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
         try {
             val sharedPref = activity?.getPreferences(Context.MODE_PRIVATE)
             val listModel = ViewModelProvider(this).get(CityguideViewModel::class.java)
-            listModel.sectionsDashboard.removeObservers(this)
+            listModel.sectionsDashboard.removeObservers(viewLifecycleOwner)
             listModel.sectionsDashboard.observe(viewLifecycleOwner, Observer { items ->
                 if (auth.currentUser != null) {
                     val photo = auth.currentUser?.photoUrl
