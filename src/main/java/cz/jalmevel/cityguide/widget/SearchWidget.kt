@@ -49,7 +49,10 @@ class SearchWidget : MyDynamicWidget<DynamicViewHolder>(321568L, "321568") {
             null
         )
 
-        holder.itemView.findViewById<AppCompatEditText>(R.id.editSearch).addTextChangedListener(object : TextWatcher {
+        (holder.itemView.findViewById<AppCompatEditText>(R.id.editSearch).getTag(R.id.editSearch) as? TextWatcher)?.let {
+            holder.itemView.findViewById<AppCompatEditText>(R.id.editSearch).removeTextChangedListener(it)
+        }
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -58,7 +61,9 @@ class SearchWidget : MyDynamicWidget<DynamicViewHolder>(321568L, "321568") {
             }
 
             override fun afterTextChanged(s: Editable?) {}
-        })
+        }
+        holder.itemView.findViewById<AppCompatEditText>(R.id.editSearch).addTextChangedListener(watcher)
+        holder.itemView.findViewById<AppCompatEditText>(R.id.editSearch).setTag(R.id.editSearch, watcher)
 
         holder.itemView.findViewById<AppCompatEditText>(R.id.editSearch).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
