@@ -2,7 +2,9 @@ package cz.jalmevel.cityguide.preparator
 
 import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.AppHarness
+import cz.jalmevel.et_importer.util.PreparatorUtils
 import cz.jalmevel.et_kutils.appContext
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,6 +28,7 @@ class ContentImportTest {
         assertTrue("Nová knihovna otevřena" == titles()[1002L])
         assertTrue(AppHarness.query { App.database.attributeDao().getList(listOf(2005L)) }.isNotEmpty())
         assertTrue("the files the export names are downloaded", File(appContext.filesDir, "Caches").listFiles()!!.isNotEmpty())
+        assertNull("a file the backend does not have is not saved", PreparatorUtils.downloadFileWithDynamicUrlAsync(base + "files/chybi.gpx", OkHttpClient()))
 
         AppHarness.launch()
         assertEquals("Uzavírka Husovy ulice prodloužena", titles()[1001L])

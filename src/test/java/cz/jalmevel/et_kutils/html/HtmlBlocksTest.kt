@@ -44,6 +44,8 @@ class HtmlBlocksTest {
         val image = blocks.first { it.type == BlockType.image }
         assertEquals("https://city.example/images/castle.jpg", image.src)
         assertEquals("Castle", image.alt)
+        assertEquals("an unquoted value keeps its slashes", "https://city.example/map/plan.png",
+            HTMLParser().parseHtml("<img src=https://city.example/map/plan.png alt=Plan>", "https://city.example").single { it.type == BlockType.image }.src)
     }
 
     @Test
@@ -56,5 +58,6 @@ class HtmlBlocksTest {
         assertEquals(1, widgets.count { it is BlockTableWidget })
         assertEquals(1, widgets.count { it is BlockImageWidget })
         assertEquals("https://city.example/images/castle.jpg", widgets.filterIsInstance<BlockImageWidget>().single().url)
+        assertEquals("the blocks stay for the next render", widgets.size, BlockRenderer.getWidgetsFromBlocks(blocks).size)
     }
 }
