@@ -13,6 +13,7 @@ import cz.jalmevel.cityguide.model.MplaPriceRes
 import cz.jalmevel.cityguide.model.getMaskedPan
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.FirebaseAuthUtils
+import cz.jalmevel.cityguide.utils.isToday
 import cz.jalmevel.cityguide.viewModel.MPError
 import cz.jalmevel.cityguide.viewModel.MplaPriceViewModel
 import cz.jalmevel.cityguide.widget.MplaPriceWidget
@@ -28,7 +29,6 @@ import cz.jalmevel.et_kutils.showOkDialog
 import cz.jalmevel.et_kutils.toString
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
-import unnamed.isToday
 
 class MplaPriceListFragment : SectionWidgetFragment() {
     companion object {

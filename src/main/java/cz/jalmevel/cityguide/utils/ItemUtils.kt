@@ -4,9 +4,6 @@ import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.preparator.Date
 import cz.jalmevel.et_kutils.appContext
 import org.joda.time.LocalDateTime
-import unnamed.isSameDayAs
-import unnamed.isToday
-import unnamed.isTomorrow
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

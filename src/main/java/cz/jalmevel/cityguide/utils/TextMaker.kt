@@ -3,8 +3,7 @@ package cz.jalmevel.cityguide.utils
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.model.MPItem
 import cz.jalmevel.cityguide.preparator.Item
-import unnamed.DateConverter
-import unnamed.DateConverter.DateFormat
+import cz.jalmevel.cityguide.utils.DateConverter.DateFormat
 
 class TextMaker {
 

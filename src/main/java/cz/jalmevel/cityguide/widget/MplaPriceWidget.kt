@@ -5,12 +5,12 @@ import android.widget.TextView
 import com.google.android.material.card.MaterialCardView
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.model.MplaItem
+import cz.jalmevel.cityguide.utils.isToday
 import cz.jalmevel.et_kutils.Defaults
 import cz.jalmevel.et_kutils.FormatterUtils
 import cz.jalmevel.et_kutils.toString
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget.DynamicViewHolder
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyNoIdDynamicWidget
-import unnamed.isToday
 import cz.jalmevel.et_kutils.isTommorow
 
 class MplaPriceWidget: MyNoIdDynamicWidget<DynamicViewHolder>() {

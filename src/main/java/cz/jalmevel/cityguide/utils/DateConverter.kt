@@ -1,4 +1,4 @@
-package unnamed
+package cz.jalmevel.cityguide.utils
 
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.et_kutils.appContext
