@@ -98,11 +98,11 @@ open class AdvancedMapFragment : MapBoxMapFragment() {
 
     var lastInfoLatLng: LatLng? = null
 
-    val geojsonUrlMap: HashMap<String, GejsonMapData> = HashMap()
+    val geojsonUrlMap: HashMap<String, GeoJsonMapData> = HashMap()
 
     var styleUrl: String = ""
 
-    inner class GejsonMapData {
+    inner class GeoJsonMapData {
         var url: String? = null
         var geojsonData: String? = null
     }
@@ -477,7 +477,7 @@ open class AdvancedMapFragment : MapBoxMapFragment() {
                     stringList.forEach {
 
                         Uri.parse(it).getQueryParameter(SOURCE_ID)?.let { sourceId ->
-                            geojsonUrlMap[sourceId] = GejsonMapData().apply {
+                            geojsonUrlMap[sourceId] = GeoJsonMapData().apply {
                                 this.url = it
                             }
 
