@@ -17,12 +17,12 @@ internal class MainActivityInitAppImportClosure1x1x1(
 ) : (Int?, String?) -> Unit {
     override fun invoke(errorCode: Int?, errorMessage: String?) {
         runBlocking {
-            val reportList = arrayListOf<CityguidePreparatorResponse>()
-            val reportUrList = App.database.controlDao().getNewStackUrls()
-            for (rUrl in reportUrList) {
+            val responses = arrayListOf<CityguidePreparatorResponse>()
+            val stackUrls = App.database.controlDao().getNewStackUrls()
+            for (stackUrl in stackUrls) {
                 try {
-                    val reportXlist = CityguideClient.instance.importSync(rUrl)
-                    reportList.add(reportXlist)
+                    val response = CityguideClient.instance.importSync(stackUrl)
+                    responses.add(response)
                 } catch (ex: Exception) {
                     val errStr = ex.stackTrace
                     println(errStr)
@@ -32,8 +32,8 @@ internal class MainActivityInitAppImportClosure1x1x1(
                 if (errorCode == 404) {
                     App.database.clearAllTables()
                 }
-                for (xr in reportList) {
-                    CityguidePreparatorRepository().saveResponseToDB(xr)
+                for (response in responses) {
+                    CityguidePreparatorRepository().saveResponseToDB(response)
                 }
             }
         }

@@ -852,16 +852,16 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
                 when (attr.type) {
                     AttributeType.ATTACHMENT_PDF.value -> {
-                        val openful = W.detailButtonWidget(
+                        val pdfButton = W.detailButtonWidget(
                             title, "assets://web", sectionColor, DetailFragmentLogicClosure1x25x1x1(attr)
                         )
-                        adapterList.add(openful)
+                        adapterList.add(pdfButton)
                     }
                     else -> {
-                        val relationshipful = W.detailButtonWidget(
+                        val attachmentButton = W.detailButtonWidget(
                             title, "assets://spoon", sectionColor, DetailFragmentLogicClosure1x25x1x2(attr, this)
                         )
-                        adapterList.add(relationshipful)
+                        adapterList.add(attachmentButton)
                     }
                 }
             }

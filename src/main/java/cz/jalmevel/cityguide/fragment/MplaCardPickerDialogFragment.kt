@@ -65,8 +65,8 @@ class MplaCardPickerDialogFragment : DialogFragment() {
         layoutParams.height = (appContext.resources.displayMetrics.heightPixels * 0.9).toInt()
         view.findViewById<LiveWebView>(R.id.webView).setLayoutParams(layoutParams)
         MPLARepository.getPermissionLink(FirebaseAuthUtils.getEmail() ?: "", false).observeOnceWhenFinished(this@MplaCardPickerDialogFragment) { r ->
-            val vll = view.findViewById<FrameLayout>(R.id.loadingFrameLayout)
-            vll.visible(r.status == Status.LOADING)
+            val loadingLayout = view.findViewById<FrameLayout>(R.id.loadingFrameLayout)
+            loadingLayout.visible(r.status == Status.LOADING)
             if (r.status == Status.LOADING) {
                 return@observeOnceWhenFinished
             } else if (r.status == Status.SUCCESS) {

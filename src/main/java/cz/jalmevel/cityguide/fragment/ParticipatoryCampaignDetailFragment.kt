@@ -109,28 +109,28 @@ class ParticipatoryCampaignDetailFragment : SectionWidgetFragment() {
 
         model.add(tagsWidget)
 
-        val rozpoctovka = RoundedButtonWidget()
-        rozpoctovka.accessibilityClickText = "Zobrazit lokaci"
-        rozpoctovka.onClickListener = View.OnClickListener {
+        val showLocationButton = RoundedButtonWidget()
+        showLocationButton.accessibilityClickText = "Zobrazit lokaci"
+        showLocationButton.onClickListener = View.OnClickListener {
         }
         val buttonLabel = "Zobrazit lokaci"
 
-        rozpoctovka.text = buttonLabel
-        rozpoctovka.heightPx = getDp(46)
-        rozpoctovka.roundRadiusPx = getDp(23f)
-        rozpoctovka.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
-        rozpoctovka.strokeWidthPx = getDp(1)
-        rozpoctovka.fillColor = this.sectionColor
-        rozpoctovka.textColor = getAppContext().getETColor(
+        showLocationButton.text = buttonLabel
+        showLocationButton.heightPx = getDp(46)
+        showLocationButton.roundRadiusPx = getDp(23f)
+        showLocationButton.widthPx = ViewGroup.LayoutParams.MATCH_PARENT
+        showLocationButton.strokeWidthPx = getDp(1)
+        showLocationButton.fillColor = this.sectionColor
+        showLocationButton.textColor = getAppContext().getETColor(
             R.color.white
         )
-        rozpoctovka.strokeColor = getAppContext().getETColor(
+        showLocationButton.strokeColor = getAppContext().getETColor(
             R.color.gray
         )
 
-        rozpoctovka.typeface = 0
+        showLocationButton.typeface = 0
 
-        model.add(rozpoctovka)
+        model.add(showLocationButton)
 
         val descriptionTitleWidget = TextWidget()
         descriptionTitleWidget.text = "Popis projektu"

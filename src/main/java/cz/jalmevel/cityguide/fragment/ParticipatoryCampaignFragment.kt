@@ -91,19 +91,19 @@ class ParticipatoryCampaignFragment : SectionWidgetFragment() {
 
     fun addContent2(model: MyDynamicWidgetListModel) {
         model.removeAll { !(it is ParticipatoryCampaignHeaderWidget || it is ParticipatoryCampaignTabsWidget) }
-        val elo = TextWidget().apply {
+        val placeholderText = TextWidget().apply {
             text = "nazdarek"
         }
-        model.add(elo)
+        model.add(placeholderText)
         w.adapter?.updateData(model)
     }
 
     fun addContent1(model: MyDynamicWidgetListModel) {
         model.removeAll { !(it is ParticipatoryCampaignHeaderWidget || it is ParticipatoryCampaignTabsWidget) }
-        val elo = TextWidget().apply {
+        val placeholderText = TextWidget().apply {
             text = "ahoj"
         }
-        model.add(elo)
+        model.add(placeholderText)
         w.adapter?.updateData(model)
     }
 

@@ -67,9 +67,9 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
 
             val model = MyDynamicWidgetListModel()
 
-            val pulxnySpace = SpaceWidget()
-            pulxnySpace.heightPx = 8.dp
-            model.add(pulxnySpace)
+            val topSpace = SpaceWidget()
+            topSpace.heightPx = 8.dp
+            model.add(topSpace)
 
             if (RC.hasWeather)
                 model.add(WeatherWidget())

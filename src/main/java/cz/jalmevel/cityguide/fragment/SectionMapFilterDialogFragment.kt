@@ -107,9 +107,9 @@ class SectionMapFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
 
     private fun showData() {
         if (parentFragment == null) return
-        val mvmn = ViewModelProvider(requireParentFragment()).get(MapViewModelNew::class.java)
+        val mapViewModel = ViewModelProvider(requireParentFragment()).get(MapViewModelNew::class.java)
 
-        mvmn.filters?.observeOnce {
+        mapViewModel.filters?.observeOnce {
             val result = MyDynamicWidgetListModel()
             result.addAll(
                 it.map {
@@ -120,7 +120,7 @@ class SectionMapFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
                         this.onCheckedChanges = CompoundButton.OnCheckedChangeListener { c, ch ->
                             val value = (it.key as Option).value
                             if (value != null) {
-                                val prefs = NewFilterPrefs(mvmn.sectionGuid.value ?: -1)
+                                val prefs = NewFilterPrefs(mapViewModel.sectionGuid.value ?: -1)
                                 prefs.setFilter(value, ch)
                             }
                         }

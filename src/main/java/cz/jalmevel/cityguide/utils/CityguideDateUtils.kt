@@ -117,22 +117,22 @@ class CityguideDateUtils {
             return if (minutes1 == minutes2 && hours1 == hours2) {
                 " ${formatter.format(date1)}$string_suffix"
             } else {
-                var gint = ""
+                var openEndWord = ""
                 val d1 = if (DateUtils.isStartOrEndOfDay(date1)) {
-                    gint = appContext.getString(R.string.to)
+                    openEndWord = appContext.getString(R.string.to)
                     ""
                 } else formatter.format(date1)
 
                 calendar.time = date2
                 val d2 = if (DateUtils.isStartOrEndOfDay(date2)) {
-                    gint = appContext.getString(R.string.from)
+                    openEndWord = appContext.getString(R.string.from)
                     ""
                 } else {
                     formatter.format(date2)
                 }
-                if (gint.isEmpty())
+                if (openEndWord.isEmpty())
                     " $d1–$d2$string_suffix"
-                else "$gint $d1$d2$string_suffix"
+                else "$openEndWord $d1$d2$string_suffix"
             }
         }
 

@@ -70,16 +70,16 @@ class MPFilterRowWidget(idStr: String) : MyDynamicWidget<MyDynamicWidget.Dynamic
                 val b = SpannableStringBuilder(text)
                 val alertColor = Color.parseColor("#77B265")
 
-                val iscc = ForegroundColorSpan(alertColor)
+                val colorSpan = ForegroundColorSpan(alertColor)
                 val spanInit = b.length
-                val isss = SuperscriptSpan()
-                val isss2 = RelativeSizeSpan(.75f)
+                val superscriptSpan = SuperscriptSpan()
+                val smallerSpan = RelativeSizeSpan(.75f)
                 b.append("\u00A0$alertText")
 
                 // Only the appended alert part is coloured, raised and shrunk
-                b.setSpan(isss2, spanInit, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                b.setSpan(isss, spanInit, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                b.setSpan(iscc, spanInit, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                b.setSpan(smallerSpan, spanInit, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                b.setSpan(superscriptSpan, spanInit, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                b.setSpan(colorSpan, spanInit, b.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 b
             } else text
             findViewById<TextView>(cz.jalmevel.cityguide.R.id.textRow).text = textAlert
