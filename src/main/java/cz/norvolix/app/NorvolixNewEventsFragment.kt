@@ -44,7 +44,6 @@ import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.visible
 import cz.jalmevel.et_kutils.network.experimental.zip
-import cz.jalmevel.et_kutils.widgetBase.IBaseWidgetFragment
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget
 import java.io.Serializable
@@ -71,7 +70,7 @@ class NorvolixNewEventsFragment : SectionWidgetFragment() {
         if(model.size() > 0) {
             return
         }
-        (w as IBaseWidgetFragment).showLoading()
+        w.showLoading()
         val itemsGuids = arguments?.getSerializable(BUNDLE_ITEMS_FROM_MEMORY) as? List<Long>
         if (itemsGuids != null) {
             if (arguments?.getBoolean("BUNDLE_KEY_HAS_FROM_TO") == true) {

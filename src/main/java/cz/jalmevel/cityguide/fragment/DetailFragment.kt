@@ -70,7 +70,6 @@ import cz.jalmevel.et_kutils.toast
 import cz.jalmevel.et_kutils.html.parser.HTMLParser
 import cz.jalmevel.et_kutils.html.utils.BlockRenderer
 import cz.jalmevel.et_kutils.network.api.ApiSuccessResponse
-import cz.jalmevel.et_kutils.widgetBase.IBaseWidgetFragment
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
@@ -241,7 +240,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                         dialog.setNegativeButton("Ne") { _, _ ->
                         }
                         dialog.setPositiveButton("Ano") { _, _ ->
-                            (w as IBaseWidgetFragment).showLoading()
+                            w.showLoading()
                             editorItem.id?.let { itemID ->
                                 CityguideClient.editorInstance.deleteItem(itemID,
                                     CityguidePrefs.instanceIdFromToken ?: "")
@@ -297,7 +296,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
     fun share() {
         if (NetworkUtils.isOnline()) {
             viewModel.itemEager.observe(this@DetailFragment) {
-                (w as IBaseWidgetFragment).showLoading()
+                w.showLoading()
                 val itemFull = viewModel.itemEager.value as? ItemFull
                 if (itemFull != null) {
                     activity?.let {
@@ -334,7 +333,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             sectionColor,
             PorterDuff.Mode.SRC_IN
         )
-        (w as IBaseWidgetFragment).showLoading()
+        w.showLoading()
     }
 
     fun getOpenGalleryClickListener(

@@ -55,7 +55,6 @@ import cz.jalmevel.et_kutils.html.parser.HTMLParser
 import cz.jalmevel.et_kutils.html.utils.BlockRenderer
 import cz.jalmevel.et_kutils.network.vo.Status
 import cz.jalmevel.et_kutils.network.vo.observeOnceWhenFinished
-import cz.jalmevel.et_kutils.widgetBase.IBaseWidgetFragment
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
@@ -132,7 +131,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
         var progressBarDrawable = view.findViewById<ProgressBar>(R.id.progressBar).indeterminateDrawable
         progressBarDrawable?.setColorFilter(sectionColor, PorterDuff.Mode.SRC_IN)
 
-        (w as IBaseWidgetFragment).showLoading()
+        w.showLoading()
     }
 
     fun getOpenGalleryClickListener(photos: ArrayList<PhotoPagerFragment.Photo>, selectedPhotoId: Long) = View.OnClickListener {
@@ -433,7 +432,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 }
 
                 if (it.status == Status.LOADING) {
-                    (w as IBaseWidgetFragment).showLoading()
+                    w.showLoading()
                 } else {
                     w.hideLoading()
                 }
@@ -467,7 +466,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                     }
 
                     if (it.status == Status.LOADING) {
-                        (w as IBaseWidgetFragment).showLoading()
+                        w.showLoading()
                     } else {
                         w.hideLoading()
                     }
@@ -497,7 +496,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 val liveData = MPItemsRepository.sendComment(MpCommentReq(input.text?.toString(), Parent(commentId, itemId)))
                 liveData.observeOnceWhenFinished(viewLifecycleOwner) {
                     if (it?.status == Status.LOADING) {
-                        (w as IBaseWidgetFragment).showLoading()
+                        w.showLoading()
                     } else {
                         w.hideLoading()
 
@@ -594,7 +593,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
         item?.id?.let {
             MPItemsRepository.deleteItem(it).observe(this, androidx.lifecycle.Observer {
                 if (it.status == Status.LOADING) {
-                    (w as IBaseWidgetFragment).showLoading()
+                    w.showLoading()
                 } else {
                     w.hideLoading()
 

@@ -41,7 +41,6 @@ import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.visible
 import cz.jalmevel.et_kutils.network.experimental.zip
-import cz.jalmevel.et_kutils.widgetBase.IBaseWidgetFragment
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget
 import java.util.Calendar
@@ -68,7 +67,7 @@ open class NewEventsFragment: SectionWidgetFragment() {
     override fun showData() {
         if (model.size() > 0) return
 
-        (w as IBaseWidgetFragment).showLoading()
+        w.showLoading()
 
         var itemsParcel = arguments?.getSerializable(BUNDLE_ITEMS_FROM_MEMORY) as? List<Long>
         if (itemsParcel != null) {

@@ -28,7 +28,6 @@ import cz.jalmevel.et_kutils.tickets.TicketProfiLoginReq
 import cz.jalmevel.et_kutils.tickets.TicketProfiLoginRes
 import cz.jalmevel.et_kutils.tickets.TicketUser
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
-import cz.jalmevel.et_kutils.widgetBase.IBaseWidgetFragment
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
 import cz.jalmevel.et_kutils.widgetBase.MyMapperContext
@@ -184,7 +183,7 @@ class SecretLoginFragment : BaseDynamicWidgetFragmentV2(false) {
         val t = TicketRepository.loginTicketingProfi(req)
         t.observeOnceWhenFinished(viewLifecycleOwner) { res ->
             if (res.status == Status.LOADING) {
-                (w as IBaseWidgetFragment).showLoading()
+                w.showLoading()
             } else {
                 w.hideLoading()
 

@@ -28,7 +28,6 @@ import cz.jalmevel.et_kutils.defects.NoDefectsWidget
 import cz.jalmevel.et_kutils.tickets.Ticket
 import cz.jalmevel.et_kutils.tickets.TicketDraftLocal
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
-import cz.jalmevel.et_kutils.widgetBase.IBaseWidgetFragment
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 
@@ -226,7 +225,7 @@ class TicketListFragment: SectionWidgetFragment() {
     }
 
     override fun showData() {
-        (w as IBaseWidgetFragment).showLoading()
+        w.showLoading()
     }
 
     override fun onDestroyView() {

@@ -26,7 +26,6 @@ import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.network.vo.Status
 import cz.jalmevel.et_kutils.network.vo.observeOnceWhenFinished
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
-import cz.jalmevel.et_kutils.widgetBase.IBaseWidgetFragment
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
 import cz.jalmevel.et_kutils.widgetBase.MyMapperContext
@@ -288,7 +287,7 @@ class TutorialFragment : BaseDynamicWidgetFragmentV2() {
                 .notificationConfig()
                 .observeOnceWhenFinished(this) {
                     if (it.status == Status.LOADING) {
-                        (w as IBaseWidgetFragment).showLoading()
+                        w.showLoading()
                     } else if (it.status == Status.SUCCESS) {
                         w.hideLoading()
 
