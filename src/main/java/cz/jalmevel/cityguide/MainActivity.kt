@@ -43,6 +43,10 @@ import cz.jalmevel.cityguide.config.LoadingAnimation
 import cz.jalmevel.cityguide.config.RemoteConfig
 import cz.jalmevel.cityguide.config.getMinimalVersionCode
 import cz.jalmevel.cityguide.config.newVersionTexts
+import cz.jalmevel.cityguide.constant.RC_LOCATION
+import cz.jalmevel.cityguide.constant.RC_LOCATION_GEONOTIF
+import cz.jalmevel.cityguide.constant.RC_NOTIFICATION
+import cz.jalmevel.cityguide.constant.RC_SIGN
 import cz.jalmevel.cityguide.fragment.EshopFragment
 import cz.jalmevel.cityguide.fragment.Survey2ListFragment
 import cz.jalmevel.cityguide.fragment.TicketDetailFragment
@@ -453,7 +457,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
                             .setTheme(R.style.firebaseUILightTheme)
                             .setAvailableProviders(FirebaseAuthUtils.getAvailableProviders())
                             .build(),
-                        1002
+                        RC_SIGN
                     )
                 }
             }
@@ -520,7 +524,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (1002 == requestCode) {
+        if (RC_SIGN == requestCode) {
             transformFromSplash {
                 navigator.navigateToDashboard()
                 navigator.navigateToProfileNotVerified()
@@ -979,7 +983,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    @AfterPermissionGranted(1001)
+    @AfterPermissionGranted(RC_LOCATION)
     fun requestLocationPermissionForBeacons() {
         val perms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
 
@@ -987,11 +991,11 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
             EasyPermissions.requestPermissions(
                     this,
                     getString(R.string.location_rationale),
-                    1001, *perms)
+                    RC_LOCATION, *perms)
         }
     }
 
-    @AfterPermissionGranted(1007)
+    @AfterPermissionGranted(RC_NOTIFICATION)
     fun requestNotificationPermission() {
         // Android < 13
         var perms = arrayOf<String>()
@@ -1003,12 +1007,12 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
             EasyPermissions.requestPermissions(
                 this,
                 getString(R.string.notification_rationale),
-                1007, *perms)
+                RC_NOTIFICATION, *perms)
         }
     }
 
     override fun onRationaleDenied(requestCode: Int) {
-        if (requestCode == 1007) {
+        if (requestCode == RC_NOTIFICATION) {
             CityguidePrefs.setRationaleDialogCanceled()
         }
     }
@@ -1017,7 +1021,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
 
     }
 
-    @AfterPermissionGranted(1006)
+    @AfterPermissionGranted(RC_LOCATION_GEONOTIF)
     fun requestLocationPermissionForGeofencing() {
         runBlocking {
             withContext(Dispatchers.IO, MainActivityRequestLocationPermissionForGeofencingClosure1x1(this@MainActivity))

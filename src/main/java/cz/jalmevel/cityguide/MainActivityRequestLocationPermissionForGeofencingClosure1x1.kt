@@ -3,6 +3,7 @@ package cz.jalmevel.cityguide
 import android.Manifest
 import android.os.Build
 import cz.jalmevel.cityguide.constant.AttributeType
+import cz.jalmevel.cityguide.constant.RC_LOCATION_GEONOTIF
 import cz.jalmevel.cityguide.utils.GeofencingUtils
 import kotlinx.coroutines.CoroutineScope
 import pub.devrel.easypermissions.EasyPermissions
@@ -29,7 +30,7 @@ class MainActivityRequestLocationPermissionForGeofencingClosure1x1 (private val 
         if (EasyPermissions.hasPermissions(mainActivity, *perms)){
             GeofencingUtils.planGeofencingNotification()
         } else {
-            EasyPermissions.requestPermissions(mainActivity, mainActivity.getString(R.string.location_rationale), 1006, *perms)
+            EasyPermissions.requestPermissions(mainActivity, mainActivity.getString(R.string.location_rationale), RC_LOCATION_GEONOTIF, *perms)
         }
     }
 }

@@ -37,6 +37,7 @@ import com.mapbox.mapboxsdk.maps.Style
 import cz.jalmevel.cityguide.R
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.c
+import cz.jalmevel.cityguide.constant.RC_LOCATION
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.getETColor
@@ -431,7 +432,7 @@ abstract class MapBoxMapFragment : BaseFragment(),
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
     }
 
-    @AfterPermissionGranted(1001)
+    @AfterPermissionGranted(RC_LOCATION)
     fun enampleMyLocation() {
         if (EasyPermissions.hasPermissions(appContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
             val locationComponentOptions = LocationComponentOptions.builder(requireContext())
@@ -461,7 +462,7 @@ abstract class MapBoxMapFragment : BaseFragment(),
             EasyPermissions.requestPermissions(
                     this,
                     appContext.getString(R.string.location_req_perm),
-                    1001,
+                    RC_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION)
         }
     }
