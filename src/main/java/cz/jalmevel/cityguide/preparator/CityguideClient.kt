@@ -107,47 +107,47 @@ interface CityguideClient {
 
         val config = CityguideClientConfig()
 
-        val instance by lazy(CityguideClientCompanionInstanceClosure2)
+        val instance by lazy(CityguideClientCompanionInstanceInit)
 
         val surveyInstance by lazy(CityguideClientSurveyInstance)
 
         val mapInstance get() = surveyInstance
 
-        val jsonInstance by lazy(CityguideClientCompanionJsonInstanceClosure2)
+        val jsonInstance by lazy(CityguideClientCompanionJsonInstanceInit)
 
         val ticketInstance by lazy(CityguideClientTicketInstance)
 
         val ticketProfiInstance by lazy(CityguideClientTicketProfiInstance)
 
-        val loginTicketInstance by lazy(CityguideClientCompanionLoginTicketInstanceClosure2)
+        val loginTicketInstance by lazy(CityguideClientCompanionLoginTicketInstanceInit)
 
-        val mplaInstance by lazy(CityguideClientCompanionMplaInstanceClosure2)
+        val mplaInstance by lazy(CityguideClientCompanionMplaInstanceInit)
 
-        val niaInstance by lazy(CityguideClientCompanionNiaInstanceClosure2)
+        val niaInstance by lazy(CityguideClientCompanionNiaInstanceInit)
 
-        val eshopWithoutOnterceptorInstance by lazy(CityguideClientCompanionEshopWithoutOnterceptorInstanceClosure2)
+        val eshopWithoutOnterceptorInstance by lazy(CityguideClientCompanionEshopWithoutOnterceptorInstanceInit)
 
-        val eshopWithoutNia by lazy(CityguideClientCompanionEshopWithoutNiaClosure2)
+        val eshopWithoutNia by lazy(CityguideClientCompanionEshopWithoutNiaInit)
 
-        val eshopInstance by lazy(CityguideClientCompanionEshopInstanceClosure2)
+        val eshopInstance by lazy(CityguideClientCompanionEshopInstanceInit)
 
-        val mpInstance by lazy(CityguideClientCompanionMpInstanceClosure2)
+        val mpInstance by lazy(CityguideClientCompanionMpInstanceInit)
 
         val smsRegistrationInstance by lazy(CityguideClientSmsRegistrationInstance)
 
-        val ratingInstance by lazy(CityguideClientCompanionRatingInstanceClosure2)
+        val ratingInstance by lazy(CityguideClientCompanionRatingInstanceInit)
 
         val weatherInstance by lazy(CityguideClientWeatherInstance)
 
-        val feelingsInstance by lazy(CityguideClientCompanionFeelingsInstanceClosure2)
+        val feelingsInstance by lazy(CityguideClientCompanionFeelingsInstanceInit)
 
-        val editorInstance by lazy(CityguideClientCompanionEditorInstanceClosure2)
+        val editorInstance by lazy(CityguideClientCompanionEditorInstanceInit)
 
-        val reservationInstance by lazy(CityguideClientCompanionReservationInstanceClosure2)
+        val reservationInstance by lazy(CityguideClientCompanionReservationInstanceInit)
 
-        val reservationNiaInstance by lazy(CityguideClientCompanionReservationNiaInstanceClosure2)
+        val reservationNiaInstance by lazy(CityguideClientCompanionReservationNiaInstanceInit)
 
-        val wastePublicInstance by lazy(CityguideClientCompanionWastePublicInstanceClosure2)
+        val wastePublicInstance by lazy(CityguideClientCompanionWastePublicInstanceInit)
 
         val survey2Instance get() = ticketInstance
 

@@ -7,16 +7,16 @@ import cz.jalmevel.cityguide.RC
 import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
-internal object CityguideClientCompanionFeelingsInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionRatingInstanceInit: () -> CityguideClient {
 
-    override fun invoke(): CityguideClient =
+    override operator fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            url = RC.feelings.baseUrl + "/",
-            converterFactory = MoshiConverterFactory.create(Moshi.Builder()
+            RC.ratingBaseUrl + "/",
+            MoshiConverterFactory.create(Moshi.Builder()
+                .add(KotlinJsonAdapterFactory())
                 .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .build()),
-            hasAuth = RC.feelings.login_required,
-            hasProgress = true
+            hasAuth = true
         )
 }

@@ -10,7 +10,7 @@ import cz.jalmevel.cityguide.model.MPParamsType
 import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
-internal object CityguideClientCompanionMpInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionMpInstanceInit: () -> CityguideClient {
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(

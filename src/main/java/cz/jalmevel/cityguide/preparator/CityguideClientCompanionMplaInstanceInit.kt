@@ -1,21 +1,24 @@
 package cz.jalmevel.cityguide.preparator
 
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.jalmevel.cityguide.RC
 import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
-internal object CityguideClientCompanionReservationInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionMplaInstanceInit: () -> CityguideClient {
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            url = RC.nia.serviceProviderBaseUrl + "/",
+            url = RC.mpla.baseUrl + "/",
             converterFactory = MoshiConverterFactory.create(Moshi.Builder()
-                .add(Date::class.java, MyDateAdapter().nullSafe())
+                .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .build()),
             hasAuth = false,
-            customInterceptors = listOf(ReservationAuthInterceptorr())
-        )
+            hasAuthById = false,
+            hasProgress = false,
+            customInterceptors = listOf(MplaAuthInterceptor())
+            )
 }

@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.preparator
 
-internal object CityguideClientCompanionInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionInstanceInit: () -> CityguideClient {
 
     override operator fun invoke(): CityguideClient =
         CityguideClient.config.retrofit.create(CityguideClient::class.java)

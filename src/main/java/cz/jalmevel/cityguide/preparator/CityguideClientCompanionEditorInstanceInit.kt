@@ -7,7 +7,7 @@ import cz.jalmevel.cityguide.RC
 import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
-internal object CityguideClientCompanionEditorInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionEditorInstanceInit: () -> CityguideClient {
 
     override fun invoke(): CityguideClient =
             CityguideClient.getInstance(

@@ -6,16 +6,16 @@ import cz.jalmevel.cityguide.RC
 import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
-internal object CityguideClientCompanionLoginTicketInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionReservationInstanceInit: () -> CityguideClient {
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            RC.general.mppBaseUrl + "/api/",
-            MoshiConverterFactory.create(Moshi.Builder()
+            url = RC.nia.serviceProviderBaseUrl + "/",
+            converterFactory = MoshiConverterFactory.create(Moshi.Builder()
                 .add(Date::class.java, MyDateAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .build()),
-            true,
-            customInterceptors = listOf(AuthByIdInterceptor())
+            hasAuth = false,
+            customInterceptors = listOf(ReservationAuthInterceptorr())
         )
 }

@@ -6,7 +6,7 @@ import cz.jalmevel.cityguide.RC
 import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
-internal object CityguideClientCompanionEshopWithoutOnterceptorInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionEshopWithoutOnterceptorInstanceInit: () -> CityguideClient {
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(

@@ -1,24 +1,21 @@
 package cz.jalmevel.cityguide.preparator
 
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import cz.jalmevel.cityguide.RC
 import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
-internal object CityguideClientCompanionMplaInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionReservationNiaInstanceInit: () -> CityguideClient {
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            url = RC.mpla.baseUrl + "/",
+            url = RC.nia.serviceProviderBaseUrl + "/",
             converterFactory = MoshiConverterFactory.create(Moshi.Builder()
-                .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+                .add(Date::class.java, MyDateAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .build()),
             hasAuth = false,
-            hasAuthById = false,
-            hasProgress = false,
-            customInterceptors = listOf(MplaAuthInterceptor())
-            )
+            customInterceptors = listOf(EshopInterceptor())
+        )
 }

@@ -7,15 +7,16 @@ import cz.jalmevel.cityguide.RC
 import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
-internal object CityguideClientCompanionNiaInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionFeelingsInstanceInit: () -> CityguideClient {
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            RC.nia.baseUrl + "/",
-            MoshiConverterFactory.create(Moshi.Builder()
+            url = RC.feelings.baseUrl + "/",
+            converterFactory = MoshiConverterFactory.create(Moshi.Builder()
                 .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .build()),
-            false,
+            hasAuth = RC.feelings.login_required,
+            hasProgress = true
         )
 }

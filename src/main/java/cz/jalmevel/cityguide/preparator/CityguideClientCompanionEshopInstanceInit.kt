@@ -10,7 +10,7 @@ import cz.jalmevel.cityguide.model.PaymentState
 import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
-internal object CityguideClientCompanionEshopInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionEshopInstanceInit: () -> CityguideClient {
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(

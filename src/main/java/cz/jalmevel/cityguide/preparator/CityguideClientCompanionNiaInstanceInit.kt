@@ -3,19 +3,19 @@ package cz.jalmevel.cityguide.preparator
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import cz.jalmevel.cityguide.C
+import cz.jalmevel.cityguide.RC
 import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
-internal object CityguideClientCompanionJsonInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionNiaInstanceInit: () -> CityguideClient {
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            C.clientBaseUrl,
+            RC.nia.baseUrl + "/",
             MoshiConverterFactory.create(Moshi.Builder()
                 .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .build()),
-            false
+            false,
         )
 }

@@ -6,16 +6,16 @@ import cz.jalmevel.cityguide.RC
 import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.Date
 
-internal object CityguideClientCompanionWastePublicInstanceClosure2: () -> CityguideClient {
+internal object CityguideClientCompanionLoginTicketInstanceInit: () -> CityguideClient {
 
     override fun invoke(): CityguideClient =
         CityguideClient.getInstance(
-            url = RC.nia.serviceProviderBaseUrl + "/",
-            converterFactory = MoshiConverterFactory.create(Moshi.Builder()
+            RC.general.mppBaseUrl + "/api/",
+            MoshiConverterFactory.create(Moshi.Builder()
                 .add(Date::class.java, MyDateAdapter().nullSafe())
                 .add(KotlinJsonAdapterFactory())
                 .build()),
-            hasAuth = false,
-            customInterceptors = emptyList()
+            true,
+            customInterceptors = listOf(AuthByIdInterceptor())
         )
 }
