@@ -11,6 +11,6 @@ class DistanceUtils {
                     "${formatter.format(distance)} km"
                 }
 
-        private val formatter: DecimalFormat by lazy(DistanceUtilsCompanionFormatterClosure2)
+        private val formatter: DecimalFormat by lazy(DistanceUtilsCompanionFormatterInit)
     }
 }

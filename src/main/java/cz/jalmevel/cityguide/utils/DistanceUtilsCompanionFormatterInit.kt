@@ -2,6 +2,6 @@ package cz.jalmevel.cityguide.utils
 
 import java.text.DecimalFormat
 
-internal object DistanceUtilsCompanionFormatterClosure2 : () -> DecimalFormat {
+internal object DistanceUtilsCompanionFormatterInit : () -> DecimalFormat {
     override fun invoke() = DecimalFormat("#0.0")
 }
