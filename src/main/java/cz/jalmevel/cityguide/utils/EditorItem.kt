@@ -234,7 +234,7 @@ data class EditorItem(
         private fun lazyValue(lazy: Lazy<String>): String = lazy.value
 
         fun getPublishStateString(item: EditorItem?): String {
-            val publishedSupplier = lazy(EditorItemCompanionGetPublishStateStringPublishedClosure2)
+            val publishedSupplier = lazy(EditorItemCompanionPublishedSupplierInit)
             return item?.let {
                 if (it.approved_at.isNullOrBlank().not())
                     when (it.sellStatus) {

@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.utils
 
-internal object EditorItemCompanionGetPublishStateStringPublishedClosure2 : () -> String {
+internal object EditorItemCompanionPublishedSupplierInit : () -> String {
     override fun invoke(): String {
         return "Publikováno"
     }
