@@ -20,38 +20,38 @@ class CityguideViewModel : ViewModel() {
 
     var newCountMap: HashMap<Long, Int>? = null
 
-    val sectionGuid: MutableLiveData<Long> by lazy(CityguideViewModelSectionGuidClosure2)
+    val sectionGuid: MutableLiveData<Long> by lazy(CityguideViewModelSectionGuidInit)
     val sectionsEager: LiveData<List<SectionFull>> by lazy {
-        switchMap(sectionGuid, CityguideViewModelSectionsEagerClosure2x1)
+        switchMap(sectionGuid, CityguideViewModelSectionsEagerLoader)
     }
     val sectionsEagerForProtravel: LiveData<List<SectionFull>> by lazy {
-        switchMap(sectionGuid, CityguideViewModelSectionsEagerForProtravelClosure2x1)
+        switchMap(sectionGuid, CityguideViewModelSectionsEagerForProtravelLoader)
     }
 
-    val itemGuid: MutableLiveData<Long> by lazy(CityguideViewModelItemGuidClosure2)
+    val itemGuid: MutableLiveData<Long> by lazy(CityguideViewModelItemGuidInit)
     val itemEager: LiveData<ItemFull> by lazy {
-        switchMap(itemGuid, CityguideViewModelItemEagerClosure2x1)
+        switchMap(itemGuid, CityguideViewModelItemEagerLoader)
     }
 
-    val itemsGuid: MutableLiveData<List<Long>> by lazy(CityguideViewModelItemsGuidClosure2)
-    val itemsEager: LiveData<List<ItemFull>> by lazy { switchMap(itemsGuid, CityguideViewModelItemsEagerClosure2x1) }
+    val itemsGuid: MutableLiveData<List<Long>> by lazy(CityguideViewModelItemsGuidInit)
+    val itemsEager: LiveData<List<ItemFull>> by lazy { switchMap(itemsGuid, CityguideViewModelItemsEagerLoader) }
 
-    val sectionsDashboard: LiveData<List<SectionBrief>> by lazy(CityguideViewModelSectionsDashboardClosure2)
-    val sectionsTabbar: LiveData<List<SectionBrief>> by lazy(CityguideViewModelSectionsTabbarClosure2)
-    val sectionsActionBar: LiveData<List<SectionBrief>> by lazy(CityguideViewModelSectionsActionBarClosure2)
-    val controlsRootActionBar: LiveData<List<Control>> by lazy(CityguideViewModelControlsRootActionBarClosure2)
+    val sectionsDashboard: LiveData<List<SectionBrief>> by lazy(CityguideViewModelSectionsDashboardInit)
+    val sectionsTabbar: LiveData<List<SectionBrief>> by lazy(CityguideViewModelSectionsTabbarInit)
+    val sectionsActionBar: LiveData<List<SectionBrief>> by lazy(CityguideViewModelSectionsActionBarInit)
+    val controlsRootActionBar: LiveData<List<Control>> by lazy(CityguideViewModelControlsRootActionBarInit)
 
     @Deprecated("urcite jde lip")
-    val pinpointMsg: LiveData<List<ItemFull>> by lazy(CityguideViewModelPinpointMsgClosure2)
+    val pinpointMsg: LiveData<List<ItemFull>> by lazy(CityguideViewModelPinpointMsgInit)
     @Deprecated("urcite jde lip")
-    val pinpointEvents: LiveData<List<ItemFull>> by lazy(CityguideViewModelPinpointEventsClosure2)
-    val dashboardEvents: LiveData<List<ItemFull>> by lazy(CityguideViewModelDashboardEventsClosure2)
-    val layerFilterTree: LiveData<FilterTree> by lazy { switchMap(sectionsEager, CityguideViewModelLayerFilterTreeClosure2x1) }
-    val styleFilterTree: LiveData<FilterTree> by lazy { switchMap(sectionsEager, CityguideViewModelStyleFilterTreeClosure2x1) }
+    val pinpointEvents: LiveData<List<ItemFull>> by lazy(CityguideViewModelPinpointEventsInit)
+    val dashboardEvents: LiveData<List<ItemFull>> by lazy(CityguideViewModelDashboardEventsInit)
+    val layerFilterTree: LiveData<FilterTree> by lazy { switchMap(sectionsEager, CityguideViewModelLayerFilterTreeLoader) }
+    val styleFilterTree: LiveData<FilterTree> by lazy { switchMap(sectionsEager, CityguideViewModelStyleFilterTreeLoader) }
 
     val searchText = MutableLiveData<String>()
-    val searchListItems: LiveData<List<ItemFull>> by lazy { switchMap(searchText, CityguideViewModelSearchListItemsClosure2x1) }
-    val searchListSections: LiveData<List<SectionFull>> by lazy { switchMap(searchText, CityguideViewModelSearchListSectionsClosure2x1) }
+    val searchListItems: LiveData<List<ItemFull>> by lazy { switchMap(searchText, CityguideViewModelSearchListItemsLoader) }
+    val searchListSections: LiveData<List<SectionFull>> by lazy { switchMap(searchText, CityguideViewModelSearchListSectionsLoader) }
 
     // Merges the item and section search results, sorted by title; hidden types are dropped unless showHidden is set
     val mediatorLiveData: MediatorLiveData<List<ListItem>> by lazy {
@@ -111,12 +111,12 @@ class CityguideViewModel : ViewModel() {
         }
     }
 
-    val itemPoisUrls: MutableLiveData<List<String>> by lazy(CityguideViewModelItemPoisUrlsClosure2)
-    val itemPois: LiveData<List<ItemFull>> by lazy { switchMap(itemPoisUrls, CityguideViewModelItemPoisClosure2x1) }
+    val itemPoisUrls: MutableLiveData<List<String>> by lazy(CityguideViewModelItemPoisUrlsInit)
+    val itemPois: LiveData<List<ItemFull>> by lazy { switchMap(itemPoisUrls, CityguideViewModelItemPoisLoader) }
 
-    val newMsgCount: LiveData<Int> by lazy(CityguideViewModelNewMsgCountClosure2)
+    val newMsgCount: LiveData<Int> by lazy(CityguideViewModelNewMsgCountInit)
 
-    val section2Guid: MutableLiveData<Long> by lazy(CityguideViewModelSection2GuidClosure2)
-    val sections2: LiveData<List<SectionFull>> by lazy { switchMap(section2Guid, CityguideViewModelSections2Closure2x1) }
-    val booking: Booking by lazy(CityguideViewModelBookingClosure2)
+    val section2Guid: MutableLiveData<Long> by lazy(CityguideViewModelSection2GuidInit)
+    val sections2: LiveData<List<SectionFull>> by lazy { switchMap(section2Guid, CityguideViewModelSections2Loader) }
+    val booking: Booking by lazy(CityguideViewModelBookingInit)
 }

@@ -5,8 +5,9 @@ import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.constant.SectionType
 import cz.jalmevel.cityguide.model.SectionBrief
 
-internal object CityguideViewModelSectionsTabbarClosure2 : () -> LiveData<List<SectionBrief>> {
+internal object CityguideViewModelSectionsDashboardInit : () -> LiveData<List<SectionBrief>> {
     override fun invoke(): LiveData<List<SectionBrief>> {
-        return App.database.sectionDao().loadBriefByTypes(listOf(SectionType.TABBAR.value))
+        val types = listOf(SectionType.DASHBOARD.value, SectionType.DASHBOARD_HIDDEN.value)
+        return App.database.sectionDao().loadBriefByTypes(types)
     }
 }

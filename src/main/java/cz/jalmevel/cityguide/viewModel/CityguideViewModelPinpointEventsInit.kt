@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.model.ItemFull
 
-internal object CityguideViewModelDashboardEventsClosure2 : () -> LiveData<List<ItemFull>> {
+internal object CityguideViewModelPinpointEventsInit : () -> LiveData<List<ItemFull>> {
     override fun invoke(): LiveData<List<ItemFull>> {
-        return App.database.itemDao().loadImportantEventsForPisek()
+        return App.database.itemDao().loadNewestEvents()
     }
 }

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.viewModel
 
 import androidx.lifecycle.MutableLiveData
 
-internal object CityguideViewModelItemsGuidClosure2 : () -> MutableLiveData<List<Long>> {
+internal object CityguideViewModelItemsGuidInit : () -> MutableLiveData<List<Long>> {
     override fun invoke(): MutableLiveData<List<Long>> {
         return MutableLiveData<List<Long>>()
     }

@@ -5,9 +5,8 @@ import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.constant.SectionType
 import cz.jalmevel.cityguide.model.SectionBrief
 
-internal object CityguideViewModelSectionsDashboardClosure2 : () -> LiveData<List<SectionBrief>> {
+internal object CityguideViewModelSectionsTabbarInit : () -> LiveData<List<SectionBrief>> {
     override fun invoke(): LiveData<List<SectionBrief>> {
-        val types = listOf(SectionType.DASHBOARD.value, SectionType.DASHBOARD_HIDDEN.value)
-        return App.database.sectionDao().loadBriefByTypes(types)
+        return App.database.sectionDao().loadBriefByTypes(listOf(SectionType.TABBAR.value))
     }
 }

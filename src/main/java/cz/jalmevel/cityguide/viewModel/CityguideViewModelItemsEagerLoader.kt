@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.model.ItemFull
 
-internal object CityguideViewModelItemsEagerClosure2x1 : (List<Long>) -> LiveData<List<ItemFull>> {
+internal object CityguideViewModelItemsEagerLoader : (List<Long>) -> LiveData<List<ItemFull>> {
     override fun invoke(guids: List<Long>): LiveData<List<ItemFull>> {
         return App.database.itemDao().loadByGuids(guids)
     }

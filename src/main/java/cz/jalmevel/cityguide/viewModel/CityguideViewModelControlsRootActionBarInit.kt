@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.preparator.Control
 
-internal object CityguideViewModelControlsRootActionBarClosure2 : () -> LiveData<List<Control>> {
+internal object CityguideViewModelControlsRootActionBarInit : () -> LiveData<List<Control>> {
     override fun invoke(): LiveData<List<Control>> {
         return App.database.controlDao().loadRootActionBarControls()
     }

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.viewModel
 
 import androidx.lifecycle.MutableLiveData
 
-internal object CityguideViewModelItemGuidClosure2 : () -> MutableLiveData<Long> {
+internal object CityguideViewModelSection2GuidInit : () -> MutableLiveData<Long> {
     override fun invoke(): MutableLiveData<Long> {
         return MutableLiveData<Long>()
     }

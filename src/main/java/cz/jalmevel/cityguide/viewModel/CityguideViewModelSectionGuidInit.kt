@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.viewModel
 
 import androidx.lifecycle.MutableLiveData
 
-internal object CityguideViewModelSection2GuidClosure2 : () -> MutableLiveData<Long> {
+internal object CityguideViewModelSectionGuidInit : () -> MutableLiveData<Long> {
     override fun invoke(): MutableLiveData<Long> {
         return MutableLiveData<Long>()
     }

@@ -5,7 +5,7 @@ import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.et_kutils.network.util.AbsentLiveData
 
-internal object CityguideViewModelItemPoisClosure2x1 : (List<String>) -> LiveData<List<ItemFull>> {
+internal object CityguideViewModelItemPoisLoader : (List<String>) -> LiveData<List<ItemFull>> {
     override fun invoke(poiUrls: List<String>): LiveData<List<ItemFull>> {
         return when {
             poiUrls.isEmpty() -> AbsentLiveData.create()

@@ -5,7 +5,7 @@ import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.constant.SectionType
 import cz.jalmevel.cityguide.model.SectionBrief
 
-internal object CityguideViewModelSectionsActionBarClosure2 : () -> LiveData<List<SectionBrief>> {
+internal object CityguideViewModelSectionsActionBarInit : () -> LiveData<List<SectionBrief>> {
     override fun invoke(): LiveData<List<SectionBrief>> {
         return App.database.sectionDao().loadBriefByTypes(listOf(SectionType.ACTIONBAR.value))
     }

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.viewModel
 import cz.jalmevel.cityguide.fragment.Booking
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 
-internal object CityguideViewModelBookingClosure2 : () -> Booking {
+internal object CityguideViewModelBookingInit : () -> Booking {
     override fun invoke(): Booking {
         val email = CityguidePrefs.userInfo?.email ?: ""
         val stringOrSpace = if (CityguidePrefs.userInfo?.firstname.isNullOrBlank() || CityguidePrefs.userInfo?.surname.isNullOrBlank()) "" else " "

@@ -7,12 +7,12 @@ import cz.jalmevel.cityguide.filters.FilterTreeSettings
 import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.et_kutils.network.util.AbsentLiveData
 
-internal object CityguideViewModelStyleFilterTreeClosure2x1 : (List<SectionFull>) -> LiveData<FilterTree> {
+internal object CityguideViewModelLayerFilterTreeLoader : (List<SectionFull>) -> LiveData<FilterTree> {
     override fun invoke(sections: List<SectionFull>): LiveData<FilterTree> {
         val filteredSections = sections.sectionignoreHiddenAndPassed()
         return if (filteredSections.isEmpty())
             AbsentLiveData.create()
         else
-            FilterTree.asLiveData(filteredSections, ControlType.MAPBOX_STYLE_CHANGE, FilterTreeSettings.mapboxStyle)
+            FilterTree.asLiveData(filteredSections, ControlType.MAPBOX_LAYER_FILTER, FilterTreeSettings.mapboxLayer)
     }
 }

@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.model.ItemFull
 
-internal object CityguideViewModelPinpointEventsClosure2 : () -> LiveData<List<ItemFull>> {
+internal object CityguideViewModelDashboardEventsInit : () -> LiveData<List<ItemFull>> {
     override fun invoke(): LiveData<List<ItemFull>> {
-        return App.database.itemDao().loadNewestEvents()
+        return App.database.itemDao().loadImportantEventsForPisek()
     }
 }

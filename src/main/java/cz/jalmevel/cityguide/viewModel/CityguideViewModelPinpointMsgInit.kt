@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.model.ItemFull
 
-internal object CityguideViewModelPinpointMsgClosure2 : () -> LiveData<List<ItemFull>> {
+internal object CityguideViewModelPinpointMsgInit : () -> LiveData<List<ItemFull>> {
     override fun invoke(): LiveData<List<ItemFull>> {
         return App.database.itemDao().loadNewestMessages()
     }

@@ -5,7 +5,7 @@ import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.model.SectionFull
 import cz.jalmevel.cityguide.preparator.QueryHelper
 
-internal object CityguideViewModelSectionsEagerForProtravelClosure2x1 : (Long) -> LiveData<List<SectionFull>> {
+internal object CityguideViewModelSectionsEagerForProtravelLoader : (Long) -> LiveData<List<SectionFull>> {
     override fun invoke(sectionChildGuid: Long): LiveData<List<SectionFull>> {
         return App.database.sectionDao().loadFullByQuery(QueryHelper.getSectionsForSection(sectionChildGuid))
     }
