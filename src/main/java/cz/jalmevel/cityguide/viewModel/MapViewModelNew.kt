@@ -21,13 +21,13 @@ import cz.jalmevel.et_kutils.network.vo.Status
 
 class MapViewModelNew : ViewModel() {
 
-    val sectionGuid: MutableLiveData<Long> by lazy(MapViewModelNewSectionGuidClosure2)
+    val sectionGuid: MutableLiveData<Long> by lazy(MapViewModelNewSectionGuidInit)
 
     val section: LiveData<SectionFull?> by lazy {
-        sectionGuid.switchMap(MapViewModelNewSectionClosure2x1)
+        sectionGuid.switchMap(MapViewModelNewSectionLoader)
     }
 
-    val parkingItems: MutableLiveData<List<Item>> by lazy(MapViewModelNewParkingItemsClosure2)
+    val parkingItems: MutableLiveData<List<Item>> by lazy(MapViewModelNewParkingItemsInit)
 
     val shouldZoomeMap: HashMap<String, Boolean> = HashMap()
 
@@ -266,42 +266,42 @@ class MapViewModelNew : ViewModel() {
         }
     }
 
-    val itemGuids: MutableLiveData<List<Long>> by lazy(MapViewModelNewItemGuidsClosure2)
+    val itemGuids: MutableLiveData<List<Long>> by lazy(MapViewModelNewItemGuidsInit)
 
     val itemsEager: LiveData<List<ItemFull>> by lazy {
-        itemGuids.switchMap(MapViewModelNewItemsEagerClosure2x1)
+        itemGuids.switchMap(MapViewModelNewItemsEagerLoader)
     }
 
     var gpxPath: MutableLiveData<String> = MutableLiveData()
 
-    val mhdUrl: MutableLiveData<String> by lazy(MapViewModelNewMhdUrlClosure2)
+    val mhdUrl: MutableLiveData<String> by lazy(MapViewModelNewMhdUrlInit)
 
     val mhd: LiveData<Resource<CityguidePreparatorResponse>> by lazy {
-        mhdUrl.switchMap(MapViewModelNewMhdClosure2x1)
+        mhdUrl.switchMap(MapViewModelNewMhdLoader)
     }
 
     // closure
 
-    val closureUrl: MutableLiveData<String> by lazy(MapViewModelNewClosureUrlClosure2)
+    val closureUrl: MutableLiveData<String> by lazy(MapViewModelNewClosureUrlInit)
 
     val closure: LiveData<Resource<EditorItemResponse>> by lazy {
-        closureUrl.switchMap(MapViewModelNewClosureClosure2x1)
+        closureUrl.switchMap(MapViewModelNewClosureLoader)
     }
 
     //parking
 
-    val parkingUrl: MutableLiveData<String> by lazy(MapViewModelNewParkingUrlClosure2)
+    val parkingUrl: MutableLiveData<String> by lazy(MapViewModelNewParkingUrlInit)
 
     val parking: LiveData<Resource<CityguidePreparatorResponse>> by lazy {
-        parkingUrl.switchMap(MapViewModelNewParkingClosure2x1)
+        parkingUrl.switchMap(MapViewModelNewParkingLoader)
     }
 
     // custom
 
-    val customUrl: MutableLiveData<String> by lazy(MapViewModelNewCustomUrlClosure2)
+    val customUrl: MutableLiveData<String> by lazy(MapViewModelNewCustomUrlInit)
 
     val custom: LiveData<Resource<EditorItemResponse>> by lazy {
-        customUrl.switchMap(MapViewModelNewCustomClosure2x1)
+        customUrl.switchMap(MapViewModelNewCustomLoader)
     }
 
 }

@@ -2,6 +2,6 @@ package cz.jalmevel.cityguide.viewModel
 
 import androidx.lifecycle.MutableLiveData
 
-internal object MapViewModelNewParkingUrlClosure2 : () -> MutableLiveData<String> {
+internal object MapViewModelNewCustomUrlInit : () -> MutableLiveData<String> {
     override fun invoke() = MutableLiveData<String>()
 }

@@ -5,6 +5,6 @@ import cz.jalmevel.cityguide.preparator.EditorItemResponse
 import cz.jalmevel.cityguide.repository.ClosureRepository
 import cz.jalmevel.et_kutils.network.vo.Resource
 
-internal object MapViewModelNewClosureClosure2x1 : (String) -> LiveData<Resource<EditorItemResponse>> {
+internal object MapViewModelNewClosureLoader : (String) -> LiveData<Resource<EditorItemResponse>> {
     override fun invoke(url: String) = ClosureRepository.fetchEditor(url)
 }

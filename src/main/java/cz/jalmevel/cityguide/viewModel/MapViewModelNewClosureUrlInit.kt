@@ -2,6 +2,6 @@ package cz.jalmevel.cityguide.viewModel
 
 import androidx.lifecycle.MutableLiveData
 
-internal object MapViewModelNewClosureUrlClosure2 : () -> MutableLiveData<String> {
+internal object MapViewModelNewClosureUrlInit : () -> MutableLiveData<String> {
     override fun invoke() = MutableLiveData<String>()
 }

@@ -5,6 +5,6 @@ import cz.jalmevel.cityguide.preparator.EditorItemResponse
 import cz.jalmevel.cityguide.repository.CustomRepository
 import cz.jalmevel.et_kutils.network.vo.Resource
 
-internal object MapViewModelNewCustomClosure2x1 : (String) -> LiveData<Resource<EditorItemResponse>> {
+internal object MapViewModelNewCustomLoader : (String) -> LiveData<Resource<EditorItemResponse>> {
     override fun invoke(url: String) = CustomRepository.fetchEditor(url)
 }

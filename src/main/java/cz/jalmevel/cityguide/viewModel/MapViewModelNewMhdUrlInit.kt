@@ -2,6 +2,6 @@ package cz.jalmevel.cityguide.viewModel
 
 import androidx.lifecycle.MutableLiveData
 
-internal object MapViewModelNewMhdUrlClosure2 : () -> MutableLiveData<String> {
+internal object MapViewModelNewMhdUrlInit : () -> MutableLiveData<String> {
     override fun invoke() = MutableLiveData<String>()
 }

@@ -2,6 +2,6 @@ package cz.jalmevel.cityguide.viewModel
 
 import androidx.lifecycle.MutableLiveData
 
-internal object MapViewModelNewSectionGuidClosure2 : () -> MutableLiveData<Long> {
+internal object MapViewModelNewSectionGuidInit : () -> MutableLiveData<Long> {
     override fun invoke() = MutableLiveData<Long>()
 }

@@ -2,6 +2,6 @@ package cz.jalmevel.cityguide.viewModel
 
 import androidx.lifecycle.MutableLiveData
 
-internal object MapViewModelNewItemGuidsClosure2 : () -> MutableLiveData<List<Long>> {
+internal object MapViewModelNewItemGuidsInit : () -> MutableLiveData<List<Long>> {
     override fun invoke() = MutableLiveData<List<Long>>()
 }

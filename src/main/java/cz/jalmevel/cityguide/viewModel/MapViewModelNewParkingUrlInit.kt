@@ -2,6 +2,6 @@ package cz.jalmevel.cityguide.viewModel
 
 import androidx.lifecycle.MutableLiveData
 
-internal object MapViewModelNewCustomUrlClosure2 : () -> MutableLiveData<String> {
+internal object MapViewModelNewParkingUrlInit : () -> MutableLiveData<String> {
     override fun invoke() = MutableLiveData<String>()
 }

@@ -4,6 +4,6 @@ import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.model.SectionFull
 
-internal object MapViewModelNewSectionClosure2x1 : (Long) -> LiveData<SectionFull?> {
+internal object MapViewModelNewSectionLoader : (Long) -> LiveData<SectionFull?> {
     override fun invoke(guid: Long) = App.database.sectionDao().loadFullByGuid(guid)
 }

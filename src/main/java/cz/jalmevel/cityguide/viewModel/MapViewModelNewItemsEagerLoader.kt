@@ -4,6 +4,6 @@ import androidx.lifecycle.LiveData
 import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.model.ItemFull
 
-internal object MapViewModelNewItemsEagerClosure2x1 : (List<Long>) -> LiveData<List<ItemFull>> {
+internal object MapViewModelNewItemsEagerLoader : (List<Long>) -> LiveData<List<ItemFull>> {
     override fun invoke(guids: List<Long>) = App.database.itemDao().loadByGuids(guids)
 }

@@ -5,6 +5,6 @@ import cz.jalmevel.cityguide.preparator.CityguidePreparatorResponse
 import cz.jalmevel.cityguide.repository.MhdRepository
 import cz.jalmevel.et_kutils.network.vo.Resource
 
-internal object MapViewModelNewMhdClosure2x1 : (String) -> LiveData<Resource<CityguidePreparatorResponse>> {
+internal object MapViewModelNewParkingLoader : (String) -> LiveData<Resource<CityguidePreparatorResponse>> {
     override fun invoke(url: String) = MhdRepository.fetchMhd(url)
 }
