@@ -19,13 +19,13 @@ class TicketProfiListViewModel : ViewModel() {
     /**
      * Signalize reload records from server
      */
-    val reload: MutableLiveData<Boolean> by lazy(TicketProfiListViewModelReloadClosure2)
+    val reload: MutableLiveData<Boolean> by lazy(TicketProfiListViewModelReloadInit)
 
     /**
      * Objekty zavad ze serveru
      */
     val ticketsRes: LiveData<Resource<TicketListRes>> by lazy {
-        reload.switchMap(TicketProfiListViewModelTicketsResClosure2x1)
+        reload.switchMap(TicketProfiListViewModelTicketsResLoader)
     }
 
     private fun postErrorStatus(data: MediatorLiveData<MPError?>, resource: Resource<TicketListRes>) {
@@ -149,7 +149,7 @@ class TicketProfiListViewModel : ViewModel() {
     /**
      * Filtrovat zavady aby zobrazovalo jen moje
      */
-    val myTicketsOnly: SharedPreferenceLiveData<String?> by lazy(TicketProfiListViewModelMyTicketsOnlyClosure2)
+    val myTicketsOnly: SharedPreferenceLiveData<String?> by lazy(TicketProfiListViewModelMyTicketsOnlyInit)
 
     val ITEMS_BASIC = "ITEMS_BASIC"
 

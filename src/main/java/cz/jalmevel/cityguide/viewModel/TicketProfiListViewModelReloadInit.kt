@@ -2,6 +2,6 @@ package cz.jalmevel.cityguide.viewModel
 
 import androidx.lifecycle.MutableLiveData
 
-internal object TicketProfiListViewModelReloadClosure2 : () -> MutableLiveData<Boolean> {
+internal object TicketProfiListViewModelReloadInit : () -> MutableLiveData<Boolean> {
     override fun invoke(): MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 }

@@ -3,6 +3,6 @@ package cz.jalmevel.cityguide.viewModel
 import cz.jalmevel.et_kutils.SharedPreferenceLiveData
 import cz.jalmevel.et_kutils.tickets.TicketPrefs
 
-internal object TicketProfiListViewModelMyTicketsOnlyClosure2 : () -> SharedPreferenceLiveData<String?> {
+internal object TicketProfiListViewModelMyTicketsOnlyInit : () -> SharedPreferenceLiveData<String?> {
     override fun invoke(): SharedPreferenceLiveData<String?> = TicketPrefs.getOnlyMyTicketsLiveData()
 }
