@@ -112,7 +112,7 @@ abstract class Timeline {
     fun setBottomSheetBehavior() {
         val bottomSheetBehaviour = BottomSheetBehavior.from(rootView.findViewById<LinearLayout>(R.id.bottomSheetFrameLayout))
         bottomSheetBehaviour.state = BottomSheetBehavior.STATE_HIDDEN
-        bottomSheetBehaviour.addBottomSheetCallback(TimelineSetBottomSheetBehaviorClosure(bottomSheetBehaviour, this))
+        bottomSheetBehaviour.addBottomSheetCallback(TimelineBottomSheetCallback(bottomSheetBehaviour, this))
     }
 
     fun setScrollviewsListeners() {

@@ -13,7 +13,7 @@ import cz.jalmevel.et_kutils.R
 import cz.jalmevel.et_kutils.getDp
 import cz.jalmevel.et_kutils.lets
 
-class TimelineSetBottomSheetBehaviorClosure internal constructor(
+class TimelineBottomSheetCallback internal constructor(
         private val sheetBehavior: BottomSheetBehavior<LinearLayout>,
         private val timeline: Timeline
 ) : BottomSheetBehavior.BottomSheetCallback() {
