@@ -132,14 +132,14 @@ class ListItemResolver {
                     item,
                     parentSection,
                     subtitle,
-                    ListItemResolverCompanionResolveClosure8(nc, item)
+                    ListItemResolverCompanionOpenDeparts(nc, item)
                 )
             } else if (item.type == ItemType.BOOKING.value) {
                 return W.listItemWidgetFromPojo(
                     item,
                     parentSection,
                     subtitle,
-                    ListItemResolverCompanionResolveClosure9(nc, item)
+                    ListItemResolverCompanionOpenBookings(nc, item)
                 )
             } else if (item.type == ItemType.NABIDKA.value
                 || item.type == ItemType.POPTAVKA.value

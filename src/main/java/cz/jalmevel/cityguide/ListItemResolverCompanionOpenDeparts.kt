@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide
 
 import cz.jalmevel.cityguide.model.ItemFull
 
-internal class ListItemResolverCompanionResolveClosure8(private val nc: NavigationController?, private val item: ItemFull) : () -> Unit {
+internal class ListItemResolverCompanionOpenDeparts(private val nc: NavigationController?, private val item: ItemFull) : () -> Unit {
 
     override fun invoke() {
         openDeparts()
