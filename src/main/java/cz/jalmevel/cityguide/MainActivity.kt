@@ -584,7 +584,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
         val initAfterImport = {
             GlobalScope.launch(
                 Dispatchers.Main,
-                block = MainActivityInitAppInitAfterImportClosure1x1(
+                block = MainActivityInitAfterImport(
                     this@MainActivity,
                     guid,
                     itemType,
@@ -602,7 +602,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
         val import = {
             GlobalScope.launch(
                 Dispatchers.Main,
-                block = MainActivityInitAppImportClosure1x1(
+                block = MainActivityRunImport(
                     importer,
                     this@MainActivity,
                     this@MainActivity,
@@ -776,7 +776,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
                 changeLayoutAfter()
             } else {
                 //animation
-                lottieProgressBar.addAnimatorListener(MainActivityTransformFromSplashClosure(doAfter, changeLayoutAfter))
+                lottieProgressBar.addAnimatorListener(MainActivitySplashAnimationEndListener(doAfter, changeLayoutAfter))
             }
 
         } else {
@@ -1024,23 +1024,23 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
     @AfterPermissionGranted(RC_LOCATION_GEONOTIF)
     fun requestLocationPermissionForGeofencing() {
         runBlocking {
-            withContext(Dispatchers.IO, MainActivityRequestLocationPermissionForGeofencingClosure1x1(this@MainActivity))
+            withContext(Dispatchers.IO, MainActivityPlanGeofencingOrAskPermission(this@MainActivity))
         }
     }
 
     // navigation
     fun navigateToDetail(guid: Long? = null, url: String? = null) {
-        transformFromSplash(MainActivityNavigateToDetailClosure(guid, url, this))
+        transformFromSplash(MainActivityOpenDetail(guid, url, this))
     }
 
     fun navigateToSection(sec: SectionBrief) {
-        transformFromSplash(MainActivityNavigateToSectionClosure(sec, this))
+        transformFromSplash(MainActivityOpenSection(sec, this))
     }
 
     internal fun navigateToDefect(guid: Long) {
         CityguidePrefs.instanceIdFromToken?.let {instanceId ->
             CityguideClient.instance.import(RC.oldTicketing.listUrl() + "?userId=$instanceId").observe(this) { response ->
-                transformFromSplash(MainActivityNavigateToDefectClosure1x1x1(response, guid, this))
+                transformFromSplash(MainActivityOpenLoadedDefect(response, guid, this))
             }
         }
     }
@@ -1099,7 +1099,7 @@ open class MainActivity : AppCompatActivity(), EasyPermissions.RationaleCallback
 
             when (response) {
                 is ApiSuccessResponse -> {
-                    GlobalScope.launch(block = MainActivityHandlePromoWithUserIdClosure1x1(response, this@MainActivity))
+                    GlobalScope.launch(block = MainActivitySaveAndShowPromo(response, this@MainActivity))
                 }
                 else -> {}
             }

@@ -8,7 +8,7 @@ import cz.jalmevel.cityguide.utils.GeofencingUtils
 import kotlinx.coroutines.CoroutineScope
 import pub.devrel.easypermissions.EasyPermissions
 
-class MainActivityRequestLocationPermissionForGeofencingClosure1x1 (private val mainActivity: MainActivity) : suspend (CoroutineScope) -> Unit {
+class MainActivityPlanGeofencingOrAskPermission (private val mainActivity: MainActivity) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
 

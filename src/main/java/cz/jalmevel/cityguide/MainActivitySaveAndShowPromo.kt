@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class MainActivityHandlePromoWithUserIdClosure1x1(
+internal class MainActivitySaveAndShowPromo(
     private val response: ApiResponse<CityguidePreparatorResponse>,
     private val activity: MainActivity
 ) : suspend (CoroutineScope) -> Unit {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class MainActivityNavigateToDetailClosure (private val guid: Long?, private val url: String?, private val mainActivity: MainActivity) : () -> Unit {
+class MainActivityOpenDetail (private val guid: Long?, private val url: String?, private val mainActivity: MainActivity) : () -> Unit {
     override fun invoke() {
         if (guid == null && url == null) return
 

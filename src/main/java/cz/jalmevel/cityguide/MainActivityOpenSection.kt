@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class MainActivityNavigateToSectionClosure (private val sec: SectionBrief?, private val mainActivity: MainActivity) : () -> Unit {
+class MainActivityOpenSection (private val sec: SectionBrief?, private val mainActivity: MainActivity) : () -> Unit {
     override fun invoke() {
 
         if (sec == null){

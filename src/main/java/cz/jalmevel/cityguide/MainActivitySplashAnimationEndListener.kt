@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide
 
 import android.animation.Animator
 
-class MainActivityTransformFromSplashClosure (private val doAfter: (() -> Unit)?, private val func: () -> Unit) : Animator.AnimatorListener {
+class MainActivitySplashAnimationEndListener (private val doAfter: (() -> Unit)?, private val func: () -> Unit) : Animator.AnimatorListener {
     override fun onAnimationRepeat(animation: Animator) {}
 
     override fun onAnimationEnd(animation: Animator) {

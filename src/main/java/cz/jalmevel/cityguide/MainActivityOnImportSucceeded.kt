@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide
 
 import cz.jalmevel.cityguide.preparator.CityguidePreparatorResponse
 
-internal class MainActivityInitAppImportClosure1x1x2(private val activity: MainActivity) : (CityguidePreparatorResponse) -> Unit {
+internal class MainActivityOnImportSucceeded(private val activity: MainActivity) : (CityguidePreparatorResponse) -> Unit {
     override fun invoke(it: CityguidePreparatorResponse) {
         activity.dbImpoted = true
     }

@@ -4,7 +4,7 @@ import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.et_kutils.observeOnce
 import kotlinx.coroutines.CoroutineScope
 
-class MainActivityInitAppInitAfterImportClosure1x1 (private val mainActivity: MainActivity,
+class MainActivityInitAfterImport (private val mainActivity: MainActivity,
                            private val guid: Long?,
                            private val itemType: Int?,
                            private val ticketId: String?,

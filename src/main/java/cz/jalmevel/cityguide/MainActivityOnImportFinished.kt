@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
-internal class MainActivityInitAppImportClosure1x1x1(
+internal class MainActivityOnImportFinished(
     private val activity: MainActivity,
     private val importer: CityguidePreparatorRepository,
     private val act: MainActivity,

@@ -5,7 +5,7 @@ import cz.jalmevel.cityguide.utils.toDefect
 import cz.jalmevel.et_kutils.toast
 import cz.jalmevel.et_kutils.network.api.ApiResponse
 
-class MainActivityNavigateToDefectClosure1x1x1(private val response: ApiResponse<CityguidePreparatorResponse>,
+class MainActivityOpenLoadedDefect(private val response: ApiResponse<CityguidePreparatorResponse>,
                          private val guid: Long,
                          private val mainActivity: MainActivity) : () -> Unit {
 
