@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide
 
-internal object NavigationControllerClosure:(String) -> Boolean {
+internal object NavigationControllerDefaultCustomHandle:(String) -> Boolean {
 	override operator fun invoke(s:String):Boolean {
 		return false
 	}
