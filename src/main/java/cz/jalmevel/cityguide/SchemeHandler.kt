@@ -103,7 +103,7 @@ class SchemeHandler {
                         handlePhone(url.params)
                     }
                     "open" -> {
-                        navigator.navigateWithExternalAppLeaveDialog(SchemeHandlerCompanionHandleSpecialsClosure(url))
+                        navigator.navigateWithExternalAppLeaveDialog(SchemeHandlerCompanionOpenExternalApp(url))
 
                     }
                     "link" -> {
@@ -346,7 +346,7 @@ class SchemeHandler {
         fun handleLink(params: UrlQuerySanitizer, navigator: NavigationController) {
             val guid = params.getValue("guid")?.toLongOrNull() ?: -1
             val url = params.getValue("url") ?: "-1"
-            GlobalScope.launch(Dispatchers.IO, block = SchemeHandlerCompanionHandleLinkClosure(guid, url, navigator))
+            GlobalScope.launch(Dispatchers.IO, block = SchemeHandlerCompanionOpenLinkTarget(guid, url, navigator))
         }
 
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Opens the item or section matching the guid or URL; shows a toast when nothing matches.
  */
-internal class SchemeHandlerCompanionHandleLinkClosure(
+internal class SchemeHandlerCompanionOpenLinkTarget(
     private val guid: Long,
     private val urlToLinkTo: String,
     private val navigator: NavigationController

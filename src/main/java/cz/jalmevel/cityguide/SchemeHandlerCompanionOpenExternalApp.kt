@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide
 
-internal class SchemeHandlerCompanionHandleSpecialsClosure(private val url: ParsedUrl) : () -> Unit {
+internal class SchemeHandlerCompanionOpenExternalApp(private val url: ParsedUrl) : () -> Unit {
 
     override fun invoke() {
         SchemeHandler.handleOpen(url.params)
