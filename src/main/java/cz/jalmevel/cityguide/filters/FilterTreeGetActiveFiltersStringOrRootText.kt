@@ -1,5 +1,5 @@
 package cz.jalmevel.cityguide.filters
 
-internal object FilterTreeGetActiveFiltersStringClosure3 : Function1<Filter, CharSequence> {
+internal object FilterTreeGetActiveFiltersStringOrRootText : Function1<Filter, CharSequence> {
     override fun invoke(f1: Filter): CharSequence = f1.activeFiltersForSubtree.joinToString(", ") { it.text }
 }

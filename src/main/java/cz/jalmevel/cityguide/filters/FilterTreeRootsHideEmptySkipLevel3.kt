@@ -1,5 +1,5 @@
 package cz.jalmevel.cityguide.filters
 
-internal object FilterTreeRootsClosure1x6 : Function2<Filter, Filter, Unit> {
+internal object FilterTreeRootsHideEmptySkipLevel3 : Function2<Filter, Filter, Unit> {
     override fun invoke(first: Filter, second: Filter) {}
 }

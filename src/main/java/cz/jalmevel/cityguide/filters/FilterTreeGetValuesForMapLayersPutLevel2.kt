@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.filters
 
-internal class FilterTreeGetValuesForMapLayersClosure1x2(private val values: MutableMap<String, Boolean>) : Function1<Filter, Unit> {
+internal class FilterTreeGetValuesForMapLayersPutLevel2(private val values: MutableMap<String, Boolean>) : Function1<Filter, Unit> {
     override fun invoke(second: Filter) {
         values.put(second.value, second.selected)
     }

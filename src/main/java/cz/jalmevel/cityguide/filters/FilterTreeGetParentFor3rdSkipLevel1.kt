@@ -1,5 +1,5 @@
 package cz.jalmevel.cityguide.filters
 
-internal object FilterTreeGetParentFor3rdClosure2 : Function1<Filter, Unit> {
+internal object FilterTreeGetParentFor3rdSkipLevel1 : Function1<Filter, Unit> {
     override fun invoke(filter: Filter) {}
 }

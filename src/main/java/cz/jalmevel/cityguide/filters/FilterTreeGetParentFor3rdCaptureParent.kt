@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.filters
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class FilterTreeGetParentFor3rdClosure3(private val target: Filter, private val result: AtomicReference<Filter?>) : Function2<Filter, Filter, Unit> {
+internal class FilterTreeGetParentFor3rdCaptureParent(private val target: Filter, private val result: AtomicReference<Filter?>) : Function2<Filter, Filter, Unit> {
     override fun invoke(third: Filter, second: Filter) {
         if (target == third) {
             result.set(second)

@@ -1,5 +1,5 @@
 package cz.jalmevel.cityguide.filters
 
-internal object FilterTreeGetParentFor3rdClosure : Function1<Filter, Unit> {
+internal object FilterTreeRootsHideUnusedSkipLevel2 : Function1<Filter, Unit> {
     override fun invoke(filter: Filter) {}
 }

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.filters
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 
-internal class FilterTreeRenderToWidgetsClosure3(
+internal class FilterTreeRenderToWidgetsAddLevel3(
     private val widgets: MutableList<MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>>,
     private val tree: FilterTree,
     private val usage: FilterUsage,

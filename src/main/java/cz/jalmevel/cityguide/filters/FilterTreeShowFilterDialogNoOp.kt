@@ -1,5 +1,5 @@
 package cz.jalmevel.cityguide.filters
 
-internal object FilterTreeShowFilterDialogClosure : Function0<Unit> {
+internal object FilterTreeShowFilterDialogNoOp : Function0<Unit> {
     override fun invoke() {}
 }

@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.filters
 
-internal class FilterTreeUpdateFromValuesSetClosure2(private val set: Set<String>) : (Filter) -> Unit {
+internal class FilterTreeUpdateFromValuesSetSelectLevel2(private val set: Set<String>) : (Filter) -> Unit {
 
 	override fun invoke(filter: Filter) {
 		filter.selected = set.contains(filter.valueLowerCase)

@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.filters
 
-internal class FilterTreeGetValuesForMapLayersClosure1x3(private val values: MutableMap<String, Boolean>) : Function2<Filter, Filter, Unit> {
+internal class FilterTreeGetValuesForMapLayersPutLevel3(private val values: MutableMap<String, Boolean>) : Function2<Filter, Filter, Unit> {
     override fun invoke(third: Filter, parent: Filter) {
         values.put(third.value, third.selected || parent.selected)
     }

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.filters
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 
-internal class FilterTreeRenderToWidgetsClosure2(
+internal class FilterTreeRenderToWidgetsAddLevel2(
     private val usage: FilterUsage,
     private val widgets: MutableList<MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>>,
     private val tree: FilterTree,

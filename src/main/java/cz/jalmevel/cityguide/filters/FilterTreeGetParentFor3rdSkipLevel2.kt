@@ -1,5 +1,5 @@
 package cz.jalmevel.cityguide.filters
 
-internal object FilterTreeUpdateFromValuesSetClosure : Function1<Filter, Unit> {
+internal object FilterTreeGetParentFor3rdSkipLevel2 : Function1<Filter, Unit> {
     override fun invoke(filter: Filter) {}
 }

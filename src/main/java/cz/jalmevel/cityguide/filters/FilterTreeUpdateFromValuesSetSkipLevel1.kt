@@ -1,5 +1,5 @@
 package cz.jalmevel.cityguide.filters
 
-internal object FilterTreeRootsClosure1x4 : Function1<Filter, Unit> {
+internal object FilterTreeUpdateFromValuesSetSkipLevel1 : Function1<Filter, Unit> {
     override fun invoke(filter: Filter) {}
 }

@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.filters
 
-internal object FilterTreeGetActiveFiltersStringClosure2 : Function1<Filter, CharSequence> {
+internal object FilterTreeGetActiveFiltersStringAndRootText : Function1<Filter, CharSequence> {
     override fun invoke(f1: Filter): CharSequence =
         f1.activeFiltersForSubtree.joinToString(", ") { it.text }
 }

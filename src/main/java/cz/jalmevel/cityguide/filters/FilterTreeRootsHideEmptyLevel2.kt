@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.filters
 
-internal object FilterTreeRootsClosure1x5 : Function1<Filter, Unit> {
+internal object FilterTreeRootsHideEmptyLevel2 : Function1<Filter, Unit> {
     override fun invoke(f: Filter) {
         f.hidden = f.children.all(Filter::hidden)
     }

@@ -1,0 +1,5 @@
+package cz.jalmevel.cityguide.filters
+
+internal object FilterTreeShowFilterFromToDialogNoOp : Function0<Unit> {
+    override fun invoke() {}
+}
