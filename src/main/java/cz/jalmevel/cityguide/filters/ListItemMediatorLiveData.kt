@@ -158,5 +158,5 @@ class ListItemMediatorLiveData(private val orig: LiveData<List<SectionFull>>, va
     }
 
     private fun performSort(sortType: Int?, list: List<SectionFull>? = result.value, position: Location? = null) =
-            if (list == null) null else list.procesSectionPojo(ListItemMediatorLiveDataPerformSortClosure(sortType, position, this))
+            if (list == null) null else list.procesSectionPojo(ListItemMediatorLiveDataItemSorter(sortType, position, this))
 }

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.filters
 
 import cz.jalmevel.cityguide.model.ItemFull
 
-object ListItemMediatorLiveDataPerformSortClosure1x9 : (ItemFull) -> Comparable<*>? {
+object ListItemMediatorLiveDataGuidSelector : (ItemFull) -> Comparable<*>? {
     override operator fun invoke(it: ItemFull)
             = it.guid
 }

@@ -6,7 +6,7 @@ import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.utils.DatesComparator
 import java.util.Date
 
-internal class ListItemMediatorLiveDataPerformSortClosure(private val sortType: Int?, private val position: Location?, private val liveData: ListItemMediatorLiveData): (List<ItemFull>) -> List<ItemFull> {
+internal class ListItemMediatorLiveDataItemSorter(private val sortType: Int?, private val position: Location?, private val liveData: ListItemMediatorLiveData): (List<ItemFull>) -> List<ItemFull> {
     override fun invoke(items: List<ItemFull>): List<ItemFull> {
         return when (sortType) {
             OptionType.DATE_SORT.value -> {
@@ -20,12 +20,12 @@ internal class ListItemMediatorLiveDataPerformSortClosure(private val sortType: 
                 // first upcoming start date of each item
                 val firstItemActualDate = mutableMapOf<Long?, Date>()
                 items.forEach { item ->
-                    val dates = item.dates.sortedWith(ListItemMediatorLiveDataPerformSortClosure1x1())
+                    val dates = item.dates.sortedWith(ListItemMediatorLiveDataStartDateComparator())
                     val date = dates.firstOrNull { date -> date.startDate?.after(Date()) == true }?.startDate
                     date?.let { firstItemActualDate[item.guid] = date }
                 }
                 val firstTenDates =
-                    firstItemActualDate.toList().sortedWith(ListItemMediatorLiveDataPerformSortInvokeInlinedSortedByClosure1x1()).take(10)
+                    firstItemActualDate.toList().sortedWith(ListItemMediatorLiveDataUpcomingDateComparator()).take(10)
                 val firstTenGuids = firstTenDates.map { it.first }
                 val firstTen = sortedByDates.filter { item -> firstTenGuids.contains(item.guid) }
                 val secondTen = (sortedByDates.minus(firstTen))
@@ -35,7 +35,7 @@ internal class ListItemMediatorLiveDataPerformSortClosure(private val sortType: 
                 position?.let {
                     with(liveData) { items.calculateDistances(it) }
                 }
-                items.sortedWith(ListItemMediatorLiveDataPerformSortInvokeInlinedSortedByClosure1x2())
+                items.sortedWith(ListItemMediatorLiveDataDistanceComparator())
             }
             OptionType.RELEASE_DATE_SORT.value -> {
                 items.filter { it.releaseDate != null }
@@ -44,7 +44,7 @@ internal class ListItemMediatorLiveDataPerformSortClosure(private val sortType: 
                             compareValues(b?.releaseDate, a?.releaseDate)
                     })
             }
-            else -> items.sortedWith(compareBy(ListItemMediatorLiveDataPerformSortClosure1x7, ListItemMediatorLiveDataPerformSortClosure1x8, ListItemMediatorLiveDataPerformSortClosure1x9))
+            else -> items.sortedWith(compareBy(ListItemMediatorLiveDataSortIndexSelector, ListItemMediatorLiveDataTitleSelector, ListItemMediatorLiveDataGuidSelector))
         }
     }
 }

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.filters
 
 import cz.jalmevel.cityguide.model.ItemFull
 
-object ListItemMediatorLiveDataPerformSortClosure1x8 : (ItemFull) -> Comparable<*>? {
+object ListItemMediatorLiveDataSortIndexSelector : (ItemFull) -> Comparable<*>? {
     override operator fun invoke(it: ItemFull)
-            = it.title
+            = it.sortIndex
 }

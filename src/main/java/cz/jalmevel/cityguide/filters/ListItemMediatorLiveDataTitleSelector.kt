@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.filters
 
 import cz.jalmevel.cityguide.model.ItemFull
 
-object ListItemMediatorLiveDataPerformSortClosure1x7 : (ItemFull) -> Comparable<*>? {
+object ListItemMediatorLiveDataTitleSelector : (ItemFull) -> Comparable<*>? {
     override operator fun invoke(it: ItemFull)
-            = it.sortIndex
+            = it.title
 }
