@@ -174,7 +174,7 @@ class BusinessCardWidget(
 
                 if (addressText != null) {
                     linearLayout.addView(
-                        getButtonView(v.context, "assets://poi", addressText, lat != null && lon != null, BusinessCardWidgetBindClosure1x4(lat, lon))
+                        getButtonView(v.context, "assets://poi", addressText, lat != null && lon != null, BusinessCardWidgetShowOnMap(lat, lon))
                     )
                 }
             }
@@ -182,21 +182,21 @@ class BusinessCardWidget(
         businessCard?.let {
             it.phones?.forEach { phone ->
                 linearLayout.addView(
-                    getButtonView(v.context, "assets://phone", phone, function = BusinessCardWidgetBindClosure1x5x1(phone))
+                    getButtonView(v.context, "assets://phone", phone, function = BusinessCardWidgetCallPhone(phone))
                 )
             }
         }
         businessCard?.let {
             it.email?.forEach { email ->
                 linearLayout.addView(
-                    getButtonView(v.context, "assets://email", email, function = BusinessCardWidgetBindClosure1x6x1(email))
+                    getButtonView(v.context, "assets://email", email, function = BusinessCardWidgetSendEmail(email))
                 )
             }
         }
         businessCard?.let {
             it.www?.forEach { www ->
                 linearLayout.addView(
-                    getButtonView(v.context, "assets://spoon", www, function = BusinessCardWidgetBindClosure1x7x1(www))
+                    getButtonView(v.context, "assets://spoon", www, function = BusinessCardWidgetOpenWeb(www))
                 )
             }
         }

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.widget
 import cz.jalmevel.et_kutils.IntentUtils
 import cz.jalmevel.et_kutils.appContext
 
-internal class BusinessCardWidgetBindClosure1x6x1 constructor(private val email: String): () -> Unit {
+internal class BusinessCardWidgetSendEmail constructor(private val email: String): () -> Unit {
     override fun invoke() {
         appContext.startActivity(IntentUtils.sendEmail(email))
     }

@@ -5,7 +5,7 @@ import cz.jalmevel.et_kutils.ChromeTabUtils
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getThemeColor
 
-internal class BusinessCardWidgetBindClosure1x7x1 constructor(private val web: String): () -> Unit {
+internal class BusinessCardWidgetOpenWeb constructor(private val web: String): () -> Unit {
     override fun invoke() {
         ChromeTabUtils.launch(web, appContext.getThemeColor(R.attr.primaryEtColor))
     }

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.widget
 import cz.jalmevel.et_kutils.IntentUtils
 import cz.jalmevel.et_kutils.appContext
 
-internal class BusinessCardWidgetBindClosure1x5x1 constructor(private val phone: String): () -> Unit {
+internal class BusinessCardWidgetCallPhone constructor(private val phone: String): () -> Unit {
     override fun invoke() {
         appContext.startActivity(IntentUtils.callPhoneNumber(phone))
     }
