@@ -188,25 +188,25 @@ class MpBusinessCardWidget(id: Long = -1L): MyDynamicWidget<MyDynamicWidget.Dyna
             val mapCanBeUsed = mapData?.latitude?.toDouble() != null && mapData.longitude?.toDouble() != null
             view.findViewById<LinearLayout>(R.id.itemsLinearLayout).addView(
                 getButtonView(view.context, "assets://poi", mapText, mapCanBeUsed,
-                    MpBusinessCardWidgetBindClosure1x4(mapData?.latitude?.toDouble(), mapData?.longitude?.toDouble()))
+                    MpBusinessCardWidgetShowOnMap(mapData?.latitude?.toDouble(), mapData?.longitude?.toDouble()))
             )
         }
 
         businessCard?.phones?.filterNotNull()?.forEach {
             view.findViewById<LinearLayout>(R.id.itemsLinearLayout).addView(
-                getButtonView(view.context, "assets://phone", it, function = MpBusinessCardWidgetBindClosure1x5x1(it))
+                getButtonView(view.context, "assets://phone", it, function = MpBusinessCardWidgetCallPhone(it))
             )
         }
 
         businessCard?.emails?.filterNotNull()?.forEach {
             view.findViewById<LinearLayout>(R.id.itemsLinearLayout).addView(
-                getButtonView(view.context, "assets://email", it, function = MpBusinessCardWidgetBindClosure1x6x1(it))
+                getButtonView(view.context, "assets://email", it, function = MpBusinessCardWidgetSendEmail(it))
             )
         }
 
         businessCard?.webLinks?.filterNotNull()?.forEach {
             view.findViewById<LinearLayout>(R.id.itemsLinearLayout).addView(
-                getButtonView(view.context, "assets://spoon", it, function = MpBusinessCardWidgetBindClosure1x7x1(it))
+                getButtonView(view.context, "assets://spoon", it, function = MpBusinessCardWidgetOpenWeb(it))
             )
         }
 

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.widget
 import cz.jalmevel.et_kutils.IntentUtils
 import cz.jalmevel.et_kutils.appContext
 
-internal class MpBusinessCardWidgetBindClosure1x6x1(private val email: String) : () -> Unit{
+internal class MpBusinessCardWidgetSendEmail(private val email: String) : () -> Unit{
     override fun invoke() {
         appContext.startActivity(IntentUtils.sendEmail(email))
     }

@@ -4,7 +4,7 @@ import cz.jalmevel.et_kutils.IntentUtils
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.lets
 
-internal class MpBusinessCardWidgetBindClosure1x4(private val lat: Double?, private val lon:Double?):()->Unit {
+internal class MpBusinessCardWidgetShowOnMap(private val lat: Double?, private val lon:Double?):()->Unit {
 
     override fun invoke() {
         lets(lat, lon) { latitude, longitude ->

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.widget
 import cz.jalmevel.et_kutils.IntentUtils
 import cz.jalmevel.et_kutils.appContext
 
-internal class MpBusinessCardWidgetBindClosure1x5x1(private val phone: String) : () -> Unit{
+internal class MpBusinessCardWidgetCallPhone(private val phone: String) : () -> Unit{
     override fun invoke() {
         appContext.startActivity(IntentUtils.callPhoneNumber(phone))
     }

@@ -5,7 +5,7 @@ import cz.jalmevel.et_kutils.ChromeTabUtils
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getThemeColor
 
-internal class MpBusinessCardWidgetBindClosure1x7x1(private val web: String) : () -> Unit {
+internal class MpBusinessCardWidgetOpenWeb(private val web: String) : () -> Unit {
 
     override fun invoke() {
         ChromeTabUtils.launch(web, appContext.getThemeColor(R.attr.primaryEtColor))
