@@ -3,6 +3,6 @@ package cz.norvolix.app
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-class NorvolixNewEventsFragmentSpecialInlinedViewModelsDefaultClosure2(private val ownerProducer: () -> ViewModelStoreOwner) : () -> ViewModelStore {
+class NorvolixNewEventsFragmentViewModelStore(private val ownerProducer: () -> ViewModelStoreOwner) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore = ownerProducer().viewModelStore
 }

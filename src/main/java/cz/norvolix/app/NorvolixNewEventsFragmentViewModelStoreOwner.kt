@@ -1,0 +1,7 @@
+package cz.norvolix.app
+
+import androidx.fragment.app.Fragment
+
+class NorvolixNewEventsFragmentViewModelStoreOwner(private val fragment: Fragment) : () -> Fragment {
+    override fun invoke(): Fragment = fragment
+}
