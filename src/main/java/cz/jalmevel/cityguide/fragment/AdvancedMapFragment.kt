@@ -163,7 +163,7 @@ open class AdvancedMapFragment : MapBoxMapFragment() {
         viewModel.styleFilterTree.observe(viewLifecycleOwner) { tree ->
 
             tree?.let {
-                it.showFilterDialog = AdvancedMapFragmentInitMapboxClosure2x1(this)
+                it.showFilterDialog = AdvancedMapFragmentShowStyleFilterDialog(this)
             }
 
             val selectedValueForMapStyles = tree?.getSelectedValueForMapStyles() ?: listOf()
@@ -238,7 +238,7 @@ open class AdvancedMapFragment : MapBoxMapFragment() {
 
             viewModel.layerFilterTree.observe(viewLifecycleOwner) { tree ->
                 tree?.let {
-                    it.showFilterDialog = AdvancedMapFragmentInitMapboxClosure5x1x1(this)
+                    it.showFilterDialog = AdvancedMapFragmentShowLayerFilterDialog(this)
                 }
                 tree?.let {
                     it.getValuesForMapLayers()?.forEach {

@@ -4,7 +4,7 @@ import cz.jalmevel.cityguide.filters.FilterHelper
 import cz.jalmevel.cityguide.filters.FilterUsage
 import cz.jalmevel.et_kutils.getDp
 
-internal class AdvancedMapFragmentInitMapboxClosure5x1x1(private val fragment: AdvancedMapFragment): () -> Unit {
+internal class AdvancedMapFragmentShowLayerFilterDialog(private val fragment: AdvancedMapFragment): () -> Unit {
     override fun invoke() {
         FilterHelper.showFilterDialog(fragment.section.guid, fragment.sectionColor,
             fragment.childFragmentManager, FilterUsage.MAPBOX_LAYER, 320.getDp())

@@ -3,6 +3,6 @@ package cz.jalmevel.cityguide.fragment
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-class AdvancedMapFragmentOnActivityCreatedInlinedViewModelsDefaultClosure2(private val ownerProducer: () -> ViewModelStoreOwner): () -> ViewModelStore {
+class AdvancedMapFragmentViewModelStore(private val ownerProducer: () -> ViewModelStoreOwner): () -> ViewModelStore {
     override fun invoke() = ownerProducer().viewModelStore
 }

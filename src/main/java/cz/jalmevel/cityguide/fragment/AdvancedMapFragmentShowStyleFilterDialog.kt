@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import cz.jalmevel.cityguide.filters.FilterHelper
 import cz.jalmevel.cityguide.filters.FilterUsage
 
-internal class AdvancedMapFragmentInitMapboxClosure2x1(private val fragment: AdvancedMapFragment): () -> Unit {
+internal class AdvancedMapFragmentShowStyleFilterDialog(private val fragment: AdvancedMapFragment): () -> Unit {
     override fun invoke() {
         FilterHelper.showFilterDialog(fragment.section.guid, fragment.sectionColor,
             fragment.childFragmentManager, FilterUsage.MAPBOX_STYLE)

@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.fragment
+
+import androidx.fragment.app.Fragment
+
+class AdvancedMapFragmentViewModelStoreOwner(private val fragment: Fragment): () -> Fragment {
+    override fun invoke() = fragment
+}
