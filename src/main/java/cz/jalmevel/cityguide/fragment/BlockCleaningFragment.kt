@@ -94,7 +94,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
 			items.addAll(plannedItems)
 			items.addAll(itemsWithDate)
 
-			model.removeAll(BlockCleaningFragmentShowDataClosure2x2x1)
+			model.removeAll(BlockCleaningFragmentIsListWidget)
 
 			model.add(
 				SpaceWidget().apply {
@@ -164,7 +164,7 @@ class BlockCleaningFragment : SectionWidgetFragment() {
 			context?.showOkCancelDialog(
 				appContext.getString(R.string.notification_settings),
 				appContext.getString(R.string.notification_settings_block_cleaning_add_STRING_ARG, item.title),
-				BlockCleaningFragmentPrepareWokerClosure2(item, this@BlockCleaningFragment)
+				BlockCleaningFragmentPlanReminders(item, this@BlockCleaningFragment)
 			)
 	}
 

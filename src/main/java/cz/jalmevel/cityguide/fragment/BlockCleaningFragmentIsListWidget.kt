@@ -7,7 +7,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 
-internal object BlockCleaningFragmentShowDataClosure2x2x1 : (MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>) -> Boolean {
+internal object BlockCleaningFragmentIsListWidget : (MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>) -> Boolean {
     override fun invoke(widget: MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>): Boolean =
             widget is ListItemWidgetHeader ||
                     widget is SpaceWidget ||

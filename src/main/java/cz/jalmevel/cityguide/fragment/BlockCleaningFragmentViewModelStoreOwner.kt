@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import androidx.fragment.app.Fragment
 
-class BlockCleaningFragmentSpecialInlinedViewModelsDefaultClosure(private val fragment: Fragment) : () -> Fragment {
+class BlockCleaningFragmentViewModelStoreOwner(private val fragment: Fragment) : () -> Fragment {
 
     override fun invoke(): Fragment = fragment
 }

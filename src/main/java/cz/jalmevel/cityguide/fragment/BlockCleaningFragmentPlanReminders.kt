@@ -7,7 +7,7 @@ import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.et_kutils.appContext
 import java.util.Calendar
 
-internal class BlockCleaningFragmentPrepareWokerClosure2(private val item: ItemFull,
+internal class BlockCleaningFragmentPlanReminders(private val item: ItemFull,
                           private val fragment: BlockCleaningFragment) : (DialogInterface, Int) -> Unit {
 
     override fun invoke(dialog: DialogInterface, which: Int) {
