@@ -304,7 +304,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
                 appContext.getString(R.string.name),
                 booking.name, InputType.TYPE_TEXT_VARIATION_PERSON_NAME,
                 EditorInfo.IME_ACTION_NEXT,
-                BookingFragmentShowDataClosure1x2(booking, this@BookingFragment))
+                BookingFragmentNameChangedDelegate(booking, this@BookingFragment))
                 .apply {
                     required = true
                 }
@@ -315,8 +315,8 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             appContext.getString(R.string.email),
             booking.email, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
             EditorInfo.IME_ACTION_NEXT,
-            BookingFragmentShowDataClosure1x4(booking, this@BookingFragment),
-            BookingFragmentShowDataClosure1x5)
+            BookingFragmentEmailChangedDelegate(booking, this@BookingFragment),
+            BookingFragmentEmailValidator)
             .apply {
                 required = true
             })
@@ -327,8 +327,8 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
                     if (RC.reservation.phoneRequired) "" else " (${appContext.getString(R.string.optional)})",
             booking.phone, InputType.TYPE_CLASS_PHONE,
             EditorInfo.IME_ACTION_DONE,
-            BookingFragmentShowDataClosure1x7(booking, this@BookingFragment),
-            BookingFragmentShowDataClosure1x8)
+            BookingFragmentPhoneChangedDelegate(booking, this@BookingFragment),
+            BookingFragmentPhoneValidator)
             .apply {
                 required = true
             })
@@ -359,7 +359,7 @@ class BookingFragment : BaseDynamicWidgetFragmentV2(false) {
             paddingLeftPx = getDp(16)
             paddingRightPx = getDp(16)
             paddingBottomPx = getDp(0)
-            onSelected = BookingFragmentShowDataClosure1x12x1(booking, this@BookingFragment)
+            onSelected = BookingFragmentOnTimeSelected(booking, this@BookingFragment)
             isHidden = true
         }
 

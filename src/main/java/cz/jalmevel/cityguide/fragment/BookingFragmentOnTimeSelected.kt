@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
-internal class BookingFragmentShowDataClosure1x12x1(private val booking: Booking,
+internal class BookingFragmentOnTimeSelected(private val booking: Booking,
                       private val fragment: BookingFragment) : (String) -> Unit {
 
     override fun invoke(time: String) {

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 
-class BookingFragmentShowDataClosure1x7 internal constructor(private val booking: Booking,
+class BookingFragmentPhoneChangedDelegate internal constructor(private val booking: Booking,
                    private val fragment: BookingFragment) : IEditTextDelegate {
 
     override fun afterTextChanged(phone: String, valid: Boolean) {

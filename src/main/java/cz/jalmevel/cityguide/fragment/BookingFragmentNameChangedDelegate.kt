@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 
-class BookingFragmentShowDataClosure1x2 internal constructor(private val booking: Booking,
+class BookingFragmentNameChangedDelegate internal constructor(private val booking: Booking,
                  private val fragment: BookingFragment) : IEditTextDelegate {
 
     override fun afterTextChanged(textNew: String, valid: Boolean) {

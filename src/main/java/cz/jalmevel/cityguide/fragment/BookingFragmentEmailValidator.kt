@@ -4,7 +4,7 @@ import cz.jalmevel.cityguide.R
 import cz.jalmevel.et_kutils.ValidatorUtil
 import cz.jalmevel.et_kutils.appContext
 
-internal object BookingFragmentShowDataClosure1x5 : (String) -> String? {
+internal object BookingFragmentEmailValidator : (String) -> String? {
 
     override fun invoke(email: String): String? {
         if (email.isNotBlank() && !ValidatorUtil.isEmailValid(email))

@@ -5,7 +5,7 @@ import cz.jalmevel.cityguide.RC
 import cz.jalmevel.et_kutils.ValidatorUtil
 import cz.jalmevel.et_kutils.appContext
 
-internal object BookingFragmentShowDataClosure1x8 : (String) -> String? {
+internal object BookingFragmentPhoneValidator : (String) -> String? {
 
     override fun invoke(phone: String): String? {
         val valid = (!RC.reservation.phoneRequired && phone.isBlank()) || phone.isBlank() || ValidatorUtil.isPhoneValid(phone)
