@@ -110,7 +110,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
                         createMenuItem(control.value ?: "",
                                 Icon(control.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(),
                                 control.value ?: "",
-                                DashboardFragmentOnCreateOptionsMenuClosure1x1x2(this, control)
+                                DashboardFragmentOpenControlUrl(this, control)
                         )
                     }
                     // text
@@ -132,7 +132,7 @@ open class DashboardFragment : BaseDynamicWidgetFragmentV2() {
 
                     createMenuItem(section.title ?: "",
                             Icon(section.iconUrl, appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(),
-                            onClick = DashboardFragmentOnCreateOptionsMenuClosure2x1x1(this, section)
+                            onClick = DashboardFragmentOpenSection(this, section)
                     )
                 }
             }
