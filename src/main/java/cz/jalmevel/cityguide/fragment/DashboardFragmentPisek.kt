@@ -106,7 +106,7 @@ open class DashboardFragmentPisek : BaseDynamicWidgetFragmentV2() {
                     return true
                 }
             }.apply {
-                spanSizeLookup = DashboardFragmentPisekWInitAdditionalClosure1x2x1()
+                spanSizeLookup = DashboardFragmentPisekGridSpanSizeLookup()
             }
             layoutManager = manager
         }
