@@ -187,7 +187,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                             fav.setIcon(iconFav)
                             showUndoSnackbar(
                                 appContext.getString(R.string.remove_from_fav),
-                                DetailFragmentOnCreateOptionsMenuClosure2x1x1x1(
+                                DetailFragmentUndoRemoveFavorite(
                                     itemGuid,
                                     fav,
                                     iconFavOn
@@ -203,7 +203,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                             fav.setIcon(iconFavOn)
                             showUndoSnackbar(
                                 appContext.getString(R.string.add_to_fav),
-                                DetailFragmentOnCreateOptionsMenuClosure2x1x1x2(
+                                DetailFragmentUndoAddFavorite(
                                     itemGuid,
                                     fav,
                                     iconFav
@@ -302,7 +302,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                     activity?.let {
                         DeepLinkHandler.shareItem(
                             it, itemFull,
-                            DetailFragmentShareClosure1x1x1x1(this)
+                            DetailFragmentOnShareFinished(this)
                         )
                     }
                 }
@@ -567,7 +567,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
             lets(
                 item.longitude,
                 item.latitude,
-                DetailFragmentLogicClosure1x12(
+                DetailFragmentAddShowOnMapButton(
                     extractedGPX?.path?.value?.isNotBlank().let {
                         return@let it ?: false
                     },
@@ -706,7 +706,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
         }
 
         if (item.extractAttrs(AttributeType.ITEM_EVENTS).firstOrNull() != null) {
-            runBlocking(Dispatchers.IO, DetailFragmentLogicClosure1x17x1(item, adapterList, this))
+            runBlocking(Dispatchers.IO, DetailFragmentAddUpcomingEvents(item, adapterList, this))
         }
 
         val time = item.time
@@ -852,13 +852,13 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                 when (attr.type) {
                     AttributeType.ATTACHMENT_PDF.value -> {
                         val pdfButton = W.detailButtonWidget(
-                            title, "assets://web", sectionColor, DetailFragmentLogicClosure1x25x1x1(attr)
+                            title, "assets://web", sectionColor, DetailFragmentShowPdfAttachment(attr)
                         )
                         adapterList.add(pdfButton)
                     }
                     else -> {
                         val attachmentButton = W.detailButtonWidget(
-                            title, "assets://spoon", sectionColor, DetailFragmentLogicClosure1x25x1x2(attr, this)
+                            title, "assets://spoon", sectionColor, DetailFragmentOpenAttachmentUrl(attr, this)
                         )
                         adapterList.add(attachmentButton)
                     }
@@ -874,7 +874,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
         }
 
         extractedContactAttrs.sortedWith(
-            DetailFragmentClosure()
+            DetailFragmentContactComparator()
         ).forEach { attribute ->
             if (activity == null) {
                 return@forEach
@@ -1038,7 +1038,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
         if (itemBusiness != null) {
             adapterList.add(W.detailHeaderSeparatorWidget())
             adapterList.add(W.detailHeaderWidget(R.string.detail_header_contacts))
-            itemBusiness.sortedWith(DetailFragmentClosure2())
+            itemBusiness.sortedWith(DetailFragmentBusinessCardComparator())
                 .forEachIndexed { index, attr ->
                     if (attr.value != null) {
                         W.businessCardWidget(
@@ -1113,7 +1113,7 @@ open class DetailFragment : BaseDynamicWidgetFragmentV2(false) {
                                 context?.showYesNoDialog(
                                     getString(R.string.no_authorized_title),
                                     appContext.getString(R.string.no_authorized_text_rating),
-                                    DetailFragmentLogicClosure1x34x2x1x1x2x1x1(this@DetailFragment)
+                                    DetailFragmentNavigateToProfileNotVerified(this@DetailFragment)
                                 )
                             } else if (it.value != null) {
                                 navigator?.navigateToRatingDialogFragment(it.value!!, object : IRefreshDelegate {

@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
-class DetailFragmentShareClosure1x1x1x1(
+class DetailFragmentOnShareFinished(
     private val fragment: DetailFragment
 ) : () -> Unit {
 

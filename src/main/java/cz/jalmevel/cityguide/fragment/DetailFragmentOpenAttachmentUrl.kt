@@ -10,7 +10,7 @@ import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getETColor
 import cz.jalmevel.et_kutils.notBlank
 
-class DetailFragmentLogicClosure1x25x1x2(
+class DetailFragmentOpenAttachmentUrl(
     private val attr: Attribute,
     private val fragment: DetailFragment
 ) : () -> Unit {

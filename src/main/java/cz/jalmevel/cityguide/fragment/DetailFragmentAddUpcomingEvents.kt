@@ -8,7 +8,7 @@ import cz.jalmevel.cityguide.widget.W
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import kotlinx.coroutines.CoroutineScope
 
-class DetailFragmentLogicClosure1x17x1(
+class DetailFragmentAddUpcomingEvents(
     private val item: ItemFull,
     private val model: MyDynamicWidgetListModel,
     private val fragment: DetailFragment

@@ -8,7 +8,7 @@ import cz.jalmevel.cityguide.utils.CityguidePrefs
  * Přidá položku do oblíbených a okamžitě změní ikonu oblíbených.
  * Instance je navázaná na konkrétní instanci MenuItem.
  */
-class DetailFragmentOnCreateOptionsMenuClosure2x1x1x1(
+class DetailFragmentUndoRemoveFavorite(
     private val itemGuid: Long,
     private val favItem: MenuItem?,
     private val favoriteIconTrue: Drawable

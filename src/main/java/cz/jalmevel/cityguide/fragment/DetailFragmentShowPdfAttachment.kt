@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import cz.jalmevel.cityguide.preparator.Attribute
 import cz.jalmevel.cityguide.utils.PdfUtils
 
-class DetailFragmentLogicClosure1x25x1x1(
+class DetailFragmentShowPdfAttachment(
     private val attr: Attribute
 ) : () -> Unit {
 

@@ -8,7 +8,7 @@ import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.getThemeColor
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 
-class DetailFragmentLogicClosure1x12(
+class DetailFragmentAddShowOnMapButton(
     private val hideEmptyPlace: Boolean,
     private val item: ItemFull,
     private val model: MyDynamicWidgetListModel,

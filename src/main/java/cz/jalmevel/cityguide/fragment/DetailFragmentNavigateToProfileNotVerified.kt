@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import android.content.DialogInterface
 
-class DetailFragmentLogicClosure1x34x2x1x1x2x1x1(
+class DetailFragmentNavigateToProfileNotVerified(
     private val fragment: DetailFragment
 ) : (DialogInterface, Int) -> Unit {
 

@@ -8,7 +8,7 @@ import cz.jalmevel.cityguide.utils.CityguidePrefs
  * Odebere položku z oblíbených a ihned po tom změní ikonu oblíbených.
  * Instance je navázaná na konkrétní instanci MenuItem.
  */
-class DetailFragmentOnCreateOptionsMenuClosure2x1x1x2(
+class DetailFragmentUndoAddFavorite(
     private val itemGuid: Long,
     private val favItem: MenuItem?,
     private val favoriteIconFalse: Drawable

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import cz.jalmevel.cityguide.preparator.Attribute
 import kotlin.comparisons.compareValues
 
-class DetailFragmentClosure2<T> : Comparator<T> {
+class DetailFragmentBusinessCardComparator<T> : Comparator<T> {
 
     override fun compare(first: T, second: T): Int {
         return compareValues((first as Attribute).sortIndex, (second as Attribute).sortIndex)
