@@ -112,7 +112,7 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                         clearMenu()
                         createMenuItem("Info",
                             Icon("assets://info",appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(),
-                            null,CardDetailFragmentShowSecuredDataClosure1x1x1x1(this,title,blocks))
+                            null,CardDetailFragmentShowInfoDialog(this,title,blocks))
                     }
                     val name = NiaPrefs.niaJWTTokenRes?.user?.name ?: ""
                     val card = CardWidget()
@@ -204,10 +204,10 @@ class CardDetailFragment : BaseDynamicWidgetFragmentV2(false), ISecurity, IEshop
                         model.add(tw)
                     }
                 } else if (status == Status.ERROR && it?.exception is NoRegistrationException) {
-                    context?.let { it.showOkCancelDialog("Chyba přihlášení", "Pro pokračování je potřeba se znovu přihlásit.", CardDetailFragmentShowSecuredDataClosure1x1x11(this), null, "Přihlášení") }
+                    context?.let { it.showOkCancelDialog("Chyba přihlášení", "Pro pokračování je potřeba se znovu přihlásit.", CardDetailFragmentOpenRegistrationOnNoRegistration(this), null, "Přihlášení") }
                 } else if (status == Status.ERROR && it?.exception is NiaRegistrationException) {
                     val e = it.exception as NiaRegistrationException
-                    context?.let { it.showOkCancelDialog(e.etTitle ?: "Chyba přihlášení", e.etMessage ?: "Pro pokračování je potřeba se znovu přihlásit.", CardDetailFragmentShowSecuredDataClosure1x1x12(this), null, "Přihlášení") }
+                    context?.let { it.showOkCancelDialog(e.etTitle ?: "Chyba přihlášení", e.etMessage ?: "Pro pokračování je potřeba se znovu přihlásit.", CardDetailFragmentOpenRegistrationOnNiaError(this), null, "Přihlášení") }
                 } else if (status != Status.LOADING) {
                     val e = ErrorUtils().errorFromJson(it?.message)
                     context?.let { it.showOkDialog(e?.error?.title ?: "Chyba",e?.error?.msg ?: "Neznámá chyba") }

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment.cards
 import cz.jalmevel.cityguide.fragment.HtmlBlocksDialogFragment
 
 /** Opens the HTML blocks dialog with the secured data. */
-internal class CardDetailFragmentShowSecuredDataClosure1x1x1x1(private val fragment: CardDetailFragment, private val dialogTitle: String, private val blocks: String) : (() -> Unit) {
+internal class CardDetailFragmentShowInfoDialog(private val fragment: CardDetailFragment, private val dialogTitle: String, private val blocks: String) : (() -> Unit) {
 
     override fun invoke() {
         HtmlBlocksDialogFragment.showDialog(fragment.childFragmentManager, dialogTitle, blocks)

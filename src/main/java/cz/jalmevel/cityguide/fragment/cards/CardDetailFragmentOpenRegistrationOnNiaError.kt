@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import cz.jalmevel.cityguide.fragment.EshopRegistrationFragment
 
 /** Opens the e-shop registration dialog. */
-internal class CardDetailFragmentShowSecuredDataClosure1x1x12(private val fragment: CardDetailFragment) : ((DialogInterface, Int) -> Unit) {
+internal class CardDetailFragmentOpenRegistrationOnNiaError(private val fragment: CardDetailFragment) : ((DialogInterface, Int) -> Unit) {
 
     override fun invoke(dialogInterface: DialogInterface, which: Int) {
         EshopRegistrationFragment.showDialog(fragment.childFragmentManager)
