@@ -165,12 +165,12 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
                     addProfile(model)
                 } else if (res.status == Status.ERROR && res.exception is NoRegistrationException) {
                     context?.let {
-                        it.showOkCancelDialog("Chyba přihlášení", "Pro pokračování je potřeba se znovu přihlásit.", okAction = CardsFragmentShowSecuredDataClosure1x1(this), okText = "Přihlášení")
+                        it.showOkCancelDialog("Chyba přihlášení", "Pro pokračování je potřeba se znovu přihlásit.", okAction = CardsFragmentOpenRegistrationOnNoRegistration(this), okText = "Přihlášení")
                     }
                 } else if (res.status == Status.ERROR && res.exception is NiaRegistrationException) {
                     val e = res.exception as? NiaRegistrationException
                     context?.let {
-                        it.showOkCancelDialog(e?.etTitle ?: "Chyba přihlášení", e?.etMessage ?: "Pro pokračování je potřeba se znovu přihlásit.", okAction = CardsFragmentShowSecuredDataClosure1x2(this), okText = "Přihlášení")
+                        it.showOkCancelDialog(e?.etTitle ?: "Chyba přihlášení", e?.etMessage ?: "Pro pokračování je potřeba se znovu přihlásit.", okAction = CardsFragmentOpenRegistrationOnNiaError(this), okText = "Přihlášení")
                     }
                 } else if (res.status != Status.LOADING && res.status != Status.SUCCESS) {
                     val error = ErrorUtils().errorFromJson(res.message)
@@ -288,7 +288,7 @@ class CardsFragment: BaseDynamicWidgetFragmentV2(false), ISecurity, IEshopRegist
         widget.icon = Icon("assets://dvere")
         widget.onClickListener = View.OnClickListener {
             context?.let {
-                it.showYesNoDialog("Odhlášení", "Opravdu se chcete odhlásit?", okAction = CardsFragmentAddProfileClosure6x1x1(this, widget))
+                it.showYesNoDialog("Odhlášení", "Opravdu se chcete odhlásit?", okAction = CardsFragmentLogout(this, widget))
             }
         }
         model.add(widget)

@@ -10,7 +10,7 @@ import cz.jalmevel.et_kutils.network.vo.observeOnceWhenFinished
 import cz.jalmevel.et_kutils.showOkDialog
 import cz.jalmevel.et_kutils.toast
 
-internal class CardsFragmentAddProfileClosure6x1x1(
+internal class CardsFragmentLogout(
     private val fragment: CardsFragment,
     private val widget: CardContentWidget
 ) : (DialogInterface, Int) -> Unit {

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import cz.jalmevel.cityguide.fragment.EshopRegistrationFragment
 
-internal class CardsFragmentShowSecuredDataClosure1x1(
+internal class CardsFragmentOpenRegistrationOnNiaError(
     private val fragment: CardsFragment
 ) : (DialogInterface, Int) -> Unit {
     override fun invoke(dialog: DialogInterface, which: Int) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import cz.jalmevel.cityguide.fragment.EshopRegistrationFragment
 
-internal class CardsFragmentShowSecuredDataClosure1x2(
+internal class CardsFragmentOpenRegistrationOnNoRegistration(
     private val fragment: CardsFragment
 ) : (DialogInterface, Int) -> Unit {
     override fun invoke(dialog: DialogInterface, which: Int) {
