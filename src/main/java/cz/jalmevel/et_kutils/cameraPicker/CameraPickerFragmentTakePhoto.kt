@@ -2,11 +2,11 @@ package cz.jalmevel.et_kutils.cameraPicker
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class CameraPickerFragmentOnViewCreatedClosure8x1(
+internal class CameraPickerFragmentTakePhoto(
     private val fragment: CameraPickerFragment
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        fragment.savePhoto()
+        fragment.takePhoto()
     }
 }

@@ -2,11 +2,11 @@ package cz.jalmevel.et_kutils.cameraPicker
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class CameraPickerFragmentOnViewCreatedClosure2x1(
+internal class CameraPickerFragmentDeletePhoto(
     private val fragment: CameraPickerFragment
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        fragment.takePhoto()
+        fragment.deletePhoto()
     }
 }

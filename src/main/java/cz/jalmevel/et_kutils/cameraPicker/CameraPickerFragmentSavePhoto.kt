@@ -2,11 +2,11 @@ package cz.jalmevel.et_kutils.cameraPicker
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class CameraPickerFragmentOnViewCreatedClosure7x1(
+internal class CameraPickerFragmentSavePhoto(
     private val fragment: CameraPickerFragment
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        fragment.deletePhoto()
+        fragment.savePhoto()
     }
 }
