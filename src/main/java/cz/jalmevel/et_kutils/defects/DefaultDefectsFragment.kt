@@ -98,7 +98,7 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
         if (defect != null) {
             viewModel.defect = defect
         }
-        pickerWidget = defectWidgetFactory.getPickerWidget(viewModel.defect, DefaultDefectsFragmentOnCreateClosure(this), DefaultDefectsFragmentOnCreateClosure2(this), backgroundColor) as ImagePickWidget
+        pickerWidget = defectWidgetFactory.getPickerWidget(viewModel.defect, DefaultDefectsFragmentPhotoSelector(this), DefaultDefectsFragmentPhotoCheckSendEnabled(this), backgroundColor) as ImagePickWidget
         pickerHelper = EternalImagePickerHelper(fragment, pickerWidget)
     }
 
@@ -112,12 +112,12 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
 
         w.adapter?.model?.clear()
         adapterData.apply {
-            add(defectWidgetFactory.getDefectTitleWidget(defect, DefaultDefectsFragmentShowDataClosure1x1(this@DefaultDefectsFragment), backgroundColor))
+            add(defectWidgetFactory.getDefectTitleWidget(defect, DefaultDefectsFragmentTitleCheckSendEnabled(this@DefaultDefectsFragment), backgroundColor))
             if (showEmail && (defect.editable || !defect.email.isNullOrBlank())) {
-                add(defectWidgetFactory.getDefectEmailWidget(defect, DefaultDefectsFragmentShowDataClosure1x2(this@DefaultDefectsFragment), backgroundColor))
+                add(defectWidgetFactory.getDefectEmailWidget(defect, DefaultDefectsFragmentEmailCheckSendEnabled(this@DefaultDefectsFragment), backgroundColor))
             }
             add(pickerWidget)
-            add(defectWidgetFactory.getDefectDescriptionWidget(defect, DefaultDefectsFragmentShowDataClosure1x3(this@DefaultDefectsFragment), backgroundColor))
+            add(defectWidgetFactory.getDefectDescriptionWidget(defect, DefaultDefectsFragmentDescriptionCheckSendEnabled(this@DefaultDefectsFragment), backgroundColor))
             if (defect.editable) {
                 add(defectWidgetFactory.getCategoryWidget(defect, defectCategories, backgroundColor))
                 add(defectWidgetFactory.getSpaceWidget(backgroundColor))
@@ -128,10 +128,10 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
                 defect.time = FormatterUtils.dateToString(Date(), FormatterUtils.FMT_EEEE_D_MMMM_YYYY_HH_MM)
             }
             add(defectWidgetFactory.getWhenWidget(defect, backgroundColor))
-            whereWidget = defectWidgetFactory.getWhereWidget(defect, DefaultDefectsFragmentShowDataClosure1x4(this@DefaultDefectsFragment), showLocation, backgroundColor) as EditTextWidget
+            whereWidget = defectWidgetFactory.getWhereWidget(defect, DefaultDefectsFragmentShowLocationPicker(this@DefaultDefectsFragment), showLocation, backgroundColor) as EditTextWidget
             add(whereWidget)
             if (defect.editable) {
-                sendButtonWidget = defectWidgetFactory.getSendButton(DefaultDefectsFragmentShowDataClosure1x5(this@DefaultDefectsFragment), backgroundColor) as RoundedButtonWidget
+                sendButtonWidget = defectWidgetFactory.getSendButton(DefaultDefectsFragmentSendClick(this@DefaultDefectsFragment), backgroundColor) as RoundedButtonWidget
                 add(sendButtonWidget!!)
             }
             addAll(defectWidgetFactory.getCommentsWidget(defect, backgroundColor))
@@ -193,7 +193,7 @@ abstract class DefaultDefectsFragment (val fragment: Fragment,
     fun send() {
         val defect = viewModel.defect
         if( !defect.isAllSet) return
-            send(defect, DefaultDefectsFragmentSendClosure(this))
+            send(defect, DefaultDefectsFragmentOnSent(this))
     }
 
     fun sended(isSuccess: Boolean) {

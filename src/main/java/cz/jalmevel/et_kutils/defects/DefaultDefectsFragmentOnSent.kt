@@ -1,6 +1,6 @@
 package cz.jalmevel.et_kutils.defects
 
-internal class DefaultDefectsFragmentSendClosure(private val fragment: DefaultDefectsFragment) : (Boolean) -> Unit {
+internal class DefaultDefectsFragmentOnSent(private val fragment: DefaultDefectsFragment) : (Boolean) -> Unit {
     override fun invoke(sended: Boolean) {
         fragment.sended(sended)
     }

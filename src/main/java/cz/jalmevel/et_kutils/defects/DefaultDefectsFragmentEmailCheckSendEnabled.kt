@@ -1,0 +1,8 @@
+package cz.jalmevel.et_kutils.defects
+
+internal class DefaultDefectsFragmentEmailCheckSendEnabled(private val fragment: DefaultDefectsFragment) : () -> Unit {
+    override fun invoke() {
+        fragment.checkSendEnabled()
+    }
+
+}

@@ -1,8 +1,0 @@
-package cz.jalmevel.et_kutils.defects
-
-internal class DefaultDefectsFragmentOnCreateClosure2(private val fragment: DefaultDefectsFragment) : () -> Unit {
-    override fun invoke() {
-        fragment.checkSendEnabled()
-    }
-
-}
