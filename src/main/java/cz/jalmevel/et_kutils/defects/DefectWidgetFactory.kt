@@ -98,7 +98,7 @@ open class DefectWidgetFactory{
             paddingBottomPx = getDp(0)
             colorStateList = colorStateListForEditable
 
-            textChangedDelegate = DefectWidgetFactoryGetDefectTitleWidgetClosure1x1(defect, checkSendEnabled)
+            textChangedDelegate = DefectWidgetFactoryTitleChangedDelegate(defect, checkSendEnabled)
             validator = validator
             inputTypeEditText = InputType.TYPE_CLASS_TEXT
             imeOptionsEditText = EditorInfo.IME_ACTION_NEXT
@@ -121,7 +121,7 @@ open class DefectWidgetFactory{
             editable = defect.editable
             paddingBottomPx = getDp(0)
 
-            textChangedDelegate = DefectWidgetFactoryGetDefectDescriptionWidgetClosure1x1(defect, checkSendEnabled)
+            textChangedDelegate = DefectWidgetFactoryDescriptionChangedDelegate(defect, checkSendEnabled)
             validator = validator
             inputTypeEditText = InputType.TYPE_CLASS_TEXT or
                 InputType.TYPE_TEXT_FLAG_MULTI_LINE
@@ -165,7 +165,7 @@ open class DefectWidgetFactory{
             paddingLeftPx = getDp(24)
             paddingRightPx = getDp(24)
             paddingBottomPx = getDp(0)
-            onSelected = DefectWidgetFactoryGetCategoryWidgetClosure2x1(defect, categories)
+            onSelected = DefectWidgetFactoryOnCategorySelected(defect, categories)
             if (defect.category != null) {
                 var i = 0
                 var selected = ""
@@ -350,7 +350,7 @@ open class DefectWidgetFactory{
         return ImagePickWidget().apply {
             btnOnClick = if(defect.editable) View.OnClickListener { photoSelector() } else null
             paddingBottomPx = getDp(0)
-            delegate = DefectWidgetFactoryGetPickerWidgetClosure1x2(defect, checkSendEnabled)
+            delegate = DefectWidgetFactoryPhotoChangedDelegate(defect, checkSendEnabled)
             imagePath = defect.imagePath
             bgColor = backroundColor
         }
@@ -371,8 +371,8 @@ open class DefectWidgetFactory{
             paddingBottomPx = getDp(0)
             colorStateList = colorStateListForEditable
 
-            textChangedDelegate = DefectWidgetFactoryGetDefectEmailWidgetClosure1x1(defect, checkSendEnabled)
-            validator = DefectWidgetFactoryGetDefectEmailWidgetClosure1x2
+            textChangedDelegate = DefectWidgetFactoryEmailChangedDelegate(defect, checkSendEnabled)
+            validator = DefectWidgetFactoryEmailValidator
             inputTypeEditText = InputType.TYPE_CLASS_TEXT
             imeOptionsEditText = EditorInfo.IME_ACTION_NEXT
             bgColor = backroundColor

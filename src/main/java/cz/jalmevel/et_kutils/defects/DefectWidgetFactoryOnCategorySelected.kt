@@ -2,7 +2,7 @@ package cz.jalmevel.et_kutils.defects
 
 import java.util.TreeMap
 
-internal class DefectWidgetFactoryGetCategoryWidgetClosure2x1(
+internal class DefectWidgetFactoryOnCategorySelected(
     private val defect: Defect,
     private val categories: TreeMap<String, String>
 ) : (String) -> Unit {

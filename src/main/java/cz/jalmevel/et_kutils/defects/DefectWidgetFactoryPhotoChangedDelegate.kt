@@ -2,7 +2,7 @@ package cz.jalmevel.et_kutils.defects
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.IImagePickerDelegate
 
-class DefectWidgetFactoryGetPickerWidgetClosure1x2 internal constructor(
+class DefectWidgetFactoryPhotoChangedDelegate internal constructor(
     private val defect: Defect,
     private val checkSendEnabled: (() -> Unit)?
 ) : IImagePickerDelegate {

@@ -2,12 +2,12 @@ package cz.jalmevel.et_kutils.defects
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 
-class DefectWidgetFactoryGetDefectDescriptionWidgetClosure1x1 internal constructor(
+class DefectWidgetFactoryTitleChangedDelegate internal constructor(
     private val defect: Defect,
     private val checkSendEnabled: (() -> Unit)?
 ) : IEditTextDelegate {
-    override fun afterTextChanged(text: String, valid: Boolean) {
-        defect.desc = text
+    override fun afterTextChanged(title: String, valid: Boolean) {
+        defect.title = title
         checkSendEnabled?.invoke()
     }
 }

@@ -4,7 +4,7 @@ import cz.jalmevel.et_kutils.R
 import cz.jalmevel.et_kutils.ValidatorUtil
 import cz.jalmevel.et_kutils.appContext
 
-internal object DefectWidgetFactoryGetDefectEmailWidgetClosure1x2 : (String) -> String? {
+internal object DefectWidgetFactoryEmailValidator : (String) -> String? {
     override fun invoke(email: String): String? {
         if (email.isBlank() || ValidatorUtil.isEmailValid(email))
             return null

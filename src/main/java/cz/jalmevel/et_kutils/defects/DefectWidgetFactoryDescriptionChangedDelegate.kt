@@ -2,12 +2,12 @@ package cz.jalmevel.et_kutils.defects
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 
-class DefectWidgetFactoryGetDefectTitleWidgetClosure1x1 internal constructor(
+class DefectWidgetFactoryDescriptionChangedDelegate internal constructor(
     private val defect: Defect,
     private val checkSendEnabled: (() -> Unit)?
 ) : IEditTextDelegate {
-    override fun afterTextChanged(title: String, valid: Boolean) {
-        defect.title = title
+    override fun afterTextChanged(text: String, valid: Boolean) {
+        defect.desc = text
         checkSendEnabled?.invoke()
     }
 }

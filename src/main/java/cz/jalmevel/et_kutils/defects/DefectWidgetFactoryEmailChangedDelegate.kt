@@ -2,7 +2,7 @@ package cz.jalmevel.et_kutils.defects
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 
-class DefectWidgetFactoryGetDefectEmailWidgetClosure1x1 internal constructor(
+class DefectWidgetFactoryEmailChangedDelegate internal constructor(
     private val defect: Defect,
     private val checkSendEnabled: (() -> Unit)?
 ) : IEditTextDelegate {
