@@ -243,13 +243,13 @@ abstract class DefaultEventsFragment(
         d.add(eventWidgetFactory.getSpaceWidget())
         d.add(eventWidgetFactory.getDateFromToWidget(
             event = e,
-            checkSendEnabled = DefaultEventsFragmentShowDataClosure1x5(this)
+            checkSendEnabled = DefaultEventsFragmentDateCheckSendEnabled(this)
         ).also {
             it.paddingBottomPx = 0
         })
         whereWidget = eventWidgetFactory.getWhereWidget(
             event = e,
-            showLocationPicker = DefaultEventsFragmentShowDataClosure1x7(this),
+            showLocationPicker = DefaultEventsFragmentShowLocationPicker(this),
             backroundColor = appContext.getETColor(backgroundColorRes)
         ) as EditTextWidget
         whereWidget.paddingTopPx = 0
@@ -264,7 +264,7 @@ abstract class DefaultEventsFragment(
         ))
         d.add(eventWidgetFactory.getEmailWidget(
             event = e,
-            checkSendEnabled = DefaultEventsFragmentShowDataClosure1x9(this),
+            checkSendEnabled = DefaultEventsFragmentEmailCheckSendEnabled(this),
             backroundColor = appContext.getETColor(backgroundColorRes)
         ))
         d.add(eventWidgetFactory.getPhoneWidget(

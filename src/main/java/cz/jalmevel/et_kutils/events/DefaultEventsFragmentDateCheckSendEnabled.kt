@@ -1,6 +1,6 @@
 package cz.jalmevel.et_kutils.events
 
-internal class DefaultEventsFragmentShowDataClosure1x5(private val receiver: Any?) :
+internal class DefaultEventsFragmentDateCheckSendEnabled(private val receiver: Any?) :
     Function0<Unit> {
     override fun invoke() {
         (this.receiver as DefaultEventsFragment).checkSendEnabled()
