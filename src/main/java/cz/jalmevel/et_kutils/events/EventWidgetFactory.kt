@@ -40,7 +40,7 @@ open class EventWidgetFactory {
             textValue = event.title
             paddingBottomPx = getDp(0)
             colorStateList = colorStateListForEditable
-            textChangedDelegate = EventWidgetFactoryGetEventTitleWidgetClosure1x1(event, checkSendEnabled)
+            textChangedDelegate = EventWidgetFactoryTitleChangedDelegate(event, checkSendEnabled)
             validator = validator
             inputTypeEditText = InputType.TYPE_CLASS_TEXT
             imeOptionsEditText = EditorInfo.IME_ACTION_NEXT
@@ -55,7 +55,7 @@ open class EventWidgetFactory {
             textValue = event.url
             paddingBottomPx = getDp(0)
             colorStateList = colorStateListForEditable
-            textChangedDelegate = EventWidgetFactoryGetUrlWidgetClosure1x1(event)
+            textChangedDelegate = EventWidgetFactoryUrlChangedDelegate(event)
             validator = validator
             inputTypeEditText = InputType.TYPE_CLASS_TEXT
             imeOptionsEditText = EditorInfo.IME_ACTION_NEXT
@@ -70,7 +70,7 @@ open class EventWidgetFactory {
             colorStateList = colorStateListForEditable
             editable = true
             paddingBottomPx = getDp(0)
-            textChangedDelegate = EventWidgetFactoryGetPlaceNoteWidgetClosure1x1(event)
+            textChangedDelegate = EventWidgetFactoryPlaceNoteChangedDelegate(event)
             validator = validator
             inputTypeEditText = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
             imeOptionsEditText = EditorInfo.IME_ACTION_NONE
@@ -105,8 +105,8 @@ open class EventWidgetFactory {
             textValue = event.email
             paddingBottomPx = getDp(0)
             colorStateList = colorStateListForEditable
-            textChangedDelegate = EventWidgetFactoryGetEmailWidgetClosure1x1(event, checkSendEnabled)
-            validator = EventWidgetFactoryGetEmailWidgetClosure1x2
+            textChangedDelegate = EventWidgetFactoryEmailChangedDelegate(event, checkSendEnabled)
+            validator = EventWidgetFactoryEmailValidator
             inputTypeEditText = InputType.TYPE_CLASS_TEXT
             imeOptionsEditText = EditorInfo.IME_ACTION_NEXT
             bgColor = backroundColor
@@ -120,7 +120,7 @@ open class EventWidgetFactory {
             textValue = event.phone
             paddingBottomPx = getDp(0)
             colorStateList = colorStateListForEditable
-            textChangedDelegate = EventWidgetFactoryGetPhoneWidgetClosure1x1(event)
+            textChangedDelegate = EventWidgetFactoryPhoneChangedDelegate(event)
             validator = validator
             inputTypeEditText = InputType.TYPE_CLASS_TEXT
             imeOptionsEditText = EditorInfo.IME_ACTION_NEXT
@@ -161,7 +161,7 @@ open class EventWidgetFactory {
             ImagePickWidget().apply {
                 this.btnOnClick = View.OnClickListener { photoSelector(index) }
                 paddingBottomPx = getDp(0)
-                delegate = EventWidgetFactoryGetPickerWidgetsClosure1x1x2(photoChanged,event,index)
+                delegate = EventWidgetFactoryPhotoChangedAtIndexDelegate(photoChanged,event,index)
                 showDelete = true
                 imagePath = s
                 bgColor = backroundColor
@@ -173,7 +173,7 @@ open class EventWidgetFactory {
             this.btnOnClick = View.OnClickListener {  photoSelector(toReturn.size-1) }
             paddingBottomPx = getDp(0)
             showDelete = false
-            delegate = EventWidgetFactoryGetPickerWidgetsClosure2x2(photoChanged,event)
+            delegate = EventWidgetFactoryPhotoAddedDelegate(photoChanged,event)
             bgColor = backroundColor
             toReturn.add(this)
         }

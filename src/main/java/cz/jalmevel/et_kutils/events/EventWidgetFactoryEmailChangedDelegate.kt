@@ -2,7 +2,7 @@ package cz.jalmevel.et_kutils.events
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 
-class EventWidgetFactoryGetEmailWidgetClosure1x1(private val event: Event, private val checkSendEnabled: (() -> Unit)?) : IEditTextDelegate {
+class EventWidgetFactoryEmailChangedDelegate(private val event: Event, private val checkSendEnabled: (() -> Unit)?) : IEditTextDelegate {
 
     override fun afterTextChanged(textNew: String, valid: Boolean) {
         event.email = textNew

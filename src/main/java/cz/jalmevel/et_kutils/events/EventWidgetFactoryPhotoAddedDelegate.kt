@@ -2,7 +2,7 @@ package cz.jalmevel.et_kutils.events
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.IImagePickerDelegate
 
-class EventWidgetFactoryGetPickerWidgetsClosure2x2(private val onPhotoChanged: (() -> Unit)?, private val event: Event) : IImagePickerDelegate {
+class EventWidgetFactoryPhotoAddedDelegate(private val onPhotoChanged: (() -> Unit)?, private val event: Event) : IImagePickerDelegate {
 
     override fun photoChanged(path: String?, thumbnailPath: String?) {
         if (path != null) {

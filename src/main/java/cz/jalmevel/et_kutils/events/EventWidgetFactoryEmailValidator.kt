@@ -4,7 +4,7 @@ import cz.jalmevel.et_kutils.R
 import cz.jalmevel.et_kutils.ValidatorUtil
 import cz.jalmevel.et_kutils.getAppContext
 
-object EventWidgetFactoryGetEmailWidgetClosure1x2 : (String) -> String? {
+object EventWidgetFactoryEmailValidator : (String) -> String? {
 
     override fun invoke(email: String): String? {
         val emailValid = email.isEmpty() || ValidatorUtil.isEmailValid(email)

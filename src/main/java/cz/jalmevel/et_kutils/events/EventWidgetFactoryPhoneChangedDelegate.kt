@@ -2,7 +2,7 @@ package cz.jalmevel.et_kutils.events
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 
-class EventWidgetFactoryGetPhoneWidgetClosure1x1(private val event: Event) : IEditTextDelegate {
+class EventWidgetFactoryPhoneChangedDelegate(private val event: Event) : IEditTextDelegate {
 
     override fun afterTextChanged(textNew: String, valid: Boolean) {
         event.phone = textNew
