@@ -72,7 +72,7 @@ class EditorItemFragment : BaseDynamicWidgetFragmentV2() {
                 lets(
                     pickedIndex,
                     images?.firstOrNull()?.resizedImageUri,
-                    EditorItemFragmentOnCreateOnImagesChosenClosure1x1(this@EditorItemFragment)
+                    EditorItemFragmentPutChosenImage(this@EditorItemFragment)
                 )
                 showData()
             }
@@ -99,7 +99,7 @@ class EditorItemFragment : BaseDynamicWidgetFragmentV2() {
         l.addAll(getPickerWidgets())
         l.add(getEmailWidget())
         l.add(getPhoneWidget())
-        l.add(W.roundedButton(appContext.getString(R.string.send)) { EditorItemFragmentGetInquryOfferWidgetsClosure(this).invoke() } as MyDynamicWidget<DynamicViewHolder>)
+        l.add(W.roundedButton(appContext.getString(R.string.send)) { EditorItemFragmentInquryOfferSendData(this).invoke() } as MyDynamicWidget<DynamicViewHolder>)
         return l
     }
 
@@ -113,7 +113,7 @@ class EditorItemFragment : BaseDynamicWidgetFragmentV2() {
         l.add(getCostWidget())
         l.add(getEmailWidget())
         l.add(getPhoneWidget())
-        l.add(W.roundedButton(appContext.getString(R.string.send)) { EditorItemFragmentGetCollectionsEventWidgetsClosure(this).invoke() } as MyDynamicWidget<DynamicViewHolder>)
+        l.add(W.roundedButton(appContext.getString(R.string.send)) { EditorItemFragmentCollectionsEventSendData(this).invoke() } as MyDynamicWidget<DynamicViewHolder>)
         return l
     }
 
@@ -136,20 +136,20 @@ class EditorItemFragment : BaseDynamicWidgetFragmentV2() {
 
     private fun getEmailWidget(): MyDynamicWidget<DynamicViewHolder> =
         (getEditTextWidget(KEY_EMAIL, "E-mail", false, inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) as EditTextWidget).apply {
-            validator = EditorItemFragmentGetEmailWidgetClosure1x2
+            validator = EditorItemFragmentEmailValidator
         } as MyDynamicWidget<DynamicViewHolder>
 
     private fun getPhoneWidget(): MyDynamicWidget<DynamicViewHolder> =
         (getEditTextWidget(KEY_PHONE, "Telefonní číslo", false, inputType = InputType.TYPE_CLASS_PHONE) as EditTextWidget).apply {
-            validator = EditorItemFragmentGetPhoneWidgetClosure1x2
+            validator = EditorItemFragmentPhoneValidator
         } as MyDynamicWidget<DynamicViewHolder>
 
     private fun getCostWidget(): MyDynamicWidget<DynamicViewHolder> =
         getEditTextWidget(KEY_COST, "Částka", false, inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL,
-            delegate = EditorItemFragmentGetCostWidgetClosure1x1())
+            delegate = EditorItemFragmentCostTextDelegate())
 
     private fun getBankCodeWidget(): MyDynamicWidget<DynamicViewHolder> =
-        getEditTextWidget(KEY_BANK_CODE, "Číslo účtu/kód banky", false, delegate = EditorItemFragmentGetBankCodeWidgetClosure1x1())
+        getEditTextWidget(KEY_BANK_CODE, "Číslo účtu/kód banky", false, delegate = EditorItemFragmentBankCodeTextDelegate())
 
     private fun getCategoryWidget(categories: HashMap<String, String>): MyDynamicWidget<DynamicViewHolder> =
         TextPickerWidget<String, String>().apply {
@@ -187,7 +187,7 @@ class EditorItemFragment : BaseDynamicWidgetFragmentV2() {
                 pickedIndex = index - (item?.photos?.size ?: 0) + removedImageUrls.size
                 addPhotoSelector()
             }
-            delegate = EditorItemFragmentGetPickerWidgetClosure1x2(this, this@EditorItemFragment, index)
+            delegate = EditorItemFragmentPickerPhotoRemover(this, this@EditorItemFragment, index)
         } as MyDynamicWidget<DynamicViewHolder>
 
     private fun addPhotoSelector() {

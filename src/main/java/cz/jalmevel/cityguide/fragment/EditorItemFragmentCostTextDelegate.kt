@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 
-class EditorItemFragmentGetCostWidgetClosure1x1 internal constructor() : IEditTextDelegate {
+class EditorItemFragmentCostTextDelegate internal constructor() : IEditTextDelegate {
     override fun afterTextChanged(text: String, valid: Boolean) {
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri
 import cz.jalmevel.cityguide.widget.IImagePicker2Delegate
 import cz.jalmevel.cityguide.widget.ImagePickWidget2
 
-class EditorItemFragmentGetPickerWidgetClosure1x2 internal constructor(private val widget: ImagePickWidget2, private val fragment: EditorItemFragment, private val index: Int) : IImagePicker2Delegate {
+class EditorItemFragmentPickerPhotoRemover internal constructor(private val widget: ImagePickWidget2, private val fragment: EditorItemFragment, private val index: Int) : IImagePicker2Delegate {
 
     override fun photoChanged(path: Uri?, thumbnailPath: String?) {
         if (widget.imageUrl == null) {

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import android.net.Uri
 
-internal class EditorItemFragmentOnCreateOnImagesChosenClosure1x1(private val fragment: EditorItemFragment) : Function2<Int, Uri, Unit?> by({ pos, path ->
+internal class EditorItemFragmentPutChosenImage(private val fragment: EditorItemFragment) : Function2<Int, Uri, Unit?> by({ pos, path ->
     if (fragment.imagePickerPaths.size > pos) fragment.imagePickerPaths?.removeAt(pos)
     fragment.imagePickerPaths?.add(pos, path)
 })

@@ -4,6 +4,6 @@ import cz.jalmevel.et_kutils.R
 import cz.jalmevel.et_kutils.ValidatorUtil
 import cz.jalmevel.et_kutils.appContext
 
-internal object EditorItemFragmentGetEmailWidgetClosure1x2 : Function1<String, String?> by({ email ->
+internal object EditorItemFragmentEmailValidator : Function1<String, String?> by({ email ->
     if (email.isNotBlank() && !ValidatorUtil.isEmailValid(email)) appContext.getString(R.string.invalid_email_kutils) else null
 })

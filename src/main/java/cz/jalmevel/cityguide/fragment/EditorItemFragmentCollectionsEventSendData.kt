@@ -1,0 +1,3 @@
+package cz.jalmevel.cityguide.fragment
+
+internal class EditorItemFragmentCollectionsEventSendData(instance: EditorItemFragment) : Function0<Unit> by instance::sendData
