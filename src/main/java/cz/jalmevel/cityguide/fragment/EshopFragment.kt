@@ -192,7 +192,7 @@ class EshopFragment : BaseDynamicWidgetFragmentV2(false), IPaymentFragment, ISec
                     context?.showOkCancelDialog(
                         "Chyba přihlášení",
                         "Pro pokračování je potřeba se znovu přihlásit.",
-                        EshopFragmentShowSecuredDataClosure1x9(this@EshopFragment),
+                        EshopFragmentShowRegistrationDialog(this@EshopFragment),
                         null,
                         "Přihlášení"
                     )
