@@ -273,7 +273,7 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
     fun sendFeeling(base64Image: String? = null) {
         infoMarker?.latLng
         lets(checkedFeelingId, infoMarker?.latLng?.latitude, infoMarker?.latLng?.longitude,
-                FeelingMapFragmentSendFeelingClosure(base64Image, this))
+                FeelingMapFragmentFeelingSender(base64Image, this))
     }
 
     fun addMarker(clickLatLng: LatLng? = null) {
@@ -373,7 +373,7 @@ class FeelingMapFragment : AdvancedMapFragment(), EasyPermissions.PermissionCall
     fun expand(v: View, heightPx: Int = 200.getDp(), timeMs: Long? = null) {
         v.layoutParams.height = 0
         v.visibility = View.VISIBLE
-        val a = FeelingMapFragmentExpandAClosure(v, heightPx)
+        val a = FeelingMapFragmentExpandAnimation(v, heightPx)
         a.duration = timeMs ?: (heightPx / v.context.resources.displayMetrics.density).toLong()
         v.startAnimation(a)
     }

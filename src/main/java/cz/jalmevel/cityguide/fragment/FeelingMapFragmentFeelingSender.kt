@@ -11,7 +11,7 @@ import cz.jalmevel.et_kutils.network.vo.observeOnceWhenFinished
 import cz.jalmevel.et_kutils.showOkDialog
 import cz.jalmevel.et_kutils.toast
 
-internal class FeelingMapFragmentSendFeelingClosure(private val base64Image: String?, private val owner: FeelingMapFragment): (Int, Double, Double) -> Unit {
+internal class FeelingMapFragmentFeelingSender(private val base64Image: String?, private val owner: FeelingMapFragment): (Int, Double, Double) -> Unit {
 
     override fun invoke(it: Int, lon: Double, lat: Double) {
 
