@@ -97,7 +97,7 @@ open class ListFragmentFinal : SectionWidgetFragment() {
             finalList.add(ListItem(section2, childs, sectionFull))
         }
 
-        model.removeAll(ListFragmentFinalShowDataClosure2x5x1)
+        model.removeAll(ListFragmentFinalIsContentWidget)
         if (model.size() == 0) {
             searchWidget?.let { model.add(it) }
             chipsWidget?.let { model.add(it) }
@@ -121,14 +121,14 @@ open class ListFragmentFinal : SectionWidgetFragment() {
     open fun handleControls(controls: List<ControlFull>) {
         controls.forEach { control ->
             when (ControlType.fromInt(control.type)) {
-                ControlType.UPDATE -> ListFragmentFinalHandleControlsClosure1x1(this).invoke(control)
-                ControlType.FILTER -> ListFragmentFinalHandleControlsClosure1x2(this).invoke()
-                ControlType.BUBBLE_COUNT -> ListFragmentFinalHandleControlsClosure1x3(this).invoke()
-                ControlType.SEARCH -> ListFragmentFinalHandleControlsClosure1x4(this).invoke()
-                ControlType.SWIPE_TO_DELETE -> ListFragmentFinalHandleControlsClosure1x5(this).invoke()
-                ControlType.FROM_TO_FILTER -> ListFragmentFinalHandleControlsClosure1x6(this).invoke()
-                ControlType.SORT -> ListFragmentFinalHandleControlsClosure1x7(this).invoke(control)
-                ControlType.HEADER_SELECT -> ListFragmentFinalHandleControlsClosure1x8(this).invoke()
+                ControlType.UPDATE -> ListFragmentFinalHandleUpdate(this).invoke(control)
+                ControlType.FILTER -> ListFragmentFinalHandleFilter(this).invoke()
+                ControlType.BUBBLE_COUNT -> ListFragmentFinalHandleBubbleCount(this).invoke()
+                ControlType.SEARCH -> ListFragmentFinalHandleSearch(this).invoke()
+                ControlType.SWIPE_TO_DELETE -> ListFragmentFinalHandleSwipeToDelete(this).invoke()
+                ControlType.FROM_TO_FILTER -> ListFragmentFinalHandleFromToFilter(this).invoke()
+                ControlType.SORT -> ListFragmentFinalHandleSort(this).invoke(control)
+                ControlType.HEADER_SELECT -> ListFragmentFinalHandleHeaderSelect(this).invoke()
                 else -> {}
             }
         }
@@ -140,13 +140,13 @@ open class ListFragmentFinal : SectionWidgetFragment() {
         controls.forEach { control ->
             when (ControlType.fromInt(control.type)) {
                 ControlType.MAP_SWITCH -> createMenuItem(appContext.getString(R.string.map), Icon("assets://mapa", tint).getDrawable(),
-                    onClick = ListFragmentFinalHandleControlsToolbarClosure1x1x1x1(this))
+                    onClick = ListFragmentFinalSwitchToMapClick(this))
                 ControlType.FROM_TO_FILTER -> createMenuItem(appContext.getString(R.string.filter), Icon("assets://calendar_filter", tint).getDrawable(),
-                    onClick = ListFragmentFinalHandleControlsToolbarClosure1x2x1(this))
+                    onClick = ListFragmentFinalFromToFilterClick(this))
                 ControlType.FILTER -> createMenuItem(appContext.getString(R.string.filter), Icon("assets://filter_ticket", tint).getDrawable(),
-                    onClick = ListFragmentFinalHandleControlsToolbarClosure1x3x1(this))
+                    onClick = ListFragmentFinalFilterClick(this))
                 ControlType.SORT -> if (control.options.size > 1) createMenuItem(appContext.getString(R.string.sort), Icon("assets://sort", tint).getDrawable(),
-                    onClick = ListFragmentFinalHandleControlsToolbarClosure1x4x1(this, control))
+                    onClick = ListFragmentFinalSortClick(this, control))
                 else -> {}
             }
         }
@@ -161,8 +161,8 @@ open class ListFragmentFinal : SectionWidgetFragment() {
         w.swipeLayout?.isRefreshing = true
         CityguidePreparatorRepository().import(
             requireActivity(),
-            { _, _ -> GlobalScope.launch(Dispatchers.Main, block = ListFragmentFinalImportNewDataClosure1x1(this)) },
-            ListFragmentFinalImportNewDataClosure2
+            { _, _ -> GlobalScope.launch(Dispatchers.Main, block = ListFragmentFinalStopRefreshing(this)) },
+            ListFragmentFinalOnImportSuccess
         )
     }
 
@@ -170,8 +170,8 @@ open class ListFragmentFinal : SectionWidgetFragment() {
         if (chipsWidget == null) chipsWidget = ChipsWidget()
         sectionViewModel.filterTree.observe(this) { filterTree: FilterTree? ->
             filterTree ?: return@observe
-            filterTree.showFilterDialog = ListFragmentFinalHandleFiltersClosure1x1(this)
-            filterTree.showFilterFromToDialog = ListFragmentFinalHandleFiltersClosure1x2(this)
+            filterTree.showFilterDialog = ListFragmentFinalShowFilterDialog(this)
+            filterTree.showFilterFromToDialog = ListFragmentFinalShowFromToFilterDialog(this)
             chipsWidget?.update(filterTree)
         }
     }
@@ -189,7 +189,7 @@ open class ListFragmentFinal : SectionWidgetFragment() {
 
     internal fun setupSwipeToDelete() {
         val adapter = w.adapter ?: return
-        ItemTouchHelper(SwipeToDeleteCallback(ListFragmentFinalSetupSwipeToDeleteItemTouchHelperClosure1x1(adapter, this)))
+        ItemTouchHelper(SwipeToDeleteCallback(ListFragmentFinalOnItemSwiped(adapter, this)))
             .attachToRecyclerView(w.recyclerView)
     }
 
@@ -197,7 +197,7 @@ open class ListFragmentFinal : SectionWidgetFragment() {
         sectionViewModel.filterFromTo.postValue(true)
         if (sectionViewModel.filterTree.value == null) {
             sectionViewModel.filterTree.observe(this) { filterTree: FilterTree ->
-                filterTree.showFilterFromToDialog = ListFragmentFinalHandleFiltersClosure1x2(this)
+                filterTree.showFilterFromToDialog = ListFragmentFinalShowFromToFilterDialog(this)
             }
         }
     }

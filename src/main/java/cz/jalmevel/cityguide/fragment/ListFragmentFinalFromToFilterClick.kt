@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
-internal class ListFragmentFinalHandleControlsToolbarClosure1x2x1(private val listFragment: ListFragmentFinal) : () -> Unit {
+internal class ListFragmentFinalFromToFilterClick(private val listFragment: ListFragmentFinal) : () -> Unit {
     override fun invoke() {
         listFragment.sectionViewModel.filterTree.value?.showFilterFromToDialog?.invoke()
     }

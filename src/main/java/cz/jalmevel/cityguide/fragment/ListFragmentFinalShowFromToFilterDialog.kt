@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.cityguide.filters.FilterHelper
 
-internal class ListFragmentFinalHandleFiltersClosure1x2(private val listFragment: ListFragmentFinal) : () -> Unit {
+internal class ListFragmentFinalShowFromToFilterDialog(private val listFragment: ListFragmentFinal) : () -> Unit {
     override fun invoke() {
         FilterHelper.showFilterDialog(listFragment.section.guid, listFragment.sectionColor, listFragment.childFragmentManager, filterType2 = FilterType2.FROM_TO)
     }

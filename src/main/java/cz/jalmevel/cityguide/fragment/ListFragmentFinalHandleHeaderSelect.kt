@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
-internal class ListFragmentFinalHandleControlsClosure1x8(private val listFragment: ListFragmentFinal) : () -> Unit {
+internal class ListFragmentFinalHandleHeaderSelect(private val listFragment: ListFragmentFinal) : () -> Unit {
     override fun invoke() {
         listFragment.handleHeaderSelect()
     }

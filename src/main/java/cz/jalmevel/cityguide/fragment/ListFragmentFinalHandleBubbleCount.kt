@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
-internal class ListFragmentFinalHandleControlsClosure1x3(private val listFragment: ListFragmentFinal) : () -> Unit {
+internal class ListFragmentFinalHandleBubbleCount(private val listFragment: ListFragmentFinal) : () -> Unit {
     override fun invoke() {
         listFragment.handleUnreadBubble()
     }

@@ -7,6 +7,6 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.MyDynamicWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget
 import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidget
 
-internal object ListFragmentFinalShowDataClosure2x5x1 : (MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>) -> Boolean {
+internal object ListFragmentFinalIsContentWidget : (MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>) -> Boolean {
     override fun invoke(v: MyDynamicWidget<MyDynamicWidget.DynamicViewHolder>): Boolean = v is ListItemWidgetHeader || v is SpaceWidget || v is ListItemWidgetV2 || v is BusinessCardWidget || v is TextWidget
 }

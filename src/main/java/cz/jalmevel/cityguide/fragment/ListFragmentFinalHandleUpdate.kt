@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.cityguide.model.ControlFull
 
-internal class ListFragmentFinalHandleControlsClosure1x1(private val listFragment: ListFragmentFinal) : (ControlFull) -> Unit {
+internal class ListFragmentFinalHandleUpdate(private val listFragment: ListFragmentFinal) : (ControlFull) -> Unit {
     override fun invoke(control: ControlFull) {
         listFragment.prepareUpdate(control)
     }

@@ -8,7 +8,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.SpaceWidget
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class ListFragmentFinalSetupSwipeToDeleteItemTouchHelperClosure1x1(private val adapter: MyDynamicWidgetRecyclerAdapter, private val listFragment: ListFragmentFinal) : (Int, Int) -> Unit {
+internal class ListFragmentFinalOnItemSwiped(private val adapter: MyDynamicWidgetRecyclerAdapter, private val listFragment: ListFragmentFinal) : (Int, Int) -> Unit {
     override fun invoke(position: Int, direction: Int) {
         val widget = adapter.model[position] as? ListItemWidgetV2
         if(widget != null) {

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.cityguide.model.ControlFull
 
-internal class ListFragmentFinalHandleControlsToolbarClosure1x4x1(private val listFragment: ListFragmentFinal, private val control: ControlFull) : () -> Unit {
+internal class ListFragmentFinalSortClick(private val listFragment: ListFragmentFinal, private val control: ControlFull) : () -> Unit {
     override fun invoke() {
         listFragment.showSortDialog(control.options)
     }

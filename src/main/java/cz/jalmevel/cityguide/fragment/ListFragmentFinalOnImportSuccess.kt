@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.cityguide.preparator.CityguidePreparatorResponse
 
-internal object ListFragmentFinalImportNewDataClosure2 : (CityguidePreparatorResponse) -> Unit {
+internal object ListFragmentFinalOnImportSuccess : (CityguidePreparatorResponse) -> Unit {
     override fun invoke(response: CityguidePreparatorResponse) {
     }
 }

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class ListFragmentFinalImportNewDataClosure1x1(private val listFragment: ListFragmentFinal) : suspend (CoroutineScope) -> Unit {
+internal class ListFragmentFinalStopRefreshing(private val listFragment: ListFragmentFinal) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         listFragment.w.swipeLayout?.isRefreshing = false
     }

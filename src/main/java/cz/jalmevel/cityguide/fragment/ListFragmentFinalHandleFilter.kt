@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.fragment
+
+internal class ListFragmentFinalHandleFilter(private val listFragment: ListFragmentFinal) : () -> Unit{
+    override fun invoke() {
+        listFragment.handleFilters()
+    }
+}

@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.fragment
+
+internal class ListFragmentFinalHandleFromToFilter(private val listFragment: ListFragmentFinal) : () -> Unit {
+    override fun invoke() {
+        listFragment.showFilterFromTo()
+    }
+}
