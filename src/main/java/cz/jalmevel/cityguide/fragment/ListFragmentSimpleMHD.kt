@@ -284,7 +284,7 @@ class ListFragmentSimpleMHD : BaseDynamicWidgetFragmentV2() {
         }
 
 
-    private val updateMHDTask by lazy { ListFragmentSimpleMHDUpdateMHDTaskClosure2x1(this) }
+    private val updateMHDTask by lazy { ListFragmentSimpleMHDPeriodicRefresh(this) }
 
     override fun onResume() {
         super.onResume()

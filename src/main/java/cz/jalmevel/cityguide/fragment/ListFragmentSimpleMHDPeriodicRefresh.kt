@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.cityguide.c
 
-class ListFragmentSimpleMHDUpdateMHDTaskClosure2x1(private val fragment: ListFragmentSimpleMHD) : Runnable {
+class ListFragmentSimpleMHDPeriodicRefresh(private val fragment: ListFragmentSimpleMHD) : Runnable {
     override fun run() {
         fragment.showData()
         fragment.mhdHandler?.postDelayed(this, c.refreshTimeOfMHDDepartsMS)
