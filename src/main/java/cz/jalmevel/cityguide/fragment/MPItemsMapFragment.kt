@@ -101,7 +101,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
     var zoomed=false
 
     override val mpItemsViewModel: MpItemsViewModel by lazy {
-        ViewModelProvider(this, BaseViewModelFactory(MPItemsMapFragmentMpItemsViewModelClosure2x1))[MpItemsViewModel::class.java]
+        ViewModelProvider(this, BaseViewModelFactory(MPItemsMapFragmentMpItemsViewModelCreator))[MpItemsViewModel::class.java]
     }
 
     val SYMBOL_BASIC_LAYER = "SYMBOL_BASIC"
@@ -205,11 +205,11 @@ class MPItemsMapFragment : MapBoxMapFragment(),
                     clearMenu()
 
                     if (it?.categories?.isEmpty() == true) {
-                        createMenuItem(context.getString(R.string.refresh), iconDrawble, null, MPItemsMapFragmentOnCreateOptionsMenuClosure2x1x1(this))
+                        createMenuItem(context.getString(R.string.refresh), iconDrawble, null, MPItemsMapFragmentFilterMenuClick(this))
 
                     }
                     animator.refreshDrawable?.let { iconDrawable ->
-                        createMenuItem(context.getString(R.string.refresh), iconDrawable, null, MPItemsMapFragmentOnCreateOptionsMenuClosure2x1x2x1(this))
+                        createMenuItem(context.getString(R.string.refresh), iconDrawable, null, MPItemsMapFragmentRefreshMenuClick(this))
                     }
                 }
             }
@@ -429,7 +429,7 @@ class MPItemsMapFragment : MapBoxMapFragment(),
     fun createBasicFeature(item: MPItem): Feature? {
         val properties = JsonObject()
         val feature = AtomicReference<Feature?>()
-        lets(item.location?.longitude, item.location?.latitude, MPItemsMapFragmentCreateBasicFeatureClosure(properties, this, item, feature))
+        lets(item.location?.longitude, item.location?.latitude, MPItemsMapFragmentBasicFeatureBuilder(properties, this, item, feature))
         var bitmap: Bitmap? = getBasicMarkerBitmap(item)
         bitmap?.let {
             mapBoxMap?.style?.addImage(this.getMapMarkerPrefixForLayer(SYMBOL_BASIC_LAYER) + item.id, it)

@@ -6,7 +6,7 @@ import com.mapbox.geojson.Point
 import cz.jalmevel.cityguide.model.MPItem
 import java.util.concurrent.atomic.AtomicReference
 
-internal class MPItemsMapFragmentCreateBasicFeatureClosure(private val jsonObject: JsonObject, private val fragment: MPItemsMapFragment,
+internal class MPItemsMapFragmentBasicFeatureBuilder(private val jsonObject: JsonObject, private val fragment: MPItemsMapFragment,
                                         private val item: MPItem, private val feature: AtomicReference<Feature?>) : (Double, Double) -> Unit {
     override fun invoke(lng: Double, lat: Double) {
         jsonObject.addProperty(fragment.PROPERTY_GUID, item.id.toString())

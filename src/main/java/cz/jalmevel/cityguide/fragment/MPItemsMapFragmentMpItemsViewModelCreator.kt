@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.cityguide.viewModel.MpItemsViewModel
 
-internal object MPItemsMapFragmentMpItemsViewModelClosure2x1 : () -> MpItemsViewModel {
+internal object MPItemsMapFragmentMpItemsViewModelCreator : () -> MpItemsViewModel {
     override fun invoke(): MpItemsViewModel {
         return MpItemsViewModel(false)
     }
