@@ -52,7 +52,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
     }
 
     override val mpItemsViewModel: MpItemsViewModel by lazy {
-        val factory = BaseViewModelFactory(MPListFragmentMpItemsViewModelClosure2x1(this))
+        val factory = BaseViewModelFactory(MPListFragmentMpItemsViewModelCreator(this))
         ViewModelProvider(this, factory).get(MpItemsViewModel::class.java)
     }
 
@@ -96,7 +96,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
 
         mpItemsViewModel.filterConf?.observe(this, Observer {
             menu.clear()
-            createBadgedMenuItem(appContext.getString(R.string.filter), Icon("assets://filter", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(), MPListFragmentOnCreateOptionsMenuClosure2x1(this))
+            createBadgedMenuItem(appContext.getString(R.string.filter), Icon("assets://filter", appContext.getThemeColor(R.attr.toolbarMenuItemTint)).getDrawable(), MPListFragmentFilterMenuClick(this))
         })
     }
 
@@ -110,7 +110,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
         }
         val myList = actionsAvailable?.firstOrNull { it.actionType == MPActionType.MY_LIST }
         if (myList != null) {
-            fabMyList = addFab(requireContext(), fabMyList, position = if (fabAdd != null) 1 else 0, clickFunc = MPListFragmentOnCreateOptionsMenuClosure1x4(this), srcIcon = R.drawable.icon_list2_00)
+            fabMyList = addFab(requireContext(), fabMyList, position = if (fabAdd != null) 1 else 0, clickFunc = MPListFragmentMyListFabClick(this), srcIcon = R.drawable.icon_list2_00)
         }
     }
 
@@ -197,7 +197,7 @@ class MPListFragment : SectionWidgetFragment(), MpItemsViewModelInterface {
         val authorizationType = mpItemsViewModel.basicConf?.value?.actionsAvailable?.first { x -> x.actionType == MPActionType.ADD }?.authorizationType
         if (authorizationType == MPAuthorizationType.LOGIN_REQUIRED) {
             context?.let {
-                FirebaseAuthUtils.showLoginOrDoFunc(it, MPListFragmentClickCreateItemClosure2(this), navigator)
+                FirebaseAuthUtils.showLoginOrDoFunc(it, MPListFragmentCreateItemAfterLogin(this), navigator)
             }
         } else {
             createItem()

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import cz.jalmevel.cityguide.viewModel.MpItemsViewModel
 import kotlin.jvm.internal.Lambda
 
-internal class MPListFragmentMpItemsViewModelClosure2x1(private val fragment: MPListFragment) :
+internal class MPListFragmentMpItemsViewModelCreator(private val fragment: MPListFragment) :
     Lambda<MpItemsViewModel>(0), () -> MpItemsViewModel {
 
     override fun invoke(): MpItemsViewModel =

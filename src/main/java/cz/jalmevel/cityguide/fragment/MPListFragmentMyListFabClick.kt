@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import kotlin.jvm.internal.Lambda
 
-internal class MPListFragmentOnCreateOptionsMenuClosure1x4(private val fragment: MPListFragment) : Lambda<Unit>(0), () -> Unit {
+internal class MPListFragmentMyListFabClick(private val fragment: MPListFragment) : Lambda<Unit>(0), () -> Unit {
 
     override fun invoke() {
         fragment.navigator?.navigate(
