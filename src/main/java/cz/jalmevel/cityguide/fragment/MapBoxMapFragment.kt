@@ -316,8 +316,8 @@ abstract class MapBoxMapFragment : BaseFragment(),
                     }
 
                     override fun onAnimationEnd(animator: Animator) {
-                        animationHandler?.removeCallbacks(MapBoxMapFragmentAnimateCameraToPositionClosure1x1x1x1)
-                        animationRunning = Handler().postDelayed(MapBoxMapFragmentAnimateCameraToPositionClosure1x1x1x2(this@MapBoxMapFragment), 50L)
+                        animationHandler?.removeCallbacks(MapBoxMapFragmentNoOpAnimationCallback)
+                        animationRunning = Handler().postDelayed(MapBoxMapFragmentClearAnimationRunning(this@MapBoxMapFragment), 50L)
                     }
 
                     override fun onAnimationCancel(animator: Animator) {

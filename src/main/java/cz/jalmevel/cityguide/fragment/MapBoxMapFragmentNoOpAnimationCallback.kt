@@ -1,0 +1,7 @@
+package cz.jalmevel.cityguide.fragment
+
+internal object MapBoxMapFragmentNoOpAnimationCallback : Runnable {
+    override fun run() {
+    }
+
+}
