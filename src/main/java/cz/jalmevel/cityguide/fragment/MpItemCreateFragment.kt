@@ -131,7 +131,7 @@ class MpItemCreateFragment : BaseDynamicWidgetFragmentV2() {
                 lets(
                     pickedKey,
                     images?.firstOrNull()?.resizedImageUri,
-                    MpItemCreateFragmentOnCreateOnImagesChosenClosure4x1(this@MpItemCreateFragment)
+                    MpItemCreateFragmentPutChosenImage(this@MpItemCreateFragment)
                 )
                 showData()
             }
@@ -171,7 +171,7 @@ class MpItemCreateFragment : BaseDynamicWidgetFragmentV2() {
             })
         if (isAvailable(MPParamsType.CONTACTS)) {
             model.add(getEditTextWidget(KEY_EMAIL, appContext.getString(R.string.email), isRequired(MPParamsType.CONTACTS)).apply {
-                validator = MpItemCreateFragmentGetEmailWidgetClosure1x2
+                validator = MpItemCreateFragmentEmailValidator
                 inputTypeEditText = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             })
             model.add(getEditTextWidget(KEY_PHONE, appContext.getString(R.string.phone), false).apply {
@@ -237,7 +237,7 @@ class MpItemCreateFragment : BaseDynamicWidgetFragmentV2() {
             widget.paddingBottomPx = 0.dp
             widget.imagePath = path
             widget.imageUrl = url
-            widget.delegate = MpItemCreateFragmentGetPickerWidgetClosure1x2(widget, this, index)
+            widget.delegate = MpItemCreateFragmentPickerPhotoRemover(widget, this, index)
         } as MyDynamicWidget<DynamicViewHolder>
 
     private fun addPhotoSelector() {

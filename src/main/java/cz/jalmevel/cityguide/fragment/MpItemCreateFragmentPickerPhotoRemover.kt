@@ -4,7 +4,7 @@ import android.net.Uri
 import cz.jalmevel.cityguide.widget.IImagePicker2Delegate
 import cz.jalmevel.cityguide.widget.ImagePickWidget2
 
-class MpItemCreateFragmentGetPickerWidgetClosure1x2(
+class MpItemCreateFragmentPickerPhotoRemover(
     private val widget: ImagePickWidget2,
     private val fragment: MpItemCreateFragment,
     private val index: Int

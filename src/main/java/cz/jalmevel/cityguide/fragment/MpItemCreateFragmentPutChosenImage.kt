@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import android.net.Uri
 
-internal class MpItemCreateFragmentOnCreateOnImagesChosenClosure4x1(
+internal class MpItemCreateFragmentPutChosenImage(
     private val fragment: MpItemCreateFragment,
 ) : (Int, Uri) -> Unit {
     override fun invoke(index: Int, path: Uri) {

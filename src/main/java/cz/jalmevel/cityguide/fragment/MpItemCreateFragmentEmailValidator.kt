@@ -4,7 +4,7 @@ import cz.jalmevel.et_kutils.R
 import cz.jalmevel.et_kutils.ValidatorUtil
 import cz.jalmevel.et_kutils.appContext
 
-internal object MpItemCreateFragmentGetEmailWidgetClosure1x2 : (String) -> String? {
+internal object MpItemCreateFragmentEmailValidator : (String) -> String? {
     override fun invoke(email: String): String? {
         if (email.isNotBlank() && ValidatorUtil.isEmailValid(email).not()) {
             return appContext.getString(R.string.invalid_email_kutils)
