@@ -215,7 +215,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 descriptionWidget.textSizePx = DisplayUtils.spToPx(14f)
                 descriptionWidget.toolbarColor = sectionColor
                 descriptionWidget.linespacingMultiplier = 1.5f
-                descriptionWidget.onLinkClick = MpItemDetailFragmentShowDataClosure1x1x5x1(descriptionWidget)
+                descriptionWidget.onLinkClick = MpItemDetailFragmentOpenLink(descriptionWidget)
                 listModelo.add(descriptionWidget)
             }
 
@@ -252,7 +252,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 mapWidget.accessibilityClickText = getString(R.string.access_show_map)
 
                 mapWidget.onClickListener = View.OnClickListener {
-                    lets(item?.location?.latitude, item?.location?.longitude, MpItemDetailFragmentShowDataClosure1x1x7x1x1(this, title))
+                    lets(item?.location?.latitude, item?.location?.longitude, MpItemDetailFragmentShowOnMap(this, title))
                 }
                 listModelo.add(mapWidget)
             }
@@ -306,7 +306,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
                 mpratingWidget.rating = item?.rating?.currentValue?.toFloat() ?: 0f
                 mpratingWidget.count = item?.rating?.voteNumber ?: 0
                 mpratingWidget.onClickListener = View.OnClickListener {
-                    navigator?.navigateToMpRatingDialogFragment(item?.id ?: -1, MpItemDetailFragmentShowDataRatingWidgetClosure1x1x1x1x1(this))
+                    navigator?.navigateToMpRatingDialogFragment(item?.id ?: -1, MpItemDetailFragmentRatingRefresh(this))
                 }
 
                 var _rating = basicConf?.actionsAvailable?.find { it.actionType == MPActionType.RATING }
@@ -542,7 +542,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
         val edit: MPAuthorizationType? = basicConf?.actionsAvailable?.first { it.actionType == MPActionType.MODIFIE }?.authorizationType
         if (edit == MPAuthorizationType.LOGIN_REQUIRED) {
             context?.let {
-                FirebaseAuthUtils.showLoginOrDoFunc(it, MpItemDetailFragmentClickEditClosure2(this), this.navigator)
+                FirebaseAuthUtils.showLoginOrDoFunc(it, MpItemDetailFragmentEditAfterLogin(this), this.navigator)
             }
         } else {
             showEdit()
@@ -566,7 +566,7 @@ class MpItemDetailFragment : BaseDynamicWidgetFragmentV2(false), IItemChangedDel
         val remove: MPAuthorizationType? = basicConf?.actionsAvailable?.first { it.actionType == MPActionType.REMOVE }?.authorizationType
         if (remove == MPAuthorizationType.LOGIN_REQUIRED) {
             context?.let {
-                FirebaseAuthUtils.showLoginOrDoFunc(it, MpItemDetailFragmentClicRemoveClosure2(this), this.navigator)
+                FirebaseAuthUtils.showLoginOrDoFunc(it, MpItemDetailFragmentRemoveAfterLogin(this), this.navigator)
             }
         } else {
             removeDialog()

@@ -11,7 +11,7 @@ import cz.jalmevel.et_kutils.widgetBase.widgets.TextWidgetWithChromeTab
 /**
  * Opens a clicked link (phone number, e-mail or web page in Chrome Tabs); the click is always reported as handled
  */
-internal class MpItemDetailFragmentShowDataClosure1x1x5x1(
+internal class MpItemDetailFragmentOpenLink(
     private val tab: TextWidgetWithChromeTab
 ) : (String, Int) -> Boolean {
 

@@ -5,7 +5,7 @@ import cz.jalmevel.cityguide.model.MPItem
 /**
  * Replaces the shown item after rating and redraws the detail
  */
-class MpItemDetailFragmentShowDataRatingWidgetClosure1x1x1x1x1(
+class MpItemDetailFragmentRatingRefresh(
     private val fragment: MpItemDetailFragment
 ) : IMpRefreshDelegate {
 

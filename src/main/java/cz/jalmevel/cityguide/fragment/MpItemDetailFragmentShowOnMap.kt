@@ -5,7 +5,7 @@ import cz.jalmevel.et_kutils.IntentUtils
 /**
  * Shows the location on a map
  */
-internal class MpItemDetailFragmentShowDataClosure1x1x7x1x1(
+internal class MpItemDetailFragmentShowOnMap(
     private val fragment: MpItemDetailFragment,
     private val mapTitle: String
 ) : (Double, Double) -> Unit {

@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
-internal class MpItemDetailFragmentClickEditClosure2(
+internal class MpItemDetailFragmentEditAfterLogin(
     private val fragment: MpItemDetailFragment
 ) : () -> Unit {
 

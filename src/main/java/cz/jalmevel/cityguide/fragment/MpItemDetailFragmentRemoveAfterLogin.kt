@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment
 /**
  * Handles remove action.
  */
-internal class MpItemDetailFragmentClicRemoveClosure2(
+internal class MpItemDetailFragmentRemoveAfterLogin(
     private val fragment: MpItemDetailFragment
 ) : () -> Unit {
 
