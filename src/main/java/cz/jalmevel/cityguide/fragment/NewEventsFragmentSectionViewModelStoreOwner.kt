@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import androidx.fragment.app.Fragment
 
-class NewEventsFragmentSpecialInlinedViewModelsDefaultClosure(private val thisViewModels: Fragment) : Function0<Fragment> {
+class NewEventsFragmentSectionViewModelStoreOwner(private val thisViewModels: Fragment) : Function0<Fragment> {
     override fun invoke(): Fragment {
         return thisViewModels
     }
