@@ -46,7 +46,7 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
 
     var called = false
     private var authListener: FirebaseAuth.AuthStateListener? = null
-    val auth: FirebaseAuth by lazy(ProfileFragmentAuthClosure2)
+    val auth: FirebaseAuth by lazy(ProfileFragmentAuthInit)
 
     override val w: BaseWidgetProvider2 = object : BaseWidgetProvider2() {
         override fun createAdapter(): MyDynamicWidgetRecyclerAdapter =
@@ -136,7 +136,7 @@ class ProfileFragment : BaseDynamicWidgetFragmentV2(false) {
                             heightPx = getDp(100)
                             paddingTopPx = getDp(40)
                         })
-                        listModel.add(W.getEditTextWidget(appContext.getString(R.string.your_name), auth.currentUser?.displayName ?: "", InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE, ProfileFragmentShowDataClosure1x1x2(this)))
+                        listModel.add(W.getEditTextWidget(appContext.getString(R.string.your_name), auth.currentUser?.displayName ?: "", InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE, ProfileFragmentDisplayNameUpdater(this)))
                         listModel.add(W.getEditTextWidget(appContext.getString(R.string.street), preferences?.getString("cz.jalmevel.STREET", "") ?: "", InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE,
                                 object : IEditTextDelegate {
                                     override fun afterTextChanged(street: String, valid: Boolean) {

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import com.google.firebase.auth.UserProfileChangeRequest
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 
-class ProfileFragmentShowDataClosure1x1x2 internal constructor(private val profileFragment: ProfileFragment)
+class ProfileFragmentDisplayNameUpdater internal constructor(private val profileFragment: ProfileFragment)
     : IEditTextDelegate
 {
     override fun afterTextChanged(name: String, valid: Boolean) {
