@@ -96,7 +96,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
         }
     }
 
-    val auth: FirebaseAuth by lazy(ProfileFragmentEmailNotVerifiedAuthClosure2)
+    val auth: FirebaseAuth by lazy(ProfileFragmentEmailNotVerifiedAuthInit)
     var called: Boolean = false
     private var authListener: FirebaseAuth.AuthStateListener? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -287,8 +287,8 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
                             linkWidget.onClickListener = View.OnClickListener {
                                 context?.let { ctx ->
                                     ctx.showYesNoNeutralDialog("Spárování MPLA karty", "Máte již v MPLA ověřený účet s totožnou emailovou adresou, kterou jste přihlášeni do aplikace?", yesText = "Vytvořit nový účet", neutralText = appContext.getString(R.string.cancel),
-                                        yesAction = ProfileFragmentEmailNotVerifiedShowDataClosure1x1x13x1x1(this@ProfileFragmentEmailNotVerified, linkWidget),
-                                        cancelAction = ProfileFragmentEmailNotVerifiedShowDataClosure1x1x13x1x2(this@ProfileFragmentEmailNotVerified))
+                                        yesAction = ProfileFragmentEmailNotVerifiedRequestPermissionLink(this@ProfileFragmentEmailNotVerified, linkWidget),
+                                        cancelAction = ProfileFragmentEmailNotVerifiedShowCardPicker(this@ProfileFragmentEmailNotVerified))
                                 }
                             }
                             linkWidget.text = "Spárovat MPLA kartu"
@@ -411,7 +411,7 @@ class ProfileFragmentEmailNotVerified : BaseDynamicWidgetFragmentV2(), MplaCardP
         categorTextWidget.paddingLeftPx = getDp(24)
         categorTextWidget.paddingRightPx = getDp(24)
         categorTextWidget.paddingBottomPx = getDp(0)
-        categorTextWidget.onSelected = ProfileFragmentEmailNotVerifiedGetCategoryWidgetClosure2x1
+        categorTextWidget.onSelected = ProfileFragmentEmailNotVerifiedOnCategorySelected
         if (selectedCat != null) {
             var selected = ""
             categories.keys.forEach { key ->

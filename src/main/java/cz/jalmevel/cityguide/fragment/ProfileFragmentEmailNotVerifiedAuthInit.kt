@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import com.google.firebase.auth.FirebaseAuth
 
-internal object ProfileFragmentEmailNotVerifiedAuthClosure2 : () -> FirebaseAuth {
+internal object ProfileFragmentEmailNotVerifiedAuthInit : () -> FirebaseAuth {
     override fun invoke(): FirebaseAuth {
         return FirebaseAuth.getInstance()
     }

@@ -12,7 +12,7 @@ import cz.jalmevel.et_kutils.showOkCancelDialog
 import cz.jalmevel.et_kutils.showOkDialog
 import cz.jalmevel.et_kutils.widgetBase.widgets.RoundedButtonWidget
 
-internal class ProfileFragmentEmailNotVerifiedShowDataClosure1x1x13x1x1(private val verified: ProfileFragmentEmailNotVerified, private val widget: RoundedButtonWidget) : (DialogInterface, Int) -> Unit {
+internal class ProfileFragmentEmailNotVerifiedRequestPermissionLink(private val verified: ProfileFragmentEmailNotVerified, private val widget: RoundedButtonWidget) : (DialogInterface, Int) -> Unit {
 
     override fun invoke(dialog: DialogInterface, which: Int) {
         MPLARepository.getPermissionLink(FirebaseAuthUtils.getEmail() ?: "", true).observeOnceWhenFinished(verified.viewLifecycleOwner) {

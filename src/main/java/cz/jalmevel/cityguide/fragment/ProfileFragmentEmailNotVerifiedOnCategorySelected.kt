@@ -1,6 +1,6 @@
 package cz.jalmevel.cityguide.fragment
 
-internal object ProfileFragmentEmailNotVerifiedGetCategoryWidgetClosure2x1 : (String) -> Unit {
+internal object ProfileFragmentEmailNotVerifiedOnCategorySelected : (String) -> Unit {
 
     override fun invoke(s: String) {
         // The picked value is ignored
