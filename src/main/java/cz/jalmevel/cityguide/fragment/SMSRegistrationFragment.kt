@@ -197,7 +197,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         logoutButton.roundRadiusPx = getDp(30f)
         logoutButton.paddingBottomPx = 0
         logoutButton.onClickListener = View.OnClickListener {
-            context?.showYesNoDialog(getString(R.string.delete_user_data), "${appContext.getString(R.string.delete_user_description_part)} ${user?.phone}?", SMSRegistrationFragmentShowVerifiedUserClosure1x4x1x1(this))
+            context?.showYesNoDialog(getString(R.string.delete_user_data), "${appContext.getString(R.string.delete_user_description_part)} ${user?.phone}?", SMSRegistrationFragmentLogoutVerifiedUser(this))
         }
         logoutButton.isEnable = true
         logoutButton.text = getString(R.string.delete_user_data2)
@@ -256,7 +256,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         logoutButton.roundRadiusPx = getDp(30f)
         logoutButton.paddingBottomPx = 0
         logoutButton.onClickListener = View.OnClickListener {
-            context?.showYesNoDialog(getString(R.string.delete_user_data), "${appContext.getString(R.string.delete_user_description_part)} ${user?.phone}?", SMSRegistrationFragmentShowRegistredUserClosure1x6x1x1(this))
+            context?.showYesNoDialog(getString(R.string.delete_user_data), "${appContext.getString(R.string.delete_user_description_part)} ${user?.phone}?", SMSRegistrationFragmentForgetRegisteredUser(this))
         }
         logoutButton.isEnable = true
         logoutButton.text = getString(R.string.delete_user_data2)
@@ -384,7 +384,7 @@ class SMSRegistrationFragment : BaseDynamicWidgetFragmentV2() {
         val positiveButton: Button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
         positiveButton.isEnabled = false // disable positive button by default
 
-        frameEt.addTextChangedListener(SMSRegistrationFragmentShowCheckCodeDialogInlinedDoAfterTextChangedClosure(positiveButton))
+        frameEt.addTextChangedListener(SMSRegistrationFragmentCheckCodeTextWatcher(positiveButton))
     }
 
     fun refreshLoginButton() {

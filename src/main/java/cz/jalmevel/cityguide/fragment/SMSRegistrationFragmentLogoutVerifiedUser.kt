@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import android.content.DialogInterface
 
-internal class SMSRegistrationFragmentShowVerifiedUserClosure1x4x1x1(private val fragment: SMSRegistrationFragment) : (DialogInterface, Int) -> Unit {
+internal class SMSRegistrationFragmentLogoutVerifiedUser(private val fragment: SMSRegistrationFragment) : (DialogInterface, Int) -> Unit {
     override fun invoke(p1: DialogInterface, p2: Int) {
         fragment.sendLogout()
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 
-internal class SMSRegistrationFragmentShowRegistredUserClosure1x6x1x1(private val fragment: SMSRegistrationFragment) : (DialogInterface, Int) -> Unit {
+internal class SMSRegistrationFragmentForgetRegisteredUser(private val fragment: SMSRegistrationFragment) : (DialogInterface, Int) -> Unit {
     override fun invoke(p1: DialogInterface, p2: Int) {
         CityguidePrefs.userForSMS = null
         CityguidePrefs.SMSCode = null

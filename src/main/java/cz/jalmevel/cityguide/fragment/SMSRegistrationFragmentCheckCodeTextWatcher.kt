@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.Button
 
-class SMSRegistrationFragmentShowCheckCodeDialogInlinedDoAfterTextChangedClosure(private val button: Button) : TextWatcher {
+class SMSRegistrationFragmentCheckCodeTextWatcher(private val button: Button) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         button.isEnabled = !(s == null || s.isBlank())
     }
