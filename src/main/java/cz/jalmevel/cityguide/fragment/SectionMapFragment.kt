@@ -292,7 +292,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
                 if (filters.isNotEmpty()) {
                     createMenuItem(appContext.getString(R.string.refresh), drawable) {
-                        SectionMapFragmentOnCreateOptionsMenuClosure2x1x1(this).invoke()
+                        SectionMapFragmentShowFilterDialog(this).invoke()
                     }
                 }
 
@@ -300,7 +300,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
                     arguments?.let {
                         if (it.getBoolean(SHOW_REFRESH_BUTTON)) {
                             createMenuItem(appContext.getString(R.string.refresh), drawable) {
-                                SectionMapFragmentOnCreateOptionsMenuClosure2x1x2x1(this).invoke()
+                                SectionMapFragmentRefreshData(this).invoke()
                             }
                         }
                     }
@@ -692,7 +692,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
     fun createBasicFearure(item: Item): Feature? {
         val properties = JsonObject()
         val basicFeature = AtomicReference<Feature?>()
-        lets(item.longitude, item.latitude, SectionMapFragmentCreateBasicFearureClosure(properties, this, item, basicFeature))
+        lets(item.longitude, item.latitude, SectionMapFragmentBasicFeatureBuilder(properties, this, item, basicFeature))
 
         getBasicMarkerBitmap(item)?.let { bitmap ->
             mapBoxMap?.style?.addImage("${getMapMarkerPrefixForLayer(SYMBOL_BASIC_LAYER)}${item.guid}", bitmap)
@@ -705,7 +705,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
         val properties = JsonObject()
         val basicFeature = AtomicReference<Feature?>()
         val isDisabled = item.attributes.firstOrNull { it.type == AttributeType.PARKING_ZTP.value }?.value == "1"
-        lets(item.longitude, item.latitude, SectionMapFragmentCreateParkingFearureClosure(properties, this, item, basicFeature))
+        lets(item.longitude, item.latitude, SectionMapFragmentParkingFeatureBuilder(properties, this, item, basicFeature))
 
         val freeSpaces = item.attributes.firstOrNull { it.type == AttributeType.PARKING_FREE_SPOTS.value }
         val spots = freeSpaces?.value?.split("/")
@@ -731,7 +731,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
     fun createMhdFearure(item: Item): Feature? {
         val properties = JsonObject()
         val basicFeature = AtomicReference<Feature?>()
-        lets(item.longitude, item.latitude, SectionMapFragmentCreateMhdFearureClosure(properties, this, item, basicFeature))
+        lets(item.longitude, item.latitude, SectionMapFragmentMhdFeatureBuilder(properties, this, item, basicFeature))
 
         getMhdMarkerBitmap(item)?.let { bitmap ->
             mapBoxMap?.style?.addImage("${getMapMarkerPrefixForLayer(SYMBOL_MHD_LAYER)}${item.guid}", bitmap)
@@ -743,7 +743,7 @@ open class SectionMapFragment : MapBoxMapFragment(), refresIconDelegate {
     fun createContainerFeature(item: ItemFull): Feature? {
         val properties = JsonObject()
         val basicFeature = AtomicReference<Feature?>()
-        lets(item.longitude, item.latitude, SectionMapFragmentCreateContainerFeatureClosure(properties, this, item, basicFeature))
+        lets(item.longitude, item.latitude, SectionMapFragmentContainerFeatureBuilder(properties, this, item, basicFeature))
 
         getContainerMarkerBitmap(item)?.let { bitmap ->
             mapBoxMap?.style?.addImage("${getMapMarkerPrefixForLayer(SYMBOL_CONTAINER_LAYER)}${item.guid}", bitmap)

@@ -8,7 +8,7 @@ import cz.jalmevel.cityguide.preparator.Item
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class SectionMapFragmentCreateBasicFearureClosure(
+internal class SectionMapFragmentBasicFeatureBuilder(
         private val jsonObject: JsonObject,
         private val fragment: SectionMapFragment,
         private val item: Item,

@@ -4,14 +4,14 @@ import com.google.gson.JsonObject
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.Point
 
-import cz.jalmevel.cityguide.model.ItemFull
+import cz.jalmevel.cityguide.preparator.Item
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class SectionMapFragmentCreateParkingFearureClosure(
+internal class SectionMapFragmentMhdFeatureBuilder(
         private val jsonObject: JsonObject,
         private val fragment: SectionMapFragment,
-        private val item: ItemFull,
+        private val item: Item,
         private val feature: AtomicReference<Feature?>
 ): (Float, Float) -> Unit {
     override fun invoke(longitude: Float, latitude: Float) {

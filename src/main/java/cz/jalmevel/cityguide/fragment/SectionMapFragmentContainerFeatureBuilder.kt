@@ -8,7 +8,7 @@ import cz.jalmevel.cityguide.model.ItemFull
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class SectionMapFragmentCreateContainerFeatureClosure(
+internal class SectionMapFragmentContainerFeatureBuilder(
         private val jsonObject: JsonObject,
         private val fragment: SectionMapFragment,
         private val item: ItemFull,

@@ -4,14 +4,14 @@ import com.google.gson.JsonObject
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.Point
 
-import cz.jalmevel.cityguide.preparator.Item
+import cz.jalmevel.cityguide.model.ItemFull
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class SectionMapFragmentCreateMhdFearureClosure(
+internal class SectionMapFragmentParkingFeatureBuilder(
         private val jsonObject: JsonObject,
         private val fragment: SectionMapFragment,
-        private val item: Item,
+        private val item: ItemFull,
         private val feature: AtomicReference<Feature?>
 ): (Float, Float) -> Unit {
     override fun invoke(longitude: Float, latitude: Float) {
