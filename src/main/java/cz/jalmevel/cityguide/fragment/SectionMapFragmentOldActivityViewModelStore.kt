@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
 
-class SectionMapFragmentOldOnCreateOptionsMenuInvokeInlinedActivityViewModelsDefaultClosure1x1(private val fragment: Fragment) : kotlin.Function0<ViewModelStore> {
+class SectionMapFragmentOldActivityViewModelStore(private val fragment: Fragment) : kotlin.Function0<ViewModelStore> {
 
     override operator fun invoke(): androidx.lifecycle.ViewModelStore {
         return fragment.requireActivity().viewModelStore

@@ -4,7 +4,7 @@ import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 
-internal class SectionMapFragmentOldLogicClosure4x1(
+internal class SectionMapFragmentOldAddPathPoint(
     private val zoomBox: LatLngBounds.Builder,
     private val line: ArrayList<Point>
 ) : Function2<Double, Double, Boolean> {

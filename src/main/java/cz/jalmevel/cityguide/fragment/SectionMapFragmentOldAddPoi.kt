@@ -9,7 +9,7 @@ import cz.jalmevel.cityguide.model.ItemFull
 import cz.jalmevel.cityguide.utils.TextMaker
 import java.util.concurrent.atomic.AtomicReference
 
-internal class SectionMapFragmentOldLogicClosure2x1(
+internal class SectionMapFragmentOldAddPoi(
     private val lastMarker: AtomicReference<LatLng?>,
     private val zoomBox: LatLngBounds.Builder,
     private val cnt: AtomicReference<Int?>,

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
-class SectionMapFragmentOldOnCreateOptionsMenuInvokeInlinedActivityViewModelsDefaultClosure1x2(private val fragment: Fragment) : kotlin.Function0<ViewModelProvider.Factory> {
+class SectionMapFragmentOldActivityViewModelFactory(private val fragment: Fragment) : kotlin.Function0<ViewModelProvider.Factory> {
 
     override operator fun invoke(): androidx.lifecycle.ViewModelProvider.Factory {
         return fragment.requireActivity().defaultViewModelProviderFactory
