@@ -199,7 +199,7 @@ class SettingsFragment : SectionWidgetFragment() {
             W.versionWidget(preparatorUpdateUrl).also {
                 it.onClickListener = View.OnClickListener {
                     navigator?.navigateToDevDialogFragment(
-                        SettingsFragmentAddVersionClosure1x1x1(this@SettingsFragment),
+                        SettingsFragmentDevModeDelegate(this@SettingsFragment),
                         Platform.getDatabaseVersionName(preparatorUpdateUrl),
                         preparatorUpdateUrl,
                         activity as? MainActivity
@@ -210,7 +210,7 @@ class SettingsFragment : SectionWidgetFragment() {
     }
 
     private fun addPromo(widgetList: MyDynamicWidgetListModel) {
-        runBlocking(block = SettingsFragmentAddPromoClosure(widgetList, this@SettingsFragment))
+        runBlocking(block = SettingsFragmentAddPromoCodes(widgetList, this@SettingsFragment))
     }
 
     private fun addApplication(widgetList: MyDynamicWidgetListModel, section: SectionFull? = null) {
@@ -278,8 +278,8 @@ class SettingsFragment : SectionWidgetFragment() {
 
                 CityguidePreparatorRepository().import(
                     requireActivity(),
-                    SettingsFragmentAddApplicationClosure4x1(this@SettingsFragment),
-                    SettingsFragmentAddApplicationClosure4x2
+                    SettingsFragmentOnUpdateFinished(this@SettingsFragment),
+                    SettingsFragmentIgnoreUpdateResponse
                 )
             }
         )
@@ -304,7 +304,7 @@ class SettingsFragment : SectionWidgetFragment() {
                         "info",
                         Icon("assets://info", appContext.getThemeColor(R.attr.colorPrimary)).getDrawable(),
                         "info",
-                        SettingsFragmentOnCreateOptionsMenuClosure1x2x1(this@SettingsFragment, it)
+                        SettingsFragmentOpenInfoControl(this@SettingsFragment, it)
                     )
                 }
             }
@@ -316,7 +316,7 @@ class SettingsFragment : SectionWidgetFragment() {
             W.roundedButton(appContext.getString(R.string.clear_database)) {
                 appContext.toast(appContext.getString(R.string.database_gonna_be_cleared))
                 w.showLoading()
-                GlobalScope.launch(Dispatchers.Default, block = SettingsFragmentAddCleanDbButtonClosure1x1(this@SettingsFragment))
+                GlobalScope.launch(Dispatchers.Default, block = SettingsFragmentClearDatabase(this@SettingsFragment))
             }
         )
     }
@@ -355,7 +355,7 @@ class SettingsFragment : SectionWidgetFragment() {
                             val xmlUrl = temp[pos]
                             appContext.toast(appContext.getString(R.string.database_gonna_be_cleared))
 
-                            GlobalScope.launch(Dispatchers.Default, block = SettingsFragmentAddDebugButtonClosure2x1x1x1(xmlUrl, this@SettingsFragment))
+                            GlobalScope.launch(Dispatchers.Default, block = SettingsFragmentClearAndImportXml(xmlUrl, this@SettingsFragment))
                         } else {
                             showEditDialog()
                         }
@@ -369,7 +369,7 @@ class SettingsFragment : SectionWidgetFragment() {
             W.roundedButton("Importovat z testu") {
                 appContext.toast(appContext.getString(R.string.database_gonna_be_cleared))
 
-                GlobalScope.launch(Dispatchers.Default, block = SettingsFragmentAddDebugButtonClosure3x1(this@SettingsFragment))
+                GlobalScope.launch(Dispatchers.Default, block = SettingsFragmentClearAndImportFromTest(this@SettingsFragment))
             }
         )
 
@@ -381,7 +381,7 @@ class SettingsFragment : SectionWidgetFragment() {
 
         widgetList.add(
             W.roundedButton("Test certifikatu") {
-                GlobalScope.launch(Dispatchers.Main, block = SettingsFragmentAddDebugButtonClosure5x1(this@SettingsFragment))
+                GlobalScope.launch(Dispatchers.Main, block = SettingsFragmentTestCertificate(this@SettingsFragment))
             }
         )
 
@@ -394,7 +394,7 @@ class SettingsFragment : SectionWidgetFragment() {
                     }
                     val newUrl = url.replace("diff", "test/diff")
 
-                    GlobalScope.launch(Dispatchers.Main, block = SettingsFragmentAddDebugButtonClosure6x1(newUrl, this@SettingsFragment))
+                    GlobalScope.launch(Dispatchers.Main, block = SettingsFragmentUpdateFromTest(newUrl, this@SettingsFragment))
                 }
         )
 

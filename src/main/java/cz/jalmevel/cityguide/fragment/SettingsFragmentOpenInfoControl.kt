@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.cityguide.model.ControlFull
 
-internal class SettingsFragmentOnCreateOptionsMenuClosure1x2x1(
+internal class SettingsFragmentOpenInfoControl(
     private val fragment: SettingsFragment,
     private val control: ControlFull
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class SettingsFragmentAddApplicationClosure4x1(private val fragment: SettingsFragment) :
+internal class SettingsFragmentOnUpdateFinished(private val fragment: SettingsFragment) :
     Function2<Int?, String?, Unit> {
 
     override fun invoke(errorCode: Int?, errorMsg: String?) {

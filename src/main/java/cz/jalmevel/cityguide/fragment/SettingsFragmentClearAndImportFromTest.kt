@@ -6,11 +6,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class SettingsFragmentAddDebugButtonClosure3x1(
+internal class SettingsFragmentClearAndImportFromTest(
     private val fragment: SettingsFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         App.database.clearAllTables()
-        GlobalScope.launch(Dispatchers.Main, block = SettingsFragmentAddDebugButtonClosure3x1x1(fragment))
+        GlobalScope.launch(Dispatchers.Main, block = SettingsFragmentImportFromTest(fragment))
     }
 }

@@ -5,7 +5,7 @@ import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.fragments.IDevModeDelegate
 
-class SettingsFragmentAddVersionClosure1x1x1(private val fragment: SettingsFragment): IDevModeDelegate {
+class SettingsFragmentDevModeDelegate(private val fragment: SettingsFragment): IDevModeDelegate {
     override fun devModeSaved() {
         ProcessPhoenix.triggerRebirth(appContext)
     }

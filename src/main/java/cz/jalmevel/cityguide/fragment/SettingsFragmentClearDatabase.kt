@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Clear whole local database for current application and hide loading dialog.
  */
-internal class SettingsFragmentAddCleanDbButtonClosure1x1(private val fragment: SettingsFragment) :
+internal class SettingsFragmentClearDatabase(private val fragment: SettingsFragment) :
     suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class SettingsFragmentAddPromoClosure(
+internal class SettingsFragmentAddPromoCodes(
     private val model: MyDynamicWidgetListModel,
     private val fragment: SettingsFragment
 ) : suspend (CoroutineScope) -> Unit {

@@ -7,7 +7,7 @@ import cz.jalmevel.et_kutils.network.vo.Status
 import cz.jalmevel.et_kutils.network.vo.observeOnceWhenFinished
 import kotlinx.coroutines.CoroutineScope
 
-internal class SettingsFragmentAddDebugButtonClosure5x1(
+internal class SettingsFragmentTestCertificate(
     private val fragment: SettingsFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

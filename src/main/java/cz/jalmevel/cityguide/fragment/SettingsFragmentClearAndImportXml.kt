@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class SettingsFragmentAddDebugButtonClosure2x1x1x1(
+internal class SettingsFragmentClearAndImportXml(
     private val url: String,
     private val fragment: SettingsFragment
 ) : suspend (CoroutineScope) -> Unit {
