@@ -111,7 +111,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
                                 ctx.showYesNoDialog(
                                     "Navigace",
                                     "Přejete si zapnout externí navigaci?",
-                                    Survey2GeolocationMapFragmentInitMapboxClosure1x1x1x1(btn, this, survey)
+                                    Survey2GeolocationMapFragmentStartNavigation(btn, this, survey)
                                 )
                             }
                         }
@@ -294,7 +294,7 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
                                 CameraUpdateFactory.newLatLngBounds(
                                     builder.build(),
                                     60.getDp()
-                                ),Survey2GeolocationMapFragmentZoomToBoundsOnSuccessClosure2x2x2(this@Survey2GeolocationMapFragment))
+                                ),Survey2GeolocationMapFragmentZoomToBoundsCallback(this@Survey2GeolocationMapFragment))
                         }
                 }
 
@@ -333,14 +333,14 @@ class Survey2GeolocationMapFragment : MapBoxMapFragment() {
                 okDialog = context?.showOkDialog(
                     "Úspěšné odemčení ankety",
                     "Můžete pokračovat ve vyplplnění ankety. Jakmile je anketa odemčena tak zůstane v tomto stavu i po opuštění oblasti.",
-                    Survey2GeolocationMapFragmentShowResultDialogClosure1x1(survey, this)
+                    Survey2GeolocationMapFragmentUnlockSurvey(survey, this)
                 )
             } else if (forceRequest) {
                 val distanceRounded: Double = (distance * 10.0).roundToInt() / 10.0
                 context?.showOkDialog(
                     "Neúspěšné odemčení ankety",
                     "Tato anketa je vázaná na polohu. Nacházíte se mimo povolenou oblast k odemčení ankety. Jakmile se budete v dané oblasti nacházet, znovu ověřte polohu. Anketa zůstane odemčena v tomto stavu i po opuštění oblasti.\n\nVzdálenost od oblasti: $distanceRounded m",
-                    Survey2GeolocationMapFragmentShowResultDialogClosure1x2
+                    Survey2GeolocationMapFragmentUnlockFailedOkListener
                 )
             }
         }

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import com.mapbox.mapboxsdk.maps.MapboxMap
 
-class Survey2GeolocationMapFragmentZoomToBoundsOnSuccessClosure2x2x2(private val fragment: Survey2GeolocationMapFragment) : MapboxMap.CancelableCallback {
+class Survey2GeolocationMapFragmentZoomToBoundsCallback(private val fragment: Survey2GeolocationMapFragment) : MapboxMap.CancelableCallback {
     override fun onFinish() {
         fragment.hideLoading()
         fragment.showResultDialog(true)

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import cz.jalmevel.cityguide.repository.Survey2Repository
 import cz.jalmevel.et_kutils.tickets.Survey2
 
-internal class Survey2GeolocationMapFragmentShowResultDialogClosure1x1(val sur: Survey2?, val fragment: Survey2GeolocationMapFragment) : (DialogInterface, Int) -> Unit {
+internal class Survey2GeolocationMapFragmentUnlockSurvey(val sur: Survey2?, val fragment: Survey2GeolocationMapFragment) : (DialogInterface, Int) -> Unit {
     override fun invoke(dialogInterface: DialogInterface, which: Int) {
         if (sur != null) {
             sur.geolocationUnlocked = true

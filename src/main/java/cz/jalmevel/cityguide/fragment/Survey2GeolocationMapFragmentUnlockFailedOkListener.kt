@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import android.content.DialogInterface
 
-internal object Survey2GeolocationMapFragmentShowResultDialogClosure1x2 : (DialogInterface, Int) -> Unit {
+internal object Survey2GeolocationMapFragmentUnlockFailedOkListener : (DialogInterface, Int) -> Unit {
     override fun invoke(dialogInterface: DialogInterface, which: Int) {
         //ignore
     }
