@@ -226,7 +226,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
                                     this.statisticsCount = question.statistics?.otherTextCount
                                 }
                             } else null
-                            this.delegate = Survey2PageFragmentShowDataClosure1x5x2(answer, this@Survey2PageFragment)
+                            this.delegate = Survey2PageFragmentRadioAnswerDelegate(answer, this@Survey2PageFragment)
                         }
                     )
                 }
@@ -246,7 +246,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
                                 }
                             } else null
                             this.maxAnswers = question.maxSelectedAnswers
-                            this.delegate = Survey2PageFragmentShowDataClosure1x6x2(answer, this@Survey2PageFragment)
+                            this.delegate = Survey2PageFragmentCheckBoxAnswerDelegate(answer, this@Survey2PageFragment)
                         }
                     )
                 }
@@ -262,7 +262,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
                             this.rating = if (detailAnswered) question.answer?.number ?: 0f else answer?.number ?: 0f
                             this.statistiticsCount = question.statistics?.vote_count
                             this.statisticsAverage = question.statistics?.numberAverage
-                            this.delegate = Survey2PageFragmentShowDataClosure1x7x1(answer, this@Survey2PageFragment)
+                            this.delegate = Survey2PageFragmentRatingAnswerDelegate(answer, this@Survey2PageFragment)
                         }
                     )
                 }
@@ -275,7 +275,7 @@ class Survey2PageFragment() : BaseDynamicWidgetFragmentV2() {
                             this.showStats = showResults
                             this.disabled = detailAnswered
                             this.statistiticsCount = question.statistics?.vote_count
-                            this.delegate = Survey2PageFragmentShowDataClosure1x8x1(answer, this@Survey2PageFragment)
+                            this.delegate = Survey2PageFragmentTextAnswerDelegate(answer, this@Survey2PageFragment)
                         }
                     )
             }

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import cz.jalmevel.cityguide.widget.IRatingWidgetDelegate
 import cz.jalmevel.et_kutils.tickets.Survey2AnswerData
 
-class Survey2PageFragmentShowDataClosure1x7x1(private val ans: Survey2AnswerData?,
+class Survey2PageFragmentRatingAnswerDelegate(private val ans: Survey2AnswerData?,
                                               private val fragment: Survey2PageFragment) : IRatingWidgetDelegate {
     override fun changed(rating: Float) {
         ans?.apply {

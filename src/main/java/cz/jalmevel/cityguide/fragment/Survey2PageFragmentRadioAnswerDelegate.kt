@@ -4,7 +4,7 @@ import cz.jalmevel.cityguide.widget.IAnswerDelegate
 import cz.jalmevel.cityguide.widget.RadioButtonWidget
 import cz.jalmevel.et_kutils.tickets.Survey2AnswerData
 
-class Survey2PageFragmentShowDataClosure1x6x2(private val ans: Survey2AnswerData?,
+class Survey2PageFragmentRadioAnswerDelegate(private val ans: Survey2AnswerData?,
                                               private val fragment: Survey2PageFragment) : IAnswerDelegate {
     override fun answerChanged(answers: List<RadioButtonWidget.Answer>?,
                                customAnswer: RadioButtonWidget.Answer?) {

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import cz.jalmevel.cityguide.widget.ISurvey2CustomAnswerDelegate
 import cz.jalmevel.et_kutils.tickets.Survey2AnswerData
 
-class Survey2PageFragmentShowDataClosure1x8x1(private val ans: Survey2AnswerData?,
+class Survey2PageFragmentTextAnswerDelegate(private val ans: Survey2AnswerData?,
                                               private val fragment: Survey2PageFragment) : ISurvey2CustomAnswerDelegate {
     override fun changed(text: String?) {
         ans?.apply {
