@@ -133,7 +133,7 @@ class TicketCommentDialogFragment : DialogFragment(), EasyPermissions.Permission
                 lets(
                     pickedKey,
                     images?.firstOrNull()?.resizedImageUri,
-                    TicketCommentDialogFragmentOnCreateDialogOnImagesChosenClosure1x1(this@TicketCommentDialogFragment)
+                    TicketCommentDialogFragmentSetPickedImage(this@TicketCommentDialogFragment)
                 )
                 showData()
             }

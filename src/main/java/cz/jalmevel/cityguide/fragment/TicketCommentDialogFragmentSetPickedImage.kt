@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import android.net.Uri
 
-internal class TicketCommentDialogFragmentOnCreateDialogOnImagesChosenClosure1x1(private val fragment: TicketCommentDialogFragment) : (Int, Uri) -> Unit? {
+internal class TicketCommentDialogFragmentSetPickedImage(private val fragment: TicketCommentDialogFragment) : (Int, Uri) -> Unit? {
     override fun invoke(i: Int, path: Uri): Unit? {
         if (fragment.imagePickerPaths.size > i) {
             (fragment.imagePickerPaths as? ArrayList<Uri>)?.removeAt(i)
