@@ -135,7 +135,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
                 lets(
                     pickedKey,
                     images?.firstOrNull()?.resizedImageUri,
-                    TicketCreateFragmentOnCreateOnImagesChosenClosure3x1(this@TicketCreateFragment)
+                    TicketCreateFragmentSetPickedImage(this@TicketCreateFragment)
                 )
                 showData()
             }
@@ -383,7 +383,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
                 updateSendButton()
             }
         }
-        validator = TicketCreateFragmentGetPhoneWidgetClosure1x2
+        validator = TicketCreateFragmentPhoneValidator
         inputTypeEditText = InputType.TYPE_CLASS_PHONE
         imeOptionsEditText = EditorInfo.IME_ACTION_NONE
     } as MyDynamicWidget<DynamicViewHolder>
@@ -501,7 +501,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
                 ?: textFromItem
             paddingBottomPx = 0.dp
             textChangedDelegate =
-                TicketCreateFragmentGetEditTextWidgetClosure1x1(textChanged, this@TicketCreateFragment, key)
+                TicketCreateFragmentTextChangedDelegate(textChanged, this@TicketCreateFragment, key)
             this.required = required
             validator = this.validator
             inputTypeEditText = InputType.TYPE_CLASS_TEXT

@@ -4,7 +4,7 @@ import cz.jalmevel.et_kutils.R
 import cz.jalmevel.et_kutils.ValidatorUtil
 import cz.jalmevel.et_kutils.getAppContext
 
-internal object TicketCreateFragmentGetPhoneWidgetClosure1x2 : (String) -> String? {
+internal object TicketCreateFragmentPhoneValidator : (String) -> String? {
     override fun invoke(phone: String): String? {
         // phone is not required but must be validated, if filled in
         return if (phone.isNotBlank() && !ValidatorUtil.isPhoneValid(phone)) {

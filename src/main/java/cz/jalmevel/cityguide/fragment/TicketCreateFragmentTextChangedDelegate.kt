@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import cz.jalmevel.et_kutils.widgetBase.widgets.IEditTextDelegate
 
-class TicketCreateFragmentGetEditTextWidgetClosure1x1 internal constructor(private val textChanged: (String) -> Unit, private val fragment: TicketCreateFragment, private val key: String) : IEditTextDelegate {
+class TicketCreateFragmentTextChangedDelegate internal constructor(private val textChanged: (String) -> Unit, private val fragment: TicketCreateFragment, private val key: String) : IEditTextDelegate {
     override fun afterTextChanged(title: String, valid: Boolean) {
         textChanged.invoke(title)
         fragment.savedInstanceState?.putString(key, title)

@@ -2,7 +2,7 @@ package cz.jalmevel.cityguide.fragment
 
 import android.net.Uri
 
-internal class TicketCreateFragmentOnCreateOnImagesChosenClosure3x1(private val fragment: TicketCreateFragment) : (Int, Uri) -> Unit? {
+internal class TicketCreateFragmentSetPickedImage(private val fragment: TicketCreateFragment) : (Int, Uri) -> Unit? {
     override fun invoke(i: Int, path: Uri): Unit? {
         if (fragment.ticket.imagesPath.size > i) {
             (fragment.ticket.imagesPath as? ArrayList<Uri>)?.removeAt(i)
