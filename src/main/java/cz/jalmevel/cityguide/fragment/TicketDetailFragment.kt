@@ -102,7 +102,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
 
     val ticketDetailViewModel: TicketDetailViewModel by lazy {
         ViewModelProvider(
-            this, BaseViewModelFactory(TicketDetailFragmentTicketDetailViewModelClosure2x1(this))
+            this, BaseViewModelFactory(TicketDetailFragmentTicketDetailViewModelCreator(this))
         )[TicketDetailViewModel::class.java]
     }
 
@@ -235,7 +235,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                                 context?.let { ctx ->
                                     ctx.showYesNoDialog("Uzavření závady",
                                         "Opravdu chcete uzavřít závadu?",
-                                        TicketDetailFragmentShowDataClosure1x1x6x1x1(this@TicketDetailFragment, theItem)
+                                        TicketDetailFragmentCloseTicket(this@TicketDetailFragment, theItem)
                                     )
                                 }
                             }
@@ -277,7 +277,7 @@ class TicketDetailFragment : BaseDynamicWidgetFragmentV2(false) {
                         lets(
                             theItem.latitude,
                             theItem.longitude,
-                            TicketDetailFragmentShowDataClosure1x1x9x1x1(this@TicketDetailFragment, name)
+                            TicketDetailFragmentShowOnMap(this@TicketDetailFragment, name)
                         )
                     }
                 })

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import cz.jalmevel.et_kutils.tickets.Ticket
 import cz.jalmevel.et_kutils.tickets.TicketStatus
 
-internal class TicketDetailFragmentShowDataClosure1x1x6x1x1(private val fragment: TicketDetailFragment, private val item: Ticket) : (DialogInterface, Int) -> Unit {
+internal class TicketDetailFragmentCloseTicket(private val fragment: TicketDetailFragment, private val item: Ticket) : (DialogInterface, Int) -> Unit {
     override fun invoke(dialogInterface: DialogInterface, i: Int) {
         fragment.sendStatus(item.id, TicketStatus.CLOSED)
     }
