@@ -48,7 +48,7 @@ class TicketListFragment: SectionWidgetFragment() {
 
     val ticketsViewModel by lazy { ViewModelProvider(this).get(TicketViewModel::class.java) }
 
-    override val w: BaseWidgetProvider2 = TicketListFragmentWClosure(this)
+    override val w: BaseWidgetProvider2 = TicketListFragmentWidgetProvider(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -3,7 +3,7 @@ package cz.jalmevel.cityguide.fragment
 import cz.jalmevel.et_kutils.tickets.TicketDraftLocal
 import cz.jalmevel.et_kutils.tickets.TicketPrefs
 
-internal class TicketListFragmentWInitAdditionalOnViewSwipedClosure1x1x1x1(private val oldT: List<TicketDraftLocal>?):
+internal class TicketListFragmentUndoDraftDelete(private val oldT: List<TicketDraftLocal>?):
     () -> Unit {
 
     override fun invoke() {

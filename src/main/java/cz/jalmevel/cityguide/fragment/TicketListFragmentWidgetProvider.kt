@@ -9,7 +9,7 @@ import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
 import cz.jalmevel.et_kutils.widgetBase.MyMapperContext
 import cz.jalmevel.et_kutils.widgetBase.SwipeAndDragHelper
 
-class TicketListFragmentWClosure(private val fragment: TicketListFragment) : BaseWidgetProvider2() {
+class TicketListFragmentWidgetProvider(private val fragment: TicketListFragment) : BaseWidgetProvider2() {
 
     override val accessibilityIsList = true
 
@@ -36,7 +36,7 @@ class TicketListFragmentWClosure(private val fragment: TicketListFragment) : Bas
 
                     fragment.showUndoSnackbar(
                         "Vratit smazání konceptu závady",
-                        TicketListFragmentWInitAdditionalOnViewSwipedClosure1x1x1x1(completeTickets)
+                        TicketListFragmentUndoDraftDelete(completeTickets)
                     )
                 }
             }
