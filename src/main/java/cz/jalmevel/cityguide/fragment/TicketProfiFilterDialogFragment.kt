@@ -262,10 +262,10 @@ class TicketProfiFilterDialogFragment : MyBaseDynamicWidgetDialogFragment() {
         filterFrom?.value?.let { datePickerTo.setMinDate(it) }
 
         val buttonFrom = getDateFilterWidget(this, "od:", datePickerFrom, "DatepickerdialogFrom",
-                TicketProfiFilterDialogFragmentRenderFromToWidgetsBtnFromClosure(filterFromTo, filterTo, this))
+                TicketProfiFilterDialogFragmentClearDateFrom(filterFromTo, filterTo, this))
 
         val buttonTo = getDateFilterWidget(this, "do:", datePickerTo, "DatepickerdialogTo",
-                TicketProfiFilterDialogFragmentRenderFromToWidgetsBtnToClosure(filterFromTo, filterFrom, this))
+                TicketProfiFilterDialogFragmentClearDateTo(filterFromTo, filterFrom, this))
 
         filterFrom?.observe(this, Observer {
             if (it != null) {

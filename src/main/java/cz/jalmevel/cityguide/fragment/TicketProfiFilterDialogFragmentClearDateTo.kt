@@ -5,18 +5,18 @@ import cz.jalmevel.et_kutils.SharedPreferenceLiveData
 import cz.jalmevel.et_kutils.tickets.TicketPrefs
 import java.util.Calendar
 
-internal class TicketProfiFilterDialogFragmentRenderFromToWidgetsBtnFromClosure(
+internal class TicketProfiFilterDialogFragmentClearDateTo(
     private val filterFromTo: SharedPreferenceLiveData<out Any>?,
-    private val filterTo: SharedPreferenceLiveData<Calendar?>?,
+    private val filterFrom: SharedPreferenceLiveData<Calendar?>?,
     private val fragment: TicketProfiFilterDialogFragment
 ) :
     () -> Unit {
     override fun invoke() {
-        TicketPrefs.setCalendarFrom(null)
+        TicketPrefs.setCalendarTo(null)
         if (filterFromTo?.value == true) {
-            TicketPrefs.setDateFilter(filterTo?.value == null)
+            TicketPrefs.setDateFilter(filterFrom?.value == null)
             (fragment.adapter?.model?.getByStringId("dateHeader") as? MpFilterHeaderWidget)
-                ?.chengeCheckWithoutChange(filterTo?.value != null)
+                ?.chengeCheckWithoutChange(filterFrom?.value != null)
         }
     }
 }

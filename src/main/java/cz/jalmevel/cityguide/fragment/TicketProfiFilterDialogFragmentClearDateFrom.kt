@@ -5,18 +5,18 @@ import cz.jalmevel.et_kutils.SharedPreferenceLiveData
 import cz.jalmevel.et_kutils.tickets.TicketPrefs
 import java.util.Calendar
 
-internal class TicketProfiFilterDialogFragmentRenderFromToWidgetsBtnToClosure(
+internal class TicketProfiFilterDialogFragmentClearDateFrom(
     private val filterFromTo: SharedPreferenceLiveData<out Any>?,
-    private val filterFrom: SharedPreferenceLiveData<Calendar?>?,
+    private val filterTo: SharedPreferenceLiveData<Calendar?>?,
     private val fragment: TicketProfiFilterDialogFragment
 ) :
     () -> Unit {
     override fun invoke() {
-        TicketPrefs.setCalendarTo(null)
+        TicketPrefs.setCalendarFrom(null)
         if (filterFromTo?.value == true) {
-            TicketPrefs.setDateFilter(filterFrom?.value == null)
+            TicketPrefs.setDateFilter(filterTo?.value == null)
             (fragment.adapter?.model?.getByStringId("dateHeader") as? MpFilterHeaderWidget)
-                ?.chengeCheckWithoutChange(filterFrom?.value != null)
+                ?.chengeCheckWithoutChange(filterTo?.value != null)
         }
     }
 }
