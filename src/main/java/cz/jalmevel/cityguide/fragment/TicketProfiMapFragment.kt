@@ -550,7 +550,7 @@ class TicketProfiMapFragment : MapBoxMapFragment(), refresIconDelegate {
 
         // the closure fills basicFeature when the ticket has both coordinates
         lets(item.longitude, item.latitude,
-                TicketProfiMapFragmentCreateBasicFeatureClosure(properties, this, item, basicFeature))
+                TicketProfiMapFragmentBasicFeatureBuilder(properties, this, item, basicFeature))
 
         getBasicMarkerBitmap(item)?.let {
             mapBoxMap?.style?.addImage(getMapMarkerPrefixForLayer(SYMBOL_BASIC_LAYER) + item.id, it)

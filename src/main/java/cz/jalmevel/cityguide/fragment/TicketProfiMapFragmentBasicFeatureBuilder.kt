@@ -6,7 +6,7 @@ import com.mapbox.geojson.Point
 import cz.jalmevel.et_kutils.tickets.Ticket
 import java.util.concurrent.atomic.AtomicReference
 
-internal class TicketProfiMapFragmentCreateBasicFeatureClosure(
+internal class TicketProfiMapFragmentBasicFeatureBuilder(
     private val jsonObject: JsonObject,
     private val fragment: TicketProfiMapFragment,
     private val item: Ticket,
