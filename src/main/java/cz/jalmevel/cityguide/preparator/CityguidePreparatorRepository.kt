@@ -8,9 +8,6 @@ import cz.jalmevel.et_importer.data.PreparatorRepository
 import cz.jalmevel.et_kutils.normalize
 import cz.jalmevel.et_kutils.network.api.ApiResponse
 import kotlin.reflect.KFunction2
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import pl.gumyns.retrofit_progress.ProgressListener
 

@@ -8,10 +8,7 @@ class HtmlParserUtils {
 
         // Numbers without an international prefix get +420
         fun linkifyPhoneNumbers(text: String): String {
-            var outText = text
-            val phoneNumbers = getMatches(text, phoneRegex)
-
-            outText = Regex(phoneRegex).replace(text) { match ->
+            val outText = Regex(phoneRegex).replace(text) { match ->
                 val phone = match.value
                 var cleanPhone = replaceAllRegex(phone, "[^0-9+]", "")
                 if (!cleanPhone.startsWith("+") && !cleanPhone.startsWith("00")) {
