@@ -369,7 +369,7 @@ class SettingsFragment : SectionWidgetFragment() {
             W.roundedButton("Importovat z testu") {
                 appContext.toast(appContext.getString(R.string.database_gonna_be_cleared))
 
-                GlobalScope.launch(Dispatchers.Default, block = SettingsFragmentClearAndImportFromTest(this@SettingsFragment))
+                GlobalScope.launch(Dispatchers.Default, block = SettingsFragmentClearAndImportFromTestExport(this@SettingsFragment))
             }
         )
 
@@ -394,7 +394,7 @@ class SettingsFragment : SectionWidgetFragment() {
                     }
                     val newUrl = url.replace("diff", "test/diff")
 
-                    GlobalScope.launch(Dispatchers.Main, block = SettingsFragmentUpdateFromTest(newUrl, this@SettingsFragment))
+                    GlobalScope.launch(Dispatchers.Main, block = SettingsFragmentUpdateFromTestExport(newUrl, this@SettingsFragment))
                 }
         )
 

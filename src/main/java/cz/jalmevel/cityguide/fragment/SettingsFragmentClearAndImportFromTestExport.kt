@@ -6,11 +6,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class SettingsFragmentClearAndImportFromTest(
+internal class SettingsFragmentClearAndImportFromTestExport(
     private val fragment: SettingsFragment
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         App.database.clearAllTables()
-        GlobalScope.launch(Dispatchers.Main, block = SettingsFragmentImportFromTest(fragment))
+        GlobalScope.launch(Dispatchers.Main, block = SettingsFragmentImportFromTestExport(fragment))
     }
 }

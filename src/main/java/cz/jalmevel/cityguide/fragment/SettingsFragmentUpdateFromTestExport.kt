@@ -7,7 +7,7 @@ import cz.jalmevel.et_kutils.showOkDialog
 import cz.jalmevel.et_kutils.toast
 import kotlinx.coroutines.CoroutineScope
 
-internal class SettingsFragmentUpdateFromTest(
+internal class SettingsFragmentUpdateFromTestExport(
     private val testDiffUrl: String,
     private val fragment: SettingsFragment
 ) : suspend (CoroutineScope) -> Unit {

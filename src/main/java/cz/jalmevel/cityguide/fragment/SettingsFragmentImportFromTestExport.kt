@@ -9,7 +9,7 @@ import cz.jalmevel.et_kutils.showOkDialog
 import cz.jalmevel.et_kutils.toast
 import kotlinx.coroutines.CoroutineScope
 
-internal class SettingsFragmentImportFromTest(private val fragment: SettingsFragment) :
+internal class SettingsFragmentImportFromTestExport(private val fragment: SettingsFragment) :
     suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
