@@ -191,8 +191,7 @@ class IntentUtils {
 
         @JvmStatic
         fun createChooser(label: String, intent: Intent): Intent {
-            val intchooser = Intent.createChooser(intent, label)
-            return intchooser
+            return Intent.createChooser(intent, label)
         }
 
         @JvmStatic

@@ -8,8 +8,7 @@ import cz.jalmevel.cityguide.model.RemoteConfigPackage
 var defaultConfigInUse = false
 
 fun RemoteConfig.getMinimalVersionCode(): Long {
-    val version = this.config.getLong("android_min_version_code")
-    return version
+    return this.config.getLong("android_min_version_code")
 }
 
 fun RemoteConfig.newVersionTexts(): NewVersionDialogTexts {

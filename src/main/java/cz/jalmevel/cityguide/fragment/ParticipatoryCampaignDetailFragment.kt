@@ -113,9 +113,8 @@ class ParticipatoryCampaignDetailFragment : SectionWidgetFragment() {
         showLocationButton.accessibilityClickText = "Zobrazit lokaci"
         showLocationButton.onClickListener = View.OnClickListener {
         }
-        val buttonLabel = "Zobrazit lokaci"
 
-        showLocationButton.text = buttonLabel
+        showLocationButton.text = "Zobrazit lokaci"
         showLocationButton.heightPx = getDp(46)
         showLocationButton.roundRadiusPx = getDp(23f)
         showLocationButton.widthPx = ViewGroup.LayoutParams.MATCH_PARENT

@@ -721,7 +721,7 @@ class TicketCreateFragment : BaseDynamicWidgetFragmentV2(), EasyPermissions.Perm
         var ok =
             w.adapter?.model?.filterIsInstance(EditTextWidget::class.java)?.filter { it.required }
                 ?.all {
-                    when ((it as EditTextWidget).idString) {
+                    when (it.idString) {
                         KEY_CONTACT_EMAIL -> ValidatorUtil.isEmailValid(it.textValue ?: "")
                         KEY_PHONE -> ValidatorUtil.isPhoneValid(it.textValue ?: "")
                         else -> !it.textValue.isNullOrEmpty()

@@ -52,8 +52,7 @@ class TicketProfiListFragment : SectionWidgetFragment() {
 
     companion object {
         fun newInstance(): TicketProfiListFragment {
-            val fragment = TicketProfiListFragment()
-            return fragment
+            return TicketProfiListFragment()
         }
     }
 

@@ -28,7 +28,6 @@ data class PaymentInfo (
     fun toJson() : String {
         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val pinAdapter: JsonAdapter<PaymentInfo> = moshi.adapter(PaymentInfo::class.java)
-        val json = pinAdapter.toJson(this)
-        return json
+        return pinAdapter.toJson(this)
     }
 }
