@@ -21,13 +21,14 @@ object BiometricUtil {
         title: String,
         subtitle: String,
         description: String,
-        negativeButtonText: String
+        negativeButtonText: String,
+        authenticators: Int = BIOMETRIC_WEAK
     ): BiometricPrompt.PromptInfo {
         return BiometricPrompt.PromptInfo.Builder()
             .setTitle(title)
             .setSubtitle(subtitle)
             .setDescription(description)
-            .setAllowedAuthenticators(BIOMETRIC_WEAK)
+            .setAllowedAuthenticators(authenticators)
             .setNegativeButtonText(negativeButtonText)
             .build()
     }
@@ -72,13 +73,7 @@ object BiometricUtil {
         val biometricPrompt = initBiometricPrompt(authenticationCallback, biometricAuthListener)
 
         if (cipherToBeUnlocked != null) {
-            val strongPromptInfo = BiometricPrompt.PromptInfo.Builder()
-                .setTitle(title)
-                .setSubtitle(subtitle)
-                .setDescription(description)
-                .setAllowedAuthenticators(BIOMETRIC_STRONG)
-                .setNegativeButtonText(negativeButtonText)
-                .build()
+            val strongPromptInfo = setBiometricPromptInfo(title, subtitle, description, negativeButtonText, BIOMETRIC_STRONG)
             biometricPrompt.authenticate(strongPromptInfo, BiometricPrompt.CryptoObject(cipherToBeUnlocked))
         } else {
             biometricPrompt.authenticate(promptInfo)
