@@ -136,6 +136,10 @@ def collect = new org.eclipse.aether.collection.CollectRequest()
 props['kapt.processors'].split(/\s+/).findAll { it }.each {
     collect.addDependency(new org.eclipse.aether.graph.Dependency(new org.eclipse.aether.artifact.DefaultArtifact(it), 'runtime'))
 }
+// TikXml's processor asks for Kotlin 1.1.0, whose parent pom the registry no longer serves: the build's Kotlin instead.
+collect.managedDependencies = ['kotlin-stdlib', 'kotlin-reflect'].collect {
+    new org.eclipse.aether.graph.Dependency(new org.eclipse.aether.artifact.DefaultArtifact("org.jetbrains.kotlin:$it:${props['kotlin.version']}"), 'runtime')
+}
 collect.repositories = project.remoteProjectRepositories
 def processorJars = repoSystem.resolveDependencies(session.repositorySession,
         new org.eclipse.aether.resolution.DependencyRequest(collect, null)).artifactResults*.artifact*.file
