@@ -37,7 +37,7 @@ abstract class SectionDao  : IUpdatableBaseDao<Section>(){
 
     @Transaction
     @Query("SELECT * FROM sections WHERE url = :url")
-    abstract fun loadFullByUrl(url: String): SectionFull
+    abstract fun loadFullByUrl(url: String): SectionFull?
 
     @Transaction
     @Query("SELECT * FROM sections WHERE (URL != NULL OR URL != '') AND contentTypeId != 98 AND contentTypeId != '98'")
