@@ -89,6 +89,6 @@ object FilterParser {
         val grouped = parse(control.options)
         val list23 = grouped.flatMap { it.children }
         val set2 = list23.map { if (lowercase) it.valueLowerCase else it.value }
-        return setOf(set2.last())
+        return setOfNotNull(set2.lastOrNull())
     }
 }

@@ -4,6 +4,7 @@ import android.widget.CheckBox
 import cz.jalmevel.cityguide.AppHarness
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.fragment.ListFragmentFinal
+import cz.jalmevel.cityguide.model.ControlFull
 import cz.jalmevel.cityguide.widget.FilterHeaderWidget
 import cz.jalmevel.cityguide.widget.FilterRowWidget
 import org.junit.Assert.assertEquals
@@ -78,5 +79,10 @@ class FilterTreeTest {
         events = openEvents(controller)
         assertEquals("restored from the preferences", listOf("Výstava betlémů", "Vánoční trhy na náměstí"), shown(activity))
         assertEquals("(Výstavy | Trhy)", events.tree().activeFiltersString)
+    }
+
+    @Test
+    fun exactlyOneCheckedLastOfNoOptionsChecksNothing() {
+        assertEquals(emptySet<String>(), FilterParser.last2(ControlFull()))
     }
 }
