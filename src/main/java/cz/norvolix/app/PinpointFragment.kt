@@ -117,7 +117,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
             dataSet.add(W
                     .roundedButton(text = "Zobrazit vše",
                     onClick = {
-                        App.database.sectionDao().loadBriefByUrl("cityguide://news").observe(this, androidx.lifecycle.Observer {
+                        App.database.sectionDao().loadBriefByUrl("cityguide://news").observeOnce(androidx.lifecycle.Observer {
                             navigator?.navigate(it)
                         })
                     }).apply {
@@ -173,7 +173,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
             dataSet.add(W
                     .roundedButton(text = "Zobrazit vše",
                     onClick = {
-                        App.database.sectionDao().loadBriefEventsByUrl().observe(this, androidx.lifecycle.Observer {
+                        App.database.sectionDao().loadBriefEventsByUrl().observeOnce(androidx.lifecycle.Observer {
                             navigator?.navigate(it)
                         })
                     }).apply {

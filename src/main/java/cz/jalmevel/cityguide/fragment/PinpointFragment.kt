@@ -18,6 +18,7 @@ import cz.jalmevel.et_kutils.appContext
 import cz.jalmevel.et_kutils.dp
 import cz.jalmevel.et_kutils.network.experimental.Tupple3
 import cz.jalmevel.et_kutils.network.experimental.zip
+import cz.jalmevel.et_kutils.observeOnce
 import cz.jalmevel.et_kutils.widgetBase.BaseWidgetProvider2
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetListModel
 import cz.jalmevel.et_kutils.widgetBase.MyDynamicWidgetRecyclerAdapter
@@ -81,7 +82,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
             {
                 App.database.sectionDao()
                     .loadBriefByUrl("cityguide://news")
-                    .observe(this) {
+                    .observeOnce {
                         navigator?.navigate(it)
                     }
             }
@@ -106,7 +107,7 @@ class PinpointFragment : BaseDynamicWidgetFragmentV2() {
             {
                 App.database.sectionDao()
                     .loadBriefEventsByUrl()
-                    .observe(this) {
+                    .observeOnce {
                         navigator?.navigate(it)
                     }
             }
