@@ -1,19 +1,24 @@
 package cz.jalmevel.cityguide.fragment
 
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import cz.jalmevel.cityguide.AppHarness
 import cz.jalmevel.cityguide.MainActivity
 import cz.jalmevel.cityguide.R
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import cz.jalmevel.cityguide.fragment.cards.CardAdapter
 import cz.jalmevel.cityguide.fragment.cards.CardDetailFragment
+import cz.jalmevel.cityguide.model.Card
 import cz.jalmevel.cityguide.utils.CityguidePrefs
 import cz.jalmevel.cityguide.utils.NiaPrefs
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,6 +92,17 @@ class CitizenServicesTest {
         AppHarness.tap(activity, "Sběrný dvůr")
         val page = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.data != null }.data.toString()
         assertTrue(page, (URL(page).openConnection() as HttpURLConnection).inputStream.reader().readText().contains("Vjezd na sběrný dvůr"))
+    }
+
+    @Test
+    fun cardRowReboundToACardWithoutColourShowsNoColour() {
+        val activity = AppHarness.launch().get()
+        val plain = Card(null, "Karta", null, null, null, null, null, null, null, null, null, null, null, null, null, null)
+        val adapter = CardAdapter(listOf(plain.copy(color = "#1565C0"), plain), null) {}
+        val row = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertNull(row.itemView.findViewById<View>(R.id.cardLayout).background)
     }
 
     @Test

@@ -48,6 +48,8 @@ class CardAdapter(private val items: List<Card>,
                 url = item.iconUrl,
                 tint = (appContext.getThemeColor(R.attr.listItemIconTintColor))).getDrawable())
             findViewById<ImageView>(R.id.cardLogo).setImageResource(R.drawable.icon_default)
+            findViewById<ImageView>(R.id.backgroundImageView).setImageDrawable(null)
+            findViewById<RelativeLayout>(R.id.cardLayout).background = null
             ColorsUtils.colorFromRGB(item.color)?.let {
                 findViewById<RelativeLayout>(R.id.cardLayout).background = it.createGradientFromBaseColor()
             }
