@@ -1,9 +1,9 @@
 package cz.jalmevel.cityguide.fragment
 
+import cz.jalmevel.cityguide.App
 import cz.jalmevel.cityguide.AppHarness
 import cz.jalmevel.cityguide.RC
 import org.json.JSONObject
-import cz.jalmevel.cityguide.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
